@@ -1,0 +1,6 @@
+package ZenriRel;
+
+enum AccessScope
+{
+	DATABASE, USER, NONE
+}

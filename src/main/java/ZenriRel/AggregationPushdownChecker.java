@@ -1,0 +1,504 @@
+package ZenriRel;
+
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+
+public class AggregationPushdownChecker
+  extends PushdownAnalyzer
+  implements ErrorHandler
+{
+  private boolean initialized = false;
+  private boolean result = false;
+  private SoqlBuilder soql = null;
+  private Exception pendingError = null;
+  private Statement2 properties = null;
+  private boolean pushable = false;
+  private boolean hasFunctionItem = false;
+  private boolean aggregationOk = false;
+  private boolean serverSide = false;
+  private boolean stripSuffix = false;
+  private FieldTypeResolver typeResolver = null;
+  private boolean tablesChecked = false;
+  private boolean translatePickLists = false;
+  private AbstractLoadStatement select;
+  private final String[] toolingObjects = { "CompactLayoutInfo", "CompactLayoutItemInfo", "DataType", "EntityDefinition", "EntityLimit", "EntityParticle", "FieldDefinition", "Publisher", "RelationshipDomain", "RelationshipInfo", "SearchLayout", "ServiceFieldDataType", "StandardAction", "TimeSheetTemplate", "UserEntityAccess", "UserFieldAccess" };
+  
+  @Override
+    public QueryContext2 createBulkStatement(Statement2 properties)
+    throws Exception {
+        this.properties = properties;
+        translatePickLists = StringUtils.parseBoolean(connection.getProperty("TranslatePickListFields"), false);
+        QueryContext2 result = super.createBulkStatement(properties);
+        if (pendingError != null) {
+            throw pendingError;
+        }
+        return result;
+    }
+    
+  @Override
+  protected boolean checkColumn(FieldExpression item, FunctionRegistry resolver)
+  {
+    try
+    {
+      if ((item instanceof AggregateExpression))
+      {
+        if (!isAggregatePushable((AggregateExpression)item, resolver)) {
+          return false;
+        }
+        if (!soql.getRelationBuilder().accepts(select, (AggregateExpression)item, ClauseType.SelectListItem)) {
+          return false;
+        }
+        hasFunctionItem = true;
+      }
+      else if ((item instanceof CopyableItemDef))
+      {
+        return false;
+      }
+      return super.checkColumn(item, resolver);
+    }
+    catch (ParseException ex)
+    {
+      if (ErrorUtils.isFatal(ex)) {
+        pendingError = ex;
+      }
+    }
+    return false;
+  }
+  
+  @Override
+  protected boolean checkFrom(TableRef tableRef, FunctionRegistry resolver)
+  {
+    try
+    {
+      if (!tablesChecked)
+      {
+        serverSide = soql.getContext().isServerSideEnabled();
+        if (serverSide)
+        {
+          HashMap tableFields = null;
+          if (translatePickLists)
+          {
+            tableFields = new HashMap();
+            tableFields.put(select.getTableName(), FieldLabelResolver.describeTable(connection, select.getFromTable()));
+          }
+          for (FieldExpression sel : select.getSelectItems())
+          {
+            if ((sel instanceof AggregateExpression)) {
+              return this.pushable = false;
+            }
+            if (((sel instanceof FieldExpression2)) && 
+              (translatePickLists))
+            {
+              String field = StringUtils.defaultIfEmpty(sel.getTableName(), select.getTableName());
+              if (tableFields != null)
+              {
+                if (!tableFields.containsKey(field)) {
+                  tableFields.put(field, FieldLabelResolver.describeTableByName(connection, field));
+                }
+                if (LabelUtil.isReferenceField((DescribeResult)tableFields.get(field), field, sel.getName())) {
+                  return this.pushable = false;
+                }
+              }
+            }
+          }
+          if ((select.getGroupByItems() != null) && (select.getGroupByItems().size() > 0)) {
+            return this.pushable = false;
+          }
+        }
+        tablesChecked = true;
+      }
+      return this.pushable = true;
+    }
+    catch (ParseException ex)
+    {
+      if (ErrorUtils.isFatal(ex)) {
+        pendingError = ex;
+      }
+      this.pushable = false;
+    }
+    return false;
+  }
+  
+  @Override
+  protected boolean canRenderClause(OrderBy item, FunctionRegistry resolver)
+  {
+    StringBuilder buff = new StringBuilder();
+    try
+    {
+      soql.getOrderByBuilder().append(item, buff);
+    }
+    catch (Exception ex)
+    {
+      if (ErrorUtils.isFatal(ex)) {
+        pendingError = ex;
+      }
+      return false;
+    }
+	return buff.length() > 0;
+  }
+  
+  @Override
+  protected boolean checkAggregation(AbstractElement item, FunctionRegistry resolver)
+  {
+    if ((properties != null) && 
+      (StringUtils.toBoolean(properties.getAttribute("exceededIdLimitError"), false))) {
+      return false;
+    }
+    try
+    {
+      if (!StringUtils.parseBoolean(connection.getProperty("ServerSideAggregation"), true)) {
+        return false;
+      }
+      if (usesToolingApi()) {
+        return false;
+      }
+      if (((item instanceof AggregateExpression)) && 
+        (!isAggregatePushable((AggregateExpression)item, resolver))) {
+        return false;
+      }
+	  if (soql.getGroupBy().length() > 0)
+        aggregationOk = true;
+	  else
+		return false;
+      return true;
+    }
+    catch (ParseException ex)
+    {
+      if (ErrorUtils.isFatal(ex)) {
+        pendingError = ex;
+      }
+      return false;
+    }
+  }
+  
+  @Override
+  protected boolean checkHaving(Expression item, FunctionRegistry resolver)
+  {
+    try
+    {
+      if ((select.getGroupByItems() == null) || (select.getGroupByItems().size() == 0))
+      {
+        recordClause(item, ClauseType.Having);
+        return false;
+      }
+      if (soql.getHaving().length() > 0) {
+        return true;
+      }
+    }
+    catch (ParseException ex)
+    {
+      if (ErrorUtils.isFatal(ex)) {
+        pendingError = ex;
+      }
+    }
+    recordClause(item, ClauseType.Having);
+    return false;
+  }
+  
+  @Override
+  protected boolean checkInitial(AbstractElement item, FunctionRegistry resolver)
+  {
+    if (!initialized) {
+      try
+      {
+        if (!(item instanceof EqualityCondition))
+        {
+          try
+          {
+            if (usesToolingApi()) {
+              return false;
+            }
+          }
+          catch (Exception ex)
+          {
+            if (ErrorUtils.isFatal(ex)) {
+              pendingError = ex;
+            }
+            return false;
+          }
+        }
+        soql.build();
+        result = true;
+        return result;
+      }
+      catch (Exception ex)
+      {
+        if ((RteExceptions.propagate(ex) != null) || 
+          (ErrorUtils.isFatal(ex))) {
+          pendingError = ex;
+        }
+        result = false;
+      }
+      finally
+      {
+        initialized = true;
+      }
+    }
+    return result;
+  }
+  
+  private boolean usesToolingApi()
+    throws ParseException
+  {
+    if (StringUtils.parseBoolean(connection.getProperty("UseToolingApi"), false)) {
+      for (int i = 0; i < toolingObjects.length; i++) {
+        if (StringUtils.equalsIgnoreCase(toolingObjects[i], LabelUtil.getObjectInternalName(stripSuffix, connection, select.getTableName()))) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+  
+  @Override
+  protected QueryContext2 buildPlan(AbstractLoadStatement select)
+  {
+    this.select = select;
+    
+    stripSuffix = ((ApiConnection)connection).getBooleanProperty("StripCustomSuffix", false) || 
+      ((ApiConnection)connection).getBooleanProperty("UseDisplayNames", false);
+    soql = new SoqlBuilder((ApiConnection)this.connection, this.select, this);
+    PushdownPlan pushdown = (PushdownPlan)super.buildPlan(select);
+    if ((pushdown.getCompleteness() == Completeness.None) || 
+      ((pushdown.getUnsupportedClauses() != null) && (pushdown.getUnsupportedClauses().containsKey(ClauseType.Join)))) {
+      return pushdown;
+    }
+    Hashtable clauses = this.getRemainingClauses();
+    try
+    {
+      boolean isAPI25 = ApiVersionCheck.isApi25((ApiConnection)this.connection, catalog, select.getTableName());
+      
+      QueryLengthLimiter limiter = new QueryLengthLimiter((ApiConnection)connection, clauses, soql, localItems, isAPI25);
+      
+
+      boolean extra = limiter.trimQuery();
+      if ((extra) || ((clauses != null) && (clauses.size() > 0))) {
+        pushdown.setCompleteness(Completeness.Partial);
+      }
+      Completeness completeness = pushdown.getCompleteness();
+      if ((completeness == Completeness.Partial) || (completeness == Completeness.None))
+      {
+        pushdown.setLocalItems(localItems);
+        pushdown.setLocalClauses(localClauses);
+      }
+      if ((clauses != null) && (clauses.size() > 0)) {
+        pushdown.setRemainingClauses(clauses);
+      }
+      return pushdown;
+    }
+    catch (ParseException ex)
+    {
+      if (ErrorUtils.isFatal(ex)) {
+        pendingError = ex;
+      }
+    }
+    return pushdown;
+  }
+  
+  @Override
+  protected boolean checkSpecialObject(AbstractElement item)
+  {
+    String objType = select != null ? select.getTableName() : "";
+    if (StringUtils.containsName(LabelUtil.getSupportedTypeNames(connection), objType, true)) {
+      return true;
+    }
+    return super.checkSpecialObject(item);
+  }
+  
+  @Override
+  protected boolean allowsPushdown(AbstractElement item)
+  {
+    try
+    {
+      if ((usesToolingApi()) || ((hasFunctionItem) && 
+        (!aggregationOk))) {
+        return false;
+      }
+    }
+    catch (Exception ex)
+    {
+      if (ErrorUtils.isFatal(ex)) {
+        pendingError = ex;
+      }
+      return false;
+    }
+    return (!pushable) || (!serverSide);
+  }
+  
+  @Override
+  protected void excludeCovered(AbstractElement item)
+  {
+    if ((item instanceof EqualityCondition))
+    {
+      EqualityCondition condition = (EqualityCondition)item;
+      if (((condition instanceof CriteriaNode)) && ((condition.getRightOperand() instanceof SubqueryExpr)))
+      {
+        if (!isCoveredByKeys(condition)) {
+          return;
+        }
+      }
+      else if (isCoveredByKeys(condition)) {
+        return;
+      }
+    }
+    super.excludeCovered(item);
+  }
+  
+  @Override
+  protected Object resolveRestriction(EqualityCondition expr, SqlIdentifier lhs, String rhs)
+    throws ParseException
+  {
+    String field = lhs.getTableName();
+    if (stripSuffix) {
+      try
+      {
+        String object = LabelUtil.getObjectInternalName(true, connection, field);
+        rhs = LabelUtil.resolveFieldName(true, connection, field, rhs);
+        field = object;
+      }
+      catch (ParseException ex)
+      {
+        if (ErrorUtils.isFatal(ex)) {
+          pendingError = ex;
+        }
+      }
+    }
+    if (((field.equalsIgnoreCase("CustomField")) || (field.equalsIgnoreCase("GlobalValueSet"))) && 
+      (rhs.equalsIgnoreCase("id"))) {
+      return new Restriction(Restriction.Mode.Ultimate, -1);
+    }
+    if (StringUtils.containsName(LabelUtil.getSupportedTypeNames(connection), field, true)) {
+      return new Restriction(Restriction.Mode.RestrictedIn, 2000);
+    }
+    if ((StringUtils.equalsIgnoreCase(field, "UserRecordAccess")) && (StringUtils.equalsIgnoreCase(rhs, "UserId"))) {
+      return new Restriction(Restriction.Mode.Ultimate, -1);
+    }
+    boolean isSubQueryRestr = (expr instanceof CriteriaNode) && ((expr.getRightOperand() instanceof SubqueryExpr));
+    
+    Restriction.Mode type = isSubQueryRestr ? Restriction.Mode.EvaluativeIn : Restriction.Mode.RestrictedIn;
+    int limit = 100000;
+    return new Restriction(type, limit);
+  }
+  
+  private boolean isCoveredByKeys(EqualityCondition condition)
+  {
+    if (localItems == null) {
+      return false;
+    }
+    Iterator it = localItems.iterator();
+    while (it.hasNext())
+    {
+      Object o = it.next();
+      if ((o instanceof Expression))
+      {
+        if (sameExpression(condition, (AbstractElement)o)) {
+          return true;
+        }
+      }
+      else if (((condition instanceof CriteriaNode)) && ((o == condition.getRightOperand()))) {
+        return true;
+      }
+    }
+    return false;
+  }
+  
+  private boolean sameExpression(AbstractElement expr1, AbstractElement expr2)
+  {
+    if ((expr2 instanceof CompoundCriterion)) {
+      return (sameExpression(expr1, ((CompoundCriterion)expr2).getLeft())) || 
+        (sameExpression(expr1, ((CompoundCriterion)expr2).getRight()));
+    }
+    if ((expr2 instanceof UnaryCriterion)) {
+      return sameExpression(expr1, ((UnaryCriterion)expr2).getInner());
+    }
+    return expr1 == expr2;
+  }
+  
+  private boolean isAggregatePushable(AggregateExpression expr, FunctionRegistry resolver)
+  {
+    try
+    {
+      SqlFunction func = resolver.resolve(expr, true);
+      CloneableList args = expr.getArguments();
+      if (func.isScalar()) {
+        return true;
+      }
+      if ((StringUtils.equalsIgnoreCase(func.getName(), "COUNT")) && 
+        (!SoqlUtils.isCountAll((ApiConnection)connection, select.getFromTable().getName(), expr))) {
+        return false;
+      }
+      if ((StringUtils.equalsIgnoreCase(func.getName(), "COUNT_DISTINCT")) && 
+        (!SoqlUtils.isNonNumericDistinct((ApiConnection)connection, select.getFromTable().getName(), expr.getArguments()))) {
+        return false;
+      }
+      if ((args.size() > 0) && ((args.get(0) instanceof AggregateExpression)) && (StringUtils.equalsIgnoreCase(((AggregateExpression)args.get(0)).getName(), "DISTINCT"))) {
+        args = ((AggregateExpression)args.get(0)).getArguments();
+      }
+      if (args.size() <= 0) {
+        return true;
+      }
+      if (typeResolver == null) {
+        typeResolver = new FieldTypeResolver((MetadataConnection)connection, select, ((MetadataConnection)connection).describe(select), false);
+      }
+      int type = SoqlUtils.resolveFieldType(typeResolver, resolver, select, expr, true);
+      if (((type == 93) || (type == 91) || (type == 12)) && 
+        (StringUtils.isOneOf(new String[] { "MIN", "MAX", "COUNT", "COUNT_DISTINCT" }, func.getName()))) {
+        return true;
+      }
+      if (((type == 8) || (type == 6) || (type == 3) || (type == 4) || (type == -5) || (type == 5)) && 
+        (StringUtils.isOneOf(new String[] { "MIN", "MAX", "COUNT", "AVG", "SUM", "COUNT_DISTINCT" }, func.getName()))) {
+        return true;
+      }
+    }
+    catch (Exception ex)
+    {
+      if (ErrorUtils.isFatal(ex)) {
+        pendingError = ex;
+      }
+      return true;
+    }
+    return false;
+  }
+  
+  @Override
+  protected void recordClause(Object clause, ClauseType type)
+  {
+    if (!localClauses.containsKey(type))
+    {
+      super.recordClause(clause, type);
+    }
+    else if (clause != null)
+    {
+      List clauses = (List)localClauses.get(type);
+      if (!clauses.contains(clause)) {
+        clauses.add(clause);
+      }
+      addSelected(clause);
+    }
+  }
+  
+  @Override
+  protected void addSelected(Object item)
+  {
+    if (localItems == null) {
+      super.addSelected(item);
+    } else if (!localItems.contains(item)) {
+      localItems.add(item);
+    }
+  }
+  
+  @Override
+  public void recordPartial(Object clause, ClauseType type, String name)
+  {
+    recordClause(clause, type);
+    addSelected(Completeness.Partial);
+  }
+  
+  @Override
+  public boolean supportsPartial()
+  {
+    return true;
+  }
+}

@@ -1,0 +1,16 @@
+package ZenriRel;
+
+class AlloyDbDriverInfo extends DriverBase {
+  
+  public AlloyDbDriverInfo() {
+    super.setClassName("cdata.jdbc.alloydb.AlloyDBDriver");
+  }
+  
+  @Override
+  public String getDriverClassName(){ return "cdata.jdbc.alloydb.AlloyDBDriver"; }
+  
+  @Override
+  public DriverInfo copy() {
+    return new AlloyDbDriverInfo();
+  }
+}

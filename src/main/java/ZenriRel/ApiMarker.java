@@ -1,0 +1,7 @@
+package ZenriRel;
+
+/**
+ * Marker interface.
+ */
+public interface ApiMarker {
+}

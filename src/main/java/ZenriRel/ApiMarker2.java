@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public interface ApiMarker2 extends SalesforceDataCallback
+{
+}

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public abstract interface ArgsCallback
+{
+  public abstract void invoke(String name, Object[] args);
+}

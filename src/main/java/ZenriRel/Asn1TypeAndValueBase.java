@@ -1,0 +1,5 @@
+package ZenriRel;
+
+class Asn1TypeAndValueBase extends AlgorithmIdentifier
+{
+}

@@ -1,0 +1,9 @@
+package ZenriRel;
+
+public class BaseRemotingObject extends RemotingObject
+{
+
+    public BaseRemotingObject()
+    {
+    }
+}

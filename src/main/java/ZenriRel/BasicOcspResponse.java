@@ -1,0 +1,90 @@
+package ZenriRel;
+
+import java.util.Vector;
+
+/**
+	*	ResponseData ::= SEQUENCE {
+    *   version              [0] EXPLICIT Version DEFAULT v1,
+    *   responderID              ResponderID,
+    *   producedAt               GeneralizedTime,
+    *   responses                SEQUENCE OF SingleResponse,
+    *   responseExtensions   [1] EXPLICIT Extensions OPTIONAL }
+ */
+class BasicOcspResponse
+{
+	public int version = 0;	/*  [0]  EXPLICIT Version DEFAULT v1,*/
+	
+	/* responderID CHOICE: */
+	public DefaultNode responderName = null; /* [1] EXPLICIT Name,String*/
+	public byte[] responderKey = null; /* [2] EXPLICIT KeyHash */
+	
+	public String producedAt = "";  /*GeneralizedTime*/
+	public Vector<CertStatusInfo> responses = new Vector<CertStatusInfo>(); /* SEQUENCE OF SingleResponse, */
+	
+	public Vector<ProtoEntry> extensions = null;
+	
+	public void parse(DerReader reader)
+	{
+		reader.beginSequence();/*responseData*/
+		
+		int i = reader.peekTag();
+		
+		if (i == 0xA0) /*[0]*/
+		{	
+			reader.beginExplicit(i);	
+				version = (int)reader.readInteger();
+			reader.endExplicit();	
+			i = reader.peekTag();
+		}
+		else
+			version = 0;
+		
+		if (i == 0xA1) /*[1]*/
+		{
+			reader.beginExplicit(i);
+
+			responderName = new DefaultNode();
+			responderName.decode(reader);
+
+			reader.endExplicit();
+		}
+		else if (i == 0xA2) /*[2]*/
+		{
+			reader.beginExplicit(i);
+
+			responderKey = (byte[]) reader.readOctetString();
+
+			reader.endExplicit();
+		}
+		else
+			throw new ApiException(446, "Unsupported ResponderID type: " + i);
+		
+		producedAt = reader.readGeneralizedTime();
+		
+		reader.beginSequence();
+			while(reader.hasMore())
+			{
+				CertStatusInfo csi = new CertStatusInfo();
+				csi.decode(reader);
+				
+				responses.add(csi);
+			}
+		reader.endSequence();
+		
+		if (reader.hasMore())
+		{
+			i = reader.peekTag();
+
+			if (i == 0xA1) /*[1]*/
+			{
+				extensions = new Vector<ProtoEntry>();
+				
+				reader.beginExplicit(i);
+					ProtoEntry.readList(reader, extensions);
+				reader.endExplicit();
+			}
+		}
+		
+		reader.endSequence(); /*responseData - end*/
+	}
+}

@@ -1,0 +1,14 @@
+package ZenriRel;
+
+/**
+ * A {@link PropertyStore} with an optional {@link PropertySource}.
+ */
+public class BulkRecordAdapter extends PropertyStore {
+	public BulkRecordAdapter() {
+		this(null);
+	}
+
+	public BulkRecordAdapter(PropertySource source) {
+		super(source);
+	}
+}

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public interface ByteAndIntHandler {
+	public void handleText(int offset, String str);
+	public void handleNumber(long offset, int value);
+}

@@ -1,0 +1,66 @@
+package ZenriRel;
+
+public class CloseJobOperation
+extends AbstractTask
+implements Callback, Listener
+{
+
+	@Override
+	public String getName()
+	{
+		return null;
+	}
+
+	@Override
+	public void closeJob(final ApiRequest config)
+	throws ParseException
+	{
+		this.request = config;
+		final String jobId = this.request.getAttribute("id");
+		if(Strings.isEmpty(jobId))
+			throw ErrorFactory3.requiredAttributeError(config, "Id");
+
+		// call service
+		final Service service = JobContext.getInstanceUrl(this.request);
+
+		final NamedServicePath jobPath = service.getJobPath().withSegments(new String[] { jobId });
+		final String finalUrl = jobPath.toUrl(false);
+		final String xmlBody =
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><jobInfo xmlns=\"http://www.force.com/2009/06/asyncapi/dataload\"><state>Closed</state></jobInfo>";
+
+		final DeployRequest config2 = new DeployRequest(config);
+		config2.setRootPath("/jobInfo");
+		config2.setHandler(this);
+
+		final HttpRequest httpRequest = RequestSender.create(config, SoapRequestFactory.newXmlRequest(this.request, finalUrl), config2);
+		httpRequest.setBody(xmlBody);
+
+		httpRequest.execute("post");
+	}
+
+	@Override
+	public void processRequest(final ApiRequest config)
+	throws ParseException
+	{
+		final ConnectionContext context = (ConnectionContext) config.getObject("connection");
+		final ConnectionCache cache = context.getCache();
+		final ConfigMap connectionConfig = config.getConfig();
+
+		final String operation = connectionConfig.get("operation");
+		final String objectName = connectionConfig.get("object");
+		final String externalIdField = connectionConfig.get("externalidfieldname");
+		final String concurrencyMode = connectionConfig.get("concurrencymode");
+		final String contentType = connectionConfig.get("contenttype");
+
+		// drop the cached job handle for this job
+		final String cacheKey = JobHandle.cacheKey(operation, objectName, externalIdField, concurrencyMode, contentType);
+		JobHandle handle = (JobHandle) cache.get(cacheKey);
+		if(handle != null)
+		{
+			cache.remove(cacheKey);
+		}
+
+		config.setAttribute("ObjectName", objectName);
+		config.flush();
+	}
+}

@@ -1,0 +1,7 @@
+package ZenriRel;
+
+public enum Completeness {
+    Complete,
+    None,
+    Partial
+}

@@ -1,0 +1,10 @@
+package ZenriRel;
+
+class ConnectionInfo {
+
+	String connectionUrl;
+	String userName;
+	String password;
+	String database;
+
+}

@@ -1,0 +1,8 @@
+package ZenriRel;
+
+public class ContinueOutsideLoopException extends LocatedException
+{
+    public ContinueOutsideLoopException(final SourceLocation location) {
+        super("rsb:continue", "rsb:continue can only be used within a enum or call", location);
+    }
+}

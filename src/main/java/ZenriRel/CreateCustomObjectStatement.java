@@ -1,0 +1,86 @@
+package ZenriRel;
+
+import java.util.ArrayList;
+
+public class CreateCustomObjectStatement extends AbstractMetadataService implements ActionHandler {
+
+  private String objectName;
+
+  @Override
+  public void execute(ApiRequest request) throws ApiException3 {
+    initialize(request);
+
+    if (!(source.getTableRef() instanceof TableObject)) {
+      throw MessageCatalog2.sqlException("Only Tables can be used as DDL targets.");
+    }
+
+    TableObject tableRef = (TableObject) source.getTableRef();
+
+    CloneableList columns = tableRef.getColumns();
+    CloneableList selectColumns = new CloneableList();
+
+    // columns beyond the first ten are moved to a follow-up query
+    while (columns.size() > 10) {
+      CustomField extendedColumn = (CustomField) columns.get(10);
+      selectColumns.add(columns.get(10));
+      columns.remove(extendedColumn);
+    }
+
+    String objectLabel = tableRef.getDisplayName();
+    objectName = Strings.toApiName(objectLabel);
+
+    if (!Strings.endsWith(objectName, "__c", true)) {
+      objectName += "__c";
+    }
+
+    SoapRequest.BodyBuilder bb = newRequest("createMetadata");
+
+    bb.addEmptyElement("metadata").addElement("xsi:type", (Object) "CustomObject").addTypedElement("fullName", objectName).addTypedElement("label", tableRef.getDisplayName()).addTypedElement("pluralLabel", tableRef.getDisplayName() + "s").addTypedElement("deploymentStatus", "Deployed").addTypedElement("sharingModel", "ReadWrite").addTypedElement("enableActivities", "true").addEmptyElement("nameField").addTypedElement("fullName", objectName).addTypedElement("label", "Name").addTypedElement("type", "Text").close().close().close();
+
+    execute(request, connection, bb, MetadataCall.SoapOperation.CREATE);
+
+    if (columns.size() > 0) {
+
+      ArrayList fieldNames = new ArrayList();
+      try {
+        SoapRequest.BodyBuilder cfb = buildCreateRequest(columns, objectName, fieldNames);
+        execute(request, connection, cfb, MetadataCall.SoapOperation.CREATE);
+      } catch (ApiException3 ae) {
+        deleteMetadata();
+        throw ae;
+      }
+
+      SoapRequest.BodyBuilder up = buildUpdateProfileRequest(fieldNames);
+      execute(request, connection, up, MetadataCall.SoapOperation.UPDATE);
+    }
+
+    if (selectColumns.size() > 0) {
+      StatementCommand selectCmd = new StatementCommand(null);
+      selectCmd.setSelector(new RecordSelector(selectColumns, false, false));
+      selectCmd.setTarget(useLabelName ? SqlIdentifier.builderFor(objectLabel).getName() : SqlIdentifier.builderFor(objectName).getName());
+
+      request.put("query", new SelectQuery(selectCmd));
+
+      try {
+        request.execute(new QueryCommand(), connection);
+      } catch (ApiException3 ae) {
+        deleteMetadata();
+        throw ae;
+      }
+    }
+  }
+
+  private void deleteMetadata() throws ApiException3 {
+    ArrayList list = new ArrayList();
+    list.add(objectName);
+
+    SoapRequest.BodyBuilder dx = buildDeleteRequest("CustomObject", list);
+    execute(apiRequest, connection, dx, MetadataCall.SoapOperation.CREATE);
+  }
+
+  @Override
+  public String getDescription() {
+    return "";
+  }
+
+}

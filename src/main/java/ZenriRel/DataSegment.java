@@ -1,0 +1,24 @@
+package ZenriRel;
+
+/**
+ * Data segment read from a DerReader.
+ */
+class DataSegment
+{
+  public SegmentBuffer buffer = new SegmentBuffer();
+  public byte [] payload = ThreadUtil.EMPTY_BYTES;
+
+  public void encode(DerReader tagr)
+  {
+    // hdr
+    tagr.readHeader();
+
+    // contents
+    buffer.read(tagr);
+
+    payload = tagr.readBytes();
+
+    // end
+    tagr.readEnd();
+  }
+}

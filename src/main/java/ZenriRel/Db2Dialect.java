@@ -1,0 +1,22 @@
+package ZenriRel;
+
+/**
+ * Driver information for DB2.
+ */
+class Db2Dialect extends BaseDriver {
+
+	public Db2Dialect() {
+		super();
+		super.setDriverName("cdata.jdbc.db2.DB2Driver");
+	}
+
+	@Override
+	public String getDriverClassName() {
+		return "cdata.jdbc.db2.DB2Driver";
+	}
+	
+	@Override
+	public DriverInfo copy() {
+		return new Db2Dialect();
+	}	
+}

@@ -1,0 +1,37 @@
+package ZenriRel;
+
+class DecodedContentFilter implements ExecuteOptions
+{
+	private final ExecuteOptions target;
+	private final ApiRequest request;
+
+	DecodedContentFilter(ExecuteOptions target, ApiRequest request)
+	{
+		this.target = target;
+		this.request = request;
+	}
+	
+	@Override
+	public void addColumn(ConfigMap columnInfo) throws ApiException3
+	{
+		if (Strings.equalsIgnoreCase(columnInfo.get("columnname"), "Content")) {
+			ConfigMap columnMetadata = request.createConfig();
+			columnMetadata.setParent(request.getSession().getSettings());
+			Strings.copyAttributes(columnInfo, columnMetadata, false);
+			target.addColumn(columnInfo);
+			columnMetadata.set("columnname", "DecodedContent");
+			columnMetadata.set("internal", "DecodedContent");
+			columnMetadata.set("other:filterable", "false");
+			columnMetadata.set("isgroupable", "false");
+			columnMetadata.set("sortable", "false");
+			columnMetadata.set("supportsProjection", "false");
+			columnMetadata.set("projectionMockCol", "Content");
+			columnMetadata.set("DataTypeName", "VARCHAR");
+			columnMetadata.set("supportsProjection", "false");
+			target.addColumn(columnMetadata);
+		} else {
+			target.addColumn(columnInfo);
+		}
+	}
+	
+}

@@ -1,0 +1,7 @@
+package ZenriRel;
+
+public class DefaultPipeline extends ConditionalSourceSelector {
+    public DefaultPipeline() {
+        super(new DefaultSourceRule());
+    }
+}

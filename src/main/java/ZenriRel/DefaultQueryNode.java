@@ -1,0 +1,12 @@
+package ZenriRel;
+
+public class DefaultQueryNode extends StorageClient {
+
+  public DefaultQueryNode() {
+
+  }
+
+  public DefaultQueryNode(SourceNode sourceNode) {
+      super(sourceNode);
+  }
+}

@@ -1,0 +1,34 @@
+package ZenriRel;
+
+public class DeployStatusOperation implements ActionHandler, ExecuteOptions {
+	private ApiRequest context;
+	
+	public DeployStatusOperation() {
+		this.context = null;
+	}
+	
+	@Override
+	public void execute(final ApiRequest context) throws ApiException3 {
+		this.context = context;
+		final ConfigMap requestParams = context.a();
+		StringUtils.a(context.c(), requestParams, false);
+		SalesforceSessionLogin.login(context, requestParams);
+		if (StringUtils.L(requestParams.a("JobId"))) {
+			throw MessageCatalog2.requiredAttributeError(context, "JobId");
+		}
+		final SoapEnvelopeBuilder2 envelope = SoapEnvelopeBuilder2.a();
+		envelope.h().a("checkDeployStatus").a("xmlns", envelope.getNamespace()).b("asyncProcessId", requestParams.a("JobId")).b("includeDetails", "true").a();
+		requestParams.a("deployDetails", "true");
+		context.a(new DeployStatusTask(envelope, RunnerListener.r), requestParams, this);
+	}
+	
+	@Override
+	public void onResponse(final ConfigMap response) throws ApiException3 {
+		this.context.f();
+	}
+	
+	@Override
+	public String getTaskName() {
+		return null;
+	}
+}

@@ -1,0 +1,7 @@
+package ZenriRel;
+
+class ElementList extends BaseList {
+	public Element getElement(int i) {
+		return(Element)items.get(i);
+	}
+}

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public interface ErrorListener {
+
+	void onError(Exception error);
+}

@@ -1,0 +1,3 @@
+package ZenriRel;
+
+public interface ExtendedEdiListener extends EdiListener {}

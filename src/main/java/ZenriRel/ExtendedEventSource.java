@@ -1,0 +1,9 @@
+package ZenriRel;
+
+/**
+ * Marker interface extending EventSource.
+ * 
+ *
+ */
+public interface ExtendedEventSource extends EventSource {
+}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public class ExtensionStub extends ConditionalFunction {
+
+}

@@ -1,0 +1,15 @@
+package ZenriRel;
+
+public class FileExtensionFunction extends AbstractFunction implements SqlFunction {
+	@Override
+	public String getFileExtension(String url, String[] args) throws ParseException {
+		//If the string was null or empty, return an empty string.
+		if(StringUtils.isNullOrEmpty(url)){
+			return "";
+		}
+		String path = (new UrlPathFunction()).extractPath(url, null);
+		//Returns file extension
+		int idx = path.lastIndexOf('.');
+		return idx < 0 ? "" : path.substring(idx);
+	}
+}

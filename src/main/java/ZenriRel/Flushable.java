@@ -1,0 +1,8 @@
+package ZenriRel;
+
+/**
+ * Flush operation
+ */
+public interface Flushable {
+  void flush();
+}

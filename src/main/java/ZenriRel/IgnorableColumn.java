@@ -1,0 +1,41 @@
+package ZenriRel;
+
+public class IgnorableColumn extends FunctionCall {
+
+	private final String tag;
+
+	public IgnorableColumn(String column, ExpressionList<Expression> args, ColumnContext columnContext,
+			String tag) {
+
+		super(column, args, columnContext);
+
+		this.tag = tag;
+	}
+
+	public IgnorableColumn(String column, String tbl, ExpressionList<Expression> args, boolean distinct,
+			ColumnContext columnContext, String tag) {
+
+		super(column, tbl, args, distinct, columnContext);
+
+		this.tag = tag;
+	}
+
+	@Override
+	public Object clone() {
+
+		IgnorableColumn rc = new IgnorableColumn(getColumn(), getTable(), getArgs(), isDistinct(),
+				getColumnContext(), tag);
+
+		rc.copyFrom(this);
+
+		return rc;
+	}
+
+	public String getTag() {
+		return tag;
+	}
+
+	public boolean isIgnored() {
+		return StringUtils.equalsIgnoreCase("IGNORE", tag);
+	}
+}

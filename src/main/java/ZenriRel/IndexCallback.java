@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public interface IndexCallback {
+	void accept(int indexTarget);
+}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public interface IndexListener {
+	void onValue(final int p0);
+}

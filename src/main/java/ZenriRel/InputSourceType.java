@@ -1,0 +1,8 @@
+package ZenriRel;
+
+public enum InputSourceType
+{
+    LocalFile,
+    Stream,
+    Data;
+}

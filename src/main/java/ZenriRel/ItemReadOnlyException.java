@@ -1,0 +1,9 @@
+package ZenriRel;
+
+class ItemReadOnlyException extends ApiException3
+{
+    public ItemReadOnlyException()
+    {
+        super("rsb:item", "This item cannot be modified.");
+    }
+}

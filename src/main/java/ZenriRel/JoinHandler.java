@@ -1,0 +1,57 @@
+package ZenriRel;
+
+import java.util.List;
+
+public class JoinHandler extends ChainedHandler {
+	private JoinType joinType;
+
+	public JoinHandler(final ChainedHandler parent, final List<Exception> errors, final JoinType joinType) {
+		super(parent, errors);
+		this.joinType = joinType;
+	}
+
+	@Override
+	public void handle(final Statement2 statement, final SalesforceMetadataProvider meta, final ParameterManager paramManager)
+			throws Exception {
+		if (!(statement instanceof AbstractLoadStatement))
+			return;
+		// A UNION is processed side by side.
+		if (statement instanceof UnionStatement) {
+			// Handle left side and right side separately
+			handle(((UnionStatement)statement).getLeft(), meta, paramManager);
+			handle(((UnionStatement)statement).getRight(), meta, paramManager);
+			return;
+		}
+		
+		// Otherwise it is a SelectStatement
+		SelectStatement select = (SelectStatement) statement;
+        
+		JoinGraph graph = new JoinGraph(this, errors, meta, paramManager);
+		graph.process(select);
+        if(!QueryAnalyzer.hasMultipleSources(select))
+            return;
+		
+		CloneableList src = select.getSources();
+		Expression onCriteria = statement.getCriteria();
+
+		SqlIdentifier newSrc = (SqlIdentifier) src.get(src.size() - 1);
+
+		for (int i = src.size() - 1; i >= 1; i--) {
+			SqlIdentifier leftSrc = (SqlIdentifier) src.get(i - 1);
+			
+			// Don't apply nested joins for inner joins.
+			boolean needNestedJoin = (joinType == JoinType.LEFT || joinType == JoinType.RIGHT || joinType == JoinType.FULL);
+			if (newSrc.hasSubQuery() && needNestedJoin) {
+				newSrc = SqlIdentifier.nestedJoinBuilder(newSrc).build();
+			}
+			
+			newSrc = JoinFactory.createJoin(leftSrc, newSrc, joinType, false, false, null);
+		}
+
+		CloneableList newSrcClause = new CloneableList();
+		newSrcClause.add(newSrc);
+		select.setSources(newSrcClause);
+		select.setCriteria(onCriteria);
+	}
+
+}

@@ -1,0 +1,16 @@
+package ZenriRel;
+
+public class LengthFunction
+  extends BaseFunction
+  implements ValueResolver2
+{
+  @Override
+  public String apply(String key, String[] parameters)
+    throws ApiException3
+  {
+    if (StringUtils.isNullOrEmpty(key)) {
+      return StringUtils.valueOf(0);
+    }
+    return StringUtils.valueOf(key.length());
+  }
+}

@@ -1,0 +1,88 @@
+package ZenriRel;
+
+import java.util.ArrayList;
+
+class ListResultSet implements Result {
+	private ArrayList<Object[]> rows = new ArrayList<Object[]>();
+	private int cursor = -1;
+	private FieldMetadata[] columns;
+	private ValueConverter converter;
+	
+	public ListResultSet(FieldMetadata[] columns, ValueConverter converter) {
+		this.columns = columns;
+		this.converter = converter;
+	}
+	
+	public void addRow(Object[] row) {
+		rows.add(row);
+	}
+
+	@Override
+	public boolean previous() throws Exception {
+		if (cursor == 0) {
+			return false;
+		}
+		cursor--;
+		return true;
+	}
+	
+	@Override
+	public boolean next() throws Exception {
+		if (cursor == rows.size() - 1) {
+			return false;
+		}
+		cursor++;
+		return true;
+	}
+
+	@Override
+	public boolean isValidPosition(int position) throws Exception {
+		return (position >= 0) && (position < this.cursor);
+	}
+
+	@Override
+	public void reset() throws Exception {
+		this.cursor = -1;
+		this.rows = new ArrayList<Object[]>();
+	}
+	
+	@Override
+	public void setListener(ThrowingConsumer listener) {		
+	}
+	
+	@Override
+	public FieldMetadata[] getColumns() throws Exception {
+		return columns;
+	}
+	
+	@Override
+	public Object getObject(int columnIndex) throws Exception {
+		return rows.get(cursor)[columnIndex];	
+	}
+	
+	@Override
+	public Object getConverted(int columnIndex, int columnType) throws Exception {
+		Object value = rows.get(cursor)[columnIndex];
+		if (value == null) {
+			return value;
+		}
+
+		if (columnType != this.columns[columnIndex].getType()) {
+			int maxBytes = this.columns[columnIndex].getMaxLength();
+			value = this.converter.convert((Object) String.valueOf(value), columnType, maxBytes);
+		}
+		
+		return value;
+	}
+	
+	@Override
+	public int getRowLength() {
+		return rows.get(cursor).length;
+	}
+	
+	@Override
+	public int getTotalRows() throws Exception {
+		return -1;
+	}
+
+}

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public interface LogListener
+{
+    void log(int level, String message);
+}

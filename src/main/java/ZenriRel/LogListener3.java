@@ -1,0 +1,14 @@
+package ZenriRel;
+
+public interface LogListener3
+	{
+	void onNotice(String source, int code, String text);
+	void onEntry(String name, String value, boolean flag, long size, String detail);
+	void onStatus(int code);
+	void onError(int code, String text);
+	void onWarning(int code, String text);
+	void onVerify(byte[] data, String subject, String issuer, String status, boolean[] accept);
+	void onLog(String text);
+	void onProgress(int value);
+	void onData(int channel, long position, int length, byte[] data);
+	}

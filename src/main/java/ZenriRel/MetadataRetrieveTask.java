@@ -1,0 +1,263 @@
+package ZenriRel;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Vector;
+
+public class MetadataRetrieveTask 
+	implements ActionHandler, ResultListener, ExecuteOptions
+{
+	private final Vector pendingResults = new Vector();
+	private StringBuilder typeBuffer;
+	private ArrayList<String> manifestTypes;
+	
+	
+
+	@Override
+	public void execute(ApiRequest context) throws ApiException3 {
+		
+		ConfigMap request = context.getRequest();
+		BindOptions options = (BindOptions)context.getAttribute("connection");
+		
+		StringUtils.copyInputs(context.getInputs(), request, false);
+
+		
+		SalesforceSessionLogin.login(context, request);
+		
+		// Poll the retrieve request until it completes
+		int waitTime = 1000;
+		
+		do
+		{
+			SoapEnvelopeBuilder2 envelopeBuilder;
+			SoapCallInvoker.SoapOperation operation;
+			
+			if (StringUtils.isNullOrEmpty(request.get("id")))
+			{
+				if (!StringUtils.isNullOrEmpty(request.get("specificFiles")) && 
+					(!StringUtils.isNullOrEmpty(request.get("packageNames")) || StringUtils.parseBoolean(request.get("SinglePackage"),false)))
+					throw ExceptionFactory.parameterError(
+							context,
+							"When setting 'SpecificFiles' parameter, 'PackageNames' must be set to" +
+							" null and 'SinglePackage' must be set to true.");
+				
+				envelopeBuilder = buildRetrieveRequest(options, request);
+				operation = SoapCallInvoker.SoapOperation.RETRIEVE;
+			}
+			else
+			{
+				envelopeBuilder = buildStatusRequest(request.get("id"));
+				operation = SoapCallInvoker.SoapOperation.CHECK_RETRIEVE_STATUS;
+			}
+			
+			DeployStatusTask task = 
+				new DeployStatusTask(envelopeBuilder, operation);
+			
+			context.runTask(task, request, this);
+			
+			
+			// Check if more ID needs to be processed
+			for (int i = 0; i < pendingResults.size(); i++) {
+				
+				RsbItem item = (RsbItem)pendingResults.elementAt(i);
+				if (StringUtils.isNullOrEmpty(item.getValue("id")))
+					continue;
+				
+				if (StringUtils.parseBoolean(item.getValue("done"), false) && !StringUtils.isNullOrEmpty(item.getValue("status"))) {
+					// Process complete results
+					String status = item.getValue("status");
+					if (StringUtils.equalsIgnoreCase(status, "succeeded")) {
+						
+						String localPath = "retrieveResults.zip";
+						if (!StringUtils.isNullOrEmpty(context.getProperty("DownloadLocation")))
+							localPath = context.getProperty("DownloadLocation") + "/" + localPath;
+						PathUtils.saveFile(
+								context, StringUtils.decodeBase64(item.getValue("zipFile")), localPath, 
+								2);
+						File fullPath = new File(localPath);
+						context.getOutput().setEnabled(false);
+						context.setOutput("Success", "true");
+						context.setOutput("FullPath", fullPath.getAbsolutePath());
+
+						context.pushOutput();
+						return;
+					} else {
+						
+						throw ExceptionFactory.operationFailed(
+								StringUtils.ifEmpty(
+										item.getValue("errorMessage"), 
+										StringUtils.format(
+												"Metadata retrieval failed with status: {0}",
+												status)));
+					}
+				}
+				else
+				{
+					try
+					{
+						if (StringUtils.isNullOrEmpty(options.get("HttpTestFile")))
+						{
+							Thread.sleep(waitTime);
+							waitTime *= 2;
+						}		
+					}
+					catch (Exception e)
+					{
+						LogUtil.logException(e);
+					}					
+					// Reset ID for next request
+					request.set("id", item.getValue("id"));
+				}
+			}
+			pendingResults.clear();
+		}
+		while (!StringUtils.isNullOrEmpty(request.get("id")));
+	}
+	
+	
+	private SoapEnvelopeBuilder2 buildRetrieveRequest(
+			BindOptions options,
+			ConfigMap request) 
+	throws ApiException3
+	{
+		SoapEnvelopeBuilder2 envBuilder = SoapEnvelopeBuilder2.newMessage();
+		SoapEnvelopeBuilder.BodyBuilder body = envBuilder.getBody();
+		
+		// Build retrieve request
+		String version = options.get("ApiVersion");
+		String[] manifestTypes = 
+			readManifestTypes(
+					request.get("ManifestLocation"));
+		
+		body.beginElement("retrieve").attribute("xmlns", envBuilder.getNamespace())
+		.beginElement("retrieveRequest").element("apiVersion", version)
+		.elementList("packageNames", request.get("packageNames"), 6)
+		.element("singlePackage",
+				Boolean.valueOf(
+						StringUtils.toBoolean(
+								request.get("SinglePackage"),
+								false))).beginElement("unpackaged");
+		for (String typeStr : manifestTypes)
+		{
+			body.beginElement("types");
+			for (String typePart: StringUtils.split(typeStr,';'))
+			{
+				String [] kvp = StringUtils.split(typePart, '=');
+				body.element(kvp[0], kvp[1]);
+			}
+			body.end();
+		}
+				body.element("version", version)
+		.end().end().end();
+		
+		
+		return envBuilder;
+	}
+	
+	private SoapEnvelopeBuilder2 buildStatusRequest(String id) throws ApiException3
+	{
+		// This is the second request; get the results
+		SoapEnvelopeBuilder2 envBuilder = SoapEnvelopeBuilder2.newMessage();
+		SoapEnvelopeBuilder.BodyBuilder body = envBuilder.getBody();
+		// Build request to check results
+		body.beginElement("checkRetrieveStatus").attribute("xmlns", envBuilder.getNamespace())
+		.element("asyncProcessId",id)
+		.element("includeZip", "true").end();
+		return envBuilder;
+	}
+
+	@Override
+	public void addResult(ConfigMap response) throws ApiException3
+	{
+		RsbItem item = ((RsbResponse)response).getItem();
+		pendingResults.add(item);
+	}
+	
+	// Read the retrieve manifest if file path specifies otherwise fetch all custom objects
+	private String[] readManifestTypes(String path) throws ApiException3
+	{
+		if (StringUtils.isNullOrEmpty(path))
+			return new String[] {"members=*;name=CustomObject"};
+		
+		// Read XML file
+		File xmlFile = new File(path);
+		if (!StringUtils.exists(xmlFile) ||
+			!xmlFile.isFile())
+			throw ExceptionFactory.invalidArgument("Should provide a valid retrieve manifest " +
+					"for unpackaged content. Looking for " + xmlFile.getAbsolutePath());
+		
+		manifestTypes = new ArrayList<String>();
+		ParserWrapper parser = new ParserWrapper();
+		parser.setListener(this);
+		parser.setNamespaceAware(false);
+		parser.setIgnoreWhitespace(false);
+		parser.setPrefix(path);
+		
+		return StringUtils.toArray(manifestTypes);
+	}
+	
+	
+	@Override
+	public String getVersion() {
+		return null;
+	}
+	
+	
+	//
+	// XML Parser
+	//
+	
+	
+	@Override
+	public void startElement(String data) {
+	}
+	@Override
+	public void endDocument(String data) {
+	}
+	@Override
+	public void onMessage(int msgLevel, String message) {
+	}
+	@Override
+	public void onArray(String name, String[] data) {
+	}
+	@Override
+	public void onComment(String data) {
+	}
+	@Override
+	public void onProcessing(String data) {
+	}
+	@Override
+	public void onWarning(String data) {
+	}
+	@Override
+	public void onAttribute(String name, String value) {
+	}
+	@Override
+	public void onPair(String name, String value) {
+	}
+	
+	@Override
+	public void onOpenTag(String ns, String name, String xlmns, boolean isEmpty) {
+		// Build types if needed
+		if (StringUtils.equalsIgnoreCase(name, "types"))
+			typeBuffer = new StringBuilder();
+		if (StringUtils.equalsIgnoreCase(name, "members")) {
+			if (typeBuffer.length() > 0) typeBuffer.append(";");
+			typeBuffer.append("members=");
+		}
+		if (StringUtils.equalsIgnoreCase(name, "name")) {
+			if (typeBuffer.length() > 0) typeBuffer.append(";");
+			typeBuffer.append("name=");
+		}
+	}
+	@Override
+	public void appendText(String data) {
+		this.typeBuffer.append(data);
+	}
+	@Override
+	public void onCloseTag(String ns, String name, String xmlns, boolean isEmpty) {
+		if (StringUtils.equalsIgnoreCase(name, "types"))
+			manifestTypes.add(typeBuffer.toString());
+	}
+	
+}

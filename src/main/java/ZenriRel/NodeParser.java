@@ -1,0 +1,26 @@
+package ZenriRel;
+
+class NodeParser
+{
+    public int                  applied         = 0;
+    public AsnElement applications       = null;
+    public AsnElement body    = new AsnElement();
+    public byte[]               content         = ThreadUtil.EMPTY_BYTES;
+
+
+    public void readFrom(ProtocolReader r, int tag)
+    {
+        r.beginTagged(tag);
+        applied = r.readInt();
+
+        if (r.peekTag() == 160)
+        {
+            applications = new AsnElement();
+            applications.decode(r, 160);
+        }
+
+        body.decode(r);
+        content = r.readBytes();
+        r.endTagged();
+    }
+}

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+interface NodeVisitor
+{
+    void visit(SyntaxNode node) throws LocatedException;
+}

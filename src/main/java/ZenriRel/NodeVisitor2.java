@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public interface NodeVisitor2 {
+
+    void visit(ExecutionContext context, RsbItem item) throws ParseException;
+}

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public interface OcspMessage extends EdiListener
+{
+  
+}

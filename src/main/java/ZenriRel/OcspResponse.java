@@ -1,0 +1,39 @@
+package ZenriRel;
+
+class OcspResponse
+{
+  public String responseType = "";
+  public BasicOcspResponse responseData = new BasicOcspResponse();
+
+
+  /**
+   * Constructor
+   */
+  public OcspResponse()
+  {
+  }
+
+
+  /**
+   * Parse the OCSP response
+   */
+  public void decode(DerReader der)
+  {
+    der.readSequence();  // Sequence
+    responseType = der.readObjectIdentifier();
+
+    if (responseType.equals("1.3.6.1.5.5.7.48.1.1"))
+    {
+      der.readTag(4);   // OCTET STRING
+
+      responseData.decode(der);
+
+      der.endTag();
+      der.endSequence();
+    }
+    else
+    {
+      throw new ApiException(446, "Unsupported OCSP response type: " + responseType);
+    }
+  }
+}

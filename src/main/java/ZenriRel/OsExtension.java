@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public class OsExtension extends OsBase
+{
+
+}

@@ -1,0 +1,27 @@
+package ZenriRel;
+
+class PathChallengeFrame extends QuicFrame
+{
+	public byte[] data;
+
+	public PathChallengeFrame() {
+		super.frameType = 26;
+	}
+
+	@Override
+	public void decode(FrameBuffer buffer) {
+    this.data = buffer.readBytes(8);
+  }
+
+  @Override
+  public void encode(FrameBuffer buffer)
+  {
+    buffer.writeByte(26);
+    buffer.writeBytes(this.data);
+  }
+
+  @Override
+  public String toString() {
+    return "PATH_CHALLENGE: (Data: " + HexUtil.toHex(this.data) + ")";
+  }
+}

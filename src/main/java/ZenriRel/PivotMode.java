@@ -1,0 +1,9 @@
+package ZenriRel;
+
+/**
+ * The execution modes for the pivot query
+ */
+public enum PivotMode {
+    PIVOT,
+    UNPIVOT
+}

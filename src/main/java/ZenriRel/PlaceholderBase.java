@@ -1,0 +1,4 @@
+package ZenriRel;
+
+class PlaceholderBase extends AbstractEntry {
+}

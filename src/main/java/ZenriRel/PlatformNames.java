@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public class PlatformNames {
+
+    public static String platformName = "Salesforce".toLowerCase();
+}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public enum QueryNodeType {
+	NestedJoin, NestedQuery, SimpleTable, JoinPart, CrossApply, Pivot, TVF
+}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public interface ReadableSource2 extends BaseSource
+{
+}

@@ -1,0 +1,9 @@
+package ZenriRel;
+
+/**
+ * Marker interface.
+ */
+public interface RecordMarker
+{
+
+}

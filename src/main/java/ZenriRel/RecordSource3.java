@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public interface RecordSource3 extends BaseRecordSource
+{
+}

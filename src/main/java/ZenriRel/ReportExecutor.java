@@ -1,0 +1,163 @@
+package ZenriRel;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+
+public class ReportExecutor extends SalesforceQueryBase implements ActionHandler {
+
+	class RowFormatter implements RowListener {
+
+		private final HashMap<Integer, ColumnDef> cellMap;
+		private final HashMap labelMap;
+
+		public RowFormatter(HashMap<Integer, ColumnDef> cellMap,
+				HashMap labelMap) {
+			this.cellMap = cellMap;
+			this.labelMap = labelMap;
+		}
+
+		@Override
+		public void onRow(ApiRequest request) throws ApiException3 {
+			ConfigMap row = request.getCurrentRow();
+			Enumeration cellNames = StringUtils.integerKeys(this.cellMap);
+			while (cellNames.hasMoreElements()) {
+				Integer index = (Integer) cellNames.nextElement();
+				ColumnDef column = this.cellMap.get(index);
+				int type = (column).getLength();
+				String key = "datacells." + index + ".value";
+				String value = row.get(key);
+
+				if (type == 12) {
+					if (value != null) {
+						key = "datacells." + index + ".label";
+						value = row.get(key);
+					}
+				} else if (SoapTypes.isCurrencyType(type)) {
+					key = "datacells." + index + ".value.amount";
+					String amount = row.get(key);
+					value = StringUtils.firstNonEmpty(amount, value);
+				}
+				request.setOutput(column.getTypeName(), value);
+			}
+			Enumeration labelNames = StringUtils.keys(this.labelMap);
+			while (labelNames.hasMoreElements()) {
+				String label = (String) labelNames.nextElement();
+				String value = (String) this.labelMap.get(label);
+				request.setOutput(label, value);
+			}
+			request.commitRow();
+		}
+
+	}
+
+	@Override
+	public void handle(ApiRequest request) throws ApiException3 {
+		initialize(request);
+
+		String tableName = request.getParameter("table");
+		TableInfo table = FieldLabelResolver.resolveTable(request, tableName, true);
+		String nativeFiltersXml = table.getNativeFilters();
+		NativeFilterSet filters = new NativeFilterSet(this.query.getProperties(), FieldLabelResolver
+				.parseFilters(request,
+						nativeFiltersXml));
+		filters.load();
+		BaseClient instanceURL = SalesforceSessionLogin
+				.getInstanceUrl(request);
+		String reportID = table.getProperty("other:reportId");
+		String endPoint = instanceURL.withPath(reportID).toUrl(
+				false);
+		RequestInfo initInfo = FieldLabelResolver.createRequestInfo((ConnectionContext) this.connection);
+		initInfo.setUrl(endPoint);
+		initInfo.setAuthorization("Bearer " + AbstractTask.getSessionId(request));
+		initInfo.setSettings(NativeFilterUtil.createSettings());
+		HttpRequester requester = new HttpRequester(initInfo);
+		String method = "GET";
+		boolean useBody = filters.hasFilters();
+		if (useBody) {
+			method = "POST";
+			NativeFilterUtil.setRequestBody(requester, initInfo,
+					filters.toJson(NativeFilterUtil.loadReportMetadata(this.connection, request, table
+							.getProperty("other:reportId"))));
+		}
+		ResponseReader responseReader = new ResponseReader();
+		requester.setResponseReader(responseReader);
+		String json = null;
+		try {
+			json = responseReader.read(requester, method);
+		} finally {
+			requester.close();
+		}
+		DescribeResult schema = FieldLabelResolver.describeTable(this.connection, tableName);
+		HashMap cellMap = new HashMap();
+		HashMap labelMap = new HashMap();
+		SalesforceRequestHandler jsonHandler = new SalesforceRequestHandler();
+		jsonHandler.processInput(json);
+		jsonHandler.setJsonMode(true);
+		mapDetailColumns(jsonHandler, schema, cellMap);
+		mapFilterValues(jsonHandler, schema, labelMap);
+		ReportMetadataClient metaClient = new ReportMetadataClient(request);
+		RowFormatter rowWriter = new RowFormatter(cellMap, labelMap);
+		metaClient.setListener(rowWriter);
+		metaClient.setMode(ReportMetadataClient.JSON_MODE);
+		metaClient.setDelimiter(";");
+		metaClient.setInput(json, "/json/factMap/T!T/rows");
+		try {
+			metaClient.run();
+		} catch (Exception e) {
+		}
+	}
+
+	private void mapDetailColumns(SalesforceRequestHandler jsonHandler, DescribeResult schema, HashMap<Integer, ColumnDef> cellMap) {
+		HashMap columnMap = NativeFilterUtil.mapColumnsByLabel(schema);
+		String basePath = "/json/reportMetadata/detailColumns";
+		jsonHandler.select(basePath);
+		for (int i = 1; i <= jsonHandler.getCount(); i++) {
+			basePath = jsonHandler.getPath();
+			String path = basePath + "/[" + i + "]";
+			jsonHandler.select(path);
+			String name = jsonHandler.getValue();
+			name = StringUtils.cleanValue(name, true);
+			if (columnMap.containsKey(name)) {
+				int index = i - 1;
+				cellMap.put(index, (ColumnDef) columnMap.get(name));
+				columnMap.remove(name);
+			}
+			jsonHandler.select(basePath);
+		}
+	}
+
+	private void mapFilterValues(SalesforceRequestHandler jsonHandler, DescribeResult schema, HashMap labelMap) throws ApiException3 {
+		for (ColumnDef column : schema.getColumns()) {
+			if (NativeFilterUtil.isNativeFilter(column)) {
+				String xpath = column.resolve("other:xpath");
+				xpath = StringUtils.replaceAll(xpath, "[",
+						"/[");
+				jsonHandler.select(xpath);
+				String value = jsonHandler.getValue();
+				value = StringUtils.cleanValue(value, true);
+				if (StringUtils.equalsSafe(value, "null")) {
+					value = null;
+				}
+				value = NativeFilterUtil.formatFilterValue(column, value, true);
+				String name = column.getTypeName();
+				labelMap.put(name, value);
+			}
+		}
+		// An "All time" range that still carries explicit dates is reported as a custom range.
+		String dateRange = (String) labelMap.get("NativeFilterDateRange");
+		if (StringUtils.equalsSafe(dateRange, "All time")) {
+			String startDate = (String) labelMap.get("NativeFilterStartDate");
+			String endDate = (String) labelMap.get("NativeFilterEndDate");
+			if (!StringUtils.isEmpty(startDate) || !StringUtils.isEmpty(endDate)) {
+				labelMap.remove("NativeFilterDateRange");
+				labelMap.put("NativeFilterDateRange", "Custom");
+			}
+		}
+	}
+
+	@Override
+	public String getDescription() {
+		return null;
+	}
+
+}

@@ -1,0 +1,28 @@
+package ZenriRel;
+
+import java.util.ArrayList;
+
+class ResultCollector implements ExecuteOptions
+		{
+			private final ArrayList<RecordResult> results = new ArrayList<>();
+			private final RecordDeleter parent;
+
+			ResultCollector(RecordDeleter deleter)
+	{
+				this.parent = deleter;
+			}
+
+	@Override
+	public void collectRow(ConfigMap row) throws ApiException3
+	{
+		String refId = row.get("id");
+		boolean success = Strings.toBoolean(row.get("success"), false);
+		String errors = FileOps.buildErrorMessage(row);
+		results.add(new RecordResult(refId, success, errors, parent));
+			}
+
+			public ArrayList<RecordResult> getResults()
+	{
+				return results;
+			}
+		}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+class ResultHolder {
+	public IndexedBytes value = null;
+}

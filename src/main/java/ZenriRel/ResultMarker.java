@@ -1,0 +1,8 @@
+package ZenriRel;
+
+/**
+ * A marker interface.
+ */
+public interface ResultMarker extends ResultBase {
+
+}

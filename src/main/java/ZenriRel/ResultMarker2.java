@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public interface ResultMarker2
+  extends EventSource
+{
+}

@@ -1,0 +1,9 @@
+package ZenriRel;
+
+/**
+ * Processes a single entry.
+ */
+interface ResultVisitor
+{
+    void visit(ResultEntry entry) throws ApiException3;
+}

@@ -1,0 +1,34 @@
+package ZenriRel;
+
+import java.util.Vector;
+
+class RowCollector
+  implements RowSink
+{
+  private Vector<Vector> rows;
+  private Vector currentRow;
+  
+  @Override
+  public void addCell(String value)
+  {
+    if (currentRow == null) {
+      currentRow = new Vector();
+    }
+    currentRow.add(value);
+  }
+  
+  @Override
+  public void endRow()
+  {
+    if (rows == null) {
+      rows = new Vector();
+    }
+    rows.add(currentRow);
+    currentRow = null;
+  }
+  
+  public Vector<Vector> getRows()
+  {
+    return rows;
+  }
+}

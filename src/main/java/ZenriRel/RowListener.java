@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public interface RowListener extends BaseEdiListener
+{
+	public void onRow(int rowCount, int totalRowCount, boolean[] delRows);
+}

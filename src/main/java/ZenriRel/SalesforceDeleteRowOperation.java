@@ -1,0 +1,115 @@
+package ZenriRel;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Salesforce implementation for the xSalesforceDeleteRow command.
+ *
+ *
+ */
+public class SalesforceDeleteRowOperation extends BulkDmlCommand implements ActionHandler, ExecuteOptions
+{
+  /**
+   * Deletes the rows identified by their IDs, using the bulk API or batch
+   * execution where available, and writes the result.
+   */
+  @Override
+  public void execute(final ApiRequest req) throws ApiException3
+  {
+    initialize(req);
+
+    boolean bulk = false;
+    boolean batch = false;
+
+    String serviceName = "salesforceDeleteRow";
+    String sourceName = statement.getTable().getDisplayName();
+
+    params.put("objectname", getObjectName(schema, connection, sourceName));
+
+    BulkApiMode bulkMode = BulkQueryExecutor3.detectBulkSupport((ConnectionContext) connection, statement);
+    if(bulkMode == BulkApiMode.BULK_API_V2)
+    {
+      bulk = checkAndClearFlag();
+    }
+    else if(bulkMode == BulkApiMode.BULK_API_V1)
+    {
+      bulk = executeBulkOperation((ExecuteOptions) this);
+    }
+    else
+    {
+      batch = executeBatch(serviceName, this);
+    }
+
+    if (!bulk && !batch)
+    {
+      params.remove("id");
+  
+      List<String> ids = new ArrayList<String>();
+      collectIds(ids, statement.getTable().getDisplayName(), statement.getRow().getValues());
+
+      if (ids.size() <= 0)
+      {
+        throw ErrorFactory3.requiredColumnsException((Exception) null, "ID");
+      }
+
+      SoapEnvelopeBuilder.BodyBuilder body = AbstractDmlRow.newBody("delete", AbstractDmlRow.buildBody((ConnectionContext) connection));
+      Iterator<String> iter = ids.iterator();
+
+      while (iter.hasNext())
+      {
+        body.addTypedElement("ids", (String)iter.next());
+      }
+
+      body.close();
+
+      params.put("connectionobject", connectionObject);
+  
+      results.clear();
+      ((SoapRequest)req).send(new DeleteUndeleteRequest(body, true), params, this);
+    }
+
+    if (batch) writeResultRows(results, serviceName);
+    else writeResult(results);
+  }
+
+
+  @Override
+  public String getOutputName()
+  {
+    return null;
+  }
+
+
+  public void addRow(ConfigMap row) throws ApiException3
+  {
+    RsbItem item = ((ItemRow)row).getItem();
+    results.add(item);
+  }
+
+  
+  private void writeResult(Vector rs) throws ApiException3
+  {
+    if (rs.size() > 0)
+    {
+      RsbItem item = (RsbItem)rs.get(0);
+      if (Strings.toBoolean(item.getValue("success"), false))
+      {
+        output.setValue("@affectedrows", "1");
+        output.writeRow();
+
+        String idColName = SalesforceQueryBase.getIdFieldName(metadata, connection, statement.getTable().getDisplayName());
+        output.setValue(idColName, item.getValue("id"));
+
+        output.writeRow();
+      }
+      else
+      {
+        output.setValue("@affectedrows", "0");
+        output.writeRow();
+      }
+    }
+  }
+}

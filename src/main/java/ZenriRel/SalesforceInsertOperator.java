@@ -1,0 +1,141 @@
+package ZenriRel;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * INSERT operator for Salesforce objects
+ */
+public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHandler, ExecuteOptions {
+
+  @Override
+  public void execute(ApiRequest request) throws ApiException3 {
+    prepare(request);
+    boolean isUpsert = query.getType() == QueryType.UPSERT;
+    String actionName = (isUpsert ? "salesforceUpsertRow" : "salesforceAddRow");
+    String typeName = query.getStatement().getTable().getName();
+ 
+    // OrderItemsRest is inserted through its own call
+    if (Strings.equalsIgnoreCase(typeName, "OrderItemsRest")) {
+      OrderItemsInsert oi = new OrderItemsInsert();
+      request.run(oi, configLookup);
+      return;
+    }
+
+    // set the object name
+    configLookup.set("objectname", getObjectName(useDisplayNames, context, typeName));
+
+    // try the bulk or batch paths first
+    boolean isDrainBulk = false, isUseBatch = false;
+    ReadMode readMode = SalesforceOperation.detectBulkSupport((BindOptions) context, query);
+
+    if (readMode == ReadMode.BULK_API_V2) {
+      isDrainBulk = checkAndClearFlag();
+    } else if (readMode == ReadMode.BULK_API_V1) {
+      isDrainBulk = executeBulkOperation(this);
+    } else {
+      isUseBatch = executeBatch(actionName, this);
+    }
+
+    // otherwise send a single create or upsert call
+    if (!isDrainBulk && !isUseBatch) {
+      // describe the object
+      DescribeResult describe = ConfigParser.describeObject(request, typeName);
+      
+      // external ID field defaults to id
+      String externalIdValue = "id";
+      boolean upsertCall = isUpsert;
+      
+      ValueFormatter formatter = new ValueFormatter((BindOptions) context);      
+      Hashtable<String, String> colValues = new Hashtable<String, String>();
+
+      // insert values into hash table
+      for (FieldExpression fieldExpression: query.getStatement().getFields()) {
+        validateColumn(typeName, describe, fieldExpression.getColumnName());
+        FieldMetadata meta = null;
+        
+        try { meta = describe.getField(fieldExpression.getColumnName()); } catch (ApiException3 exc) {}
+        if (meta == null)
+          continue;
+        String strValue = formatter.formatTypedValue(meta, fieldExpression.getExpression().getValue());
+        if (Strings.toBoolean(meta.resolve("IsPseudoColumn"), false) == true) {
+          if (Strings.contains(SalesforceFields.autoResponseTriggers, fieldExpression.getColumnName(), true)) {
+            configLookup.set(fieldExpression.getColumnName(), strValue);
+          } else if (Strings.equalsIgnoreCase(fieldExpression.getColumnName(), "ExternalIdColumn")) {
+            externalIdValue = strValue;
+            isUpsert = true;
+          }
+          continue;
+        }
+        String fieldName = getColumnName(useDisplayNames, meta, fieldExpression.getColumnName());
+        if (Strings.isEmpty(strValue)) {
+          if (isUpsert && (meta.getLength() != 16)) {
+            colValues.put(fieldName, "");             
+          }    
+          continue;
+        }    
+        colValues.put(fieldName, strValue);
+      }
+
+      String typeValue = getObjectName(useDisplayNames, context, typeName);
+  
+      // create request
+      SoapEnvelopeBuilder.BodyBuilder body = AbstractDmlRow.newBody((upsertCall ? "upsert" : "create"), AbstractDmlRow.buildBody((BindOptions) context));          
+      if (upsertCall)
+        body.addTypedElement("externalIDFieldName", externalIdValue);
+      
+      AbstractDmlRow.addSObjectType(body, typeValue);  
+      writeRecordFields(body, colValues);
+      body.close();
+      body.close();
+      
+      // send request
+      configLookup.set("connectionobject", context.getProperty("connectionobject"));
+      rows.clear();
+      
+      if (upsertCall) {
+        request.send(new UpsertCall(body, true), configLookup, this);
+      } else {
+        request.send(new CreateCall(body, true), configLookup, this);
+      }       
+    }
+    
+    if (isUseBatch) {
+      writeResultRows(rows, actionName);
+    } else {
+      writeResult(rows);
+    }
+  }
+
+  @Override
+  public String getStatementText() {
+    return null;
+  }
+
+  @Override
+  public void collectRow(ConfigMap row) throws ApiException3 {
+    RsbItem            result  = ((ResultRow) row).getItem();
+    rows.add(result);
+  }
+
+  /**
+   * Write INSERT responses to result set
+   */
+  private void writeResult(Vector rows) throws ApiException3 {
+    if (rows.size() > 0) {
+      // get first result row
+      RsbItem result = (RsbItem) rows.get(0);
+      if (Strings.toBoolean(result.getValue("success"), false) == true) {
+        output.setColumn("@affectedrows", "1");     
+        output.addRow();        
+        String idColumn = SalesforceQueryBase.getIdFieldName(stripNames, context, query.getStatement().getTarget());
+        output.setColumn(idColumn, result.getValue("id"));  
+        output.addRow();
+      } else {
+        output.setColumn("@affectedrows", "0");     
+        output.addRow();        
+      }
+    }
+  }
+
+}

@@ -1,0 +1,40 @@
+package ZenriRel;
+
+public class SandboxQueryRequest extends RequestHandlerBase implements ActionHandler
+{
+	@Override
+	public void begin(ApiRequest request) throws ApiException3
+	{
+		execute(request);
+	}
+	
+	@Override
+	public String getDescription() {return null;}
+
+	@Override
+	public void handle(ApiRequest request, OAuthState record) throws ApiException3 {}
+
+	@Override
+	protected ConfigMap buildRequest(ApiRequest request) throws ApiException3
+	{
+		BindOptions bindOptions = (BindOptions)request.getAttribute("connection");
+		ConfigMap props = super.buildRequest(request);
+		props.put("UseSandbox", Strings.fromBoolean(SessionHelper.isSandbox(bindOptions)));
+		
+		return props;
+	}
+
+	/**
+	 * Sets the "url" property, and the PKCE verifier when the record has one.
+	 */
+	@Override
+	public void build(ApiRequest request, OAuthState record) throws ApiException3
+	{
+		request.setAttribute("url", (UrlBuilder.build(record, request, true)));
+
+		if (record.hasPkceVerifier())
+			request.setAttribute("PKCEVerifier", record.getPkceVerifier());
+
+		request.apply();
+	}		
+}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public interface ServiceMarker2 extends FlagArrayHandler
+{
+}

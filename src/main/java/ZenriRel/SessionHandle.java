@@ -1,0 +1,6 @@
+package ZenriRel;
+
+/**
+ * The session handle.
+ */
+public interface SessionHandle extends EventSource {}

@@ -1,0 +1,33 @@
+package ZenriRel;
+
+/**
+ * provider name resolver.
+ */
+public class SetcTableNameResolver extends XslAttributeElement {
+
+	static final ProviderNames aliases = new ProviderNames("setc", "rsb:setc", "api:setc", "arc:setc");
+
+	private String dialectName = null;
+
+	public SetcTableNameResolver(ResolverContext context) throws LocatedException {		
+		super(context);
+		dialectName = aliases.resolveName(context);		
+	}
+
+	@Override
+	public String getName() {
+		return dialectName;
+	}
+
+	@Override
+	protected String resolveName(ExecutionContext context) throws ApiException3 {
+		String result = "";
+		if (valueText == null && template != null) {
+			result = template.getName();
+		}
+		else if (valueText != null) {
+			result = valueText;
+		}
+		return result;
+	}
+}

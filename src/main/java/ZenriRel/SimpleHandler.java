@@ -1,0 +1,4 @@
+package ZenriRel;
+
+class  SimpleHandler extends BaseHandler {
+ }

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+interface StatementFactory
+{
+  ResolutionResult createStatement(ApiRequest request, PropertyMap properties, RequestOptions options) throws ApiException3;
+}

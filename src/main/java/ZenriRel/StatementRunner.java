@@ -1,0 +1,7 @@
+package ZenriRel;
+
+public interface StatementRunner extends ExecutableStep {
+  void execute() throws ApiException3;
+  
+  void setHandler(ResultHandler handler);
+}

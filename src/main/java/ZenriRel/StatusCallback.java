@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public interface StatusCallback {
+  void report(int currentStep, String message);
+}

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public interface StatusListener2
+{
+    void onStatus(int statusType, final String statusMessage);
+}

@@ -1,0 +1,25 @@
+package ZenriRel;
+
+import java.util.List;
+
+final class TableCollector extends QueryNodeHandler {
+  public TableCollector(SalesforceMetadataProvider m, List<Exception> errors) {
+    super(OperatorKind.TableauOperator, m, errors);
+  }
+
+  @Override
+  public void process(AbstractSourceObject node, ProcessContext context) {
+    try {
+      // simplify the query node
+      QuerySimplifier simplifier = new QuerySimplifier();
+      simplifier.simplify(new SelectQuery(node));
+    } catch (Exception e) {
+      errors.add(e);                     
+    }
+  }
+
+  @Override
+  protected boolean accepts(AbstractSourceObject node) {
+    return isPopulatedSimple(node);
+  }   
+}

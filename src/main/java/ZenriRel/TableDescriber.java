@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public interface TableDescriber {
+
+    DescribeMarker describe(ExpressionBuilder table) throws Exception;
+}

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public interface ThrowingConsumer
+{
+    void accept(Object obj) throws Exception;
+}

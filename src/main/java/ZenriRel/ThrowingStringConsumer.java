@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public interface ThrowingStringConsumer 
+{
+    void accept(String s) throws Exception;
+}

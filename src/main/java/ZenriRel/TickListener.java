@@ -1,0 +1,5 @@
+package ZenriRel;
+
+interface TickListener {
+  void onTick(long value);
+}

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public final class Toggle
+{
+	public boolean enabled;
+}

@@ -1,0 +1,18 @@
+package ZenriRel;
+
+public class UnicodeFunction extends SqlFunction
+{
+	public UnicodeFunction()
+	{
+		super("UNICODE", 4, 1, 1);
+	}
+
+	@Override
+	public Object evaluate(QueryContext3 context, Object[] arguments) throws Exception
+	{
+		if (!checkArguments(arguments, true)) return null;
+
+		String argument = converter.convertToString(arguments[0], (String)null);
+		return (int)argument.charAt(0);
+	}
+}

@@ -1,0 +1,19 @@
+package ZenriRel;
+
+public class UpperFunction extends ScalarFunction {
+	/**
+	 * Construct a UPPER function
+	 */
+	public UpperFunction() {
+		super("UPPER", 12, 1, 1);
+	}
+
+	@Override
+	public Object evaluate(final QueryContext3 ctx, final Object[] params)
+			throws Exception {
+		this.checkArguments(params);
+		return (isNull(params[0])) ? null : ValueConverter.asString(params[0], "")
+				.toUpperCase();
+	}
+
+}

@@ -1,0 +1,7 @@
+package ZenriRel;
+
+public interface ValueConverter {
+  Object convert(Object val, int fieldType, int expectedType) throws Exception;
+
+  String format(Object value);
+}

@@ -1,0 +1,8 @@
+package ZenriRel;
+
+public interface ValueHolder {
+
+    Object get();
+
+    void set(Object value);
+}

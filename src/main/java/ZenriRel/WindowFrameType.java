@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public enum WindowFrameType {
+	ROWS,
+	RANGE
+}
