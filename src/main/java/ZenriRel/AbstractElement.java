@@ -1,10 +1,10 @@
 package ZenriRel;
 
-public abstract class AbstractElement implements DeepCloneable
+public abstract class AbstractElement implements DeepCloneable, Expression
 {
     public abstract boolean isEmpty();
 
-    public abstract NullSource getNode();
+    public abstract Value getNode();
 
     @Override
     public abstract Object clone();

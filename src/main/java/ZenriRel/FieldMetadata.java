@@ -232,7 +232,7 @@ public class FieldMetadata implements ValueResolver {
 			boolean isAllowSort, String relatedName, String referenceName,
 			Hashtable exludeAttributes) {
 		this(id, name, label, path, fetchPath, typeName, fetchType, length,
-				scale, maxLength, precision, displaySize, ListUtil.toFlags(isNillable,
+				scale, maxLength, precision, displaySize, ListUtil.packFlags(isNillable,
 						isDefaultable, isCaseSensitive, isCreatable,
 						isUpdateable, allowQuery, isAllowSort), relatedName,
 				referenceName, StringPairTable
@@ -271,7 +271,7 @@ public class FieldMetadata implements ValueResolver {
 			boolean isAllowSort, String relatedName, String referenceName,
 			List<String> attributes) {
 		this(id, name, label, path, null, typeName, null, length, scale,
-				maxLength, precision, displaySize, ListUtil.toFlags(isNillable,
+				maxLength, precision, displaySize, ListUtil.packFlags(isNillable,
 						isDefaultable, isCaseSensitive, isCreatable,
 						isUpdateable, allowQuery, isAllowSort), relatedName,
 				referenceName, StringPairTable.createFromList(attributes));
@@ -351,7 +351,7 @@ public class FieldMetadata implements ValueResolver {
 		return new FieldMetadata(id, name, label, path, alternativePath,
 				typeName, alternativeTypeName, length, scale, maxLength,
 				precision, displaySize,
-				ListUtil.toFlags(isNillable, isDefaultable, isCaseSensitive,
+				ListUtil.packFlags(isNillable, isDefaultable, isCaseSensitive,
 						isCreateable, isUpdateable, isQueryable, isSortable),
 				relatedName, referenceName, fm.attributes);
 	}
@@ -368,7 +368,7 @@ public class FieldMetadata implements ValueResolver {
 			StringPairTable properties) {
 		return new FieldMetadata(id, name, label, path, null, typeName, null,
 				length, scale, maxLength, precision, displaySize,
-				ListUtil.toFlags(isNillable, isDefaultable, isCaseSensitive,
+				ListUtil.packFlags(isNillable, isDefaultable, isCaseSensitive,
 						isCreateable, isUpdateable, isQueryable, isSortable),
 				relatedName, referenceName, properties);
 	}

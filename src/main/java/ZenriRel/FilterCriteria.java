@@ -3,7 +3,7 @@ package ZenriRel;
 public final class FilterCriteria extends AbstractElement
 {
 
-    public FilterCriteria(FieldRef fieldref, String s)
+    public FilterCriteria(int fieldref, String s)
     {
         this(((String) (null)), new Value(fieldref, s));
     }

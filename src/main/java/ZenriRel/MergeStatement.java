@@ -215,7 +215,7 @@ public class MergeStatement extends AbstractSourceObject  {
 			AbstractElement e = IdentifierParser.parseExpression(reader, stmt);
 			if (e instanceof EqualityCondition && ((EqualityCondition)e).getLeft() instanceof FieldRef) {
 				if (((EqualityCondition)e).getOperator() != FilterOperator.EQUAL) {
-					throw reader.validationError(MessageFormatter.format("Expected '=' but found '{0}'.", ((EqualityCondition)e).getOperatorText()));
+					throw reader.validationError(MessageFormatter.format("Expected '=' but found '{0}'.", ((EqualityCondition)e).getSymbol()));
 				}
 				FieldRef ref = (FieldRef)((EqualityCondition)e).getLeft();
 				AbstractElement value = ((EqualityCondition)e).getRight();

@@ -36,7 +36,7 @@ public final class SourcedExpression extends Expression2 implements ApiMarker {
 
     @Override
     public Value getValue() {
-        return isEmpty() ? source.getValue() : Value.nullValue();
+        return isEmpty() ? source.getNode() : Value.nullValue();
     }
 
     @Override

@@ -2,7 +2,7 @@ package ZenriRel;
 
 import java.util.ArrayList;
 
-public final class SqlIdentifier implements Duplicable, ApiMarker {
+public final class SqlIdentifier implements Duplicable, ApiMarker, ExpressionBuilder {
 	private final String name;
 	private final String alias;
 	private final String value;
@@ -147,7 +147,7 @@ public final class SqlIdentifier implements Duplicable, ApiMarker {
 			return this.parent.getRoot();
 		}
 		if (this.nestedQuery != null) {
-			final SqlIdentifier s = this.nestedQuery.s();
+			final SqlIdentifier s = this.nestedQuery.getTable();
 			if (s != null) {
 				return s.getRoot();
 			}

@@ -572,7 +572,7 @@ public class StoredProcedureQuery extends Statement3 {
          if (name.startsWith("@")) {
             name = name.substring(1);
          }
-         map.put(name, (FilterCriteria) element.getValue());
+         map.put(name, (FilterCriteria) element.getElement());
       }
 
       return buildCallFromMap(context, id, columns, map);
@@ -630,7 +630,7 @@ public class StoredProcedureQuery extends Statement3 {
          if (!Strings.isBlank(arg.getName())) {
             throw StatementErrors.create(ErrorCategory.STMT, "Error converting EXEC query to CALL syntax: {0}", new Object[] { "Cannot mix named and positional EXEC parameters" });
          }
-         exprList.add((FilterCriteria) arg.getValue());
+         exprList.add((FilterCriteria) arg.getElement());
       }
       
       // pad out the list with null value place holders to the input 

@@ -1,0 +1,4 @@
+package ZenriRel;
+
+abstract class AbstractEntry {
+}

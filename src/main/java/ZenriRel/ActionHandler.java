@@ -1,0 +1,7 @@
+package ZenriRel;
+
+public interface ActionHandler {
+    void execute(ApiRequest request) throws ApiException3;
+
+    String getOperationName();
+}

@@ -1,0 +1,76 @@
+package ZenriRel;
+
+public class AggregateExpression extends Expression2
+{
+    private CloneableList<AbstractElement> arguments;
+
+    public AggregateExpression(String name, CloneableList<? extends AbstractElement> arguments)
+    {
+        this(name, null, arguments);
+    }
+
+    public AggregateExpression(String name, String alias, CloneableList<? extends AbstractElement> arguments)
+    {
+        super(name, alias, alias != null);
+        this.arguments = new CloneableList<AbstractElement>();
+        if (arguments != null)
+            this.arguments.addAll(arguments);
+    }
+
+    public CloneableList<AbstractElement> getArguments()
+    {
+        return arguments;
+    }
+
+    public CloneableList<AbstractElement> getArgs()
+    {
+        return arguments;
+    }
+
+    @Override
+    public AbstractElement getElement()
+    {
+        return this;
+    }
+
+    @Override
+    public Value getValue()
+    {
+        return Value.nullValue();
+    }
+
+    @Override
+    public boolean isEmpty()
+    {
+        return false;
+    }
+
+    @Override
+    public Object clone()
+    {
+        AggregateExpression copy = new AggregateExpression(name, alias, null);
+        copy.copyFrom(this);
+        return copy;
+    }
+
+    @Override
+    protected void copyFrom(AbstractElement source)
+    {
+        super.copyFrom(source);
+        this.arguments = (CloneableList<AbstractElement>) ((AggregateExpression) source).arguments.clone();
+    }
+
+    @Override
+    public String toString()
+    {
+        StringBuilder sb = new StringBuilder(String.valueOf(name)).append('(');
+        for (int i = 0; i < arguments.size(); i++)
+        {
+            if (i > 0)
+                sb.append(", ");
+            sb.append(arguments.get(i));
+        }
+        sb.append(')');
+        return hasAlias() ? sb + " AS " + alias : sb.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package ZenriRel;
+
+public class ApiRuntimeException extends UncheckedApiException {
+    public ApiRuntimeException(ApiException apiException) {
+        super(apiException);
+    }
+}

@@ -1,0 +1,161 @@
+package ZenriRel;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.List;
+
+// Connection settings by name (names are matched without regard to case), read back with defaults.
+public class BindOptions implements ConnectionHolder {
+    protected final Hashtable properties = new Hashtable();
+    private final String schemaName;
+
+    public BindOptions(String schemaName) {
+        this.schemaName = schemaName;
+    }
+
+    private Object find(String name) {
+        if (name == null) {
+            return null;
+        }
+        Object value = properties.get(name);
+        if (value != null) {
+            return value;
+        }
+        Enumeration keys = properties.keys();
+        while (keys.hasMoreElements()) {
+            Object key = keys.nextElement();
+            if (key instanceof String && ((String) key).equalsIgnoreCase(name)) {
+                return properties.get(key);
+            }
+        }
+        return null;
+    }
+
+    private void removeAll(String name) {
+        List<Object> found = new ArrayList<>();
+        Enumeration keys = properties.keys();
+        while (keys.hasMoreElements()) {
+            Object key = keys.nextElement();
+            if (key instanceof String && ((String) key).equalsIgnoreCase(name)) {
+                found.add(key);
+            }
+        }
+        for (Object key : found) {
+            properties.remove(key);
+        }
+    }
+
+    public String get(String name) {
+        Object value = find(name);
+        return value == null ? null : value.toString();
+    }
+
+    @Override
+    public String getProperty(String name) {
+        return get(name);
+    }
+
+    public String getOption(String name) {
+        return get(name);
+    }
+
+    public String getValue(String name) {
+        return get(name);
+    }
+
+    public String getString(String name) {
+        return get(name);
+    }
+
+    public String getPropertyValue(String name) {
+        return get(name);
+    }
+
+    public String a(String name) {
+        return get(name);
+    }
+
+    public boolean getBoolean(String name, boolean defaultValue) {
+        String value = get(name);
+        if (value == null || value.trim().isEmpty()) {
+            return defaultValue;
+        }
+        value = value.trim();
+        if (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("on") || value.equals("1")) {
+            return true;
+        }
+        if (value.equalsIgnoreCase("false") || value.equalsIgnoreCase("no") || value.equalsIgnoreCase("off") || value.equals("0")) {
+            return false;
+        }
+        return defaultValue;
+    }
+
+    public boolean getBooleanOption(String name, boolean defaultValue) {
+        return getBoolean(name, defaultValue);
+    }
+
+    public int getInt(String name, int defaultValue) {
+        String value = get(name);
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public void setOption(String name, Object value) {
+        removeAll(name);
+        if (value != null) {
+            properties.put(name, value);
+        }
+    }
+
+    public void setProperty(String name, String value) {
+        setOption(name, value);
+    }
+
+    public List<String> getNames() {
+        List<String> names = new ArrayList<>();
+        Enumeration keys = properties.keys();
+        while (keys.hasMoreElements()) {
+            names.add(String.valueOf(keys.nextElement()));
+        }
+        return names;
+    }
+
+    public Hashtable getProperties() {
+        return properties;
+    }
+
+    public void setUrl(String url) {
+        setOption("URL", url);
+    }
+
+    public void setDriver(String driver) {
+        setOption("Driver", driver);
+    }
+
+    public String getLocation() {
+        return get("Location");
+    }
+
+    public String getSchemaName() {
+        return schemaName;
+    }
+
+    public String getSchema() {
+        return schemaName;
+    }
+
+    public String getCatalogName() {
+        return get("Catalog");
+    }
+
+    public String getCatalog() {
+        return get("Catalog");
+    }
+}

@@ -1,0 +1,31 @@
+package ZenriRel;
+
+public abstract class ClauseBase implements DeepCloneable
+{
+    protected CloneableList<Object> items = new CloneableList<Object>();
+    protected CloneableList<String> aliases = new CloneableList<String>();
+    protected String kind;
+    protected int flags;
+
+    protected ClauseBase()
+    {
+    }
+
+    protected ClauseBase(ResultCursor3 records) throws Exception
+    {
+        this.kind = records.nextRecord().text;
+    }
+
+    public CloneableList<Object> getItems()
+    {
+        return items;
+    }
+
+    public String getKind()
+    {
+        return kind;
+    }
+
+    @Override
+    public abstract Object clone();
+}

@@ -1,0 +1,97 @@
+package ZenriRel;
+
+import java.sql.Types;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+// Helpers for connection settings: quoting values of a settings string, copying settings, and per-connection caching.
+public class ConfigParser {
+    private static final Map<Object, Map<String, Object>> cache = new WeakHashMap<>();
+
+    public static String quoteValue(String value) {
+        if (value == null) {
+            return "";
+        }
+        boolean quote = false;
+        for (int i = 0; i < value.length() && !quote; i++) {
+            char c = value.charAt(i);
+            quote = c == ';' || c == '"' || c == '\'' || c == '{' || c == '}';
+        }
+        if (!quote && !value.isEmpty()
+                && (Character.isWhitespace(value.charAt(0)) || Character.isWhitespace(value.charAt(value.length() - 1)))) {
+            quote = true;
+        }
+        return quote ? "\"" + value.replace("\"", "\"\"") + "\"" : value;
+    }
+
+    public static void applyConnection(ConfigMap target, BindOptions options) {
+        for (String name : options.getNames()) {
+            target.put(name, options.get(name));
+        }
+    }
+
+    public static void putCached(Object scope, String key, Object value) {
+        synchronized (cache) {
+            cache.computeIfAbsent(scope, s -> new HashMap<>()).put(key, value);
+        }
+    }
+
+    public static Object getCached(Object scope, String key) {
+        synchronized (cache) {
+            Map<String, Object> values = cache.get(scope);
+            return values == null ? null : values.get(key);
+        }
+    }
+
+    public static String formatTypeAttributes(int sqlType, int length, int precision, int scale) {
+        StringBuilder sb = new StringBuilder(" xs:type='").append(typeName(sqlType)).append("'");
+        if (length > 0) {
+            sb.append(" columnsize='").append(length).append("'");
+        }
+        if (precision > 0) {
+            sb.append(" precision='").append(precision).append("'");
+        }
+        if (scale > 0) {
+            sb.append(" scale='").append(scale).append("'");
+        }
+        return sb.toString();
+    }
+
+    private static String typeName(int sqlType) {
+        switch (sqlType) {
+            case Types.INTEGER:
+                return "int";
+            case Types.BIGINT:
+                return "long";
+            case Types.SMALLINT:
+                return "short";
+            case Types.TINYINT:
+                return "byte";
+            case Types.BIT:
+            case Types.BOOLEAN:
+                return "boolean";
+            case Types.DOUBLE:
+            case Types.FLOAT:
+                return "double";
+            case Types.REAL:
+                return "float";
+            case Types.DECIMAL:
+            case Types.NUMERIC:
+                return "decimal";
+            case Types.DATE:
+                return "date";
+            case Types.TIME:
+                return "time";
+            case Types.TIMESTAMP:
+                return "datetime";
+            case Types.BINARY:
+            case Types.VARBINARY:
+            case Types.LONGVARBINARY:
+            case Types.BLOB:
+                return "binary";
+            default:
+                return "string";
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package ZenriRel;
+
+public class ConnectionContext extends BindOptions {
+    public ConnectionContext(String schemaName) {
+        super(schemaName);
+    }
+
+    public boolean getBooleanProperty(String name, boolean defaultValue) {
+        return getBoolean(name, defaultValue);
+    }
+
+    public int getIntProperty(String name, int defaultValue) {
+        return getInt(name, defaultValue);
+    }
+
+    public boolean getBooleanOption(ConfigKey key, boolean defaultValue) {
+        return getBoolean(key.name(), defaultValue);
+    }
+
+    public String getAttribute(String name) {
+        return get(name);
+    }
+}

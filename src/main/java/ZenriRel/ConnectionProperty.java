@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public enum ConnectionProperty {
+    ADOOpsTableAliasAsPrefix, AllowQueryPassThroughForSP, AuthSchemeClassifier, BatchOperationMode, ClientPagingMode, CreateSchemaProcedures, CustomizedSysTableColumns, CustomizedSysTables, Dialect, DisplayJdbcDbUrlPattern, EmbeddedCredentialProvider, EnforceStoredProcedureOutputSchema, ExpandAsteriskColumn, ExternalBulkInfoColumns, HasEmbeddedOAuthToken, IdentifierCloseQuote, IdentifierOpenQuote, JdbcDbUrlPattern, KeyProperties, NormalizationOptions, PageBufferMaxPages, PagingMode, ParallelPageProviderQueueSize, PreferredDateFormats, ProviderOptionsExtensionClass, PseudoColumns, PseudoTableProvider, QueryEvaluation, QueryFullMetadata, RebuildExecIntoCall, RebuildSPIntoCall, ReplicationSupportDeleted, ReportTimeCheckColumn, ResetSchemaCacheOnDDL, SQLCapabilityCriteria, ServerSideFunctions, SourceResolvesBatchSize, SourceResolvesConstantColumns, SourceResolvesFunctions, SupportsAccessMultipleIdSelect, SupportsDateLiterals, UseNewHttpApi, UseOAuth, UseRSBTime, UseStoredProcedureIdentifiers, UseTimeZoneForTime, ValidateInsertColumns, XAuthProperties
+}

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public interface DeepCloneable
+{
+    Object clone();
+}

@@ -1,0 +1,7 @@
+package ZenriRel;
+
+public class ErrorCode extends ErrorCategory {
+    private ErrorCode() {
+        super(null);
+    }
+}

@@ -1,0 +1,28 @@
+package ZenriRel;
+
+public interface ExceptionFactory {
+
+    static ParseException create(String source, String message, Object... args) {
+        return ErrorFactory.create(source, message, args);
+    }
+
+    static ParseException create(ErrorCategory category, String message, Object... args) {
+        return new ParseException(category.code, MessageFormatter.format(message, args));
+    }
+
+    static ParseException invalidArgument(String message) {
+        return create(ErrorCategory.CORE, message);
+    }
+
+    static ParseException operationFailed(String message) {
+        return create(ErrorCategory.DATA_SOURCE, message);
+    }
+
+    static ParseException parameterError(ApiRequest request, String message) {
+        return ErrorFactory3.queryError(request, message);
+    }
+
+    static String getCode(ApiException3 error) {
+        return error.getCode();
+    }
+}

@@ -1,0 +1,17 @@
+package ZenriRel;
+
+public interface ExpressionBuilder
+{
+    String getName();
+
+    String getAlias();
+
+    String getValue();
+
+    String getSchema();
+
+    static SqlIdentifier.IdentifierBuilder builderWithParts(String name, String alias, String value)
+    {
+        return SqlIdentifier.builderWithParts(name, alias, value);
+    }
+}

@@ -1,0 +1,10 @@
+package ZenriRel;
+
+public enum JoinKind
+{
+    INNER,
+    LEFT,
+    RIGHT,
+    FULL,
+    CROSS
+}

@@ -1,0 +1,32 @@
+package ZenriRel;
+
+// Writes categorized log lines to a listener, keeping those at or below its verbosity level.
+public class Logger {
+    private final LogListener listener;
+    private final int level;
+
+    public Logger(LogListener listener, int level) {
+        this.listener = listener;
+        this.level = level;
+    }
+
+    public boolean isEnabled(int messageLevel) {
+        return listener != null && messageLevel <= level;
+    }
+
+    public void log(int messageLevel, String category, String message) {
+        if (isEnabled(messageLevel)) {
+            listener.log(messageLevel, "[" + category + "] " + message);
+        }
+    }
+
+    public void log(int messageLevel, LogCategory category, String message) {
+        if (isEnabled(messageLevel)) {
+            listener.log(messageLevel, category.line(message));
+        }
+    }
+
+    public void a(String message, Throwable error) {
+        log(1, LogCategory.ERROR, message + ": " + ApiException.getErrorMessage(error));
+    }
+}

@@ -1,0 +1,8 @@
+package ZenriRel;
+
+public enum LogicalOp
+{
+    Unknown,
+    And,
+    Or
+}

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public interface MessageSource {
+
+  String localize(String language, String message);
+}

@@ -1,0 +1,14 @@
+package ZenriRel;
+
+public class OptionSet {
+
+  private final OptionsBuilder options;
+
+  public OptionSet(OptionsBuilder options) {
+    this.options = options;
+  }
+
+  public boolean getBoolean(OptionKey key) {
+    return options.getBoolean(key);
+  }
+}

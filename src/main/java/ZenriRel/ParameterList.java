@@ -1,0 +1,13 @@
+package ZenriRel;
+
+public class ParameterList extends CloneableList<Parameter>
+{
+    @Override
+    public Object clone()
+    {
+        ParameterList copy = new ParameterList();
+        for (Parameter parameter : this)
+            copy.add(parameter == null ? null : (Parameter) parameter.clone());
+        return copy;
+    }
+}

@@ -1,0 +1,60 @@
+package ZenriRel;
+
+public class ParsedStatement {
+    protected final String text;
+    protected AbstractSourceObject statement;
+    protected final QueryType type;
+    protected boolean internal;
+    protected Object executionPlan;
+
+    public ParsedStatement(String text, AbstractSourceObject statement, QueryType type) {
+        this.text = text;
+        this.statement = statement;
+        this.type = type == null ? QueryType.UNKNOWN : type;
+    }
+
+    public String getText() {
+        return this.text;
+    }
+
+    public AbstractSourceObject getStatement() {
+        return this.statement;
+    }
+
+    public AbstractSourceObject getRoot() {
+        return this.statement;
+    }
+
+    public QueryType getType() {
+        return this.type;
+    }
+
+    public StatementType getStatementType() {
+        return (StatementType) this.type;
+    }
+
+    public boolean isQueryCall() {
+        return this.type == QueryType.SELECT || this.type == QueryType.EXEC || this.type == QueryType.CALL || this.type == QueryType.SP;
+    }
+
+    public boolean isInternal() {
+        return this.internal;
+    }
+
+    public void setInternal(boolean internal) {
+        this.internal = internal;
+    }
+
+    public Object getExecutionPlan() {
+        return this.executionPlan;
+    }
+
+    public void setExecutionPlan(Object executionPlan) {
+        this.executionPlan = executionPlan;
+    }
+
+    @Override
+    public String toString() {
+        return this.text;
+    }
+}

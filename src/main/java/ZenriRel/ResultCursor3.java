@@ -1,0 +1,51 @@
+package ZenriRel;
+
+public class ResultCursor3 {
+    private final TokenStream tokens;
+
+    public ResultCursor3(String sql) {
+        this.tokens = new TokenStream(sql);
+    }
+
+    public ResultCursor3(String sql, CharEscaper escaper) {
+        this.tokens = new TokenStream(sql, escaper);
+    }
+
+    public SoqlToken peekRecord() throws ParseException {
+        return this.tokens.next();
+    }
+
+    public SoqlToken nextRecord() throws ParseException {
+        return this.tokens.peek();
+    }
+
+    public SoqlToken currentRecord() {
+        SoqlToken current = this.tokens.current();
+        return current == null ? SoqlToken.NONE : current;
+    }
+
+    public boolean hasMore() throws ParseException {
+        SoqlToken next = this.tokens.peek();
+        return next.isEnd() || next.matches(";");
+    }
+
+    public void setFilter(String expected) throws ParseException {
+        this.tokens.setFilter(expected);
+    }
+
+    public int getBatchSize() {
+        return this.tokens.getBatchSize();
+    }
+
+    public void setBatchSize(int position) {
+        this.tokens.setBatchSize(position);
+    }
+
+    public String getNextLocator() {
+        return this.tokens.getNextLocator();
+    }
+
+    public ParseException validationError(String message) {
+        return this.tokens.validationError(message);
+    }
+}

@@ -1,0 +1,9 @@
+package ZenriRel;
+
+public class SelectNode extends ClauseNode
+{
+    public SelectNode()
+    {
+        super(ClauseType.SelectListItem);
+    }
+}

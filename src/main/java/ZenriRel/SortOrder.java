@@ -1,0 +1,7 @@
+package ZenriRel;
+
+public enum SortOrder
+{
+    Asc,
+    Desc
+}

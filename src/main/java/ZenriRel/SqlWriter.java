@@ -1,0 +1,144 @@
+package ZenriRel;
+
+import java.util.List;
+
+// Renders a parsed statement back to SQL text.
+public class SqlWriter {
+    private static final SqlWriter INSTANCE = new SqlWriter(null, null);
+
+    private final String dialect;
+    private final Object owner;
+    private QueryBuilder queryBuilder = QueryBuilder.DEFAULT;
+    private Object statement;
+    private String text = "";
+
+    protected SqlWriter(String dialect, Object owner) {
+        this.dialect = dialect;
+        this.owner = owner;
+    }
+
+    public static SqlWriter create() {
+        return new SqlWriter(null, null);
+    }
+
+    public static SqlWriter create(Object owner) {
+        return new SqlWriter(null, owner);
+    }
+
+    public static SqlWriter forDialect(String dialect) {
+        return new SqlWriter(dialect, null);
+    }
+
+    public static SqlWriter getInstance() {
+        return INSTANCE;
+    }
+
+    public String getDialect() {
+        return this.dialect;
+    }
+
+    public Object getOwner() {
+        return this.owner;
+    }
+
+    public void setQueryBuilder(QueryBuilder queryBuilder) {
+        this.queryBuilder = queryBuilder == null ? QueryBuilder.DEFAULT : queryBuilder;
+    }
+
+    public void setStatement(Object statement) {
+        this.statement = statement;
+    }
+
+    public String build() {
+        return this.write(this.statement);
+    }
+
+    public String getText() {
+        return this.text;
+    }
+
+    public String getSql() {
+        return this.text;
+    }
+
+    public String toSql() {
+        return this.text;
+    }
+
+    public String write(Object statement) {
+        StringBuilder sb = new StringBuilder();
+        if (statement instanceof SelectStatement) {
+            this.writeSelect((SelectStatement) statement, sb);
+        } else if (statement != null && !(statement instanceof AbstractSourceObject)) {
+            sb.append(statement);
+        } else if (statement != null) {
+            AbstractSourceObject source = (AbstractSourceObject) statement;
+            sb.append(source.getClass().getSimpleName());
+            if (source.getTable() != null) {
+                sb.append(' ').append(this.table(source.getTable()));
+            }
+        }
+        this.text = sb.toString();
+        return this.text;
+    }
+
+    private void writeSelect(SelectStatement select, StringBuilder sb) {
+        sb.append("SELECT ");
+        if (select.isDistinct()) {
+            sb.append("DISTINCT ");
+        }
+        this.list(select.getColumns(), sb);
+        List<SqlIdentifier> tables = select.getFromTables();
+        if (!tables.isEmpty()) {
+            sb.append(" FROM ");
+            for (int i = 0; i < tables.size(); i++) {
+                SqlIdentifier t = tables.get(i);
+                if (i > 0) {
+                    sb.append(t.hasJoinType() ? " " + t.getJoinType().name() + " JOIN " : ", ");
+                }
+                sb.append(this.table(t));
+                Expression on = select.getJoinCondition(t);
+                if (on != null) {
+                    sb.append(" ON ").append(on);
+                }
+            }
+        }
+        if (select.getWhereClause() != null) {
+            sb.append(" WHERE ").append(select.getWhereClause());
+        }
+        if (select.getGroupBy() != null && !select.getGroupBy().isEmpty()) {
+            sb.append(" GROUP BY ");
+            this.list(select.getGroupBy(), sb);
+        }
+        if (select.getHaving() != null) {
+            sb.append(" HAVING ").append(select.getHaving());
+        }
+        if (select.getOrderBy() != null && !select.getOrderBy().isEmpty()) {
+            sb.append(" ORDER BY ");
+            this.list(select.getOrderBy(), sb);
+        }
+        if (select.getEndExpr() != null) {
+            sb.append(" LIMIT ").append(select.getEndExpr());
+        }
+        if (select.getStartExpr() != null) {
+            sb.append(" OFFSET ").append(select.getStartExpr());
+        }
+    }
+
+    private String table(SqlIdentifier t) {
+        if (t.hasNested()) {
+            return "(" + this.write(t.getNestedQuery()) + ")" + (t.isAliased() ? " AS " + t.getSchema() : "");
+        }
+        String name = t.toSqlString();
+        return t.isAliased() ? name + " AS " + t.getSchema() : name;
+    }
+
+    private void list(List<?> items, StringBuilder sb) {
+        for (int i = 0; i < items.size(); i++) {
+            if (i > 0) {
+                sb.append(", ");
+            }
+            sb.append(items.get(i));
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public interface StatementVisitor {
+    void a(SqlIdentifier identifier) throws Exception;
+}

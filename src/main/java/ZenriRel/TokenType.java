@@ -1,0 +1,15 @@
+package ZenriRel;
+
+public enum TokenType {
+    Identifier,
+    Keyword,
+    Parameter,
+    String,
+    Number,
+    Operator,
+    Open,
+    Close,
+    Dot,
+    Comma,
+    End
+}

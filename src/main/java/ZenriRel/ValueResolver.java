@@ -1,0 +1,7 @@
+package ZenriRel;
+
+public interface ValueResolver {
+	String resolve(String name);
+
+	String[] listNames();
+}

@@ -1,0 +1,9 @@
+package ZenriRel;
+
+public class WhereNode extends ClauseNode
+{
+    public WhereNode()
+    {
+        super(ClauseType.Where);
+    }
+}
