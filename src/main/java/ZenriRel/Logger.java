@@ -10,14 +10,22 @@ public class Logger {
         this.level = level;
     }
 
+    public int getLevel() {
+        return level;
+    }
+
     public boolean isEnabled(int messageLevel) {
         return listener != null && messageLevel <= level;
     }
 
-    public void log(int messageLevel, String category, String message) {
+    public void log(int messageLevel, String category, String message, Object... args) {
         if (isEnabled(messageLevel)) {
-            listener.log(messageLevel, "[" + category + "] " + message);
+            listener.log(messageLevel, "[" + category + "] " + MessageFormatter.format(message, args));
         }
+    }
+
+    public void log(int messageLevel, String category, Throwable error) {
+        log(messageLevel, category, ApiException.getErrorMessage(error));
     }
 
     public void log(int messageLevel, LogCategory category, String message) {

@@ -7,8 +7,4 @@ public class OptionSet {
   public OptionSet(OptionsBuilder options) {
     this.options = options;
   }
-
-  public boolean getBoolean(OptionKey key) {
-    return options.getBoolean(key);
-  }
 }

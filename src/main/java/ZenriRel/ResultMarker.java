@@ -3,6 +3,6 @@ package ZenriRel;
 /**
  * A marker interface.
  */
-public interface ResultMarker extends ResultBase {
+public abstract class ResultMarker extends ResultBase {
 
 }

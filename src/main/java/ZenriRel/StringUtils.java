@@ -1,16 +1,12 @@
 package ZenriRel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -98,10 +94,7 @@ public final class StringUtils {
 	}
 
 	public static boolean equals(String a, String b, boolean ignoreCase) {
-		if (a == null || b == null) {
-			return a == b;
-		}
-		return ignoreCase ? a.equalsIgnoreCase(b) : a.equals(b);
+		return Strings.equalsIgnoreCase(a, b, ignoreCase);
 	}
 
 	public static boolean isEqual(String a, String b) {
@@ -145,17 +138,11 @@ public final class StringUtils {
 	}
 
 	public static boolean startsWith(String s, String prefix, boolean ignoreCase) {
-		if (s == null || prefix == null) {
-			return false;
-		}
-		return s.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+		return Strings.startsWith(s, prefix, ignoreCase);
 	}
 
 	public static boolean endsWith(String s, String suffix, boolean ignoreCase) {
-		if (s == null || suffix == null || suffix.length() > s.length()) {
-			return false;
-		}
-		return s.regionMatches(ignoreCase, s.length() - suffix.length(), suffix, 0, suffix.length());
+		return Strings.endsWith(s, suffix, ignoreCase);
 	}
 
 	public static boolean contains(String s, String part) {
@@ -163,18 +150,7 @@ public final class StringUtils {
 	}
 
 	public static boolean contains(String s, String part, boolean ignoreCase) {
-		if (s == null || part == null) {
-			return false;
-		}
-		if (!ignoreCase) {
-			return s.contains(part);
-		}
-		for (int i = 0; i + part.length() <= s.length(); i++) {
-			if (s.regionMatches(true, i, part, 0, part.length())) {
-				return true;
-			}
-		}
-		return false;
+		return Strings.contains(s, part, ignoreCase);
 	}
 
 	public static boolean containsIgnoreCase(String s, String part) {
@@ -186,7 +162,7 @@ public final class StringUtils {
 	}
 
 	public static boolean contains(String[] values, String value, boolean ignoreCase) {
-		return indexOf(values, value, ignoreCase) != -1;
+		return Strings.contains(values, value, ignoreCase);
 	}
 
 	public static boolean containsName(String[] values, String value, boolean ignoreCase) {
@@ -206,18 +182,7 @@ public final class StringUtils {
 	}
 
 	public static int indexOf(String[] values, String value) {
-		return indexOf(values, value, true);
-	}
-
-	private static int indexOf(String[] values, String value, boolean ignoreCase) {
-		if (values != null) {
-			for (int i = 0; i < values.length; i++) {
-				if (equals(values[i], value, ignoreCase)) {
-					return i;
-				}
-			}
-		}
-		return -1;
+		return Strings.indexOf(values, value);
 	}
 
 	public static String toLower(String s) {
@@ -233,7 +198,7 @@ public final class StringUtils {
 	}
 
 	public static String normalize(String s) {
-		return s == null ? "" : s.trim().toLowerCase(Locale.ROOT);
+		return Strings.normalize(s);
 	}
 
 	public static String normalize(String s, boolean unquote) {
@@ -242,7 +207,7 @@ public final class StringUtils {
 	}
 
 	public static String normalizeKey(String s) {
-		return toLower(s);
+		return Strings.normalizeKey(s);
 	}
 
 	public static String toLookupKey(String s) {
@@ -254,23 +219,7 @@ public final class StringUtils {
 	}
 
 	public static String normalizeName(String name) {
-		if (name == null) {
-			return null;
-		}
-		String s = name.trim();
-		if (s.length() >= 2) {
-			char first = s.charAt(0);
-			char last = s.charAt(s.length() - 1);
-			if ((first == '[' && last == ']') || (first == '"' && last == '"') || (first == '`' && last == '`')) {
-				s = s.substring(1, s.length() - 1);
-				if (first == '[') {
-					s = s.replace("]]", "]");
-				} else {
-					s = s.replace(String.valueOf(first) + first, String.valueOf(first));
-				}
-			}
-		}
-		return s;
+		return Strings.normalizeName(name);
 	}
 
 	public static String qualifyName(String name, String defaultName) {
@@ -397,9 +346,7 @@ public final class StringUtils {
 	}
 
 	public static void addAll(List<String> list, String[] values) {
-		if (values != null) {
-			Collections.addAll(list, values);
-		}
+		Strings.addAll(list, values);
 	}
 
 	public static ArrayList<String> toList(String[] values) {
@@ -409,7 +356,7 @@ public final class StringUtils {
 	}
 
 	public static String[] toArray(List<String> values) {
-		return values == null ? new String[0] : values.toArray(new String[0]);
+		return Strings.toArray(values);
 	}
 
 	public static String[] toStringArray(List<String> values) {
@@ -432,15 +379,15 @@ public final class StringUtils {
 		return keys;
 	}
 
-	public static Enumeration keys(Map<?, ?> map) {
-		return Collections.enumeration(map == null ? Collections.emptyList() : new ArrayList<Object>(map.keySet()));
+	public static Enumeration<?> keys(Map<?, ?> map) {
+		return Strings.keys(map == null ? Collections.emptyMap() : map);
 	}
 
-	public static Enumeration keysEnumeration(Map<?, ?> map) {
+	public static Enumeration<?> keysEnumeration(Map<?, ?> map) {
 		return keys(map);
 	}
 
-	public static Enumeration integerKeys(Map<Integer, ?> map) {
+	public static Enumeration<Integer> integerKeys(Map<Integer, ?> map) {
 		List<Integer> keys = new ArrayList<Integer>();
 		if (map != null) {
 			keys.addAll(map.keySet());
@@ -477,53 +424,19 @@ public final class StringUtils {
 	}
 
 	public static String format(String pattern, Object... args) {
-		if (pattern == null) {
-			return null;
-		}
-		if (args == null || args.length == 0 || pattern.indexOf('{') < 0) {
-			return pattern;
-		}
-		StringBuilder sb = new StringBuilder(pattern.length() + 16);
-		int i = 0;
-		while (i < pattern.length()) {
-			char c = pattern.charAt(i);
-			int close = c == '{' ? pattern.indexOf('}', i + 1) : -1;
-			if (close > i + 1 && isDigits(pattern, i + 1, close)) {
-				int index = Integer.parseInt(pattern.substring(i + 1, close));
-				if (index < args.length) {
-					sb.append(args[index]);
-					i = close + 1;
-					continue;
-				}
-			}
-			sb.append(c);
-			i++;
-		}
-		return sb.toString();
+		return Strings.format(pattern, args);
 	}
 
-	public static String format(String pattern, boolean localize, Object[] args) {
-		if (!localize || pattern == null || args == null || args.length == 0) {
-			return format(pattern, args);
-		}
-		return new MessageFormat(pattern.replace("'", "''"), Locale.getDefault()).format(args);
-	}
-
-	private static boolean isDigits(String s, int from, int to) {
-		for (int i = from; i < to; i++) {
-			if (!Character.isDigit(s.charAt(i))) {
-				return false;
-			}
-		}
-		return true;
+	public static String format(String pattern, boolean literalQuotes, Object[] args) {
+		return Strings.format(pattern, literalQuotes, args);
 	}
 
 	public static String formatMessage(String pattern, Object... args) {
 		return format(pattern, args);
 	}
 
-	public static String formatMessage(String pattern, boolean localize, Object[] args) {
-		return format(pattern, localize, args);
+	public static String formatMessage(String pattern, boolean literalQuotes, Object[] args) {
+		return format(pattern, literalQuotes, args);
 	}
 
 	public static String formatPattern(String pattern, String arg) {
@@ -535,37 +448,24 @@ public final class StringUtils {
 	}
 
 	public static boolean isBoolean(String s) {
-		return booleanValue(s) != null;
-	}
-
-	private static Boolean booleanValue(String s) {
 		if (s == null) {
-			return null;
+			return false;
 		}
-		String v = s.trim();
-		if (v.equalsIgnoreCase("true") || v.equalsIgnoreCase("yes") || v.equalsIgnoreCase("on") || v.equals("1")) {
-			return Boolean.TRUE;
-		}
-		if (v.equalsIgnoreCase("false") || v.equalsIgnoreCase("no") || v.equalsIgnoreCase("off") || v.equals("0")) {
-			return Boolean.FALSE;
-		}
-		return null;
+		return Strings.toBoolean(s, true) == Strings.toBoolean(s, false);
 	}
 
 	public static boolean parseBoolean(String s, boolean defaultValue) throws ParseException {
 		if (isBlank(s)) {
 			return defaultValue;
 		}
-		Boolean b = booleanValue(s);
-		if (b == null) {
+		if (!isBoolean(s)) {
 			throw new ParseException("StringUtils", "Invalid boolean value: '" + s + "'.");
 		}
-		return b;
+		return Strings.toBoolean(s, defaultValue);
 	}
 
 	public static boolean toBoolean(String s, boolean defaultValue) {
-		Boolean b = booleanValue(s);
-		return b == null ? defaultValue : b;
+		return Strings.toBoolean(s, defaultValue);
 	}
 
 	public static boolean c(String s, boolean defaultValue) {
@@ -752,8 +652,7 @@ public final class StringUtils {
 			char c = s.charAt(i);
 			int semi = c == '&' ? s.indexOf(';', i + 1) : -1;
 			if (semi > i + 1 && semi - i <= 10) {
-				String entity = s.substring(i + 1, semi);
-				String decoded = decodeEntity(entity);
+				String decoded = decodeEntity(s.substring(i + 1, semi));
 				if (decoded != null) {
 					sb.append(decoded);
 					i = semi + 1;
@@ -848,18 +747,12 @@ public final class StringUtils {
 	}
 
 	public static byte[] decodeBase64(String s) {
-		return isNullOrEmpty(s) ? new byte[0] : Base64.getMimeDecoder().decode(s);
+		return Strings.decodeBase64(s);
 	}
 
 	public static byte[] readBytes(InputStream in) throws ParseException {
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
+			return in.readAllBytes();
 		} catch (IOException e) {
 			throw new ParseException("StringUtils", "Unable to read the stream: " + e.getMessage(), e);
 		}
@@ -923,12 +816,7 @@ public final class StringUtils {
 	}
 
 	public static String getBaseName(String fileName) {
-		if (fileName == null) {
-			return null;
-		}
-		String name = new File(fileName).getName();
-		int dot = name.lastIndexOf('.');
-		return dot > 0 ? name.substring(0, dot) : name;
+		return Strings.getBaseName(fileName);
 	}
 
 	public static DateUtil parseDate(String text, DateUtil defaultValue, String timeZone) {
@@ -936,19 +824,7 @@ public final class StringUtils {
 	}
 
 	public static void copyValues(PropertyMap source, PropertyMap target, boolean overwrite) {
-		if (source == null || target == null) {
-			return;
-		}
-		for (String name : source.keys()) {
-			if (!overwrite && target.getCount(name) > 0) {
-				continue;
-			}
-			target.remove(name);
-			int count = source.getCount(name);
-			for (int i = 0; i < count; i++) {
-				target.add(name, source.get(name, i));
-			}
-		}
+		Strings.copyProperties(source, target, overwrite);
 	}
 
 	public static void copyProperties(PropertyMap source, PropertyMap target, boolean overwrite) {
@@ -975,17 +851,8 @@ public final class StringUtils {
 		return Thread.currentThread().getId();
 	}
 
-	public static void sleep(Object monitor, long millis, boolean propagateInterrupt) {
-		try {
-			synchronized (monitor) {
-				monitor.wait(millis);
-			}
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			if (propagateInterrupt) {
-				throw new ApiException(e, "The wait was interrupted.");
-			}
-		}
+	public static void sleep(Object monitor, int millis, boolean throwOnInterrupt) throws ApiException3 {
+		Strings.waitOn(monitor, millis, throwOnInterrupt);
 	}
 
 	private static String simpleName(Object o) {
@@ -1030,7 +897,7 @@ public final class StringUtils {
 	}
 
 	public static String getErrorMessage(Throwable t) {
-		return ApiException.getErrorMessage(t);
+		return Strings.getErrorMessage(t);
 	}
 
 	public static String getMessage(Throwable t) {
@@ -1057,12 +924,7 @@ public final class StringUtils {
 	}
 
 	public static String stackTraceOf(Throwable t) {
-		if (t == null) {
-			return "";
-		}
-		StringWriter sw = new StringWriter();
-		t.printStackTrace(new PrintWriter(sw));
-		return sw.toString();
+		return Strings.stackTrace(t);
 	}
 
 	public static ApiException missingComponentError(String value, int index) {

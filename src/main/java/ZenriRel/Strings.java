@@ -373,6 +373,13 @@ public final class Strings {
 		return nameOf(function);
 	}
 
+	public static String labelOf(ColumnInfo column, String defaultLabel) {
+		if (column == null || column.getColumn() == null) {
+			return defaultLabel;
+		}
+		return defaultIfEmpty(column.getColumn().getLabel(), defaultLabel);
+	}
+
 	// ---- splitting and joining
 
 	public static String[] split(String s, String delimiter) {
