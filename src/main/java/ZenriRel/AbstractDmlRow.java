@@ -61,7 +61,7 @@ public abstract class AbstractDmlRow implements Listener
     {
         DeployRequest rc = new DeployRequest( rCtx );
         rc.setListener((Listener)this);
-        rc.setBodyPath( bodyPath );
+        rc.setRecordPath( bodyPath );
 
         SalesforceUrlResolver service = SalesforceSessionLogin.getInstanceUrl(rCtx);
         SoapCallInvoker       call    = new SoapCallInvoker( rCtx, rc );

@@ -195,7 +195,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 					col.getAlias(),
 					columnMetaData);
 			this.columns[i] = colDef;
-			col.setColumnInfo(buildColumnInfo(col, columns[i]));
+			col.setColumnInfo(buildColumnInfo(col, colDef));
 		}
 	}
 
@@ -253,7 +253,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 			throw QueryException.create(ErrorCode.CORE,
 				"You must iterate through the result set and check for the next row before reading from it.");
 		}
-		ColumnDef colDef = this.columns[colIndex];
+		ColumnDef colDef = (ColumnDef) this.columns[colIndex];
 		int defaultColType = colDef.getLength();
 		if (colType == -99) {
 			colType = colDef.getLength();

@@ -5,7 +5,9 @@ public abstract class AbstractSourceObject implements DeepCloneable, ApiMarker
     protected ParseContext connection;
     protected String name;
     protected SqlIdentifier table;
-    protected CloneableList<FilterCriteria> parameters = new CloneableList<FilterCriteria>();
+    protected ExpressionList<FilterCriteria> parameters = new ExpressionList<FilterCriteria>();
+    protected String procedureName;
+    protected SqlIdentifier procedureBody;
 
     protected AbstractSourceObject(ParseContext connection)
     {
@@ -42,9 +44,26 @@ public abstract class AbstractSourceObject implements DeepCloneable, ApiMarker
         this.table = table;
     }
 
-    public CloneableList<FilterCriteria> getChildren()
+    public ExpressionList<FilterCriteria> getChildren()
     {
         return parameters;
+    }
+
+    public ExpressionList<FilterCriteria> getParameters()
+    {
+        return parameters;
+    }
+
+    public CloneableList<FieldExpression> getColumns()
+    {
+        return newColumnList();
+    }
+
+    public ExpressionList<FieldExpression> getSelectList()
+    {
+        ExpressionList<FieldExpression> list = new ExpressionList<FieldExpression>();
+        list.addAll(newColumnList());
+        return list;
     }
 
     public CloneableList<FieldExpression> newColumnList()
@@ -67,6 +86,16 @@ public abstract class AbstractSourceObject implements DeepCloneable, ApiMarker
 
     public void addWhereClause(Expression whereClause)
     {
+    }
+
+    public Expression getWhere()
+    {
+        return getWhereClause();
+    }
+
+    public void setWhere(Expression where)
+    {
+        setWhereClause(where);
     }
 
     public FieldExpression findColumn(String tableName, String columnName)
@@ -110,9 +139,11 @@ public abstract class AbstractSourceObject implements DeepCloneable, ApiMarker
         this.connection = other.connection;
         this.name = other.name;
         this.table = other.table;
-        this.parameters = other.parameters == null ? null : new CloneableList<FilterCriteria>();
+        this.parameters = other.parameters == null ? null : new ExpressionList<FilterCriteria>();
         if (other.parameters != null)
             this.parameters.addAll(other.parameters);
+        this.procedureName = other.procedureName;
+        this.procedureBody = other.procedureBody;
     }
 
     @Override

@@ -68,7 +68,7 @@ public class AggregateExpression extends Expression2
         {
             if (i > 0)
                 sb.append(", ");
-            sb.append(arguments.get(i));
+            sb.append(ExpressionUtils.toSql(arguments.get(i)));
         }
         sb.append(')');
         return hasAlias() ? sb + " AS " + alias : sb.toString();

@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public class ApiLimitInfo extends LabelUtil implements Callback {
 
   @Override
-  public void fillLimitInfo(ApiRequest request) throws ParseException {
+  public void execute(ApiRequest request) throws ParseException {
     if (RequestCache.get(request, "LimitInfo") == null) {
       initialize(request);
       settings.set("query", "SELECT Id FROM Account LIMIT 1");
@@ -24,7 +24,7 @@ public class ApiLimitInfo extends LabelUtil implements Callback {
   }
 
   @Override
-  public String getSourceName() {
+  public String getOperationName() {
     return null;
   }
 }

@@ -244,6 +244,14 @@ public class ApiRequest extends ConnectionConfig {
         commitRow();
     }
 
+    public void f() {
+        commitRow();
+    }
+
+    public ConfigMap getEndpoint() {
+        return settings;
+    }
+
     public void flush() {
         if (!current.isEmpty()) {
             commitRow();

@@ -42,7 +42,7 @@ public class AzureAdAuthPlugin implements ActionHandler {
   }
 
   @Override
-  public String getSchemeName() {
+  public String getOperationName() {
     return null;
   }
 }

@@ -23,7 +23,7 @@ public class BatchCreateWriter extends AbstractTask implements ActionHandler, Li
 	
 	
 	@Override
-	public String getName() { return null; }
+	public String getOperationName() { return null; }
 
 	@Override
 	public void execute(ApiRequest request) throws ApiException3
@@ -47,7 +47,7 @@ public class BatchCreateWriter extends AbstractTask implements ActionHandler, Li
 	    info.setLogger((TaskLogger)request.getObject("logger"));
 	    
 	    DeployRequest deployRequest = new DeployRequest(request);
-	    deployRequest.setResultPath("/batchInfo");
+	    deployRequest.setRecordPath("/batchInfo");
 	    deployRequest.setListener(this);
 	    
 		BaseEdiHandler handler  = HandlerFactory.create(info, deployRequest);

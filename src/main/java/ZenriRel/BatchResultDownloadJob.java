@@ -3,7 +3,7 @@ package ZenriRel;
 public class BatchResultDownloadJob extends AbstractTask implements Callback {
 
 	@Override
-	public void execute(ConnectionConfig config) throws ParseException {
+	public void execute(ApiRequest config) throws ParseException {
 
 		this.config = config;
 
@@ -44,7 +44,7 @@ public class BatchResultDownloadJob extends AbstractTask implements Callback {
 	}
 
 	@Override
-	public String getRequestKey() {
+	public String getOperationName() {
 		return null;
 	}
 }

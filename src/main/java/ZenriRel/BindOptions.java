@@ -4,11 +4,15 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Objects;
 
 // Connection settings by name (names are matched without regard to case), read back with defaults.
 public class BindOptions implements ConnectionHolder {
     protected final Hashtable properties = new Hashtable();
     private final String schemaName;
+    private final StateStore sessionStore = new StateStore();
+    private Logger logger;
+    private Connection2 connection;
 
     public BindOptions(String schemaName) {
         this.schemaName = schemaName;
@@ -91,6 +95,36 @@ public class BindOptions implements ConnectionHolder {
         return defaultValue;
     }
 
+    public boolean getBoolean(ConnectionProperty property) {
+        return getBoolean(property.name(), false);
+    }
+
+    public boolean getBoolean(ConnectionProperty property, boolean defaultValue) {
+        return getBoolean(property.name(), defaultValue);
+    }
+
+    public String getString(ConnectionProperty property, String defaultValue) {
+        String value = get(property.name());
+        return value == null ? defaultValue : value;
+    }
+
+    public String getString(ConfigKey key, String defaultValue) {
+        String value = get(key.name());
+        return value == null ? defaultValue : value;
+    }
+
+    public Object getObject(String name) {
+        return find(name);
+    }
+
+    public Object getProperty(ConnectionProperty property) {
+        return find(property.name());
+    }
+
+    public int getInt(ConnectionProperty property, int defaultValue) {
+        return getInt(property.name(), defaultValue);
+    }
+
     public boolean getBooleanOption(String name, boolean defaultValue) {
         return getBoolean(name, defaultValue);
     }
@@ -157,5 +191,29 @@ public class BindOptions implements ConnectionHolder {
 
     public String getCatalog() {
         return get("Catalog");
+    }
+
+    public Logger getLogger() {
+        return logger;
+    }
+
+    public void setLogger(Logger logger) {
+        this.logger = logger;
+    }
+
+    public StateStore getSessionStore() {
+        return sessionStore;
+    }
+
+    public Object getScope() {
+        return this;
+    }
+
+    public synchronized Connection2 getConnection() {
+        String dialect = get(ConnectionProperty.Dialect.name());
+        if (connection == null || !Objects.equals(connection.getDialect(), dialect)) {
+            connection = new Connection2(dialect);
+        }
+        return connection;
     }
 }

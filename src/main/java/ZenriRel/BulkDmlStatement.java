@@ -234,7 +234,7 @@ implements
 	private boolean uploadContent(ApiRequest context, String contentUrl,  LimitedByteInputStream inputStream, BulkQueryReader reader)
 		throws ApiException3
 	{
-		PropertyMap request = newJobRequest();
+		ConfigMap request = newJobRequest();
 		
 		request.put("ContentUrl", contentUrl);
 
@@ -598,10 +598,10 @@ implements
 		}
 	}
 	
-	private PropertyMap newJobRequest()
+	private ConfigMap newJobRequest()
 		throws ApiException3
 	{
-		PropertyMap request = context.createMap();
+		ConfigMap request = context.createMap();
 		Strings.copyProperties(context.getOptions(), request, false);
 		DmfJobContext.loadSsoProperties(context, request);
 		

@@ -3,7 +3,7 @@ package ZenriRel;
 public class BulkJobCreator extends SalesforceOperation implements JobListener, ActionHandler
 {
     @Override
-    public void createJob(final ApiRequest request) throws ApiException3 {
+    public void execute(final ApiRequest request) throws ApiException3 {
         final String objectName = request.getParameter("objectName");
         final String queryStr = request.getParameter("query");
         final String action = Strings.normalize(request.getParameter("action"));
@@ -87,7 +87,7 @@ public class BulkJobCreator extends SalesforceOperation implements JobListener, 
     }
 
     @Override
-	public String getDisplayName() {
+	public String getOperationName() {
         return null;
     }
 }

@@ -9,7 +9,7 @@ public class BulkJobCreator2 extends SalesforceOperation implements ActionHandle
   private String jobId;
 
   @Override
-  public String getSchemeName() {
+  public String getOperationName() {
     return null;
   }
 
@@ -130,7 +130,7 @@ public class BulkJobCreator2 extends SalesforceOperation implements ActionHandle
     
     Listener listener = this;
     DeployRequest outstream = new DeployRequest(actionRequest);
-    outstream.setResponsePath("/jobInfo");
+    outstream.setRecordPath("/jobInfo");
     outstream.setListener(listener);
 
     final BaseEdiHandler writer = HttpRequestSender.open(result, outstream);

@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-public class BulkQueryExecutor implements RowSink, ActionHandler, CharSink
+public class BulkQueryExecutor implements RowSink, Callback, CharSink
 {
 
 	private String instanceUrl;
@@ -69,7 +69,7 @@ public class BulkQueryExecutor implements RowSink, ActionHandler, CharSink
 	}
 
 	@Override
-	public String getSourceName()
+	public String getOperationName()
 	{
 	  return null;
 	}

@@ -9,7 +9,7 @@ public class BulkQueryExecutor4 extends AbstractTask
     }
 
     @Override
-    public String getName()
+    public String getOperationName()
     {
         return null;
     }

@@ -11,7 +11,7 @@ class BulkResultDownloader implements ActionHandler {
 
 
 	@Override
-	public void handle(ApiRequest ac) throws ApiException3 {
+	public void execute(ApiRequest ac) throws ApiException3 {
 		ApiRequest ic = cx.getRequest();
 		String jobId = cx.getJobId();
 		String uploadId = cx.getColumnDelimiter();
@@ -42,7 +42,7 @@ class BulkResultDownloader implements ActionHandler {
 	}
 
 	@Override
-	public String describe() {
+	public String getOperationName() {
 		return "";
 	}
 

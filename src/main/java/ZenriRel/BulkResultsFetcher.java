@@ -195,7 +195,7 @@ class BulkResultsFetcher extends SalesforceQueryBase implements Callback, RowHan
 	 * Returns <code>null</code>.
 	 */
 	@Override
-	public String getPageCursor() {
+	public String getOperationName() {
 		return null;
 	}
 

@@ -16,7 +16,7 @@ class CalculatedColumnWriter implements ExecuteOptions {
     }
 
     @Override
-    public void processRow(ConfigMap row) throws ApiException3 {
+    public void process(ConfigMap row) throws ApiException3 {
         if (Strings.toBoolean(row.getValue("calculated"), false)) 
             writeColumnRow(row.getValue("TableName"), row.getValue("ColumnName"), row.getValue("calculatedformula"));
     }

@@ -6,13 +6,13 @@ implements Callback, Listener
 {
 
 	@Override
-	public String getName()
+	public String getOperationName()
 	{
 		return null;
 	}
 
 	@Override
-	public void closeJob(final ApiRequest config)
+	public void execute(final ApiRequest config)
 	throws ParseException
 	{
 		this.request = config;
@@ -29,7 +29,7 @@ implements Callback, Listener
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><jobInfo xmlns=\"http://www.force.com/2009/06/asyncapi/dataload\"><state>Closed</state></jobInfo>";
 
 		final DeployRequest config2 = new DeployRequest(config);
-		config2.setRootPath("/jobInfo");
+		config2.setRecordPath("/jobInfo");
 		config2.setHandler(this);
 
 		final HttpRequest httpRequest = RequestSender.create(config, SoapRequestFactory.newXmlRequest(this.request, finalUrl), config2);

@@ -23,6 +23,21 @@ public class CompoundCriterion extends AbstractElement
         return right;
     }
 
+    public AbstractElement getLeftCriterion()
+    {
+        return left;
+    }
+
+    public AbstractElement getRightCriterion()
+    {
+        return right;
+    }
+
+    public LogicalOp getLogicalOperator()
+    {
+        return operator;
+    }
+
     public LogicalOp getOperator()
     {
         return operator;
@@ -71,6 +86,6 @@ public class CompoundCriterion extends AbstractElement
     @Override
     public String toString()
     {
-        return "(" + left + (operator == LogicalOp.Or ? " OR " : " AND ") + right + ")";
+        return "(" + ExpressionUtils.toSql(left) + (operator == LogicalOp.Or ? " OR " : " AND ") + ExpressionUtils.toSql(right) + ")";
     }
 }

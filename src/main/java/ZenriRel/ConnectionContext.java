@@ -20,4 +20,12 @@ public class ConnectionContext extends BindOptions {
     public String getAttribute(String name) {
         return get(name);
     }
+
+    public int getIntProperty(ConnectionProperty property, int defaultValue) {
+        return getInt(property.name(), defaultValue);
+    }
+
+    public Object getService(ConfigKey key) {
+        return getObject(key.name());
+    }
 }

@@ -455,7 +455,7 @@ public class ConnectionDialog implements PropertyChangeSource, PropertyEditListe
 			}
 			query = limitQuery(optionsHolder.getOptions(), query, topN);
 			rs = holder.executeQuery(optionsHolder.getOptions(), query);
-			FieldMetadata[] fields = rs.getFields();
+			FieldMetadata[] fields = rs.getColumns();
 			for (int i = 0; i < fields.length; i++) {
 				columns.add(new ColumnInfo(fields[i].getName(), fields[i].getTypeName(),
 						fields[i].getLength() + "", fields[i].getPrecision() + "",

@@ -3,7 +3,7 @@ package ZenriRel;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class ConnectionSettings extends BindOptions {
+public class ConnectionSettings extends ConnectionContext {
 
 	private int retryCount;
 	private long lastAccessTime;

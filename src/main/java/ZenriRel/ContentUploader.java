@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public class ContentUploader extends SalesforceQueryBase implements ActionHandler {
     @Override
-    public void upload(ApiRequest parameters) throws ApiException3 {
+    public void execute(ApiRequest parameters) throws ApiException3 {
 
         ArrayList contentDocuments;
 
@@ -348,7 +348,7 @@ public class ContentUploader extends SalesforceQueryBase implements ActionHandle
     }
 
     @Override
-    public String getEntityName() {
+    public String getOperationName() {
         return null;
     }
 }

@@ -79,7 +79,7 @@ public class CreateCustomObjectStatement extends AbstractMetadataService impleme
   }
 
   @Override
-  public String getDescription() {
+  public String getOperationName() {
     return "";
   }
 

@@ -12,13 +12,13 @@ class DecodedContentFilter implements ExecuteOptions
 	}
 	
 	@Override
-	public void addColumn(ConfigMap columnInfo) throws ApiException3
+	public void process(ConfigMap columnInfo) throws ApiException3
 	{
 		if (Strings.equalsIgnoreCase(columnInfo.get("columnname"), "Content")) {
 			ConfigMap columnMetadata = request.createConfig();
 			columnMetadata.setParent(request.getSession().getSettings());
 			Strings.copyAttributes(columnInfo, columnMetadata, false);
-			target.addColumn(columnInfo);
+			target.process(columnInfo);
 			columnMetadata.set("columnname", "DecodedContent");
 			columnMetadata.set("internal", "DecodedContent");
 			columnMetadata.set("other:filterable", "false");
@@ -28,9 +28,9 @@ class DecodedContentFilter implements ExecuteOptions
 			columnMetadata.set("projectionMockCol", "Content");
 			columnMetadata.set("DataTypeName", "VARCHAR");
 			columnMetadata.set("supportsProjection", "false");
-			target.addColumn(columnMetadata);
+			target.process(columnMetadata);
 		} else {
-			target.addColumn(columnInfo);
+			target.process(columnInfo);
 		}
 	}
 	

@@ -8,15 +8,15 @@ public class DelegatingResult implements Result {
   }
 
   @Override
-  public boolean isValid() throws Exception {
+  public boolean previous() throws Exception {
     if (delegate == null) return false;
-    return this.delegate.isValid();
+    return this.delegate.previous();
   }
 
   @Override
-  public boolean isDone() throws Exception {
+  public boolean next() throws Exception {
     if (delegate == null) return false;
-    return this.delegate.isDone();
+    return this.delegate.next();
   }
 
   @Override
@@ -26,8 +26,8 @@ public class DelegatingResult implements Result {
   }
 
   @Override
-  public void reset() throws Exception {
-    if (delegate != null) this.delegate.reset();
+  public void close() throws Exception {
+    if (delegate != null) this.delegate.close();
   }
 
   @Override
@@ -43,25 +43,25 @@ public class DelegatingResult implements Result {
   }
 
   @Override
-  public Object getValueAt(int column, int row) throws Exception {
+  public Object getValue(int column, int row) throws Exception {
     if (delegate == null) return null;
-    return this.delegate.getValueAt(column, row);
+    return this.delegate.getValue(column, row);
   }
 
   @Override
-  public int getCount() {
+  public int getColumnCount() {
     if (delegate == null) return 0;
-    return this.delegate.getCount();
+    return this.delegate.getColumnCount();
   }
 
   @Override
-  public int getIndex() throws Exception {
+  public int getUpdateCount() throws Exception {
     return this.index;
   }
 
   @Override
-  public void setListener(ResultHandler handler) {
-    if (delegate != null) this.delegate.setListener(handler);
+  public void setHandler(ResultHandler handler) {
+    if (delegate != null) this.delegate.setHandler(handler);
   }
 
   private int index = -1;

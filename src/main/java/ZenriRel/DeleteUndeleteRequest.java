@@ -35,7 +35,7 @@ public class DeleteUndeleteRequest extends AbstractDmlRow implements Callback
     }
 
     @Override
-    public String getEntityName()
+    public String getOperationName()
     {
         return "";
     }

@@ -18,27 +18,27 @@ public class DeletedMarkerColumnWrapper implements Result {
 	}
 	
 	@Override
-	public boolean isAtEnd() throws Exception {
+	public boolean previous() throws Exception {
 		
-		return delegate.isAtEnd();
+		return delegate.previous();
 	}
 	
 	@Override
-	public boolean isBeforeStart() throws Exception {
+	public boolean next() throws Exception {
 		
-		return delegate.isBeforeStart();
+		return delegate.next();
 	}
 
 	@Override
-	public boolean moveTo(int rowNum) throws Exception {
+	public boolean seek(int rowNum) throws Exception {
 		
-		return delegate.moveTo(rowNum);
+		return delegate.seek(rowNum);
 	}
 	
 	@Override
-	public void reset() throws Exception {
+	public void close() throws Exception {
 		
-		delegate.reset();
+		delegate.close();
 		
 		columnCache = null;
 	}
@@ -90,7 +90,7 @@ public class DeletedMarkerColumnWrapper implements Result {
 	}
 	
 	@Override
-	public Object getCell(int index) throws Exception {
+	public Object getValue(int index) throws Exception {
 		
 		// 最後のカラムに削除フラグのカラムを作成する
 		if ( index == delegate.getColumnCount() ) {
@@ -99,11 +99,11 @@ public class DeletedMarkerColumnWrapper implements Result {
 			return Boolean.FALSE;
 		}
 		
-		return delegate.getCell(index);
+		return delegate.getValue(index);
 	}
 	
 	@Override
-	public Object getCellAt(int row, int col) throws Exception {
+	public Object getValue(int row, int col) throws Exception {
 		
 		// 最後のカラムに削除フラグのカラムを作成する
 		if ( row == delegate.getColumnCount() ) {
@@ -112,7 +112,7 @@ public class DeletedMarkerColumnWrapper implements Result {
 			return Boolean.FALSE;
 		}
 		
-		return delegate.getCellAt( row, col);
+		return delegate.getValue( row, col);
 	}
 	
 	@Override
@@ -123,9 +123,9 @@ public class DeletedMarkerColumnWrapper implements Result {
 	}
 	
 	@Override
-	public int getRowCount() throws Exception {
+	public int getUpdateCount() throws Exception {
 		
-		return delegate.getRowCount();
+		return delegate.getUpdateCount();
 	}
 	
 	@Override

@@ -13,7 +13,7 @@ class DeletedRowsQuery extends SalesforceQueryBase implements ActionHandler, Exe
     }
 
     @Override
-    public void describe(ApiRequest connection) throws ApiException3 {
+    public void execute(ApiRequest connection) throws ApiException3 {
         initialize(connection);
         String tableName = query.getTable().getDisplayName();
         DescribeResult describe = ConfigParser.describeTable(this.connection, tableName);
@@ -77,12 +77,12 @@ class DeletedRowsQuery extends SalesforceQueryBase implements ActionHandler, Exe
     }
 
     @Override
-    public String getTableAlias() {
+    public String getOperationName() {
         return null;
     }
 
     @Override
-    public void processRow(ConfigMap row) throws ApiException3 {
+    public void process(ConfigMap row) throws ApiException3 {
         deleteMode = true;
         context.getMeta().remove("*");
         context.put("DELETEBY", columns);

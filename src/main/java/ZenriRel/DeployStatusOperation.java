@@ -23,12 +23,12 @@ public class DeployStatusOperation implements ActionHandler, ExecuteOptions {
 	}
 	
 	@Override
-	public void onResponse(final ConfigMap response) throws ApiException3 {
+	public void process(final ConfigMap response) throws ApiException3 {
 		this.context.f();
 	}
 	
 	@Override
-	public String getTaskName() {
+	public String getOperationName() {
 		return null;
 	}
 }

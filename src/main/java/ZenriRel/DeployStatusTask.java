@@ -13,7 +13,7 @@ public class DeployStatusTask extends AbstractTask implements Callback, Listener
 	}
 
 	@Override
-	public void execute(ConnectionConfig config) throws ParseException {
+	public void execute(ApiRequest config) throws ParseException {
 
 		ConnectionContext connectionContext = (ConnectionContext) config.get("connection");
 
@@ -85,12 +85,12 @@ public class DeployStatusTask extends AbstractTask implements Callback, Listener
 	}
 
 	@Override
-	public void processRequest(ConnectionConfig aConfig) throws ParseException {
+	public void processRequest(ApiRequest aConfig) throws ParseException {
 		aConfig.clear();
 	}
 
 	@Override
-	public String getTaskName() {
+	public String getOperationName() {
 		return null;
 	}
 }

@@ -53,7 +53,7 @@ public class DescribeSObjectTag extends AbstractTask implements ActionHandler, B
 			"value" };
 
 	@Override
-	public String getSchemaName()
+	public String getOperationName()
 	{
 		return null;
 	}

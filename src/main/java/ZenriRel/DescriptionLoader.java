@@ -16,7 +16,7 @@ public class DescriptionLoader extends AbstractTask
     }
 
     @Override
-    public void load(ConnectionConfig connectionconfig)
+    public void execute(ApiRequest connectionconfig)
         throws ParseException
     {
         context = connectionconfig;
@@ -79,7 +79,7 @@ public class DescriptionLoader extends AbstractTask
     }
 
     @Override
-    public String getMessage()
+    public String getOperationName()
     {
         return null;
     }

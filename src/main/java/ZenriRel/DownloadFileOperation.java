@@ -13,7 +13,7 @@ public class DownloadFileOperation implements Callback {
 	}
 	
 	@Override
-	public void downloadFiles(ApiRequest request) throws ApiException3 {
+	public void execute(ApiRequest request) throws ApiException3 {
 		String encoding = request.getInput("encoding");
 		String localPath = request.getInput("localpath");
 		String operationName = request.getInput("operationname");
@@ -163,7 +163,7 @@ public class DownloadFileOperation implements Callback {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getOperationName() {
 		return null;
 	}
 

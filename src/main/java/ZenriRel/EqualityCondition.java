@@ -32,6 +32,26 @@ public class EqualityCondition extends AbstractElement
         return right;
     }
 
+    public AbstractElement getLeftOperand()
+    {
+        return left;
+    }
+
+    public AbstractElement getOperand()
+    {
+        return left;
+    }
+
+    public AbstractElement getRightOperand()
+    {
+        return right;
+    }
+
+    public AbstractElement getValue()
+    {
+        return right;
+    }
+
     public FilterOperator getOperator()
     {
         return operator;
@@ -155,6 +175,6 @@ public class EqualityCondition extends AbstractElement
     {
         if (left == null && right == null)
             return getSymbol();
-        return left + " " + getSymbol() + " " + right;
+        return ExpressionUtils.toSql(left) + " " + getSymbol() + " " + ExpressionUtils.toSql(right);
     }
 }

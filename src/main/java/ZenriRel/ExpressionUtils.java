@@ -17,4 +17,19 @@ public final class ExpressionUtils
     {
         return element instanceof LiteralExpression || element instanceof FilterCriteria;
     }
+
+    public static String toSql(Object element)
+    {
+        if (element instanceof FilterCriteria)
+        {
+            FilterCriteria criteria = (FilterCriteria) element;
+            return criteria.hasFieldName() ? criteria.getFieldName() : criteria.getNode().format(null);
+        }
+        if (element instanceof ArithmeticExpression)
+        {
+            ArithmeticExpression e = (ArithmeticExpression) element;
+            return "(" + toSql(e.getLeft()) + " " + e.getOperatorSymbol() + " " + toSql(e.getRight()) + ")";
+        }
+        return String.valueOf(element);
+    }
 }

@@ -36,10 +36,10 @@ public class ExtendedResultSet
   }
   
   @Override
-  public boolean hasRows()
+  public boolean previous()
     throws Exception
   {
-    return this.delegate.hasRows();
+    return this.delegate.previous();
   }
   
   @Override
@@ -50,10 +50,10 @@ public class ExtendedResultSet
   }
   
   @Override
-  public boolean moveTo(int paramInt)
+  public boolean seek(int paramInt)
     throws Exception
   {
-    return this.delegate.moveTo(paramInt);
+    return this.delegate.seek(paramInt);
   }
   
   @Override
@@ -221,16 +221,16 @@ public class ExtendedResultSet
   }
   
   @Override
-  public int getRowCount()
+  public int getUpdateCount()
     throws Exception
   {
-    return this.delegate.getRowCount();
+    return this.delegate.getUpdateCount();
   }
   
   @Override
-  public void setCallback(ThrowingConsumer paramThrowingConsumer)
+  public void setHandler(ResultHandler paramThrowingConsumer)
   {
-    this.delegate.setCallback(paramThrowingConsumer);
+    this.delegate.setHandler(paramThrowingConsumer);
   }
   
   public static boolean valuesMatch(String paramString1, String paramString2, boolean paramBoolean)

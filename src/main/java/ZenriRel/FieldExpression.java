@@ -23,6 +23,21 @@ public abstract class FieldExpression extends AbstractElement
         return name;
     }
 
+    public String getColumnName()
+    {
+        return name;
+    }
+
+    public String getFieldName()
+    {
+        return name;
+    }
+
+    public SqlIdentifier getQualifier()
+    {
+        return table;
+    }
+
     public String getAlias()
     {
         return alias;

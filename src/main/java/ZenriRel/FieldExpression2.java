@@ -41,21 +41,6 @@ public class FieldExpression2 extends Expression2
         this.value = value;
     }
 
-    public SqlIdentifier getQualifier()
-    {
-        return table;
-    }
-
-    public String getFieldName()
-    {
-        return name;
-    }
-
-    public String getColumnName()
-    {
-        return name;
-    }
-
     @Override
     public AbstractElement getElement()
     {
@@ -95,7 +80,7 @@ public class FieldExpression2 extends Expression2
     {
         String column = table == null ? String.valueOf(name) : table.toSqlString() + "." + name;
         if (value != null)
-            return column + " = " + value;
+            return column + " = " + ExpressionUtils.toSql(value);
         return hasAlias() && !alias.equals(name) ? column + " AS " + alias : column;
     }
 }

@@ -95,7 +95,7 @@ public class FileOps {
      * @param folderPath the folder path property
      * @throws ParseException if the entitlement is not enabled and a path is specified
      */
-    public static void checkDiskIoStatus(ConnectionContext context,
+    public static void checkDiskIoStatus(BindOptions context,
                                          String methodName,
                                          String fullPath,
                                          String folderPath)
@@ -141,7 +141,7 @@ public class FileOps {
      * @throws ParseException if the search fails
      */
     public static PropertyMap[] searchFiles(ApiRequest parentContext,
-                                           ConnectionContext context,
+                                           BindOptions context,
                                            String pattern)
             throws ParseException {
         String dir = parentContext.getDirectory(pattern);

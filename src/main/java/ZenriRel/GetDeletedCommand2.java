@@ -7,7 +7,7 @@ package ZenriRel;
 public class GetDeletedCommand2 implements Callback, Listener
 {
 	@Override
-	public String getKey() {
+	public String getOperationName() {
 		return null;
 	}
 

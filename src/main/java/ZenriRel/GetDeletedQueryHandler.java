@@ -20,7 +20,7 @@ class GetDeletedQueryHandler extends SalesforceQueryBase implements ActionHandle
 	}
 
 	@Override
-	public String getTargetTable()
+	public String getOperationName()
 	{
 		return null;
 	}

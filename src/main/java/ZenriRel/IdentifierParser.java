@@ -80,6 +80,79 @@ public final class IdentifierParser {
         return parseIdentifier(cursor, context);
     }
 
+    public static SqlIdentifier parseTable(ResultCursor3 cursor, ParseContext context) throws Exception {
+        return parseTableIdentifier(cursor, context);
+    }
+
+    public static SqlIdentifier parseSimple(ResultCursor3 cursor) throws Exception {
+        return parseIdentifier(cursor, null);
+    }
+
+    public static String[] parseFull(ResultCursor3 cursor) throws Exception {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        while (true) {
+            SoqlToken token = cursor.nextRecord();
+            if (token.type != TokenType.Identifier && token.type != TokenType.Keyword) {
+                throw cursor.validationError("Expected an identifier but found '" + (token.isEnd() ? "end of statement" : token.image) + "'.");
+            }
+            cursor.peekRecord();
+            names.add(DEFAULT_CONTEXT.identifierOf(token));
+            if (cursor.nextRecord().type != TokenType.Dot) {
+                return names.toArray(new String[0]);
+            }
+            cursor.peekRecord();
+        }
+    }
+
+    public static SqlIdentifier toIdentifier(String[] names) {
+        int n = names.length;
+        String[] parts = new String[Math.max(3, n)];
+        parts[2] = names[n - 1];
+        parts[1] = n >= 2 ? names[n - 2] : null;
+        parts[0] = n >= 3 ? names[n - 3] : null;
+        for (int i = 0; i < n - 3; i++) {
+            parts[3 + i] = names[i];
+        }
+        return new SqlIdentifier.IdentifierBuilder(parts[2]).setParts(parts).build();
+    }
+
+    public static Projection parseProjection(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
+        CloneableList<FieldExpression> columns = statement.newColumnList();
+        if (!cursor.nextRecord().matches("OUTPUT") && !cursor.nextRecord().matches("RETURNING")) {
+            return new Projection(columns);
+        }
+        cursor.peekRecord();
+        CloneableList<FieldExpression> output = parseSelectList(cursor, statement);
+        return new Projection(columns, output.size() == 1 ? output.get(0) : new AggregateExpression("", output));
+    }
+
+    public static ExpressionList<FieldExpression> parseArguments(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
+        ExpressionList<FieldExpression> arguments = new ExpressionList<>();
+        if (cursor.hasMore()) {
+            return arguments;
+        }
+        while (true) {
+            String name = "";
+            int mark = cursor.getBatchSize();
+            SoqlToken token = cursor.peekRecord();
+            if ((token.type == TokenType.Identifier || token.type == TokenType.Parameter || token.type == TokenType.Keyword) && cursor.nextRecord().isText("=")) {
+                cursor.peekRecord();
+                name = token.type == TokenType.Parameter ? token.text : DEFAULT_CONTEXT.identifierOf(token);
+            } else {
+                cursor.setBatchSize(mark);
+            }
+            AbstractElement value = need(parseExpression(cursor, statement), cursor);
+            if (value instanceof LiteralExpression && !((LiteralExpression) value).isParameter()) {
+                value = new FilterCriteria(value.getNode());
+            }
+            arguments.add(new FieldExpression2(name, value));
+            if (!cursor.nextRecord().matches(",")) {
+                return arguments;
+            }
+            cursor.peekRecord();
+        }
+    }
+
     public static CloneableList<FieldExpression> parseColumnList(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
         CloneableList<FieldExpression> columns = new CloneableList<>();
         boolean parenthesized = cursor.nextRecord().type == TokenType.Open;
@@ -88,7 +161,7 @@ public final class IdentifierParser {
         }
         while (true) {
             SqlIdentifier id = parseIdentifier(cursor, statement == null ? null : statement.getConnection());
-            columns.add(new FieldExpression2(qualifierOf(id), id.getValue()));
+            columns.add(new FieldRef(qualifierOf(id), id.getValue()));
             if (!cursor.nextRecord().matches(",")) {
                 break;
             }
@@ -391,7 +464,7 @@ public final class IdentifierParser {
     }
 
     private static AbstractElement parseComparison(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
-        AbstractElement left = parsePrimary(cursor, statement);
+        AbstractElement left = parseAdditive(cursor, statement);
         if (left == null) {
             return null;
         }
@@ -399,7 +472,7 @@ public final class IdentifierParser {
         FilterOperator op = comparisonOf(token.text);
         if (token.type == TokenType.Operator && op != null) {
             cursor.peekRecord();
-            return new EqualityCondition(left, op, need(parsePrimary(cursor, statement), cursor));
+            return new EqualityCondition(left, op, need(parseAdditive(cursor, statement), cursor));
         }
         boolean negated = false;
         if (token.matches("NOT")) {
@@ -409,7 +482,7 @@ public final class IdentifierParser {
         }
         if (token.matches("LIKE")) {
             cursor.peekRecord();
-            AbstractElement pattern = need(parsePrimary(cursor, statement), cursor);
+            AbstractElement pattern = need(parseAdditive(cursor, statement), cursor);
             return negated ? new EqualityCondition(left, FilterOperator.CUSTOM, "NOT LIKE", pattern) : new EqualityCondition(left, FilterOperator.LIKE, pattern);
         }
         if (token.matches("IN")) {
@@ -424,7 +497,7 @@ public final class IdentifierParser {
                     if (!values.isEmpty()) {
                         cursor.peekRecord();
                     }
-                    values.add(need(parsePrimary(cursor, statement), cursor));
+                    values.add(need(parseAdditive(cursor, statement), cursor));
                 } while (cursor.nextRecord().matches(","));
                 right = new AggregateExpression("", values);
             }
@@ -433,9 +506,9 @@ public final class IdentifierParser {
         }
         if (token.matches("BETWEEN")) {
             cursor.peekRecord();
-            AbstractElement low = need(parsePrimary(cursor, statement), cursor);
+            AbstractElement low = need(parseAdditive(cursor, statement), cursor);
             cursor.setFilter("AND");
-            AbstractElement high = need(parsePrimary(cursor, statement), cursor);
+            AbstractElement high = need(parseAdditive(cursor, statement), cursor);
             AbstractElement range = new CompoundCriterion(new EqualityCondition(left, FilterOperator.BIGGER_EQUAL, low), LogicalOp.And,
                 new EqualityCondition((AbstractElement) left.clone(), FilterOperator.SMALLER_EQUAL, high));
             return negated ? negate(range) : range;
@@ -454,6 +527,41 @@ public final class IdentifierParser {
             return new EqualityCondition(left, not ? FilterOperator.IS_NOT : FilterOperator.IS, new LiteralExpression(Value.nullValue()));
         }
         return left;
+    }
+
+    private static AbstractElement parseAdditive(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
+        AbstractElement left = parseMultiplicative(cursor, statement);
+        while (left != null) {
+            SoqlToken token = cursor.nextRecord();
+            ArithmeticOperator op = token.type != TokenType.Operator ? null
+                : token.text.equals("+") ? ArithmeticOperator.PLUS
+                : token.text.equals("-") ? ArithmeticOperator.MINUS
+                : token.text.equals("||") ? ArithmeticOperator.CONCAT
+                : token.text.equals("&") ? ArithmeticOperator.BitwiseAND : null;
+            if (op == null) {
+                return left;
+            }
+            cursor.peekRecord();
+            left = new ArithmeticExpression(op, left, need(parseMultiplicative(cursor, statement), cursor));
+        }
+        return null;
+    }
+
+    private static AbstractElement parseMultiplicative(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
+        AbstractElement left = parsePrimary(cursor, statement);
+        while (left != null) {
+            SoqlToken token = cursor.nextRecord();
+            ArithmeticOperator op = token.type != TokenType.Operator ? null
+                : token.text.equals("*") ? ArithmeticOperator.MULTIPLY
+                : token.text.equals("/") ? ArithmeticOperator.DIVIDE
+                : token.text.equals("%") ? ArithmeticOperator.MODULUS : null;
+            if (op == null) {
+                return left;
+            }
+            cursor.peekRecord();
+            left = new ArithmeticExpression(op, left, need(parsePrimary(cursor, statement), cursor));
+        }
+        return null;
     }
 
     private static AbstractElement negate(AbstractElement operand) {
@@ -493,7 +601,7 @@ public final class IdentifierParser {
                 return new LiteralExpression(new Value(ValueType.NUMBER, Double.valueOf(token.text)));
             case Parameter:
                 cursor.peekRecord();
-                return new LiteralExpression(token.text);
+                return new FilterCriteria(token.text);
             case Open:
                 if (isSubqueryAhead(cursor)) {
                     cursor.peekRecord();
@@ -508,11 +616,13 @@ public final class IdentifierParser {
             case Operator:
                 if (token.matches("-")) {
                     cursor.peekRecord();
-                    SoqlToken number = cursor.peekRecord();
-                    if (number.type != TokenType.Number) {
-                        throw cursor.validationError("Expected a number after '-' but found '" + number.image + "'.");
+                    SoqlToken number = cursor.nextRecord();
+                    if (number.type == TokenType.Number) {
+                        cursor.peekRecord();
+                        return new LiteralExpression(new Value(ValueType.NUMBER, -Double.parseDouble(number.text)));
                     }
-                    return new LiteralExpression(new Value(ValueType.NUMBER, -Double.parseDouble(number.text)));
+                    AbstractElement operand = need(parsePrimary(cursor, statement), cursor);
+                    return new ArithmeticExpression(ArithmeticOperator.MULTIPLY, new LiteralExpression(new Value(ValueType.NUMBER, -1.0)), operand);
                 }
                 return null;
             case Keyword:
@@ -561,6 +671,6 @@ public final class IdentifierParser {
         }
         cursor.setBatchSize(mark);
         SqlIdentifier id = parseIdentifier(cursor, context);
-        return new FieldExpression2(qualifierOf(id), id.getValue());
+        return new FieldRef(qualifierOf(id), id.getValue());
     }
 }

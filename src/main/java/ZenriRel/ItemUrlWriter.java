@@ -24,7 +24,7 @@ class ItemUrlWriter implements ExecuteOptions
     }
 
     @Override
-    public void process(PropertyMap map) throws ParseException
+    public void process(ConfigMap map) throws ParseException
     {
         for (ExpressionBuilder col : IdentifierResolver.collectSelectEntities(this.records))
         {

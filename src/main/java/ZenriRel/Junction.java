@@ -49,7 +49,7 @@ public class Junction implements DeepCloneable
     @Override
     public String toString()
     {
-        String s = node + (direction == SortOrder.Desc ? " DESC" : " ASC");
+        String s = ExpressionUtils.toSql(node) + (direction == SortOrder.Desc ? " DESC" : " ASC");
         return nullsSpecified ? s + (nullsFirst ? " NULLS FIRST" : " NULLS LAST") : s;
     }
 }

@@ -36,18 +36,18 @@ class ListResultSet implements Result {
 	}
 
 	@Override
-	public boolean isValidPosition(int position) throws Exception {
+	public boolean seek(int position) throws Exception {
 		return (position >= 0) && (position < this.cursor);
 	}
 
 	@Override
-	public void reset() throws Exception {
+	public void close() throws Exception {
 		this.cursor = -1;
 		this.rows = new ArrayList<Object[]>();
 	}
 	
 	@Override
-	public void setListener(ThrowingConsumer listener) {		
+	public void setHandler(ResultHandler listener) {		
 	}
 	
 	@Override
@@ -56,18 +56,18 @@ class ListResultSet implements Result {
 	}
 	
 	@Override
-	public Object getObject(int columnIndex) throws Exception {
+	public Object getValue(int columnIndex) throws Exception {
 		return rows.get(cursor)[columnIndex];	
 	}
 	
 	@Override
-	public Object getConverted(int columnIndex, int columnType) throws Exception {
+	public Object getValue(int columnIndex, int columnType) throws Exception {
 		Object value = rows.get(cursor)[columnIndex];
 		if (value == null) {
 			return value;
 		}
 
-		if (columnType != this.columns[columnIndex].getType()) {
+		if (columnType != this.columns[columnIndex].getLength()) {
 			int maxBytes = this.columns[columnIndex].getMaxLength();
 			value = this.converter.convert((Object) String.valueOf(value), columnType, maxBytes);
 		}
@@ -76,12 +76,12 @@ class ListResultSet implements Result {
 	}
 	
 	@Override
-	public int getRowLength() {
+	public int getColumnCount() {
 		return rows.get(cursor).length;
 	}
 	
 	@Override
-	public int getTotalRows() throws Exception {
+	public int getUpdateCount() throws Exception {
 		return -1;
 	}
 

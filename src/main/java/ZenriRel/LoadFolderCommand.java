@@ -49,7 +49,7 @@ public class LoadFolderCommand extends AbstractSourceObject {
             }
 
             if(key.value.equals("OnSuccess") || key.value.equals("OnError") || key.value.equals("OnSuccessFolder") || key.value.equals("OnErrorFolder")) {
-                throw MessageFormatter.format("Option " + key.value + " not supported yet.", "");
+                throw MessageFormatter.error("Option " + key.value + " not supported yet.", "");
             }
 
             if(!tokens.nextRecord().matches(",")) {

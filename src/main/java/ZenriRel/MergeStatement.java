@@ -44,7 +44,7 @@ public class MergeStatement extends AbstractSourceObject  {
 		if (this.source == null || Strings.isEmpty(this.source.getValue())) {
 			throw reader.validationError(MessageFormatter.format("Expected table name but statement ended prematurely."));
 		}
-		CloneableList<FieldExpression> columns = bogus.getChildren();
+		CloneableList<FilterCriteria> columns = bogus.getChildren();
 		if (columns != null && columns.size() > 0) {
 			this.getChildren().addAll(columns);
 		}

@@ -167,7 +167,7 @@ public class MetadataRetrieveTask
 	}
 
 	@Override
-	public void addResult(ConfigMap response) throws ApiException3
+	public void process(ConfigMap response) throws ApiException3
 	{
 		RsbItem item = ((RsbResponse)response).getItem();
 		pendingResults.add(item);
@@ -198,7 +198,7 @@ public class MetadataRetrieveTask
 	
 	
 	@Override
-	public String getVersion() {
+	public String getOperationName() {
 		return null;
 	}
 	

@@ -15,7 +15,7 @@ public class OrderItemsInsert extends SalesforceQueryBase implements ActionHandl
     private final ArrayList<Integer> executionOrders = new ArrayList();
 
     @Override
-    public void insertOrderItems(ApiRequest ar) throws ParseException {
+    public void execute(ApiRequest ar) throws ParseException {
         this.prepare(ar);
         String ri = SalesforceSessionLogin.getInstanceUrl(ar).getRestBase().addPathSegments(new String[]{"commerce", "sale", "order"}).build(false);
         String filter = this.connection.getStatement().getFilter();
@@ -118,7 +118,7 @@ public class OrderItemsInsert extends SalesforceQueryBase implements ActionHandl
     }
 
     @Override
-    public String getSobjectName() {
+    public String getOperationName() {
         return null;
     }
 

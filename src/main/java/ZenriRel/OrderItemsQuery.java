@@ -10,7 +10,7 @@ public class OrderItemsQuery extends SalesforceQueryBase implements Callback, Li
     private final ArrayList<String> orderUrls = new ArrayList<String>();
 
     @Override
-    public void queryOrderItems(ApiRequest Request) throws ApiException3 {
+    public void execute(ApiRequest Request) throws ApiException3 {
         initialize(Request);
 
         String orderID = ConfigParser.getColumnValue((AbstractElement) query.getStatement().getWhereClause(), "OrderId");
@@ -57,7 +57,7 @@ public class OrderItemsQuery extends SalesforceQueryBase implements Callback, Li
     }
 
     @Override
-    public String getDescription() {
+    public String getOperationName() {
         return null;
     }
 

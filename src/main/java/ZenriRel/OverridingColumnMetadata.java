@@ -49,10 +49,10 @@ public class OverridingColumnMetadata implements QueryResult
 	 * @return true if on first row
 	 */
 	@Override
-	public boolean isFirst()
+	public boolean previous()
 			throws Exception
 	{
-		return (this.delegate.isFirst());
+		return (this.delegate.previous());
 	}
 
 	/**
@@ -258,7 +258,7 @@ public class OverridingColumnMetadata implements QueryResult
 					ca[pos].getLength());
 			if (ct != null) {
 				if (Transformers.PASS_THROUGH.equals(ct)) {
-					return (this.delegate.getTypedValue(pos,
+					return (this.delegate.getValue(pos,
 							ca[pos].getLength()));
 				}
 				else {
@@ -277,7 +277,7 @@ public class OverridingColumnMetadata implements QueryResult
 	 * @param dtype column data type
 	 */
 	@Override
-	public Object getTypedValue(final int pos, final int dtype)
+	public Object getValue(final int pos, final int dtype)
 			throws Exception
 	{
 		// check specified columns
@@ -287,7 +287,7 @@ public class OverridingColumnMetadata implements QueryResult
 				return (ct.transform(this.delegate.getValue(pos), this.limits));
 			}
 		}
-		return (this.delegate.getTypedValue(pos, dtype));
+		return (this.delegate.getValue(pos, dtype));
 	}
 
 	/**
@@ -296,8 +296,8 @@ public class OverridingColumnMetadata implements QueryResult
 	 * @return record count of the underlying result
 	 */
 	@Override
-	public int getRowCount() {
-		return (this.delegate.getRowCount());
+	public int getColumnCount() {
+		return (this.delegate.getColumnCount());
 	}
 
 	/**

@@ -13,6 +13,10 @@ public class ParsedStatement {
         this.type = type == null ? QueryType.UNKNOWN : type;
     }
 
+    public static ParsedStatement parse(String sql) throws Exception {
+        return SelectQuery.parse(sql);
+    }
+
     public String getText() {
         return this.text;
     }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 public class PicklistDependencyLoader extends SalesforceQueryBase implements ActionHandler {
 
   @Override
-  public void handle(ApiRequest request) throws ApiException3 {
+  public void execute(ApiRequest request) throws ApiException3 {
     initialize(request);
 
     PicklistDependencyMap pluginMap = buildPicklistMap();
@@ -24,7 +24,7 @@ public class PicklistDependencyLoader extends SalesforceQueryBase implements Act
   }
 
   @Override
-  public String getDescription() {
+  public String getOperationName() {
     return "";
   }
 

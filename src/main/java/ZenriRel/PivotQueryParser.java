@@ -95,7 +95,7 @@ public class PivotQueryParser {
             CloneableList<SoqlToken> tokens = new CloneableList<SoqlToken>();
             while (!cursor.hasMore()) {
                 tokens.add(cursor.nextRecord());
-                if ((expr = ParseContext.parseExpression(cursor, (ParsedStatement) stmt)) != null) {
+                if ((expr = ParseContext.parseExpression(cursor, stmt)) != null) {
                     values.add(expr);
                 } else {
                     throw ErrorFactory.create(new ErrorMessage(ErrorCategory.STMT, "Invalid expression."));
@@ -149,7 +149,7 @@ public class PivotQueryParser {
         while (!cursor.hasMore()) {
             SoqlToken current;
             current = cursor.nextRecord();
-            if ((expr = ParseContext.parseExpression(cursor, (ParsedStatement) stmt)) != null) {
+            if ((expr = ParseContext.parseExpression(cursor, stmt)) != null) {
                 values.add(expr);
             } else {
                 throw ErrorFactory.create(new ErrorMessage(ErrorCategory.STMT, "Invalid expression."));

@@ -129,7 +129,7 @@ public class PkChunkingSupport
         }
     }
 
-    public static boolean isChunkingEnabled(ConnectionContext connectionContext,
+    public static boolean isChunkingEnabled(BindOptions connectionContext,
                                             String entityName, boolean etagEnabled, boolean fileContext)
             throws ParseException
     {

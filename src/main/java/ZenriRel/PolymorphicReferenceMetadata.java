@@ -21,7 +21,7 @@ public class PolymorphicReferenceMetadata extends SalesforceQueryBase implements
    }
    
    @Override
-   public String getFilter() {
+   public String getOperationName() {
       return null;
    }
    

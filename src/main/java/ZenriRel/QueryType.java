@@ -14,5 +14,6 @@ public interface QueryType {
     QueryType CREATE = StatementType.CREATE;
     QueryType CREATEVIEW = StatementType.CREATEVIEW;
     QueryType ALTERVIEW = StatementType.ALTERVIEW;
+    QueryType TRUNCATE = StatementType.TRUNCATE;
     QueryType UNKNOWN = StatementType.UNKNOWN;
 }

@@ -51,7 +51,7 @@ public class ReportExecutor extends SalesforceQueryBase implements ActionHandler
 	}
 
 	@Override
-	public void handle(ApiRequest request) throws ApiException3 {
+	public void execute(ApiRequest request) throws ApiException3 {
 		initialize(request);
 
 		String tableName = request.getParameter("table");
@@ -156,7 +156,7 @@ public class ReportExecutor extends SalesforceQueryBase implements ActionHandler
 	}
 
 	@Override
-	public String getDescription() {
+	public String getOperationName() {
 		return null;
 	}
 

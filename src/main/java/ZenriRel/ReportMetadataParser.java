@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
     class ReportMetadataParser {
-      public ReportMetadataParser(ConnectionContext connection) {
+      public ReportMetadataParser(BindOptions connection) {
         this.parser = new SalesforceRequestHandler();
         this.parser.setLenient(true);
         this.binaryReportType = connection.getBoolean("ReportBinaryType", false);

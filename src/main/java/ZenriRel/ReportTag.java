@@ -168,7 +168,7 @@ public class ReportTag
 		rc.setAuthorization("Bearer " + AbstractTask.getAccessToken(r));
 		rc.setContentType(NativeFilterUtil.getContentType());
 
-		DeployRequest req = new DeployRequest(rc);
+		HttpRequester req = new HttpRequester(rc);
 
 		String response = null;
 		boolean usePost = filterBuilder.requiresPost();
@@ -223,7 +223,7 @@ public class ReportTag
 	}
 
 	@Override
-	public String getSchemaName() {
+	public String getOperationName() {
 		return null;
 	}
 }

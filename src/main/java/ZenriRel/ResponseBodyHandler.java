@@ -117,7 +117,7 @@ class ResponseBodyHandler extends BaseEdiHandler implements StreamWriter {
                 return;
             } else if (Strings.equalsIgnoreCase(contentFormat, "xml")) {
                 DeployRequest msgReq = new DeployRequest(config);
-                msgReq.setElementPath("/sObjects/sObject");
+                msgReq.setRecordPath("/sObjects/sObject");
                 msgReq.setStrict(false);
                 setParser(msgReq);
             } else {

@@ -71,7 +71,7 @@ class ResponseHandler extends BaseEdiHandler{
 					groups.add("/results");
 					groups.add("/result-list");
 					groups.add("/results/result");
-					parser.setGroups(groups);
+					parser.setPaths(groups);
 					parser.setListener(new ResponseHandler.ResultListener());
 					setParser(parser);
 				}else{

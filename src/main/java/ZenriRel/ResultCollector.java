@@ -13,7 +13,7 @@ class ResultCollector implements ExecuteOptions
 			}
 
 	@Override
-	public void collectRow(ConfigMap row) throws ApiException3
+	public void process(ConfigMap row) throws ApiException3
 	{
 		String refId = row.get("id");
 		boolean success = Strings.toBoolean(row.get("success"), false);

@@ -20,18 +20,18 @@ public class ResultCursor
 	}
 
 	@Override
-	public void setMaxRows(int maxRows) throws ApiException3
+	public void setQueueSize(int maxRows) throws ApiException3
 	{
 		this.delegate.setQueueSize(maxRows);
 	}
 
 	@Override
-	public void setFetchSize(int fetchSize) throws ApiException3 {
+	public void setOverflowPolicy(int fetchSize) throws ApiException3 {
 		this.delegate.setOverflowPolicy(fetchSize);
 	}
 
 	@Override
-	public void setBatchSize(int batchSize) throws ApiException3 {
+	public void setTimeoutSeconds(int batchSize) throws ApiException3 {
 		this.delegate.setTimeoutSeconds(batchSize);
 	}
 
@@ -50,7 +50,7 @@ public class ResultCursor
 	}
 
 	@Override
-	public ConfigMap currentRow() throws ApiException3 {
+	public ConfigMap getConfig() throws ApiException3 {
 		return this.delegate.getNextRow();
 	}
 
@@ -60,7 +60,7 @@ public class ResultCursor
 	}
 
 	@Override
-	public void closeCursor() throws ApiException3 {
+	public void close() throws ApiException3 {
 		this.delegate.fail((ApiException3) null);
 	}
 

@@ -41,7 +41,7 @@ public class ResultSetBuilder {
 			throw StatementErrors.create(ErrorCategory.CORE, "Result set is not ready.");
 		}
 
-		ExpressionEvaluator expressionEvaluator = new ExpressionEvaluator(this.resultSet.getColumnDefinitions());
+		ExpressionEvaluator expressionEvaluator = new ExpressionEvaluator(this.resultSet.getColumns());
         expressionEvaluator.setHasDmlStatementContext(pHasDmlStatementContext);
 
 		BaseQueryRecord filteredResultSet = new BaseQueryRecord(this.connection ,from , this.resultSet);
@@ -62,7 +62,7 @@ public class ResultSetBuilder {
             throw StatementErrors.create(ErrorCategory.CORE, "Result set is not ready.");
         }
 
-        ExpressionEvaluator expressionEvaluator = new ExpressionEvaluator(this.resultSet.getColumnDefinitions());
+        ExpressionEvaluator expressionEvaluator = new ExpressionEvaluator(this.resultSet.getColumns());
         expressionEvaluator.setHasDmlStatementContext(pHasDmlStatementContext);
 
         BaseQueryOperation filteredResultSet = new BaseQueryOperation(this.connection ,from , this.resultSet);

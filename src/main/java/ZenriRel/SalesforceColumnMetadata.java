@@ -7,7 +7,7 @@ import java.util.HashSet;
 public class SalesforceColumnMetadata extends LabelUtil implements Callback, ExecuteOptions {
 
     @Override
-    public String getDisplayName() {
+    public String getOperationName() {
         return "";
     }
     
@@ -93,7 +93,7 @@ public class SalesforceColumnMetadata extends LabelUtil implements Callback, Exe
     }
 
     @Override
-    public void execute(final ConnectionConfig config) throws ParseException {
+    public void execute(final ApiRequest config) throws ParseException {
 
         initialize(config);
 
@@ -146,7 +146,7 @@ public class SalesforceColumnMetadata extends LabelUtil implements Callback, Exe
 
 
     @Override
-    public void onRecord(final PropertyMap m) throws ParseException {
+    public void process(final ConfigMap m) throws ParseException {
         fieldHandler.apply(m);
     }
 

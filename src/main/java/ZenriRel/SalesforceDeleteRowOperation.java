@@ -77,13 +77,13 @@ public class SalesforceDeleteRowOperation extends BulkDmlCommand implements Acti
 
 
   @Override
-  public String getOutputName()
+  public String getOperationName()
   {
     return null;
   }
 
 
-  public void addRow(ConfigMap row) throws ApiException3
+  public void process(ConfigMap row) throws ApiException3
   {
     RsbItem item = ((ItemRow)row).getItem();
     results.add(item);

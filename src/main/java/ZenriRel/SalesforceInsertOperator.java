@@ -108,12 +108,12 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
   }
 
   @Override
-  public String getStatementText() {
+  public String getOperationName() {
     return null;
   }
 
   @Override
-  public void collectRow(ConfigMap row) throws ApiException3 {
+  public void process(ConfigMap row) throws ApiException3 {
     RsbItem            result  = ((ResultRow) row).getItem();
     rows.add(result);
   }

@@ -70,7 +70,7 @@ public class SalesforceQueryBase
     }
   }
   
-  public static boolean isIdOrReference(ColumnDef column)
+  public static boolean isIdOrReference(FieldMetadata column)
   {
     if (column == null) {
       return false;
@@ -264,7 +264,7 @@ public class SalesforceQueryBase
     return Strings.parseBoolean(getAttribute(column, "custom"), false);
   }
   
-  public static String getInternalFieldName(ColumnDef column)
+  public static String getInternalFieldName(FieldMetadata column)
   {
     return Strings.coalesce(column.resolve("internal"), column.resolve("other:internalname"));
   }
@@ -333,7 +333,7 @@ public class SalesforceQueryBase
     return new String[] { "DataType", "EntityDefinition" };
   }
   
-  public static boolean isFilterable(ColumnDef column)
+  public static boolean isFilterable(FieldMetadata column)
     throws ApiException3
   {
     return Strings.parseBoolean(column.resolve("other:filterable"), Strings.parseBoolean(column.resolve("filterable"), false));
@@ -391,7 +391,7 @@ public class SalesforceQueryBase
     return false;
   }
   
-  public static String getCompoundFieldType(ColumnDef col)
+  public static String getCompoundFieldType(FieldMetadata col)
   {
     if ("true".equals(col.resolve("isaddresscompoundfield"))) {
       return "address";

@@ -102,13 +102,13 @@ public class SalesforceUpdateRow extends BulkDmlCommand implements ActionHandler
 	}
 
 	@Override
-	public String getErrorMessage()
+	public String getOperationName()
 	{
 		return null;
 	}
 
 	@Override
-	public void collectRow(ConfigMap result)
+	public void process(ConfigMap result)
 		throws ApiException3
 	{
 		RsbItem rsbitem = ((ResponseMap)result).getItem();

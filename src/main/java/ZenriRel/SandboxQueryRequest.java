@@ -3,13 +3,13 @@ package ZenriRel;
 public class SandboxQueryRequest extends RequestHandlerBase implements ActionHandler
 {
 	@Override
-	public void begin(ApiRequest request) throws ApiException3
+	public void execute(ApiRequest request) throws ApiException3
 	{
 		execute(request);
 	}
 	
 	@Override
-	public String getDescription() {return null;}
+	public String getOperationName() {return null;}
 
 	@Override
 	public void handle(ApiRequest request, OAuthState record) throws ApiException3 {}

@@ -12,7 +12,7 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
    * Creates a schema file for the table or SOQL view named in the request.
    */
   @Override
-  public void generateSchema(ApiRequest request) throws ParseException {
+  public void execute(ApiRequest request) throws ParseException {
     this.initialize(request);
     if (this.connection instanceof BindOptions) {
       ((BindOptions)this.connection).requireFeature(request.getInput("ConstraintType"), "CreateSchema");
@@ -240,11 +240,11 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
     request.push();
   }
   @Override
-  public String getSchemaName() {
+  public String getOperationName() {
     return null;
   }
   @Override
-  public void collectColumns(ConfigMap row) throws ParseException {
+  public void process(ConfigMap row) throws ParseException {
     for (String name : StringUtils.names(((XmlRow)row).getElement().getChildren())) {
       if (!name.endsWith("querylocator") && !name.endsWith("totalrecords") && !name.endsWith("done") && !name.endsWith("_size")) {
         if (StringUtils.toLower(name).contains("_records_")) {

@@ -1,12 +1,18 @@
 package ZenriRel;
 
 public class SelectQuery extends ParsedStatement implements DeepCloneable {
+    private String name;
+    private ExpressionList<FieldExpression> arguments = new ExpressionList<>();
+
     public SelectQuery(String text, AbstractSourceObject statement, QueryType type) {
         super(text, statement, type);
+        if (statement != null && statement.procedureName != null) {
+            this.name = statement.procedureName;
+        }
     }
 
     public SelectQuery(AbstractSourceObject statement) {
-        super(statement == null ? null : statement.toString(), statement, typeOf(statement));
+        this(statement == null ? null : statement.toString(), statement, typeOf(statement));
     }
 
     public static SelectQuery parse(String sql) throws Exception {
@@ -19,18 +25,70 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
             throw cursor.validationError("Empty statement.");
         }
         SoqlToken first = cursor.nextRecord();
+        SelectQuery query;
         if (first.matches("SELECT") || first.type == TokenType.Open) {
-            SelectStatement select = IdentifierParser.parseSelectStatement(cursor, context);
-            if (cursor.nextRecord().matches(";")) {
-                cursor.peekRecord();
-            }
-            if (!cursor.hasMore()) {
-                SoqlToken extra = cursor.nextRecord();
-                throw cursor.validationError("Unexpected '" + extra.image + "' after the end of the statement.");
-            }
-            return new SelectQuery(sql, select, QueryType.SELECT);
+            query = new SelectQuery(sql, IdentifierParser.parseSelectStatement(cursor, context), QueryType.SELECT);
+        } else if (first.matches("UPDATE")) {
+            query = new SelectQuery(sql, new UpdateStatement(cursor, context), QueryType.UPDATE);
+        } else if (first.matches("DELETE")) {
+            query = new SelectQuery(sql, new DeleteStatement(cursor, context), QueryType.DELETE);
+        } else if (first.matches("MERGE")) {
+            query = new SelectQuery(sql, new MergeStatement(cursor, context instanceof Connection2 ? (Connection2) context : null), QueryType.MERGE);
+        } else if (first.matches("TRUNCATE")) {
+            query = parseTruncate(sql, cursor, context);
+        } else if (first.matches("CALL") || first.matches("EXEC") || first.matches("EXECUTE")) {
+            StoredProcedureCall call = new StoredProcedureCall(cursor, context);
+            query = new SelectQuery(sql, call, first.matches("CALL") ? QueryType.CALL : QueryType.EXEC);
+            query.arguments = IdentifierParser.parseArguments(cursor, call);
+        } else if (first.matches("CREATE") && secondWord(cursor).equalsIgnoreCase("SCHEMA")) {
+            query = new SelectQuery(sql, new CreateSchemaStatement(cursor, context), QueryType.CREATE);
+        } else if (first.matches("DROP") && isTableOrView(secondWord(cursor))) {
+            query = new SelectQuery(sql, new CreateTableOrViewStatement(cursor, context), QueryType.UNKNOWN);
+        } else {
+            return new SelectQuery(sql, null, keywordType(first));
         }
-        return new SelectQuery(sql, null, keywordType(first));
+        if (cursor.nextRecord().matches(";")) {
+            cursor.peekRecord();
+        }
+        if (!cursor.hasMore()) {
+            SoqlToken extra = cursor.nextRecord();
+            throw cursor.validationError("Unexpected '" + extra.image + "' after the end of the statement.");
+        }
+        return query;
+    }
+
+    private static SelectQuery parseTruncate(String sql, ResultCursor3 cursor, ParseContext context) throws Exception {
+        cursor.peekRecord();
+        if (cursor.nextRecord().matches("TABLE")) {
+            cursor.peekRecord();
+        }
+        if (cursor.hasMore()) {
+            throw cursor.validationError("Expected table name but statement ended prematurely.");
+        }
+        DeleteStatement delete = new DeleteStatement(context);
+        SqlIdentifier table = IdentifierParser.parseIdentifier(cursor, context);
+        delete.setTable(table);
+        delete.setName(table.getValue());
+        return new SelectQuery(sql, delete, QueryType.TRUNCATE);
+    }
+
+    private static String secondWord(ResultCursor3 cursor) throws Exception {
+        int mark = cursor.getBatchSize();
+        try {
+            cursor.peekRecord();
+            SoqlToken token = cursor.nextRecord();
+            if (token.matches("LOCAL") || token.matches("DERIVED")) {
+                cursor.peekRecord();
+                token = cursor.nextRecord();
+            }
+            return token.isEnd() ? "" : token.text;
+        } finally {
+            cursor.setBatchSize(mark);
+        }
+    }
+
+    private static boolean isTableOrView(String word) {
+        return word.equalsIgnoreCase("TABLE") || word.equalsIgnoreCase("VIEW");
     }
 
     private static QueryType keywordType(SoqlToken first) {
@@ -49,11 +107,59 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
         if (statement instanceof SelectStatement) {
             return QueryType.SELECT;
         }
+        if (statement instanceof UpdateStatement) {
+            return QueryType.UPDATE;
+        }
+        if (statement instanceof DeleteStatement) {
+            return QueryType.DELETE;
+        }
+        if (statement instanceof StoredProcedureCall) {
+            return QueryType.CALL;
+        }
+        if (statement instanceof MergeStatement) {
+            return QueryType.MERGE;
+        }
         return QueryType.UNKNOWN;
+    }
+
+    public String getQueryString() {
+        return this.text;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public ExpressionList<FieldExpression> getArgumentList() {
+        return this.arguments;
+    }
+
+    public AbstractSourceObject getSource() {
+        return this.statement;
+    }
+
+    public SqlIdentifier getTableRef() {
+        return this.getTable();
     }
 
     public SelectStatement getSelect() {
         return this.statement instanceof SelectStatement ? (SelectStatement) this.statement : null;
+    }
+
+    public UpdateStatement getUpdate() {
+        return this.statement instanceof UpdateStatement ? (UpdateStatement) this.statement : null;
+    }
+
+    public MergeStatement getMerge() {
+        return this.statement instanceof MergeStatement ? (MergeStatement) this.statement : null;
+    }
+
+    public DeleteStatement getDelete() {
+        return this.type == QueryType.DELETE && this.statement instanceof DeleteStatement ? (DeleteStatement) this.statement : null;
+    }
+
+    public CreateTableOrViewStatement getCreateTable() {
+        return this.statement instanceof CreateTableOrViewStatement ? (CreateTableOrViewStatement) this.statement : null;
     }
 
     public SqlIdentifier getTable() {
@@ -71,6 +177,10 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
 
     public Expression getWhereClause() {
         return this.statement == null ? null : this.statement.getWhereClause();
+    }
+
+    public Expression getWhere() {
+        return this.getWhereClause();
     }
 
     public ExpressionList<Junction> getOrderBy() {
@@ -93,6 +203,9 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
 
     @Override
     public Object clone() {
-        return new SelectQuery(this.text, this.statement == null ? null : (AbstractSourceObject) this.statement.clone(), this.type);
+        SelectQuery copy = new SelectQuery(this.text, this.statement == null ? null : (AbstractSourceObject) this.statement.clone(), this.type);
+        copy.name = this.name;
+        copy.arguments = (ExpressionList<FieldExpression>) this.arguments.clone();
+        return copy;
     }
 }

@@ -10,7 +10,7 @@ public class SelectStatement extends AbstractLoadStatement {
     protected boolean distinct;
     protected CloneableList<SqlIdentifier> fromTables = new CloneableList<>();
     protected CloneableList<Expression> joinConditions = new CloneableList<>();
-    protected CloneableList<FilterCriteria> children = new CloneableList<>();
+    protected ExpressionList<FilterCriteria> children = new ExpressionList<>();
     protected boolean insert;
     protected boolean replace;
     protected boolean criteriaEnabled = true;
@@ -37,7 +37,10 @@ public class SelectStatement extends AbstractLoadStatement {
         if (!this.fromTables.isEmpty()) {
             this.table = this.fromTables.get(0);
         }
-        this.children = children == null ? new CloneableList<>() : children;
+        this.children = new ExpressionList<>();
+        if (children != null) {
+            this.children.addAll(children);
+        }
         this.insert = insert;
         this.endExpr = limit;
         this.startExpr = offset;
@@ -227,7 +230,8 @@ public class SelectStatement extends AbstractLoadStatement {
         return index >= 0 && index < this.joinConditions.size() ? this.joinConditions.get(index) : null;
     }
 
-    public CloneableList<FilterCriteria> getChildren() {
+    @Override
+    public ExpressionList<FilterCriteria> getChildren() {
         return this.children;
     }
 
@@ -300,7 +304,7 @@ public class SelectStatement extends AbstractLoadStatement {
         this.distinct = other.distinct;
         this.fromTables = (CloneableList<SqlIdentifier>) other.fromTables.clone();
         this.joinConditions = (CloneableList<Expression>) other.joinConditions.clone();
-        this.children = (CloneableList<FilterCriteria>) other.children.clone();
+        this.children = (ExpressionList<FilterCriteria>) other.children.clone();
         this.insert = other.insert;
         this.replace = other.replace;
         this.criteriaEnabled = other.criteriaEnabled;

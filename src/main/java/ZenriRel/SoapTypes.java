@@ -188,4 +188,117 @@ public final class SoapTypes {
 	public static boolean isCurrencyType(int sqlType) {
 		return sqlType == Types.DECIMAL || sqlType == Types.NUMERIC;
 	}
+
+	public static boolean isBuiltIn(String tableName) {
+		String name = removePrefix(tableName);
+		return name != null && name.toLowerCase(Locale.ROOT).startsWith("sys_");
+	}
+
+	public static String removePrefix(String name) {
+		if (name == null)
+			return null;
+		int dot = name.lastIndexOf('.');
+		return normalizeName(dot > -1 ? name.substring(dot + 1) : name);
+	}
+
+	public static String normalizeName(String name) {
+		if (name == null)
+			return null;
+		String s = name.trim();
+		if (s.length() >= 2) {
+			char first = s.charAt(0);
+			char last = s.charAt(s.length() - 1);
+			if ((first == '[' && last == ']') || (first == '"' && last == '"') || (first == '`' && last == '`'))
+				s = s.substring(1, s.length() - 1);
+		}
+		return s;
+	}
+
+	public static int parseLevel(String dataType) {
+		return typeFromName(dataType);
+	}
+
+	public static String buildKey(String name, String label, String reference, String keyColumn) {
+		return "PK_" + reference + "_" + keyColumn;
+	}
+
+	public static String buildForeignKey(FieldMetadata field, String name, String label, String reference, String keyColumn) {
+		String source = name != null && !name.isEmpty() ? name : label;
+		if (field != null && field.resolve("relationshipName") != null && !field.resolve("relationshipName").isEmpty())
+			source = field.resolve("relationshipName");
+		return "FK_" + source + "_" + reference + "_" + keyColumn;
+	}
+
+	public static int[] resolveSizes(String typeName, int sqlType, String size, String precision, String scale, boolean keepUnknown) {
+		int typeSize = -1;
+		int typeScale = -1;
+		if (typeName != null) {
+			int open = typeName.indexOf('(');
+			int close = typeName.lastIndexOf(')');
+			if (open > -1 && close > open) {
+				String[] parts = typeName.substring(open + 1, close).split(",");
+				typeSize = parseSize(parts[0]);
+				if (parts.length > 1)
+					typeScale = parseSize(parts[1]);
+			}
+			int named = typeFromName(typeName);
+			if (named != UNKNOWN)
+				sqlType = named;
+		}
+		int[] defaults = defaultSizes(sqlType);
+		int columnSize = firstKnown(parseSize(size), typeSize, keepUnknown ? -1 : defaults[0]);
+		int columnPrecision = firstKnown(parseSize(precision), isNumeric(sqlType) ? typeSize : -1, keepUnknown ? -1 : defaults[1]);
+		int columnScale = firstKnown(parseSize(scale), typeScale, keepUnknown ? -1 : defaults[2]);
+		return new int[] { columnSize, columnPrecision, columnScale };
+	}
+
+	private static int firstKnown(int... values) {
+		for (int value : values) {
+			if (value > -1)
+				return value;
+		}
+		return -1;
+	}
+
+	private static int parseSize(String value) {
+		if (value == null)
+			return -1;
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	private static int[] defaultSizes(int sqlType) {
+		switch (sqlType) {
+		case Types.TINYINT:
+			return new int[] { 3, 3, 0 };
+		case Types.SMALLINT:
+			return new int[] { 5, 5, 0 };
+		case Types.INTEGER:
+			return new int[] { 10, 10, 0 };
+		case Types.BIGINT:
+			return new int[] { 19, 19, 0 };
+		case Types.REAL:
+		case Types.FLOAT:
+			return new int[] { 7, 7, 0 };
+		case Types.DOUBLE:
+			return new int[] { 15, 15, 0 };
+		case Types.DECIMAL:
+		case Types.NUMERIC:
+			return new int[] { 38, 38, 0 };
+		case Types.BOOLEAN:
+		case Types.BIT:
+			return new int[] { 1, 1, 0 };
+		case Types.DATE:
+			return new int[] { 10, 10, 0 };
+		case Types.TIME:
+			return new int[] { 8, 8, 0 };
+		case Types.TIMESTAMP:
+			return new int[] { 23, 23, 3 };
+		default:
+			return new int[] { 2000, 0, 0 };
+		}
+	}
 }

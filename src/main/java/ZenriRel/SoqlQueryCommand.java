@@ -8,7 +8,7 @@ public class SoqlQueryCommand extends SalesforceQueryBase
     private boolean locatorSet;
 
     @Override
-    public String describe()
+    public String getOperationName()
     {
         return "";
     }
@@ -82,7 +82,7 @@ public class SoqlQueryCommand extends SalesforceQueryBase
         if (result != null && !result.isEmpty())
         {
             // get our source, filter and fields from the result
-            Callback callback = result.getSource();
+            Callback callback = (Callback) result.getSource();
             SqlIdentifier meta = result.getPolicy();
             boolean collapseFields = result.isStrict();
 	        String url = result.getMessage();

@@ -115,7 +115,7 @@ public class SoqlQueryParser {
 					}
 				} else {
 					bindedQuery.append(sql, lastSize, tkEnd);
-					vWriter.addValue(tk);
+					vWriter.addValue((SoqlToken) tk);
 				}
 			}
 		} catch (Exception ex) {

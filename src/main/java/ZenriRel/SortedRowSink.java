@@ -25,7 +25,7 @@ class SortedRowSink implements ExecuteOptions
    * Adds a row to "out"
    * @see ZenriRel.ExecuteOptions#addRow(ZenriRel.ConfigMap)
    */
-  public void addRow(ConfigMap row) throws ApiException3
+  public void process(ConfigMap row) throws ApiException3
   {
     this.rows.add(row);
   }
@@ -42,7 +42,7 @@ class SortedRowSink implements ExecuteOptions
 
     for (ConfigMap row : rows)
     {
-      next.addRow(row);
+      next.process(row);
     }
   }
 }

@@ -69,17 +69,53 @@ public class SqlWriter {
         StringBuilder sb = new StringBuilder();
         if (statement instanceof SelectStatement) {
             this.writeSelect((SelectStatement) statement, sb);
-        } else if (statement != null && !(statement instanceof AbstractSourceObject)) {
+        } else if (statement instanceof UpdateStatement) {
+            this.writeUpdate((UpdateStatement) statement, sb);
+        } else if (statement instanceof DeleteStatement) {
+            sb.append("DELETE FROM ").append(this.table(((DeleteStatement) statement).getTable()));
+            this.where(((DeleteStatement) statement).getWhereClause(), sb);
+        } else if (statement instanceof StoredProcedureCall) {
+            StoredProcedureCall call = (StoredProcedureCall) statement;
+            sb.append("CALL ").append(call.getProcedureName()).append('(');
+            this.list(call.getChildren(), sb);
+            sb.append(')');
+        } else if (statement instanceof CharSequence) {
             sb.append(statement);
         } else if (statement != null) {
-            AbstractSourceObject source = (AbstractSourceObject) statement;
-            sb.append(source.getClass().getSimpleName());
-            if (source.getTable() != null) {
-                sb.append(' ').append(this.table(source.getTable()));
+            sb.append(statement.getClass().getSimpleName());
+            if (statement instanceof AbstractSourceObject && ((AbstractSourceObject) statement).getTable() != null) {
+                sb.append(' ').append(this.table(((AbstractSourceObject) statement).getTable()));
             }
         }
         this.text = sb.toString();
         return this.text;
+    }
+
+    private void writeUpdate(UpdateStatement update, StringBuilder sb) {
+        sb.append("UPDATE ").append(this.table(update.getTable())).append(" SET ");
+        this.list(update.newColumnList(), sb);
+        List<SqlIdentifier> from = update.getFromTables();
+        if (from != null && !from.isEmpty()) {
+            sb.append(" FROM ");
+            for (int i = 0; i < from.size(); i++) {
+                sb.append(i > 0 ? ", " : "").append(this.table(from.get(i)));
+            }
+        }
+        this.where(update.getWhereClause(), sb);
+    }
+
+    private void where(Expression where, StringBuilder sb) {
+        if (where != null) {
+            sb.append(" WHERE ").append(ExpressionUtils.toSql(where));
+        }
+    }
+
+    private static String column(FieldExpression column) {
+        if (!(column instanceof FieldExpression2) || column.getElement() == null) {
+            return String.valueOf(column);
+        }
+        String expr = ExpressionUtils.toSql(column.getElement());
+        return column.hasAlias() ? expr + " AS " + column.getAlias() : expr;
     }
 
     private void writeSelect(SelectStatement select, StringBuilder sb) {
@@ -87,7 +123,9 @@ public class SqlWriter {
         if (select.isDistinct()) {
             sb.append("DISTINCT ");
         }
-        this.list(select.getColumns(), sb);
+        for (int i = 0; i < select.getColumns().size(); i++) {
+            sb.append(i > 0 ? ", " : "").append(column(select.getColumns().get(i)));
+        }
         List<SqlIdentifier> tables = select.getFromTables();
         if (!tables.isEmpty()) {
             sb.append(" FROM ");
@@ -99,19 +137,17 @@ public class SqlWriter {
                 sb.append(this.table(t));
                 Expression on = select.getJoinCondition(t);
                 if (on != null) {
-                    sb.append(" ON ").append(on);
+                    sb.append(" ON ").append(ExpressionUtils.toSql(on));
                 }
             }
         }
-        if (select.getWhereClause() != null) {
-            sb.append(" WHERE ").append(select.getWhereClause());
-        }
+        this.where(select.getWhereClause(), sb);
         if (select.getGroupBy() != null && !select.getGroupBy().isEmpty()) {
             sb.append(" GROUP BY ");
             this.list(select.getGroupBy(), sb);
         }
         if (select.getHaving() != null) {
-            sb.append(" HAVING ").append(select.getHaving());
+            sb.append(" HAVING ").append(ExpressionUtils.toSql(select.getHaving()));
         }
         if (select.getOrderBy() != null && !select.getOrderBy().isEmpty()) {
             sb.append(" ORDER BY ");
@@ -126,6 +162,9 @@ public class SqlWriter {
     }
 
     private String table(SqlIdentifier t) {
+        if (t == null) {
+            return "";
+        }
         if (t.hasNested()) {
             return "(" + this.write(t.getNestedQuery()) + ")" + (t.isAliased() ? " AS " + t.getSchema() : "");
         }
@@ -138,7 +177,7 @@ public class SqlWriter {
             if (i > 0) {
                 sb.append(", ");
             }
-            sb.append(items.get(i));
+            sb.append(ExpressionUtils.toSql(items.get(i)));
         }
     }
 }

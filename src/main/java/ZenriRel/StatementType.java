@@ -14,5 +14,6 @@ public enum StatementType implements QueryType {
     CREATE,
     CREATEVIEW,
     ALTERVIEW,
+    TRUNCATE,
     UNKNOWN
 }

@@ -39,7 +39,7 @@ class SyncStatusTable extends VirtualTable
     List rows = new ArrayList();
     SelectStatement sql = null;
     if (!Strings.isEmpty(query)) {
-      sql = SelectQuery.parse(query).getStatement();
+      sql = (SelectStatement) SelectQuery.parse(query).getStatement();
     }
     ReplicateReader reader = ReplicateReader.open(options, options.getProperties());
     reader.setFilter(sql);

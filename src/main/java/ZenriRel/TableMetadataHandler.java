@@ -95,14 +95,14 @@ public class TableMetadataHandler extends SalesforceQueryBase implements ActionH
    }
    
    @Override
-   public String getFilter() {
+   public String getOperationName() {
       return null;
    }
    
    //# INTERFACE ExecuteOptions METHODS ***************************************
    
    @Override
-   public void processTable(ConfigMap fields) throws ApiException3 {
+   public void process(ConfigMap fields) throws ApiException3 {
       if (exposeNonQueryable || Strings.normalize(fields.get("queryable")).equals("true")) {
          final String internalTableName = fields.get("tablename");
          final boolean updateable = Strings.isTrue(fields.get("createable"), true)

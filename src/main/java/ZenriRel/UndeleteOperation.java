@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class UndeleteOperation extends SalesforceQueryBase implements ActionHandler, ExecuteOptions {
 	@Override
-	public String getTaskName() {
+	public String getOperationName() {
 		return null;
 	}
 	
@@ -59,7 +59,7 @@ public class UndeleteOperation extends SalesforceQueryBase implements ActionHand
 	}
 	
 	@Override
-	public void onResponse(final ConfigMap response) throws ApiException3 {
+	public void process(final ConfigMap response) throws ApiException3 {
 		final RsbItem item = ((ResultRow)response).e();
 		this.rows.add(item);
 	}

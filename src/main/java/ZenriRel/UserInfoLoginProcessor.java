@@ -10,12 +10,12 @@ public class UserInfoLoginProcessor extends AbstractTask implements ActionHandle
 	private boolean basicInfoOnly;
 
 	@Override
-	public String av_ () {
+	public String getOperationName () {
 		return null;
 	}
 
 	@Override
-	public void a(ApiRequest request) throws ApiException3 {
+	public void execute(ApiRequest request) throws ApiException3 {
 		ConfigMap prop = request.a();
 		SalesforceSessionLogin.login(request, prop);
 		SalesforceUrlResolver sfURL = SalesforceSessionLogin.getInstanceUrl(request);
@@ -47,8 +47,8 @@ public class UserInfoLoginProcessor extends AbstractTask implements ActionHandle
 		
 		SoapCallInvoker sci = null;
 		DeployRequest request2 = new DeployRequest(request);
-		request2.a(this);
-		request2.g("/Envelope/Body/getUserInfoResponse/result");
+		request2.setListener(this);
+		request2.setRecordPath("/Envelope/Body/getUserInfoResponse/result");
 		sci = new SoapCallInvoker(request, prop, request2);
 		sci.setRequestTarget(serverUrl);
 		sci.setSoapActionFor(env.c(), SoapCallInvoker.SoapOperation.GET_USER_INFO);

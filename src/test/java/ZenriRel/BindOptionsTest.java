@@ -37,4 +37,16 @@ class BindOptionsTest
 		assertTrue(options.getBoolean("RemoveBOMCharacter", true));
 		assertFalse(options.getBoolean("RemoveBOMCharacter", false));
 	}
+
+	@Test
+	void connectionFollowsTheDialectProperty()
+	{
+		BindOptions options = new BindOptions("Salesforce");
+		options.setOption("dialect", "Sqlite");
+		Connection2 first = options.getConnection();
+		options.setOption("Dialect", "MySQL");
+
+		assertEquals("Sqlite", first.getDialect());
+		assertEquals("MySQL", options.getConnection().getDialect());
+	}
 }

@@ -2,6 +2,7 @@ package ZenriRel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,9 +39,65 @@ class SelectQueryTest {
     }
 
     @Test
-    void detectsTheTypeOfOtherStatements() throws Exception {
-        assertEquals(QueryType.UPDATE, SelectQuery.parse("UPDATE Account SET Name = 'x'").getType());
-        assertEquals(QueryType.EXEC, SelectQuery.parse("EXECUTE GetDeleted Table = 'Account'").getType());
+    void parsesArithmeticWithPrecedenceAndParameters() throws Exception {
+        SelectStatement select = SelectQuery.parse("SELECT Amount * 2 + 1 AS x FROM Opportunity WHERE Amount - 3 > ?").getSelect();
+        ArithmeticExpression sum = (ArithmeticExpression) select.getColumns().get(0).getElement();
+        assertEquals(ArithmeticOperator.PLUS, sum.getOperator());
+        assertEquals(ArithmeticOperator.MULTIPLY, ((ArithmeticExpression) sum.getLeft()).getOperator());
+        EqualityCondition where = (EqualityCondition) select.getWhereClause();
+        assertInstanceOf(ArithmeticExpression.class, where.getLeft());
+        assertInstanceOf(FilterCriteria.class, where.getRight());
+        assertEquals("SELECT ((Amount * 2) + 1) AS x FROM Opportunity WHERE (Amount - 3) > ?", select.toString());
+    }
+
+    @Test
+    void parsesUpdateWithAssignmentsAndWhere() throws Exception {
+        SelectQuery query = SelectQuery.parse("UPDATE Account SET Name = 'x', Rating = Rating + 1 WHERE Id = @id");
+        UpdateStatement update = query.getUpdate();
+        assertEquals(QueryType.UPDATE, query.getType());
+        assertEquals("Account", update.getTable().getValue());
+        assertEquals(2, update.getAssignments().getColumns().size());
+        assertEquals("UPDATE Account SET Name = 'x', Rating = (Rating + 1) WHERE Id = @id", update.toString());
+    }
+
+    @Test
+    void parsesDeleteAndTruncateIntoDeleteStatements() throws Exception {
+        SelectQuery delete = SelectQuery.parse("DELETE FROM Account WHERE Name LIKE 'A%'");
+        assertEquals("Account", delete.getDelete().getTable().getValue());
+        assertEquals(FilterOperator.LIKE, ((EqualityCondition) delete.getWhereClause()).getOperator());
+        SelectQuery truncate = SelectQuery.parse("TRUNCATE TABLE Contact");
+        assertEquals(QueryType.TRUNCATE, truncate.getType());
+        assertEquals("Contact", truncate.getTableName());
+        assertNull(truncate.getWhereClause());
+    }
+
+    @Test
+    void parsesCallParametersAndExecArguments() throws Exception {
+        SelectQuery call = SelectQuery.parse("CALL GetThings(?, ?)");
+        assertEquals(QueryType.CALL, call.getType());
+        assertEquals(2, call.getStatement().getChildren().size());
+        SelectQuery exec = SelectQuery.parse("EXECUTE GetDeleted Table = 'Account', 5");
+        assertEquals(QueryType.EXEC, exec.getType());
+        assertEquals("GetDeleted", exec.getName());
+        assertEquals("Table", exec.getArgumentList().get(0).getName());
+        assertEquals("", exec.getArgumentList().get(1).getName());
+        assertInstanceOf(FilterCriteria.class, exec.getArgumentList().get(0).getElement());
+    }
+
+    @Test
+    void parsesMergeWithMatchedAndNotMatchedClauses() throws Exception {
+        MergeStatement merge = SelectQuery.parse("MERGE INTO Account USING Staging ON Account.ExtId = Staging.ExtId "
+            + "WHEN MATCHED THEN UPDATE SET Name = Staging.Name WHEN NOT MATCHED THEN INSERT (ExtId, Name) VALUES (Staging.ExtId, Staging.Name)").getMerge();
+        assertEquals("Staging", merge.getSource().getValue());
+        assertEquals(2, merge.getClauses().size());
+        assertEquals(MergeClauseType.MERGE_INSERT, merge.getClauses().get(1).getType());
+    }
+
+    @Test
+    void parsesSchemaAndDropStatements() throws Exception {
+        SelectQuery schema = SelectQuery.parse("CREATE SCHEMA IF NOT EXISTS s1");
+        assertEquals("s1", ((CreateSchemaStatement) schema.getStatement()).getSchemaName());
+        assertEquals("t1", SelectQuery.parse("DROP TABLE IF EXISTS t1").getCreateTable().getTable().getValue());
     }
 
     @Test

@@ -1,0 +1,11 @@
+package ZenriRel;
+
+public enum ArithmeticOperator {
+    PLUS,
+    MINUS,
+    MULTIPLY,
+    DIVIDE,
+    MODULUS,
+    CONCAT,
+    BitwiseAND
+}

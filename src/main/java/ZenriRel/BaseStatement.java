@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public abstract class BaseStatement
+{
+}

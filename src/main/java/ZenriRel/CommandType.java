@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public enum CommandType
+{
+    RENAME_TABLE
+}

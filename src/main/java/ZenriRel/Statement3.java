@@ -1,0 +1,106 @@
+package ZenriRel;
+
+import java.util.Hashtable;
+
+// An executable statement: its parsed query, its text built from flagged tokens, parameter metadata and bound arguments; execute() and execute(ElementList) map onto each other, a subclass gives one.
+public abstract class Statement3
+{
+    protected BindOptions bindOptions;
+    protected SelectQuery statement;
+    protected ElementList elements;
+    protected ElementList arguments;
+    protected FieldMetadata[] metadata;
+    protected MetadataList parameters;
+    protected Hashtable properties = new Hashtable();
+    protected boolean enabled;
+    protected boolean executeFlag;
+    protected int flags;
+    private final StringBuilder text = new StringBuilder();
+    private String operation;
+
+    public FieldMetadata[] getMetadata() throws Exception
+    {
+        return metadata;
+    }
+
+    public MetadataList getParameters() throws Exception
+    {
+        return parameters;
+    }
+
+    public Hashtable getProperties()
+    {
+        return properties;
+    }
+
+    public int getFlags()
+    {
+        return flags;
+    }
+
+    public int getStatementType()
+    {
+        return statement == null ? -1 : statement.getStatementType().ordinal();
+    }
+
+    public void prepare() throws Exception
+    {
+        text.setLength(0);
+        if (operation != null)
+            appendToken(0, operation);
+        appendExecuteKeyword();
+        if (statement != null && statement.getText() != null)
+            appendToken(0, statement.getText());
+    }
+
+    public void appendExecuteKeyword() throws Exception
+    {
+    }
+
+    public void appendToken(int flag, String token)
+    {
+        flags |= flag;
+        if (token == null || token.length() == 0)
+            return;
+        if (text.length() > 0)
+            text.append(' ');
+        text.append(token);
+    }
+
+    public void setOperation(int flag, String operation)
+    {
+        flags |= flag;
+        this.operation = operation;
+    }
+
+    public String getStatementText()
+    {
+        if (text.length() == 0 && statement != null)
+            return statement.getText();
+        return text.toString();
+    }
+
+    public Result execute() throws Exception
+    {
+        return execute(this.elements);
+    }
+
+    public Result execute(ElementList elements) throws Exception
+    {
+        this.elements = elements;
+        prepare();
+        return execute();
+    }
+
+    public Result getAlternate() throws Exception
+    {
+        return null;
+    }
+
+    public void close() throws Exception
+    {
+        this.elements = null;
+        this.arguments = null;
+        this.metadata = null;
+    }
+}

@@ -1,0 +1,7 @@
+package ZenriRel;
+
+// The state of the statement a system table is read for.
+public interface StatementContext
+{
+    boolean ignoresErrors();
+}
