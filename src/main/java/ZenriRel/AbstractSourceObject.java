@@ -66,6 +66,24 @@ public abstract class AbstractSourceObject implements DeepCloneable, ApiMarker
         return list;
     }
 
+    public String getTableName()
+    {
+        return table == null ? name : table.getValue();
+    }
+
+    public String getDisplayName()
+    {
+        if (IdentifierParser.hasValue(name))
+            return name;
+        SqlIdentifier root = table == null ? null : table.getRoot();
+        return root != null && root.getValue() != null ? root.getValue() : "";
+    }
+
+    public boolean isAggregate()
+    {
+        return false;
+    }
+
     public CloneableList<FieldExpression> newColumnList()
     {
         return new CloneableList<FieldExpression>();

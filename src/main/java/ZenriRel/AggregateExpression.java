@@ -17,9 +17,19 @@ public class AggregateExpression extends Expression2
             this.arguments.addAll(arguments);
     }
 
+    public static boolean isAggregateFunction(String name)
+    {
+        return name != null && java.util.Set.of("COUNT", "COUNT_DISTINCT", "SUM", "AVG", "MIN", "MAX").contains(name.toUpperCase());
+    }
+
     public CloneableList<AbstractElement> getArguments()
     {
         return arguments;
+    }
+
+    public CloneableList<AbstractElement> getParameters()
+    {
+        return getArguments();
     }
 
     public CloneableList<AbstractElement> getArgs()

@@ -33,6 +33,11 @@ public class CompoundCriterion extends AbstractElement
         return right;
     }
 
+    public LogicalOp getConnector()
+    {
+        return operator;
+    }
+
     public LogicalOp getLogicalOperator()
     {
         return operator;

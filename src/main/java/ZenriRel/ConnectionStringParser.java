@@ -50,11 +50,11 @@ public class ConnectionStringParser
      * 
      * @throws Exception if invalid syntax is discovered
      */
-    public NameValuePair nextPair() throws Exception
+    public NameValuePair2 nextPair() throws Exception
     {
         if (position >= this.connectionString.length()) return null;
 
-        NameValuePair pair = new NameValuePair();
+        NameValuePair2 pair = new NameValuePair2();
 
         buffer.setLength(0);
 
@@ -348,6 +348,18 @@ public class ConnectionStringParser
             position ++; // advance past separator
         return pair;
     } // next
+
+    public static java.util.Hashtable parse(String connectionString) throws Exception
+    {
+        java.util.Hashtable settings = new java.util.Hashtable();
+        ConnectionStringParser parser = new ConnectionStringParser(connectionString);
+        NameValuePair2 pair;
+        while ((pair = parser.nextPair()) != null)
+        {
+            settings.put(pair.name, pair.value == null ? "" : pair.value);
+        }
+        return settings;
+    }
 
     private static String trimEnd(StringBuffer buffer)
     {

@@ -38,6 +38,16 @@ public abstract class FieldExpression extends AbstractElement
         return table;
     }
 
+    public boolean hasColumnAlias()
+    {
+        return hasAlias();
+    }
+
+    public String getColumnAlias()
+    {
+        return getAlias();
+    }
+
     public String getAlias()
     {
         return alias;

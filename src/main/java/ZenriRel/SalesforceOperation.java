@@ -139,7 +139,7 @@ public class SalesforceOperation extends OperationBase implements BatchListener 
     		ConnectionStringParser ssoParser;
     		try {
             	ssoParser = new ConnectionStringParser(ssoProperties);
-            	NameValuePair thisProp = null;
+            	NameValuePair2 thisProp = null;
     	    while((thisProp = ssoParser.nextPair()) != null) {
     		    if (thisProp.name !=null) {
     		    	if(StringUtils.equalsIgnoreCase(thisProp.name, "mfatype")) {

@@ -243,15 +243,26 @@ public class SelectStatement extends AbstractLoadStatement {
         return this.replace;
     }
 
-    public String getDisplayName() {
-        if (IdentifierParser.hasValue(this.name)) {
-            return this.name;
+    @Override
+    public String getTableName() {
+        return this.getFromName();
+    }
+
+    public void setLimit(AbstractElement limit) {
+        this.endExpr = limit;
+    }
+
+    @Override
+    public boolean isAggregate() {
+        if (this.groupBy != null && !this.groupBy.isEmpty()) {
+            return true;
         }
-        SqlIdentifier from = this.getFromTable();
-        if (from != null && from.getRoot() != null && from.getRoot().getValue() != null) {
-            return from.getRoot().getValue();
+        for (FieldExpression column : this.columns) {
+            if (column instanceof AggregateExpression && AggregateExpression.isAggregateFunction(column.getName())) {
+                return true;
+            }
         }
-        return "";
+        return false;
     }
 
     @Override

@@ -91,6 +91,11 @@ public class Value implements DeepCloneable, ValueType
         return isNull() ? def : value.toString();
     }
 
+    public String getText()
+    {
+        return asString(null);
+    }
+
     public String orElse(String def)
     {
         return asString(def);
