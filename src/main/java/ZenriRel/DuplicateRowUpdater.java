@@ -142,7 +142,7 @@ class DuplicateRowUpdater extends RowUpdaterBase
                             if (-1 != mapIndex)
                             {    
                                 col = fields[mapIndex];
-                                val = source.getObject(mapIndex);
+                                val = source.getValue(mapIndex);
                             }
 
                             param.setObject(val);

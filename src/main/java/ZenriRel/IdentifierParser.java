@@ -116,6 +116,23 @@ public final class IdentifierParser {
         return new SqlIdentifier.IdentifierBuilder(parts[2]).setParts(parts).build();
     }
 
+    public static ExpressionBuilder parse(IdentifierSource source) throws Exception {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        while (true) {
+            SoqlToken token = source.nextRecord();
+            if (token.type != TokenType.Identifier && token.type != TokenType.Keyword && !token.matches("*")) {
+                throw source.validationError("Expected an identifier but found '" + (token.isEnd() ? "end of statement" : token.image) + "'.");
+            }
+            names.add(DEFAULT_CONTEXT.identifierOf(token));
+            if (source.peekRecord().type != TokenType.Dot) {
+                break;
+            }
+            source.nextRecord();
+        }
+        int n = names.size();
+        return SqlIdentifier.builderWithParts(n >= 3 ? names.get(n - 3) : null, n >= 2 ? names.get(n - 2) : null, names.get(n - 1)).build();
+    }
+
     public static Projection parseProjection(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
         CloneableList<FieldExpression> columns = statement.newColumnList();
         if (!cursor.nextRecord().matches("OUTPUT") && !cursor.nextRecord().matches("RETURNING")) {

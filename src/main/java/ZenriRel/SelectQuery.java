@@ -30,6 +30,10 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
             query = new SelectQuery(sql, IdentifierParser.parseSelectStatement(cursor, context), QueryType.SELECT);
         } else if (first.matches("UPDATE")) {
             query = new SelectQuery(sql, new UpdateStatement(cursor, context), QueryType.UPDATE);
+        } else if (first.matches("INSERT")) {
+            query = new SelectQuery(sql, new InsertOperation(cursor, context), QueryType.INSERT);
+        } else if (first.matches("UPSERT")) {
+            query = new SelectQuery(sql, new InsertStatement(cursor, context), QueryType.UPSERT);
         } else if (first.matches("DELETE")) {
             query = new SelectQuery(sql, new DeleteStatement(cursor, context), QueryType.DELETE);
         } else if (first.matches("MERGE")) {
@@ -113,6 +117,9 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
         if (statement instanceof DeleteStatement) {
             return QueryType.DELETE;
         }
+        if (statement instanceof InsertStatement) {
+            return "UPSERT".equalsIgnoreCase(((InsertStatement) statement).getKeyword()) ? QueryType.UPSERT : QueryType.INSERT;
+        }
         if (statement instanceof StoredProcedureCall) {
             return QueryType.CALL;
         }
@@ -134,6 +141,10 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
         return this.arguments;
     }
 
+    public ParameterSet getArguments() {
+        return new ParameterSet(this.arguments);
+    }
+
     public AbstractSourceObject getSource() {
         return this.statement;
     }
@@ -148,6 +159,14 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
 
     public UpdateStatement getUpdate() {
         return this.statement instanceof UpdateStatement ? (UpdateStatement) this.statement : null;
+    }
+
+    public InsertStatement getInsert() {
+        return this.type == QueryType.INSERT && this.statement instanceof InsertStatement ? (InsertStatement) this.statement : null;
+    }
+
+    public InsertStatement getUpsert() {
+        return this.type == QueryType.UPSERT && this.statement instanceof InsertStatement ? (InsertStatement) this.statement : null;
     }
 
     public MergeStatement getMerge() {

@@ -71,6 +71,8 @@ public class SqlWriter {
             this.writeSelect((SelectStatement) statement, sb);
         } else if (statement instanceof UpdateStatement) {
             this.writeUpdate((UpdateStatement) statement, sb);
+        } else if (statement instanceof InsertStatement) {
+            this.writeInsert((InsertStatement) statement, sb);
         } else if (statement instanceof DeleteStatement) {
             sb.append("DELETE FROM ").append(this.table(((DeleteStatement) statement).getTable()));
             this.where(((DeleteStatement) statement).getWhereClause(), sb);
@@ -102,6 +104,25 @@ public class SqlWriter {
             }
         }
         this.where(update.getWhereClause(), sb);
+    }
+
+    private void writeInsert(InsertStatement insert, StringBuilder sb) {
+        sb.append(insert.getKeyword().toUpperCase()).append(" INTO ").append(this.table(insert.getTable()));
+        if (!insert.getColumns().isEmpty()) {
+            sb.append(" (");
+            this.list(insert.getColumns(), sb);
+            sb.append(')');
+        }
+        if (insert.getSelect() != null) {
+            sb.append(' ').append(this.write(insert.getSelect()));
+            return;
+        }
+        sb.append(" VALUES ");
+        for (int i = 0; i < insert.getRows().size(); i++) {
+            sb.append(i > 0 ? ", (" : "(");
+            this.list(insert.getRows().get(i), sb);
+            sb.append(')');
+        }
     }
 
     private void where(Expression where, StringBuilder sb) {

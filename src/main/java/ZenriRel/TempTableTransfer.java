@@ -37,7 +37,7 @@ class TempTableTransfer extends BaseTableTransfer {
 				tempTable = ExpressionBuilder.builderWithParts(destTable.getName(), destTable.getAlias(), tempTableNameString).build();
 				tempTable = this.destination.resolveTableName(tempTable, true);
 				if (options.locked) {
-					ColumnDef[] sourceNoRowCntColumns = TransferHelper.getColumns(sourceRows.getMetadata(), this.destination);
+					ColumnDef[] sourceNoRowCntColumns = TransferHelper.getColumns(sourceRows.getColumns(), this.destination);
 					boolean lockedOriginal = this.destination.getAutoCommit();
 
 					try {

@@ -61,6 +61,17 @@ class SelectQueryTest {
     }
 
     @Test
+    void parsesInsertAndUpsertRows() throws Exception {
+        SelectQuery insert = SelectQuery.parse("INSERT INTO Account (Name, Rating) VALUES ('a', 1), ('b', 2)");
+        assertEquals(2, insert.getInsert().getRows().size());
+        assertEquals("INSERT INTO Account (Name, Rating) VALUES ('a', 1), ('b', 2)", insert.getStatement().toString());
+        SelectQuery upsert = SelectQuery.parse("UPSERT INTO Account (Name) SELECT Name FROM Lead");
+        assertEquals(QueryType.UPSERT, upsert.getType());
+        assertNull(upsert.getInsert());
+        assertEquals("Lead", upsert.getUpsert().getSelect().getTableName());
+    }
+
+    @Test
     void parsesDeleteAndTruncateIntoDeleteStatements() throws Exception {
         SelectQuery delete = SelectQuery.parse("DELETE FROM Account WHERE Name LIKE 'A%'");
         assertEquals("Account", delete.getDelete().getTable().getValue());
@@ -81,7 +92,15 @@ class SelectQueryTest {
         assertEquals("GetDeleted", exec.getName());
         assertEquals("Table", exec.getArgumentList().get(0).getName());
         assertEquals("", exec.getArgumentList().get(1).getName());
-        assertInstanceOf(FilterCriteria.class, exec.getArgumentList().get(0).getElement());
+        assertInstanceOf(FilterCriteria.class, exec.getArguments().getArguments().get(0).getElement());
+    }
+
+    @Test
+    void parsesQualifiedNamesFromATokenSource() throws Exception {
+        ExpressionBuilder name = IdentifierParser.parse(new IdentifierSource("Account.\"Billing City\""));
+        assertEquals("Account", name.getAlias());
+        assertEquals("Billing City", name.getValue());
+        assertEquals("proc", IdentifierParser.toIdentifier(IdentifierParser.parseFull(new ResultCursor3("srv.db.dbo.proc"))).getValue());
     }
 
     @Test

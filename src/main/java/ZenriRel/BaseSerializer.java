@@ -1,0 +1,7 @@
+package ZenriRel;
+
+// Turns a statement back into request text.
+public abstract class BaseSerializer
+{
+    public abstract String serialize(AbstractLoadStatement statement) throws Exception;
+}

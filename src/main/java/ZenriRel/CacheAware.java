@@ -1,0 +1,105 @@
+package ZenriRel;
+
+import java.util.Hashtable;
+
+// A statement handle: the request (parsed SQL with its attributes) run on a provider, its own properties, and the executable statement attached to it; T is the row type its results carry.
+public class CacheAware<T> extends Statement2
+{
+    private final Object provider;
+    private final RequestInfo request;
+    private final ExecuteCommand command;
+    private final Hashtable<String, String> properties = new Hashtable<String, String>();
+    private Statement3 target;
+
+    public CacheAware(Object provider, RequestInfo request)
+    {
+        super(null);
+        this.provider = provider;
+        this.request = request;
+        this.command = new ExecuteCommand(request.getHandler(), request.getStatementCount());
+    }
+
+    public CacheAware(Object provider, ExecuteCommand command)
+    {
+        super(null);
+        this.provider = provider;
+        this.command = command;
+        this.request = new RequestInfo(command.getParsed(), 1);
+    }
+
+    private CacheAware(CacheAware<T> other)
+    {
+        super(null);
+        this.provider = other.provider;
+        this.request = other.request;
+        this.command = other.command;
+        this.properties.putAll(other.properties);
+        this.target = other.target;
+    }
+
+    public Object getProvider()
+    {
+        return provider;
+    }
+
+    public RequestInfo getRequestInfo()
+    {
+        return request;
+    }
+
+    public RequestInfo getRequest()
+    {
+        return request;
+    }
+
+    public ExecuteCommand getCommand()
+    {
+        return command;
+    }
+
+    public Statement3 getTarget()
+    {
+        return target;
+    }
+
+    public void attach(Statement3 target)
+    {
+        this.target = target;
+    }
+
+    public String getProperty(String name)
+    {
+        return name == null ? null : properties.get(name.toLowerCase());
+    }
+
+    public void setProperty(String name, String value)
+    {
+        if (value == null)
+            properties.remove(name.toLowerCase());
+        else
+            properties.put(name.toLowerCase(), value);
+    }
+
+    @Override
+    public SqlIdentifier getTable()
+    {
+        SelectQuery query = request.getHandler();
+        return query == null ? super.getTable() : query.getTable();
+    }
+
+    @Override
+    public void execute(Visitor visitor) throws Exception
+    {
+        SelectQuery query = request.getHandler();
+        if (query != null && query.getStatement() != null)
+            query.getStatement().execute(visitor);
+    }
+
+    @Override
+    public Object clone()
+    {
+        CacheAware<T> copy = new CacheAware<T>(this);
+        copy.copyFrom(this);
+        return copy;
+    }
+}

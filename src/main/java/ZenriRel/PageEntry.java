@@ -1,0 +1,6 @@
+package ZenriRel;
+
+// One page of a statement's paged results.
+public interface PageEntry
+{
+}
