@@ -1,5 +1,151 @@
 package ZenriRel;
 
+import java.util.ArrayList;
+import java.util.List;
+
+// A statement run on a connection: open, validate, detect, prepare, then produce its result; executeCached, fetchResult, run and build map onto each other, a subclass gives the one it has.
 public abstract class BaseStatement
 {
+    protected ConnectionContext connection;
+    protected ConnectionContext provider;
+    protected SelectQuery query;
+    protected SelectQuery target;
+    protected SqlIdentifier table;
+    protected SqlIdentifier cacheTable;
+    protected ParameterList parameters;
+    protected ElementList queryParameters;
+    protected Statement2 cursor;
+    protected Statement2 statement;
+    protected Statement2 preparedRequest;
+    protected int commandOptions = 1;
+    protected int settings = 1;
+    protected int resultOptions;
+    protected int fetchOptions;
+    protected int options;
+    protected boolean cacheEnabled;
+    protected boolean checkPermissions = true;
+    private final List<String> optionNames = new ArrayList<String>();
+    private boolean opened;
+
+    public void open() throws Exception
+    {
+        if (!opened)
+        {
+            opened = true;
+            afterOpen();
+        }
+    }
+
+    public void afterOpen() throws Exception
+    {
+        if (query == null && target != null)
+            query = target;
+        if (table == null && query != null)
+            table = query.getTable();
+    }
+
+    public void setOption(int flag, String name)
+    {
+        options |= flag;
+        if (name != null && !optionNames.contains(name))
+            optionNames.add(name);
+    }
+
+    public void validate() throws Exception
+    {
+        if (query == null && target == null)
+            throw StatementErrors.create(ErrorCategory.STMT, "No statement to execute.");
+    }
+
+    public void validateStatement() throws Exception
+    {
+        validate();
+    }
+
+    public void detect() throws Exception
+    {
+        if (table == null && query != null)
+            table = query.getTable();
+    }
+
+    public void prepare() throws Exception
+    {
+        if (parameters == null)
+            parameters = new ParameterList();
+        if (queryParameters == null)
+            queryParameters = new ElementList();
+    }
+
+    public void prepareExecution() throws Exception
+    {
+        open();
+        detect();
+        prepare();
+    }
+
+    public void applyFilter() throws Exception
+    {
+    }
+
+    protected SqlIdentifier resolveCacheTable()
+    {
+        SqlIdentifier source = query == null ? null : query.getTable();
+        return source == null ? null : source.getRoot();
+    }
+
+    public void requirePermission(int flag, String operation) throws Exception
+    {
+        if ((flag & 1) != 0 && connection != null && Strings.toBoolean(connection.getProperty("ReadOnly"), false))
+            throw StatementErrors.create(ErrorCategory.STMT, "The connection is read-only: [{0}] is not allowed.", operation);
+    }
+
+    public Statement2 execute() throws Exception
+    {
+        prepareExecution();
+        validateStatement();
+        applyFilter();
+        return cursor;
+    }
+
+    public QueryResult execute(ParameterList parameters) throws Exception
+    {
+        this.parameters = parameters;
+        open();
+        validate();
+        detect();
+        prepare();
+        return executeCached();
+    }
+
+    public QueryResult executeCached() throws Exception
+    {
+        Result result = fetchResult();
+        if (result == null || result instanceof QueryResult)
+            return (QueryResult) result;
+        throw StatementErrors.create(ErrorCategory.STMT, "The statement did not return a query result.");
+    }
+
+    public Result fetchResult() throws Exception
+    {
+        applyFilter();
+        return run();
+    }
+
+    public Result run() throws Exception
+    {
+        return build();
+    }
+
+    public Result build() throws Exception
+    {
+        return executeCached();
+    }
+
+    public void close() throws Exception
+    {
+        cursor = null;
+        statement = null;
+        preparedRequest = null;
+        opened = false;
+    }
 }
