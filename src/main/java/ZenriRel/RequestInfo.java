@@ -135,9 +135,6 @@ public class RequestInfo {
         putHeader("Authorization", authorization);
     }
 
-    public String getAuthScheme() {
-        return authScheme;
-    }
 
     public void setAuthScheme(String authScheme) {
         this.authScheme = authScheme;
@@ -163,33 +160,21 @@ public class RequestInfo {
         this.logger = logger;
     }
 
-    public String getLoggingBatchId() {
-        return loggingBatchId;
-    }
 
     public void setLoggingBatchId(String loggingBatchId) {
         this.loggingBatchId = loggingBatchId;
     }
 
-    public boolean isSoapRequest() {
-        return soapRequest;
-    }
 
     public void setSoapRequest(boolean soapRequest) {
         this.soapRequest = soapRequest;
     }
 
-    public String getResponseType() {
-        return responseType;
-    }
 
     public void setResponseType(String responseType) {
         this.responseType = responseType;
     }
 
-    public boolean isKeepAlive() {
-        return keepAlive;
-    }
 
     public void setKeepAlive(boolean keepAlive) {
         this.keepAlive = keepAlive;
