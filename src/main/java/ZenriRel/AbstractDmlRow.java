@@ -29,14 +29,14 @@ public abstract class AbstractDmlRow implements Listener
 
     public static String buildBody(BindOptions op) throws ApiException3
     {
-        SoapEnvelopeBuilder2 xml = new SoapEnvelopeBuilder2(op);
+        ClientProvider xml = new ClientProvider((ConnectionContext) op);
 
         return xml.getNamespace();
     }
 
     public static SoapEnvelopeBuilder.BodyBuilder newBody( String tag, final String NAMESPACE ) throws ApiException3
     {
-        return SoapEnvelopeBuilder2.startEnvelope()
+        return ClientProvider.startEnvelope()
                                    .addEmptyElement(tag)
                                    .queueEntry( "xmlns", NAMESPACE );
     }
@@ -57,15 +57,15 @@ public abstract class AbstractDmlRow implements Listener
         }
     }
 
-    protected void writeResult(ApiRequest rCtx, SoapEnvelopeBuilder2 xml, SoapCallInvoker.SoapOperation op, String bodyPath) throws ApiException3
+    protected void writeResult(ApiRequest rCtx, ClientProvider xml, SoapCallInvoker.SoapOperation op, String bodyPath) throws ApiException3
     {
         DeployRequest rc = new DeployRequest( rCtx );
         rc.setListener((Listener)this);
         rc.setRecordPath( bodyPath );
 
-        SalesforceUrlResolver service = SalesforceSessionLogin.getInstanceUrl(rCtx);
+        ServerUrlHelper       service = SalesforceSessionLogin.getInstanceUrl(rCtx);
         SoapCallInvoker       call    = new SoapCallInvoker( rCtx, rc );
-        call.setRequestTarget( service.getServerUrlBuilder().toUrl(false) );
+        call.setRequestTarget( service.getServerUrlBuilder().build(false) );
         call.setSoapActionFor( xml.getNamespace(), op );
         call.setRequestBody( xml );
 

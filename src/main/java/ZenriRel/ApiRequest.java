@@ -252,6 +252,10 @@ public class ApiRequest extends ConnectionConfig {
         return settings;
     }
 
+    public void clearHeaders() {
+        current.reset(null);
+    }
+
     public void flush() {
         if (!current.isEmpty()) {
             commitRow();

@@ -24,7 +24,7 @@ public class AzureAdAuthPlugin implements ActionHandler {
     final String sessionId = getter.sessionId;
     final String oauthServerUrl = getter.serverUrl;
     final String instanceUrl =
-        SalesforceUrlResolver.create(context, sessionId, oauthServerUrl)
+        ServerUrlHelper.create(context, sessionId, oauthServerUrl)
             .getServerUrlBuilder()
             .build(false);
 

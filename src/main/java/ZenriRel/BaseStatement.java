@@ -3,7 +3,7 @@ package ZenriRel;
 import java.util.ArrayList;
 import java.util.List;
 
-// A statement run on a connection: open, validate, detect, prepare, then produce its result; executeCached, fetchResult, run and build map onto each other, a subclass gives the one it has.
+// A statement run on a connection: open, validate, detect, prepare, apply its filter, then fetch its result (the one step each subclass gives).
 public abstract class BaseStatement
 {
     protected ConnectionContext connection;
@@ -114,32 +114,14 @@ public abstract class BaseStatement
         validate();
         detect();
         prepare();
-        return executeCached();
-    }
-
-    public QueryResult executeCached() throws Exception
-    {
+        applyFilter();
         Result result = fetchResult();
         if (result == null || result instanceof QueryResult)
             return (QueryResult) result;
         throw StatementErrors.create(ErrorCategory.STMT, "The statement did not return a query result.");
     }
 
-    public Result fetchResult() throws Exception
-    {
-        applyFilter();
-        return run();
-    }
-
-    public Result run() throws Exception
-    {
-        return build();
-    }
-
-    public Result build() throws Exception
-    {
-        return executeCached();
-    }
+    public abstract Result fetchResult() throws Exception;
 
     public void close() throws Exception
     {

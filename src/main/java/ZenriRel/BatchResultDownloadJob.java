@@ -11,7 +11,7 @@ public class BatchResultDownloadJob extends AbstractTask implements Callback {
 		String batchId = this.config.getProperty("batchid");
 		String resultId = this.config.getProperty("resultid");
 
-		String dstFile = JobContext.forConfig(this.config).getPaths().join(new String[] {
+		String dstFile = SalesforceSessionLogin.getInstanceUrl(this.config).getAsyncJobsUrl().addPathSegments(new String[] {
 				jobId, "batch", batchId, "result", resultId
 			}).build(false);
 
@@ -20,7 +20,7 @@ public class BatchResultDownloadJob extends AbstractTask implements Callback {
 
 		ParserAdapter adapter = new ParserAdapter(parser);
 
-		RequestInfo ri = StoreFactory.create(this.config, dstFile);
+		RequestInfo ri = SoapRequestFactory.newXmlRequest(this.config, dstFile);
 
 		ResultCopier copier = new ResultCopier(config, ri, adapter);
 

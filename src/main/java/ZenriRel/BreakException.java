@@ -5,7 +5,7 @@ package ZenriRel;
  */
 @SuppressWarnings("serial")
 public class BreakException extends LocatedException {
-  public BreakException(SourceLocation location) {
+  public BreakException(ParseNode location) {
     super(
         "rsb:break", //$NON-NLS-1$
         "rsb:break can only be used within a enum or call", //$NON-NLS-1$

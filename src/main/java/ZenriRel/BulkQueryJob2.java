@@ -34,7 +34,7 @@ class BulkQueryJob2 extends BaseSoqlQuery implements StatementFactory
 			{			
 				//Enable query_all if the phantom table asks for it.
 				PhantomTableProvider phantomTables = new PhantomTableProvider();
-				phantomTables.init(bindParameters);
+				phantomTables.initialize(bindParameters);
 				TableInfo matchingTable = phantomTables.findTable(bindParameters.getCatalog(), bindParameters.getSchema(), this.filterField);
 				if (matchingTable != null)
 				{

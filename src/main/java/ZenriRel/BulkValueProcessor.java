@@ -17,14 +17,14 @@ public class BulkValueProcessor extends ValueFormatter {
     private final String contentType;
     private final EmptyValueMode emptyValueBehavior;
 
-    public BulkValueProcessor(ConnectionContext ctx, ApiType api)
+    public BulkValueProcessor(ConnectionContext ctx, BulkApiVersion api)
             throws ApiException3 {
         super(ctx);
 
         // determine content type
-        if (api == ApiType.BULK_API_V2)
+        if (api == BulkApiVersion.BULK_API_V2)
             contentType = "csv";
-        else if (api == ApiType.BULK_API_V1) {
+        else if (api == BulkApiVersion.BULK_API_V1) {
             String ct = Strings.orDefault(ctx.getProperty("BulkAPIContentType"), "zip_xml");
             if (Strings.sameText(ct, "csv") ||
                     Strings.sameText(ct, "zip_csv"))
@@ -70,7 +70,7 @@ public class BulkValueProcessor extends ValueFormatter {
      * @throws ApiException3
      */
     @Override
-    public String formatField(final Expression2 x) throws ApiException3 {
+    public String formatField(final FieldExpression x) throws ApiException3 {
         processingValue = true;
         String ret = super.formatField(x);
         processingValue = false;

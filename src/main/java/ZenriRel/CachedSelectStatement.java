@@ -33,7 +33,7 @@ extends BaseStatement
 	}
 
 	@Override
-	public QueryResult executeCached()
+	public Result fetchResult()
 	throws Exception
 	{
 		MetadataConnection2 conn = this.connection.getMetadataConnection(false);

@@ -2,7 +2,7 @@ package ZenriRel;
 
 public class CapitalizeFormatter extends BaseFunction implements ValueResolver2 {
 	@Override
-	public String resolve(final String s, final String[] array) throws ApiException3 {
+	public String formatValue(final String s, final String[] array) throws ApiException3 {
 		if (StringUtils.L(s)) {
 			return "";
 		}

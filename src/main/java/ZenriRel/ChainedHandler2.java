@@ -17,7 +17,7 @@ public abstract class ChainedHandler2
         {
             try
             {
-                processNode(statement.getStatement());
+                processNode((AbstractLoadStatement) statement.getStatement());
             }
             catch (Exception e)
             {

@@ -29,10 +29,10 @@ public class ColumnAliasVisitor extends ChainedHandler
   {
     if (toSql instanceof AbstractLoadStatement)
     {
-      if (toSql instanceof UnionStatement)
+      if (toSql instanceof CompoundStatement)
       {
-        handle(((UnionStatement) toSql).getLeft(), sfdcMetadata, resultHandler);
-        handle(((UnionStatement) toSql).getRight(), sfdcMetadata, resultHandler);
+        handle(((CompoundStatement) toSql).getLeft(), sfdcMetadata, resultHandler);
+        handle(((CompoundStatement) toSql).getRight(), sfdcMetadata, resultHandler);
       }
       else
       {

@@ -12,7 +12,7 @@ public class ColumnFilter extends AbstractRewriter
     @Override
     protected AbstractElement filterNode(AbstractElement node) throws Exception
     {
-        if(ClauseType.CRITERIA == mode && node instanceof FieldExpression2)
+        if(ClauseType.Where == mode && node instanceof FieldExpression2)
         {
             String alias = ((FieldExpression2)node).getColumnName();
             
@@ -45,7 +45,7 @@ public class ColumnFilter extends AbstractRewriter
         
             if(left != null && right != null)
             {
-                return new CompoundCriterion(left, revised.getConjunction(), right);
+                return new CompoundCriterion(left, revised.getOperator(), right);
             }
             else if(left != null)
             {

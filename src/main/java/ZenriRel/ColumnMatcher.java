@@ -6,7 +6,7 @@ final class ColumnMatcher
   
   public boolean matchesColumns(FieldExpression left, FieldExpression right)
   {
-    if (!comparer.isSame(left.getScope(), right.getScope())) {
+    if (!comparer.isSame(left.getTable(), right.getTable())) {
       return false;
     }
     boolean a = StringUtils.equalsIgnoreCase(left.getName(), right.getAlias());

@@ -28,26 +28,26 @@ public class ColumnMetadataQuery extends SalesforceColumnMetadata implements Res
   }
 
   @Override
-  public void visit(final ReportColumn column) throws ParseException {
+  public void visit(final FieldInfo column) throws ParseException {
     request.put("BaseCatalogName", holder.getProviderName());
     request.put("BaseSchemaName", holder.getVersion());
     request.put("TableName", tableNameRaw);
     request.put("IsKey", "false");
     request.put("ColumnName", StringUtils.normalizeName(column.name));
-    request.put("DataTypeName", column.dataType);
-    request.put("SystemDataType", supportsNativeTypes ? column.nativeType : null);
-    request.put("internalcolumnname", column.internalName);
+    request.put("DataTypeName", column.sqlType);
+    request.put("SystemDataType", supportsNativeTypes ? column.dataType : null);
+    request.put("internalcolumnname", column.id);
     request.put("NumericScale", getScale(request.getCurrentRow()));
-    request.put("NumericPrecision", getPrecision(request.getCurrentRow(), column.dataType));
+    request.put("NumericPrecision", getPrecision(request.getCurrentRow(), column.sqlType));
 
-    if (column instanceof FilterColumn) {
+    if (column instanceof FilterInfo) {
       request.put("other:isNativeFilter", "true");
       request.put("other:filterable", "true");
-      if (!StringUtils.isNullOrEmpty(((FilterColumn) column).apiFieldValue)) {
-        request.put("other:apifieldvalue", ((FilterColumn) column).apiFieldValue);
-        request.put("other:userFieldValue", ((FilterColumn) column).userFieldValue);
+      if (!StringUtils.isNullOrEmpty(((FilterInfo) column).values)) {
+        request.put("other:apifieldvalue", ((FilterInfo) column).values);
+        request.put("other:userFieldValue", ((FilterInfo) column).labels);
       }
-      request.put("other:xpath", ((FilterColumn) column).xpath);
+      request.put("other:xpath", ((FilterInfo) column).valuePath);
       request.put("IsStandardColumn", "true");
     } else {
       request.put("IsStandardColumn", "false");

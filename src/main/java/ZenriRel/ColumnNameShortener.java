@@ -71,11 +71,11 @@ public class ColumnNameShortener extends AbstractRewriter
 			if(this.builder.getColumns().indexOf(column) > -1)
 			{
 				updatedColumn = new FieldExpression2(column.getTable(), newName, column.getAlias(),
-					column.getDataType());
+					column.getElement());
 			}
 			else
 			{
-				updatedColumn = new FieldExpression2(column.getTable(), newName, column.getDataType());				
+				updatedColumn = new FieldExpression2(column.getTable(), newName, column.getElement());				
 			}
 
 			return (updatedColumn);

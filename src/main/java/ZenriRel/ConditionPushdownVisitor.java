@@ -12,9 +12,9 @@ class ConditionPushdownVisitor extends ChainedHandler {
    @Override
    public void handle(AbstractSourceObject statement, SalesforceMetadataProvider schema, RewriteContext rewriteContext) throws Exception {
       if(statement instanceof AbstractLoadStatement) {
-         if(statement instanceof CompoundSelectStatement) {
-            this.handle(((CompoundSelectStatement)statement).getLeft(), schema, rewriteContext);
-            this.handle(((CompoundSelectStatement)statement).getRight(), schema, rewriteContext);
+         if(statement instanceof CompoundStatement) {
+            this.handle(((CompoundStatement)statement).getLeft(), schema, rewriteContext);
+            this.handle(((CompoundStatement)statement).getRight(), schema, rewriteContext);
          } else {
             SelectStatement insert = (SelectStatement)statement;
             PushdownVisitor pushdownVisitor = new PushdownVisitor(this, this.warnings, schema, rewriteContext);

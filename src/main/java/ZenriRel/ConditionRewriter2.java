@@ -25,11 +25,11 @@ public class ConditionRewriter2 extends AbstractRewriter {
 			AbstractElement right = residual.getRight();
 
 			if (left instanceof Expression) {
-				left = rewriteNode((Expression) left);
+				left = (AbstractElement) rewriteNode((Expression) left);
 			}
 
 			if (right instanceof Expression) {
-				right = rewriteNode((Expression) right);
+				right = (AbstractElement) rewriteNode((Expression) right);
 			}
 
 			node = new CompoundCriterion(left, residual.getOperator(), right);
@@ -38,7 +38,7 @@ public class ConditionRewriter2 extends AbstractRewriter {
 			if ((econd.getLeft() instanceof AggregateExpression)
 				&& econd.getRight() instanceof FilterCriteria) {
 				AggregateExpression agge = (AggregateExpression) econd.getLeft();
-				String testValue = econd.getRight().getValue().asString("");
+				String testValue = econd.getRight().getNode().asString("");
 				if (agge.getName().equals("CASE")) {
 					CloneableList cl = agge.getParameters();
 					if (cl.get(1) instanceof CompoundCriterion && cl.get(2) instanceof FilterCriteria) {
@@ -50,9 +50,9 @@ public class ConditionRewriter2 extends AbstractRewriter {
 
 							if (ccond.getOperator() == LogicalOp.Or
 								&& condl.getOperator() == FilterOperator.IN 
-								&& condr.getOperator() == FilterOperator.IS && condr.getRight().getValue().isNull()) {
+								&& condr.getOperator() == FilterOperator.IS && condr.getRight().getNode().isNull()) {
 
-								String value = ((AbstractElement) cl.get(2)).getValue().asString("");
+								String value = ((AbstractElement) cl.get(2)).getNode().asString("");
 								if (econd.getOperator() == FilterOperator.NOT_EQUAL && value.equals(testValue)) {
 
 									condl =	new EqualityCondition(condl.getLeft(), FilterOperator.NOT_IN,condl.getRight());

@@ -3,7 +3,7 @@ package ZenriRel;
 public class ConditionalFunction extends BaseFunction implements ValueResolver2 {
 
   @Override
-  public String evaluate(String input, String[] args) throws ApiException3 {
+  public String formatValue(String input, String[] args) throws ApiException3 {
     String trueValue = "true";
     String falseValue = "false";
 

@@ -3,21 +3,21 @@ package ZenriRel;
 public class ContentRecord
 {
     private final String recordId;
-    private final RecordType type;
+    private final ContentObjectType type;
 
     private boolean deleted;
     private String path, url;
     private String fileName;
     private String checksum;
 
-    public ContentRecord(RecordType type, String recordId, String fileName)
+    public ContentRecord(ContentObjectType type, String recordId, String fileName)
     {
         this.type = type;
         this.fileName = fileName;
         this.recordId = recordId;
     }
 
-    public ContentRecord(RecordType type, String recordId)
+    public ContentRecord(ContentObjectType type, String recordId)
     {
         this.type = type;
         this.recordId = recordId;
@@ -90,7 +90,7 @@ public class ContentRecord
      */
     public void setChecksum(String checksum)
     {
-        if (this.type == RecordType.CONTENT_VERSION)
+        if (this.type == ContentObjectType.CONTENT_VERSION)
         {
             this.checksum = checksum;
         }

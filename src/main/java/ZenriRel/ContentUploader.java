@@ -259,7 +259,7 @@ public class ContentUploader extends SalesforceQueryBase implements ActionHandle
 
         for (int k = 0; k < linkDocumentResults.size(); ++k) {
 
-            LinkResult linkDocumentResult = (LinkResult) linkDocumentResults.get(k);
+            RecordResult linkDocumentResult = (RecordResult) linkDocumentResults.get(k);
             contentDocument = (ContentRecord) contentDocuments.get(k);
 
             parameters.setOutput("FileIdentifier", contentDocument.getRecordId());

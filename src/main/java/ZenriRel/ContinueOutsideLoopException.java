@@ -2,7 +2,7 @@ package ZenriRel;
 
 public class ContinueOutsideLoopException extends LocatedException
 {
-    public ContinueOutsideLoopException(final SourceLocation location) {
+    public ContinueOutsideLoopException(final ParseNode location) {
         super("rsb:continue", "rsb:continue can only be used within a enum or call", location);
     }
 }

@@ -21,7 +21,7 @@ public class CreateCustomObjectStatement extends AbstractMetadataService impleme
 
     // columns beyond the first ten are moved to a follow-up query
     while (columns.size() > 10) {
-      CustomField extendedColumn = (CustomField) columns.get(10);
+      FieldSpec extendedColumn = (FieldSpec) columns.get(10);
       selectColumns.add(columns.get(10));
       columns.remove(extendedColumn);
     }
@@ -33,25 +33,25 @@ public class CreateCustomObjectStatement extends AbstractMetadataService impleme
       objectName += "__c";
     }
 
-    SoapRequest.BodyBuilder bb = newRequest("createMetadata");
+    SoapEnvelopeBuilder.BodyBuilder bb = newRequest("createMetadata");
 
     bb.addEmptyElement("metadata").addElement("xsi:type", (Object) "CustomObject").addTypedElement("fullName", objectName).addTypedElement("label", tableRef.getDisplayName()).addTypedElement("pluralLabel", tableRef.getDisplayName() + "s").addTypedElement("deploymentStatus", "Deployed").addTypedElement("sharingModel", "ReadWrite").addTypedElement("enableActivities", "true").addEmptyElement("nameField").addTypedElement("fullName", objectName).addTypedElement("label", "Name").addTypedElement("type", "Text").close().close().close();
 
-    execute(request, connection, bb, MetadataCall.SoapOperation.CREATE);
+    execute(request, settings, bb, SoapCallInvoker.SoapOperation.CREATE);
 
     if (columns.size() > 0) {
 
       ArrayList fieldNames = new ArrayList();
       try {
-        SoapRequest.BodyBuilder cfb = buildCreateRequest(columns, objectName, fieldNames);
-        execute(request, connection, cfb, MetadataCall.SoapOperation.CREATE);
+        SoapEnvelopeBuilder.BodyBuilder cfb = buildCreateRequest(columns, objectName, fieldNames);
+        execute(request, settings, cfb, SoapCallInvoker.SoapOperation.CREATE);
       } catch (ApiException3 ae) {
         deleteMetadata();
         throw ae;
       }
 
-      SoapRequest.BodyBuilder up = buildUpdateProfileRequest(fieldNames);
-      execute(request, connection, up, MetadataCall.SoapOperation.UPDATE);
+      SoapEnvelopeBuilder.BodyBuilder up = buildUpdateProfileRequest(fieldNames);
+      execute(request, settings, up, SoapCallInvoker.SoapOperation.UPDATE);
     }
 
     if (selectColumns.size() > 0) {
@@ -74,8 +74,8 @@ public class CreateCustomObjectStatement extends AbstractMetadataService impleme
     ArrayList list = new ArrayList();
     list.add(objectName);
 
-    SoapRequest.BodyBuilder dx = buildDeleteRequest("CustomObject", list);
-    execute(apiRequest, connection, dx, MetadataCall.SoapOperation.CREATE);
+    SoapEnvelopeBuilder.BodyBuilder dx = buildDeleteRequest("CustomObject", list);
+    execute(apiRequest, settings, dx, SoapCallInvoker.SoapOperation.CREATE);
   }
 
   @Override

@@ -1,8 +1,8 @@
 package ZenriRel;
 
-public class DateAddFunction extends BaseFunction implements ValueFunction {
+public class DateAddFunction extends BaseFunction implements ValueResolver2 {
 	@Override
-	public String evaluate(String originalDate, String[] args) throws ApiException3 {
+	public String formatValue(String originalDate, String[] args) throws ApiException3 {
 		
 		try {
 			String interval = "Minute";

@@ -14,7 +14,7 @@ final class DateAddRewriter implements ExpressionRule {
     private static final FilterCriteria NEGATIVE_ONE = new FilterCriteria(new Value(FieldRef.NUMBER, "-1"));
 
     @Override
-    public Expression rewrite(Expression2 expr) throws Exception
+    public Expression rewrite(FieldExpression expr) throws Exception
     {
         AggregateExpression call = (AggregateExpression) expr;
         CloneableList args = new CloneableList();
@@ -60,7 +60,7 @@ final class DateAddRewriter implements ExpressionRule {
     }
 
     @Override
-    public boolean matches(Expression2 expr)
+    public boolean matches(FieldExpression expr)
     {
       if (!(expr instanceof AggregateExpression))
         return false;

@@ -3,7 +3,7 @@ package ZenriRel;
 public class DateDiffFunction extends BaseFunction implements ValueResolver2 {
 
 	@Override
-	public String evaluate(String str, String[] parms) throws ApiException3 {
+	public String formatValue(String str, String[] parms) throws ApiException3 {
 		try {
 			String diffIn = "Minute"; DateUtil tz = DateUtil.getDefault(); String parmTimezone = null;
 			if (parms != null) {
@@ -28,7 +28,7 @@ public class DateDiffFunction extends BaseFunction implements ValueResolver2 {
 			else if(diffIn.equals("millisecond"))
 				diffin = 4;   
 
-			DateTime date = StringUtils.parseDate(str, DateUtil.getDefault(), parmTimezone);
+			DateUtil date = StringUtils.parseDate(str, DateUtil.getDefault(), parmTimezone);
 			return StringUtils.toStringValue(date.diff(tz, diffin));
 		}
 		catch (Exception e) {

@@ -235,6 +235,31 @@ public class DateUtil implements Comparable<DateUtil> {
     return value.toInstant().compareTo(other.value.toInstant());
   }
 
+  public long diff(DateUtil other, int unit) {
+    long millis = other.getValue() - getValue();
+    switch (unit) {
+      case 0:
+        return millis / 86400000L;
+      case 1:
+        return millis / 3600000L;
+      case 2:
+        return millis / 60000L;
+      case 3:
+        return millis / 1000L;
+      case 4:
+        return millis;
+      default:
+        throw new IllegalArgumentException("Unknown date part: " + unit + ".");
+    }
+  }
+
+  public String format(String pattern, String timeZone) {
+    if (StringUtil2.isBlank(timeZone)) {
+      return format(pattern);
+    }
+    return new DateUtil(value.withZoneSameInstant(ZoneId.of(timeZone.trim())), kind).format(pattern);
+  }
+
   public String format() {
     return toString();
   }

@@ -16,7 +16,7 @@ class DecodedContentFilter implements ExecuteOptions
 	{
 		if (Strings.equalsIgnoreCase(columnInfo.get("columnname"), "Content")) {
 			ConfigMap columnMetadata = request.createConfig();
-			columnMetadata.setParent(request.getSession().getSettings());
+			columnMetadata.setParent(request.getSettings());
 			Strings.copyAttributes(columnInfo, columnMetadata, false);
 			target.process(columnInfo);
 			columnMetadata.set("columnname", "DecodedContent");

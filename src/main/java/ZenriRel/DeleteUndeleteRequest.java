@@ -15,12 +15,12 @@ public class DeleteUndeleteRequest extends AbstractDmlRow implements Callback
 
         BindOptions con = (BindOptions) arguments.getObject("connection");
 
-        SoapEnvelopeBuilder2 envelope = new SoapEnvelopeBuilder2(arguments);
+        ClientProvider envelope = new ClientProvider(arguments);
 
-        envelope.addHeaders(arguments)
-                .setCallOptions(con.get("CallOptionsClient"))
-                .setAllOrNone(Strings.toBoolean(con.get("AllOrNone"), false))
-                .setEmailHeader(arguments.getArgument("triggerAutoResponseEmail"),
+        envelope.addSessionHeader(arguments)
+                .addCallOptions(con.get("CallOptionsClient"))
+                .addAllOrNoneHeader(Strings.toBoolean(con.get("AllOrNone"), false))
+                .addEmailHeader(arguments.getArgument("triggerAutoResponseEmail"),
                         arguments.getArgument("triggerOtherEmail"),
                         arguments.getArgument("triggerUserEmail"));
 

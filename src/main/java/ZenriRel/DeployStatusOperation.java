@@ -19,7 +19,7 @@ public class DeployStatusOperation implements ActionHandler, ExecuteOptions {
 		final SoapEnvelopeBuilder2 envelope = SoapEnvelopeBuilder2.a();
 		envelope.h().a("checkDeployStatus").a("xmlns", envelope.getNamespace()).b("asyncProcessId", requestParams.a("JobId")).b("includeDetails", "true").a();
 		requestParams.a("deployDetails", "true");
-		context.a(new DeployStatusTask(envelope, RunnerListener.r), requestParams, this);
+		context.a(new DeployStatusTask(envelope, MetadataRunner.RunnerListener.ENVELOPE), requestParams, this);
 	}
 	
 	@Override

@@ -22,10 +22,7 @@ public class DeployStatusTask extends AbstractTask implements Callback, Listener
 				.addCallOptions(connectionContext.getOption("CallOptionsClient"))
 		;
 
-		String fakeUrl = JobContext
-				.forConfig(config)
-				.getSessionInfo()
-				.getSessionId(false);
+		String fakeUrl = ServerUrlHelper.toMetadataUrl(SalesforceSessionLogin.getInstanceUrl(config).getServerUrl(), false);
 
 		DeployRequest request = new DeployRequest(config);
 		request.setListener(this);

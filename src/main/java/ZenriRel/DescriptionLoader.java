@@ -20,20 +20,20 @@ public class DescriptionLoader extends AbstractTask
         throws ParseException
     {
         context = connectionconfig;
-        objectDescriptions = (Hashtable)ContextAttributes.get(context, "ObjectDescriptionsMap");
-        columnDescriptions = (Hashtable)ContextAttributes.get(context, "ColumnDescriptionsMap");
+        objectDescriptions = (Hashtable)context.getAttribute("ObjectDescriptionsMap");
+        columnDescriptions = (Hashtable)context.getAttribute("ColumnDescriptionsMap");
         if(objectDescriptions == null || columnDescriptions == null)
         {
             objectDescriptions = new Hashtable<String, String>();
             columnDescriptions = new Hashtable<String, Hashtable<String, String>>();
-            ContextAttributes.put(context, "ObjectDescriptionsMap", objectDescriptions);
-            ContextAttributes.put(context, "ColumnDescriptionsMap", columnDescriptions);
+            context.setAttribute("ObjectDescriptionsMap", objectDescriptions);
+            context.setAttribute("ColumnDescriptionsMap", columnDescriptions);
             ConnectionContext connectioncontext = (ConnectionContext)context.lookup("connection");
             ErrorCollector errors = ErrorCollector.create();
             TaskRunner runner = new TaskRunner(errors, FieldLabelResolver.isSingleThreaded((ConnectionSettings)connectioncontext) ? 1 : StringUtils.toInt(connectioncontext.getProperty("MaxThreads"), 5));
             // number of names handled by one task
             int i = 10;
-            ServerUrlHelper serverurlhelper = JobContext.getInstanceUrl(connectionconfig);
+            ServerUrlHelper serverurlhelper = SalesforceSessionLogin.getInstanceUrl(connectionconfig);
             try
             {
                 int j = 0;

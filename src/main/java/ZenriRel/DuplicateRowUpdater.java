@@ -110,7 +110,7 @@ class DuplicateRowUpdater extends RowUpdaterBase
 
             ExecuteCommand cmd = new ExecuteCommand(queryDoc, 1);
             boolean priorSinking = connection.isSinking();
-            QueryBuilder2 scope;
+            LogCategory scope;
             boolean isLog;
             try
             {

@@ -14,6 +14,11 @@ public class EqualityCondition extends AbstractElement
         this(left, operator, null, right);
     }
 
+    public EqualityCondition(Expression left, String customOperator, Expression right)
+    {
+        this(left, FilterOperator.CUSTOM, customOperator, right);
+    }
+
     public EqualityCondition(Expression left, FilterOperator operator, String customOperator, Expression right)
     {
         this.left = (AbstractElement) left;

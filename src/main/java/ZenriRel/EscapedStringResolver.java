@@ -3,7 +3,7 @@ package ZenriRel;
 public class EscapedStringResolver extends BaseFunction implements ValueResolver2
 {
   @Override
-  public String evaluate(String s, String[] args) throws ApiException3
+  public String formatValue(String s, String[] args) throws ApiException3
   {
     if (Strings.isEmpty(s))
       return "";

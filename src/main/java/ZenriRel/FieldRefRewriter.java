@@ -1,11 +1,11 @@
 package ZenriRel;
 
 final class FieldRefRewriter
-  implements NodeRewriteRule
+  implements NodeRewriter
 {
   private ExpressionBuilder expression;
   
-  public NodeRewriteRule withExpression(ExpressionBuilder expression)
+  public NodeRewriter withExpression(ExpressionBuilder expression)
   {
     this.expression = expression;
     return this;
@@ -14,11 +14,11 @@ final class FieldRefRewriter
   @Override
   public boolean matches(AbstractElement fromNode, AbstractElement toNode)
   {
-    return ((fromNode instanceof FieldExpression2)) && (((FieldExpression2)fromNode).getTableExpression() == null);
+    return ((fromNode instanceof FieldExpression2)) && (((FieldExpression2)fromNode).getTable() == null);
   }
   
   @Override
-  public AbstractElement rewrite(AbstractElement fromNode, AbstractElement toNode)
+  public AbstractElement replace(AbstractElement fromNode, AbstractElement toNode)
   {
     FieldExpression2 field = (FieldExpression2)fromNode;
     if (field.hasAlias()) {

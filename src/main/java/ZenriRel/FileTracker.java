@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-public class FileTracker implements Disposable {
+public class FileTracker extends ClosePool implements Disposable {
 
    private final String tempDirectory;
    private final ArrayList<String> pendingFiles = new ArrayList<String>();
@@ -13,7 +13,7 @@ public class FileTracker implements Disposable {
    private static final Object instanceLock = new Object();
    private final Statement2 context;
    private final Object lock = new Object();
-   private final LogWriter logger;
+   private final Logger logger;
    private boolean bIsDisposed = false;
 
    public static FileTracker getInstance(BindOptions options, Statement2 context) throws ApiException3 {

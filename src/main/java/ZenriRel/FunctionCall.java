@@ -37,9 +37,9 @@ class FunctionCall {
     if (preservesArgType(name)) {
       if (args.length == 0) return "string";
       ObjectDescription parent = query.resolveField(args[0], descriptors, null);
-      String fieldName = Strings.toLowerCase(args[0].getName());
-      SoapField fld = parent.fields.get(fieldName);
-      return SoapTypes.typeNameOf(fld.info.getType());
+      String fieldName = Strings.toLowerCase(args[0].getFieldName());
+      ParameterBinding fld = parent.columns.get(fieldName);
+      return SoapTypes.typeNameOf(fld.column.getLength());
     }
     return "string";
   }

@@ -28,25 +28,25 @@ public class GetDeletedCommand2 implements Callback, Listener
             throw MessageCatalog2.missingParameter(aRequest, "enddate");
 
         ConnectionContext connBag = (ConnectionContext)aRequest.getObject("connection");
-        SoapEnvelopeBuilder2 envBuilder = new SoapEnvelopeBuilder2(aRequest);
-        envBuilder.addSessionHeader(aRequest).add(connBag.get("CallOptionsClient"));
-        envBuilder.body()
-                .startElement("getDeleted").attribute("xmlns", envBuilder.getNamespace())
-                .addElement("sObjectType", aRequest.getParameter("objecttype"))
-                .addElement("startDate", DateUtil.parse(aRequest.getParameter("startDate")).toUtc().format("yyyy-MM-dd'T'HH:mm:ssZ"))
-                .addElement("endDate", DateUtil.parse(aRequest.getParameter("endDate")).toUtc().format("yyyy-MM-dd'T'HH:mm:ssZ"))
-                .endElement();
+        ClientProvider envBuilder = new ClientProvider(aRequest);
+        envBuilder.addSessionHeader(aRequest).addCallOptions(connBag.get("CallOptionsClient"));
+        envBuilder.getBody()
+                .addEmptyElement("getDeleted").queueEntry("xmlns", envBuilder.getNamespace())
+                .addTypedElement("sObjectType", aRequest.getParameter("objecttype"))
+                .addTypedElement("startDate", DateUtil.parse(aRequest.getParameter("startDate")).toUtc().format("yyyy-MM-dd'T'HH:mm:ssZ"))
+                .addTypedElement("endDate", DateUtil.parse(aRequest.getParameter("endDate")).toUtc().format("yyyy-MM-dd'T'HH:mm:ssZ"))
+                .close();
 
         DeployRequest resp = new DeployRequest(aRequest);
         resp.setListener(this);
         resp.setRecordPath( "/Envelope/Body/getDeletedResponse/result/deletedRecords");
 
         // remote call
-        SalesforceUrlResolver server = SalesforceSessionLogin.login(aRequest);
+        ServerUrlHelper server = SalesforceSessionLogin.getInstanceUrl(aRequest);
         SoapCallInvoker netRequest = new SoapCallInvoker(aRequest,resp);
-        netRequest.setUrl((server.getEndpoint()).getUrl(false));
-        netRequest.setAction(envBuilder.getNamespace(), SoapCallInvoker.SoapOperation.GET_DELETED);
-        netRequest.setEnvelope(envBuilder);
-        netRequest.invoke();
+        netRequest.setRequestTarget(server.getServerUrl());
+        netRequest.setSoapActionFor(envBuilder.getNamespace(), SoapCallInvoker.SoapOperation.GET_DELETED);
+        netRequest.setRequestBody(envBuilder);
+        netRequest.execute();
     }
 }

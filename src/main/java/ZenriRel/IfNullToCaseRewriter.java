@@ -3,7 +3,7 @@ package ZenriRel;
 final class IfNullToCaseRewriter implements ExpressionRule
 {
 	@Override
-	public AbstractElement apply(FieldExpression columnExpr) throws Exception
+	public AbstractElement rewrite(FieldExpression columnExpr) throws Exception
 	{
 		AggregateExpression fns = (AggregateExpression)columnExpr;
 
@@ -24,13 +24,13 @@ final class IfNullToCaseRewriter implements ExpressionRule
 	}
 
 	@Override
-	public boolean isApplicable(FieldExpression columnExpr)
+	public boolean matches(FieldExpression columnExpr)
 	{
 		if ( (columnExpr instanceof AggregateExpression) == false) {
 			return false;
 		}
 		AggregateExpression fns = (AggregateExpression)columnExpr;
-		return Strings.equalsIgnoreCase("IFNULL", fns.getIdentifier()) && (2 == fns.getArguments().size());
+		return Strings.equalsIgnoreCase("IFNULL", fns.getName()) && (2 == fns.getArguments().size());
 	}
 
 }

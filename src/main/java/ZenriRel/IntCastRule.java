@@ -13,12 +13,12 @@ final class IntCastRule implements ExpressionRule
         CloneableList applications = cast.getArguments();
         AbstractElement typeLiteral = (AbstractElement) applications.get(1);
 
-        if (!typeLiteral.isLiteral())
+        if (!ExpressionUtils.isLiteral(typeLiteral))
         {
             return cast;
         }
 
-        String strType = typeLiteral.getValue().asString("");
+        String strType = typeLiteral.getNode().asString("");
 
         if (Strings.isEqual("SIGNED INTEGER", strType) || Strings.isEqual("SIGNED INT", strType))
         {

@@ -16,10 +16,10 @@ public class JoinHandler extends ChainedHandler {
 		if (!(statement instanceof AbstractLoadStatement))
 			return;
 		// A UNION is processed side by side.
-		if (statement instanceof UnionStatement) {
+		if (statement instanceof CompoundStatement) {
 			// Handle left side and right side separately
-			handle(((UnionStatement)statement).getLeft(), meta, paramManager);
-			handle(((UnionStatement)statement).getRight(), meta, paramManager);
+			handle(((CompoundStatement)statement).getLeft(), meta, paramManager);
+			handle(((CompoundStatement)statement).getRight(), meta, paramManager);
 			return;
 		}
 		

@@ -50,6 +50,14 @@ public class LoaderUtil {
     return isInteger(value) ? Integer.parseInt(value.trim()) : 0;
   }
 
+  public static AttributeName parseAttribute(String text, boolean ignoreCase) {
+    return AttributeName.parse(text, ignoreCase);
+  }
+
+  public static AttributeName parseAttribute(String text) {
+    return AttributeName.parse(text, false);
+  }
+
   public static String normalizeName(String name) {
     return name == null ? null : name.trim();
   }

@@ -29,7 +29,7 @@ public class MetadataRetrieveTask
 		
 		do
 		{
-			SoapEnvelopeBuilder2 envelopeBuilder;
+			ClientProvider envelopeBuilder;
 			SoapCallInvoker.SoapOperation operation;
 			
 			if (StringUtils.isNullOrEmpty(request.get("id")))
@@ -115,12 +115,12 @@ public class MetadataRetrieveTask
 	}
 	
 	
-	private SoapEnvelopeBuilder2 buildRetrieveRequest(
+	private ClientProvider buildRetrieveRequest(
 			BindOptions options,
 			ConfigMap request) 
 	throws ApiException3
 	{
-		SoapEnvelopeBuilder2 envBuilder = SoapEnvelopeBuilder2.newMessage();
+		ClientProvider envBuilder = ClientProvider.newMessage();
 		SoapEnvelopeBuilder.BodyBuilder body = envBuilder.getBody();
 		
 		// Build retrieve request
@@ -154,10 +154,10 @@ public class MetadataRetrieveTask
 		return envBuilder;
 	}
 	
-	private SoapEnvelopeBuilder2 buildStatusRequest(String id) throws ApiException3
+	private ClientProvider buildStatusRequest(String id) throws ApiException3
 	{
 		// This is the second request; get the results
-		SoapEnvelopeBuilder2 envBuilder = SoapEnvelopeBuilder2.newMessage();
+		ClientProvider envBuilder = ClientProvider.newMessage();
 		SoapEnvelopeBuilder.BodyBuilder body = envBuilder.getBody();
 		// Build request to check results
 		body.beginElement("checkRetrieveStatus").attribute("xmlns", envBuilder.getNamespace())

@@ -116,7 +116,7 @@ public class NativeReportFilter extends FilterBuilder
             filters.put("nativefilterenddate", new FilterEntry(fieldinfo2.getTypeName(), null, FilterOperator.EQUAL, fieldinfo2));
         }
         SalesforceRequestHandler json = new SalesforceRequestHandler();
-        json.load(s1);
+        json.processInput(s1);
         json.setWritable(true);
         json.startEditing();
         String s2 = "/json";
@@ -127,13 +127,13 @@ public class NativeReportFilter extends FilterBuilder
             FilterEntry filterentry = (FilterEntry)filters.get(enumeration.nextElement());
             ColumnDef fieldinfo3 = filterentry.getColumn();
             String s5 = fieldinfo3.resolve("other:xpath");
-            s4 = NativeFilterUtil.formatValue(fieldinfo3, filterentry.getValue(), false);
+            s4 = NativeFilterUtil.formatFilterValue(fieldinfo3, filterentry.getValue(), false);
             boolean flag4 = Strings.isEmpty(s4);
             if(!flag4 && fieldinfo3.getLength() == 91)
                 s4 = DateUtil.parse(s4).format("yyyy-MM-dd");
-            json.setXPath(s5);
+            json.moveTo(s5);
             json.writeValue(s4, flag4 ? 5 : 2);
-            json.setXPath(s2);
+            json.moveTo(s2);
             json.flush();
         }
 

@@ -30,12 +30,12 @@ public class NegationNormalizer extends AbstractRewriter
 
             if (l instanceof Expression)
             {
-                l = rewriteNot((Expression) l);
+                l = (AbstractElement) rewriteNot((Expression) l);
             }
 
             if (r instanceof Expression)
             {
-                r = rewriteNot((Expression) r);
+                r = (AbstractElement) rewriteNot((Expression) r);
             }
 
             result = new CompoundCriterion(l, comp.getOperator(), r);

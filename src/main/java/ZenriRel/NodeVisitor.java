@@ -2,5 +2,5 @@ package ZenriRel;
 
 interface NodeVisitor
 {
-    void visit(SyntaxNode node) throws LocatedException;
+    void visit(ParseNode node) throws LocatedException;
 }

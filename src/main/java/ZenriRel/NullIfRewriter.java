@@ -47,7 +47,7 @@ final class NullIfRewriter implements ExpressionRule
 	}
 
 	@Override
-	public boolean appliesTo(FieldExpression requestedColumns)
+	public boolean matches(FieldExpression requestedColumns)
 	{
 		if (!(requestedColumns instanceof AggregateExpression)) return false;
 		

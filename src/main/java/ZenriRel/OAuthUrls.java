@@ -45,7 +45,7 @@ public class OAuthUrls {
     {
         try
         {
-            return ( new ParsedUrl( url ) ).getHost();
+            return ( new UrlBuilder( url ) ).getHost();
         }
         catch ( Exception e )
         {

@@ -19,8 +19,8 @@ public class OrderItemsQuery extends SalesforceQueryBase implements Callback, Li
             throw MessageCatalog2.requiredColumnsException((Exception) null, "OrderId");
 
         ServerUrlHelper serverInfo = SalesforceSessionLogin.getInstanceUrl(Request);
-        String instanceUrl = serverInfo.getDataServicesUrl().appendPath(new String[]{"commerce", "sale", "order", orderID}).toUrl(false);
-        String relativeUrl = serverInfo.getServerUrlBuilder().toUrl(false);
+        String instanceUrl = serverInfo.getDataServicesUrl().addPathSegments(new String[]{"commerce", "sale", "order", orderID}).build(false);
+        String relativeUrl = serverInfo.getServerUrlBuilder().build(false);
 
         queryRecords(Request, instanceUrl);
         firstPage = false;

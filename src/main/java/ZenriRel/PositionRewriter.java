@@ -17,7 +17,7 @@ final class PositionRewriter implements ExpressionRule
 	}
 
 	@Override
-	public boolean appliesTo(FieldExpression requestedColumns)
+	public boolean matches(FieldExpression requestedColumns)
 	{
 		if (!(requestedColumns instanceof AggregateExpression)) return false;
 		

@@ -51,7 +51,7 @@ class QueryResultPager
             this.nextUrl_ = null;
             this.done_ = false;
 
-            UrlBuilder u = new UrlBuilder(nextLocator_).appendPath(new String[] { field_, "resultPages" });
+            UrlBuilder u = new UrlBuilder(nextLocator_).addPathSegments(new String[] { field_, "resultPages" });
             
             if(!Strings.isNullOrEmpty(locator))
             {

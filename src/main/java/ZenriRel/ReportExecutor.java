@@ -110,19 +110,19 @@ public class ReportExecutor extends SalesforceQueryBase implements ActionHandler
 	private void mapDetailColumns(SalesforceRequestHandler jsonHandler, DescribeResult schema, HashMap<Integer, ColumnDef> cellMap) {
 		HashMap columnMap = NativeFilterUtil.mapColumnsByLabel(schema);
 		String basePath = "/json/reportMetadata/detailColumns";
-		jsonHandler.select(basePath);
-		for (int i = 1; i <= jsonHandler.getCount(); i++) {
+		jsonHandler.moveTo(basePath);
+		for (int i = 1; i <= jsonHandler.getChildCount(); i++) {
 			basePath = jsonHandler.getPath();
 			String path = basePath + "/[" + i + "]";
-			jsonHandler.select(path);
-			String name = jsonHandler.getValue();
+			jsonHandler.moveTo(path);
+			String name = jsonHandler.getText();
 			name = StringUtils.cleanValue(name, true);
 			if (columnMap.containsKey(name)) {
 				int index = i - 1;
 				cellMap.put(index, (ColumnDef) columnMap.get(name));
 				columnMap.remove(name);
 			}
-			jsonHandler.select(basePath);
+			jsonHandler.moveTo(basePath);
 		}
 	}
 
@@ -132,8 +132,8 @@ public class ReportExecutor extends SalesforceQueryBase implements ActionHandler
 				String xpath = column.resolve("other:xpath");
 				xpath = StringUtils.replaceAll(xpath, "[",
 						"/[");
-				jsonHandler.select(xpath);
-				String value = jsonHandler.getValue();
+				jsonHandler.moveTo(xpath);
+				String value = jsonHandler.getText();
 				value = StringUtils.cleanValue(value, true);
 				if (StringUtils.equalsSafe(value, "null")) {
 					value = null;

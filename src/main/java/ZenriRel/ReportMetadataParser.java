@@ -41,8 +41,8 @@ import java.util.Vector;
         if (labels.size() == 0)
           return results; 
         this.parser.moveTo("/json/reportMetadata/aggregates");
-        for (int i = 0; i < this.parser.count(); i++)
-          results.add(labels.get(StringUtils.normalize(this.parser.valueAt(i), true))); 
+        for (int i = 0; i < this.parser.getChildCount(); i++)
+          results.add(labels.get(StringUtils.normalize(this.parser.getChildValue(i), true))); 
         return results;
       }
       
@@ -62,7 +62,7 @@ import java.util.Vector;
         if (this.reportType != ReportFormat.UNKNOWN)
           return this.reportType; 
         this.parser.moveTo("/json/reportMetadata/reportFormat/");
-        return NativeFilterUtil.parseReportType(StringUtils.normalize(this.parser.getValue(), true));
+        return NativeFilterUtil.parseFormat(StringUtils.normalize(this.parser.getText(), true));
       }
       
       public HashMap getFilterValues() {
@@ -83,7 +83,7 @@ import java.util.Vector;
         String valueFormat2 = path + "[{0}]/value";
         String labelFormat = path + "[{0}]/label";
         String subValueFormat = path + "[{0}]/groupings/";
-        for (int i = 1; i <= this.parser.count(); i++) {
+        for (int i = 1; i <= this.parser.getChildCount(); i++) {
           String index = StringUtils.indexToString(i);
           GroupingNode node = new GroupingNode(new GroupingInfo());
           node.setDepth(depth);
@@ -114,10 +114,10 @@ import java.util.Vector;
       }
       
       private boolean hasGroupings(String path) {
-        if (this.parser.exists(path)) {
-          String savePath = this.parser.currentPath();
+        if (this.parser.hasPath(path)) {
+          String savePath = this.parser.getPath();
           this.parser.moveTo(path);
-          boolean result = (this.parser.count() > 0);
+          boolean result = (this.parser.getChildCount() > 0);
           this.parser.moveTo(savePath);
           return result;
         } 
@@ -133,11 +133,11 @@ import java.util.Vector;
         String fieldNameFormat2 = "/json/reportExtendedMetadata/groupingColumnInfo/{0}/label";
         String fieldDataTypeFormat = "/json/reportExtendedMetadata/groupingColumnInfo/{0}/dataType";
         String groupingLevelFormat = "/json/reportExtendedMetadata/groupingColumnInfo/{0}/groupingLevel";
-        for (int i = 0; i < this.parser.count(); i++) {
+        for (int i = 0; i < this.parser.getChildCount(); i++) {
           GroupingColumn column = new GroupingColumn();
-          column.apiName = this.parser.keyAt(i);
+          column.apiName = this.parser.getChildName(i);
           column.label = readValue(StringUtils.formatPattern(fieldNameFormat2, column.apiName));
-          column.dataType = NativeFilterUtil.parseDataType(readValue(StringUtils.formatPattern(fieldDataTypeFormat, column.apiName)), this.currencyFieldsAsDouble, this.dbampBooleansAsStrings, this.binaryReportType);
+          column.dataType = NativeFilterUtil.mapType(readValue(StringUtils.formatPattern(fieldDataTypeFormat, column.apiName)), this.currencyFieldsAsDouble, this.dbampBooleansAsStrings, this.binaryReportType);
           column.groupingLevel = StringUtils.parseInt(readValue(StringUtils.formatPattern(groupingLevelFormat, column.apiName)));
           if (isSummary) {
             column.section = "Rows";
@@ -155,7 +155,7 @@ import java.util.Vector;
       private void applyAcrossGroupings(Hashtable<String, GroupingColumn> groupingInfo) throws ApiException3 {
         this.parser.moveTo("/json/reportMetadata/groupingsAcross/");
         String subTreeFormat = "/json/reportMetadata/groupingsAcross/[{0}]/name";
-        for (int i = 1; i <= this.parser.count(); i++) {
+        for (int i = 1; i <= this.parser.getChildCount(); i++) {
           String groupingName = readValue(StringUtils.formatPattern(subTreeFormat, StringUtils.indexToString(i)));
           if (!groupingInfo.containsKey(groupingName))
             throw ErrorFactory3.dataSourceException(
@@ -169,7 +169,7 @@ import java.util.Vector;
       private void applyDownGroupings(Hashtable<String, GroupingColumn> groupingInfo) throws ApiException3 {
         this.parser.moveTo("/json/reportMetadata/groupingsDown/");
         String subTreeFormat = "/json/reportMetadata/groupingsDown/[{0}]/name";
-        for (int i = 1; i <= this.parser.count(); i++) {
+        for (int i = 1; i <= this.parser.getChildCount(); i++) {
           String groupingName = readValue(StringUtils.formatPattern(subTreeFormat, StringUtils.indexToString(i)));
           if (!groupingInfo.containsKey(groupingName))
             throw ErrorFactory3.dataSourceException(
@@ -184,8 +184,8 @@ import java.util.Vector;
         HashMap<String, String> labels = new HashMap<>();
         this.parser.moveTo("/json/reportExtendedMetadata/aggregateColumnInfo/");
         String fieldNameFormat2 = "/json/reportExtendedMetadata/aggregateColumnInfo/{0}/label";
-        for (int i = 0; i < this.parser.count(); i++)
-          labels.put(this.parser.keyAt(i), readValue(StringUtils.formatPattern(fieldNameFormat2, this.parser.keyAt(i)))); 
+        for (int i = 0; i < this.parser.getChildCount(); i++)
+          labels.put(this.parser.getChildName(i), readValue(StringUtils.formatPattern(fieldNameFormat2, this.parser.getChildName(i)))); 
         return labels;
       }
       
@@ -193,7 +193,7 @@ import java.util.Vector;
         for (FieldMetadata field : this.source.getFields()) {
           if (NativeFilterUtil.isNativeFilter(field))
             this.filterValues.put(field.getTypeName(), 
-                NativeFilterUtil.buildFilterValue(field, 
+                NativeFilterUtil.formatFilterValue(field, 
                   readValue(StringUtils.replace(field.resolve("other:xpath"), "[", "/[")), true)); 
         } 
         if (this.filterValues.containsKey("NativeFilterDateRange") && (
@@ -205,28 +205,28 @@ import java.util.Vector;
       }
       
       private String readValue(String path) {
-        if (this.parser.exists(path)) {
-          String savePath = this.parser.currentPath();
+        if (this.parser.hasPath(path)) {
+          String savePath = this.parser.getPath();
           this.parser.moveTo(path);
-          int type = this.parser.getValueType();
+          int type = this.parser.getNodeType();
           if (type == 5) {
             this.parser.moveTo(savePath);
             return null;
           } 
           StringBuilder result = new StringBuilder();
           if (type == 1) {
-            int itemCount = this.parser.count();
+            int itemCount = this.parser.getChildCount();
             if (itemCount == 0) {
               this.parser.moveTo(savePath);
               return null;
             } 
             for (int i = 0; i < itemCount; i++) {
-              result.append(StringUtils.normalize(this.parser.valueAt(i), true));
+              result.append(StringUtils.normalize(this.parser.getChildValue(i), true));
               if (i < itemCount - 1)
                 result.append(";"); 
             } 
           } else {
-            result.append(StringUtils.normalize(this.parser.getValue(), true));
+            result.append(StringUtils.normalize(this.parser.getText(), true));
           } 
           this.parser.moveTo(savePath);
           return result.toString();

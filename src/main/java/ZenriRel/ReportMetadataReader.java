@@ -395,7 +395,7 @@ class ReportMetadataReader {
      */
     private String readValue(String path) {
         if (jsonCursor.hasPath(path)) {
-            String cursor = jsonCursor.getCurrentPath();
+            String cursor = jsonCursor.getPath();
             jsonCursor.moveTo(path);
             String value = Strings.toText(jsonCursor.getText(), true);
             jsonCursor.moveTo(cursor);
@@ -418,7 +418,7 @@ class ReportMetadataReader {
 		final String path1 = "/" + c;
 		jsonCursor.moveTo(path1);
 	    if (jsonCursor.hasPath(path)) {
-			String prev = jsonCursor.getCurrentPath();
+			String prev = jsonCursor.getPath();
 	        jsonCursor.moveTo(path);
 	        try {
 	            return jsonCursor.getNodeType() != 5;

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 class ResultCollector implements ExecuteOptions
 		{
 			private final ArrayList<RecordResult> results = new ArrayList<>();
-			private final RecordDeleter parent;
+			private final ContentObjectType parent;
 
-			ResultCollector(RecordDeleter deleter)
+			ResultCollector(ContentObjectType deleter)
 	{
 				this.parent = deleter;
 			}

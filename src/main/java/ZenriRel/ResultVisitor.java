@@ -5,5 +5,5 @@ package ZenriRel;
  */
 interface ResultVisitor
 {
-    void visit(ResultEntry entry) throws ApiException3;
+    void visit(FieldInfo entry) throws ApiException3;
 }

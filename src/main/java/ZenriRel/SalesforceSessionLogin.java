@@ -38,19 +38,19 @@ public class SalesforceSessionLogin {
         if(isAuthOperation(request))
             return;
 
-        SalesforceUrlResolver instanceUrl = SalesforceUrlResolver.fromConnection(options);
+        ServerUrlHelper instanceUrl = ServerUrlHelper.getCachedResolver(options);
         if(instanceUrl != null)
-                entity.put("serverurl", instanceUrl.getEndpoint().toUrlString(false));
+                entity.put("serverurl", instanceUrl.getServerUrl());
         else {
-            String serverUrl = SalesforceUrlResolver.getServerUrl(options);
+            String serverUrl = ServerUrlHelper.getOAuthServerUrl(options);
             if(!StringUtils.isNullOrEmpty(serverUrl) || !StringUtils.isNullOrEmpty(sessionKey))
-                entity.put("serverurl", SalesforceUrlResolver.create(options, sessionKey, serverUrl).getEndpoint().toUrlString(false));
+                entity.put("serverurl", ServerUrlHelper.create(options, sessionKey, serverUrl).getServerUrl());
         }
 
         if (!StringUtils.isNullOrEmpty(sessionKey))
             entity.put("sessionid", sessionKey);
         else {
-            if (SalesforceOperation.isOAuthEnabled(options)) {
+            if (AbstractTask.usesOAuth(options)) {
                 if (StringUtils.equalsIgnoreCase(options.getOption("initiateoauth"), "OFF")) {
                     if (areAllEmpty(options, "oauthaccesstoken", "_persist_oauthaccesstoken"))
                         throw MessageCatalog2.loginError("Login failed: OAuthAccessToken is required.");
@@ -108,17 +108,17 @@ public class SalesforceSessionLogin {
         return StringUtils.isNullOrEmpty(url) ? urlResolver.resolve(key) : url;
     }
 
-    public static SalesforceUrlResolver getInstanceUrl(ApiRequest request) throws ApiException3 {
+    public static ServerUrlHelper getInstanceUrl(ApiRequest request) throws ApiException3 {
         BindOptions options = (BindOptions) request.getObject("connection");
-        SalesforceUrlResolver instanceUrl = SalesforceUrlResolver.fromConnection(options);
+        ServerUrlHelper instanceUrl = ServerUrlHelper.getCachedResolver(options);
         if(instanceUrl != null)
             return instanceUrl;
 
-        String serverUrl = SalesforceUrlResolver.getServerUrl(options);
-        String sessionId = SalesforceOperation.getSessionId(request);
+        String serverUrl = ServerUrlHelper.getOAuthServerUrl(options);
+        String sessionId = AbstractTask.getSessionId(request);
         if(StringUtils.isNullOrEmpty(serverUrl) && StringUtils.isNullOrEmpty(sessionId))
             throw MessageCatalog2.connectionError("Unable to resolve Salesforce instance URL. Server URL and Session ID are missing from the connection context.");
 
-        return SalesforceUrlResolver.create(options, sessionId, serverUrl);
+        return ServerUrlHelper.create(options, sessionId, serverUrl);
     }
 }

@@ -20,7 +20,7 @@ class ScopeIdentitySelect extends BaseStatement {
     }
 
 	@Override
-	public Result build() throws Exception {
+	public Result fetchResult() throws Exception {
 		if (usesScopeIdentity) {
 			ScopeIdentityQuery query = new ScopeIdentityQuery();
             query.setConnection(this.connection);

@@ -212,6 +212,18 @@ public class SelectStatement extends AbstractLoadStatement {
         return this.fromTables.isEmpty() ? this.table : this.fromTables.get(0);
     }
 
+    public SqlIdentifier findAlias(String name) {
+        if (name == null) {
+            return this.getFromTable();
+        }
+        for (SqlIdentifier from : this.fromTables) {
+            if (name.equalsIgnoreCase(from.getSchema()) || name.equalsIgnoreCase(from.getQualifiedName())) {
+                return from;
+            }
+        }
+        return SqlIdentifier.ofName(name);
+    }
+
     public String getFromName() {
         SqlIdentifier from = this.getFromTable();
         return from == null ? null : from.getValue();

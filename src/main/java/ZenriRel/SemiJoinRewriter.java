@@ -40,8 +40,8 @@ final class SemiJoinRewriter extends ChainedHandler
         }
 
         // Visit over the Set operations
-        if (source instanceof SetOperation) {
-            SetOperation setOp = (SetOperation)source;
+        if (source instanceof CompoundStatement) {
+            CompoundStatement setOp = (CompoundStatement)source;
             this.handle(setOp.getLeft(), context, handlerContext);
             this.handle(setOp.getRight(), context, handlerContext);
             return;

@@ -142,7 +142,7 @@ public class ServerUrlHelper {
       }
 
       try {
-        ParsedUrl httpUrl = new ParsedUrl(configuredUrl);
+        UrlBuilder httpUrl = new UrlBuilder(configuredUrl);
         String path = Strings.coalesce(httpUrl.getPath(), "/");
         loginUrl = Strings.isEqual(path, "/")
             ? (new UrlBuilder(configuredUrl)).addPathSegments(new String[]{"services", "Soap", "c", apiVersion}).build(false)

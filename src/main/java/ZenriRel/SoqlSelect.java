@@ -22,7 +22,7 @@ public class SoqlSelect
   public String getFromName()
   {
     if (fromClauses.size() == 1) {
-      return fromClauses.get(0).getName();
+      return fromClauses.get(0).getFieldName();
     }
     return getDefaultBindingName();
   }
@@ -42,11 +42,11 @@ public class SoqlSelect
       return true;
     }
     for (FieldPath path : filterFields) {
-      if (path.parts.length != 1) {
-        if (path.parts.length > 2) {
+      if (path.path.length != 1) {
+        if (path.path.length > 2) {
           return true;
         }
-        if ((getBinding(path.parts[0]) != defaultBinding) && (!StringUtils.equalsIgnoreCase(path.parts[0], defaultBinding.prefix))) {
+        if ((getBinding(path.path[0]) != defaultBinding) && (!StringUtils.equalsIgnoreCase(path.path[0], defaultBinding.prefix))) {
           return true;
         }
       }
@@ -62,7 +62,7 @@ public class SoqlSelect
     }
     String key = StringUtils.toLookupKey(alias);
     if (bindings.containsKey(key)) {
-      throw SoqlErrors.soqlError("Invalid SOQL detected. Cause: {0}.", new StringBuilder().append("Name ").append(alias).append(" conflicts with existing binding").toString());
+      throw SoqlErrors.error("Invalid SOQL detected. Cause: {0}.", new StringBuilder().append("Name ").append(alias).append(" conflicts with existing binding").toString());
     }
     bindings.put(StringUtils.toLookupKey(alias), rb);
   }
@@ -84,22 +84,22 @@ public class SoqlSelect
   public static ObjectDescription resolveRelationshipPath(ObjectDescription od, FieldPath path, HashMap<String, ObjectDescription> metadata, StringBuilder fullName, boolean skipFirst, SalesforceMetadataProvider smp)
     throws Exception
   {
-    for (int i = skipFirst ? 1 : 0; i < path.parts.length - 1; i++) {
-      String fieldName = StringUtils.toLookupKey(path.parts[i]);
+    for (int i = skipFirst ? 1 : 0; i < path.path.length - 1; i++) {
+      String fieldName = StringUtils.toLookupKey(path.path[i]);
       if (!od.relationships.containsKey(fieldName)) {
-        throw SoqlErrors.soqlError("Invalid SOQL relationship detected. Cause: {0}.", new StringBuilder().append("Could not find relationship named ").append(fieldName).append(" in object ").append(od.name).toString());
+        throw SoqlErrors.error("Invalid SOQL relationship detected. Cause: {0}.", new StringBuilder().append("Could not find relationship named ").append(fieldName).append(" in object ").append(od.name).toString());
       }
       Relationship relationship = od.relationships.get(fieldName);
       if (relationship.oneToMany) {
-        throw SoqlErrors.soqlError("Invalid SOQL relationship detected. Cause: {0}.", new StringBuilder().append("Cannot use relationship ").append(fieldName).append(" for nested field, is one-to-many").toString());
+        throw SoqlErrors.error("Invalid SOQL relationship detected. Cause: {0}.", new StringBuilder().append("Cannot use relationship ").append(fieldName).append(" for nested field, is one-to-many").toString());
       }
-      String relationshipKey = StringUtils.toLookupKey(relationship.referenceTo);
+      String relationshipKey = StringUtils.toLookupKey(relationship.target);
       if (!metadata.containsKey(relationshipKey))
       {
         if (smp == null) {
-          throw SoqlErrors.metadataError("Invalid metadata occurrence. {0}.", new StringBuilder().append("Could not find metadata for object ").append(relationship.name).toString());
+          throw SoqlErrors.error("Invalid metadata occurrence. {0}.", new StringBuilder().append("Could not find metadata for object ").append(relationship.name).toString());
         }
-        metadata.put(relationshipKey, SoqlQueryParser.describeObject(relationship.referenceTo, smp));
+        metadata.put(relationshipKey, SoqlQueryParser.describeObject(relationship.target, smp));
       }
       if (fullName != null) {
         fullName.append(relationship.name + "_");
@@ -119,11 +119,11 @@ public class SoqlSelect
     throws Exception
   {
     ObjectDescription od;
-    if (path.parts.length == 1) {
+    if (path.path.length == 1) {
       od = metadata.get(StringUtils.toLookupKey(defaultBinding.prefix));
     } else {
       boolean skipFirst = false;
-      NameWithSuffix rb = getBinding(path.parts[0]);
+      NameWithSuffix rb = getBinding(path.path[0]);
       if (rb == null) {
         rb = defaultBinding;
       } else {
@@ -134,11 +134,11 @@ public class SoqlSelect
       }
       od = resolveRelationshipPath(metadata.get(StringUtils.toLookupKey(rb.prefix)), path, metadata, fullName, skipFirst, smp);
     }
-    if (!od.fields.containsKey(StringUtils.toLookupKey(path.getName()))) {
-      throw SoqlErrors.metadataError("Invalid metadata occurrence. Could not find field {0} in object {1}.", new Object[] { path.getName(), od.name });
+    if (!od.columns.containsKey(StringUtils.toLookupKey(path.getFieldName()))) {
+      throw SoqlErrors.error("Invalid metadata occurrence. Could not find field {0} in object {1}.", new Object[] { path.getFieldName(), od.name });
     }
     if (fullName != null) {
-      fullName.append(od.fields.get(StringUtils.toLookupKey(path.getName())).name);
+      fullName.append(od.columns.get(StringUtils.toLookupKey(path.getFieldName())).name);
     }
     return od;
   }

@@ -2,7 +2,7 @@ package ZenriRel;
 
 public class SpanStyleFunction extends BaseFunction implements ValueResolver2 {
 	@Override
-	public String a(String value, String[] args)
+	public String formatValue(String value, String[] args)
 			throws ApiException3 {
 		if (args.length < 1) throw new ApiException3(Strings.e(this), "You must set one parameter.");	
 		return "<span style=" + args [0]  + ">" + value + "</span>";

@@ -2,7 +2,7 @@ package ZenriRel;
 
 import java.util.Hashtable;
 
-// An executable statement: its parsed query, its text built from flagged tokens, parameter metadata and bound arguments; execute() and execute(ElementList) map onto each other, a subclass gives one.
+// An executable statement: its parsed query, its text built from flagged tokens, parameter metadata and bound arguments; execute(ElementList) binds, prepares and runs execute().
 public abstract class Statement3
 {
     protected BindOptions bindOptions;
@@ -82,12 +82,13 @@ public abstract class Statement3
 
     public Result execute() throws Exception
     {
-        return execute(this.elements);
+        throw StatementErrors.create(ErrorCategory.STMT, "The statement [{0}] has no execution of its own.", getStatementText());
     }
 
     public Result execute(ElementList elements) throws Exception
     {
         this.elements = elements;
+        this.arguments = elements;
         prepare();
         return execute();
     }

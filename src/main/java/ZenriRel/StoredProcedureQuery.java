@@ -68,7 +68,7 @@ public class StoredProcedureQuery extends Statement3 {
    }
 
    @Override
-   public QueryResult executeProcedure () throws Exception {
+   public QueryResult execute () throws Exception {
       QueryResult retval;
       bindParameters();
 

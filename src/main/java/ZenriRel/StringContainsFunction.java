@@ -6,7 +6,7 @@ package ZenriRel;
 public class StringContainsFunction extends BaseFunction implements ValueResolver2 {
 
   @Override
-  public String resolve(String isTrue, String[] parameters) throws ApiException3
+  public String formatValue(String isTrue, String[] parameters) throws ApiException3
   {
     String trueBranch = "true";
     String falseBranch = "false";

@@ -8,7 +8,7 @@ public class TabExpandFunction extends BaseFunction implements ValueResolver2 {
 	}
 	
 	@Override
-	public String evaluate(String arg1, String[] args) throws ApiException3 {
+	public String formatValue(String arg1, String[] args) throws ApiException3 {
 		int count = 8;
 		if ((args != null) && args.length > 0) {
 			count = Strings.toInt(args[0], 8);

@@ -28,7 +28,7 @@ class TableAliasReplacer implements NodeRewriter
 		if ((node instanceof FieldExpression2)) {
 			FieldExpression2 columnExpr = (FieldExpression2)node;
 			if ( (columnExpr.getQualifier() != null) && (Strings.equalsIgnoreCase(columnExpr.getQualifier().getSchema(), sourceTable.getSchema())) ) {
-				return new FieldExpression2(targetTable, columnExpr.getIdentifier(), columnExpr.getColumnAlias(), columnExpr.getQualifiedName(), columnExpr.hasColumnAlias(), columnExpr.getAttributes());
+				return new FieldExpression2(targetTable, columnExpr.getName(), columnExpr.getColumnAlias(), columnExpr.getElement());
 			}
 		}
 		return node;

@@ -55,8 +55,8 @@ public class TableMetadataHandler extends SalesforceQueryBase implements ActionH
       rows.clear();
       
       // Collect the tables through processTable
-      ConfigurableRequest actionHandler = (ConfigurableRequest)request;
-      actionHandler.configure(new ExtensionFilter(), settings, this);
+      ApiRequest actionHandler = request;
+      actionHandler.execute(new ExtensionFilter(), settings, this);
       
       // Table descriptions are loaded only when the connection asks for them
       DescriptionLoader loader = null;
@@ -65,7 +65,7 @@ public class TableMetadataHandler extends SalesforceQueryBase implements ActionH
       if (!Strings.equals(payloadContent, "Blank")
             && (Strings.equals(payloadContent, "Tables") || Strings.equals(payloadContent, "TablesAndColumns")) == true) {
          loader = new DescriptionLoader(tableNames);
-         actionHandler.configure(loader, settings);
+         actionHandler.execute(loader, settings);
       }
       
       // Output metadata about each table

@@ -19,38 +19,38 @@ public final class TableRewriter implements FilterRewriter
         if (QueryNodeType.SimpleTable == ntype)
         {
             return SqlIdentifier.builderWithParts(identifier.getName(), identifier.getAlias(), identifier.getValue())
-                                .withSchema(identifier.getSchema()) // keep schema for simple table
+                                .setSchema(identifier.getSchema()) // keep schema for simple table
                                 .build();
         }
         else if (QueryNodeType.NestedJoin == ntype)
         {
             return SqlIdentifier.nestedJoinBuilder(identifier.getParent())
-                                .with(identifier.getSchema()) // keep schema for nested join
+                                .setSchema(identifier.getSchema()) // keep schema for nested join
                                 .build();
         }
         else if (QueryNodeType.NestedQuery == ntype)
         {
             return SqlIdentifier.nestedQueryBuilder(identifier.getNestedQuery())
-                                .with(identifier.getSchema()) // keep schema for nested query
+                                .setSchema(identifier.getSchema()) // keep schema for nested query
                                 .build();
         }
         else if (QueryNodeType.JoinPart == ntype)
         {
             return SqlIdentifier.builderWithParts(identifier.getName(), identifier.getAlias(), identifier.getValue())
-                                .withSchema(identifier.getSchema()) // keep schema for join part
+                                .setSchema(identifier.getSchema()) // keep schema for join part
                                 .build();
         }
         else if (QueryNodeType.TVF == ntype)
         {
             return SqlIdentifier.builderWithParts(identifier.getName(), identifier.getAlias(), identifier.getValue())
-                                .with(identifier.getJoinType())
-                                .withSchema(identifier.getSchema())
+                                .setJoinType(identifier.getJoinType())
+                                .setSchema(identifier.getSchema())
                                 .build();
         }
         else
         {
             return SqlIdentifier.builderFor(identifier.getValue())
-                                .withSchema(identifier.getSchema()) // keep schema for anything not a table
+                                .setSchema(identifier.getSchema()) // keep schema for anything not a table
                                 .build();
         }
     }

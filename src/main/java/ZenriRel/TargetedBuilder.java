@@ -24,12 +24,12 @@ public class TargetedBuilder extends QueryBuilderBase {
   }
 
   @Override
-  protected QueryBuilder2 prepare(QueryBuilder2 inner) {
+  protected LogCategory prepare(LogCategory inner) {
     return inner;
   }
 
   @Override
-  public boolean accept(int row, QueryBuilder2 inner) {
+  public boolean accept(int row, LogCategory inner) {
     if (row != -1 && row > super.timeoutSecs)
       return false;
     if (this.target != null) {

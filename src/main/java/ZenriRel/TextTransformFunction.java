@@ -2,10 +2,10 @@ package ZenriRel;
 
 public class TextTransformFunction extends BaseFunction implements ValueResolver2 {
 	@Override
-	public String a(String value, String[] args)
+	public String formatValue(String value, String[] args)
 			throws ApiException3 {
 		try {
-			DateUtil dateFormat = DateUtil.a();
+			DateUtil dateFormat = DateUtil.getDefault();
 			String defaultLocale = null; 
 			if (args != null) {
 				if (args.length > 1) {
@@ -14,12 +14,12 @@ public class TextTransformFunction extends BaseFunction implements ValueResolver
 				
 				if (args.length > 0) {
 					if (!Strings.L(args[0])) {
-						dateFormat = DateUtil.a(args[0], defaultLocale);
+						dateFormat = DateUtil.forZone(args[0], defaultLocale);
 					}
 				}
 			}
 			
-			return Strings.b(Strings.a(value, DateUtil.a(), defaultLocale).a(dateFormat));
+			return Strings.toStringValue(StringUtils.parseDate(value, DateUtil.getDefault(), defaultLocale).compareTo(dateFormat));
 		} catch (Exception e) {
 			throw new ApiException3(Strings.e(this), Strings.a(e));
 		}

@@ -110,7 +110,7 @@ class TimeValue extends DateTimeValue {
    }
 
    @Override
-   public String format(DateTimeValue.Format f)
+   public String format(DateTimeValue.FormatOptions f)
    {
       String fmt = f.pattern;
       if (fmt == null)

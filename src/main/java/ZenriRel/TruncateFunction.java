@@ -2,7 +2,7 @@ package ZenriRel;
 
 public class  TruncateFunction extends BaseFunction implements ValueResolver2 {
 	@Override
-	public String resolve(String value, String[] params) throws ApiException3 {
+	public String formatValue(String value, String[] params) throws ApiException3 {
 		if (params.length < 1) {
 			throw new ApiException3(Strings.nameOf(this), "You must set one parameter.");
 		} else {

@@ -2,7 +2,7 @@ package ZenriRel;
 
 public class TruncateQuery extends BaseStatement {
     @Override
-    public Result run() throws Exception {
+    public Result fetchResult() throws Exception {
         RequestInfo reqInfo = new RequestInfo(target, settings, null, null);
         MetadataConnection2 conn = getConnection();
 

@@ -186,7 +186,7 @@ public class ValueFormatter2 {
                 str = ((DateValue) o).format("yyyy-MM-dd HH:mm:ss");
             }
         } else if (o instanceof TimeValue) {
-            TimeValue.FormatOptions options = TimeValue.defaultOptions();
+            TimeValue.FormatOptions options = TimeValue.createFormatOptions();
 
             if (format != null && !Strings.isNullOrEmpty(format.timeFormat)) {
                 options.pattern = format.timeFormat;

@@ -34,7 +34,7 @@ class ValueWriter {
         valueState.reset();
     }
 
-    public void appendValue(ValueFormatter2 parameter, StringBuilder builder) throws Exception {
+    public void appendValue(Parameter parameter, StringBuilder builder) throws Exception {
         FieldMetadata columnType = formatter == null ? null : findColumnType();
 
         if (parameter.getObject() == null) {
@@ -56,7 +56,7 @@ class ValueWriter {
         }
     }
 
-    private static DateUtil toDate(ValueFormatter2 parameter) throws ApiException3 {
+    private static DateUtil toDate(Parameter parameter) throws ApiException3 {
         Object value = parameter.getObject();
         return value instanceof DateUtil ? (DateUtil) value : DateUtil.parse(parameter.toDisplayString(), false, true);
     }
@@ -111,7 +111,7 @@ class ValueWriter {
         FieldPath path = new FieldPath(list, null);
 
         try {
-            return service.resolveField(path, tables, null, context).columns.get(Strings.normalizeKey(path.getPath())).metadata;
+            return service.resolveField(path, tables, null, context).columns.get(Strings.normalizeKey(path.getFieldName())).column;
         } catch (Exception e) {
             return null;
         }

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+public interface Disposable {
+
+	void close() throws Exception;
+}

@@ -1,0 +1,9 @@
+package ZenriRel;
+
+// A report column found in the report metadata: its id, label, Salesforce type and mapped SQL type.
+class FieldInfo {
+  public String id;
+  public String name;
+  public String dataType;
+  public String sqlType;
+}

@@ -1,0 +1,17 @@
+package ZenriRel;
+
+// Reads the Salesforce facts kept as attributes of a described column.
+class LabelUtil {
+
+  public static boolean isCustomField(ColumnDef column) {
+    String custom = column.resolve("custom");
+    if (custom == null) {
+      custom = column.resolve("OTHER:custom");
+    }
+    return Strings.parseBoolean(custom, false);
+  }
+
+  public static String getInternalFieldName(FieldMetadata column) {
+    return Strings.coalesce(column.resolve("internal"), column.resolve("other:internalname"));
+  }
+}

@@ -1,0 +1,78 @@
+package ZenriRel;
+
+import java.util.Locale;
+
+// Helpers for Salesforce report metadata: type mapping, report format and native filter values.
+final class NativeFilterUtil {
+  private NativeFilterUtil() {
+  }
+
+  static String mapType(String reportType, boolean currencyAsDouble, boolean booleansAsStrings, boolean binaryType) {
+    String type = reportType == null ? "" : reportType.trim().toLowerCase(Locale.ROOT);
+    switch (type) {
+      case "currency":
+        return currencyAsDouble ? "double" : "decimal";
+      case "double":
+      case "percent":
+        return "double";
+      case "int":
+      case "integer":
+        return "int";
+      case "long":
+        return "long";
+      case "boolean":
+        return booleansAsStrings ? "string" : "boolean";
+      case "date":
+        return "date";
+      case "datetime":
+        return "datetime";
+      case "time":
+        return "time";
+      case "base64":
+      case "base64binary":
+        return binaryType ? "binary" : "string";
+      default:
+        return "string";
+    }
+  }
+
+  static ReportFormat parseFormat(String format) {
+    if (format == null)
+      return ReportFormat.UNKNOWN;
+    String name = StringUtils.cleanValue(format, true).trim();
+    for (ReportFormat f : ReportFormat.values())
+      if (f.name().equalsIgnoreCase(name))
+        return f;
+    return ReportFormat.UNKNOWN;
+  }
+
+  static boolean isNativeFilter(FieldMetadata field) {
+    return field != null && Strings.toBoolean(field.resolve("other:isNativeFilter"), false);
+  }
+
+  static String formatFilterValue(FieldMetadata field, String value, boolean toLabel) {
+    if (value == null || field == null)
+      return value;
+    String apiValues = field.resolve("other:apifieldvalue");
+    String userValues = field.resolve("other:userFieldValue");
+    if (Strings.isEmpty(apiValues) || Strings.isEmpty(userValues))
+      return value;
+    String[] from = (toLabel ? apiValues : userValues).split(",");
+    String[] to = (toLabel ? userValues : apiValues).split(",");
+    StringBuilder sb = new StringBuilder();
+    for (String part : value.split(";", -1)) {
+      if (sb.length() > 0)
+        sb.append(';');
+      sb.append(translate(part, from, to));
+    }
+    return sb.toString();
+  }
+
+  private static String translate(String value, String[] from, String[] to) {
+    String v = value.trim();
+    for (int i = 0; i < from.length && i < to.length; i++)
+      if (from[i].trim().equalsIgnoreCase(v))
+        return to[i].trim();
+    return value;
+  }
+}

@@ -1,0 +1,14 @@
+package ZenriRel;
+
+// A page of result rows that a ResultPageQueue lends to a producer, which fills it row by row and hands it back.
+public abstract class PooledRecord {
+
+    // Starts the next row; a full page starts over from its first row.
+    public abstract void reset();
+
+    public abstract int size();
+
+    public abstract boolean isFull();
+
+    public abstract void setAt(int column, String value) throws ApiException3;
+}

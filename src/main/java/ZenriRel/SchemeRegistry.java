@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public interface SchemeRegistry {
+    void addScheme(String scheme);
+}
