@@ -1,19 +1,19 @@
 package ZenriRel;
 
-public class AbsFunction extends BaseFunction implements SqlFunction {
+public class AbsFunction extends FunctionBase implements ValueResolver2 {
 
     @Override
     public String evaluate(String[] arg) throws ApiException3
     {
         if( arg.length != 1)
         {
-            throw FunctionErrors.create("ABS","You must set one parameter.");
+            throw ErrorFactory.create("ABS","You must set one parameter.");
 
         }
 
         double[] numeric = new double[1];
-        if( !NumberParser.tryParse( arg[0], numeric))
-            NumberParser.reportInvalid("ABS", arg[0]);
+        if( !NumericArgs.tryParse( arg[0], numeric))
+            NumericArgs.reportInvalid("ABS", arg[0]);
 
         double dbl = Math.abs( numeric[0]);
 

@@ -7,7 +7,7 @@ package ZenriRel;
  *
  *
  */
-public class AllowedValuesValidator implements RequestExecutor
+public class AllowedValuesValidator implements ValidationRule
 {
   public final static AllowedValuesValidator INSTANCE = new AllowedValuesValidator();
   
@@ -19,7 +19,7 @@ public class AllowedValuesValidator implements RequestExecutor
   }
   
   @Override
-  public OperationResult execute(final AttributeDefinition qd, Object input, final ConnectionInfo connection) throws ApiException3
+  public OperationResult execute(final PropertyDefinition qd, Object input, final TypeFormatter connection) throws ApiException3
   {
     if (input instanceof String)
     {

@@ -38,7 +38,7 @@ class AsyncRequestManager implements ResourceOwner, WorkerListener
         maxThreads = Math.max( maxThreads,  1 );
 
         // Sequential processing uses a single worker
-        if ( ConfigParser.isSequential( (ProviderApi)this.connection ) )
+        if ( FieldLabelResolver.isSingleThreaded( this.connection ) )
         {
             this.threadFactory = new WorkerPool( this, 1 );
             this.executor = new RequestQueue( this.threadFactory, maxThreads, false );
@@ -124,13 +124,13 @@ class AsyncRequestManager implements ResourceOwner, WorkerListener
 	}
 	
     @Override
-    public void onJobCompleted( Worker worker, WorkItem job )
+    public void onJobCompleted( Worker worker, BackgroundJob job )
     {
         this.record( worker, null, (BulkV2DownloadJob)job );
     }
  
     @Override
-    public void onJobFailed( Worker worker, WorkItem job, Exception e )
+    public void onJobFailed( Worker worker, BackgroundJob job, Exception e )
     {
         this.record( worker, e, (BulkV2DownloadJob)job );
     }
@@ -154,7 +154,7 @@ class AsyncRequestManager implements ResourceOwner, WorkerListener
     }
 
     @Override
-    public void onJobStarted( Worker worker, WorkItem job )
+    public void onJobStarted( Worker worker, BackgroundJob job )
     {
         // No-op
     }

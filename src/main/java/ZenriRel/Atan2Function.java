@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class Atan2Function extends SqlFunction {
+public class Atan2Function extends AbstractFunction {
 
   private Atan2Evaluator impl = new Atan2Evaluator();
 

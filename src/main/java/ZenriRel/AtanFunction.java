@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class AtanFunction extends SingleNumericParamFunction implements ValueResolver2 {
+public class AtanFunction extends FunctionBase implements ValueResolver2 {
 	public AtanFunction() {
 		
 	}

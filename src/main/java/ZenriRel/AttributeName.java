@@ -10,6 +10,7 @@ public class AttributeName {
     public boolean indexed;
     public int index;
     public boolean countOnly;
+    public boolean wildcard;
 
     public static AttributeName parse(String text, boolean ignoreCase) {
         if (text == null) {
@@ -46,18 +47,15 @@ public class AttributeName {
         }
         attr.name = s;
         attr.key = ignoreCase ? s.toLowerCase() : s;
+        attr.wildcard = s.indexOf('*') >= 0;
         return attr;
-    }
-
-    public boolean isPattern() {
-        return key.indexOf('*') >= 0;
     }
 
     public boolean matches(String attrKey) {
         if (attrKey == null) {
             return false;
         }
-        if (!isPattern()) {
+        if (!wildcard) {
             return key.equals(attrKey);
         }
         if (key.indexOf(':') < 0) {

@@ -44,7 +44,7 @@ public class BatchCreateWriter extends AbstractTask implements ActionHandler, Li
 	    
 	    RequestInfo info = SoapRequestFactory.newXmlRequest(this.request, path, getRequiredInput(request, contentType));
 	    info.setLoggingBatchId(loggingBatchId);
-	    info.setLogger((TaskLogger)request.getObject("logger"));
+	    info.setLogger((Logger)request.getObject("logger"));
 	    
 	    DeployRequest deployRequest = new DeployRequest(request);
 	    deployRequest.setRecordPath("/batchInfo");
@@ -55,7 +55,7 @@ public class BatchCreateWriter extends AbstractTask implements ActionHandler, Li
 		{
 			if (contentType.startsWith("ZIP"))
 			{
-				TaskLogger logger = (TaskLogger)request.getObject("logger");
+				Logger logger = (Logger)request.getObject("logger");
 				if(logger != null)
 				{
 					String connectionId = !Strings.isNullOrEmpty(request.getAttribute("loggingbatchid")) ? request

@@ -88,9 +88,9 @@ class BatchStatusTracker implements TraceListener2, ExecutableStep
         this.remainingCounts.put(batchId, this.remainingCounts.get(batchId) - 1);
     }
 
-    public void waitForChunkingInit(final String key, final int timeout, final int pollInterval, final TaskContext context) throws ApiException3 {
+    public void waitForChunkingInit(final String key, final int timeout, final int pollInterval, final Logger context) throws ApiException3 {
         final long deadline = System.currentTimeMillis() + timeout;
-        final RequestInfo newRequest = SoapRequestFactory.newRequest(this.connection, this.basePath + "/" + key, null, this.connection.getEndpoint(), this.sessionId);
+        final RequestInfo newRequest = SoapRequestFactory.newXmlRequest(this.connection, this.basePath + "/" + key, null, this.connection.getEndpoint(), this.sessionId);
         boolean ready = false;
         // A timeout of -1 waits until the batch leaves the initial state
         while (!ready && (timeout == -1 || System.currentTimeMillis() <= deadline)) {
@@ -113,8 +113,8 @@ class BatchStatusTracker implements TraceListener2, ExecutableStep
         this.initialized = true;
     }
 
-    public void loadBatchInfo(final TaskContext context) throws ApiException3 {
-        RequestExecutor.create(this.connection, SoapRequestFactory.newRequest(this.connection, this.basePath, null, this.connection.getEndpoint(), this.sessionId), this).execute("get");
+    public void loadBatchInfo(final Logger context) throws ApiException3 {
+        RequestExecutor.create(this.connection, SoapRequestFactory.newXmlRequest(this.connection, this.basePath, null, this.connection.getEndpoint(), this.sessionId), this).execute("get");
     }
 
     private boolean isBatchComplete(final String batchId) {
@@ -156,7 +156,7 @@ class BatchStatusTracker implements TraceListener2, ExecutableStep
         return true;
     }
 
-    public void reportBatchStatus(final StatusContext context, final String tableName, final String jobId) throws ApiException3 {
+    public void reportBatchStatus(final StatusReporter context, final String tableName, final String jobId) throws ApiException3 {
         final StatusWriter statusWriter = context.getStatusWriter();
         int successCount = 0;
         final ArrayList list = new ArrayList();
@@ -280,12 +280,12 @@ class BatchStatusTracker implements TraceListener2, ExecutableStep
     }
 
     @Override
-    public void onData(final char[] buffer, final int offset, final int length) throws Exception {
+    public void characters(final char[] buffer, final int offset, final int length) throws Exception {
         this.parser.parse(buffer, offset, length);
     }
 
     @Override
-    public void onBegin() {
+    public void reset() {
         this.parser.reset();
         this.parser.setStrictMode(false);
         this.textBuffer.setLength(0);
@@ -293,7 +293,7 @@ class BatchStatusTracker implements TraceListener2, ExecutableStep
     }
 
     @Override
-    public void onEnd() throws Exception {
+    public void finish() throws Exception {
         if (this.pendingException != null) {
             throw this.pendingException;
         }

@@ -428,34 +428,34 @@ implements
 				{
 					String jobId = result.getJobId();
 					
-					ForwardRequest fwdRequest = new ForwardRequest.Builder()
+					BulkResultContext fwdRequest = new BulkResultContext.Builder()
 					.withSource(tempSource )
 					.withContext(context)
 					.withJobId(jobId)
 					.withDelimiter("CARET")
-					.withResult(ResultType.SUCCESSFUL)
+					.withResult(BulkResultType.SUCCESSFUL)
 					.build();
 					
 					ForwardingHelper.forward(fwdRequest);
 					
-					fwdRequest = new ForwardRequest.Builder()
+					fwdRequest = new BulkResultContext.Builder()
 					.withSource(tempSource )
 					.withContext(context)
 					.withJobId(jobId)
 					.withDelimiter("CARET")
-					.withResult(ResultType.FAILED)
+					.withResult(BulkResultType.FAILED)
 					.build();
 					
 					ForwardingHelper.forward(fwdRequest);
 					
 					try
 					{
-						fwdRequest = new ForwardRequest.Builder()
+						fwdRequest = new BulkResultContext.Builder()
 						.withSource(tempSource )
 						.withContext(context)
 						.withJobId(jobId)
 						.withDelimiter("CARET")
-						.withResult(ResultType.UNPROCESSED)
+						.withResult(BulkResultType.UNPROCESSED)
 						.build();
 						
 						ForwardingHelper.forward(fwdRequest);

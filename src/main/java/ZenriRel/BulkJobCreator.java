@@ -45,8 +45,8 @@ public class BulkJobCreator extends SalesforceOperation implements JobListener, 
         }
         final String jsonPayload = jsonWriter.toString();
         jsonWriter.clear();
-        final String uri = SalesforceSessionLogin.getSession(request).newUrlBuilder().path(new String[] { "jobs", isQueryAction ? "query" : "ingest" }).build(false);
-        final RequestInfo requestInfo = SoapRequestFactory.newRequest(request, request.getEndpoint(), uri, getSessionId(request), "application/json; charset=UTF-8", "application/json");
+        final String uri = SalesforceSessionLogin.getInstanceUrl(request).getDataServicesUrl().addPathSegments(new String[] { "jobs", isQueryAction ? "query" : "ingest" }).build(false);
+        final RequestInfo requestInfo = SoapRequestFactory.newBearerRequest(request, request.getEndpoint(), uri, getSessionId(request), "application/json; charset=UTF-8", "application/json");
         if (multiPartRequest) {
             final MultipartBuilder multipartWriter = new MultipartBuilder();
             multipartWriter.setBoundary("BOUNDARY");

@@ -126,7 +126,7 @@ public class BulkJobCreator2 extends SalesforceOperation implements ActionHandle
             rootUrl,
             (action.equals("query") && Strings.toInt(chunkSize, 0) > 0) ? chunkSize : null);
     
-    result.setLogger((ActionLogger) actionRequest.getObject("logger"));
+    result.setLogger((Logger) actionRequest.getObject("logger"));
     
     Listener listener = this;
     DeployRequest outstream = new DeployRequest(actionRequest);

@@ -103,7 +103,7 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 		ResponseFields fields;
 		RequestExecution rex;
 
-		rq = SoapRequestFactory.newRequest(context, instanceUrl, "application/xml; charset=UTF-8", context.getConfig(), pkChunkSize);
+		rq = SoapRequestFactory.newXmlRequest(context, instanceUrl, "application/xml; charset=UTF-8", context.getConfig(), pkChunkSize);
 		fields = new ResponseFields(new String[]{"id", "exceptionMessage"});
 		String verb;
 		
@@ -121,8 +121,8 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 		}
 
 		// Create batch
-		String u = new UrlBuilder(instanceUrl).appendPath(new String[] {jobId, "batch"}).build(false);
-		rq = SoapRequestFactory.newRequest(context, u, "text/csv; charset=UTF-8", context.getConfig(), pkChunkSize);
+		String u = new UrlBuilder(instanceUrl).addPathSegments(new String[] {jobId, "batch"}).build(false);
+		rq = SoapRequestFactory.newXmlRequest(context, u, "text/csv; charset=UTF-8", context.getConfig(), pkChunkSize);
 		try
 		{
 			fields = new ResponseFields(new String[]{"id"});
@@ -138,12 +138,12 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 
 	private int fetchBatchResults(String batchId) throws ApiException3
 	{
-		String u = new UrlBuilder(instanceUrl).appendPath(new String[] {jobId, "batch", batchId, "result"}).build(false);
+		String u = new UrlBuilder(instanceUrl).addPathSegments(new String[] {jobId, "batch", batchId, "result"}).build(false);
 		log("Fetching results of batch " + batchId);
 	  ResponseFields fields;
 	  RequestExecution rex;
     
-		RequestInfo rq = SoapRequestFactory.newRequest(context,u, null, context.getConfig(), pkChunkSize);
+		RequestInfo rq = SoapRequestFactory.newXmlRequest(context,u, null, context.getConfig(), pkChunkSize);
 		fields = new ResponseFields(new String[]{"result"});
 		rex = RequestSender.send(context, rq, fields);
     rex.setMethod("get");
@@ -250,7 +250,7 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 	  RequestInfo rq;
 	  RequestExecution rex;
 	  
-		rq = SoapRequestFactory.newRequest(context, new UrlBuilder(instanceUrl).appendPath(new String[] { jobId }).build(false), "application/xml; charset=UTF-8", context.getConfig(), pkChunkSize);
+		rq = SoapRequestFactory.newXmlRequest(context, new UrlBuilder(instanceUrl).addPathSegments(new String[] { jobId }).build(false), "application/xml; charset=UTF-8", context.getConfig(), pkChunkSize);
 	  rex = RequestSender.send(context, rq, null);
 	  rex.setBody("<?xml version=\"1.0\" encoding=\"UTF-8\"?><jobInfo xmlns=\"http://www.force.com/2009/06/asyncapi/dataload\"><state>Closed</state></jobInfo>");
     rex.setMethod("post");  	   
@@ -554,7 +554,7 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 		
 		resultStore = config.getResultStore();
   
-		instanceUrl = SalesforceSessionLogin.getInstanceUrl(context).getUrlBuilder().build(false);
+		instanceUrl = SalesforceSessionLogin.getInstanceUrl(context).getAsyncJobsUrl().build(false);
 		pkChunkSize = chunked ? Strings.defaultIfEmpty(Strings.trim(config.getPkChunkSize()), "100000") : null;
 		BatchIterator worker; 
         
@@ -583,7 +583,7 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
         workers[i] = worker;
 	    }	  
 	  
-	    UrlBuilder u = new UrlBuilder(instanceUrl).appendPath(new String[] {jobId, "batch"});
+	    UrlBuilder u = new UrlBuilder(instanceUrl).addPathSegments(new String[] {jobId, "batch"});
 	
 	    if (!chunked)
 	    {

@@ -20,7 +20,7 @@ public class BulkQueryExecutor4 extends AbstractTask
     {
         request = apirequest;
         String s = apirequest.getOption("JobId");
-        String s1 = SalesforceSessionLogin.getInstanceUrl(apirequest).toBuilder().addPath(new String[] {
+        String s1 = SalesforceSessionLogin.getInstanceUrl(apirequest).getDataServicesUrl().addPathSegments(new String[] {
             "jobs", "query"
         }).build(false);
         String s2 = null;

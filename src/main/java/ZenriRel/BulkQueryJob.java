@@ -31,7 +31,7 @@ class BulkQueryJob
         if (jobId == null) {
             return;
         }
-        final String uri = new JobPathBuilder(this.jobsUrl).withIds(new String[] { jobId }).build(false);
+        final String uri = new UrlBuilder(this.jobsUrl).addPathSegments(new String[] { jobId }).build(false);
         final RequestInfo requestInfo = this.createRequest(uri);
         String requestBody = null;
         if (abort) {
@@ -64,7 +64,7 @@ class BulkQueryJob
     
     private void pollUntilComplete(final RequestInfo requestInfo, final RequestBuilder requestBuilder, final JobStateReader stateReader, final String jobId, final int pollingInterval, final long timeout) throws ApiException3 {
         String state = "UNKNOWN";
-        final String sourcePath = new JobPathBuilder(this.jobsUrl).withIds(new String[] { jobId }).build(false);
+        final String sourcePath = new UrlBuilder(this.jobsUrl).addPathSegments(new String[] { jobId }).build(false);
         requestInfo.setUrl(sourcePath);
         final long start = DateUtil.getClock().millis();
         while (state != null && !state.equals("jobcomplete")) {
@@ -93,7 +93,7 @@ class BulkQueryJob
     }
     
     private RequestInfo createRequest(final String path) throws ApiException3 {
-        return SoapRequestFactory.newUncompressedRequest(this.query, this.query.getEndpoint(), path, SalesforceOperation.getSessionId(this.query), "application/json", "application/json");
+        return SoapRequestFactory.newUncompressedBearerRequest(this.query, this.query.getEndpoint(), path, SalesforceOperation.getSessionId(this.query), "application/json", "application/json");
     }
     
     private void sleepMillis(final int millis) throws ApiException3 {

@@ -5,9 +5,9 @@ package ZenriRel;
  */
 class BulkQueryJob2 extends BaseSoqlQuery implements StatementFactory
 {
-	private final QueryApiMode queryType;
+	private final ApiMode queryType;
 			
-	public BulkQueryJob2(Statement2 logContext, SoqlBuilder queryConfig, QueryApiMode queryTaskOp,
+	public BulkQueryJob2(Statement2 logContext, SoqlBuilder queryConfig, ApiMode queryTaskOp,
 		String primarySObject, String fromSObject, boolean odataQuery)
 	{
 		super(logContext, queryConfig, primarySObject, fromSObject, odataQuery);
@@ -49,7 +49,7 @@ class BulkQueryJob2 extends BaseSoqlQuery implements StatementFactory
 		
 		ActionHandler executor = null;
 		
-		if (this.queryType == QueryApiMode.BULK_API_V1)
+		if (this.queryType == ApiMode.BULK_API_V1)
 		{
 			boolean useOldBulkPaging = BulkPagingSupport.isPagingEnabled(this.context);
 			executor = new BulkQueryExecutor(configureJob(this.context, query, this.objectName, useOldBulkPaging, selectQuery, request, bindParameters, httpHeaders));

@@ -8,7 +8,7 @@ public class BulkRecordAdapter extends PropertyStore {
 		this(null);
 	}
 
-	public BulkRecordAdapter(PropertySource source) {
+	public BulkRecordAdapter(ColumnMetadataSink source) {
 		super(source);
 	}
 }

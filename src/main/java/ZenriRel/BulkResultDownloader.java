@@ -53,8 +53,8 @@ class BulkResultDownloader implements ActionHandler {
 	{
 		return
 			SalesforceSessionLogin.getInstanceUrl(cx)
-			.getBaseUrl()
-			.appendPath(new String[] { "jobs", "ingest", str, resultsSegment(type) })
+			.getDataServicesUrl()
+			.addPathSegments(new String[] { "jobs", "ingest", str, resultsSegment(type) })
 			.build(false);
 	}
 

@@ -64,7 +64,7 @@ class BulkV2DownloadJob implements BackgroundJob, DownloadJob
 	@Override
 	public void execute() throws Exception
 	{
-		String fname = Strings.joinPath(this.fileTracker.getDirectory(), "cdata-sfv2-" + Strings.uniqueId() + ".csv");
+		String fname = Strings.joinPath(this.fileTracker.getTempDirectory(), "cdata-sfv2-" + Strings.uniqueId() + ".csv");
 		OutputStream os = this.fileTracker.openOutput(this.queryContext, fname);
 		if ( os == null)
 			throw MessageCatalog2.error("Cannot start bulk v2 result download: file tracker is closed.");
@@ -96,7 +96,7 @@ class BulkV2DownloadJob implements BackgroundJob, DownloadJob
 
 			if ( success == false)
 			{
-				fileTracker.delete( fname ) ;
+				fileTracker.deleteTempFile( fname ) ;
 			}
 		}
 

@@ -33,32 +33,32 @@ class BytesBlob implements Blob {
 
     @Override
      public long position(byte[] pattern, long start) throws SQLException {
-        throw ConnectionUtils.createSQLException("position() is not supported.");
+        throw ConnectionUtils.sqlException("position() is not supported.");
     }
 
     @Override
      public long position(Blob blob, long start) throws SQLException {
-        throw ConnectionUtils.createSQLException("position() is not supported.");
+        throw ConnectionUtils.sqlException("position() is not supported.");
     }
 
     @Override
      public int setBytes(long pos, byte[] bytes) throws SQLException {
-        throw ConnectionUtils.createSQLException("setBytes() is not supported.");
+        throw ConnectionUtils.sqlException("setBytes() is not supported.");
     }
 
     @Override
      public int setBytes(long pos, byte[] bytes, int offset, int len) throws SQLException {
-        throw ConnectionUtils.createSQLException("setBytes() is not supported.");
+        throw ConnectionUtils.sqlException("setBytes() is not supported.");
     }
 
     @Override
      public OutputStream setBinaryStream(long pos) throws SQLException {
-        throw ConnectionUtils.createSQLException("setBinaryStream() is not supported.");
+        throw ConnectionUtils.sqlException("setBinaryStream() is not supported.");
     }
 
     @Override
      public void truncate(long len) throws SQLException {
-        throw ConnectionUtils.createSQLException("truncate() is not supported.");
+        throw ConnectionUtils.sqlException("truncate() is not supported.");
     }
 
     @Override
@@ -74,11 +74,11 @@ class BytesBlob implements Blob {
     private void checkRange(long pos, long length) throws SQLException{
         int index = (int)pos - 1;
         if(index < 0 || index >= data.length){
-            throw ConnectionUtils.createSQLException(
+            throw ConnectionUtils.sqlException(
                     MessageFormatter.format("{0} out of range: The '{1}' must be between {2} and {3}.", "Index", "pos", 1, length()));
         }
         if(index + length > data.length){
-            throw ConnectionUtils.createSQLException(
+            throw ConnectionUtils.sqlException(
                     MessageFormatter.format("{0} out of range: The '{1}' must be less than {2}.", "Length", "length", data.length));
         }
     }

@@ -5,7 +5,6 @@ import java.util.Hashtable;
 // A statement handle: the request (parsed SQL with its attributes) run on a provider, its own properties, and the executable statement attached to it; T is the row type its results carry.
 public class CacheAware<T> extends Statement2
 {
-    private final Object provider;
     private final RequestInfo request;
     private final ExecuteCommand command;
     private final Hashtable<String, String> properties = new Hashtable<String, String>();
@@ -14,7 +13,6 @@ public class CacheAware<T> extends Statement2
     public CacheAware(Object provider, RequestInfo request)
     {
         super(null);
-        this.provider = provider;
         this.request = request;
         this.command = new ExecuteCommand(request.getHandler(), request.getStatementCount());
     }
@@ -22,7 +20,6 @@ public class CacheAware<T> extends Statement2
     public CacheAware(Object provider, ExecuteCommand command)
     {
         super(null);
-        this.provider = provider;
         this.command = command;
         this.request = new RequestInfo(command.getParsed(), 1);
     }
@@ -30,16 +27,10 @@ public class CacheAware<T> extends Statement2
     private CacheAware(CacheAware<T> other)
     {
         super(null);
-        this.provider = other.provider;
         this.request = other.request;
         this.command = other.command;
         this.properties.putAll(other.properties);
         this.target = other.target;
-    }
-
-    public Object getProvider()
-    {
-        return provider;
     }
 
     public RequestInfo getRequestInfo()

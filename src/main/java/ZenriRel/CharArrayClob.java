@@ -45,49 +45,49 @@ class CharArrayClob implements Clob {
 	
 	@Override
 	public long position(String searchstr, long start) throws SQLException {
-		throw ConnectionUtils.newSqlException(
+		throw ConnectionUtils.sqlException(
 			"position() is not supported."
 		);
 	}
 	
 	@Override
 	public long position(Clob searchstr, long start) throws SQLException {
-		throw ConnectionUtils.newSqlException(
+		throw ConnectionUtils.sqlException(
 			"position() is not supported."
 		);
 	}
 	
 	@Override
 	public int setString(long pos, String str) throws SQLException {
-		throw ConnectionUtils.newSqlException(
+		throw ConnectionUtils.sqlException(
 			"setString() is not supported."
 		);
 	}
 	
 	@Override
 	public int setString(long pos, String str, int offset, int len) throws SQLException {
-		throw ConnectionUtils.newSqlException(
+		throw ConnectionUtils.sqlException(
 			"setString() is not supported."
 		);
 	}
 	
 	@Override
 	public OutputStream setAsciiStream(long pos) throws SQLException {
-		throw ConnectionUtils.newSqlException(
+		throw ConnectionUtils.sqlException(
 			"setAsciiStream() is not supported."
 		);		
 	}
 
 	@Override
 	public Writer setCharacterStream(long pos) throws SQLException {
-		throw ConnectionUtils.newSqlException(
+		throw ConnectionUtils.sqlException(
 			"setCharacterStream() is not supported."
 		);				
 	}
 	
 	@Override
 	public void truncate(long len) throws SQLException {
-		throw ConnectionUtils.newSqlException(
+		throw ConnectionUtils.sqlException(
 			"truncate() is not supported."
 		);				
 	}
@@ -105,8 +105,8 @@ class CharArrayClob implements Clob {
 	private void checkRange(long pos, long length) throws SQLException {
 		int lpos = ((int)pos) -1;
 		if (lpos < 0 || lpos > chars.length)
-			throw ConnectionUtils.newSqlException(MessageFormatter.format("{0} out of range: The '{1}' must be between {2} and {3}.", "Index", "pos", 1, length()));
+			throw ConnectionUtils.sqlException(MessageFormatter.format("{0} out of range: The '{1}' must be between {2} and {3}.", "Index", "pos", 1, length()));
 		else if (lpos + length > chars.length)
-			throw ConnectionUtils.newSqlException(MessageFormatter.format("{0} out of range: The '{1}' must be less than {2}.", "Length", "length", chars.length));
+			throw ConnectionUtils.sqlException(MessageFormatter.format("{0} out of range: The '{1}' must be less than {2}.", "Length", "length", chars.length));
 	}
 }

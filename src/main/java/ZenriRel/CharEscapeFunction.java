@@ -4,10 +4,10 @@ package ZenriRel;
  * Writes the target character before each single escape character in the input;
  * a doubled escape character is written once.
  */
-public class CharEscapeFunction extends AbstractFunction implements SqlFunction
+public class CharEscapeFunction extends BaseFunction implements ValueResolver2
 {
     @Override
-    public String resolve(String strInputArg, String[] args) throws ParseException
+    public String formatValue(String strInputArg, String[] args) throws ParseException
     {
         if (args.length < 2)
             throw new ParseException(StringUtils.nameOf(this), "You passed an incorrect number of arguments to " + StringUtils.nameOf(this));

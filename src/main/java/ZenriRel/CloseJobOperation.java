@@ -21,10 +21,10 @@ implements Callback, Listener
 			throw ErrorFactory3.requiredAttributeError(config, "Id");
 
 		// call service
-		final Service service = JobContext.getInstanceUrl(this.request);
+		final ServerUrlHelper service = SalesforceSessionLogin.getInstanceUrl(this.request);
 
-		final NamedServicePath jobPath = service.getJobPath().withSegments(new String[] { jobId });
-		final String finalUrl = jobPath.toUrl(false);
+		final UrlBuilder jobPath = service.getAsyncJobsUrl().addPathSegments(new String[] { jobId });
+		final String finalUrl = jobPath.build(false);
 		final String xmlBody =
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?><jobInfo xmlns=\"http://www.force.com/2009/06/asyncapi/dataload\"><state>Closed</state></jobInfo>";
 
@@ -43,7 +43,7 @@ implements Callback, Listener
 	throws ParseException
 	{
 		final ConnectionContext context = (ConnectionContext) config.getObject("connection");
-		final ConnectionCache cache = context.getCache();
+		final JobCache cache = context.getJobCache();
 		final ConfigMap connectionConfig = config.getConfig();
 
 		final String operation = connectionConfig.get("operation");
@@ -53,8 +53,8 @@ implements Callback, Listener
 		final String contentType = connectionConfig.get("contenttype");
 
 		// drop the cached job handle for this job
-		final String cacheKey = JobHandle.cacheKey(operation, objectName, externalIdField, concurrencyMode, contentType);
-		JobHandle handle = (JobHandle) cache.get(cacheKey);
+		final String cacheKey = BulkJob.cacheKey(operation, objectName, externalIdField, concurrencyMode, contentType);
+		BulkJob handle = (BulkJob) cache.get(cacheKey);
 		if(handle != null)
 		{
 			cache.remove(cacheKey);

@@ -8,20 +8,20 @@ class ColumnMetadataResolver extends MetadataResolver {
         int dataType = 12;
         int displaySize = 2000;
         int numericPrecision = 0;
-        DescribeResult dr = new DescribeResult(rs.getMetadata());
+        DescribeResult dr = new DescribeResult(rs.getColumns());
         int dataTypeColumn = dr.findColumn("DataType", null);
         if (dataTypeColumn > -1) {
-            dataType = (Integer)rs.getObject(dataTypeColumn, 4);
+            dataType = (Integer)rs.getValue(dataTypeColumn, 4);
         }
 
         int displaySizeColumn = dr.findColumn("DisplaySize", null);
         if (displaySizeColumn > -1) {
-            displaySize = StringUtils.toInt((String)rs.getObject(displaySizeColumn, 12), -1);
+            displaySize = StringUtils.toInt((String)rs.getValue(displaySizeColumn, 12), -1);
         }
 
         int numericPrecisionColumn = dr.findColumn("NumericPrecision", null);
         if (numericPrecisionColumn > -1) {
-            numericPrecision = StringUtils.toInt((String)rs.getObject(numericPrecisionColumn, 12), -1);
+            numericPrecision = StringUtils.toInt((String)rs.getValue(numericPrecisionColumn, 12), -1);
         }
 
         if (displaySize > -1) {

@@ -26,7 +26,7 @@ class ColumnSpecProvider implements ColumnValueSource {
 
     @Override
     public FieldMetadata getColumnSpec() {
-        FieldMetadata col = new FieldMetadataExt(-1, "", "", "", "", config.getColumnName(), config.getLabel(), 12, 0, 2000, 0, 0, false, false, false, true, true, false, false, (String) null, (String) null, (List) null);
+        FieldMetadata col = new FieldMetadataExt(-1, "", "", "", "", config.getColumnName(), config.getColumnAlias(), 12, 0, 2000, 0, 0, false, false, false, true, true, false, false, (String) null, (String) null, (List) null);
         return col;
     }
 }

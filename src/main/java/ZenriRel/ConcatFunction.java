@@ -1,8 +1,8 @@
 package ZenriRel;
 
-public class ConcatFunction extends BaseFunction implements ValueResolver2 {
+public class ConcatFunction extends FunctionBase implements ValueResolver2 {
    @Override
-   public String resolve(String[] parameters) throws ParseException {
+   public String evaluate(String[] parameters) throws ParseException {
       return StringUtils.join("", parameters);
    }
 }

@@ -58,6 +58,26 @@ public class ConfigParser {
         return sb.toString();
     }
 
+    public static int toValueType(int sqlType) {
+        switch (sqlType) {
+            case Types.BIT:
+            case Types.BOOLEAN:
+                return ValueType.BOOLEAN;
+            case Types.INTEGER:
+            case Types.BIGINT:
+            case Types.SMALLINT:
+            case Types.TINYINT:
+            case Types.DOUBLE:
+            case Types.FLOAT:
+            case Types.REAL:
+            case Types.DECIMAL:
+            case Types.NUMERIC:
+                return ValueType.NUMBER;
+            default:
+                return ValueType.STRING;
+        }
+    }
+
     private static String typeName(int sqlType) {
         switch (sqlType) {
             case Types.INTEGER:

@@ -93,7 +93,7 @@ public class ConnectionSettings extends ConnectionContext {
 		String v = (String) config.getSettings().get("DriverConfigOnly".toLowerCase());
 		
 		if(StringUtils.toBoolean(v, false)) {
-			getSettings().setConfigOnly(true);
+			setConfigOnly(true);
 		}
 	}
 	

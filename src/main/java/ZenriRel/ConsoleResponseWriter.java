@@ -7,7 +7,7 @@ import java.util.Vector;
  * Formats query results as fixed-width text tables for console display.
  * Supports two modes: columnar (all values on one line) and vertical (one field per line).
  */
-public class ConsoleResponseWriter implements ResponseWriter {
+public class ConsoleResponseWriter implements RowWriter {
     private int width;
     private int mode;
     private int count;
@@ -83,7 +83,7 @@ public class ConsoleResponseWriter implements ResponseWriter {
     }
 
     @Override
-    public void writeResponse( ExecutionContext context, RsbItem record ) throws ApiException3 {
+    public void writeItem( ExecutionContext context, RsbItem record ) throws ApiException3 {
         this.count = 0;
         ++this.itemIndex;
         this.headerLine = "";
@@ -140,7 +140,7 @@ public class ConsoleResponseWriter implements ResponseWriter {
     }
 
     @Override
-    public void configure( ExecutionContext context ) throws ApiException3 {
+    public void initialize( ExecutionContext context ) throws ApiException3 {
         if ( context.options.tabular ) {
             this.mode = 1;
         }

@@ -1,8 +1,8 @@
 package ZenriRel;
 
-class DatabaseFunction extends SqlFunction {
+class DatabaseFunction extends AbstractFunction {
 
-    public DatabaseFunction(FunctionRegistry owner) {
+    public DatabaseFunction(FunctionLibrary owner) {
         super(owner, "DATABASE", 12, 1, 1);
     }
 

@@ -2,7 +2,7 @@ package ZenriRel;
 
 import java.util.Hashtable;
 
-public class DateAddFunction2 extends SingleNumericParamFunction
+public class DateAddFunction2 extends FunctionBase
 	implements ValueResolver2 {
 	private static Hashtable DATE_PARTS = new Hashtable();
 	static {

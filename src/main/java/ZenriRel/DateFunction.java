@@ -1,12 +1,12 @@
 package ZenriRel;
 
-public class DateFunction extends AbstractFunction implements SqlFunction {
+public class DateFunction extends FunctionBase implements ValueResolver2 {
   /**
    * Builds a date from the year, month and day arguments and returns it
    * formatted.
    */
   @Override
-  public String execute(String[] field) throws ParseException {
+  public String evaluate(String[] field) throws ParseException {
     if (field.length < 1
         || field.length > 3) {
       throw ExceptionFactory.create(StringUtils.getName(this),

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * DATENAME function.
  */
-public class DateNameFunction extends SqlFunction {
+public class DateNameFunction extends AbstractFunction {
 
     /**
      * Date part names and abbreviations.
@@ -62,7 +62,7 @@ public class DateNameFunction extends SqlFunction {
     @Override
     public Object evaluate(QueryContext3 qinfo, Object[] parms) throws Exception {
 
-        validate(parms);
+        checkArguments(parms);
 
         // If the first parm is found return the date name.
         if (isNull(parms[0]) == false && TypeConverter.toText(parms[0], (String) null).length() > 0) {
@@ -110,13 +110,13 @@ public class DateNameFunction extends SqlFunction {
                 case NANOSECOND:
                     return (String.format("%09d", new Object[]{Integer.valueOf(date.getNanos())}));
                 case TZ_OFFSET:
-                    throw FunctionErrors.createError("Function", FunctionErrors.localize("TZoffset is not yet supported."), new Object[0]);
+                    throw ErrorFactory.create("Function", MessageFormatter.localize("TZoffset is not yet supported."), new Object[0]);
                 default: {
-                    throw FunctionErrors.createError("Function", FunctionErrors.localize("Invalid date-part string."), new Object[0]);
+                    throw ErrorFactory.create("Function", MessageFormatter.localize("Invalid date-part string."), new Object[0]);
                 }
             }
         } else {
-            throw FunctionErrors.createError("Function", FunctionErrors.localize("The date part cannot be null."), new Object[0]);
+            throw ErrorFactory.create("Function", MessageFormatter.localize("The date part cannot be null."), new Object[0]);
         }
     }
 }

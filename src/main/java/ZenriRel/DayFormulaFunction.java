@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class DayFormulaFunction extends BaseFunction implements ValueResolver2 {
+public class DayFormulaFunction extends FunctionBase implements ValueResolver2 {
 
 	@Override
 	public String evaluate(String[] args) throws ApiException3 {

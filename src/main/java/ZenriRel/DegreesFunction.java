@@ -1,17 +1,17 @@
 package ZenriRel;
 
-public class DegreesFunction extends BaseFunction implements ValueResolver2 {
+public class DegreesFunction extends FunctionBase implements ValueResolver2 {
    @Override
-   public String resolve(String[] parameters) throws ParseException {
+   public String evaluate(String[] parameters) throws ParseException {
       if (parameters.length != 1) {
-         throw FunctionErrors.create("DEGREES", "You must set one parameter.", new Object[0]);
+         throw ErrorFactory.create("DEGREES", "You must set one parameter.", new Object[0]);
       } else {
          double[] args = new double[1];
-         if (!MathFunctions.tryParseDouble(parameters[0], args)) {
-            MathFunctions.invalidNumber("DEGREES", parameters[0]);
+         if (!NumericArgs.tryParse(parameters[0], args)) {
+            NumericArgs.reportInvalid("DEGREES", parameters[0]);
          }
 
-         return "" + MathFunctions.toDegrees(args[0]);
+         return "" + Math.toDegrees(args[0]);
       }
    }
 }

@@ -2,45 +2,45 @@ package ZenriRel;
 
 import java.util.Enumeration;
 
-public class ElementNode2 implements Node {
+public class ElementNode2 implements TagHandler {
 
     static final ProviderNames DEFAULT_PATHS = new ProviderNames("default", "rsb:default", "api:default", "arc:default");
 
     private String name = null;
-    private Element element;
+    private TagElement element;
 
-    public ElementNode2(Element e) throws LocatedException {
+    public ElementNode2(TagElement e) throws LocatedException {
         this.element = e;
 
         this.name = DEFAULT_PATHS.resolveName(e);
 
-        ElementValidator.validateParent(this.element.getParent());
-        if(!SelectTag.SELECT_NAMES.contains(this.element.getParent().getLocalName())) {
+        ElementValidator.validate(this.element.getParent());
+        if(!SelectTag.SELECT_NAMES.matches(this.element.getParent().getName())) {
             throw new LocatedException(this.getName(), this.getName() + " cannot be a child of " + this.element.getParent().getName() + ".", this.element);
         }
     }
 
     @Override
-    public void accept(ExecutionContext context) throws ParseException {
+    public void process(ExecutionContext context) throws ParseException {
 
-        context.enter(this.element.tag);
-        context.visit(this);
+        context.pushLocation(this.element.location);
+        context.pushTag(this);
 
         try {
             Enumeration e = this.element.getChildren().elements();
 
             while(e.hasMoreElements()) {
-                Element child = (Element)e.nextElement();
-                Node myNode = (Node)child.node;
+                TagElement child = (TagElement)e.nextElement();
+                TagHandler myNode = (TagHandler)child.handler;
                 if(myNode != null) {
-                    myNode.accept(context);
+                    myNode.process(context);
                 }
             }
         } catch (ParseException ex) {
-            context.fail(this, ex);
+            context.recordError(this, ex);
             throw ex;
         } finally {
-            context.leave(this);
+            context.popTag(this);
         }
 
     }

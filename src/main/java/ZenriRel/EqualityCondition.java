@@ -77,6 +77,11 @@ public class EqualityCondition extends AbstractElement
         return left instanceof FieldExpression ? ((FieldExpression) left).getName() : null;
     }
 
+    public String getRightName()
+    {
+        return right instanceof FieldExpression ? ((FieldExpression) right).getName() : null;
+    }
+
     public static String operatorToString(FilterOperator operator)
     {
         if (operator == null)

@@ -6,6 +6,10 @@ public class ErrorFactory {
         return new ParseException(source, MessageFormatter.format(message, args));
     }
 
+    public static ParseException create(ErrorMessage message) {
+        return new ParseException(message.getCategory().toString(), message.getMessage());
+    }
+
     public static ParseException formatException(String source, String message, Object... args) {
         return create(source, message, args);
     }

@@ -10,6 +10,14 @@ public interface ExceptionFactory {
         return new ParseException(category.code, MessageFormatter.format(message, args));
     }
 
+    static ParseException create(ErrorInfo info) {
+        return new ParseException(info.getCategory().code, info.getMessage(), null, info.getCode());
+    }
+
+    static ParseException wrap(Throwable cause, ErrorInfo info) {
+        return new ParseException(info.getCategory().code, info.getMessage(), cause, info.getCode());
+    }
+
     static ParseException invalidArgument(String message) {
         return create(ErrorCategory.CORE, message);
     }

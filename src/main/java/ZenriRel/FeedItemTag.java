@@ -70,19 +70,19 @@ public class FeedItemTag implements TagHandler {
     }
 
     if (_this.itemExpr != null) {
-      _this.itemNode = ctx.lookupItem(_this.itemExpr.evaluate(ctx));
+      _this.itemNode = ctx.findItem(_this.itemExpr.evaluate(ctx));
       if (_this.itemNode == null) {
         throw new LocatedException(_this.getTagName(), "No such item " + _this.itemExpr.evaluate(ctx), _this.tag);
       }
 
-      if (ctx.options.index && !Flags.isSet(40) && !Flags.isSet(41)) {
+      if (ctx.options.index && !RuntimeOptions.isEnabled(40) && !RuntimeOptions.isEnabled(41)) {
         RsbItem _item = RsbItem.shallowCopy(_this.itemNode, true);
         _this.itemNode.setFilter("*");
         _this.itemNode = _item;
       }
 
     } else {
-      _this.itemNode = ctx.currentItem();
+      _this.itemNode = ctx.getCurrentItem();
     }
 
     if (!ctx.hasOption(8)) {
@@ -95,7 +95,7 @@ public class FeedItemTag implements TagHandler {
         OutputStream os = null;
         try {
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
-          os = ctx.getOutputStream();
+          os = ctx.getOutput();
           ctx.setOutput(baos);
           _this.renderChildren(ctx);
           byte[] bb = baos.toByteArray();
@@ -136,15 +136,15 @@ public class FeedItemTag implements TagHandler {
 
     RsbItem metaNode = null;
     if (_this.metaExpr != null) {
-      metaNode = ctx.lookupItem(_this.metaExpr.evaluate(ctx));
+      metaNode = ctx.findItem(_this.metaExpr.evaluate(ctx));
     }
 
     if (metaNode != null) {
-      ctx.pushItem(metaNode);
+      ctx.pushMeta(metaNode);
     }
 
     try {
-      ctx.renderItem(_this.itemNode);
+      ctx.emit(_this.itemNode);
     } finally {
       if (!ctx.hasOption(8)) {
         if (descr != null) {
@@ -156,7 +156,7 @@ public class FeedItemTag implements TagHandler {
       }
 
       if (metaNode != null) {
-        ctx.popItem();
+        ctx.popMeta();
       }
     }
 

@@ -138,7 +138,7 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
         			AttributeName attr = LoaderUtil.parseAttribute(value);
         			if(attr == null || attr.indexed || attr.wildcard)
         				throw new LocatedException(getName(), "Invalid attribute name in feed parameter of " + getName() + " Name used :" + feedFormat, definition);
-        			feedFormat = attr.qualifiedName;
+        			feedFormat = attr.name;
         			continue;
         		}
         		if(param.equalsIgnoreCase("page")){
@@ -796,7 +796,7 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
 		{
 			AttributeName location = LoaderUtil.parseAttribute(feedFormat);
 			RsbItem item = context.getItem("_feeds");
-			item.tryReplace(location.attribute, feedUrl);
+			item.tryReplace(location.name, feedUrl);
 			context.feedCache.put(feedUrl, feedRecords);
 		}
 		if (paged && !noRecords)

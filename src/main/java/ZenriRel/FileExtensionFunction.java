@@ -1,8 +1,8 @@
 package ZenriRel;
 
-public class FileExtensionFunction extends AbstractFunction implements SqlFunction {
+public class FileExtensionFunction extends BaseFunction implements ValueResolver2 {
 	@Override
-	public String getFileExtension(String url, String[] args) throws ParseException {
+	public String formatValue(String url, String[] args) throws ParseException {
 		//If the string was null or empty, return an empty string.
 		if(StringUtils.isNullOrEmpty(url)){
 			return "";

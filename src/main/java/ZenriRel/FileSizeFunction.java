@@ -4,7 +4,7 @@ import java.io.File;
 
 public class FileSizeFunction extends BaseFunction implements ValueResolver2{
     @Override
-    public String resolve(String id, String[] args)throws ApiException3{
+    public String formatValue(String id, String[] args)throws ApiException3{
         if(Strings.isEmpty(id))return "";
         File fi = new File(id);
     return ""+fi.length();

@@ -88,7 +88,7 @@ public class FilterAnalysis {
             if (condition.getOperator() != FilterOperator.EQUAL) {
                 return true;
             }
-            return !StringUtils.equalsIgnoreCase(LabelUtil.resolveFieldName(context.isAllowMultiple(), context.getContext(), info.getFieldName(), condition.getValueString()), "LinkedEntityId");
+            return !StringUtils.equalsIgnoreCase(SalesforceQueryBase.resolveFieldName(context.isAllowMultiple(), context.getContext(), info.getFieldName(), condition.getValueString()), "LinkedEntityId");
         }
         return false;
     }

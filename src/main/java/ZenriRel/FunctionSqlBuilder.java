@@ -5,7 +5,7 @@ import java.util.HashSet;
 public class FunctionSqlBuilder
 {
 
-    public void appendAggregate(Statement2 statement, FunctionCall func, StringBuffer s, ClauseType region)
+    public void appendAggregate(Statement2 statement, AggregateExpression func, StringBuffer s, ClauseType region)
         throws ParseException
     {
         if (!validateFunction(statement, func, region))
@@ -14,10 +14,10 @@ public class FunctionSqlBuilder
         appendFunctionSql(statement, func, s, region, false);        
     }
 
-    private void appendFunctionSql(Statement2 statement, FunctionCall func, StringBuffer s, ClauseType region, boolean isSub) throws ParseException
+    private void appendFunctionSql(Statement2 statement, AggregateExpression func, StringBuffer s, ClauseType region, boolean isSub) throws ParseException
     {
         String fcnName = func.getName();
-        if (SqlNames.isBlank(fcnName))
+        if (Strings.isBlank(fcnName))
             return;
 
         if (s.length() > 0)
@@ -36,9 +36,9 @@ public class FunctionSqlBuilder
             for (Expression projs : func.getArguments())
             {
                 Expression2 arg = (Expression2)projs;
-                if (arg instanceof FunctionCall)
+                if (arg instanceof AggregateExpression)
                 {
-                    FunctionCall f = (FunctionCall)arg;
+                    AggregateExpression f = (AggregateExpression)arg;
                     
                     // Nested function, written with isSub set so it gets no alias.
                     StringBuffer s2 = new StringBuffer();
@@ -52,7 +52,7 @@ public class FunctionSqlBuilder
                 	else 
                 		firstProj = false;
                 	
-                	s.append(_formatter.translateColumn(arg, region).getText());
+                	s.append(_formatter.translateColumn(arg, region).getSql());
                 }
             }
         }
@@ -67,18 +67,18 @@ public class FunctionSqlBuilder
     /*
      * Wrapper to validate the projection.
      */
-    public boolean validateFunction(Statement2 statement, FunctionCall functionCall, ClauseType region) throws ParseException
+    public boolean validateFunction(Statement2 statement, AggregateExpression functionCall, ClauseType region) throws ParseException
     {
     	return validateProjection(statement, functionCall, functionCall, region);
     }
 
-    public boolean validateProjection(Statement2 statement, FunctionCall functionCall, FunctionCall mainFunctionCall, ClauseType region) throws ParseException
+    public boolean validateProjection(Statement2 statement, AggregateExpression functionCall, AggregateExpression mainFunctionCall, ClauseType region) throws ParseException
     {
         String func = functionCall.getName();
-        if (SqlNames.isBlank(func))
+        if (Strings.isBlank(func))
             return true;
         
-        boolean bigObject = AggregateFunctions.isAggregate(func);
+        boolean bigObject = AggregateExpression.isAggregateFunction(func);
 
         for (Expression projs : functionCall.getArguments())
         {
@@ -89,14 +89,14 @@ public class FunctionSqlBuilder
             }
 
             Expression2 arg = (Expression2)projs;
-            if (!(arg instanceof FunctionCall) && !(arg instanceof FieldRef))
+            if (!(arg instanceof AggregateExpression) && !(arg instanceof FieldRef))
             {
                 _errors.getOptions().addError(mainFunctionCall,region, StringUtils.format("Unsupported projection column for SOQL query. Column: {0}", arg.getName()));
                 return false;
             }
 
-            if (arg instanceof FunctionCall &&
-                StringUtils.equalsIgnoreCase(((FunctionCall)arg).getName(), "DISTINCT"))
+            if (arg instanceof AggregateExpression &&
+                StringUtils.equalsIgnoreCase(((AggregateExpression)arg).getName(), "DISTINCT"))
             {
 
                 if (!StringUtils.equalsIgnoreCase(func, "COUNT") && !StringUtils.equalsIgnoreCase(func, "COUNT_DISTINCT"))
@@ -106,9 +106,9 @@ public class FunctionSqlBuilder
                 }
             }
 
-            if (arg instanceof FunctionCall)
+            if (arg instanceof AggregateExpression)
             {
-                if (!validateProjection(statement, (FunctionCall)arg, mainFunctionCall, region))
+                if (!validateProjection(statement, (AggregateExpression)arg, mainFunctionCall, region))
                     return false;
             }
             else
@@ -132,7 +132,7 @@ public class FunctionSqlBuilder
         _formatter = formatter;
     }
     
-    public String toSoql(FunctionCall fcn, ClauseType region)
+    public String toSoql(AggregateExpression fcn, ClauseType region)
         throws ParseException
     {
         if (!(IdentifierResolver.isSupportedFunction(fcn)))
@@ -156,10 +156,10 @@ public class FunctionSqlBuilder
     
     private void appendProjectionItem(Expression projs, StringBuilder sb, ClauseType region) throws ParseException
     {
-        if (projs instanceof FunctionCall)
-            sb.append(toSoql((FunctionCall)projs, region));
+        if (projs instanceof AggregateExpression)
+            sb.append(toSoql((AggregateExpression)projs, region));
         else if (projs instanceof FieldRef)
-            sb.append(_formatter.translateColumn((FieldRef)projs, region).getText());
+            sb.append(_formatter.translateColumn((FieldRef)projs, region).getSql());
         else if(projs instanceof LiteralExpression)
         	sb.append(((LiteralExpression)projs).getValueString());
     }

@@ -45,7 +45,7 @@ public class GroupByBuilder {
                     StringUtils.format("Field '{0}' is case-sensitive and can not be grouped server-side.", fieldName));
             
             } else {
-                return expressionFormatter.formatField(f, ClauseType.Grouping).getSql();
+                return expressionFormatter.translateColumn(f, ClauseType.Grouping).getSql();
             }
         }
 
@@ -55,7 +55,7 @@ public class GroupByBuilder {
     public String groupByFunction(AggregateExpression func)
         throws ApiException3 {
         boolean supportedFunction = false;
-        String fnname = StringUtils.toUpper(func.getFunctionName());
+        String fnname = StringUtils.toUpper(func.getName());
 
         for (int i = 0; i < SalesforceConfigRegistry.calendarFunctions.length; i++) {
             if (SalesforceConfigRegistry.calendarFunctions[i].equals(fnname)) {
@@ -116,7 +116,7 @@ public class GroupByBuilder {
      */
     private boolean isGroupable(FunctionCatalog fieldMap) {
 
-        AbstractLoadStatement rowSet = fieldResolver.getRowSet();
+        SelectStatement rowSet = fieldResolver.getRowSet();
         HashSet groupByExpr = new HashSet();
 
         // Build group by expressions.

@@ -99,7 +99,7 @@ public class HashItem {
 
     public boolean putValue(String name, String value, boolean replace) throws ApiException3 {
         AttributeName attr = AttributeName.parse(name, mode);
-        if (attr == null || attr.countOnly || attr.isPattern() || (attr.indexed && attr.index < 1)) {
+        if (attr == null || attr.countOnly || attr.wildcard || (attr.indexed && attr.index < 1)) {
             throw new ApiException3("rsb:item", "Invalid attribute name: '" + name + "'.");
         }
         Vector existing = (Vector) attributes.get(attr.key);

@@ -4,7 +4,7 @@ package ZenriRel;
  * This class walks through the having clause and determine if something is 
  * not supported in it. If not supported, it is reported back to the query context.
  */
-public class HavingValidator extends ClauseVisitor {
+public class HavingValidator extends ClauseBuilder {
 	private final QueryContext context;
 	private final WhereClauseBuilder checker;
 
@@ -21,22 +21,22 @@ public class HavingValidator extends ClauseVisitor {
 			if (select.getHavingClause() != null) {
 				FilterAnalysis analysis = new FilterAnalysis(context, select.getHavingClause());
 
-				return walk(new ClauseWalker(analysis, select.getHavingClause(), false));
+				return buildNode(new EvalContext(analysis, select.getHavingClause(), false));
 			}
 		}
 		return "";
 	}
 
 	@Override
-	protected String evaluateBinary(ClauseWalker walker)
+	protected String buildCompound(EvalContext walker)
 		throws ApiException3 {
 		CompoundCriterion filter = (CompoundCriterion) walker.getNode();
 
-		ClauseWalker leftWalker = walker.child((Expression) filter.getLeft(), walker.getScope());
-		ClauseWalker rightWalker = walker.child((Expression) filter.getRight(), walker.getScope());
+		EvalContext leftWalker = walker.derive((Expression) filter.getLeft(), walker.getFlag());
+		EvalContext rightWalker = walker.derive((Expression) filter.getRight(), walker.getFlag());
 
-		String left = walk(leftWalker);
-		String right = walk(rightWalker);
+		String left = buildNode(leftWalker);
+		String right = buildNode(rightWalker);
 
 		if (Strings.isEmpty(left) || Strings.isEmpty(right)) {
 			if (filter.getOperator() == LogicalOp.Or) {
@@ -53,7 +53,7 @@ public class HavingValidator extends ClauseVisitor {
 
 			return "";
 		}
-		return FilterFormatter.combine(left, filter.getOperator(), right, walker.getAnalysis().getDialect());
+		return SqlClauseBuilder.combine(left, filter.getOperator(), right, walker.getOptions().isOrPresent());
 	}
 
 	/** 
@@ -61,7 +61,7 @@ public class HavingValidator extends ClauseVisitor {
 	 * key [partitioner.]operator expression
 	 */
 	@Override
-	protected String evaluateHaving(ClauseWalker walker)
+	protected String buildLeaf(EvalContext walker)
 		throws ApiException3 {
 		EqualityCondition leaf = (EqualityCondition) walker.getNode();
 
@@ -78,7 +78,7 @@ public class HavingValidator extends ClauseVisitor {
 			}
 		}
 
-		context.getErrors().add(
+		context.getOptions().addError(
 			leaf,
 			ClauseType.Having,
 			errorMessage);
@@ -89,9 +89,9 @@ public class HavingValidator extends ClauseVisitor {
 	 * These cannot be supported as of now for all practical purposes.
 	 */
 	@Override
-	protected String evaluateUnsupported(ClauseWalker walker)
+	protected String buildUnsupported(EvalContext walker)
 		throws ApiException3 {
-		context.getErrors().add(
+		context.getOptions().addError(
 			walker.getNode(),
 			ClauseType.Having,
 			"Unsupported node type");
@@ -122,8 +122,8 @@ public class HavingValidator extends ClauseVisitor {
 		}
 		
 		// check if the parameter is in the sub query - if not, complain.
-		RelationInfo ri = context.getResolver().resolve((FieldExpression2) param);
-		if (context.getSubqueries().find(ri) != null) {
+		RelationInfo ri = context.getRowSpec().resolve((FieldExpression2) param);
+		if (context.getPaging().findChildRelation(ri) != null) {
 			return "The HAVING clause can only apply on the main query level server-side.";
 		}
 

@@ -1,11 +1,11 @@
 package ZenriRel;
 
 public class IdentityFilter
-  extends AttributeFormatter
+  extends BaseFunction
   implements ValueResolver2
 {
   @Override
-  public String resolve(String value, String[] args)
+  public String formatValue(String value, String[] args)
     throws ApiException3
   {
     if (value == null) {

@@ -6,7 +6,7 @@ public class IifFunction extends BaseFunction implements ValueResolver2 {
 	}
 
 	@Override
-	public String evaluate( String theConditionExpr, String[] trueFalse ) throws ParseException {		
+	public String formatValue( String theConditionExpr, String[] trueFalse ) throws ParseException {		
 		
 		String theTrue = trueFalse != null && trueFalse.length > 0 ? trueFalse[ 0 ] : Boolean.TRUE.toString();
 		String theFalse = trueFalse != null && trueFalse.length > 1 ? trueFalse[ 1 ] : Boolean.FALSE.toString();

@@ -17,10 +17,6 @@ public class ItemConfigMap extends ConfigMap {
         return row;
     }
 
-    public boolean isReadOnly() {
-        return readOnly;
-    }
-
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
     }

@@ -41,7 +41,7 @@ class ItemUrlWriter implements ExecuteOptions
             else
             {
                 String idFieldName = col.getValue();
-                lookupField = LabelUtil.getIdFieldName(this.useFieldName, this.schema, idFieldName);
+                lookupField = SalesforceQueryBase.getIdFieldName(this.useFieldName, this.schema, idFieldName);
 
                 if (this.nested)
                 {
@@ -61,8 +61,8 @@ class ItemUrlWriter implements ExecuteOptions
                 continue;
             }
 
-            String itemUrl = this.urlBuilder.create() //
-                    .withPath(new String[]{id}) //
+            String itemUrl = this.urlBuilder.copy() //
+                    .addPathSegments(new String[]{id}) //
                     .build(false);
             map.setString(idField, itemUrl);
         }

@@ -5,7 +5,7 @@ public class LengthFunction
   implements ValueResolver2
 {
   @Override
-  public String apply(String key, String[] parameters)
+  public String formatValue(String key, String[] parameters)
     throws ApiException3
   {
     if (StringUtils.isNullOrEmpty(key)) {

@@ -64,7 +64,7 @@ class LikeUtil
 			if (search instanceof EqualityCondition) 
 			{
 				AbstractElement left = ((EqualityCondition)search).getLeft();
-				ValueExpression2 exp = left.getValueExpression();
+				Value exp = left.getNode();
 				term = exp.asString((String)null);
 			}
 			for (int index = 0; index < records.length; index++)
@@ -101,7 +101,7 @@ class LikeUtil
 		}
 	}
 	
-    public static boolean matchesCondition(AbstractElement search, String target, AbstractSourceObject query)
+    public static boolean matchesCondition(Expression search, String target, AbstractSourceObject query)
     {
 		// check equality
 		if (search instanceof EqualityCondition)
@@ -170,7 +170,7 @@ class LikeUtil
 	 * @return true if matched
 	 */
 
-    public static boolean matchesRecord(AbstractElement search, ConfigMap record, String column, AbstractSourceObject query)
+    public static boolean matchesRecord(Expression search, ConfigMap record, String column, AbstractSourceObject query)
     {
 		// check equality
 		if (search instanceof EqualityCondition)
@@ -181,7 +181,7 @@ class LikeUtil
 			{
 				if (condition.getLeft() instanceof FieldExpression2) 
 				{
-					value = record.getValue(condition.getLeftName());
+					value = record.getValue(condition.getColumnName());
 				}
 				else if (condition.getRight() instanceof FieldExpression2) 
 				{
@@ -253,7 +253,7 @@ class LikeUtil
 		{
 			if (condition != null && condition.getRight() != null)
 			{
-				result   = condition.getRight().getValueExpression().asString("");
+				result   = condition.getRight().getNode().asString("");
 			}
 		}
 		catch (Exception _x) { }

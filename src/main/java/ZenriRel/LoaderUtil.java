@@ -58,6 +58,51 @@ public class LoaderUtil {
     return AttributeName.parse(text, false);
   }
 
+  public static String c(String operationName) {
+    if (isBlank(operationName)) {
+      return null;
+    }
+    for (int i = 1; i < operationName.length(); i++) {
+      if (Character.isUpperCase(operationName.charAt(i))) {
+        return lower(operationName.substring(0, i)) + "ops." + lower(operationName.substring(i));
+      }
+    }
+    return null;
+  }
+
+  public static String serialize(RsbItem item) {
+    StringBuilder sb = new StringBuilder();
+    for (Object k : item.listKeys("*:*", false)) {
+      String key = (String) k;
+      Vector values = item.lookupValues(key, false);
+      if (values == null) {
+        continue;
+      }
+      for (Object v : values) {
+        if (sb.length() > 0) {
+          sb.append('&');
+        }
+        sb.append(encodeKey(key)).append('=').append(v == null ? "" : encodeKey(v.toString()));
+      }
+    }
+    return sb.toString();
+  }
+
+  public static FieldMapping findMapping(String attributeName) {
+    if (isBlank(attributeName)) {
+      return null;
+    }
+    String name = attributeName.trim();
+    int colon = name.indexOf(':');
+    if (colon < 0) {
+      return new FieldMapping(null, name);
+    }
+    if (colon == 0 || colon == name.length() - 1) {
+      return null;
+    }
+    return new FieldMapping(name.substring(0, colon), name.substring(colon + 1));
+  }
+
   public static String normalizeName(String name) {
     return name == null ? null : name.trim();
   }

@@ -374,13 +374,13 @@ class LogFileWriter implements LogTarget
 
     if ((offset == 0) && (length == binaryData.length))
     {
-      this.logSink.write( toUpperExtension( ext ), binaryData );
+      this.logSink.onBytes( toUpperExtension( ext ), binaryData );
     }
     else
     {
       byte[] toSend = new byte[length];
       System.arraycopy( binaryData, offset, toSend, 0, length );
-      this.logSink.write( toUpperExtension( ext ), toSend );
+      this.logSink.onBytes( toUpperExtension( ext ), toSend );
     }
   }
 

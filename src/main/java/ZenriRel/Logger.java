@@ -34,6 +34,10 @@ public class Logger {
         }
     }
 
+    public void log(int messageLevel, LogCategory category, Throwable error) {
+        log(messageLevel, category, ApiException.getErrorMessage(error));
+    }
+
     public void a(String message, Throwable error) {
         log(1, LogCategory.ERROR, message + ": " + ApiException.getErrorMessage(error));
     }

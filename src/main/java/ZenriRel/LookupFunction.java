@@ -20,7 +20,7 @@ public class LookupFunction extends FunctionBase implements ValueResolver2 {
 			theArgs[ 2 ] = "0";
 		}			
 		
-		return converter.evaluate( argsRef[ 0 ], theArgs );
+		return converter.formatValue( argsRef[ 0 ], theArgs );
 	}
 	
 }

@@ -3,16 +3,16 @@ package ZenriRel;
 /**
  * Unsupported Operation implementation which does nothing
  */
-class NoOpHandler implements OperationHandler {
+class NoOpHandler implements ItemHandler {
 	
 	@Override
-	public void a(ExecutionContext context, RsbItem handler)
+	public void addItem(ExecutionContext context, RsbItem handler)
 			throws ApiException3 {
 		//do nothing
 	}
 
 	@Override
-	public void b(ExecutionContext context) throws ApiException3 {
+	public void prepare(ExecutionContext context) throws ApiException3 {
 		//do nothing
 	}
 

@@ -19,7 +19,7 @@ class NoOpResolver implements FunctionResolver
                                   boolean strict)
     {
         for (int i = 0; i < SqlDialect.blockedFunctions.length; ++i)
-            if (StringUtils.isEqualNoCase(call.getName(), SqlDialect.blockedFunctions[i]))
+            if (StringUtils.isEqualNoCase(call.name, SqlDialect.blockedFunctions[i]))
                 return false;
 
         return true;

@@ -2,5 +2,5 @@ package ZenriRel;
 
 interface NodeVisitor
 {
-    void visit(ParseNode node) throws LocatedException;
+    void visit(TagElement node) throws LocatedException;
 }

@@ -7,7 +7,7 @@ class NumberValueConverter implements Transformer {
   }
     
   @Override
-  public Object transform(Object input, TempTableOptions options) throws Exception {
+  public Object transform(Object input, ExecutionOptions options) throws Exception {
     if (input == null) return null;
     try {
       return converter.cast(input);

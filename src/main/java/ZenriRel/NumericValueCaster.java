@@ -15,7 +15,7 @@ class NumericValueCaster implements Transformer
     }
 
     @Override
-    public Object transform(Object objValue, TempTableOptions options) throws Exception
+    public Object transform(Object objValue, ExecutionOptions options) throws Exception
     {
         if (null == objValue)
             return null;

@@ -2,7 +2,7 @@ package ZenriRel;
 
 import java.io.OutputStream;
 
-abstract class ODataWriterBase implements ResponseWriter
+abstract class ODataWriterBase implements RowWriter
 {
     protected static String EDM_STRING = "Edm.String";
     protected static String EDM_DATE_TIME = "Edm.DateTime";
@@ -42,7 +42,7 @@ abstract class ODataWriterBase implements ResponseWriter
     protected String feedTitle="";
 
 
-    protected SelectList currentEntityType = null;
+    protected Operation currentEntityType = null;
 
     private String dateTimeFormat = "yyyy-MM-dd'T'HH:mm:ss.ffffzzz";
 
@@ -52,49 +52,49 @@ abstract class ODataWriterBase implements ResponseWriter
         // negotiate version
         negotiateVersion(args);
         // set the current context from the given arguments
-        RsbItem ctx = args.getItem();
+        RsbItem ctx = args.getCurrentItem();
 
         // set the date time format
         if (!Strings.isEmpty(ctx.tryGetValue("odata:datetimeformat", true))) {
             dateTimeFormat = ctx.tryGetValue("odata:datetimeformat", true);
         }
 
-        if (args.getNamedItem("_httpheaders") != null) {
+        if (args.findItem("_httpheaders") != null) {
             if (args.hasOption(7)) {
                 if (Strings.isTrue(ctx.tryGetValue("odata:isfreelicense", true), true))
-                    args.getNamedItem("_httpheaders").putValue("X-Powered-By", "Sample Gateway - Free License");
+                    args.findItem("_httpheaders").putValue("X-Powered-By", "Sample Gateway - Free License");
                 else {
                     String productName = ctx.tryGetValue("odata:appname", true);
                     if (Strings.sameText("SampleGateway", productName))
-                        args.getNamedItem("_httpheaders").putValue("X-Powered-By",  "Sample Gateway");
+                        args.findItem("_httpheaders").putValue("X-Powered-By",  "Sample Gateway");
                     else
-                        args.getNamedItem("_httpheaders").putValue("X-Powered-By", productName);
+                        args.findItem("_httpheaders").putValue("X-Powered-By", productName);
                 }
                 
             }
 
-            args.getNamedItem("_httpheaders").putValue("Content-Type", getContentType(args));
+            args.findItem("_httpheaders").putValue("Content-Type", getContentType(args));
 
-            args.getNamedItem("_httpheaders").putValue("X-DateTime-Format", dateTimeFormat);
+            args.findItem("_httpheaders").putValue("X-DateTime-Format", dateTimeFormat);
 
             if (!Strings.isEmpty(odataVersionString) && !odataVersionString.equals("4.0"))
-                args.getNamedItem("_httpheaders").putValue("DataServiceVersion", odataVersionString + ";");
+                args.findItem("_httpheaders").putValue("DataServiceVersion", odataVersionString + ";");
             else
-                args.getNamedItem("_httpheaders").putValue("OData-Version", odataVersionString + ";");
+                args.findItem("_httpheaders").putValue("OData-Version", odataVersionString + ";");
         }
 
         feedTitle = ctx.getValue("odata:title");
         containerName = ctx.getValue("odata:container");
 
-        if (args.state.frames.size() > 0) {
-            StackFrame frame = (StackFrame) args.state.frames.peek();
+        if (args.state.evalStack.size() > 0) {
+            EvalFrame frame = (EvalFrame) args.state.evalStack.peek();
             if (frame != null)
-                currentEntityType = frame.getSelectList();
+                currentEntityType = frame.getOperation();
         }
         else {
             String operationType = ctx.tryGetValue("_opname", false);
             if (operationType != null)
-                currentEntityType = (SelectList) args.state.operations.get(operationType);
+                currentEntityType = (Operation) args.state.operations.get(operationType);
         }
     }
 
@@ -107,7 +107,7 @@ abstract class ODataWriterBase implements ResponseWriter
                 if (statusCode < 400) {
                     //Default to BadRequest when an error is encountered and the status code hasn't been set
                     int errStatusCode = useServerErrorStatus ? 500 : 400;
-                    statusCode = Strings.toInt(args.getItem().getValue("error:statusCode"), errStatusCode);
+                    statusCode = Strings.toInt(args.getCurrentItem().getValue("error:statusCode"), errStatusCode);
                     context.getCatalog().setStatusCode(statusCode);
                 }
             } catch (Exception e) {
@@ -164,8 +164,8 @@ abstract class ODataWriterBase implements ResponseWriter
         try {
             OutputStream os = outputStream;
             byte[] bytes = ByteConverter.toBytes(buffer.toString());
-            if( os == null && args.responseStream != null){
-                os = args.responseStream;
+            if( os == null && args.output != null){
+                os = args.output;
             }
             if (os != null) {
                 if (bytes != null && bytes.length > 0) {
@@ -185,8 +185,8 @@ abstract class ODataWriterBase implements ResponseWriter
     {
         try {
             if (isJsonFormat()) {
-                String odError = JsonEscaper.escape(error.getCode());
-                String message = JsonEscaper.escape(error.getMessage());
+                String odError = StringUtils.escape(error.getCode());
+                String message = StringUtils.escape(error.getMessage());
                 buffer.append("{\r\n");
                 if (odataVersion == 3.0)
                     buffer.append("\"odata.error\": {\r\n");
@@ -208,8 +208,8 @@ abstract class ODataWriterBase implements ResponseWriter
                 buffer.append("\r\n}");
                 buffer.append("\r\n}");
             } else {
-                if (!RuntimeFlags.isSet(0)) {
-                    args.getNamedItem("_httpheaders").putValue("Content-Type", "application/xml");
+                if (!RuntimeOptions.isEnabled(0)) {
+                    args.findItem("_httpheaders").putValue("Content-Type", "application/xml");
                 }
                 buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n");
                 buffer.append("<error xmlns=\"" + getMetadataNamespace() + "\">\r\n");
@@ -273,12 +273,12 @@ abstract class ODataWriterBase implements ResponseWriter
             else if (type.equals("bool") || type.equals("boolean"))
                 buf.append(Strings.toBoolean(value, false) ? "true" : "false");
             else if (type.equals("decimal") || type.equals("double"))
-                JsonEscaper.escapeTo(value, buf);
+                buf.append(StringUtils.escape(value));
             else if (type.equals("binary") || type.equals("base64binary") || type.equals("hexbinary"))
 				buf.append("\"").append(value).append("\"");
             else {
                 buf.append("\"");
-                JsonEscaper.escapeTo(value, buf);
+                buf.append(StringUtils.escape(value));
                 buf.append("\"");
             }
         }
@@ -287,11 +287,11 @@ abstract class ODataWriterBase implements ResponseWriter
 
     public void negotiateVersion(ExecutionContext args)throws ApiException3
     {
-        RsbItem headers = args.getNamedItem("_httpheaders");
+        RsbItem headers = args.findItem("_httpheaders");
 
         //The defaultVersion setting is checked first
-        if (!Strings.isEmpty(args.getItem().tryGetValue("odata:defaultversion", true)))
-            odataVersion = parseVersion(args.getItem().tryGetValue("odata:defaultversion", true), 4.0);
+        if (!Strings.isEmpty(args.getCurrentItem().tryGetValue("odata:defaultversion", true)))
+            odataVersion = parseVersion(args.getCurrentItem().tryGetValue("odata:defaultversion", true), 4.0);
 
         if (headers != null) {
             if (!Strings.isEmpty(headers.getValue("OData-MaxVersion")))
@@ -318,7 +318,7 @@ abstract class ODataWriterBase implements ResponseWriter
      * Check for the wildcard select
      * @return {@code true} if a select with wildcard is present
      */
-    public static boolean hasWildcardSelect(SelectList select)
+    public static boolean hasWildcardSelect(Operation select)
     {
         if (select == null)
             return false;

@@ -19,7 +19,7 @@ public class OrderByBuilder {
 
 	public String buildOrderByClause() throws ApiException3 {
 		StringBuilder result = new StringBuilder();
-		AbstractLoadStatement statement = context.getStatement();
+		AbstractLoadStatement statement = context.getRowSet();
 		if ((statement != null) && (statement.getItems() != null)) {
 			for (Junction order : statement.getItems()) {
 				appendOrderItem(order, result);
@@ -31,8 +31,8 @@ public class OrderByBuilder {
 	public void appendOrderItem(Junction order, StringBuilder result) throws ApiException3 {
 		FieldExpression expression = (FieldExpression) order.getNode();
 		String item = null;
-		if (expression instanceof FunctionCall) {
-			item = translateOrderExpression((FunctionCall) expression);
+		if (expression instanceof AggregateExpression) {
+			item = translateOrderExpression((AggregateExpression) expression);
 		} else {
 			item = buildFieldOrder(expression, order);
 		}
@@ -46,26 +46,26 @@ public class OrderByBuilder {
 		appendDirection(order, result);
 	}
 
-	private String translateOrderExpression(FunctionCall expression) throws ApiException3 {
-		return this.expressionTranslator.translate(expression, ClauseType.OrderBy);
+	private String translateOrderExpression(AggregateExpression expression) throws ApiException3 {
+		return this.expressionTranslator.toSoql(expression, ClauseType.OrderBy);
 	}
 
 	private String buildFieldOrder(FieldExpression expression, Junction order) throws ApiException3 {
 		String name = expression.getName();
-		String entityName = SoqlUtils.resolveEntity(expression, context.getStatement().getRowSet()).getName();
+		String entityName = SoqlUtils.resolveQualifier(expression, context.getRowSet().getTables()).getName();
 		String error = validateSortable(ConfigParser.forEntity(context.getContext(), entityName).resolve(name), name);
 		if (error != null) {
 			context.getOptions().reportError(order, ClauseType.OrderBy, error);
 			return null;
 		}
 		if (context.hasOffsetSet()) {
-			name = childTranslator.buildInnerPath(expression, ClauseType.OrderBy).getName();
+			name = childTranslator.buildRelatedColumn(expression, ClauseType.OrderBy).getSql();
 			if (StringUtils.isEmpty(name)) {
 				context.getOptions().reportError(order, ClauseType.OrderBy, "OrderBy child field in parent-to-child relationship is not supported.");
 				return null;
 			}
 		}
-		return LabelUtil.resolveFieldName(context.isAllowMultiple(), context.getContext(), entityName, name);
+		return SalesforceQueryBase.resolveFieldName(context.isAllowMultiple(), context.getContext(), entityName, name);
 	}
 
 	private String validateSortable(ColumnDef column, String name) throws ApiException3 {
@@ -77,7 +77,7 @@ public class OrderByBuilder {
 		}
 		// Compound address fields can not be ordered when compound fields are aggregated.
 		if (StringUtils.isTrue(context.getContext().getAttribute("AggregateCompoundFields"),false)) {
-			String compoundType = LabelUtil.getCompoundFieldType(column);
+			String compoundType = SalesforceQueryBase.getCompoundFieldType(column);
 			if ("address".equals(compoundType)) {
 				return StringUtils.format("Field '{0}' can not be ordered in a query call.", name);
 			}

@@ -16,13 +16,13 @@ public class OverridingColumnMetadata implements QueryResult
 	private QueryResult delegate;
 	private ColumnTypeMap specifiedTypes;
 	private boolean ignoreOverrides;
-	private TempTableOptions limits;
+	private ExecutionOptions limits;
 	private TypeFormatter typeFactory;
 
 	/**
 	 * Create a new OverridingColumnMetadata Object.
 	 */
-	public OverridingColumnMetadata(final QueryResult dr, final DescribeResult cm, final ExpressionList<ColumnOverride> cl, final TempTableOptions tli, final boolean io) {
+	public OverridingColumnMetadata(final QueryResult dr, final DescribeResult cm, final ExpressionList<ColumnOverride> cl, final ExecutionOptions tli, final boolean io) {
 		this.delegate = dr;
 		this.overrideMap = cm;
 		this.overrideList = cl;

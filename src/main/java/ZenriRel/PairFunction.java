@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class PairFunction extends ScalarFunction implements ValueResolver2 {
+public class PairFunction extends FunctionBase implements ValueResolver2 {
 
   private static final PairEvaluator EVALUATOR = new PairEvaluator();
 

@@ -11,7 +11,7 @@ class PassthroughQueryProcessor implements StatementFactory
      * {@inheritDoc}
      */
     @Override
-    public ResolutionResult createStatement(ApiRequest request, ConfigMap config, QueryContext context) throws ApiException3 
+    public ResolutionResult createStatement(ApiRequest request, PropertyMap config, RequestOptions context) throws ApiException3 
     {
         SelectQuery sq = (SelectQuery) request.get("query");
         String queryLocator = request.getString("rows@next");
@@ -22,7 +22,7 @@ class PassthroughQueryProcessor implements StatementFactory
         SoqlSelect baseQuery = soqLParser.parseQuery(soql);
         ConnectionContext connection = (ConnectionContext) request.get("connection");
         ArrayList<ColumnRef> projectedColumns = null;
-        QueryLogger queryLogger = connection.getQueryLogger();
+        Logger queryLogger = connection.getLogger();
         if (queryLogger != null) {
             queryLogger.log(2, LogCategory.QUERY, "Extracted projection from input SOQL.");
             queryLogger.log(2, LogCategory.QUERY, "Input: " + soql);

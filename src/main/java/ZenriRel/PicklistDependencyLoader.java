@@ -19,7 +19,7 @@ public class PicklistDependencyLoader extends SalesforceQueryBase implements Act
 
 
     settings.put("pushedLinked", "true");
-    request.executeWith(new PicklistColumnHandler(), settings, dyn);
+    request.executeWithOptions(new PicklistColumnHandler(), settings, dyn);
     dyn.write();
   }
 

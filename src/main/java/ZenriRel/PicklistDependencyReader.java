@@ -26,7 +26,7 @@ class PicklistDependencyReader extends PicklistRowReader
 	/**
 	 * Creates a new <code>PicklistDependencyReader</code> from the properties.
 	 */
-	public PicklistDependencyReader(final ConnectionConfig props, final CalendarOptions cal) {
+	public PicklistDependencyReader(final ConnectionConfig props, final PicklistDependencyMap cal) {
 		super(props, cal);
 
 		this.columnValues = new HashMap<String, HashMap<String, Row>>();

@@ -7,7 +7,7 @@ class PicklistRowBuilder extends RowBuilder
 	{
 	private final HashMap<String, ArrayList<ConfigMap>> rowsByName = new HashMap<String, ArrayList<ConfigMap>>();
 
-	public PicklistRowBuilder(ApiRequest request, RecordSink recordset)
+	public PicklistRowBuilder(ApiRequest request, PicklistDependencyMap recordset)
     {
 		super(request, recordset);
     }

@@ -7,13 +7,13 @@ public class PositionFunction extends AbstractFunction {
 
     @Override
     public Object evaluate(QueryContext3 context, Object[] arguments) throws Exception {
-        validateArguments(arguments);
-        if (isNullArgument(arguments[0]) || isNullArgument(arguments[1])) {
+        checkArguments(arguments);
+        if (isNull(arguments[0]) || isNull(arguments[1])) {
             return null;
         }
 
-        String input = ValueConverter.convert(arguments[1], (String) null);
-        String substring = ValueConverter.convert(arguments[0], (String) null);
+        String input = TypeConverter.toText(arguments[1], (String) null);
+        String substring = TypeConverter.toText(arguments[0], (String) null);
         return StringSearch.indexOf(context.isOpen(), input, substring, 0) + 1;
     }
 }

@@ -52,7 +52,7 @@ public class PropertyValidator
 		// process property rules
 		final String[] names = (this.unitTest
 				? StringUtils.sortedKeys(rules)
-				: StringUtils.keys(rules));
+				: StringUtils.keyArray(rules));
 		for (int i = 0; i < names.length; i++) {
 			final String nm = names[i].toLowerCase();
 			final Object val = this.properties.get(nm);

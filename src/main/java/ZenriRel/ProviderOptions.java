@@ -98,7 +98,7 @@ public class ProviderOptions {
    */
   public boolean isUpperCaseIdentifiers() {
     if (upperCaseIdentifiers == null) {
-      upperCaseIdentifiers = provider.getBooleanValue("UpperCaseIdentifiers", false);
+      upperCaseIdentifiers = provider.getBoolean("UpperCaseIdentifiers", false);
     }
     return upperCaseIdentifiers;
   }

@@ -31,10 +31,6 @@ public class QueryBuilder {
         return this.parameterFormat;
     }
 
-    public void setParameterFormat(String parameterFormat) {
-        this.parameterFormat = parameterFormat;
-    }
-
     public String quote(String identifier) {
         return this.openQuote + identifier.replace(this.closeQuote, this.closeQuote + this.closeQuote) + this.closeQuote;
     }

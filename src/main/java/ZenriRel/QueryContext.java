@@ -5,7 +5,7 @@ public class QueryContext {
    private final RelationshipResolver paging;
    private final ErrorHandler options;
    private final TableResolver rowSpec;
-   private final AbstractLoadStatement rowSet;
+   private final SelectStatement rowSet;
    private final RelationInfo baseRow;
    private final RelationInfo effectiveRow;
    private final boolean allowMultiple;
@@ -18,7 +18,7 @@ public class QueryContext {
       this.options = options;
       this.rowSpec = rowSpec;
       this.allowMultiple = allowMultiple;
-      this.rowSet = buildRowSet(context, select, options, rowSpec, paging);
+      this.rowSet = (SelectStatement) buildRowSet(context, select, options, rowSpec, paging);
       this.hasOffset = paging != null && paging.getOffset() > 0;
       this.hasLimit = this.hasOffset && paging.getLimit() > 0;
       this.baseRow = rowSpec.getRelation(rowSpec.getBaseAlias());
@@ -29,7 +29,7 @@ public class QueryContext {
       return this.context;
    }
 
-   public AbstractLoadStatement getRowSet() {
+   public SelectStatement getRowSet() {
       return this.rowSet;
    }
 

@@ -436,7 +436,7 @@ public class QueryLengthLimiter {
     while (it.hasMoreElements()) {
         EqualityCondition statement = (EqualityCondition)it.nextElement();
         RestrictedIn restricted = (RestrictedIn)statementMap.get(statement);
-        if (restricted.isRestricted() && statement.getRight() instanceof SubqueryExpression) {
+        if (restricted.isRestricted() && statement.getRight() instanceof SubqueryExpr) {
             return true;
         }
     }
@@ -572,7 +572,7 @@ public class QueryLengthLimiter {
     int length = -1;
     switch (column.getDataType()) {
         case 12:
-            length = LabelUtil.isIdOrReference(column) ? 18 : -1;
+            length = SalesforceQueryBase.isIdOrReference(column) ? 18 : -1;
             break;
         case 93:
         case 91:

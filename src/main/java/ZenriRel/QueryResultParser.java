@@ -337,7 +337,7 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 	public void finish() throws Exception {
 		parser.finish();
 		if (limitInfo.size() > 0) {
-			SessionAttributes.set(session, "LimitInfo", limitInfo);
+			RequestCache.put(session, "LimitInfo", limitInfo);
 		}
 	}
 

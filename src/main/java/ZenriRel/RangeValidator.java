@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class RangeValidator implements RequestExecutor
+public class RangeValidator implements ValidationRule
 {
 	private final Object min;
 	private final Object max;
@@ -18,7 +18,7 @@ public class RangeValidator implements RequestExecutor
 	}
 
 	@Override
-	public OperationResult execute(ParameterDescriptor parameter, Object value, ValueConverter converter)
+	public OperationResult execute(PropertyDefinition parameter, Object value, TypeFormatter converter)
 		throws ApiException3
 	{
 		/* We validate only when values are non-null and are Strings */

@@ -37,14 +37,14 @@ public class RemoteFeedReader implements Executable {
 	 *            Not used
 	 */
 	@Override
-	public void fetchFeed(ExecutionContext context, boolean paging) throws ApiException3 {
+	public void execute(ExecutionContext context, boolean paging) throws ApiException3 {
 		String feedUrl = baseUrl + feedUrlSuffix;
 
 		try {
 			RequestSpec request = (RequestSpec) context.requests.get(LoaderUtil.normalizeKey(feedUrl));
 			urlConnection = new URL(feedUrl).openConnection();
 			feedResult = new FeedResult(context);
-			RsbItem current = context.getItem();
+			RsbItem current = context.getCurrentItem();
 
 			// If this is a POST or PUT, do the I/O
 			if (request != null && request.method != null)

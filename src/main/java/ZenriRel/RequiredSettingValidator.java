@@ -65,7 +65,7 @@ public class RequiredSettingValidator implements TagHandler {
 
     if (_this.itemExpr != null) {
       item = _this.itemExpr.evaluate(ctx);
-      target = ctx.lookupItem(item);
+      target = ctx.findItem(item);
     }
 
     if (_this.attrExpr != null) {
@@ -75,10 +75,10 @@ public class RequiredSettingValidator implements TagHandler {
       int ix = attr.indexOf('.');
       if (ix >= 0) {
         item = attr.substring(0, ix);
-        target = ctx.lookupItem(item);
+        target = ctx.findItem(item);
         attr = attr.substring(ix + 1);
       } else if (_this.itemExpr == null) {
-        target = ctx.rootItem();
+        target = ctx.getCurrentItem();
       }
     }
 

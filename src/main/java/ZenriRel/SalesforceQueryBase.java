@@ -497,7 +497,7 @@ public class SalesforceQueryBase
     throws ApiException3
   {
     PageProvider executor = (PageProvider)context.getObject("pageprovider");
-    executor.loadPage(Strings.intToString(pageNumber + 1));
+    executor.fetchPage(Strings.intToString(pageNumber + 1));
   }
   
   protected void closeIterator()

@@ -3,7 +3,7 @@ package ZenriRel;
 /**
  * SCHEMA function: returns the schema for the URI argument
  */
-class SchemaFunction extends SqlFunction {
+class SchemaFunction extends AbstractFunction {
   public SchemaFunction(FunctionLibrary parent) {
     super(parent, "SCHEMA", 12, 1, 1);
   }

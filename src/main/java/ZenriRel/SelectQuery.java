@@ -137,10 +137,6 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
         return this.name;
     }
 
-    public ExpressionList<FieldExpression> getArgumentList() {
-        return this.arguments;
-    }
-
     public ParameterSet getArguments() {
         return new ParameterSet(this.arguments);
     }
@@ -167,10 +163,6 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
 
     public InsertStatement getUpsert() {
         return this.type == QueryType.UPSERT && this.statement instanceof InsertStatement ? (InsertStatement) this.statement : null;
-    }
-
-    public MergeStatement getMerge() {
-        return this.statement instanceof MergeStatement ? (MergeStatement) this.statement : null;
     }
 
     public DeleteStatement getDelete() {

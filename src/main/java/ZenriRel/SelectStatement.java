@@ -11,10 +11,7 @@ public class SelectStatement extends AbstractLoadStatement {
     protected CloneableList<SqlIdentifier> fromTables = new CloneableList<>();
     protected CloneableList<Expression> joinConditions = new CloneableList<>();
     protected ExpressionList<FilterCriteria> children = new ExpressionList<>();
-    protected boolean insert;
-    protected boolean replace;
     protected boolean criteriaEnabled = true;
-    protected boolean validationEnabled = true;
 
     public SelectStatement(ParseContext context) {
         super(context);
@@ -41,10 +38,8 @@ public class SelectStatement extends AbstractLoadStatement {
         if (children != null) {
             this.children.addAll(children);
         }
-        this.insert = insert;
         this.endExpr = limit;
         this.startExpr = offset;
-        this.replace = replace;
     }
 
     @Override
@@ -169,14 +164,6 @@ public class SelectStatement extends AbstractLoadStatement {
         this.distinct = distinct;
     }
 
-    public boolean isValidationEnabled() {
-        return this.validationEnabled;
-    }
-
-    public void setValidationEnabled(boolean validationEnabled) {
-        this.validationEnabled = validationEnabled;
-    }
-
     public CloneableList<SqlIdentifier> getFromTables() {
         return this.fromTables;
     }
@@ -245,14 +232,6 @@ public class SelectStatement extends AbstractLoadStatement {
     @Override
     public ExpressionList<FilterCriteria> getChildren() {
         return this.children;
-    }
-
-    public boolean isInsert() {
-        return this.insert;
-    }
-
-    public boolean isReplace() {
-        return this.replace;
     }
 
     @Override
@@ -328,9 +307,6 @@ public class SelectStatement extends AbstractLoadStatement {
         this.fromTables = (CloneableList<SqlIdentifier>) other.fromTables.clone();
         this.joinConditions = (CloneableList<Expression>) other.joinConditions.clone();
         this.children = (ExpressionList<FilterCriteria>) other.children.clone();
-        this.insert = other.insert;
-        this.replace = other.replace;
         this.criteriaEnabled = other.criteriaEnabled;
-        this.validationEnabled = other.validationEnabled;
     }
 }

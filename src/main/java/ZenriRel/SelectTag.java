@@ -2,7 +2,7 @@ package ZenriRel;
 
 import java.util.Enumeration;
 
-public class SelectTag implements NodeVisitor, ChildTagHandler {
+public class SelectTag implements NodeVisitor, TagHandler {
 	
 	final static ProviderNames SELECT_NAMES = new ProviderNames("select", "rsb:select", "api:select", "arc:select", "switch");
 	
@@ -10,9 +10,9 @@ public class SelectTag implements NodeVisitor, ChildTagHandler {
 	private TemplateParser valueExpression;
 	private TemplateParser attrExpression;
 	private ElementNode2 nestedTag; // Default tag run when no case matches
-	private TagNode parentTag;
+	private TagElement parentTag;
 	
-	public SelectTag(TagNode tag) throws LocatedException {
+	public SelectTag(TagElement tag) throws LocatedException {
 		parentTag = tag;
 		this.name = SELECT_NAMES.resolveName(tag);
 		
@@ -45,11 +45,11 @@ public class SelectTag implements NodeVisitor, ChildTagHandler {
 	}
 	
 	@Override
-	public void render(ExecutionContext context) throws ApiException3 {
+	public void process(ExecutionContext context) throws ApiException3 {
 		boolean matched = false;
 		// Clone variables
 		context.cloneVariables(parentTag.variables);
-		context.enterTag(this);
+		context.pushTag(this);
 		
 		try {
 			String value = evaluateExpression(this, context);
@@ -58,13 +58,13 @@ public class SelectTag implements NodeVisitor, ChildTagHandler {
 					// Run every matching case statement
 					Enumeration node = parentTag.getChildren().elements();
 					while (node.hasMoreElements()) {
-						TagNode nd = (TagNode)node.nextElement();
+						TagElement nd = (TagElement)node.nextElement();
 						if (nd.handler instanceof ValueMatcher) {
 							ValueMatcher vs = (ValueMatcher)nd.handler;
 							if (vs.matches(value, context)) {
 								try {
 									matched = true;
-									vs.visit(context);
+									vs.process(context);
 								} catch(ContinueOutsideLoopException cnt) {
 									// Continue with the next case
 								}
@@ -75,13 +75,13 @@ public class SelectTag implements NodeVisitor, ChildTagHandler {
 
 				// Match not found	
 				if (!matched && nestedTag != null)
-					nestedTag.accept(context);
+					nestedTag.process(context);
 				
 			} catch(BreakException brk) {
 				// Break leaves the select
 			}
 		} catch(ApiException3 ex){
-			context.reportError(this, ex);
+			context.recordError(this, ex);
 			throw ex;
 		} finally {		
 			// Pop variable clone - releases clone for other threads
@@ -99,19 +99,19 @@ public class SelectTag implements NodeVisitor, ChildTagHandler {
 			int dotIdx = value.indexOf('.');
 			if (dotIdx != -1) {
 				// Find object on context
-				value = context.getObject(value.substring(0, dotIdx)).getAttribute(value.substring(dotIdx + 1));
+				value = context.findItem(value.substring(0, dotIdx)).getValue(value.substring(dotIdx + 1));
 			} else {
 				// Find value on global context
-				value = context.getGlobalObject().getAttribute(value.substring(dotIdx + 1));
+				value = context.getCurrentItem().getValue(value.substring(dotIdx + 1));
 			}
 		}
 		return value;
 	}
 	
 	@Override
-	public void visit(TagNode node) {
+	public void visit(TagElement node) {
 		if (node.handler instanceof ElementNode2) {
-			parentTag.removeChild((TagNode)node);
+			parentTag.removeChild((TagElement)node);
 			nestedTag = (ElementNode2)node.handler;
 		}		
 	}

@@ -2,7 +2,7 @@ package ZenriRel;
 
 import java.util.Vector;
 
-class ServerInfoContext extends BaseItem {
+class ServerInfoContext extends RsbItem {
 	private ExecutionContext context = null;
 	public String pattern = "*";
 	

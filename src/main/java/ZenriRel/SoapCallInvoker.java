@@ -105,7 +105,7 @@ public class SoapCallInvoker
     } finally {
       try {
         if (responseHandler != null)
-          responseHandler.close();
+          responseHandler.finish();
       } catch (Exception ignore){}
     }
   }

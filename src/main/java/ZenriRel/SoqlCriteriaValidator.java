@@ -90,7 +90,7 @@ public class SoqlCriteriaValidator {
     /**
      * Validate if a criteria node contains any invalid condition.
      */
-    public String checkCriteriaNode(EqualityCondition condition, NodeContext params) throws ApiException3 {
+    public String checkCriteriaNode(EqualityCondition condition, EvalContext params) throws ApiException3 {
         if (!(condition.getLeft() instanceof FieldExpression) && !(condition.getRight() instanceof FieldExpression)) {
             return "In SOQL criteria, you cannot compare two fixed values.";
         } else {
@@ -103,10 +103,10 @@ public class SoqlCriteriaValidator {
 
             if (!(condition instanceof CriteriaNode) && condition.getRight() instanceof SubqueryExpr) {
                 return "Unsupported subquery type.";
-            } else if (isNullIdCriteria(condition) && params.getOptions().rejectsEmptyValue()) {
+            } else if (isNullIdCriteria(condition) && params.getOptions().isNeedsLinkCheck()) {
                 return "Filtering with an empty value is not allowed in SOQL.";
             } else {
-                if (params.getOptions().requiresIdFields() && condition.getLeft() instanceof FieldExpression2) {
+                if (params.getOptions().isNeedsLinkCheck() && condition.getLeft() instanceof FieldExpression2) {
                     FieldExpression2 fieldExpr = (FieldExpression2) condition.getLeft();
                     RelationInfo relation = fieldResolver.resolve(fieldExpr);
                     FieldMetadata fieldMetadata = ConfigParser.describe(describeContext, relation.getTableName()).getField(fieldExpr.getColumnName());
@@ -122,14 +122,14 @@ public class SoqlCriteriaValidator {
     /**
      * Validate if the criteria node contains a valid subquery condition.
      */
-    public String checkSubqueryCriteria(CriteriaNode node, RelationInfo relation, NodeContext params) throws ApiException3 {
+    public String checkSubqueryCriteria(CriteriaNode node, RelationInfo relation, EvalContext params) throws ApiException3 {
         SelectQuery subquery = ((SubqueryExpr) node.getRight()).c();
 
         if (!(node.getLeft() instanceof FieldExpression)) {
             return "The left operand is not a column.";
         }
 
-        if (params.isNotIn()) {
+        if (params.getFlag()) {
             return "Criteria nodes with NOT IN operator and subquery are currently not supported.";
         }
 
@@ -139,7 +139,7 @@ public class SoqlCriteriaValidator {
             return "ContentDocumentLink does not support criteria nodes with IN operator and subquery.";
         }
 
-        if (params.getOptions().hasNonAndLogic()) {
+        if (params.getOptions().isOrPresent()) {
             return "Only AND logic operator is supported with subqueries.";
         }
 
@@ -200,7 +200,7 @@ public class SoqlCriteriaValidator {
     /**
      * Validate if a parent-to-child relationship criteria or subquery is valid.
      */
-    public String checkParentToChildCriteria(NodeContext nodeContext, RelationInfo relation) throws ApiException3 {
+    public String checkParentToChildCriteria(EvalContext nodeContext, RelationInfo relation) throws ApiException3 {
         if (!(nodeContext.getNode() instanceof EqualityCondition)) {
             return "Unexpected criteria node type.";
         }

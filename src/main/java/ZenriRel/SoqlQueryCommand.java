@@ -69,7 +69,7 @@ public class SoqlQueryCommand extends SalesforceQueryBase
             AbstractSourceObject source = query.getSource();
             if (source != null && !source.isAggregate() && (source.getTable() != null && !source.getTable().hasNested()))
             {
-                ObjectDescription desc = ConfigParser.describe(connection, getObjectInternalName(stripNames, connection, query.getSource().getDisplayName()), true);
+                TableInfo desc = ConfigParser.findTable(connection, getObjectInternalName(stripNames, connection, query.getSource().getDisplayName()), true);
                 if (!Strings.isTrue(desc.getAttribute("queryable"), true))
 		        {
             		throw MessageCatalog2.invalidRequest("The object ["+ desc.getName() + "] is not queryable.");

@@ -20,8 +20,8 @@ public class SoqlValueFormatter {
     }
     
     public String formatValue(final FieldMetadata field, final FilterOperator op, final AbstractElement element) throws ApiException3 {
-        if (element instanceof ArrayExpression) {
-            return this.formatList((ArrayExpression)element, op, field);
+        if (element instanceof ValueListExpression) {
+            return this.formatList((ValueListExpression)element, op, field);
         }
         final Value value = element.getNode();
         final String text = value.format("", SoqlValueFormatter.locale);
@@ -81,7 +81,7 @@ public class SoqlValueFormatter {
         return SoqlUtils.quoteLiteral(text, op);
     }
     
-    private String formatList(final ArrayExpression list, final FilterOperator op, final FieldMetadata field) throws ApiException3 {
+    private String formatList(final ValueListExpression list, final FilterOperator op, final FieldMetadata field) throws ApiException3 {
         final StringBuilder builder = new StringBuilder("(");
         final AbstractElement[] elements = list.getValues();
         for (int i = 0; i < elements.length; ++i) {

@@ -7,7 +7,6 @@ public abstract class SqlCommand
     private final CloneableList<CommandArgument> arguments;
     private final boolean returnsRows;
     private final boolean modifiesData;
-    private final boolean transactional;
 
     protected SqlCommand(CommandType kind, CloneableList<CommandArgument> arguments, boolean returnsRows, boolean modifiesData, boolean transactional)
     {
@@ -15,7 +14,6 @@ public abstract class SqlCommand
         this.arguments = arguments;
         this.returnsRows = returnsRows;
         this.modifiesData = modifiesData;
-        this.transactional = transactional;
     }
 
     public CommandType getKind()
@@ -38,8 +36,4 @@ public abstract class SqlCommand
         return modifiesData;
     }
 
-    public boolean isTransactional()
-    {
-        return transactional;
-    }
 }

@@ -32,7 +32,7 @@ public abstract class Statement2 implements Duplicable, ApiMarker
 		return names;
 	}
 
-	public ExpressionList<FieldExpression> newColumnList()
+	public ExpressionList newColumnList()
 	{
 		return new ExpressionList<FieldExpression>();
 	}

@@ -3,5 +3,5 @@ package ZenriRel;
 public interface StatementRunner extends ExecutableStep {
   void execute() throws ApiException3;
   
-  void setHandler(ResultHandler handler);
+  void setHandler(ResultSizeListener handler);
 }

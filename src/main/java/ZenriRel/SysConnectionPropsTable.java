@@ -82,7 +82,7 @@ public void initColumns() throws Exception {
         rowArray.set(15, null);
         rowArray.set(17, "");
         rowArray.set(18, "false");
-        ValueHolder cmap = new ValueHolder(false, columnMap, rowArray, null);
+        RowData cmap = new RowData(false, columnMap, rowArray, null);
         RsbItem item = new RsbItem("", cmap);
         results.add(new Row(item, true));
       }
@@ -142,7 +142,7 @@ public void initColumns() throws Exception {
         rowArray.set(15, (String) values.elementAt(14));
         rowArray.set(17, (String) values.elementAt(15));
         rowArray.set(18, (String) values.elementAt(18));
-        ValueHolder cmap = new ValueHolder(false, columnMap, rowArray, null);
+        RowData cmap = new RowData(false, columnMap, rowArray, null);
         RsbItem item = new RsbItem("", cmap);
         results.add(new Row(item, true));
       }

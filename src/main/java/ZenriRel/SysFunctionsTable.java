@@ -85,7 +85,7 @@ class SysFunctionsTable
       row.set(5, pm.getSpecificName());
       row.set(6, funcType);
       fillExtraColumns(tableColumnId, row, pm);
-      RsbItem item = new RsbItem("", new ResultRow(false, names, row, null));
+      RsbItem item = new RsbItem("", new RowData(false, names, row, null));
       matches.add(new ItemPropertyMap(item, true));
     }
     return matches;

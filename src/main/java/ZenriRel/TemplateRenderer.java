@@ -201,7 +201,7 @@ public class TemplateRenderer implements NodeVisitor, ExecutionListener, NodeVis
 									item = ctx.getOutputItem();										
 								}
 								
-								item.putValue( target, ByteConverter.encode( result ) );
+								item.putValue( target, ByteConverter.toText( result ) );
 							}
 						}
 					} catch( Exception e ) {

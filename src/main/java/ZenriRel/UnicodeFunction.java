@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class UnicodeFunction extends SqlFunction
+public class UnicodeFunction extends AbstractFunction
 {
 	public UnicodeFunction()
 	{
@@ -12,7 +12,7 @@ public class UnicodeFunction extends SqlFunction
 	{
 		if (!checkArguments(arguments, true)) return null;
 
-		String argument = converter.convertToString(arguments[0], (String)null);
+		String argument = TypeConverter.toText(arguments[0], (String)null);
 		return (int)argument.charAt(0);
 	}
 }

@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class UpperFunction extends ScalarFunction {
+public class UpperFunction extends AbstractFunction {
 	/**
 	 * Construct a UPPER function
 	 */
@@ -12,7 +12,7 @@ public class UpperFunction extends ScalarFunction {
 	public Object evaluate(final QueryContext3 ctx, final Object[] params)
 			throws Exception {
 		this.checkArguments(params);
-		return (isNull(params[0])) ? null : ValueConverter.asString(params[0], "")
+		return (isNull(params[0])) ? null : TypeConverter.toText(params[0], "")
 				.toUpperCase();
 	}
 

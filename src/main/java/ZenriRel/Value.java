@@ -149,6 +149,26 @@ public class Value implements DeepCloneable, ValueType
         return value.toString();
     }
 
+    public String format(String nullText, java.util.Locale locale)
+    {
+        if (isNull())
+            return nullText;
+        if (value instanceof Double || value instanceof Float)
+        {
+            double d = ((Number) value).doubleValue();
+            if (Double.isInfinite(d) || Double.isNaN(d))
+                return value.toString();
+            if (d == Math.rint(d) && Math.abs(d) < 1e15)
+                return Long.toString((long) d);
+            return java.math.BigDecimal.valueOf(d).toPlainString();
+        }
+        if (value instanceof java.math.BigDecimal)
+            return ((java.math.BigDecimal) value).toPlainString();
+        if (value instanceof java.util.Date && !(value instanceof java.sql.Date) && !(value instanceof java.sql.Time) && !(value instanceof java.sql.Timestamp))
+            return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", locale).format((java.util.Date) value);
+        return value.toString();
+    }
+
     @Override
     public Object clone()
     {

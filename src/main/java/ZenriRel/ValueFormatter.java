@@ -40,8 +40,8 @@ public class ValueFormatter
     
     public String formatField(FieldExpression column) throws ParseException
     {
-        ValueExpression2 expression = column.getExpression();
-        return formatTypedValue(null, expression.getValue());
+        AbstractElement expression = column.getExpression();
+        return formatTypedValue(null, expression.getNode());
     }
     
     /**
@@ -67,7 +67,7 @@ public class ValueFormatter
     public String formatValue(FieldMetadata column, String value) throws ParseException
     {
         if (value == null) return formatTypedValue(column, Value.nullValue());
-        ValueType type = column != null ? ConfigParser.toValueType(column.getSqlType()) : ValueType.STRING;
+        int type = column != null ? ConfigParser.toValueType(column.getLength()) : ValueType.STRING;
         return formatTypedValue(column, new Value(type, value));
     }
 
@@ -92,18 +92,18 @@ public class ValueFormatter
     	// check empty content
     	if (value.isNull())
     	{
-          if (this.nullBooleanAsFalse && column.getSqlType() == 16) return "false";
+          if (this.nullBooleanAsFalse && column.getLength() == 16) return "false";
     	   return formatEmpty(column);
     	}
     	
     	// check columnated empty
     	String result = value.format("", Locale.US);
-    	if (result.equals("") && column.getSqlType() != 12) return formatEmpty(column);
+    	if (result.equals("") && column.getLength() != 12) return formatEmpty(column);
 
     	// decode the content of content notes
         if (Strings.isEqual(SalesforceQueryBase.getInternalFieldName(column), "DecodedContent"))
         {
-        	String encoding = SalesforceQueryBase.resolveObjectName(this.decodeContent, this.context, column.getTableName());
+        	String encoding = SalesforceQueryBase.getObjectInternalName(this.decodeContent, this.context, column.getPath());
         	if (Strings.isEqual(encoding, "ContentNote")) result = Strings.unescapeContent(result);
         }
     	
@@ -147,7 +147,7 @@ public class ValueFormatter
     
     protected String formatByType(FieldMetadata column, String value) throws ParseException
     {
-    	int type = column.getSqlType();
+    	int type = column.getLength();
     	
         // format typed result
     	if (type == Types.TIMESTAMP)

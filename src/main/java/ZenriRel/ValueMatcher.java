@@ -3,7 +3,7 @@ package ZenriRel;
 import java.util.Enumeration;
 import java.util.regex.Pattern;
 
-public class ValueMatcher implements Visitable
+public class ValueMatcher implements TagHandler
 {
   static final ProviderNames CASE_NAMES = new ProviderNames("case", "rsb:case", "api:case", "arc:case");  //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$
   private Pattern valuePattern;
@@ -13,15 +13,15 @@ public class ValueMatcher implements Visitable
   private static final int EXACT = 0;
   private static final int GLOB = 1;
   private static final int REGEX = 2;
-  private XmlElement element;
+  private TagElement element;
   
-  public ValueMatcher(XmlElement xmlElement) throws LocatedException
+  public ValueMatcher(TagElement xmlElement) throws LocatedException
   {    
     element = xmlElement;
     elementName = CASE_NAMES.resolveName(element);
     matchMode = EXACT;
     
-    TagValidator.validate(element.getParent());
+    ElementValidator.validate(element.getParent());
     if (!SelectTag.SELECT_NAMES.matches(element.getParent().getTagName()))
       throw new LocatedException(getElementName(), getElementName() + " cannot be within " + element.getParent().getName() + ".", element);
       
@@ -30,7 +30,7 @@ public class ValueMatcher implements Visitable
     String attribValue;
     for(Enumeration e = element.attributes.elements(); e.hasMoreElements();)
     {
-      XmlAttribute attrib = (XmlAttribute)e.nextElement();
+      TagAttribute attrib = (TagAttribute)e.nextElement();
       attribName = attrib.getName();
       attribValue = attrib.getValue();
 
@@ -75,22 +75,22 @@ public class ValueMatcher implements Visitable
   }
   
   @Override
-  public void visit(ExecutionContext context) throws ApiException3
+  public void process(ExecutionContext context) throws ApiException3
   {
-    XmlElement child;
-    Visitable trule;
+    TagElement child;
+    TagHandler trule;
     
-    context.setLine(element.line);
-    context.push(this);
+    context.pushLocation(element.location);
+    context.pushTag(this);
     try
     {
       Enumeration children = element.getChildren().elements();
       while (children.hasMoreElements())
       {
-        child = (XmlElement)children.nextElement();
-        trule = (Visitable)child.handler;
+        child = (TagElement)children.nextElement();
+        trule = (TagHandler)child.handler;
         if (trule != null)
-          trule.visit(context);
+          trule.process(context);
       }
     } catch (ApiException3 e)
     { 
@@ -98,7 +98,7 @@ public class ValueMatcher implements Visitable
       throw e;
     } finally
     {
-      context.leave(this);
+      context.popTag(this);
     }
   }
     

@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class ValueValidator implements RequestExecutor {
+public class ValueValidator implements ValidationRule {
     private static final ValueValidator INSTANCE = new ValueValidator();
     // -99 means no fixed type; the column's type name decides
     private int typeCode = -99;
@@ -13,9 +13,9 @@ public class ValueValidator implements RequestExecutor {
     }
 
     @Override
-    public OperationResult execute(ColumnInfo column, Object value, ValueBinder binder)
+    public OperationResult execute(PropertyDefinition column, Object value, TypeFormatter binder)
             throws ApiException3 {
-        String typeName = column.typeName;
+        String typeName = column.dataType;
         if (value instanceof String || this.typeCode != -99) {
             if (Strings.isEmpty(typeName)) {
                 return OperationResult.success();
@@ -27,8 +27,8 @@ public class ValueValidator implements RequestExecutor {
                 return OperationResult.success();
             }
             try {
-                binder.bind((Object) (String) value, valueType, -1);
-            } catch (ApiException3 ex) {
+                binder.convert((Object) (String) value, valueType, -1);
+            } catch (Exception ex) {
                 return OperationResult.failure("Invalid value '" + value + "' for the type '" + typeName + "'.");
             }
         }

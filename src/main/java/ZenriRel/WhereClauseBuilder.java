@@ -29,7 +29,7 @@ public class WhereClauseBuilder extends ClauseBuilder
   public String buildWhereClause() throws ApiException3
   {
     RelationshipResolver relations = context.getPaging();
-    Criterion where = context.getRowSet().getWhereExpression();
+    Expression where = context.getRowSet().getWhere();
     
     if (where instanceof CriteriaNode && ((CriteriaNode) where).getWrapped().getSpec().hasNestedQuery())
       context.getOptions().report(where, ClauseType.Where, "The where clause cannot support the 'IN' which has the NestedQuery");
@@ -73,8 +73,8 @@ public class WhereClauseBuilder extends ClauseBuilder
       return "";
     }
     
-    EvalContext lContext = node.derive((Criterion) cc.getLeft(), node.getFlag());
-    EvalContext rContext = node.derive((Criterion) cc.getRight(), node.getFlag());
+    EvalContext lContext = node.derive((Expression) cc.getLeft(), node.getFlag());
+    EvalContext rContext = node.derive((Expression) cc.getRight(), node.getFlag());
 
     String lleaf = buildNode(lContext);
     String rleaf = buildNode(rContext);
@@ -93,7 +93,7 @@ public class WhereClauseBuilder extends ClauseBuilder
       return "";
     }
     
-    return SqlClauseBuilder.combine(lleaf, cc.getOperator(), rleaf, node.getOptions().getMode());
+    return SqlClauseBuilder.combine(lleaf, cc.getOperator(), rleaf, node.getOptions().isOrPresent());
   }
 
   @Override
@@ -102,9 +102,9 @@ public class WhereClauseBuilder extends ClauseBuilder
     EqualityCondition item = (EqualityCondition) node.getNode();
 
     String error = node.getValidator().checkCriteriaNode(item, node);
-    if (context.hasLimitSet() && item.getExpression() instanceof Expression2)
+    if (context.hasLimitSet() && item.getLeft() instanceof Expression2)
     {
-      RelationInfo relation = context.getRowSpec().resolve((Expression2) item.getExpression());
+      RelationInfo relation = context.getRowSpec().resolve((Expression2) item.getLeft());
       if (context.getPaging().getMainRelationByTable(relation) != null)
         return "";
     }
@@ -128,7 +128,7 @@ public class WhereClauseBuilder extends ClauseBuilder
   private String buildNestedClause(EvalContext node) throws ApiException3
   {
     CriteriaNode item = (CriteriaNode) node.getNode();
-    if (item.getPayload() instanceof SubqueryExpr)
+    if (item.getRight() instanceof SubqueryExpr)
     {
       if (item.getWrapped() != null)
       {
@@ -136,7 +136,7 @@ public class WhereClauseBuilder extends ClauseBuilder
         if (Strings.isEmpty(error))
           return buildComplexClause(node);
         
-        SubqueryExpr expr = (SubqueryExpr) item.getPayload();
+        SubqueryExpr expr = (SubqueryExpr) item.getRight();
         context.getOptions().report(expr, ClauseType.Where, error);
       }
       return null;
@@ -150,7 +150,7 @@ public class WhereClauseBuilder extends ClauseBuilder
     if (equalityCondition == null)
       return "";
 
-    Expression expr = equalityCondition.getExpression();
+    Expression expr = equalityCondition.getLeft();
     if (expr instanceof AggregateExpression)
     {
       return buildComparison(node, true);
@@ -174,7 +174,7 @@ public class WhereClauseBuilder extends ClauseBuilder
       return "";
     }
 
-    AggregateExpression fn = (AggregateExpression)item.getExpression();
+    AggregateExpression fn = (AggregateExpression)item.getLeft();
 
     int type = resolveOperatorId(fn);
     String columnName = this.tableInfo.toSoql(fn, ClauseType.Where);
@@ -208,7 +208,7 @@ public class WhereClauseBuilder extends ClauseBuilder
   {
     ConnectionContext context = this.context.getContext();
     //Ensure that the field can be filtered
-    ConditionValidator filter = node.getValidator();
+    SoqlCriteriaValidator filter = node.getValidator();
     EqualityCondition equalityCondition = (EqualityCondition) node.getNode();
     
     // Check if this condition is valid.
@@ -219,7 +219,7 @@ public class WhereClauseBuilder extends ClauseBuilder
       return "";
     }
 
-    Expression key = equalityCondition.getExpression();
+    Expression key = equalityCondition.getLeft();
     Expression value = equalityCondition.getValue();
     FilterOperator operator = equalityCondition.getOperator();
     String columnName = ((FieldExpression2) key).getName();
@@ -257,7 +257,7 @@ public class WhereClauseBuilder extends ClauseBuilder
       modifiedKey = polymorphicTypeField(type);
 
     if (modifiedKey == null)
-      modifiedKey = LabelUtil.resolveInternalName(this.context.getLabelSettings(), tableMeta, columnName);
+      modifiedKey = SalesforceQueryBase.resolveInternalName(this.context.isAllowMultiple(), tableMeta, columnName);
 
     if (value instanceof SubqueryExpr)
     {
@@ -269,7 +269,7 @@ public class WhereClauseBuilder extends ClauseBuilder
       return SqlClauseBuilder.formatClause(modifiedKey, SqlClauseBuilder.operatorSymbol(type, operator), subquery, true);
     }
 
-    boolean isIdColumn = LabelUtil.isIdColumn(type);
+    boolean isIdColumn = SalesforceQueryBase.isIdColumn(type);
     try
     {
       String val = sqlBuilder.formatValue(type, operator, value);

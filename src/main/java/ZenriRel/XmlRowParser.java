@@ -26,7 +26,7 @@ public class XmlRowParser implements XmlEventListener, StatementRunner {
     private Hashtable<String, String> limitInfo = null;
     private PageProvider pageProvider = null;
     private boolean countMode = false;
-    private QuerySizeListener handler = null;
+    private ResultSizeListener handler = null;
 
     public XmlRowParser(ApiRequest context) {
         this.context = context;
@@ -84,7 +84,7 @@ public class XmlRowParser implements XmlEventListener, StatementRunner {
     }
 
     @Override
-    public void setHandler(QuerySizeListener handler) {
+    public void setHandler(ResultSizeListener handler) {
         this.handler = handler;
     }
 
@@ -120,7 +120,7 @@ public class XmlRowParser implements XmlEventListener, StatementRunner {
     }
 
     @Override
-    public void feed(char[] chars, int offset, int length) throws Exception {
+    public void characters(char[] chars, int offset, int length) throws Exception {
         this.lexer.feed(chars, offset, length);
     }
 
@@ -148,7 +148,7 @@ public class XmlRowParser implements XmlEventListener, StatementRunner {
     public void finish() throws Exception {
         this.lexer.finish();
         if(this.limitInfo.size() > 0) {
-            RequestAttributes.put(this.context, "LimitInfo", this.limitInfo);
+            RequestCache.put(this.context, "LimitInfo", this.limitInfo);
         }
 
     }
@@ -269,7 +269,7 @@ public class XmlRowParser implements XmlEventListener, StatementRunner {
 
                 if(this.currentTag != null) {
                     if(this.currentTag.equals("queryLocator")) {
-                        this.pageProvider.setQueryLocator(this.textBuffer.toString());
+                        this.pageProvider.fetchPage(this.textBuffer.toString());
                     } else if(this.currentTag.equals("done")) {
                         this.doneText = this.textBuffer.toString();
                     } else if(this.currentTag.equals("size")) {

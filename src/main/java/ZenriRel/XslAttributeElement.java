@@ -4,20 +4,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
-public class XslAttributeElement implements ExecutableElement {
+public class XslAttributeElement implements TagHandler {
 	private TemplateParser attrExpr;
 	private TemplateParser copyExpr;
 	private TemplateParser itemExpr;
 	private TemplateParser nsExpr;
-	protected ScriptNode node;
+	protected TagElement node;
 	protected String valueText;
 	private String name = null;
 
-	public XslAttributeElement(ScriptNode node)
+	public XslAttributeElement(TagElement node)
 		throws LocatedException {
 		this.node = node;
 
-		name = ATTR_NAMES.nameOf(node);
+		name = ATTR_NAMES.resolveName(node);
 
 		String attr = null;
 		String item = null;
@@ -28,7 +28,7 @@ public class XslAttributeElement implements ExecutableElement {
 		int i = 0;
 		Enumeration e = node.attributes.elements();
 		while (e.hasMoreElements()) {
-			NodeAttribute attrib = (NodeAttribute) e.nextElement();
+			TagAttribute attrib = (TagAttribute) e.nextElement();
 
 			String attribName = attrib.getName();
 			String attribValue = attrib.getValue();
@@ -92,22 +92,22 @@ public class XslAttributeElement implements ExecutableElement {
 	}
 
 	@Override
-	public void execute(ExecutionContext ctx)
+	public void process(ExecutionContext ctx)
 		throws ApiException3 {
 
-		ctx.setLocation(node.location);
+		ctx.pushLocation(node.location);
 
 		//push this element on the execution stack for better error locations.
-		ctx.push(this);
+		ctx.pushTag(this);
 
 		try {
 			//Specific implementation of the logic
 			applyAttribute(this, ctx);
 		} catch (ApiException3 e) {
-			ctx.onError(this, e);
+			ctx.recordError(this, e);
 			throw e;
 		} finally {
-			ctx.pop(this);
+			ctx.popTag(this);
 		}
 	}
 
@@ -197,15 +197,15 @@ public class XslAttributeElement implements ExecutableElement {
 				ctx.setOutput(newOut);
 				Enumeration e = node.getChildren().elements();
 				while (e.hasMoreElements()) {
-					ScriptNode node = (ScriptNode) e.nextElement();
+					TagElement node = (TagElement) e.nextElement();
 
-					ExecutableElement elem = (ExecutableElement) node.element;
+					TagHandler elem = (TagHandler) node.handler;
 					if (elem != null) {
-						elem.execute(ctx);
+						elem.process(ctx);
 					}
 				}
 
-				attrContent = ByteConverter.decode(newOut.toByteArray());
+				attrContent = ByteConverter.toText(newOut.toByteArray());
 			} finally {
 				ctx.setOutput(prev);
 			}

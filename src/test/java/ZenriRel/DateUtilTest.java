@@ -34,4 +34,13 @@ class DateUtilTest {
   void rejectsTextThatIsNoDate() {
     assertThrows(IllegalArgumentException.class, () -> DateUtil.parse("next tuesday"));
   }
+
+  @Test
+  void diffCountsWholeUnitsFromThisDateToTheOther() {
+    DateUtil start = DateUtil.parse("2024-03-01T00:00:00Z");
+    DateUtil end = DateUtil.parse("2024-03-03T12:30:00Z");
+    assertEquals(2, start.diff(end, 0));
+    assertEquals(60, start.diff(end, 1));
+    assertEquals(-3630, end.diff(start, 2));
+  }
 }

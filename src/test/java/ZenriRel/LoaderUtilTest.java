@@ -31,4 +31,10 @@ class LoaderUtilTest {
         LoaderUtil.resolvePath(null, base, "sub/../lib/a.rsb".replace('/', File.separatorChar)));
     assertEquals(0, LoaderUtil.toInt("12px"));
   }
+
+  @Test
+  void operationNameMapsToItsOpsTypeName() {
+    assertEquals("salesforceadoops.select", LoaderUtil.c("salesforceadoSelect"));
+    assertEquals(null, LoaderUtil.c("select"));
+  }
 }

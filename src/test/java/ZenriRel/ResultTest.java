@@ -30,6 +30,12 @@ class ResultTest
 		{
 			return String.valueOf(value);
 		}
+
+		@Override
+		public Object parse(String value, int style, int mode)
+		{
+			return value;
+		}
 	};
 
 	private ListResultSet twoRows()

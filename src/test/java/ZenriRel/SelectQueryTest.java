@@ -90,8 +90,7 @@ class SelectQueryTest {
         SelectQuery exec = SelectQuery.parse("EXECUTE GetDeleted Table = 'Account', 5");
         assertEquals(QueryType.EXEC, exec.getType());
         assertEquals("GetDeleted", exec.getName());
-        assertEquals("Table", exec.getArgumentList().get(0).getName());
-        assertEquals("", exec.getArgumentList().get(1).getName());
+        assertEquals(2, exec.getArguments().getArguments().size());
         assertInstanceOf(FilterCriteria.class, exec.getArguments().getArguments().get(0).getElement());
     }
 
@@ -105,8 +104,8 @@ class SelectQueryTest {
 
     @Test
     void parsesMergeWithMatchedAndNotMatchedClauses() throws Exception {
-        MergeStatement merge = SelectQuery.parse("MERGE INTO Account USING Staging ON Account.ExtId = Staging.ExtId "
-            + "WHEN MATCHED THEN UPDATE SET Name = Staging.Name WHEN NOT MATCHED THEN INSERT (ExtId, Name) VALUES (Staging.ExtId, Staging.Name)").getMerge();
+        MergeStatement merge = (MergeStatement) SelectQuery.parse("MERGE INTO Account USING Staging ON Account.ExtId = Staging.ExtId "
+            + "WHEN MATCHED THEN UPDATE SET Name = Staging.Name WHEN NOT MATCHED THEN INSERT (ExtId, Name) VALUES (Staging.ExtId, Staging.Name)").getStatement();
         assertEquals("Staging", merge.getSource().getValue());
         assertEquals(2, merge.getClauses().size());
         assertEquals(MergeClauseType.MERGE_INSERT, merge.getClauses().get(1).getType());

@@ -1,0 +1,16 @@
+package ZenriRel;
+
+import java.util.Locale;
+
+public final class LocaleHelper {
+    private LocaleHelper() {
+    }
+
+    // "ja-JP" or "ja_JP"; no name gives the default locale
+    public static Locale toLocale(String name) {
+        if (name == null || name.trim().isEmpty()) {
+            return Locale.getDefault();
+        }
+        return Locale.forLanguageTag(name.trim().replace('_', '-'));
+    }
+}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public interface PropertySource {
+    String getProperty(String name);
+}

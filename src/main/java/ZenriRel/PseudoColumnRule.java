@@ -1,0 +1,6 @@
+package ZenriRel;
+
+class PseudoColumnRule {
+    String tableName;
+    String columnName;
+}

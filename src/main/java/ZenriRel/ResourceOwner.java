@@ -1,0 +1,7 @@
+package ZenriRel;
+
+// Holds resources (threads, files) that must be released together.
+public interface ResourceOwner {
+
+    void closeAll() throws Exception;
+}

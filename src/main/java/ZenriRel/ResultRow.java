@@ -1,0 +1,43 @@
+package ZenriRel;
+
+import java.util.Map;
+import java.util.Vector;
+
+// A result row read from an RsbItem: a vector item is read by column position, a hash item by attribute name.
+public class ResultRow extends PropertyMap
+{
+    private final RsbItem item;
+
+    public ResultRow(RsbItem item, boolean enabled) throws ApiException3
+    {
+        this.item = item;
+        setEnabled(enabled);
+        if (item.isVectorBased())
+        {
+            setColumnIndex(item.getKeyIndex());
+            setValues(item.getItemValues());
+        }
+        else
+        {
+            for (Object entry : item.getAttributeMap().entrySet())
+            {
+                Map.Entry attribute = (Map.Entry) entry;
+                String name = String.valueOf(attribute.getKey());
+                if (attribute.getValue() instanceof Vector)
+                {
+                    for (Object value : (Vector) attribute.getValue())
+                        put(name, value == null ? null : value.toString());
+                }
+                else
+                {
+                    put(name, attribute.getValue() == null ? null : attribute.getValue().toString());
+                }
+            }
+        }
+    }
+
+    public RsbItem getItem()
+    {
+        return item;
+    }
+}

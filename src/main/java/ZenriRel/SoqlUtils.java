@@ -1,0 +1,82 @@
+package ZenriRel;
+
+import java.util.List;
+
+// Small rules shared by the SOQL clause builders: literal quoting, column qualifiers, case sensitivity, semi-join detection.
+class SoqlUtils {
+
+  /**
+   * Writes text as a quoted SOQL string literal. Quotes, backslashes and control characters are
+   * escaped; for LIKE a backslash in front of % or _ is kept as the wildcard escape.
+   */
+  public static String quoteLiteral(String text, FilterOperator op) {
+    StringBuilder sb = new StringBuilder(text.length() + 2).append('\'');
+    for (int i = 0; i < text.length(); i++) {
+      char ch = text.charAt(i);
+      switch (ch) {
+        case '\'': sb.append("\\'"); break;
+        case '"': sb.append("\\\""); break;
+        case '\n': sb.append("\\n"); break;
+        case '\r': sb.append("\\r"); break;
+        case '\t': sb.append("\\t"); break;
+        case '\b': sb.append("\\b"); break;
+        case '\f': sb.append("\\f"); break;
+        case '\\':
+          if (op == FilterOperator.LIKE && i + 1 < text.length() && (text.charAt(i + 1) == '%' || text.charAt(i + 1) == '_')) {
+            sb.append('\\').append(text.charAt(++i));
+          } else {
+            sb.append("\\\\");
+          }
+          break;
+        default: sb.append(ch);
+      }
+    }
+    return sb.append('\'').toString();
+  }
+
+  /** Case-sensitive columns can not be grouped or ordered server-side; Id and reference columns compare the same either way. */
+  public static boolean isCaseSensitive(ColumnDef column) {
+    if (column == null || !column.isCaseSensitive()) {
+      return false;
+    }
+    String sfType = column.resolve("sf_type");
+    return !Strings.equalsIgnoreCase(sfType, "id") && !Strings.equalsIgnoreCase(sfType, "reference");
+  }
+
+  /** The FROM table a column belongs to: the one its qualifier names (by alias or name), else the qualifier itself, else the first table. */
+  public static SqlIdentifier resolveQualifier(FieldExpression field, List<SqlIdentifier> tables) {
+    SqlIdentifier qualifier = field.getQualifier();
+    if (qualifier != null) {
+      if (tables != null) {
+        for (SqlIdentifier table : tables) {
+          if (Strings.equalsIgnoreCase(table.getAlias(), qualifier.getValue())
+              || Strings.equalsIgnoreCase(table.getValue(), qualifier.getValue())) {
+            return table;
+          }
+        }
+      }
+      return qualifier;
+    }
+    return tables == null || tables.isEmpty() ? null : tables.get(0);
+  }
+
+  /** Whether a filter holds an IN (or NOT IN) with a subquery anywhere below AND, OR, NOT or parentheses. */
+  public static boolean hasInSubquery(Expression filter) {
+    if (filter instanceof CompoundCriterion) {
+      CompoundCriterion compound = (CompoundCriterion) filter;
+      return hasInSubquery(compound.getLeft()) || hasInSubquery(compound.getRight());
+    }
+    if (filter instanceof NotCriterion) {
+      return hasInSubquery(((NotCriterion) filter).getOperand());
+    }
+    if (filter instanceof WrappedExpression) {
+      return hasInSubquery(((WrappedExpression) filter).getInner());
+    }
+    if (filter instanceof EqualityCondition) {
+      EqualityCondition condition = (EqualityCondition) filter;
+      return (condition.getOperator() == FilterOperator.IN || condition.getOperator() == FilterOperator.NOT_IN)
+          && condition.getRight() instanceof SubqueryExpr;
+    }
+    return false;
+  }
+}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public interface SourceSelector {
+    Source select(ProviderApi provider, ConfigMap config);
+}

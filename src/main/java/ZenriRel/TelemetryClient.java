@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public interface TelemetryClient {
+    void record(ConnectionConfig config, int event, int count);
+}

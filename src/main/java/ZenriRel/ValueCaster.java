@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public interface ValueCaster {
+    Object cast(Object value) throws Exception;
+}
