@@ -42,7 +42,6 @@ public abstract class CollectionList implements Comparator<Object> {
 
     protected abstract void throwInvalidName(String name) throws ApiException3;
 
-    // A row matches when the named field equals the value, ignoring case; no field name matches every row.
     protected boolean matchesRow(Object row, int filterType, String filterName, String filterValue) {
         if (filterName == null || filterName.isEmpty()) {
             return true;

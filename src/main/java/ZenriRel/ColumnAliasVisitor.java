@@ -56,7 +56,7 @@ public class ColumnAliasVisitor extends ChainedHandler
               String name = null;
               if (null == outputColumn.getAlias())
               {
-                if (new SystemVariableFunctionParser().isSystemVariable(outputColumn))
+                if (new SystemVariableFunctionParser().matches(outputColumn))
                 {
                   FilterCriteria amo = (FilterCriteria)outputColumn.getExpression();
                   String fieldName = amo.getFieldName();

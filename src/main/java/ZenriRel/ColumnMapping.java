@@ -31,7 +31,6 @@ public class ColumnMapping {
         types.add(sqlType);
     }
 
-    // The position of the column read from the given source field, or -1.
     public int indexOf(String source) {
         for (int i = 0; i < sources.size(); i++) {
             if (Strings.equalsIgnoreCase(sources.get(i), source)) {

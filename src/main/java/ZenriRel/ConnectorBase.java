@@ -24,7 +24,6 @@ public abstract class ConnectorBase {
         modes.put(mode, settings);
     }
 
-    // Without a connection every property reads as unset.
     public ConnectionHolder getProperties() {
         return properties != null ? properties : name -> null;
     }

@@ -248,7 +248,7 @@ public class ContentUploader extends SalesforceQueryBase implements ActionHandle
 
 
         ConnectionFactory connectionFactory = new ConnectionFactory();
-        ApiRequest apiRequest = connectionFactory.newRequest();
+        ApiRequest apiRequest = connectionFactory.createRequest();
 
         apiRequest.setObject("connection", parameters.getObject("connection"));
 

@@ -6,7 +6,6 @@ public final class LocaleHelper {
     private LocaleHelper() {
     }
 
-    // "ja-JP" or "ja_JP"; no name gives the default locale
     public static Locale toLocale(String name) {
         if (name == null || name.trim().isEmpty()) {
             return Locale.getDefault();

@@ -4,7 +4,6 @@ public final class NameUtils {
     private NameUtils() {
     }
 
-    // "--name" and "-n" are matched as "name" and "n"
     public static String normalize(String name) {
         if (name == null) {
             return "";

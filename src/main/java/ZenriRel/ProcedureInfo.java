@@ -24,7 +24,6 @@ public class ProcedureInfo {
         this.attributes = StringPairTable.createFromList(attributes);
     }
 
-    // The first map holds the procedure's own attributes (CatalogName, SchemaName, ProcedureName, ProcedureType, ...).
     public static ProcedureInfo fromMetadata(HashMap[] maps) {
         if (maps == null || maps.length == 0 || maps[0] == null) {
             return null;

@@ -487,9 +487,9 @@ public class QueryLengthLimiter {
     int lenUsedVar = 0;
     ColumnDef column = null;
 
-    if (statement.getLeft() instanceof ColumnReference) {
+    if (statement.getLeft() instanceof FieldExpression2) {
         try {
-            ColumnReference column2 = (ColumnReference) statement.getLeft();
+            FieldExpression2 column2 = (FieldExpression2) statement.getLeft();
             String parentAlias = getQueryText(column2);
             column = FieldLabelResolver.getTable(context, parentAlias).resolve(column2.getColumnName());
             lenPerValue = typeLength(column);
@@ -501,7 +501,7 @@ public class QueryLengthLimiter {
     }
 
     for (AbstractElement s : values) {
-        int length = s.getValue().format("").length();
+        int length = s.getNode().format("").length();
         lenUsedVar += length;
         if (!knownLength && length > lenPerValue) {
             lenPerValue = length;
@@ -510,7 +510,7 @@ public class QueryLengthLimiter {
 
     // Two quotes and a comma per quoted value, otherwise just the comma.
     int additionalPerValue = (column != null ? column.getDataType() == 12
-            : values[0].getValue().getType() != ValueType.NUMBER) ? 3 : 1;
+            : values[0].getNode().getType() != ValueType.NUMBER) ? 3 : 1;
     lenPerValue += additionalPerValue;
     lenUsedVar += values.length * additionalPerValue;
     // Since the last element does not have a comma...
@@ -519,7 +519,7 @@ public class QueryLengthLimiter {
     return new int[] { lenPerValue, lenUsedVar };
   }
 
-  private String getQueryText(ColumnReference fce) throws ParseException {
+  private String getQueryText(FieldExpression2 fce) throws ParseException {
     return queryProvider.getContext().getRowSpec().getTableRef(fce).getName();
   }
 
@@ -527,11 +527,11 @@ public class QueryLengthLimiter {
    * Returns whether the column compared by the specified statement is filterable.
    */
   private boolean hasTrueValue(EqualityCondition statement) throws ParseException {
-    if (!(statement.getLeft() instanceof ColumnReference)) {
+    if (!(statement.getLeft() instanceof FieldExpression2)) {
         return false;
     }
     try {
-        ColumnReference column2 = (ColumnReference) statement.getLeft();
+        FieldExpression2 column2 = (FieldExpression2) statement.getLeft();
         String parentAlias = getQueryText(column2);
         ColumnDef column = FieldLabelResolver.getTable(context, parentAlias).resolve(column2.getColumnName());
         return column.isFilterable();

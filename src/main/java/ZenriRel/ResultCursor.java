@@ -7,7 +7,7 @@ public class ResultCursor
 {
 	private ResultIterator delegate = null;
 
-	public ResultCursor(ConnectionSource source, ActionHandler statement, ConfigMap query)
+	public ResultCursor(ApiRequestContext source, ActionHandler statement, ConfigMap query)
 		throws ApiException3
 	{
 		this.delegate = ResultIterator.create(

@@ -68,7 +68,7 @@ public class SoqlCriteriaValidator {
             return "";
         }
 
-        boolean isSupported = (condition.getOperator() == FilterOperator.IN && condition.getRight() instanceof ExpressionList
+        boolean isSupported = (condition.getOperator() == FilterOperator.IN && condition.getRight() instanceof ValueListExpression
                 || condition instanceof CriteriaNode) && condition.getLeft() instanceof FieldExpression2;
         if (isSupported && QueryPlanner.isAllowedField(fieldMetadata.getPath(), fieldMetadata.getTypeName())) {
             return "";
@@ -96,7 +96,7 @@ public class SoqlCriteriaValidator {
         } else {
             if (condition.getLeft() instanceof FieldExpression) {
                 FieldExpression fieldExpr = (FieldExpression) condition.getLeft();
-                if (fieldExpr.getTable() != null && fieldExpr.getTable().isNestedQuery()) {
+                if (fieldExpr.getTable() != null && fieldExpr.getTable().hasNested()) {
                     return "Nested query tables are not allowed in SOQL.";
                 }
             }
@@ -123,7 +123,7 @@ public class SoqlCriteriaValidator {
      * Validate if the criteria node contains a valid subquery condition.
      */
     public String checkSubqueryCriteria(CriteriaNode node, RelationInfo relation, EvalContext params) throws ApiException3 {
-        SelectQuery subquery = ((SubqueryExpr) node.getRight()).c();
+        SelectQuery subquery = new SelectQuery(((SubqueryExpr) node.getRight()).getQuery());
 
         if (!(node.getLeft() instanceof FieldExpression)) {
             return "The left operand is not a column.";
@@ -155,7 +155,7 @@ public class SoqlCriteriaValidator {
             return "Cannot use relationships in criteria subquery.";
         }
 
-        if (subquery.getTable().isNestedQuery()) {
+        if (subquery.getTable().hasNested()) {
             return "Nested semi-joins or anti-joins are not supported in SOQL.";
         }
 
@@ -211,7 +211,7 @@ public class SoqlCriteriaValidator {
             return "The left operand in parent-to-child criteria must be a reference column.";
         }
 
-        if (rightExpr instanceof LiteralExpression || rightExpr instanceof ExpressionList) {
+        if (rightExpr instanceof LiteralExpression || rightExpr instanceof ValueListExpression) {
             return this.checkCriteria(condition);
         }
 

@@ -3,7 +3,7 @@ package ZenriRel;
 public class SoqlQueryCommand extends SalesforceQueryBase
                               implements Callback, LocatorListener
 {
-    private UrlPolicy policy;
+    private UrlBuilder policy;
     private String nextLocator;
     private boolean locatorSet;
 

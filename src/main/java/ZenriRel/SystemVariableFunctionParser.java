@@ -3,7 +3,7 @@ package ZenriRel;
 public final class SystemVariableFunctionParser implements ExpressionRule {
 	
 	@Override
-	public AbstractElement parseSystemVariable(FieldExpression column) throws Exception {
+	public AbstractElement rewrite(FieldExpression column) throws Exception {
 		LiteralExpression colName = (LiteralExpression)column.getExpression();
 		CloneableList argsList = new CloneableList();
 		argsList.add(new LiteralExpression(ValueType.STRING, colName.getFieldName()));
@@ -15,7 +15,7 @@ public final class SystemVariableFunctionParser implements ExpressionRule {
 	}
 
 	@Override
-	public boolean isSystemVariable(FieldExpression obj) {
+	public boolean matches(FieldExpression obj) {
 		// Only variable references with a literal name starting with "@@" qualify.
 		if (!(obj instanceof VariableReference))
 			return false;

@@ -220,7 +220,7 @@ public class WhereClauseBuilder extends ClauseBuilder
     }
 
     Expression key = equalityCondition.getLeft();
-    Expression value = equalityCondition.getValue();
+    AbstractElement value = equalityCondition.getValue();
     FilterOperator operator = equalityCondition.getOperator();
     String columnName = ((FieldExpression2) key).getName();
 
@@ -239,10 +239,10 @@ public class WhereClauseBuilder extends ClauseBuilder
     if (this.context.getPaging().getMainRelationByTable(r) != null)
       return "";
 
-    DescribeResult tableMeta = FieldLabelResolver.describe(context, r.getTable());
+    DescribeResult tableMeta = FieldLabelResolver.describe(context, r.getTableName());
 
     if (!tableMeta.hasField(columnName, columnName))
-      throw RteExceptions.fromMessage("Invalid column name '" + columnName + "' for table '" + r.getTable() + "'");
+      throw RteExceptions.fromMessage("Invalid column name '" + columnName + "' for table '" + r.getTableName() + "'");
 
     ColumnDef type = tableMeta.getField(columnName);
 
