@@ -7,14 +7,14 @@ class AttributeTypeAndValue
     public String value;
     public byte[] encodedValue;
     
-    public void decode(final ProtocolReader protocolReader) {
+    public void decode(final DerReader protocolReader) {
         protocolReader.beginSequence();
         this.type = protocolReader.readOid();
         protocolReader.markPosition();
         this.valueTag = protocolReader.peekTag();
         switch (this.valueTag) {
             case 30: {
-                this.value = protocolReader.readBmpString();
+                this.value = protocolReader.readString();
                 break;
             }
             case 19: {
@@ -22,15 +22,15 @@ class AttributeTypeAndValue
                 break;
             }
             case 12: {
-                this.value = protocolReader.readUtf8String();
+                this.value = protocolReader.readString();
                 break;
             }
             case 22: {
-                this.value = protocolReader.readIa5String();
+                this.value = protocolReader.readString();
                 break;
             }
             case 20: {
-                this.value = protocolReader.readT61String();
+                this.value = protocolReader.readString();
                 break;
             }
             case 4: {
@@ -47,7 +47,7 @@ class AttributeTypeAndValue
         protocolReader.endSequence();
     }
     
-    public void encode(final ProtocolWriter protocolWriter) {
+    public void encode(final XmlWriter protocolWriter) {
         if (this.valueTag == 0) {
             this.valueTag = selectTag(lookupOidName(this.type), this.value);
         }
@@ -87,7 +87,7 @@ class AttributeTypeAndValue
         if (oid.equals("1.2.840.113549.1.9.1") || oid.equals("0.9.2342.19200300.100.1.25") || oid.equals("0.9.2342.19200300.100.1.3") || oid.equals("1.2.840.113549.1.9.2")) {
             return 22;
         }
-        if (ProtocolWriter.isPrintableString(value)) {
+        if (XmlWriter.isPrintableString(value)) {
             return 19;
         }
         return 12;

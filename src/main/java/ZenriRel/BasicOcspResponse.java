@@ -31,9 +31,9 @@ class BasicOcspResponse
 		
 		if (i == 0xA0) /*[0]*/
 		{	
-			reader.beginExplicit(i);	
-				version = (int)reader.readInteger();
-			reader.endExplicit();	
+			reader.beginTagged(i);	
+				version = (int)reader.readInt();
+			reader.endTagged();	
 			i = reader.peekTag();
 		}
 		else
@@ -41,25 +41,25 @@ class BasicOcspResponse
 		
 		if (i == 0xA1) /*[1]*/
 		{
-			reader.beginExplicit(i);
+			reader.beginTagged(i);
 
 			responderName = new DefaultNode();
 			responderName.decode(reader);
 
-			reader.endExplicit();
+			reader.endTagged();
 		}
 		else if (i == 0xA2) /*[2]*/
 		{
-			reader.beginExplicit(i);
+			reader.beginTagged(i);
 
 			responderKey = (byte[]) reader.readOctetString();
 
-			reader.endExplicit();
+			reader.endTagged();
 		}
 		else
 			throw new ApiException(446, "Unsupported ResponderID type: " + i);
 		
-		producedAt = reader.readGeneralizedTime();
+		producedAt = reader.readString();
 		
 		reader.beginSequence();
 			while(reader.hasMore())
@@ -79,9 +79,9 @@ class BasicOcspResponse
 			{
 				extensions = new Vector<ProtoEntry>();
 				
-				reader.beginExplicit(i);
+				reader.beginTagged(i);
 					ProtoEntry.readList(reader, extensions);
-				reader.endExplicit();
+				reader.endTagged();
 			}
 		}
 		

@@ -3,11 +3,11 @@ package ZenriRel;
 class BytesValue { public String text = "";
   public byte[] bytes = ThreadUtil.EMPTY_BYTES;
   
-  public void readFrom(ProtocolReader input, int tag)
+  public void readFrom(DerReader input, int tag)
   {
-    input.enterTag(tag);
+    input.beginTagged(tag);
     text = input.readString();
     bytes = input.readBytes();
-    input.exitTag();
+    input.endTagged();
   }
 }

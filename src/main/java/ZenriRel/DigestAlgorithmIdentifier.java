@@ -28,7 +28,7 @@ class DigestAlgorithmIdentifier
   {
     w.beginSequence();
     algorithm.encode(w);
-    w.writeOctetString(parameters);
+    w.writeBytes(parameters);
     if (optionalParams != null) {
       optionalParams.encode(w);
     }

@@ -10,7 +10,7 @@ class FieldReader
 	{
 		reader.beginSequence();
 		this.text = reader.readString();
-		if (reader.hasNext()) this.data = reader.readBytes();
+		if (reader.hasMore()) this.data = reader.readBytes();
 		reader.endSequence();
 	}
 }

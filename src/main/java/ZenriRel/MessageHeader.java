@@ -6,7 +6,7 @@ class MessageHeader {
   public FieldReader nested         = null;
   
   public void readFrom(DerReader reader, int offset) {
-    reader.enterSequence(offset);
+    reader.beginTagged(offset);
     payload = reader.readBytes();
 
     // optional text, followed by an optional nested value
@@ -17,6 +17,6 @@ class MessageHeader {
         nested.readFrom(reader);
       }
     }        
-    reader.exitSequence();    
+    reader.endTagged();    
   }
 }

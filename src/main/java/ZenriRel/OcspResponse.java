@@ -19,16 +19,16 @@ class OcspResponse
    */
   public void decode(DerReader der)
   {
-    der.readSequence();  // Sequence
-    responseType = der.readObjectIdentifier();
+    der.beginSequence();  // Sequence
+    responseType = der.readOid();
 
     if (responseType.equals("1.3.6.1.5.5.7.48.1.1"))
     {
-      der.readTag(4);   // OCTET STRING
+      der.beginTagged(4);   // OCTET STRING
 
-      responseData.decode(der);
+      responseData.parse(der);
 
-      der.endTag();
+      der.endTagged();
       der.endSequence();
     }
     else

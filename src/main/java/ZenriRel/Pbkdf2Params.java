@@ -26,7 +26,7 @@ class Pbkdf2Params
 		if (reader.peekTag() == 48) {
 			this.prfAlgorithm.decode(reader);
 		} else {
-			this.prfAlgorithm.oid = "1.2.840.113549.2.7";
+			this.prfAlgorithm.algorithm.oid = "1.2.840.113549.2.7";
 			this.prfAlgorithm.parameters = null;
 		}
 		reader.endSequence();
@@ -36,8 +36,8 @@ class Pbkdf2Params
 	{
 		writer.beginSequence();
 		if (this.salt != null) {
-			writer.writeOctetString(this.salt);
-		} else if (this.saltAlgorithm.oid.length() > 0) {
+			writer.writeBytes(this.salt);
+		} else if (this.saltAlgorithm.algorithm.oid.length() > 0) {
 			this.saltAlgorithm.encode(writer);
 		} else {
 			throw new ApiException(446, "CAsnPBKDF2Params: build failed");
@@ -46,7 +46,7 @@ class Pbkdf2Params
 		if (this.keyLength >= 0) {
 			writer.writeInt(this.keyLength);
 		}
-		if ((this.prfAlgorithm.oid.length() != 0) && (!this.prfAlgorithm.oid.equals("1.2.840.113549.2.7"))) {
+		if ((this.prfAlgorithm.algorithm.oid.length() != 0) && (!this.prfAlgorithm.algorithm.oid.equals("1.2.840.113549.2.7"))) {
 			this.prfAlgorithm.encode(writer);
 		}
 		writer.endSequence();

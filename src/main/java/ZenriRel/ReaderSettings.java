@@ -7,14 +7,14 @@ class ReaderSettings
 
 	public void readFrom(DerReader iReader)
 	{
-		iReader.enterSequence();
-		if (iReader.hasNext()) {
+		iReader.beginSequence();
+		if (iReader.hasMore()) {
 			enabled = iReader.readBoolean();
 		}
-		if (iReader.hasNext()) {
+		if (iReader.hasMore()) {
 			limit = iReader.readInt();
 		}
-		iReader.exitSequence();
+		iReader.endSequence();
 	}
 	
 }

@@ -9,23 +9,23 @@ class ResultRecords
   
   public void readFrom(DerReader paramDerReader)
   {
-    paramDerReader.enterSequence();
-    paramDerReader.enterSequence();
-    while (paramDerReader.hasMoreElements())
+    paramDerReader.beginSequence();
+    paramDerReader.beginSequence();
+    while (paramDerReader.hasMore())
     {
       DigestAlgorithmIdentifier localRecord = new DigestAlgorithmIdentifier();
       localRecord.decode(paramDerReader);
       this.records.add(localRecord);
     }
-    paramDerReader.exitSequence();
-    if (paramDerReader.hasMoreElements())
+    paramDerReader.endSequence();
+    if (paramDerReader.hasMore())
     {
       this.childRecords = new Vector();
-      paramDerReader.enterSequence();
+      paramDerReader.beginSequence();
       NamedNode.readAll(paramDerReader, this.childRecords);
-      paramDerReader.exitSequence();
+      paramDerReader.endSequence();
     }
-    paramDerReader.exitSequence();
+    paramDerReader.endSequence();
   }
   
   public void writeTo(XmlWriter paramXmlWriter)

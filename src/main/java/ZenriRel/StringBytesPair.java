@@ -10,17 +10,17 @@ class StringBytesPair
         this.data = ThreadUtil.EMPTY_BYTES;
     }
     
-    public void readFrom(final ProtocolReader protocolReader, final int n) {
-        protocolReader.beginField(n);
+    public void readFrom(final DerReader protocolReader, final int n) {
+        protocolReader.beginTagged(n);
         this.text = protocolReader.readString();
         this.data = protocolReader.readBytes();
-        protocolReader.endField();
+        protocolReader.endTagged();
     }
     
-    public void writeTo(final ProtocolWriter protocolWriter, final int n) {
-        protocolWriter.beginField(n);
+    public void writeTo(final XmlWriter protocolWriter, final int n) {
+        protocolWriter.beginTagged(n);
         protocolWriter.writeString(this.text);
         protocolWriter.writeBytes(this.data);
-        protocolWriter.endField();
+        protocolWriter.endTagged();
     }
 }

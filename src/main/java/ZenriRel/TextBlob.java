@@ -10,9 +10,9 @@ class TextBlob {
 	}
 
 	public void readFrom(DerReader xml, int index) {
-	  xml.enterElement(index);
+	  xml.beginTagged(index);
 	  m_text = xml.readString();
 	  m_data = xml.readBytes();
-	  xml.leaveElement();
+	  xml.endTagged();
 	}
   };

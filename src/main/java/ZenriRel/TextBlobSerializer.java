@@ -10,16 +10,16 @@ class TextBlobSerializer {
     }
 
     public void readFrom(DerReader xml) {
-      xml.enterRecord();
+      xml.beginSequence();
       m_text = xml.readString();
       m_data = xml.readBytes();
-      xml.leaveRecord();
+      xml.endSequence();
     }
 
     public void writeTo(XmlWriter writer) {
-      writer.beginRecord();
+      writer.beginSequence();
       writer.writeString(m_text);
       writer.writeBytes(m_data);
-      writer.endRecord();
+      writer.endSequence();
     }
   };

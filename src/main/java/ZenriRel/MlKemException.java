@@ -1,0 +1,7 @@
+package ZenriRel;
+
+public class MlKemException extends Exception {
+    public MlKemException(String message) {
+        super(message);
+    }
+}
