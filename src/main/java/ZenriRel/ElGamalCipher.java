@@ -31,7 +31,7 @@ public class ElGamalCipher extends ByteCodec {
 	}
 
     @Override
-    public void configure(ElGamalParameters spec) throws MlKemException {
+    public void configure(CodecParameters spec) throws MlKemException {
         BigInteger inp = null;
         if (spec.modulus == null || (inp = new BigInteger(1, spec.modulus)).intValue() == 0 ||
             spec.generator == null || spec.publicKey == null) {

@@ -163,7 +163,7 @@ abstract class KeyedHmac extends KeyedHashAlgorithm {
    * digest, and returns the output into a byte array.
    */
   @Override
-  protected byte[] doFinal() throws MlKemException {
+  protected byte[] drain() throws MlKemException {
     innerDigest.finish(block, 0, blockFill);
     blockFill = 0;
 
