@@ -14,7 +14,7 @@ final class FilteredOutput extends ByteRangeWriter
     }
     
     @Override
-    public void write(byte[] data, int offset, int len) throws RuntimeException
+    public void writeBytes(byte[] data, int offset, int len) throws RuntimeException
     {
         // data passes unless the key is configured and disabled
         if (this.config.get(this.key) == null || this.config.isEnabled(this.key))

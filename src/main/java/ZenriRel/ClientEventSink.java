@@ -1,0 +1,5 @@
+package ZenriRel;
+
+public interface ClientEventSink extends BaseSource
+{
+}

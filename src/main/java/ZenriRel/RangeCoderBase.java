@@ -1,0 +1,6 @@
+package ZenriRel;
+
+// Common base of the range coders.
+public abstract class RangeCoderBase
+{
+}
