@@ -1,6 +1,6 @@
 package ZenriRel;
 
-class AlloyDbDriverInfo extends DriverBase {
+class AlloyDbDriverInfo extends DriverInfo {
   
   public AlloyDbDriverInfo() {
     super.setClassName("cdata.jdbc.alloydb.AlloyDBDriver");

@@ -5,6 +5,10 @@ public class ConnectionContext extends BindOptions {
         super(schemaName);
     }
 
+    public ConfigMap createRecord() {
+        return new ConfigMap();
+    }
+
     public boolean getBooleanProperty(String name, boolean defaultValue) {
         return getBoolean(name, defaultValue);
     }

@@ -19,8 +19,8 @@ public class ConnectionSettings extends ConnectionContext {
 	}
 
 	@Override
-	public Record createRecord() {
-		return new RecordImpl();
+	public ConfigMap createRecord() {
+		return new ConfigMap();
 	}
 	
 	public boolean isConfigOnly() {

@@ -80,14 +80,14 @@ public class CriteriaResolver {
       if (comparison.getLeftOperand() instanceof FieldExpression) {
         FieldExpression field = (FieldExpression) comparison.getLeftOperand();
         RelationInfo prc = this.context.getRowSpec().resolve(field);
-        JoinRelation pc = this.context.getPaging().findJoin(prc);
+        JoinRelation pc = this.context.getPaging().getMainRelationByTable(prc);
         if (pc != null) {
           CriteriaResult tmp = CriteriaResult.of(StringUtils.asBoolean(ctx.getEvaluator().evaluate(ctx, pc.relation)));
           return tmp;
         }
       }
     } catch (ParseException pe) {
-      this.context.getOptions().addWarning(comparison, Clause.Where,
+      this.context.getOptions().recordPartial(comparison, ClauseType.Where,
           StringUtils.getMessage(pe));
     }
     return (CriteriaResult.none());
@@ -142,7 +142,7 @@ public class CriteriaResolver {
       reportUnsupported((Expression) ((NotCriterion) expr).getOperand());
 
     } else if (expr instanceof EqualityCondition) {
-      this.context.getOptions().addWarning(expr, Clause.Where,
+      this.context.getOptions().recordPartial(expr, ClauseType.Where,
           "Criteria that could not be honoured in p2C relationship queries is found!");
     }
   }
@@ -157,7 +157,7 @@ public class CriteriaResolver {
 
     if (result.isPrunable()) {
       sink.add(expr);
-      this.context.getOptions().addWarning(CriteriaMarkers.PRUNED, Clause.Where, "");
+      this.context.getOptions().recordPartial(CriteriaMarkers.PRUNED, ClauseType.Where, "");
 
     } else if (expr instanceof CompoundCriterion) {
       CompoundCriterion cc = (CompoundCriterion) expr;

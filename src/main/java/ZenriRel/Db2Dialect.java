@@ -3,11 +3,11 @@ package ZenriRel;
 /**
  * Driver information for DB2.
  */
-class Db2Dialect extends BaseDriver {
+class Db2Dialect extends DriverInfo {
 
 	public Db2Dialect() {
 		super();
-		super.setDriverName("cdata.jdbc.db2.DB2Driver");
+		super.setClassName("cdata.jdbc.db2.DB2Driver");
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
 // Parses an XML response: each element at a record path becomes a row of the request, its nested elements the row's values.
-public class DeployRequest {
+public class DeployRequest implements ExecutableStep {
     public Exception error;
     private final ConnectionConfig request;
     private final List<String> recordPaths = new ArrayList<String>();
@@ -77,6 +77,16 @@ public class DeployRequest {
 
     public void characters(char[] chars, int start, int length) {
         body.append(chars, start, length);
+    }
+
+    public void reset() {
+        body.setLength(0);
+        error = null;
+        completed = false;
+    }
+
+    public void finish() throws ApiException3 {
+        complete();
     }
 
     public void parseResponse() throws ApiException3 {

@@ -246,9 +246,9 @@ public class ExtendedResultSet
     int i = 0;
     for (FieldMetadata localFieldMetadata : paramArrayOfFieldMetadata)
     {
-      if (localFieldMetadata.getAlias() != null)
+      if (localFieldMetadata.getLabel() != null)
       {
-        if (valuesMatch(paramString, localFieldMetadata.getAlias(), paramBoolean)) {
+        if (valuesMatch(paramString, localFieldMetadata.getLabel(), paramBoolean)) {
           return i;
         }
       }

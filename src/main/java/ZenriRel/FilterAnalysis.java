@@ -83,12 +83,12 @@ public class FilterAnalysis {
     }
 
     private boolean linkCheckNeeded(EqualityCondition condition) throws ParseException {
-        RelationInfo info = context.getRowSpec().findRelation((FieldExpression) condition.getLeft());
+        RelationInfo info = context.getRowSpec().resolve((FieldExpression) condition.getLeft());
         if ((info != null) && StringUtils.equalsIgnoreCase(info.getObjectName(), "ContentDocumentLink")) {
             if (condition.getOperator() != FilterOperator.EQUAL) {
                 return true;
             }
-            return !StringUtils.equalsIgnoreCase(SalesforceQueryBase.resolveFieldName(context.isAllowMultiple(), context.getContext(), info.getFieldName(), condition.getValueString()), "LinkedEntityId");
+            return !StringUtils.equalsIgnoreCase(SalesforceQueryBase.resolveFieldName(context.isAllowMultiple(), context.getContext(), info.getFieldName(), condition.getColumnName()), "LinkedEntityId");
         }
         return false;
     }

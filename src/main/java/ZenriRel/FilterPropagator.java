@@ -99,27 +99,27 @@ public class FilterPropagator {
   // only filters on the related table's id field are carried over
   private boolean isPropagatable(FieldExpression2 field, TableResolver resolver, JoinRelation mainRelation) throws ApiException3 {
 
-    RelationInfo c = resolver.resolveRelation(field);
-    if ((c == null) || (!c.matches(mainRelation.relatedTable))) {
+    RelationInfo c = resolver.resolve(field);
+    if ((c == null) || (!c.matches(mainRelation.rightRelation))) {
       return false;
     }
 
-    String varToDecl = SalesforceQueryBase.resolveFieldName(this.propagateEnabled, this.bindOptions, mainRelation.relatedTable.getTableName(), field.getName());
+    String varToDecl = SalesforceQueryBase.resolveFieldName(this.propagateEnabled, this.bindOptions, mainRelation.rightRelation.getTableName(), field.getName());
 
     return Strings.namesEqual(varToDecl, "id");
   }
 
   private FieldExpression findJoinColumn(JoinRelation mainRelation) throws ApiException3 {
-    if (mainRelation.joinCondition == null) {
-      throw SoqlErrors.invalidRelationship("Invalid SOQL relationship detected. Cause: {0}.", "Unable to retrieve the join condition for PARENT-TO-CHILD relationship when building filter propagation.");
+    if (mainRelation.condition == null) {
+      throw SoqlErrors.relationshipError("Invalid SOQL relationship detected. Cause: {0}.", "Unable to retrieve the join condition for PARENT-TO-CHILD relationship when building filter propagation.");
     }
 
-    if (!(mainRelation.joinCondition.getLeft() instanceof FieldExpression) || !(mainRelation.joinCondition.getRight() instanceof FieldExpression)) {
+    if (!(mainRelation.condition.getLeft() instanceof FieldExpression) || !(mainRelation.condition.getRight() instanceof FieldExpression)) {
       return null;
     }
 
-    FieldExpression left = (FieldExpression) mainRelation.joinCondition.getLeft();
-    FieldExpression right = (FieldExpression) mainRelation.joinCondition.getRight();
+    FieldExpression left = (FieldExpression) mainRelation.condition.getLeft();
+    FieldExpression right = (FieldExpression) mainRelation.condition.getRight();
 
     if (Strings.namesEqual(left.getFieldName(), mainRelation.relationField.getId())) {
       return left;

@@ -84,14 +84,14 @@ public class FunctionSqlBuilder
         {
             if (!(projs instanceof Expression2))
             {
-                _errors.getOptions().addError(mainFunctionCall, region, StringUtils.format("SOQL function error. {0}.", "Only column names may be specified as inputs for server side formulas."));
+                _errors.getOptions().recordPartial(mainFunctionCall, region, StringUtils.format("SOQL function error. {0}.", "Only column names may be specified as inputs for server side formulas."));
                 return false;
             }
 
             Expression2 arg = (Expression2)projs;
             if (!(arg instanceof AggregateExpression) && !(arg instanceof FieldRef))
             {
-                _errors.getOptions().addError(mainFunctionCall,region, StringUtils.format("Unsupported projection column for SOQL query. Column: {0}", arg.getName()));
+                _errors.getOptions().recordPartial(mainFunctionCall,region, StringUtils.format("Unsupported projection column for SOQL query. Column: {0}", arg.getName()));
                 return false;
             }
 
@@ -101,7 +101,7 @@ public class FunctionSqlBuilder
 
                 if (!StringUtils.equalsIgnoreCase(func, "COUNT") && !StringUtils.equalsIgnoreCase(func, "COUNT_DISTINCT"))
                 {
-                    _errors.getOptions().addError(mainFunctionCall,region, StringUtils.format("SOQL function error. {0}.", func + " cannot be used with DISTINCT."));
+                    _errors.getOptions().recordPartial(mainFunctionCall,region, StringUtils.format("SOQL function error. {0}.", func + " cannot be used with DISTINCT."));
                     return false;
                 }
             }
@@ -116,7 +116,7 @@ public class FunctionSqlBuilder
                 ExpressionBuilder operand = IdentifierResolver.findTable(arg, statement.getTables());
                 if (bigObject && IdentifierResolver.isBigObject(_errors.getContext(), operand.getName(), _errors.isAllowMultiple()))
                 {
-                    _errors.getOptions().addError(mainFunctionCall, region, "Big objects do not support aggregate functions");
+                    _errors.getOptions().recordPartial(mainFunctionCall, region, "Big objects do not support aggregate functions");
                     return false;
                 }
             }
@@ -137,7 +137,7 @@ public class FunctionSqlBuilder
     {
         if (!(IdentifierResolver.isSupportedFunction(fcn)))
         {
-            _errors.getOptions().addError(fcn, region, StringUtils.format("SOQL function error. {0}.", "Unsupported function (" + fcn.getName() + ")."));
+            _errors.getOptions().recordPartial(fcn, region, StringUtils.format("SOQL function error. {0}.", "Unsupported function (" + fcn.getName() + ")."));
             return "";
         }
 

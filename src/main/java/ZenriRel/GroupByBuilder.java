@@ -34,13 +34,13 @@ public class GroupByBuilder {
         if (!StringUtils.parseBoolean(col.resolve("isgroupable"), true)
             || StringUtils.contains(unsupportedCompoundTypes, compoundType, true)) {
             // Not groupable, or an unsupported compound field type.
-            fieldResolver.getOptions().reportUnsupported(
+            fieldResolver.getOptions().recordPartial(
                 f, ClauseType.Grouping,
                 StringUtils.format("Field '{0}' can not be grouped in a query call.", fieldName));
         } else {
             // Case sensitive fields can not be grouped server-side.
             if (SoqlUtils.isCaseSensitive(col)) {
-                fieldResolver.getOptions().reportUnsupported(
+                fieldResolver.getOptions().recordPartial(
                     f, ClauseType.Grouping,
                     StringUtils.format("Field '{0}' is case-sensitive and can not be grouped server-side.", fieldName));
             
@@ -67,7 +67,7 @@ public class GroupByBuilder {
             return functionResolver.toSoql(func, ClauseType.Grouping);
         }
         else {
-            fieldResolver.getOptions().reportUnsupported(func, ClauseType.Grouping,
+            fieldResolver.getOptions().recordPartial(func, ClauseType.Grouping,
                                         "Only date aggregate functions are allowed as grouping expressions." );
             return "";
         }

@@ -78,7 +78,7 @@ public class HavingValidator extends ClauseBuilder {
 			}
 		}
 
-		context.getOptions().addError(
+		context.getOptions().recordPartial(
 			leaf,
 			ClauseType.Having,
 			errorMessage);
@@ -91,7 +91,7 @@ public class HavingValidator extends ClauseBuilder {
 	@Override
 	protected String buildUnsupported(EvalContext walker)
 		throws ApiException3 {
-		context.getOptions().addError(
+		context.getOptions().recordPartial(
 			walker.getNode(),
 			ClauseType.Having,
 			"Unsupported node type");
@@ -123,7 +123,7 @@ public class HavingValidator extends ClauseBuilder {
 		
 		// check if the parameter is in the sub query - if not, complain.
 		RelationInfo ri = context.getRowSpec().resolve((FieldExpression2) param);
-		if (context.getPaging().findChildRelation(ri) != null) {
+		if (context.getPaging().getChildRelationByTable(ri) != null) {
 			return "The HAVING clause can only apply on the main query level server-side.";
 		}
 

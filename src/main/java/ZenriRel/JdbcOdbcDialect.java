@@ -60,7 +60,7 @@ class JdbcOdbcDialect extends DriverInfo {
 	}
 	
 	@Override
-	public String buildSelect(SelectQuery query) throws Exception {
-		return SelectSqlBuilder.build(query, getDialectName(), getOptions());
+	public String buildSelectSql(SelectQuery query) throws Exception {
+		return SelectSqlBuilder.build(query, getDialectName(), getQueryBuilder());
 	}
 }

@@ -55,13 +55,13 @@ public class OrderByBuilder {
 		String entityName = SoqlUtils.resolveQualifier(expression, context.getRowSet().getTables()).getName();
 		String error = validateSortable(ConfigParser.forEntity(context.getContext(), entityName).resolve(name), name);
 		if (error != null) {
-			context.getOptions().reportError(order, ClauseType.OrderBy, error);
+			context.getOptions().recordPartial(order, ClauseType.OrderBy, error);
 			return null;
 		}
 		if (context.hasOffsetSet()) {
 			name = childTranslator.buildRelatedColumn(expression, ClauseType.OrderBy).getSql();
 			if (StringUtils.isEmpty(name)) {
-				context.getOptions().reportError(order, ClauseType.OrderBy, "OrderBy child field in parent-to-child relationship is not supported.");
+				context.getOptions().recordPartial(order, ClauseType.OrderBy, "OrderBy child field in parent-to-child relationship is not supported.");
 				return null;
 			}
 		}

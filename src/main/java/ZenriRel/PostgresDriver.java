@@ -1,14 +1,14 @@
 package ZenriRel;
 
-class PostgresDriver extends DriverBase {
+class PostgresDriver extends DriverInfo {
 
 	public PostgresDriver() {
 		super();
-		super.setDriverName("cdata.jdbc.postgresql.PostgreSQLDriver");
+		super.setClassName("cdata.jdbc.postgresql.PostgreSQLDriver");
 	}
 
 	@Override
-	public String getDriverName() {
+	public String getDriverClassName() {
 		return "cdata.jdbc.postgresql.PostgreSQLDriver";
 	}
 

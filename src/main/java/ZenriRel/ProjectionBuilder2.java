@@ -17,7 +17,7 @@ public class ProjectionBuilder2 {
       return buildSimpleColumn(col);
     } else {
       if (col instanceof AggregateExpression && context.hasLimitSet()) {
-        context.getOptions().addError(
+        context.getOptions().recordPartial(
             col, from,
             "Aggregations in Parent to Child queries are not supported by Salesforce.");
       }
@@ -37,7 +37,7 @@ public class ProjectionBuilder2 {
   public ProjectedColumn buildRelatedColumn(
       FieldExpression col,
       ClauseType from) throws ApiException3 {
-    RelationInfo rhsRow = context.getRowSpec().resolveRelation(col);
+    RelationInfo rhsRow = context.getRowSpec().resolve(col);
     String fieldName = resolveFieldPath(
         context.getPaging().getMainRelation(), rhsRow, context.getPaging().getJoinType(), col, from);
     return new ProjectedColumn(rhsRow, col.getColumnName(), col.getQualifier(), fieldName);
@@ -54,7 +54,7 @@ public class ProjectionBuilder2 {
         context.isAllowMultiple(), context.getContext(),
         row.getName(), col.getColumnName());
 
-    if (context.getPaging().isChildRelation(row)) {
+    if (context.getPaging().getChildRelationByTable(row) != null) {
       return mainRow.getAlias() + "." + fieldName;
     }
 
@@ -72,7 +72,7 @@ public class ProjectionBuilder2 {
       FieldExpression col,
       String fieldName) throws ApiException3 {
 
-    JoinRelation rel = context.getPaging().findJoin(row);
+    JoinRelation rel = context.getPaging().getMainRelationByTable(row);
 
     if (rel == null) {
       return reportUnsupported(col, row, from);
@@ -101,7 +101,7 @@ public class ProjectionBuilder2 {
       FieldExpression col,
       String fieldName) throws ApiException3 {
 
-    if (context.getPaging().findChildRelation(row) != null) {
+    if (context.getPaging().getChildRelationByTable(row) != null) {
       // Parent to Child columns are handed to the event handler from the select list
       if (from == ClauseType.SelectListItem) {
         if (null == eventHandler) {
@@ -113,7 +113,7 @@ public class ProjectionBuilder2 {
       return "";
     }
 
-    JoinRelation join = context.getPaging().findJoin(row);
+    JoinRelation join = context.getPaging().getMainRelationByTable(row);
 
     if (join == null) {
       return reportUnsupported(col, row, from);
@@ -143,7 +143,7 @@ public class ProjectionBuilder2 {
       RelationInfo row,
       ClauseType from) throws ApiException3 {
     if (!context.getOptions().ignoresUnsupported()) {
-      context.getOptions().addError(
+      context.getOptions().recordPartial(
           col,
           from,
           Strings.format("Unsupported projection column for SOQL query. Column: {0}",

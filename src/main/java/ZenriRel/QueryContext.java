@@ -19,10 +19,10 @@ public class QueryContext {
       this.rowSpec = rowSpec;
       this.allowMultiple = allowMultiple;
       this.rowSet = (SelectStatement) buildRowSet(context, select, options, rowSpec, paging);
-      this.hasOffset = paging != null && paging.getOffset() > 0;
-      this.hasLimit = this.hasOffset && paging.getLimit() > 0;
+      this.hasOffset = paging != null && paging.getRelationCount() > 0;
+      this.hasLimit = this.hasOffset && paging.getChildCount() > 0;
       this.baseRow = rowSpec.getRelation(rowSpec.getBaseAlias());
-      this.effectiveRow = this.hasOffset ? paging.getTargetRelation() : this.baseRow;
+      this.effectiveRow = this.hasOffset ? paging.getMainTable() : this.baseRow;
    }
 
    public ConnectionContext getContext() {

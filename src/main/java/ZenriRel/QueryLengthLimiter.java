@@ -148,7 +148,7 @@ public class QueryLengthLimiter {
             if (valuesThatCanBeinThisCrow > 0
                     && (item.isPartial() || queriesNeeded <= maxInItems())) {
                 // Report that this is being run on the client side.
-                queryContext.getOptions().addWarning(statement.getRight(), ClauseType.Where,
+                queryContext.getOptions().recordPartial(statement.getRight(), ClauseType.Where,
                         "The IN clause will be partially evaluated on the client side due to query length limitations.");
 
                 // It is not a full in, ensure the statement is marked as a partial in.
@@ -172,7 +172,7 @@ public class QueryLengthLimiter {
         for (Iterator<InItem> it = inItems.iterator(); it.hasNext();) {
             InItem item = it.next();
             EqualityCondition statement = item.getStatement();
-            queryContext.getOptions().addWarning(statement, ClauseType.Where,
+            queryContext.getOptions().recordPartial(statement, ClauseType.Where,
                 "The IN clause will be partially evaluated on the client side due to query length limitations.");
             statementMap.remove(statement);
             modified[0] = true;
@@ -236,7 +236,7 @@ public class QueryLengthLimiter {
             remainingLength += itemLength;
         }
         else {
-            queryContext.getOptions().addWarning(notItem.getStatement(), ClauseType.Where,
+            queryContext.getOptions().recordPartial(notItem.getStatement(), ClauseType.Where,
                 "The NOT IN clause will be evaluated on the client side due to query length limitations.");
             if (statementMap != null) {
                 statementMap.remove(notItem.getStatement());
@@ -250,7 +250,7 @@ public class QueryLengthLimiter {
             remainingLength += itemLength;
         }
         else {
-            queryContext.getOptions().addWarning(orItem.getCondition(), ClauseType.Where,
+            queryContext.getOptions().recordPartial(orItem.getCondition(), ClauseType.Where,
                 "The OR clause will be evaluated on the client side due to query length limitations.");
             removeConditions(orItem.getCondition());
             modified[0] = true;
@@ -280,7 +280,7 @@ public class QueryLengthLimiter {
             if (valuesThatCanBeinThisCrow > 0
                     && queriesNeeded <= maxInItems()) {
                 // Report that this is being run on the client side.
-                queryContext.getOptions().addWarning(statement.getRight(), ClauseType.Where,
+                queryContext.getOptions().recordPartial(statement.getRight(), ClauseType.Where,
                         "The IN clause will be partially evaluated on the client side due to query length limitations.");
 
                 // It is not a full in, ensure the statement is marked as a partial in.
@@ -291,7 +291,7 @@ public class QueryLengthLimiter {
             }
             else {
                 // We need to note that we will compute this entire thing on the client side
-                queryContext.getOptions().addWarning(statement, ClauseType.Where,
+                queryContext.getOptions().recordPartial(statement, ClauseType.Where,
                     "The IN clause will be partially evaluated on the client side due to query length limitations.");
                 if (statementMap != null) {
                     statementMap.remove(statement);
@@ -520,7 +520,7 @@ public class QueryLengthLimiter {
   }
 
   private String getQueryText(FieldExpression2 fce) throws ParseException {
-    return queryProvider.getContext().getRowSpec().getTableRef(fce).getName();
+    return queryProvider.getContext().getRowSpec().resolve(fce).getName();
   }
 
   /**

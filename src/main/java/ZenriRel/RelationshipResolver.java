@@ -44,12 +44,12 @@ public class RelationshipResolver {
 		for (final Iterator i = joins.iterator(); i.hasNext();) {
 			final JoinCondition join = (JoinCondition) i.next();
 			if (join.getCondition() == null) {
-				errorHandler.report(join, ClauseType.Join, "No valid relationship was found for the join condition.");
+				errorHandler.recordPartial(join, ClauseType.Join, "No valid relationship was found for the join condition.");
 				break;
 			}
 			// restrict max joins
 			if (relations.size() == 39) {
-				errorHandler.report(join, ClauseType.Join, "Salesforce SOQL supports maximum of 40 relationships per query.");
+				errorHandler.recordPartial(join, ClauseType.Join, "Salesforce SOQL supports maximum of 40 relationships per query.");
 				break;
 			}
 
@@ -57,7 +57,7 @@ public class RelationshipResolver {
 				JoinRelation relation = buildRelationship(join, mainTable);
 				// report error on invalid join construct
 				if (relation == null) {
-					errorHandler.report(join, ClauseType.Join, "No valid relationship was found for the join condition.");
+					errorHandler.recordPartial(join, ClauseType.Join, "No valid relationship was found for the join condition.");
 					break;
 				}
 
@@ -69,13 +69,13 @@ public class RelationshipResolver {
 								&& (Strings.isBlank(like.qualifiedName) || !Strings.equalsIgnoreCase(like.qualifiedName, relation.qualifiedName))) {
 							continue;
 						}
-						errorHandler.report(join, ClauseType.Join, "No valid relationship was found for the join condition.");
+						errorHandler.recordPartial(join, ClauseType.Join, "No valid relationship was found for the join condition.");
 						break;
 					}
 				}
 				relations.add(relation);
 			} catch (Exception e) {
-				errorHandler.report(join, ClauseType.Join, Strings.stackTrace(e));
+				errorHandler.recordPartial(join, ClauseType.Join, Strings.stackTrace(e));
 				break;
 			}
 		}

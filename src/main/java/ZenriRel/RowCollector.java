@@ -9,7 +9,7 @@ class RowCollector
   private Vector currentRow;
   
   @Override
-  public void addCell(String value)
+  public void onColumnValue(String value)
   {
     if (currentRow == null) {
       currentRow = new Vector();
@@ -18,7 +18,7 @@ class RowCollector
   }
   
   @Override
-  public void endRow()
+  public void onRowEnd()
   {
     if (rows == null) {
       rows = new Vector();

@@ -34,13 +34,13 @@ public final class RowDescriptor
   @Override
   public String resolve(String paramString)
   {
-    return ListUtil.find(this.values, paramString);
+    return ListUtil.findValue(this.values, paramString);
   }
   
   @Override
   public String[] listNames()
   {
-    return ListUtil.toArray(this.values);
+    return ListUtil.keysOf(this.values);
   }
   
   public RowDescriptor copy()

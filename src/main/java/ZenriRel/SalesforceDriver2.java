@@ -80,7 +80,7 @@ class SalesforceDriver2 extends DriverInfo {
 
 	static String buildPagedSelect(SelectQuery query, QueryBuilder builder, ParseContext context)
 			throws Exception {
-		AbstractLoadStatement limit = query.getLimit();
+		AbstractLoadStatement limit = query.getSelectBody();
 		SqlWriter vtModel = SqlWriter.create(context);
 		vtModel.setQueryBuilder(builder);
 		if (limit != null) {

@@ -9,12 +9,12 @@ class SingleStoreDialect extends SqlDialectBase {
    }
 
    @Override
-   public DriverInfo newInstance() {
+   public DriverInfo copy() {
       return new SingleStoreDialect();
    }
 
    @Override
-   public String buildUpsertQuery(String targetTableName, String sourceTableOrQuery, List<String> colNames, int[] keyIndices) throws Exception {
+   public String buildMergeSql(String targetTableName, String sourceTableOrQuery, List<String> colNames, int[] keyIndices) throws Exception {
       String q2 = "VALUES(";
       String q3 = ")";
       StringBuilder sb2 = new StringBuilder();

@@ -1,6 +1,6 @@
 package ZenriRel;
 
-class SqlDriver extends BaseDriverInfo
+class SqlDriver extends DriverInfo
 {
     public SqlDriver()
     {
@@ -8,13 +8,13 @@ class SqlDriver extends BaseDriverInfo
     }
 
     @Override
-    public String getClassName()
+    public String getDriverClassName()
     {
         return "cdata.jdbc.sql.SQLDriver";
     }
 
     @Override
-    public DriverInfo createInstance()
+    public DriverInfo copy()
     {
         return new SqlDriver();
     }

@@ -49,7 +49,7 @@ public class TransferProgressAdapter extends AbstractProgressTracker<TransferEnt
 
   @Override
   protected String validateConfig(OptionReader props) throws ApiException {
-    if (props.hasOption("EnableTransferAcceleration") || props.hasOption("UseTransferAcceleration") || props.hasOption("ProductToken") || props.hasOption("UserToken") || props.hasOption("UseServerSideEncryption")) {
+    if (props.matches("EnableTransferAcceleration") || props.matches("UseTransferAcceleration") || props.matches("ProductToken") || props.matches("UserToken") || props.matches("UseServerSideEncryption")) {
     } else {
       return super.validateConfig(props);
     }

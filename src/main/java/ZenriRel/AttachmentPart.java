@@ -1,0 +1,6 @@
+package ZenriRel;
+
+// A part within a MIME attachment.
+public interface AttachmentPart
+{
+}

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+// Where the content of a file entry comes from.
+public interface EntrySource
+{
+}

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+// Base of the per-platform entry records of an archive.
+public class OsBase
+{
+}

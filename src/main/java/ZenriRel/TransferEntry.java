@@ -1,0 +1,6 @@
+package ZenriRel;
+
+// One item of a bulk transfer.
+public interface TransferEntry
+{
+}
