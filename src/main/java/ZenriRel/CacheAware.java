@@ -58,6 +58,13 @@ public class CacheAware<T> extends Statement2
         this.target = target;
     }
 
+    public void close() throws Exception
+    {
+        if (target != null)
+            target.close();
+        target = null;
+    }
+
     public String getProperty(String name)
     {
         return name == null ? null : properties.get(name.toLowerCase());

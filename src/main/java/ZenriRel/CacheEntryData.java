@@ -10,16 +10,16 @@ class CacheEntryData {
     }
 
     public void readFrom(DerReader xml) {
-      xml.enterRecord();
+      xml.beginSequence();
       m_entry.readFrom(xml);
-      m_data = xml.readByteArray();
-      xml.leaveRecord();
+      m_data = xml.readBytes();
+      xml.endSequence();
     }
 
     public void writeTo(XmlWriter writer) {
-      writer.beginRecord();
+      writer.beginSequence();
       m_entry.writeTo(writer);
-      writer.writeByteArray(m_data);
-      writer.endRecord();
+      writer.writeBytes(m_data);
+      writer.endSequence();
     }
   };

@@ -9,6 +9,10 @@ import java.util.WeakHashMap;
 public class ConfigParser {
     private static final Map<Object, Map<String, Object>> cache = new WeakHashMap<>();
 
+    public static boolean requiresBuffering(ProviderApi provider) {
+        return provider != null && Strings.toBoolean(provider.getProperty("AutoCache"), false);
+    }
+
     public static String quoteValue(String value) {
         if (value == null) {
             return "";
@@ -56,6 +60,70 @@ public class ConfigParser {
             sb.append(" scale='").append(scale).append("'");
         }
         return sb.toString();
+    }
+
+    public static DescribeResult describe(BindOptions options, String tableName) throws ApiException3 {
+        return describeTable(providerOf(options, tableName), null, null, tableName);
+    }
+
+    public static DescribeResult describe(ApiRequest request, String tableName) throws ApiException3 {
+        return describe((BindOptions) request.getObject("connection"), tableName);
+    }
+
+    public static DescribeResult describeObject(ProviderApi connection, String objectName) throws ApiException3 {
+        return describeTable(connection, null, null, objectName);
+    }
+
+    public static DescribeResult describeObject(BindOptions options, String objectName) throws ApiException3 {
+        return describe(options, objectName);
+    }
+
+    public static DescribeResult describeObject(ApiRequest request, String objectName) throws ApiException3 {
+        return describe(request, objectName);
+    }
+
+    public static DescribeResult describeTable(BindOptions options, String tableName) throws ApiException3 {
+        return describe(options, tableName);
+    }
+
+    public static DescribeResult describeTable(ApiRequest request, String tableName) throws ApiException3 {
+        return describe(request, tableName);
+    }
+
+    public static DescribeResult describeTable(ProviderApi connection, String catalog, String schema, String tableName) throws ApiException3 {
+        if (tableName == null || tableName.isEmpty()) {
+            throw new ApiException3("describe", "The table name must be specified.");
+        }
+        FieldMetadata[] fields;
+        try {
+            fields = connection.fetchColumns(catalog, schema, tableName);
+        } catch (ApiException3 e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ApiException3("describe", "Could not describe the table '" + tableName + "': " + e.getMessage(), e);
+        }
+        if (fields == null) {
+            throw new ApiException3("describe", "The table '" + tableName + "' was not found.");
+        }
+        DescribeResult result = new DescribeResult();
+        for (FieldMetadata field : fields) {
+            result.add(field instanceof ColumnDef ? (ColumnDef) field : toColumn(field));
+        }
+        return result;
+    }
+
+    private static ProviderApi providerOf(BindOptions options, String tableName) throws ApiException3 {
+        if (options instanceof ProviderApi) {
+            return (ProviderApi) options;
+        }
+        throw new ApiException3("describe", "The connection cannot describe the table '" + tableName + "'.");
+    }
+
+    private static ColumnDef toColumn(FieldMetadata f) {
+        return ColumnDef.copyWithLocation(f, f.getId(), f.getName(), f.getLabel(), f.getPath(), f.getPath(),
+                f.getTypeName(), f.getTypeName(), f.getLength(), f.getScale(), f.getMaxLength(), f.getPrecision(),
+                f.getDisplaySize(), f.isNillable(), f.isDefaultable(), f.isCaseSensitive(), f.isCreateable(),
+                f.isUpdateable(), f.isFilterable(), f.isSortable(), f.getRelatedName(), f.getReferenceName());
     }
 
     public static int toValueType(int sqlType) {

@@ -117,7 +117,7 @@ public class ConstantSubstituter extends AbstractRewriter {
     
     private SqlIdentifier tableOf(AbstractSourceObject stmt) {
         SqlIdentifier identifier = stmt.getTable();
-        return IdentifierResolver.unwrapEntity(identifier);
+        return identifier.getRoot();
     }
 
     private FieldMetadata findColumn(SqlIdentifier entity) throws ApiException3 {

@@ -24,16 +24,16 @@ public class FetchMode {
 
     // Returns the flags for this statement and resets any one-shot override.
     public int computeFlags(ProviderApi connection, Statement2 stmt) {
-        RequestInfo request = stmt.getRequest();
+        RequestInfo request = ((CacheAware) stmt).getRequest();
         QueryType type = request.getQuery().getType();
         int result = this.flags;
-        if ((this.flags == FORWARD_ONLY) && ((stmt.getBatch().getCount() <= 1) || (ConfigParser.requiresBuffering(connection) || (!(type == QueryType.SELECT) && !(type == QueryType.GETDELETED))))) {
+        if ((this.flags == FORWARD_ONLY) && ((request.getStatementCount() <= 1) || (ConfigParser.requiresBuffering(connection) || (!(type == QueryType.SELECT) && !(type == QueryType.GETDELETED))))) {
             result &= NONE;
         }
 
         if ((connection instanceof BindOptions) && (((BindOptions) connection).getBoolean(ConnectionProperty.ClientPagingMode))) {
-            AbstractLoadStatement paging = request.getQuery().getLoadStatement();
-            if ((paging != null) && (paging.getLimit() <= 0)) {
+            AbstractLoadStatement paging = request.getQuery().getSelectBody();
+            if ((paging != null) && (paging.getEndIndex() <= 0)) {
                 result |= CLIENT_PAGING;
             }
         }

@@ -32,7 +32,7 @@ class Http3DataFrame extends Record
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb.append("[Http3.Data] Length(" + bytes.length + "), Payload(" + HexDump.toHex( bytes) + ")");
+        sb.append("[Http3.Data] Length(" + bytes.length + "), Payload(" + StringUtil2.toHex( bytes) + ")");
         return sb.toString();
     }
 }

@@ -10,4 +10,5 @@ public interface LogSink extends ProtocolBase
 	void onProgress(int value);
 	void onData(int channel, long position, int length, byte[] data);
 	void onBytes(String name, byte[] data);
+	boolean appendVariable(StringBuffer buffer, String name);
 	}

@@ -49,8 +49,8 @@ class NumericValueCaster implements Transformer
         }
     }
     
-    private ValueConverter converter =
-        new ValueConverter();
+    private NumberCaster converter =
+        new NumberCaster();
             
     private int sqlType;
 }

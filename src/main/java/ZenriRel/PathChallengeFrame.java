@@ -9,12 +9,12 @@ class PathChallengeFrame extends QuicFrame
 	}
 
 	@Override
-	public void decode(FrameBuffer buffer) {
+	public void decode(PacketBuffer buffer) {
     this.data = buffer.readBytes(8);
   }
 
   @Override
-  public void encode(FrameBuffer buffer)
+  public void encode(PacketBuffer buffer)
   {
     buffer.writeByte(26);
     buffer.writeBytes(this.data);
@@ -22,6 +22,6 @@ class PathChallengeFrame extends QuicFrame
 
   @Override
   public String toString() {
-    return "PATH_CHALLENGE: (Data: " + HexUtil.toHex(this.data) + ")";
+    return "PATH_CHALLENGE: (Data: " + StringUtil2.toHex(this.data) + ")";
   }
 }

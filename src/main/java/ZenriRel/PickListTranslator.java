@@ -98,7 +98,7 @@ public class PickListTranslator extends AbstractRewriter {
    }
 
    private SqlIdentifier resolveTable(Statement2 from) throws ApiException3 {
-      return SoqlUtils.unwrapEntity(from.getTable());
+      return from.getTable().getRoot();
    }
 
    private boolean isSkipped(String tableName, String fieldName) {

@@ -36,7 +36,7 @@ public class QueryExecution {
 	 */
 	public Result execute(MetadataConnection2 connection) throws Exception {
 
-		statement = connection.createStatement(new RequestInfo(this.connection, 1));
+		statement = connection.prepareStatement(new RequestInfo(this.connection, 1));
 
 		resultSet = connection.executeQuery(statement, query, 0);
 
@@ -59,7 +59,7 @@ public class QueryExecution {
 
 		if( statement != null){
 			try {
-				statement.close();
+				((CacheAware) statement).close();
 			} catch( Exception exception) {
 			}
 		}

@@ -38,8 +38,8 @@ public class RelationshipResolver {
 			return;
 		}
 
-		final CloneableList joins = query.getJoins();
-		final SqlIdentifier mainTable = SoqlUtils.unwrapEntity(query.getTable());
+		final CloneableList joins = query.getJoinConditions();
+		final SqlIdentifier mainTable = query.getTable().getRoot();
 
 		for (final Iterator i = joins.iterator(); i.hasNext();) {
 			final JoinCondition join = (JoinCondition) i.next();

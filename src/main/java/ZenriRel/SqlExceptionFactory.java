@@ -2,7 +2,7 @@ package ZenriRel;
 
 import java.sql.SQLException;
 
-public class SqlExceptionFactory implements ExceptionFactory {
+public class SqlExceptionFactory implements SqlErrorFactory {
    
    /**
     * Constructs an instance of {@code SqlExceptionFactory}.
@@ -13,7 +13,7 @@ public class SqlExceptionFactory implements ExceptionFactory {
    
    @Override
    public SQLException create(final ErrorInfo errorInfo) {
-      return new SqlExceptionImpl(errorInfo);
+      return new DriverSQLException(errorInfo.getMessage(), errorInfo.getCode());
    }
    
 }

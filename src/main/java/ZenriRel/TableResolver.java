@@ -58,6 +58,10 @@ public class TableResolver
     public RelationInfo resolve(FieldExpression field)
     {
         SqlIdentifier table = field.getTable();
-        return getRelation(table == null ? null : table.getName());
+        if (table == null)
+        {
+            return getRelation(null);
+        }
+        return getRelation(Strings.isNullOrEmpty(table.getName()) ? table.getSchema() : table.getName());
     }
 }

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+class BaseMessage extends Packet
+{
+}

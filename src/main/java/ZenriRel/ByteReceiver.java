@@ -1,0 +1,6 @@
+package ZenriRel;
+
+interface ByteReceiver
+{
+	void write(byte[] buf, int off, int len);
+}

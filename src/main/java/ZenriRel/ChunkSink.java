@@ -1,0 +1,8 @@
+package ZenriRel;
+
+import java.io.IOException;
+
+interface ChunkSink
+{
+	void sendChunk(Stopwatch chunk) throws IOException;
+}

@@ -1,0 +1,65 @@
+package ZenriRel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// The columns of one table found by name or by label; its static helpers are ConfigParser's metadata helpers under the names their callers use.
+public class FieldLabelResolver extends ConfigParser {
+    private final DescribeResult columns;
+
+    public FieldLabelResolver(DescribeResult columns) {
+        this.columns = columns == null ? new DescribeResult() : columns;
+    }
+
+    public ColumnDef resolve(String name) {
+        int index = columns.indexOf(name, name);
+        return index > -1 ? columns.getItem(index) : null;
+    }
+
+    public static FieldLabelResolver forTable(ConnectionContext context, SqlIdentifier table) throws ApiException3 {
+        return new FieldLabelResolver(describe(context, table.getValue()));
+    }
+
+    public static FieldLabelResolver getTable(ConnectionContext context, String tableName) throws ApiException3 {
+        return new FieldLabelResolver(describe(context, tableName));
+    }
+
+    public static DescribeResult describeTableByName(BindOptions connection, String tableName) throws ApiException3 {
+        return describe(connection, tableName);
+    }
+
+    public static Logger getLogger(ApiRequest request) {
+        return (Logger) request.getObject("logger");
+    }
+
+    public static List<NameValuePair> parseProperties(String properties) throws Exception {
+        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+        ConnectionStringParser parser = new ConnectionStringParser(properties);
+        NameValuePair2 pair;
+        while ((pair = parser.nextPair()) != null) {
+            if (pair.name != null)
+                pairs.add(new NameValuePair(pair.rawName, pair.value));
+        }
+        return pairs;
+    }
+
+    public static boolean isSingleThreaded(BindOptions connection) {
+        return !StringUtils.isNullOrEmpty(connection.get("HTTPTestFile")) || connection.getInt("MaxThreads", 5) <= 1;
+    }
+
+    public static boolean isSupported(ConnectionConfig config) throws ParseException {
+        Object connection = config.getAttribute("connection");
+        if (!(connection instanceof BindOptions))
+            return false;
+        BindOptions options = (BindOptions) connection;
+        return options.getBoolean("UseBulkAPI", false) && options.getBoolean("EnablePKChunking", true);
+    }
+
+    public static MetadataExceptionMode getReportMode(PropertySource context) {
+        return MetadataExceptionMode.parse(context.getProperty("ReportMetadataExceptions"));
+    }
+
+    public static boolean isFallbackEligible(ProviderApi provider) {
+        return provider != null && StringUtils.isNullOrEmpty(provider.getProperty("OAuthClientId"));
+    }
+}
