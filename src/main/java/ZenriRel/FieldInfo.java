@@ -6,4 +6,16 @@ class FieldInfo {
   public String name;
   public String dataType;
   public String sqlType;
+
+  public String getName() {
+    return name;
+  }
+
+  public String getType() {
+    return dataType;
+  }
+
+  public String getDescription() {
+    return id;
+  }
 }

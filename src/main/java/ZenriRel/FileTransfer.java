@@ -28,7 +28,7 @@ class FileTransfer {
     private String  name = "";
     private String localFile="";
 
-    public IntStack3  stack = new IntStack3();
+    public IntStack  stack = new IntStack();
     public long position = 0;
 
     public void        setContent(byte[] newContent) { content = newContent; }

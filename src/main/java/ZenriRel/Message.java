@@ -4,6 +4,8 @@ import java.nio.charset.StandardCharsets;
 
 public class Message implements Cloneable
 {
+	protected static final byte[] EMPTY = ThreadUtil.EMPTY_BYTES;
+
 	public static final byte[] DEFAULT_CONTENT = new byte[0];
 
 	public String getCharset()

@@ -121,7 +121,7 @@ public class OverridingColumnMetadata implements QueryResult
 					if (this.ignoreOverrides) {
 						filterable = false;
 					}
-					final List<String> properties = ListUtil.toPropertyList((ValueResolver) ce);
+					final List<String> properties = ListUtil.toAttributeList((ValueResolver) ce);
 					int dataType = ce.getLength();
 					if (((at != null) && !StringUtils.isNullOrEmpty(
 							at.dataType)) && (dataType != SoapTypes.toSqlType(at.dataType))) {
@@ -206,7 +206,7 @@ public class OverridingColumnMetadata implements QueryResult
 								ce.isCaseSensitive(), ce.isCreateable(), ce.isUpdateable(),
 								ce.isFilterable(),
 								ce.isSortable(), ce.getRelatedName(), ce.getReferenceName(), ListUtil
-								.toPropertyList((ValueResolver) ce)));
+								.toAttributeList((ValueResolver) ce)));
 					}
 				}
 				this.columns = ret.toArray(new ColumnSpec[ret.size()]);
@@ -234,7 +234,7 @@ public class OverridingColumnMetadata implements QueryResult
 								ce.isCaseSensitive(), ce.isCreateable(), ce.isUpdateable(), ce
 								.isFilterable(),
 								ce.isSortable(), ce.getRelatedName(), ce.getReferenceName(), ListUtil
-								.toPropertyList((ValueResolver) ce)));
+								.toAttributeList((ValueResolver) ce)));
 					}
 				}
 				this.columns = ret.toArray(new ColumnSpec[ret.size()]);

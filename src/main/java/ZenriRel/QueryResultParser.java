@@ -342,7 +342,7 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 	}
 
 	@Override
-	public void appendText(String text) {
+	public void onText(String text) {
 		try {
 			if (inText && pendingError == null) {
 				if (stripBom) {
@@ -360,11 +360,11 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 	}
 
 	@Override
-	public void onIgnorableWhitespace(String s) {
+	public void onClose(String s) {
 	}
 
 	@Override
-	public void endElement(String uri, String qName, String rawName, boolean flag) {
+	public void onDeclaration(String uri, String qName, String rawName, boolean flag) {
 		String local = localName(qName);
 		if (ElementPaths.matches(elementPath, "/Envelope/Header/LimitInfoHeader/limitInfo/current")) {
 			limitInfo.put("current", textBuffer.toString());
@@ -532,35 +532,35 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 	}
 
 	@Override
-	public void onStatus(int status, String message) {
+	public void onError(int status, String message) {
 	}
 
 	@Override
-	public void onDocumentEvent(String s) {
+	public void onComment(String s) {
 	}
 
 	@Override
-	public void onProcessingInstruction(String target, String[] data) {
+	public void onEntity(String target, String[] data) {
 	}
 
 	@Override
-	public void onWarning(String s) {
+	public void onCdata(String s) {
 	}
 
 	@Override
-	public void onError(String s) {
+	public void onProcessing(String s) {
 	}
 
 	@Override
-	public void onFatalError(String s) {
+	public void onOpen(String s) {
 	}
 
 	@Override
-	public void onAttribute(String name, String value) {
+	public void onPair(String name, String value) {
 	}
 
 	@Override
-	public void startElement(String uri, String qName, String rawName, boolean flag) {
+	public void onAttribute(String uri, String qName, String rawName, boolean flag) {
 		String local = localName(qName);
 		elementPath.append("/").append(local);
 		if (ElementPaths.matches(elementPath, rootPath)) {
@@ -668,7 +668,7 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 	}
 
 	@Override
-	public void onEndPrefix(String prefix, String uri) {
+	public void onParam(String prefix, String uri) {
 	}
 
 	private static String replaceUnsupportedChars(String s) {

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public class XmlRowParser implements XmlEventListener, StatementRunner {
+public class XmlRowParser implements ParserListener, StatementRunner {
     private String currentTag;
     private String currentType;
     private PathNode node;
@@ -175,7 +175,7 @@ public class XmlRowParser implements XmlEventListener, StatementRunner {
     }
 
     @Override
-    public void onStartElement(String namespace, String localName, String qualifiedName, boolean empty) {
+    public void onAttribute(String namespace, String localName, String qualifiedName, boolean empty) {
         if(this.error == null) {
             switch(this.state) {
             case 0:
@@ -233,7 +233,7 @@ public class XmlRowParser implements XmlEventListener, StatementRunner {
                     this.advanceState();
                     this.pushState(6);
                     this.currentTag = this.stripPrefix(localName);
-                    this.onStartElement(namespace, localName, qualifiedName, empty);
+                    this.onAttribute(namespace, localName, qualifiedName, empty);
                 } else {
                     this.advanceState();
                     this.pushState(5);
@@ -251,7 +251,7 @@ public class XmlRowParser implements XmlEventListener, StatementRunner {
     }
 
     @Override
-    public void onEndElement(String namespace, String localName, String qualifiedName, boolean empty) {
+    public void onDeclaration(String namespace, String localName, String qualifiedName, boolean empty) {
         if(this.error == null) {
             switch(this.state) {
             case 1:
@@ -323,30 +323,30 @@ public class XmlRowParser implements XmlEventListener, StatementRunner {
     }
 
     @Override
-    public void onCData(String text) {
+    public void onCdata(String text) {
     }
 
     @Override
-    public void onDoctype(String name, String[] values) {
+    public void onEntity(String name, String[] values) {
     }
 
     @Override
-    public void onProcessingInstruction(String text) {
+    public void onProcessing(String text) {
     }
 
     @Override
-    public void onEntityReference(String name) {
+    public void onOpen(String name) {
     }
 
     @Override
-    public void onIgnorableWhitespace(String text) {
+    public void onClose(String text) {
     }
 
     @Override
-    public void onNamespaceStart(String prefix, String uri) {
+    public void onPair(String prefix, String uri) {
     }
 
     @Override
-    public void onNamespaceEnd(String prefix, String uri) {
+    public void onParam(String prefix, String uri) {
     }
 }

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+// Raw deflate decompressor kept across the chunks of a streamed response body.
+class StreamingDecompressor extends RawDecompressor
+{
+}
