@@ -100,6 +100,19 @@ public class ApiRequest extends ConnectionConfig {
         return inputs.get(name);
     }
 
+    public int getAttributeCount(String name) {
+        int count = inputs.getCount(name);
+        return count > 0 ? count : (lookup(name) != null ? 1 : 0);
+    }
+
+    public String getAttributeAt(String name, int index) {
+        if (index < inputs.getCount(name)) {
+            return inputs.getValueAt(name, index);
+        }
+        Object value = index == 0 ? lookup(name) : null;
+        return value == null ? null : value.toString();
+    }
+
     public ConfigMap getInputs() {
         return inputs;
     }

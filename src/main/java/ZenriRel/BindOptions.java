@@ -193,6 +193,11 @@ public class BindOptions implements ConnectionHolder {
         return get("Catalog");
     }
 
+    public ResultSizeListener getHandler() {
+        Object handler = getObject("Handler");
+        return handler instanceof ResultSizeListener ? (ResultSizeListener) handler : null;
+    }
+
     public Logger getLogger() {
         return logger;
     }

@@ -46,7 +46,7 @@ class BufferedControl extends ServerBase implements ProtocolHandler {
     }
 
     @Override
-    public void write(byte[] data) throws ApiException {
+    public void send(byte[] data) throws ApiException {
         if (data == null || data.length == 0) {
             return;
         }

@@ -28,6 +28,37 @@ public class FieldLabelResolver extends ConfigParser {
         return describe(connection, tableName);
     }
 
+    public static VariableScope getScope(ConnectionConfig session) {
+        Object connection = session.getAttribute("connection");
+        Object owner = connection != null ? connection : session;
+        synchronized (VariableScope.class) {
+            Object scope = getCached(owner, "VariableScope");
+            if (!(scope instanceof VariableScope)) {
+                scope = new VariableScope();
+                putCached(owner, "VariableScope", scope);
+            }
+            return (VariableScope) scope;
+        }
+    }
+
+    public static AbstractElement findElement(Expression condition, String columnName, boolean includeNegated) {
+        if (condition instanceof CompoundCriterion) {
+            CompoundCriterion compound = (CompoundCriterion) condition;
+            AbstractElement found = findElement(compound.getLeft(), columnName, includeNegated);
+            return found != null ? found : findElement(compound.getRight(), columnName, includeNegated);
+        }
+        if (condition instanceof NotCriterion) {
+            return includeNegated ? findElement(((NotCriterion) condition).getOperand(), columnName, true) : null;
+        }
+        if (condition instanceof EqualityCondition) {
+            EqualityCondition comparison = (EqualityCondition) condition;
+            if (comparison.getOperator() == FilterOperator.EQUAL && columnName.equalsIgnoreCase(comparison.getColumnName())) {
+                return comparison.getValue();
+            }
+        }
+        return null;
+    }
+
     public static Logger getLogger(ApiRequest request) {
         return (Logger) request.getObject("logger");
     }

@@ -102,7 +102,7 @@ public class MapSettings implements SettingsSource
     throw new RuntimeException("Not implemented");
   }
   @Override
-  public void log(int severity, QueryBuilder2 source, String message, Object... args) {
+  public void log(int severity, LogCategory source, String message, Object... args) {
     throw new RuntimeException("Not implemented");
   }
   @Override
@@ -127,7 +127,7 @@ public class MapSettings implements SettingsSource
 		throw new RuntimeException("Not implemented");
 	}
 	@Override
-	public Culture getCulture() {
+	public SchemaInfo getCulture() {
 		if (culture == null) 
 			return CultureDefaults.getDefault();
 		return culture.getSchema();

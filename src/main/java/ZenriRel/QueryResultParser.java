@@ -324,10 +324,10 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 			try {
 				pageProvider = (PageProvider) session.getAttribute("pageprovider");
 				VariableScope scope = FieldLabelResolver.getScope(session);
-				if (FieldLabelResolver.getVariable(scope, "QueryLocators") != null) {
-					queryLocators = (ArrayList) FieldLabelResolver.getVariable(scope, "QueryLocators");
+				if (FieldLabelResolver.getCached(scope, "QueryLocators") != null) {
+					queryLocators = (ArrayList) FieldLabelResolver.getCached(scope, "QueryLocators");
 				}
-				FieldLabelResolver.setVariable(scope, "QueryLocators", queryLocators);
+				FieldLabelResolver.putCached(scope, "QueryLocators", queryLocators);
 			} catch (Exception e) {
 			}
 		}
@@ -448,9 +448,9 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 							 */
 							try {
 								VariableScope scope = FieldLabelResolver.getScope(session);
-								FieldLabelResolver.setVariable(scope, StringUtils.format("ParentRow-{0}", locator),
+								FieldLabelResolver.putCached(scope, StringUtils.format("ParentRow-{0}", locator),
 										(parentRow != null ? parentRow : currentRow));
-								FieldLabelResolver.setVariable(scope, StringUtils.format("ParentRowDict-{0}", locator),
+								FieldLabelResolver.putCached(scope, StringUtils.format("ParentRowDict-{0}", locator),
 										columnIndexMap);
 								if (parentRow != null) {
 									hasParentRow = true;

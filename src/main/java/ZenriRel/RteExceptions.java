@@ -42,6 +42,10 @@ public class RteExceptions {
         return dataSourceWrap(cause, message);
     }
 
+    public static ParseException oauthException(Throwable cause, LocalizedText message) {
+        return oauthException(cause, message.toString());
+    }
+
     public static ParseException wrapOAuthError(Throwable cause, String message, int errorCode) {
         return new ParseException(ErrorCategory.DATA_SOURCE.codeFor(cause), message, cause, errorCode);
     }

@@ -49,7 +49,7 @@ public class SalesforceConnectionHelper
     copyParamByName(con, args, "user");
     copyParamByName(con, args, "password");
 
-    FieldLabelResolver.apply(args, con);
+    FieldLabelResolver.applyConnection(args, con);
 
     Strings.configureErrorPaths(args, faultMessagePaths, faultCodePaths, faultCodeFallbackPaths,
         retryableErrorCodes,

@@ -13,7 +13,7 @@ public class SalesforceOperation extends OperationBase implements BatchListener 
     public static String[] salesforceObjectTypes = {"Case", "CaseComment", "Contact", "User"};
     public static String[] autoResponseTriggers = {"triggerAutoResponseEmail", "triggerOtherEmail", "triggerUserEmail"};
     // error state
-    protected ErrorInfo errorResult = null;
+    protected ParseException errorResult = null;
     public boolean errorsPresent = false;
 
     private final boolean strictMode = false;
@@ -45,7 +45,7 @@ public class SalesforceOperation extends OperationBase implements BatchListener 
 	        }
             sb.append(results.getValueAt("errors.message", i));
             errorResult = RteExceptions.oauthException(
-            errorResult, MessageCatalog2.messageBuilder(sb.toString()).build());
+            errorResult, MessageCatalog.messageBuilder(sb.toString()).build());
             sb.setLength(0);
         }
     }
@@ -106,8 +106,8 @@ public class SalesforceOperation extends OperationBase implements BatchListener 
             (c >= 0x100000 && c <= 0x10FFFD);
     }
 
-    public static EncodingWriter createUtf8Writer(OutputTarget outputStream, ApiRequest req) {
-    	return new EncodingWriter(4096,
+    public static Utf8Writer createUtf8Writer(CharSink outputStream, ApiRequest req) {
+    	return new Utf8Writer(4096,
             "utf-8", getInvalidUtf8Replacement(req), outputStream);
     }
 
@@ -156,21 +156,21 @@ public class SalesforceOperation extends OperationBase implements BatchListener 
     protected XmlRowParser buildPassthroughQuery() throws ApiException3 {
         XmlRowParser result = new XmlRowParser(request);
         if (StringUtils.toBoolean(request.getAttribute("passthroughbasiccount"), false)) {
-            result.setCountOnly();
+            result.startCount();
         } else {
             String[] outputColNames = new String[request.getAttributeCount("passthroughoutputcols")];
             for (int i = 0; i < outputColNames.length; ++i) {
                 outputColNames[i] = request.getAttributeAt("passthroughoutputcols", i);
             }
 
-            result.setOutputColumns(outputColNames);
+            result.setColumns(outputColNames);
             int mappingCount = request.getAttributeCount("passthroughpmbindings");
             if (mappingCount > 0) {
                 ArrayList outputIndex = new ArrayList();
                 for (int i = 0; i < mappingCount; ++i) {
                     outputIndex.add(StringUtils.toLower(request.getAttributeAt("passthroughpmbindings", i)));
                 }
-                result.setBindings(outputIndex);
+                result.setKeyNames(outputIndex);
             }
 
             int annoCount = request.getAttributeCount("aggregateresultname");
@@ -182,7 +182,7 @@ public class SalesforceOperation extends OperationBase implements BatchListener 
                         rowShapes.put(StringUtils.toLower(arr[0]), arr[1]);
                     }
                 }
-                result.setAggregateNames(rowShapes);
+                result.setAliasMap(rowShapes);
             }
         }
 
@@ -234,7 +234,7 @@ public class SalesforceOperation extends OperationBase implements BatchListener 
             result.addTypeMappings(request.getAttribute("JoinTables"));
             result.setLenient(Flags.isTrue(request.getAttribute("isC2pInnerJoin")));
 
-            ObjectCache cache = FieldLabelResolver.getCache(request);
+            VariableScope cache = FieldLabelResolver.getScope(request);
             Object parentRow = FieldLabelResolver.getCached(cache, parentRowKey);
             if (parentRow != null) {
                 result.setParentRow((Vector)parentRow);
@@ -261,15 +261,15 @@ public class SalesforceOperation extends OperationBase implements BatchListener 
     public static boolean isDeletedOrArchived(SelectQuery query, BindOptions props) throws ApiException3 {
         boolean result = false;
         // A filter on isdeleted/isarchived in the query takes precedence.
-        if (query != null && query.getWhereClause() != null && query.getWhereClause().getCondition() != null) {
+        if (query != null && query.getWhereClause() != null) {
             try {
                 // See if the query uses attribute isdeleted
-                AbstractElement e = FieldLabelResolver.findElement(query.getWhereClause().getCondition(), "isdeleted", false);
-                if (e != null) result = e.getValue().asBoolean(false);
+                AbstractElement e = FieldLabelResolver.findElement(query.getWhereClause(), "isdeleted", false);
+                if (e != null) result = e.getNode().asBoolean(false);
                 // See if the query uses attribute isarchived
                 if (result == false) {
-                    e = FieldLabelResolver.findElement(query.getWhereClause().getCondition(), "isarchived", false);
-                    if (e != null) result = e.getValue().asBoolean(false);
+                    e = FieldLabelResolver.findElement(query.getWhereClause(), "isarchived", false);
+                    if (e != null) result = e.getNode().asBoolean(false);
                 }
             } catch (Exception e) {
             }
@@ -288,7 +288,7 @@ public class SalesforceOperation extends OperationBase implements BatchListener 
         String result = req.getAttribute(descriptor);
         if (StringUtils.isNullOrEmpty(result)) {
             ConfigMap connInfo = req.createConfigMap();
-            JobContext.login(req, connInfo);
+            SalesforceSessionLogin.login(req, connInfo);
             result = connInfo.getValue(descriptor);
         }
 
@@ -300,7 +300,7 @@ public class SalesforceOperation extends OperationBase implements BatchListener 
     public static ConfigMap createSessionContext(ApiRequest req) throws ApiException3 {
         ConfigMap result = req.createConfigMap();
         StringUtils.copyInto(req.getAttributes(), result, false);
-        JobContext.login(req, result);
+        SalesforceSessionLogin.login(req, result);
         return result;
     }
 

@@ -194,7 +194,7 @@ public class XmlRowParser implements ParserListener, StatementRunner {
                 if(!localName.equals("queryLocator") && !localName.equals("done") && !localName.equals("size")) {
                     if(localName.equals("records")) {
                         String typeName = this.lookupAttribute("type").substring(3);
-                        this.node = PathNode.forType(typeName);
+                        this.node = PathNode.create(typeName);
                         if(typeName.equals("AggregateResult")) {
                             this.aggregateResult = true;
                         }

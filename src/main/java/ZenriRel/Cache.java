@@ -1,0 +1,5 @@
+package ZenriRel;
+
+// The local cache a settings source keeps query results in.
+public interface Cache {
+}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+// A settings source's current position in a result.
+public interface Cursor {
+}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+// The handler that writes a settings source's log.
+public interface LogHandler {
+}

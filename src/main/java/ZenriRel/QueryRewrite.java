@@ -1,0 +1,5 @@
+package ZenriRel;
+
+// A rewrite a settings source applies to a statement before it runs.
+public interface QueryRewrite {
+}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+// The rows a settings source holds.
+public interface RowSet {
+}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+// Runs a settings source's background work.
+public interface Scheduler {
+}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+// Where a settings source sends its trace output.
+public interface TraceSink {
+}
