@@ -10,6 +10,14 @@ class AlgorithmIdentifier {
         parameters = algorithm.parameters;
     }
 
+    public void decode(DerReader reader, int tag) {
+        reader.beginTagged(tag);
+        algorithm.oid = reader.readOid();
+        algorithm.parameters = reader.hasMore() ? reader.readEncoded() : null;
+        parameters = algorithm.parameters;
+        reader.endTagged();
+    }
+
     public void encode(XmlWriter writer) {
         algorithm.parameters = parameters;
         algorithm.encode(writer);

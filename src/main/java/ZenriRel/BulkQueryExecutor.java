@@ -152,7 +152,7 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 		for (String s : fields.getValues("result"))
 		{
 			log("Enqueuing result " + s + " for batch " + batchId);
-			v = batchId + "|" + s + "|" + new UrlBuilder(u).appendPath(new String[]{ s }).build(false);
+			v = batchId + "|" + s + "|" + new UrlBuilder(u).addPathSegments(new String[]{ s }).build(false);
 			if (deferResults)
 			{
 			  pendingResults.add(v);
@@ -587,7 +587,7 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 	
 	    if (!chunked)
 	    {
-	      u.appendPath(new String[] {batchId});
+	      u.addPathSegments(new String[] {batchId});
 	    }
 	    batchTracker = new BatchStatusTracker(context, pkChunkSize, u.build(false), !config.isLenient());
 	

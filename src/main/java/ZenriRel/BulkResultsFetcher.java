@@ -41,7 +41,7 @@ class BulkResultsFetcher extends SalesforceQueryBase implements Callback, RowHan
 		// check if the cursor hint is set
 		if (Strings.isNullOrEmpty(cursorId) == false) {
 			PageProvider job = (PageProvider) request.getAttribute("pageprovider");
-			job.setNextCursor(cursorId);
+			job.fetchPage(cursorId);
 		}
 	}
 

@@ -3,12 +3,12 @@ package ZenriRel;
 class Counter
 {
     public String label       = "";
-    public AsnElement applications = new AsnElement();
+    public AlgorithmIdentifier applications = new AlgorithmIdentifier();
     public MessageBuffer        value       = null;
     public boolean              optional    = true;
 
 
-    public void readFrom(ProtocolReader r)
+    public void readFrom(DerReader r)
     {
         r.beginSequence();
         label = r.readString();

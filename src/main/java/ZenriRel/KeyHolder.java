@@ -5,10 +5,10 @@ class KeyHolder
     public KeyPairData keyPair = null;
     public byte[] rawKey = null;
         
-    public void read(ProtocolReader reader)
+    public void read(DerReader reader)
         {
         if (reader.peekTag() == 0x80)
-            this.rawKey = reader.readOctets();
+            this.rawKey = reader.readBytes();
         else
             {
             this.keyPair = new KeyPairData();

@@ -3,12 +3,12 @@ package ZenriRel;
 class NodeParser
 {
     public int                  applied         = 0;
-    public AsnElement applications       = null;
-    public AsnElement body    = new AsnElement();
+    public AlgorithmIdentifier applications       = null;
+    public AlgorithmIdentifier body    = new AlgorithmIdentifier();
     public byte[]               content         = ThreadUtil.EMPTY_BYTES;
 
 
-    public void readFrom(ProtocolReader r, int tag)
+    public void readFrom(DerReader r, int tag)
     {
         r.beginTagged(tag);
         applied = r.readInt();

@@ -17,7 +17,7 @@ public class SoapCallInvoker
   {
     this.requestContext = args;
     connection = (BindOptions) args.getObject("connection");
-    soapRequest = new SoapRunner(StoreFactory.create(args, cfg),
+    soapRequest = new SoapRunner(SoapRequestFactory.newSessionRequest(args, cfg),
         null, AbstractTask.getInvalidUtf8Replacement(connection));
     this.responseHandler = responseHandler;
   }
@@ -28,7 +28,7 @@ public class SoapCallInvoker
     this.requestContext = args;
     connection = (BindOptions) args.getObject("connection");
     soapRequest = new SoapRunner(
-        StoreFactory.create(args, args.getConfig()),
+        SoapRequestFactory.newSessionRequest(args, args.getConfig()),
         null, AbstractTask.getInvalidUtf8Replacement(connection));
     this.responseHandler = responseHandler;
   }

@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class SshClientSession implements ByteStringWriter
+public class SshClientSession implements SshClientListener
 {
     
     private SshClientEngine connection = null;

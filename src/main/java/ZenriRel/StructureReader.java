@@ -20,7 +20,7 @@ class StructureReader {
         RevocationEntry revocation;
         while(reader.hasMore()) {
             algorithm = new AlgorithmId();
-            algorithm.read(reader);
+            algorithm.decode(reader);
             this.columns.add(algorithm);
         }
 

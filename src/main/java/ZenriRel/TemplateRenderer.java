@@ -282,7 +282,7 @@ public class TemplateRenderer implements NodeVisitor, ExecutionListener, NodeVis
 		if( templateDataExpr != null ) {
 			source = templateDataExpr.evaluate( ctx );			
 			l = new FileLoader( null );
-			( (FileLoader) l ).loadSource( basePath, null, source, null, null );
+			( (FileLoader) l ).initialize( basePath, null, source, null, null );
 		} else {
 			source = templateExpr.evaluate( ctx );
 						

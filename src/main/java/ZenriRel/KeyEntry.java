@@ -1,0 +1,4 @@
+package ZenriRel;
+
+class KeyEntry {
+}

@@ -1,0 +1,36 @@
+package ZenriRel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+class FileLoaderTest {
+
+    @Test
+    void catalogScriptParsesAndItsSetTagRuns() throws Exception {
+        FileLoader loader = new FileLoader(null);
+        loader.initialize(null, "FORMULAS.RSD", SalesforceSchemaCatalog.getDefault().getScript("Formulas.rsd"), null, null);
+
+        TagElement script = (TagElement) loader.context.getChildren().get(0);
+        TagElement info = (TagElement) script.getChildren().get(0);
+        TagElement set = (TagElement) script.getChildren().get(1);
+        assertEquals("rsb:script", script.getTagName());
+        assertNull(info.handler);
+        assertInstanceOf(XslAttributeElement.class, set.handler);
+
+        ExecutionContext ctx = new ExecutionContext(null, null, null);
+        Loader.run(set, ctx);
+        assertEquals("TableName", ctx.getCurrentItem().getValue("PushTableNameAs"));
+    }
+
+    @Test
+    void malformedScriptIsAParseError() {
+        FileLoader loader = new FileLoader(null);
+        ParseException e = assertThrows(ParseException.class,
+                () -> loader.initialize(null, "BAD.RSB", "<rsb:script><rsb:set attr=\"a\" value=\"b\"></rsb:script>", null, null));
+        assertEquals("rsb:parse", e.getCode());
+    }
+}
