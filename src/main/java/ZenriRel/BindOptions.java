@@ -13,6 +13,7 @@ public class BindOptions implements ConnectionHolder {
     private final StateStore sessionStore = new StateStore();
     private Logger logger;
     private Connection2 connection;
+    private final JobCache jobCache = new JobCache();
 
     public BindOptions(String schemaName) {
         this.schemaName = schemaName;
@@ -191,6 +192,10 @@ public class BindOptions implements ConnectionHolder {
 
     public String getCatalog() {
         return get("Catalog");
+    }
+
+    public JobCache getJobCache() {
+        return jobCache;
     }
 
     public ResultSizeListener getHandler() {

@@ -7,5 +7,4 @@ class CertificateEntry {
     public void read(DerReader reader) {
         encoded = reader.readEncoded();
     }
-
 }

@@ -15,7 +15,7 @@ class NodeParser
 
         if (r.peekTag() == 160)
         {
-            applications = new AsnElement();
+            applications = new AlgorithmIdentifier();
             applications.decode(r, 160);
         }
 

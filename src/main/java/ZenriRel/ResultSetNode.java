@@ -8,7 +8,7 @@ class ResultSetNode { public int id = 0;
   public Counter counter = new Counter();
   public TaggedTrailer trailer = null;
   
-  public void readFrom(ProtocolReader input)
+  public void readFrom(DerReader input)
   {
     input.beginSequence();
     int tag = 0;
@@ -21,14 +21,14 @@ class ResultSetNode { public int id = 0;
       header = new TaggedHeader();
       header.readFrom(input, tag);
     }
-    input.beginList();
+    input.beginSet();
     while (input.hasMore())
     {
       ResultItem item = new ResultItem();
       item.readFrom(input);
       items.add(item);
     }
-    input.endList();
+    input.endSet();
     counter.readFrom(input);
     if (input.hasMore()) {
       tag = input.peekTag();
