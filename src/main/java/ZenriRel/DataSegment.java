@@ -11,7 +11,7 @@ class DataSegment
   public void encode(DerReader tagr)
   {
     // hdr
-    tagr.readHeader();
+    tagr.beginSequence();
 
     // contents
     buffer.read(tagr);
@@ -19,6 +19,6 @@ class DataSegment
     payload = tagr.readBytes();
 
     // end
-    tagr.readEnd();
+    tagr.endSequence();
   }
 }

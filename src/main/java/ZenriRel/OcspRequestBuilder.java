@@ -405,7 +405,7 @@ public class OcspRequestBuilder {
                         "Untrusted certificate is used to sign the response");
             }
             
-            if (!SecurityUtil.namesEqual(trusted.getIssuer(), signer.getSubject())) {
+            if (!SecurityUtil.namesEqual(trusted.getIssuerName(), signer.getSubject())) {
                 throw new ApiException(280,
                         "Untrusted certificate is used to sign the response");
             }

@@ -32,7 +32,7 @@ public class SalesforceConfigRegistry
 		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.SELECT", SoqlQueryCommand.class);
 		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.ADD", SalesforceInsertOperator.class);
 		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.UPDATE", SalesforceUpdateRow.class);
-		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.GETDELETED", GetDeletedOperation.class);
+		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.GETDELETED", GetDeletedQueryHandler.class);
 		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.DELETE", SalesforceDeleteRowOperation.class);
 		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.LISTTABLES", TableMetadataHandler.class);
 		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.LISTVIEWS", SalesforceTableCatalog.class);

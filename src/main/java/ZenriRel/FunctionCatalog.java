@@ -1,0 +1,18 @@
+package ZenriRel;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+// Finds a SQL function by name and argument count in the registered function providers.
+public class FunctionCatalog {
+    public static final List<FunctionCatalog> providers = new CopyOnWriteArrayList<FunctionCatalog>();
+
+    public SqlFunction findFunction(String name, int argCount, QueryContext3 context) throws Exception {
+        for (FunctionCatalog provider : providers) {
+            if (provider == this) continue;
+            SqlFunction function = provider.findFunction(name, argCount, context);
+            if (function != null) return function;
+        }
+        return null;
+    }
+}
