@@ -9,15 +9,15 @@ public class AvroSourceTag extends BaseMetaData
 
 	public static boolean isAvroUrl(String url)
 	{
-		return (!Utils.isEmpty(url)) &&
-				((Utils.matchesIgnoreCase(url, "avro")) || (Utils.matchesIgnoreCase(
+		return (!StringUtils.isEmpty(url)) &&
+				((StringUtils.containsIgnoreCase(url, "avro")) || (StringUtils.containsIgnoreCase(
 						url,
 						"cdata.jdbc.avro.AvroDriver")));
 	}
 
 	@Override
-	public ConfigOptions getDefaultProperties() {
-		ConfigOptions cp = super.getDefaultProperties();
+	public ConfigOptions createSettings() {
+		ConfigOptions cp = super.createSettings();
 		cp.fileBased = true;
 
 		return cp;

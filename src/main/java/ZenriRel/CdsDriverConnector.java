@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class CdsDriverConnector extends GoogleBigQueryBase {
+public class CdsDriverConnector extends BaseMetaData {
 
 	public CdsDriverConnector(ProviderApi parent) {
 		super(parent);
@@ -12,8 +12,8 @@ public class CdsDriverConnector extends GoogleBigQueryBase {
 	}
 
 	@Override
-	protected void prepare(boolean command) throws Exception {
-		super.prepare(command);
+	protected void onConnect(boolean command) throws Exception {
+		super.onConnect(command);
 		configureCdsDriver();
 	}
 
@@ -25,7 +25,7 @@ public class CdsDriverConnector extends GoogleBigQueryBase {
 	}
 
 	private void configureCdsDriver() {
-		driverSettings = createDriverSettings();
-		driverSettings.cdsMode = true;
+		settings = createSettings();
+		settings.cdsMode = true;
 	}
 }

@@ -8,7 +8,7 @@ class CertificateInfoParts {
    public Extensions extensions = null;
    
    public void decode(final DerReader dr, final int cls) {
-      dr.pushTag(cls);
+      dr.beginTagged(cls);
       if (dr.hasMore()) {
          if (dr.peekTag() == 48) {
             attributes = new Vector<NameEntry>();
@@ -27,7 +27,7 @@ class CertificateInfoParts {
             extensions.decode(dr, 161);
          }
       }
-      dr.exitSequence();
+      dr.endTagged();
    }
    
 }

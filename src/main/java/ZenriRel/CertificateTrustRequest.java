@@ -37,7 +37,7 @@ public class CertificateTrustRequest extends Message
         this.storeAlias = "";
         this.storePassword = "";
         if (withDefaultContentId) {
-            this.contentId.setValue(IdGenerator.newId() + ".p7b");
+            this.contentId.setValue(Strings.newId() + ".p7b");
         }
     }
     
@@ -127,7 +127,7 @@ public class CertificateTrustRequest extends Message
             throw new ApiException(508, "Failed to initialize certificate information: " + ApiException.getErrorMessage(ex));
         }
         if (this.contentId.length() == 0) {
-            this.contentId.setValue(IdGenerator.newId());
+            this.contentId.setValue(Strings.newId());
         }
     }
     
@@ -149,7 +149,7 @@ public class CertificateTrustRequest extends Message
             throw new ApiException(508, "Failed to initialize certificate information: " + ApiException.getErrorMessage(ex));
         }
         if (this.contentId.length() == 0) {
-            this.contentId.setValue(IdGenerator.newId());
+            this.contentId.setValue(Strings.newId());
         }
     }
     

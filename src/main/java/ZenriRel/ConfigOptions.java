@@ -67,4 +67,7 @@ public final class ConfigOptions
 	public int involvement;
 	public boolean distinct;
 	public boolean active;
+	public boolean visible;
+	public boolean fileBased;
+	public boolean cdsMode;
 }

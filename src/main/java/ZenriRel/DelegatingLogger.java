@@ -47,7 +47,7 @@ public class DelegatingLogger implements OcspMessage {
 	}
 	
 	@Override
-	public void notifyLocated(String loverId, String subjectId, int paceCode, String type) {
+	public void notifyTransaction(String loverId, String subjectId, int paceCode, String type) {
 		if (listener != null)
 		{
 			listener.notifyLocated(loverId, subjectId, paceCode, type);
@@ -55,7 +55,7 @@ public class DelegatingLogger implements OcspMessage {
 	}
 
 	@Override
-	public void notifyNamed(String loverId, String subjectId, String type) {
+	public void notifyElement(String loverId, String subjectId, String type) {
 		if (listener != null)
 		{
 			listener.notifyNamed(loverId, subjectId, type);
@@ -63,7 +63,7 @@ public class DelegatingLogger implements OcspMessage {
 	}
 
 	@Override
-	public void finish() {
+	public void notifyEnd() {
 		if (listener != null)
 		{
 			listener.finish();
@@ -71,7 +71,7 @@ public class DelegatingLogger implements OcspMessage {
 	}
 
 	@Override
-	public void notifyDetail(String loverId, String subjectId, int paceCode, String type) {
+	public void notifyTransactionEnd(String loverId, String subjectId, int paceCode, String type) {
 		if (listener != null)
 		{
 			listener.notifyDetail(loverId, subjectId, paceCode, type);
@@ -80,7 +80,7 @@ public class DelegatingLogger implements OcspMessage {
 	}
 
 	@Override
-	public void notifyCode(int paceCode, String message) {
+	public void notifyError(int paceCode, String message) {
 		if (listener != null)
 		{
 			listener.notifyCode(paceCode, message);
@@ -88,7 +88,7 @@ public class DelegatingLogger implements OcspMessage {
 	}
 
 	@Override
-	public void notifyPair(String message, String param) {
+	public void notifyWarning(String message, String param) {
 		if (listener != null)
 		{
 			listener.notifyPair(message, param);
@@ -96,7 +96,7 @@ public class DelegatingLogger implements OcspMessage {
 	}
 
 	@Override
-	public void notifyQuad(String loverId, String subjectId, String param1, String param2) {
+	public void notifyAttribute(String loverId, String subjectId, String param1, String param2) {
 		if (listener != null)
 		{
 			listener.notifyQuad(loverId, subjectId, param1, param2);
@@ -104,7 +104,7 @@ public class DelegatingLogger implements OcspMessage {
 	}
 
 	@Override
-	public void notifyTriple(String loverId, String subjectId, String param1) {
+	public void notifyData(String loverId, String subjectId, String param1) {
 		if (listener != null)
 		{
 			listener.notifyTriple(loverId, subjectId, param1);
@@ -112,7 +112,7 @@ public class DelegatingLogger implements OcspMessage {
 	}
 
 	@Override
-	public void notifyTagged(String loverId, String subjectId, String type) {
+	public void notifyElementEnd(String loverId, String subjectId, String type) {
 		if (listener != null)
 		{
 			listener.notifyTagged(loverId, subjectId, type);
@@ -129,7 +129,7 @@ public class DelegatingLogger implements OcspMessage {
 	}
 
 	@Override
-	public void notifyFull(String loverId, String subjectId, String label, String param) {
+	public void notifyDataEnd(String loverId, String subjectId, String label, String param) {
 		if (listener != null)
 		{
 			listener.notifyFull(loverId, subjectId, label, param);
@@ -138,7 +138,7 @@ public class DelegatingLogger implements OcspMessage {
 	}
 	
 	@Override
-	public void notifyRecord(int paceCode, String message, int mode, String label, String loverId, String subjectId, String headerVersion, int headerMode)
+	public void notifyErrorDetail(int paceCode, String message, int mode, String label, String loverId, String subjectId, String headerVersion, int headerMode)
 	{
 		if (listener != null)
 		{

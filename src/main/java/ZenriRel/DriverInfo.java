@@ -19,6 +19,27 @@ public abstract class DriverInfo {
 
     public abstract DriverInfo copy();
 
+    public static DriverInfo c(String driverClassName) {
+        DriverInfo[] known = { new AlloyDbDriverInfo(), new PostgresDriver(), new SqlDriver(), new Db2Dialect(), new JdbcOdbcDialect() };
+        for (DriverInfo info : known) {
+            if (info.getDriverClassName().equalsIgnoreCase(driverClassName)) {
+                return info;
+            }
+        }
+        return new Generic(driverClassName);
+    }
+
+    private static final class Generic extends DriverInfo {
+        Generic(String driverClassName) {
+            setClassName(driverClassName);
+        }
+
+        @Override
+        public DriverInfo copy() {
+            return new Generic(getDriverClassName());
+        }
+    }
+
     public String getDialectName() {
         String name = getDriverClassName();
         if (Strings.isEmpty(name)) {

@@ -16,7 +16,7 @@ class DuplicateRowUpdater extends RowUpdaterBase
     }
 
     @Override
-    protected String buildUpdateSql(ExpressionBuilder table, ColumnDef[] columns, Integer[] keyIndexes, TempTableOptions options)
+    protected String buildUpdateSql(ExpressionBuilder table, ColumnDef[] columns, Integer[] keyIndexes, ExecutionOptions options)
         throws Exception
     {
         return null;
@@ -68,7 +68,7 @@ class DuplicateRowUpdater extends RowUpdaterBase
 
     @Override
     public IntRunBuffer execute(QueryResult source, ExpressionBuilder table, ColumnDef[] columns, Integer[] keyIndexes,
-                          TempTableOptions options) throws Exception
+                          ExecutionOptions options) throws Exception
     {
         final IntRunBuffer runBuffer = new IntRunBuffer();
         synchronized (connection.getLock())

@@ -1,12 +1,12 @@
 package ZenriRel;
 
 public class Dynamics365Connection extends BaseMetaData {
-    public Dynamics365Connection(ConnectionHolder connectionHolder) {
+    public Dynamics365Connection(ProviderApi connectionHolder) {
         super(connectionHolder);
     }
 
     @Override
-    public String getDriverName() {
+    public String getProviderName() {
         return "Dynamics365";
     }
 
@@ -21,7 +21,7 @@ public class Dynamics365Connection extends BaseMetaData {
     }
 
     private void initializeModel() {
-        model = createModel();
-        model.enabled = true;
+        settings = createSettings();
+        settings.enabled = true;
     }
 }

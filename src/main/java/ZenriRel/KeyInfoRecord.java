@@ -18,7 +18,7 @@ class KeyInfoRecord
         reader.beginSequence();
         {
             // version
-            version = reader.readInteger();
+            version = reader.readInt();
 
             // KeyHolder reader.
             keyHolder.read(reader);
@@ -30,11 +30,11 @@ class KeyInfoRecord
             int tag = reader.peekTag();
             if (tag == 0xA0)
             {
-                reader.skipTag();
+                reader.markPosition();
 
                 primary = new TaggedDerItem(tag);
                 primary.decode(reader);
-                digest = reader.lastEncoded();
+                digest = reader.getMarkedBytes();
             }
 
             // extensions

@@ -1,8 +1,8 @@
 package ZenriRel;
 
-public class ParquetConnection extends GoogleBigQueryBase {
+public class ParquetConnection extends BaseMetaData {
 	
-	public ParquetConnection( ConnectionHolder parent ) {
+	public ParquetConnection( ProviderApi parent ) {
 		super( parent );
 	}
 	
@@ -13,8 +13,8 @@ public class ParquetConnection extends GoogleBigQueryBase {
 	}
 			
 	@Override
-	public ConfigOptions buildSettings() {
-		ConfigOptions p = super.buildSettings();
+	public ConfigOptions createSettings() {
+		ConfigOptions p = super.createSettings();
 		p.visible = true;	
 		return p;
 	}	

@@ -385,7 +385,7 @@ public class SalesforceMetaData extends BaseMetaData {
 	}
 
 	@Override
-	public ExpressionBuilder createTempTable(ExpressionBuilder origTable, ExpressionBuilder targetTable, boolean dropIfExist, TempTableOptions options) throws Exception {
+	public ExpressionBuilder createTempTable(ExpressionBuilder origTable, ExpressionBuilder targetTable, boolean dropIfExist, ExecutionOptions options) throws Exception {
 		String newTableName = quoteIdentifier(targetTable.getValue());
 		targetTable = ExpressionBuilder.builderWithParts(quoteIdentifier(targetTable.getName()), quoteIdentifier(targetTable.getAlias()), newTableName).build();
 		newTableName = formatTableName(targetTable);

@@ -12,7 +12,7 @@ class TempTableTransfer extends BaseTableTransfer {
 	}
 
 	@Override
-	public IntRunBuffer transferRows(QueryResult sourceRows, ExpressionBuilder destTable, ColumnDef[] columns, Integer[] mappedIndexes, TempTableOptions options) throws Exception {
+	public IntRunBuffer transferRows(QueryResult sourceRows, ExpressionBuilder destTable, ColumnDef[] columns, Integer[] mappedIndexes, ExecutionOptions options) throws Exception {
 		IntRunBuffer rows = null;
 		PreparedStatement insertStatement = null;
 		ExpressionBuilder tempTable = null;
@@ -56,7 +56,7 @@ class TempTableTransfer extends BaseTableTransfer {
 					}
 
 					insertStatement = this.prepareInsertStatement(tempTable, sourceNoRowCntColumns, this.buildIndexArray(sourceNoRowCntColumns), options);
-					TempTableOptions insertOptions = options.copyOptions();
+					ExecutionOptions insertOptions = options.copyOptions();
 					if (insertOptions.timeout < 0) {
 						insertOptions.timeout = insertOptions.fetchSize * 500;
 					}
@@ -108,7 +108,7 @@ class TempTableTransfer extends BaseTableTransfer {
 					}
 
 					insertStatement = this.prepareInsertStatement(tempTable, columns, mappedIndexes, options);
-					TempTableOptions insertOptions = options.copyOptions();
+					ExecutionOptions insertOptions = options.copyOptions();
 					if (insertOptions.timeout < 0) {
 						insertOptions.timeout = insertOptions.fetchSize * 500;
 					}
@@ -223,7 +223,7 @@ class TempTableTransfer extends BaseTableTransfer {
 	}
 
 	@Override
-	protected String buildInsertStatement(ExpressionBuilder table, ColumnDef[] columns, Integer[] mappedIndexes, TempTableOptions options) throws Exception {
+	protected String buildInsertStatement(ExpressionBuilder table, ColumnDef[] columns, Integer[] mappedIndexes, ExecutionOptions options) throws Exception {
 		ExpressionList valueList = new ExpressionList();
 
 		for(int i = 0; i < columns.length; ++i) {
@@ -276,11 +276,11 @@ class TempTableTransfer extends BaseTableTransfer {
 		}
 	}
 
-	protected boolean isMergeRequired(TempTableOptions options) throws Exception {
+	protected boolean isMergeRequired(ExecutionOptions options) throws Exception {
 		return false;
 	}
 
-	protected void mergeTable(ExpressionBuilder srcTable, ExpressionBuilder destTable, TempTableOptions options) throws Exception {
+	protected void mergeTable(ExpressionBuilder srcTable, ExpressionBuilder destTable, ExecutionOptions options) throws Exception {
 		if (options.ignoreCase) {
 			throw new Exception("History mode is no longer supported in Replicate version 1");
 		} else {
@@ -288,7 +288,7 @@ class TempTableTransfer extends BaseTableTransfer {
 		}
 	}
 
-	private ExpressionBuilder createTempTable(ExpressionBuilder tempTable, ColumnDef[] columns, TempTableOptions options) throws Exception {
+	private ExpressionBuilder createTempTable(ExpressionBuilder tempTable, ColumnDef[] columns, ExecutionOptions options) throws Exception {
 		try {
 			if (TransferHelper.tableExists((Executor) this.destination, tempTable)) {
 				TransferHelper.dropTable(this.destination, tempTable);
