@@ -2,7 +2,7 @@ package ZenriRel;
 
 import java.sql.Types;
 
-class MysqlSystemVariableFunction extends AbstractSqlFunction
+class MysqlSystemVariableFunction extends AbstractFunction
 {
 
   /**

@@ -49,7 +49,7 @@ public class SalesforceQueryBase
     settings = context.getSettings();
     Strings.copyProperties(context.getProperties(), settings, false);
     
-    JobContext.login(context, settings);
+    SalesforceSessionLogin.login(context, settings);
     
     stripCustomSuffix = Strings.parseBoolean(connection.getProperty("StripCustomSuffix"), false);
     useDisplayNames = isDisplayNamesEnabled(connection);

@@ -29,4 +29,12 @@ class DriverInfoTest {
         String sql = new SingleStoreDialect().buildMergeSql("T", "S", Arrays.asList("Id", "Name"), new int[] { 0 });
         assertEquals("INSERT INTO T SELECT * FROM S AS B ON DUPLICATE KEY UPDATE `Name`=VALUES(`Name`)", sql);
     }
+
+    @Test
+    void lookupByClassNameFindsTheKnownDriverOrAGenericOne() {
+        assertTrue(DriverInfo.c("CDATA.JDBC.DB2.DB2Driver") instanceof Db2Dialect);
+        DriverInfo other = DriverInfo.c("com.example.FooDriver");
+        assertEquals("com.example.FooDriver", other.copy().getDriverClassName());
+        assertEquals("Foo", other.getDialectName());
+    }
 }
