@@ -1,7 +1,9 @@
 package ZenriRel;
 
 import java.sql.Types;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -124,6 +126,66 @@ public class ConfigParser {
                 f.getTypeName(), f.getTypeName(), f.getLength(), f.getScale(), f.getMaxLength(), f.getPrecision(),
                 f.getDisplaySize(), f.isNillable(), f.isDefaultable(), f.isCaseSensitive(), f.isCreateable(),
                 f.isUpdateable(), f.isFilterable(), f.isSortable(), f.getRelatedName(), f.getReferenceName());
+    }
+
+    public static boolean extractFilterValues(EqualityCondition condition, FilterValue column, FilterValue value,
+            DescribeResult columns, FilterOperator operator, String nameAttribute) throws ApiException3 {
+        if (condition == null || condition.getOperator() != operator || !(condition.getLeft() instanceof FieldExpression)) {
+            return false;
+        }
+        AbstractElement right = condition.getRight();
+        List<String> items = new ArrayList<>();
+        if (right instanceof AggregateExpression && (operator == FilterOperator.IN || operator == FilterOperator.NOT_IN)) {
+            for (AbstractElement item : ((AggregateExpression) right).getArguments()) {
+                if (!addConstant(items, item)) {
+                    return false;
+                }
+            }
+        } else if (!addConstant(items, right)) {
+            return false;
+        }
+        column.columnName = condition.getColumnName();
+        column.column = findColumn(columns, column.columnName, nameAttribute);
+        column.value = column.columnName;
+        value.setValues(items);
+        return true;
+    }
+
+    private static boolean addConstant(List<String> items, AbstractElement element) {
+        if (element == null || !element.isEmpty()) {
+            return false;
+        }
+        Value node = element.getNode();
+        if (node.isNull()) {
+            return false;
+        }
+        items.add(node.getText());
+        return true;
+    }
+
+    private static ColumnDef findColumn(DescribeResult columns, String name, String nameAttribute) {
+        if (columns == null || name == null) {
+            return null;
+        }
+        ColumnDef found = columns.getColumn(name);
+        if (found == null && nameAttribute != null && !nameAttribute.isEmpty()) {
+            for (ColumnDef candidate : columns.getColumns()) {
+                if (name.equalsIgnoreCase(candidate.resolve(nameAttribute))) {
+                    return candidate;
+                }
+            }
+        }
+        return found;
+    }
+
+    public static String buildIteratorId(ApiRequest request, ConfigMap settings) {
+        String id = settings.get("iteratorid");
+        if (id != null && !id.isEmpty()) {
+            return id;
+        }
+        Object statement = request.getObject("statement");
+        Object query = request.getObject("query");
+        return "iterator:" + (statement == null ? 0 : System.identityHashCode(statement)) + ":" + (query == null ? "" : query.toString());
     }
 
     public static int toValueType(int sqlType) {

@@ -45,7 +45,7 @@ class EntityIdResolver
     Result localResult = null;
     try
     {
-      HashMap localHashMap = SalesforceQueryBase.getInternalNameMap(this.connection);
+      HashMap localHashMap = SalesforceQueryBase.fetchInternalNameMap((ConnectionContext)this.connection);
       if (localHashMap.size() == 0) {
         return;
       }

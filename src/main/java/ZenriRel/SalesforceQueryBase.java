@@ -19,7 +19,7 @@ public class SalesforceQueryBase
   protected boolean useDisplayNames = false;
   protected boolean stripNames = false;
   protected boolean aggregateCompoundFields = false;
-  protected SchemaModel metadata = null;
+  protected SchemaInfo metadata = null;
   protected boolean includeItemUrl = false;
   protected Statement2 statement = null;
   
@@ -376,7 +376,7 @@ public class SalesforceQueryBase
     if ((query == null) || (query.getSource() == null)) {
       throw MessageCatalog2.dataSourceException("Object name could not be resolved due to missing table input.");
     }
-    return getObjectInternalName(proxyTableEnabled, connection, query.getSource().getTableName());
+    return getObjectInternalName(proxyTableEnabled, (ProviderApi)connection, query.getSource().getTableName());
   }
   
   public static boolean hasKnownSuffix(String fieldName)
@@ -419,12 +419,12 @@ public class SalesforceQueryBase
       if ((operator == FilterOperator.IN) || (operator == FilterOperator.EQUAL))
       {
         FilterValue column = new FilterValue();FilterValue values = new FilterValue();
-        if ((ConfigParser.extractFilter(condition, column, values, ConfigParser.getTableColumns(context, objectName), operator, "")) || 
+        if ((ConfigParser.extractFilterValues(condition, column, values, ConfigParser.describeTable(context, objectName), operator, "")) || 
           (Strings.equalsIgnoreCase((stripNames ? Strings.replace(getInternalFieldName(column.getColumn()), objectName + " ", "") : column.getColumn().getTypeName()), "id"))) {
           if (operator == FilterOperator.IN) {
             inValues.addAll(values.getValues());
           } else {
-            String[] keys = Strings.split(values.getText(), ",");
+            String[] keys = Strings.split(values.getValue(), ",");
             if ((inValues != null) && (keys.length > 0)) {
               Strings.addAll(inValues, keys);
             }
@@ -451,12 +451,12 @@ public class SalesforceQueryBase
   {
     String filePath = settings.get("batchdownloaddir");
     batch = context.createBatchIterator(result, settings);
-    batch.setMode(1);
+    batch.setOverflowPolicy(1);
     int minutes = Strings.parseInt(((ConnectionContext)context.getObject("connection")).getProperty("BulkQueryTimeout"), 20);
     int seconds = minutes * 60;
     batch.setTimeoutSeconds(seconds);
     
-    batch.setPollIntervalSeconds(15);
+    batch.setQueueSize(15);
     
     KeyValueStore store = (StateStore)context.getObject("statestore");
     BatchFileCleanup state = new BatchFileCleanup(batch, filePath);
@@ -466,10 +466,10 @@ public class SalesforceQueryBase
   protected void fetchNextPage(int pageNumber)
     throws ApiException3
   {
-    if (batch.needsNextBatch()) {
+    if (batch.advance()) {
       try
       {
-        batch.fetchNextBatch();
+        batch.fetchInto(context);
       }
       catch (ApiException3 e)
       {
@@ -561,7 +561,7 @@ public class SalesforceQueryBase
   
   // kept in the state store so the batch and its download directory can be released later
   static class BatchFileCleanup
-    implements DisposableState
+    implements AutoCloseable
   {
     public final BatchIterator batch;
     public final String directory;
