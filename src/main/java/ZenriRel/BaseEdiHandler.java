@@ -1,0 +1,95 @@
+package ZenriRel;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+// One HTTP exchange for a RequestInfo: sends the body through RequestRunner, collects the response and hands its text to a parser step.
+public class BaseEdiHandler {
+    protected final ConnectionConfig context;
+    protected final RequestInfo request;
+    protected ExecutableStep parser;
+    protected Exception error;
+    private final boolean failOnHttpError;
+    private final ByteAccumulator received = new ByteAccumulator();
+    private byte[] requestBody;
+    private Charset charset = StandardCharsets.UTF_8;
+
+    public BaseEdiHandler(RequestInfo request) throws ParseException {
+        this(null, request, null, true);
+    }
+
+    public BaseEdiHandler(ConnectionConfig context, RequestInfo request, ExecutableStep parser, boolean failOnHttpError) {
+        this.context = context;
+        this.request = request;
+        this.parser = parser;
+        this.failOnHttpError = failOnHttpError;
+    }
+
+    public void setParser(ExecutableStep parser) {
+        this.parser = parser;
+    }
+
+    public void setRequestBody(String body) {
+        this.requestBody = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public void onHeader(String name, String value) {
+        if (Strings.equalsIgnoreCase(name, "Content-Type") && value != null) {
+            int at = value.toLowerCase().indexOf("charset=");
+            if (at >= 0) {
+                String name2 = value.substring(at + 8).replace("\"", "").split(";")[0].trim();
+                try {
+                    charset = Charset.forName(name2);
+                } catch (Exception e) {
+                    charset = StandardCharsets.UTF_8;
+                }
+            }
+        }
+    }
+
+    public void onData(int type, long offset, int length, byte[] chunk) {
+        if (type == 1) {
+            received.append(chunk, 0, chunk.length);
+        }
+    }
+
+    public void onEnd(int type) {
+    }
+
+    public void characters(char[] chars, int start, int length) throws Exception {
+        if (parser != null) {
+            parser.characters(chars, start, length);
+        }
+    }
+
+    public void run() throws ApiException3 {
+        received.reset();
+        int status = RequestRunner.exchange(request, requestBody, this);
+        String text = new String(received.toByteArray(), charset);
+        if (status >= 400 && failOnHttpError) {
+            throw MessageCatalog2.dataSourceException("HTTP error {0}: {1}", String.valueOf(status), text.trim());
+        }
+        try {
+            if (parser != null) {
+                parser.reset();
+            }
+            char[] chars = text.toCharArray();
+            characters(chars, 0, chars.length);
+            if (parser != null) {
+                parser.finish();
+            }
+        } catch (ApiException3 e) {
+            throw e;
+        } catch (Exception e) {
+            throw RteExceptions.dataSourceException(e);
+        }
+        if (error != null) {
+            throw error instanceof ApiException3 ? (ApiException3) error : RteExceptions.dataSourceException(error);
+        }
+    }
+
+    public void release() {
+        received.reset();
+        requestBody = null;
+    }
+}
