@@ -2,6 +2,7 @@ package ZenriRel;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
 
 // One HTTP exchange for a RequestInfo: sends the body through RequestRunner, collects the response and hands its text to a parser step.
 public class BaseEdiHandler {
@@ -9,7 +10,8 @@ public class BaseEdiHandler {
     protected final RequestInfo request;
     protected ExecutableStep parser;
     protected Exception error;
-    private final boolean failOnHttpError;
+    private boolean failOnHttpError;
+    private Hashtable<String, String[]> errorPaths;
     private final ByteAccumulator received = new ByteAccumulator();
     private byte[] requestBody;
     private Charset charset = StandardCharsets.UTF_8;
@@ -27,6 +29,22 @@ public class BaseEdiHandler {
 
     public void setParser(ExecutableStep parser) {
         this.parser = parser;
+    }
+
+    public void addHeader(String name, String value) {
+        request.setHeader(name, value);
+    }
+
+    public void setTarget(String url) {
+        request.setUrl(url);
+    }
+
+    public void setFlag(boolean failOnHttpError) {
+        this.failOnHttpError = failOnHttpError;
+    }
+
+    public void setPaths(Hashtable<String, String[]> errorPaths) {
+        this.errorPaths = errorPaths;
     }
 
     public void setRequestBody(String body) {
@@ -67,6 +85,13 @@ public class BaseEdiHandler {
         int status = RequestRunner.exchange(request, requestBody, this);
         String text = new String(received.toByteArray(), charset);
         if (status >= 400 && failOnHttpError) {
+            if (errorPaths != null) {
+                WriterBase faults = new WriterBase(errorPaths);
+                faults.appendTo(new StringBuilder(), text);
+                if (faults.hasErrors()) {
+                    throw (ApiException3) faults.getErrors().get(0);
+                }
+            }
             throw MessageCatalog2.dataSourceException("HTTP error {0}: {1}", String.valueOf(status), text.trim());
         }
         try {

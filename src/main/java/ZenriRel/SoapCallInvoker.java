@@ -132,7 +132,7 @@ public class SoapCallInvoker
               "[INVALID_SESSION_ID] Invalid or expired session, please try reconnecting. If the problem persists, it may be due to the following: A) You have exceeded your session limits for this user. B) It may be related to MFA being required for your account. C) 'Lock sessions to the IP they are generated from' is enabled in Salesforce Security Controls and your IP is changing between requests.");
       } else {
         if (null != requestContext)
-          requestContext.invoke(new AuthSchemeHandler(true), requestContext.getConfig());
+          requestContext.execute(new AuthSchemeHandler(true), requestContext.getConfig());
         return RteExceptions.dataSourceWrap(e,
             "[INVALID_SESSION_ID] Invalid or expired session, please try reconnecting. If the problem persists, it may be due to the following: A) You have exceeded your session limits for this user. B) It may be related to MFA being required for your account. C) 'Lock sessions to the IP they are generated from' is enabled in Salesforce Security Controls and your IP is changing between requests.");
       }
