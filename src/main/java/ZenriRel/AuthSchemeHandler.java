@@ -100,9 +100,9 @@ public class AuthSchemeHandler implements ActionHandler {
         BaseEdiHandler handler = RequestRunner.prepare(info, reader);
         try {
             handler.setRequestBody(form.toString());
-            handler.run();
+            handler.send();
         } finally {
-            handler.release();
+            handler.close();
         }
         ArrayList rows = reader.getRows();
         ConfigMap result = rows.isEmpty() ? new ConfigMap() : (ConfigMap) rows.get(0);
@@ -145,9 +145,9 @@ public class AuthSchemeHandler implements ActionHandler {
         });
         try {
             handler.setRequestBody(body);
-            handler.run();
+            handler.send();
         } finally {
-            handler.release();
+            handler.close();
         }
         return text.toString();
     }

@@ -6,7 +6,6 @@ import java.util.Hashtable;
 
 // One HTTP exchange for a RequestInfo: sends the body through RequestRunner, collects the response and hands its text to a parser step.
 public class BaseEdiHandler {
-    protected final ConnectionConfig context;
     protected final RequestInfo request;
     protected ExecutableStep parser;
     protected Exception error;
@@ -21,7 +20,6 @@ public class BaseEdiHandler {
     }
 
     public BaseEdiHandler(ConnectionConfig context, RequestInfo request, ExecutableStep parser, boolean failOnHttpError) {
-        this.context = context;
         this.request = request;
         this.parser = parser;
         this.failOnHttpError = failOnHttpError;
@@ -49,6 +47,10 @@ public class BaseEdiHandler {
 
     public void setRequestBody(String body) {
         this.requestBody = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public void setRequestBody(byte[] body) {
+        this.requestBody = body;
     }
 
     public void onHeader(String name, String value) {
@@ -80,7 +82,7 @@ public class BaseEdiHandler {
         }
     }
 
-    public void run() throws ApiException3 {
+    public void send() throws ApiException3 {
         received.reset();
         int status = RequestRunner.exchange(request, requestBody, this);
         String text = new String(received.toByteArray(), charset);
@@ -113,7 +115,7 @@ public class BaseEdiHandler {
         }
     }
 
-    public void release() {
+    public void close() {
         received.reset();
         requestBody = null;
     }

@@ -50,7 +50,7 @@ public class BatchCreateWriter extends AbstractTask implements ActionHandler, Li
 	    deployRequest.setRecordPath("/batchInfo");
 	    deployRequest.setListener(this);
 	    
-		BaseEdiHandler handler  = HandlerFactory.create(info, deployRequest);
+		BaseEdiHandler handler  = RequestRunner.prepare(info, deployRequest);
 		try
 		{
 			if (contentType.startsWith("ZIP"))
@@ -101,11 +101,11 @@ public class BatchCreateWriter extends AbstractTask implements ActionHandler, Li
 				builder.addOption("WriteToProgressEvent=true");
 				builder.finish();
 				
-				handler.writeBytes(zipBuffer.toByteArray());
+				handler.setRequestBody(zipBuffer.toByteArray());
 			}
 			else
 			{
-				handler.writeString(aggregate);
+				handler.setRequestBody(aggregate);
 			}
 			
 			handler.send();

@@ -133,9 +133,9 @@ public class BulkJobCreator2 extends SalesforceOperation implements ActionHandle
     outstream.setRecordPath("/jobInfo");
     outstream.setListener(listener);
 
-    final BaseEdiHandler writer = HttpRequestSender.open(result, outstream);
+    final BaseEdiHandler writer = RequestRunner.prepare(result, outstream);
     try {
-      writer.write(jobRequestParam);
+      writer.setRequestBody(jobRequestParam);
       writer.send();
     } finally {
       writer.close();

@@ -39,13 +39,13 @@ class BulkQueryJob
             writer.put("/json/state", "Aborted", JsonOption.STANDARD);
             requestBody = writer.toString();
         }
-        final BaseEdiHandler requestHandler = JobRequests.create(requestInfo);
-        requestHandler.writeBody(requestBody);
+        final BaseEdiHandler requestHandler = RequestRunner.prepare(requestInfo, null);
+        requestHandler.setRequestBody(requestBody);
         if (abort) {
-            requestHandler.submit();
+            requestHandler.send();
         }
         else {
-            requestHandler.complete();
+            requestHandler.send();
         }
     }
     
@@ -57,7 +57,7 @@ class BulkQueryJob
         writer.put("/json/query", this.query.getParameter("query"), JsonOption.STANDARD);
         final BaseEdiHandler saver = JobRequests.create(requestInfo, requestBuilder);
         final String requestBody = writer.toString();
-        saver.writeBody(requestBody);
+        saver.setRequestBody(requestBody);
         saver.send();
         return stateReader.readJobId();
     }

@@ -9,7 +9,7 @@ class ChunkWriter extends BaseEdiHandler
     }
 
     @Override
-    public void writeChunk(int chunkType, long startOffset, int chunkLength, byte[] buffer)
+    public void onData(int chunkType, long startOffset, int chunkLength, byte[] buffer)
     {
         switch (chunkType)
         {

@@ -6,9 +6,9 @@ public class CopyStatement extends Statement2
 	private String options;
 	private String sql;
 
-	private CloneableList<FieldExpression> columns;
+	private ExpressionList<FieldExpression> columns;
 	
-	public CopyStatement(SqlIdentifier tableName, CloneableList<FieldExpression> columns, String source, String options, ParseContext connection)
+	public CopyStatement(SqlIdentifier tableName, ExpressionList<FieldExpression> columns, String source, String options, ParseContext connection)
 	{
 
 		super(connection);
@@ -61,7 +61,7 @@ public class CopyStatement extends Statement2
 
 
 	@Override
-	public CloneableList<FieldExpression> newColumnList()
+	public ExpressionList<FieldExpression> newColumnList()
 	{
 		return columns;
 	}

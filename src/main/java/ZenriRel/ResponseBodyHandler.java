@@ -76,11 +76,11 @@ class ResponseBodyHandler extends BaseEdiHandler implements StreamWriter {
     }
 
     @Override
-    public void onCharacters(char[] data, int pointer, int length)throws Exception {
+    public void characters(char[] data, int pointer, int length)throws Exception {
         if (parser == null) {
             throw MessageCatalog2.dataSourceException("There was an issue during the initialization of the parser.");
         }
-        super.onCharacters(data, pointer, length);
+        super.characters(data, pointer, length);
     }
 
     @Override

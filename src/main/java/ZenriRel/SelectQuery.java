@@ -212,11 +212,27 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
         return this.getSelect();
     }
 
+    public Builder toBuilder() {
+        return new Builder(this);
+    }
+
     @Override
     public Object clone() {
         SelectQuery copy = new SelectQuery(this.text, this.statement == null ? null : (AbstractSourceObject) this.statement.clone(), this.type);
         copy.name = this.name;
         copy.arguments = (ExpressionList<FieldExpression>) this.arguments.clone();
         return copy;
+    }
+
+    public static final class Builder {
+        private final AbstractSourceObject statement;
+
+        private Builder(SelectQuery query) {
+            this.statement = query.statement;
+        }
+
+        public AbstractSourceObject build() {
+            return this.statement == null ? null : (AbstractSourceObject) this.statement.clone();
+        }
     }
 }

@@ -312,9 +312,9 @@ public class ServerUrlHelper {
 
     try {
       r.selectNode(null, "/json/urls", true);
-      ic.run();
+      ic.send();
     } finally {
-      ic.release();
+      ic.close();
     }
 
     ArrayList result = r.getRows();

@@ -46,9 +46,9 @@ public class SoapRunner {
             }
         });
         try {
-            exchange.run();
+            exchange.send();
         } finally {
-            exchange.release();
+            exchange.close();
         }
     }
 }

@@ -29,7 +29,7 @@ class XmlRequestSerializer extends BaseSerializer
 	{
 		SqlWriter serializer = SqlWriter.create(this);
 		serializer.setQueryBuilder(capabilities);
-		serializer.setStatement((Statement2) cmd);
+		serializer.setStatement(cmd);
 		return serializer.build();
 	}
 

@@ -125,4 +125,14 @@ class SelectQueryTest {
         ParseException extra = assertThrows(ParseException.class, () -> SelectQuery.parse("SELECT Id FROM Account Contact Lead"));
         assertTrue(extra.getMessage().contains("Lead"), extra.getMessage());
     }
+
+    @Test
+    void builderBuildsAnIndependentCopyOfTheStatement() throws Exception {
+        SelectQuery query = SelectQuery.parse("SELECT Name FROM Account WHERE Id = 'x'");
+        AbstractSourceObject copy = query.toBuilder().build();
+        assertTrue(copy != query.getStatement());
+        assertEquals(query.getStatement().toString(), copy.toString());
+        copy.setName("Changed");
+        assertEquals("Account", query.getStatement().getDisplayName());
+    }
 }
