@@ -4,11 +4,11 @@ import java.util.List;
 
 final class TableCollector extends QueryNodeHandler {
   public TableCollector(SalesforceMetadataProvider m, List<Exception> errors) {
-    super(OperatorKind.TableauOperator, m, errors);
+    super(ExpressionType.TableauOperator, m, errors);
   }
 
   @Override
-  public void process(AbstractSourceObject node, ProcessContext context) {
+  public void process(AbstractSourceObject node, NodeExpression context) {
     try {
       // simplify the query node
       QuerySimplifier simplifier = new QuerySimplifier();
