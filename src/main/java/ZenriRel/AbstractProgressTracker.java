@@ -39,7 +39,6 @@ public abstract class AbstractProgressTracker<E, B, R extends ProgressResult> im
 		getPendingItems().add(item);
 	}
 
-	// Moves up to batchSize waiting items into a new running batch; an empty batch means nothing waits.
 	public Vector nextBatch()
 	{
 		Vector batch = new Vector();
@@ -51,7 +50,6 @@ public abstract class AbstractProgressTracker<E, B, R extends ProgressResult> im
 		return batch;
 	}
 
-	// Marks a running batch as done and reports the progress.
 	public void complete(Vector batch)
 	{
 		if (!getPendingBatches().remove(batch))

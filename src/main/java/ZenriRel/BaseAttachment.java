@@ -26,14 +26,12 @@ public class BaseAttachment implements Cloneable
 		return fileName;
 	}
 
-	// Keeps only the last path segment of the name.
 	public void setFileName(String fileName)
 	{
 		int slash = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));
 		setRawName(slash >= 0 ? fileName.substring(slash + 1) : fileName);
 	}
 
-	// Stores the name as given.
 	protected void setRawName(String fileName)
 	{
 		this.fileName = fileName;
@@ -64,7 +62,6 @@ public class BaseAttachment implements Cloneable
 		return data;
 	}
 
-	// The name the content goes by: the title, else the file name.
 	protected String getData()
 	{
 		return title.isEmpty() ? fileName : title;

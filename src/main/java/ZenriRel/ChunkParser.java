@@ -19,7 +19,6 @@ abstract class ChunkParser
 		return pending.length == 0;
 	}
 
-	// Feeds input; returns how many bytes were taken (the rest belongs to what follows the parsed part).
 	public int parse(byte[] data, int offset, int length)
 	{
 		int taken = 0;

@@ -9,7 +9,6 @@ public final class DateFormatter
 	{
 	}
 
-	// The current time in the given SimpleDateFormat pattern.
 	public static String format(String pattern)
 	{
 		return new SimpleDateFormat(pattern).format(new Date());

@@ -32,7 +32,6 @@ public class DateOptions {
     private int defaultTimestampScale = 3;
     private String emptyDateValue;
 
-    // "Current" is the zone of this machine; any other name must be a known zone id.
     public static TimeZone getTimeZone(String name) throws Exception {
         if (name == null || name.equalsIgnoreCase("Current")) {
             return TimeZone.getDefault();

@@ -6,7 +6,6 @@ import java.util.Locale;
 // A time-of-day value split into hour, minute, second and fraction; TimeValue holds it as seconds and nanoseconds.
 abstract class DateTimeValue implements Cloneable {
 
-  // The pattern and locale a value is formatted with; a null pattern lets the value choose.
   static class FormatOptions {
     public String pattern;
     public Locale locale;
@@ -70,10 +69,6 @@ abstract class DateTimeValue implements Cloneable {
     return new int[] { seconds + carry, ms * 1000000 + nanos % 1000000 };
   }
 
-  /**
-   * Parses a time of day written as HH:mm[:ss[.fraction]] with an optional zone
-   * (Z, +hh:mm, -hhmm); the zone is kept, the time is not shifted.
-   */
   public static TimeValue parse(String text) throws ParseException {
     if (text == null) {
       throw MessageCatalog2.formatError("Invalid time value: {0}", text);

@@ -148,7 +148,6 @@ class DerReader {
         return out;
     }
 
-    // returns {tag, content offset, content length}; the position is left unchanged
     private int[] readHeader(int expectedTag) {
         if (!hasMore()) {
             throw new ApiException(446, "ASN.1 parse error: unexpected end of data.");

@@ -16,7 +16,6 @@ class DnsRecord
     private final List<String> fieldValues = new ArrayList<>();
     private int selected = 0;
 
-    // From a text form, as in a DNS-over-HTTPS JSON answer ("data": "10 mail.example.com.").
     DnsRecord(String domain, int type, int ttl, String data)
     {
         this.domain = trimDot(domain);
@@ -35,7 +34,6 @@ class DnsRecord
         }
     }
 
-    // From a wire-format message: the RDATA starts at offset and may point back into the message for names.
     DnsRecord(byte[] message, int offset, int length, String domain, int ttl, int type)
     {
         this.domain = trimDot(domain);
@@ -163,7 +161,6 @@ class DnsRecord
         return readName(message, new int[] { offset });
     }
 
-    // Reads a possibly compressed name (RFC 1035, 4.1.4) and moves pos[0] past it.
     static String readName(byte[] message, int[] pos)
     {
         StringBuilder sb = new StringBuilder();

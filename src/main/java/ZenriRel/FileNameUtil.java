@@ -8,7 +8,6 @@ public final class FileNameUtil
 	{
 	}
 
-	// Joins a directory and a name; an empty directory leaves the name as is.
 	public static String combine(String dir, String name)
 	{
 		if (dir == null || dir.isEmpty())

@@ -14,7 +14,6 @@ public class HeaderParameter
 		this.value = value;
 	}
 
-	// The parameters after the main value of a header.
 	public static Vector parse(String headerValue)
 	{
 		if (headerValue == null)

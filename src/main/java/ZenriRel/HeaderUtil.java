@@ -8,7 +8,6 @@ public final class HeaderUtil
 	{
 	}
 
-	// Value of the first header of that name (any case), or "" when there is none.
 	public static String getHeader(Vector headers, String name)
 	{
 		for (Object o : headers)

@@ -101,7 +101,6 @@ public class InflaterInputReader extends InputStream
 		readTrailer();
 	}
 
-	// Reads what follows the compressed data; nothing by default.
 	protected void readTrailer() throws IOException
 	{
 	}
@@ -135,7 +134,6 @@ public class InflaterInputReader extends InputStream
 		return data;
 	}
 
-	// Little-endian value of length bytes starting at offset.
 	protected static int bytesToInt(byte[] data, int offset, int length)
 	{
 		int value = 0;

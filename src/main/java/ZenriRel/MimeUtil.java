@@ -10,7 +10,6 @@ public final class MimeUtil
 	{
 	}
 
-	// Parses 'a=b; c="d;e"' into HeaderParameters; quoted values are unquoted, RFC 2231 values (name*=charset''text) decoded.
 	public static Vector parseParams(String text)
 	{
 		Vector params = new Vector();
@@ -69,7 +68,6 @@ public final class MimeUtil
 		params.add(new HeaderParameter(name, value));
 	}
 
-	// Value of the named parameter (any case), or "" when there is none.
 	public static String getParam(Vector params, String name)
 	{
 		for (Object o : params)

@@ -3,7 +3,6 @@ package ZenriRel;
 // A page of result rows that a ResultPageQueue lends to a producer, which fills it row by row and hands it back.
 public abstract class PooledRecord implements ResultRecord {
 
-    // Starts the next row; a full page starts over from its first row.
     public abstract void reset();
 
     public abstract int size();

@@ -13,7 +13,6 @@ abstract class SmimeBase
 		this.eventListener = eventListener;
 	}
 
-	// Brings the component to its starting state; mode 0 is the first initialisation.
 	protected void initialize(int mode)
 	{
 		resetComponent(mode == 0);
@@ -25,7 +24,6 @@ abstract class SmimeBase
 			keepStreamsOpen = false;
 	}
 
-	// Applies or reads one setting, "Name" or "Name=Value".
 	public String config(String setting) throws ApiException
 	{
 		return configure(new OptionReader(setting));
@@ -43,7 +41,6 @@ abstract class SmimeBase
 		throw new ApiException(202, "Unknown config property name \"" + r.getPropertyName() + "\".");
 	}
 
-	// Gives other threads a turn during long loops; a positive time waits that many milliseconds.
 	protected void processEvents(int millis)
 	{
 		if (millis > 0)

@@ -5,10 +5,6 @@ import java.util.List;
 // Small rules shared by the SOQL clause builders: literal quoting, column qualifiers, case sensitivity, semi-join detection.
 class SoqlUtils {
 
-  /**
-   * Writes text as a quoted SOQL string literal. Quotes, backslashes and control characters are
-   * escaped; for LIKE a backslash in front of % or _ is kept as the wildcard escape.
-   */
   public static String quoteLiteral(String text, FilterOperator op) {
     StringBuilder sb = new StringBuilder(text.length() + 2).append('\'');
     for (int i = 0; i < text.length(); i++) {
@@ -34,7 +30,6 @@ class SoqlUtils {
     return sb.append('\'').toString();
   }
 
-  /** Case-sensitive columns can not be grouped or ordered server-side; Id and reference columns compare the same either way. */
   public static boolean isCaseSensitive(ColumnDef column) {
     if (column == null || !column.isCaseSensitive()) {
       return false;
@@ -43,7 +38,6 @@ class SoqlUtils {
     return !Strings.equalsIgnoreCase(sfType, "id") && !Strings.equalsIgnoreCase(sfType, "reference");
   }
 
-  /** The FROM table a column belongs to: the one its qualifier names (by alias or name), else the qualifier itself, else the first table. */
   public static SqlIdentifier resolveQualifier(FieldExpression field, List<SqlIdentifier> tables) {
     SqlIdentifier qualifier = field.getQualifier();
     if (qualifier != null) {
@@ -60,7 +54,6 @@ class SoqlUtils {
     return tables == null || tables.isEmpty() ? null : tables.get(0);
   }
 
-  /** Whether a filter holds an IN (or NOT IN) with a subquery anywhere below AND, OR, NOT or parentheses. */
   public static boolean hasInSubquery(Expression filter) {
     if (filter instanceof CompoundCriterion) {
       CompoundCriterion compound = (CompoundCriterion) filter;

@@ -40,10 +40,6 @@ public class SqlClauseBuilder
         return operatorSymbol(op);
     }
 
-    /**
-     * Writes "column op value"; under a NOT it is written as (NOT ...) where NOT is allowed,
-     * otherwise with the opposite operator.
-     */
     public static String formatComparison(String column, String symbol, String value, boolean allowNot, boolean negated)
     {
         if (!negated)

@@ -103,7 +103,6 @@ class SshClientEngine extends SshTransport
         this.timeout = seconds;
     }
 
-    // "name=value" sets a session option (passed to JSch on connect) and returns ""; "name" returns its value.
     public String expandString(String setting) throws ComponentException
     {
         if (setting == null || setting.trim().isEmpty())

@@ -40,7 +40,6 @@ public final class Strings {
 	private Strings() {
 	}
 
-	// ---- emptiness and defaults
 
 	public static boolean isEmpty(String s) {
 		return s == null || s.length() == 0;
@@ -94,7 +93,6 @@ public final class Strings {
 		return s == null ? null : s.trim();
 	}
 
-	// ---- comparison
 
 	public static boolean equalsIgnoreCase(String a, String b) {
 		return equalsIgnoreCase(a, b, true);
@@ -195,7 +193,6 @@ public final class Strings {
 		return s.regionMatches(ignoreCase, s.length() - suffix.length(), suffix, 0, suffix.length());
 	}
 
-	// ---- searching
 
 	public static boolean contains(String s, String part, boolean ignoreCase) {
 		if (s == null || part == null) {
@@ -273,7 +270,6 @@ public final class Strings {
 		return -1;
 	}
 
-	// ---- case and names
 
 	public static String toLowerCase(String s) {
 		return s == null ? null : s.toLowerCase(Locale.ENGLISH);
@@ -380,7 +376,6 @@ public final class Strings {
 		return defaultIfEmpty(column.getColumn().getLabel(), defaultLabel);
 	}
 
-	// ---- splitting and joining
 
 	public static String[] split(String s, String delimiter) {
 		return split(s, false, delimiter);
@@ -506,7 +501,6 @@ public final class Strings {
 		return needed ? "\"" + value.replace("\"", "\"\"") + "\"" : value;
 	}
 
-	// ---- replacing and padding
 
 	public static String replace(String s, String target, String replacement) {
 		if (s == null || isEmpty(target)) {
@@ -535,7 +529,6 @@ public final class Strings {
 		return padRight ? value + spaces : spaces + value;
 	}
 
-	// ---- message formatting
 
 	public static String format(String pattern, Object... args) {
 		return format(pattern, true, args);
@@ -580,7 +573,6 @@ public final class Strings {
 		return format(pattern, literalQuotes, args);
 	}
 
-	// ---- exceptions
 
 	public static String getErrorMessage(Throwable t) {
 		return t == null ? null : ApiException.getErrorMessage(t);
@@ -623,7 +615,6 @@ public final class Strings {
 		return writer.toString();
 	}
 
-	// ---- conversions
 
 	public static boolean toBoolean(String s, boolean defaultValue) {
 		if (s == null) {
@@ -785,7 +776,6 @@ public final class Strings {
 		return bytesToString(decodeBase64(s));
 	}
 
-	// ---- escaping
 
 	public static String escape(String s) {
 		if (s == null) {
@@ -1003,7 +993,6 @@ public final class Strings {
 		return urlEncode(s);
 	}
 
-	// ---- collections
 
 	public static <K> Enumeration<K> keys(Map<K, ?> map) {
 		return Collections.enumeration(new ArrayList<K>(map.keySet()));
@@ -1088,7 +1077,6 @@ public final class Strings {
 		}
 	}
 
-	// ---- ids
 
 	public static String newUuid() {
 		return UUID.randomUUID().toString();
@@ -1102,7 +1090,6 @@ public final class Strings {
 		return newId();
 	}
 
-	// ---- paths and files
 
 	public static String combinePath(String dir, String name) {
 		if (isEmpty(dir)) {
@@ -1312,7 +1299,6 @@ public final class Strings {
 		}
 	}
 
-	// ---- waiting
 
 	public static void waitOn(Object lock) throws ApiException3 {
 		waitOn(lock, 0, true);

@@ -5,7 +5,6 @@ import java.sql.Types;
 // Facts about JDBC type codes.
 public class TypeUtil {
 
-    // True for the types whose size follows from the type itself, so a declared length does not apply.
     public static boolean isFixedSize(int sqlType) {
         switch (sqlType) {
             case Types.BIT:

@@ -38,7 +38,6 @@ class WriterBase {
 		try {
 			findFault(body);
 		} catch (XMLStreamException e) {
-			// not an XML body: nothing to look for
 		}
 	}
 

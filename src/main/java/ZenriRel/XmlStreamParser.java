@@ -52,7 +52,6 @@ public class XmlStreamParser {
         pending.delete(0, pos);
     }
 
-    // Returns the index just past the markup starting at `start`, or -1 when it is not complete yet.
     private int markupEnd(int start) {
         if (startsWith(start, "<!--")) {
             int close = pending.indexOf("-->", start + 4);
