@@ -75,7 +75,7 @@ public class BulkJobCreator2 extends SalesforceOperation implements ActionHandle
     BindOptions bindOptions = (BindOptions) this.request.getObject("connection");
     
     JobCache jobCache = bindOptions.getJobCache();
-    String jobCacheKey = BulkJob.cacheKey(this.request.getParameters());
+    String jobCacheKey = BulkJob.cacheKey(this.request.getInputs());
     
     if (!action.equals("query") && reuseJob) {
       BulkJob job = (BulkJob) jobCache.get(jobCacheKey);

@@ -29,7 +29,7 @@ class BulkQueryReader {
         this.escaper = escaper;
         SelectQuery query = (SelectQuery)session.getAttribute("query");
         BindOptions connection = (BindOptions)session.getAttribute("connection");
-        this.formatter = new BulkValueProcessor(connection, BulkApiVersion.BULK_API_V2);
+        this.formatter = new BulkValueProcessor(connection, ApiMode.BULK_API_V2);
         this.bulkResult = bulkResult;
         this.resultColumns = new PolymorphicFieldMapper(this.bulkResult, query, connection);
         this.collectColumns(query);

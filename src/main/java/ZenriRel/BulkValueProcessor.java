@@ -17,14 +17,14 @@ public class BulkValueProcessor extends ValueFormatter {
     private final String contentType;
     private final EmptyValueMode emptyValueBehavior;
 
-    public BulkValueProcessor(ConnectionContext ctx, BulkApiVersion api)
+    public BulkValueProcessor(ConnectionContext ctx, ApiMode api)
             throws ApiException3 {
         super(ctx);
 
         // determine content type
-        if (api == BulkApiVersion.BULK_API_V2)
+        if (api == ApiMode.BULK_API_V2)
             contentType = "csv";
-        else if (api == BulkApiVersion.BULK_API_V1) {
+        else if (api == ApiMode.BULK_API_V1) {
             String ct = Strings.orDefault(ctx.getProperty("BulkAPIContentType"), "zip_xml");
             if (Strings.sameText(ct, "csv") ||
                     Strings.sameText(ct, "zip_csv"))

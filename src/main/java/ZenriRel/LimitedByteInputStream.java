@@ -29,18 +29,18 @@ extends ResettableInputStream
 		int result = 0;
 		try
 		{
-			while(this.megabytesOf(this.read) < this.limit && charCount - result >= 0 && this.source.hasChunk())
+			while(this.megabytesOf(this.read) < this.limit && charCount - result >= 0 && this.source.hasNext())
 			{
 				int less = charCount - result;
-				byte[] bytes = this.source.getChunk();
+				byte[] bytes = this.source.nextRow();
 				if(less > 0 && this.megabytesOf(bytes) + this.megabytesOf(this.read) < this.limit)
 				{
 					final int len = Math.min(bytes.length, less);
 					System.arraycopy(bytes, 0, dest, destOffset + result, len);
 					result += len;
 					this.read += len;
-					if(bytes.length == len) this.source.moveNext(false); // all the bytes are consumed
-					else this.source.consume(len); // some bytes remain
+					if(bytes.length == len) this.source.discardBuffer(false); // all the bytes are consumed
+					else this.source.replaceTopRow(len); // some bytes remain
 				}
 				else break;
 			}

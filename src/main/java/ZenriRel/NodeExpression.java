@@ -11,8 +11,4 @@ public final class NodeExpression {
     public static NodeExpression of(AbstractSourceObject node) {
         return new NodeExpression(node);
     }
-
-    public AbstractSourceObject getNode() {
-        return node;
-    }
 }

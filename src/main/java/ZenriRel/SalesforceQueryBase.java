@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
-public class SalesforceQueryBase
+public class SalesforceQueryBase implements RequestOptions
 {
   protected Vector rows = new Vector();
   protected ApiRequest context = null;

@@ -1,0 +1,41 @@
+package ZenriRel;
+
+import java.util.List;
+
+// Applies a QueryPlanner plan to a copy of the query: each select item and function argument a rule matches is replaced, innermost first.
+final class QueryRewriter {
+    private QueryRewriter() {
+    }
+
+    public static SelectQuery applyPlan(SelectQuery query, List<ExpressionRule> plan) throws Exception {
+        if (plan == null || plan.isEmpty() || query.getSelect() == null) {
+            return query;
+        }
+        SelectQuery copy = (SelectQuery) query.clone();
+        CloneableList<FieldExpression> columns = copy.getSelect().newColumnList();
+        for (int i = 0; i < columns.size(); i++) {
+            AbstractElement rewritten = rewrite(columns.get(i), plan);
+            if (rewritten instanceof FieldExpression) {
+                columns.set(i, (FieldExpression) rewritten);
+            }
+        }
+        return copy;
+    }
+
+    static AbstractElement rewrite(AbstractElement node, List<ExpressionRule> plan) throws Exception {
+        if (node instanceof AggregateExpression) {
+            CloneableList<AbstractElement> arguments = ((AggregateExpression) node).getArguments();
+            for (int i = 0; i < arguments.size(); i++) {
+                arguments.set(i, rewrite(arguments.get(i), plan));
+            }
+        }
+        if (node instanceof FieldExpression) {
+            for (ExpressionRule rule : plan) {
+                if (rule.matches((FieldExpression) node)) {
+                    return (AbstractElement) rule.rewrite((FieldExpression) node);
+                }
+            }
+        }
+        return node;
+    }
+}

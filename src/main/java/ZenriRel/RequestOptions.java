@@ -1,0 +1,5 @@
+package ZenriRel;
+
+// The query command on whose behalf a StatementFactory builds its statement.
+interface RequestOptions {
+}
