@@ -94,7 +94,7 @@ class BatchStatusTracker implements TraceListener2, ExecutableStep
         boolean ready = false;
         // A timeout of -1 waits until the batch leaves the initial state
         while (!ready && (timeout == -1 || System.currentTimeMillis() <= deadline)) {
-            RequestExecutor.create(this.connection, newRequest, this).execute("get");
+            RequestRunner.prepare(newRequest, this).send();
             if (this.states.containsKey(key)) {
                 if (this.states.get(key).equals("NotProcessed")) {
                     ready = true;
@@ -114,7 +114,7 @@ class BatchStatusTracker implements TraceListener2, ExecutableStep
     }
 
     public void loadBatchInfo(final Logger context) throws ApiException3 {
-        RequestExecutor.create(this.connection, SoapRequestFactory.newXmlRequest(this.connection, this.basePath, null, this.connection.getEndpoint(), this.sessionId), this).execute("get");
+        RequestRunner.prepare(SoapRequestFactory.newXmlRequest(this.connection, this.basePath, null, this.connection.getEndpoint(), this.sessionId), this).send();
     }
 
     private boolean isBatchComplete(final String batchId) {

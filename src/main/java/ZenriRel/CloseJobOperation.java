@@ -32,10 +32,10 @@ implements Callback, Listener
 		config2.setRecordPath("/jobInfo");
 		config2.setHandler(this);
 
-		final HttpRequest httpRequest = RequestSender.create(config, SoapRequestFactory.newXmlRequest(this.request, finalUrl), config2);
-		httpRequest.setBody(xmlBody);
+		final BaseEdiHandler httpRequest = RequestRunner.prepare(SoapRequestFactory.newXmlRequest(this.request, finalUrl), config2);
+		httpRequest.setRequestBody(xmlBody);
 
-		httpRequest.execute("post");
+		httpRequest.send();
 	}
 
 	@Override
