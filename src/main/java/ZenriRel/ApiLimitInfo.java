@@ -5,14 +5,14 @@ import java.util.Hashtable;
 /**
  * Reports the API limit information.
  */
-public class ApiLimitInfo extends LabelUtil implements Callback {
+public class ApiLimitInfo extends SalesforceQueryBase implements Callback {
 
   @Override
   public void execute(ApiRequest request) throws ParseException {
     if (RequestCache.get(request, "LimitInfo") == null) {
       initialize(request);
       settings.set("query", "SELECT Id FROM Account LIMIT 1");
-      request.run(new QueryHandler(), settings);
+      request.execute(new QueryHandler(), settings);
     }
     Hashtable limitInfoH = (Hashtable) RequestCache.get(request, "LimitInfo");
     ConfigMap row = request.getCurrentRow();
