@@ -37,19 +37,9 @@ public class BaseAttachment implements Cloneable
 		this.fileName = fileName;
 	}
 
-	public String getTitle()
-	{
-		return title;
-	}
-
 	public void setTitle(String title)
 	{
 		this.title = title;
-	}
-
-	public String getDisposition()
-	{
-		return disposition;
 	}
 
 	public void setDisposition(String disposition)

@@ -14,11 +14,6 @@ abstract class ChunkParser
 
 	public abstract void process(byte[] data, int offset, int length);
 
-	public boolean isComplete()
-	{
-		return pending.length == 0;
-	}
-
 	public int parse(byte[] data, int offset, int length)
 	{
 		int taken = 0;

@@ -91,10 +91,6 @@ public class FileLoader extends Loader {
         context = root;
     }
 
-    public String getBasePath() {
-        return basePath;
-    }
-
     static TagHandler bind(TagElement tag) throws LocatedException {
         if (!ProviderNames.hasKnownScheme(tag.getTagName())) {
             return null;

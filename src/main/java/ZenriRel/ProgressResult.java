@@ -14,16 +14,6 @@ public class ProgressResult
 		this.done = done;
 	}
 
-	public int getPending()
-	{
-		return pending;
-	}
-
-	public int getRunning()
-	{
-		return running;
-	}
-
 	public int getDone()
 	{
 		return done;

@@ -207,16 +207,6 @@ abstract class ServerBase
 		lastError = ex;
 	}
 
-	public ClientException getLastError()
-	{
-		return lastError;
-	}
-
-	public String getLastMessage()
-	{
-		return lastMessage;
-	}
-
 	public void close()
 	{
 		connected = false;

@@ -15,16 +15,6 @@ abstract class StreamOperation
 		this.length = length;
 	}
 
-	public void addInput(ByteSource input)
-	{
-		inputs.add(input);
-	}
-
-	public void addOutput(ByteSink output)
-	{
-		outputs.add(output);
-	}
-
 	public ByteSource getInput(int index)
 	{
 		return inputs.get(index);

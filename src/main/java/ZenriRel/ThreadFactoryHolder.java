@@ -15,7 +15,4 @@ public final class ThreadFactoryHolder {
         }
     }
 
-    public static ThreadFactory getFactory() {
-        return factory;
-    }
 }
