@@ -188,19 +188,7 @@ public final class IdentifierParser {
     }
 
     public static CloneableList<FieldExpression> parseList(ResultCursor3 cursor, SelectStatement statement) throws Exception {
-        CloneableList<FieldExpression> list = new CloneableList<>();
-        while (true) {
-            SoqlToken token = cursor.peekRecord();
-            if (token.isEnd()) {
-                throw cursor.validationError("Expected a column name but the statement ended.");
-            }
-            list.add(new FieldExpression2(DEFAULT_CONTEXT.identifierOf(token)));
-            if (!cursor.nextRecord().matches(",")) {
-                break;
-            }
-            cursor.peekRecord();
-        }
-        return list;
+        return parseSelectList(cursor, statement);
     }
 
     public static CloneableList<FieldExpression> parseSelectList(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
@@ -355,19 +343,19 @@ public final class IdentifierParser {
 
     public static void parseFromClause(ParseContext context, SelectStatement select, ResultCursor3 cursor) throws Exception {
         CloneableList<SqlIdentifier> tables = select.getFromTables();
-        tables.add(parseTableSource(cursor, context, null));
+        tables.add(parseTableSource(cursor, context, null, select));
         while (true) {
             SoqlToken token = cursor.nextRecord();
             if (token.matches(",")) {
                 cursor.peekRecord();
-                tables.add(parseTableSource(cursor, context, null));
+                tables.add(parseTableSource(cursor, context, null, select));
                 continue;
             }
             JoinKind kind = parseJoinKind(cursor);
             if (kind == null) {
                 break;
             }
-            SqlIdentifier joined = parseTableSource(cursor, context, kind);
+            SqlIdentifier joined = parseTableSource(cursor, context, kind, select);
             tables.add(joined);
             if (cursor.nextRecord().matches("ON")) {
                 cursor.peekRecord();
@@ -378,13 +366,13 @@ public final class IdentifierParser {
     }
 
     public static void parseTarget(ParseContext context, SelectStatement select, ResultCursor3 cursor) throws Exception {
-        SqlIdentifier table = parseTableSource(cursor, context, null);
+        SqlIdentifier table = parseTableSource(cursor, context, null, select);
         select.setTable(table);
         select.setName(table.getValue());
         select.getFromTables().add(table);
     }
 
-    private static SqlIdentifier parseTableSource(ResultCursor3 cursor, ParseContext context, JoinKind kind) throws Exception {
+    private static SqlIdentifier parseTableSource(ResultCursor3 cursor, ParseContext context, JoinKind kind, SelectStatement select) throws Exception {
         SqlIdentifier id;
         if (isSubqueryAhead(cursor)) {
             cursor.setFilter("(");
@@ -393,6 +381,9 @@ public final class IdentifierParser {
             id = SqlIdentifier.nestedQueryBuilder(nested).setSchema(parseAlias(cursor, context)).build();
         } else {
             id = parseTableIdentifier(cursor, context);
+        }
+        if (cursor.nextRecord().matches("PIVOT") || cursor.nextRecord().matches("UNPIVOT")) {
+            id = new PivotQueryParser().parsePivot(id, select, cursor, context == null ? DEFAULT_CONTEXT : context);
         }
         if (kind != null) {
             id = SqlIdentifier.copyBuilder(id).setJoinType(kind).build();

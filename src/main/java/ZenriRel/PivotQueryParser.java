@@ -217,9 +217,9 @@ public class PivotQueryParser {
         PivotSpec spec = new PivotSpec(mode, forAlias, aggregateList, inList, nameColList, schemaName, alias);
         
         // Wrap the new identifier around the nested query
-        return SqlIdentifier.builderWithParts(tbl.getName(), tbl.getAlias(), tbl.getValue()).withTableRef((TableRef) null).withAlias(alias)
-                .withParent(tbl.getParent()).withNestedQuery(tbl.getNestedQuery()).withJoinType(tbl.getJoinType())
-                .withCondition((ConditionClause) null).withQuery(spec).build();
+        return SqlIdentifier.builderWithParts(tbl.getName(), tbl.getAlias(), tbl.getValue()).setSubQuery(null).setSchema(alias)
+                .setParent(tbl.getParent()).setNestedQuery(tbl.getNestedQuery()).setJoinType(tbl.getJoinType())
+                .setPivot(null).setTvf(spec).build();
     }
     
     /**

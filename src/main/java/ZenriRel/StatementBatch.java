@@ -13,7 +13,7 @@ public class StatementBatch extends Statement3
         index = 0;
     }
 
-    public boolean next()
+    public boolean next() throws Exception
     {
         index++;
         if(index <= -1 || index >= statements.length)

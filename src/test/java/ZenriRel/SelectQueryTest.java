@@ -119,6 +119,22 @@ class SelectQueryTest {
     }
 
     @Test
+    void parsesPivotAndUnpivotOnTheTableTheyFollow() throws Exception {
+        SqlIdentifier pivoted = SelectQuery.parse(
+            "SELECT * FROM Opportunity o PIVOT (SUM(Amount) FOR StageName IN ('Won', 'Lost')) p").getSelect().getFromTables().get(0);
+        assertEquals("Opportunity", pivoted.getValue());
+        assertEquals("p", pivoted.getSchema());
+        ParsedQuery spec = pivoted.getTvf();
+        assertInstanceOf(PivotQueryParser.PivotSpec.class, spec);
+        assertEquals(PivotMode.PIVOT, spec.getMode());
+        assertEquals("o", spec.getSchemaName());
+        SqlIdentifier unpivoted = SelectQuery.parse(
+            "SELECT * FROM Sales UNPIVOT (Amount FOR Quarter IN (Q1, Q2)) u").getSelect().getFromTables().get(0);
+        assertEquals(PivotMode.UNPIVOT, unpivoted.getTvf().getMode());
+        assertThrows(ParseException.class, () -> SelectQuery.parse("SELECT * FROM Opportunity PIVOT (SUM(Amount) StageName IN ('Won')) p"));
+    }
+
+    @Test
     void malformedStatementGivesParseExceptionWithPosition() {
         ParseException e = assertThrows(ParseException.class, () -> SelectQuery.parse("SELECT Id FROM Account WHERE Name = "));
         assertTrue(e.getMessage().contains("position 36"), e.getMessage());
