@@ -3,6 +3,8 @@ package ZenriRel;
 public class AggregateExpression extends Expression2
 {
     private CloneableList<AbstractElement> arguments;
+    private boolean distinct;
+    private ColumnContext columnContext;
 
     public AggregateExpression(String name, CloneableList<? extends AbstractElement> arguments)
     {
@@ -15,6 +17,28 @@ public class AggregateExpression extends Expression2
         this.arguments = new CloneableList<AbstractElement>();
         if (arguments != null)
             this.arguments.addAll(arguments);
+    }
+
+    public AggregateExpression(String name, CloneableList<? extends AbstractElement> arguments, ColumnContext columnContext)
+    {
+        this(name, null, arguments, false, columnContext);
+    }
+
+    public AggregateExpression(String name, String alias, CloneableList<? extends AbstractElement> arguments, boolean distinct, ColumnContext columnContext)
+    {
+        this(name, alias, arguments);
+        this.distinct = distinct;
+        this.columnContext = columnContext;
+    }
+
+    public boolean isDistinct()
+    {
+        return distinct;
+    }
+
+    public ColumnContext getColumnContext()
+    {
+        return columnContext;
     }
 
     public static boolean isAggregateFunction(String name)
@@ -68,6 +92,8 @@ public class AggregateExpression extends Expression2
     {
         super.copyFrom(source);
         this.arguments = (CloneableList<AbstractElement>) ((AggregateExpression) source).arguments.clone();
+        this.distinct = ((AggregateExpression) source).distinct;
+        this.columnContext = ((AggregateExpression) source).columnContext;
     }
 
     @Override

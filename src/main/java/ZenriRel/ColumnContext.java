@@ -6,18 +6,18 @@ import java.util.List;
 // The OVER (PARTITION BY ... ORDER BY ...) specification of a window function.
 public class ColumnContext {
     private final List<AbstractElement> partitionBys;
-    private final List<OrderBy> orderBys;
+    private final List<Junction> orderBys;
 
-    public ColumnContext(List<AbstractElement> partitionBys, List<OrderBy> orderBys) {
+    public ColumnContext(List<AbstractElement> partitionBys, List<Junction> orderBys) {
         this.partitionBys = partitionBys == null ? new ArrayList<AbstractElement>() : partitionBys;
-        this.orderBys = orderBys == null ? new ArrayList<OrderBy>() : orderBys;
+        this.orderBys = orderBys == null ? new ArrayList<Junction>() : orderBys;
     }
 
     public List<AbstractElement> getPartitionBys() {
         return partitionBys;
     }
 
-    public List<OrderBy> getOrderBys() {
+    public List<Junction> getOrderBys() {
         return orderBys;
     }
 }

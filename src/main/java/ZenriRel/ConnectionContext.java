@@ -32,4 +32,25 @@ public class ConnectionContext extends BindOptions {
     public Object getService(ConfigKey key) {
         return getObject(key.name());
     }
+
+    public MetadataConnection2 getMetadataConnection(boolean duplicate) throws Exception {
+        MetadataConnection2 metadata = (MetadataConnection2) getObject("MetadataConnection");
+        return duplicate && metadata != null ? metadata.duplicate() : metadata;
+    }
+
+    public boolean supports(String capability) {
+        for (String name : getString(ConfigKey.CustomizedCapabilities, "").split(",")) {
+            if (name.trim().equalsIgnoreCase(capability)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void log(int level, String category, String message, Object... args) {
+        Logger logger = getLogger();
+        if (logger != null) {
+            logger.log(level, category, message, args);
+        }
+    }
 }

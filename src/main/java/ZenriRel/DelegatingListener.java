@@ -1,9 +1,9 @@
 package ZenriRel;
 
-public class DelegatingListener implements ResultMarker2
+public class DelegatingListener implements ConverterListener
 {
     private SqlConverter m_converter = null;
-    private ProgressListener m_listener = null;
+    private ConverterListener m_listener = null;
 
 
     public DelegatingListener()
@@ -11,12 +11,12 @@ public class DelegatingListener implements ResultMarker2
         this( null );
     }
 
-    public DelegatingListener( ProgressListener listener )
+    public DelegatingListener( ConverterListener listener )
     {
         this( listener, null );
     }
 
-    public DelegatingListener( ProgressListener listener, Object host )
+    public DelegatingListener( ConverterListener listener, Object host )
     {
         m_listener = listener;
         try

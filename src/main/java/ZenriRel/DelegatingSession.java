@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class DelegatingSession implements ProgressListener {
+public class DelegatingSession implements EngineListener {
    private Engine engine = null;    // Underlying engine
    private EngineListener listener = null; // Encapsulated listener
    

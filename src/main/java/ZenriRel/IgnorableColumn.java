@@ -1,10 +1,10 @@
 package ZenriRel;
 
-public class IgnorableColumn extends FunctionCall {
+public class IgnorableColumn extends AggregateExpression {
 
 	private final String tag;
 
-	public IgnorableColumn(String column, ExpressionList<Expression> args, ColumnContext columnContext,
+	public IgnorableColumn(String column, CloneableList<? extends AbstractElement> args, ColumnContext columnContext,
 			String tag) {
 
 		super(column, args, columnContext);
@@ -12,7 +12,7 @@ public class IgnorableColumn extends FunctionCall {
 		this.tag = tag;
 	}
 
-	public IgnorableColumn(String column, String tbl, ExpressionList<Expression> args, boolean distinct,
+	public IgnorableColumn(String column, String tbl, CloneableList<? extends AbstractElement> args, boolean distinct,
 			ColumnContext columnContext, String tag) {
 
 		super(column, tbl, args, distinct, columnContext);
@@ -23,7 +23,7 @@ public class IgnorableColumn extends FunctionCall {
 	@Override
 	public Object clone() {
 
-		IgnorableColumn rc = new IgnorableColumn(getColumn(), getTable(), getArgs(), isDistinct(),
+		IgnorableColumn rc = new IgnorableColumn(getName(), getAlias(), getArgs(), isDistinct(),
 				getColumnContext(), tag);
 
 		rc.copyFrom(this);

@@ -4,19 +4,19 @@ public class ParserEventForwarder
   implements ParserCallbacks
 {
   private SqlParserEngine engine = null;
-  private ParserListener listener = null;
+  private ParserCallbacks listener = null;
   
   public ParserEventForwarder()
   {
     this(null);
   }
   
-  public ParserEventForwarder(ParserListener newListener)
+  public ParserEventForwarder(ParserCallbacks newListener)
   {
     this(newListener, null);
   }
   
-  public ParserEventForwarder(ParserListener newListener, Object handler)
+  public ParserEventForwarder(ParserCallbacks newListener, Object handler)
   {
     listener = newListener;
     try

@@ -13,7 +13,7 @@ class ScopeIdentitySelect extends BaseStatement {
 	
     @Override
     public void detect() throws Exception {
-        FunctionCall sfn = new FunctionCall("SCOPE_IDENTITY", new CloneableList<AbstractElement>());
+        AggregateExpression sfn = new AggregateExpression("SCOPE_IDENTITY", new CloneableList<AbstractElement>());
         BaseQueryProcessor p2 = connection.getQueryProcessor();
         AbstractElement result = p2.evaluate(sfn);
         usesScopeIdentity = result.asBoolean();

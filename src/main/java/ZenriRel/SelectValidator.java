@@ -104,8 +104,8 @@ class SelectValidator {
 	{
 		ColumnContext context = clause.getWindow().getContext();
 		if (context != null) {
-			for (OrderBy orderItem : context.getOrderBys()) {
-				if (orderItem.getExpression() == element) {
+			for (Junction orderItem : context.getOrderBys()) {
+				if (orderItem.getNode() == element) {
 					return "Window function ORDER BY";
 				}
 			}

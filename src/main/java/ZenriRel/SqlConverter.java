@@ -4,18 +4,18 @@ package ZenriRel;
 public class SqlConverter extends ConverterBase
 {
     public boolean configuring;
-    private final ResultMarker2 listener;
+    private final ConverterListener listener;
     private final Object host;
     private boolean validation = true;
     private boolean strict = true;
 
-    public SqlConverter(ResultMarker2 listener, Object host)
+    public SqlConverter(ConverterListener listener, Object host)
     {
         this.listener = listener;
         this.host = host;
     }
 
-    public ResultMarker2 getListener()
+    public ConverterListener getListener()
     {
         return listener;
     }

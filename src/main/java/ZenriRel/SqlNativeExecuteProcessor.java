@@ -8,7 +8,7 @@ public class SqlNativeExecuteProcessor extends StatementProcessor
     }
 
     @Override
-    public Result execute(final QueryContext schematable, final ElementList params, final int errorMode) throws Exception
+    public Result execute(final CacheAware schematable, final ElementList params, final int errorMode) throws Exception
     {
         AbstractSourceObject source = schematable.getCommand().getParsed().getStatement();
         if (!(source instanceof SqlNativeExecuteStatement))

@@ -1,6 +1,8 @@
 package ZenriRel;
 
 import java.sql.Types;
+import java.util.HashMap;
+import java.util.Map;
 
 // Parses a SQL text and reports its tables, aliases and result columns to the callbacks; settings change only while configuring.
 public class SqlParserEngine
@@ -74,19 +76,22 @@ public class SqlParserEngine
         if (select == null)
             return sql;
         String defaultTable = null;
+        Map<String, String> refs = new HashMap<String, String>();
         for (SqlIdentifier table : select.getFromTables())
         {
             String name = qualify(table.getValue());
             if (defaultTable == null)
                 defaultTable = name;
+            if (table.getSchema() != null)
+                refs.put(table.getSchema().toLowerCase(), name);
             callbacks.tableDefined(name, table.getValue());
             if (table.isAliased())
-                callbacks.aliasDefined(table.getAlias(), name, table.getAlias(), table.getValue());
+                callbacks.aliasDefined(table.getSchema(), name, table.getSchema(), table.getValue());
         }
         int index = 0;
         for (FieldExpression column : select.getColumns())
         {
-            String tableName = column.getTable() == null ? defaultTable : qualify(column.getTable().getValue());
+            String tableName = column.getTable() == null ? defaultTable : refs.getOrDefault(column.getTable().getValue().toLowerCase(), qualify(column.getTable().getValue()));
             String label = column.hasAlias() ? column.getAlias() : column.getName();
             int type = sqlTypeOf(column.getDataType());
             callbacks.fieldDefined(column.getName());

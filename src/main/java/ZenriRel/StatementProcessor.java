@@ -12,5 +12,5 @@ public abstract class StatementProcessor
         this.metadataConnection = metadataConnection;
     }
 
-    public abstract Result execute(QueryContext context, ElementList parameters, int errorMode) throws Exception;
+    public abstract Result execute(CacheAware statement, ElementList parameters, int errorMode) throws Exception;
 }
