@@ -8,6 +8,7 @@ public abstract class BaseStatement
 {
     protected ConnectionContext connection;
     protected ConnectionContext provider;
+    protected ConnectionContext capabilities;
     protected SelectQuery query;
     protected SelectQuery target;
     protected SqlIdentifier table;
@@ -72,8 +73,8 @@ public abstract class BaseStatement
     {
         if (parameters == null)
             parameters = new ParameterList();
-        if (queryParameters == null)
-            queryParameters = new ElementList();
+        queryParameters = new ElementList(parameters.size());
+        queryParameters.addAll(parameters);
     }
 
     public void prepareExecution() throws Exception
@@ -85,6 +86,11 @@ public abstract class BaseStatement
 
     public void applyFilter() throws Exception
     {
+    }
+
+    protected MetadataConnection2 getConnection() throws Exception
+    {
+        return connection.getMetadataConnection(false);
     }
 
     protected SqlIdentifier resolveCacheTable()

@@ -166,6 +166,10 @@ public class BindOptions implements ConnectionHolder {
         return properties;
     }
 
+    public PropertySettings getSettings() {
+        return new PropertySettings();
+    }
+
     public void setUrl(String url) {
         setOption("URL", url);
     }

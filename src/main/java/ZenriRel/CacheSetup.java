@@ -12,6 +12,6 @@ class CacheSetup extends Statement3 {
     @Override
 	public Result execute() throws Exception {
         final ResultFactory factory = new ResultFactory(this.connection);
-        return factory.create(this.getStatementText(), this.handle.getBindings());
+        return factory.create(this.getStatementText(), this.arguments);
     }
 }

@@ -42,8 +42,8 @@ extends BaseStatement
 
 		try
 		{
-			this.preparedRequest = conn.prepare(new RequestInfo(this.query, this.commandOptions, null, null));
-			return conn.execute(this.preparedRequest, this.parameters, this.resultOptions);
+			this.preparedRequest = conn.prepareStatement(new RequestInfo(this.query, this.commandOptions, null, null));
+			return conn.executeQuery(this.preparedRequest, this.queryParameters, this.resultOptions);
 		}
 		catch(Exception ex)
 		{

@@ -38,6 +38,40 @@ public class ConnectionContext extends BindOptions {
         return duplicate && metadata != null ? metadata.duplicate() : metadata;
     }
 
+    public FunctionInfo[] getFunctions(String catalog, String schema, String name, MetadataListOptions options) throws Exception {
+        if (!options.includeFunctions) {
+            return new FunctionInfo[0];
+        }
+        java.util.List<FunctionInfo> functions = new java.util.ArrayList<FunctionInfo>();
+        MetadataConnection2 metadata = getMetadataConnection(false);
+        if (options.expandCatalogSchemas && catalog == null) {
+            for (CatalogInfo info : metadata.listCatalogs()) {
+                addFunctions(metadata, info.name, schema, name, options, functions);
+            }
+        } else {
+            addFunctions(metadata, catalog, schema, name, options, functions);
+        }
+        if (options.sortResults) {
+            functions.sort(java.util.Comparator.comparing(FunctionInfo::getCatalog, java.util.Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER))
+                    .thenComparing(FunctionInfo::getSchema, java.util.Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER))
+                    .thenComparing(FunctionInfo::getName, java.util.Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER)));
+        }
+        return functions.toArray(new FunctionInfo[functions.size()]);
+    }
+
+    private void addFunctions(MetadataConnection2 metadata, String catalog, String schema, String name, MetadataListOptions options, java.util.List<FunctionInfo> functions) throws Exception {
+        if (options.expandCatalogSchemas && schema == null) {
+            for (SchemaInfo info : metadata.listSchemas(catalog)) {
+                addFunctions(metadata, catalog, info.getName(), name, options, functions);
+            }
+            return;
+        }
+        FunctionInfo[] found = metadata.listFunctions(catalog, schema, name);
+        if (found != null) {
+            java.util.Collections.addAll(functions, found);
+        }
+    }
+
     public boolean supports(String capability) {
         for (String name : getString(ConfigKey.CustomizedCapabilities, "").split(",")) {
             if (name.trim().equalsIgnoreCase(capability)) {

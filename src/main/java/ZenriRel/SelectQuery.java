@@ -133,6 +133,22 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
         return this.text;
     }
 
+    public String getCacheClause() throws Exception {
+        if (this.text == null) {
+            return null;
+        }
+        ResultCursor3 cursor = new ResultCursor3(this.text);
+        SoqlToken first = cursor.peekRecord();
+        if (!first.matches("CACHE")) {
+            return null;
+        }
+        SoqlToken token = cursor.peekRecord();
+        while (!token.isEnd() && !token.matches("SELECT")) {
+            token = cursor.peekRecord();
+        }
+        return this.text.substring(first.position, token.isEnd() ? this.text.length() : token.position).trim();
+    }
+
     public String getName() {
         return this.name;
     }

@@ -6,6 +6,7 @@ import java.util.Hashtable;
 public abstract class Statement3
 {
     protected BindOptions bindOptions;
+    protected ConnectionContext connection;
     protected SelectQuery statement;
     protected ElementList elements;
     protected ElementList arguments;

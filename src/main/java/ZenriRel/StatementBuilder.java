@@ -9,6 +9,7 @@ public class StatementBuilder
         BaseStatement statement = query.getType() == QueryType.TRUNCATE ? new TruncateQuery() : new CachedSelectStatement();
         statement.connection = connection;
         statement.provider = connection;
+        statement.capabilities = connection;
         statement.query = query;
         statement.target = query;
         statement.commandOptions = commandOptions;

@@ -6,8 +6,8 @@ public class TruncateQuery extends BaseStatement {
         RequestInfo reqInfo = new RequestInfo(target, settings, null, null);
         MetadataConnection2 conn = getConnection();
 
-        statement = prepare(conn, reqInfo);
-        return conn.execute(statement, parameters, options);
+        statement = conn.prepareStatement(reqInfo);
+        return conn.executeQuery(statement, queryParameters, options);
     }
 
     @Override
