@@ -10,7 +10,7 @@ public class ResultProcessor extends AbstractResultProcessor {
     protected Statement2 createResult(MetadataConnection2 conn, RequestInfo ri) throws Exception {
         Statement2 stmt = super.createResult(conn, ri);
         if(stmt != null) {
-            stmt.setProjection(stmt.getEndExpr().getValue().setEnabled(true).getStatement());
+            stmt.setNativeQuery(true);
         }
 
         return stmt;

@@ -9,6 +9,7 @@ public abstract class Statement2 implements Duplicable, ApiMarker
 	protected ExpressionList<FilterCriteria>		children		= new ExpressionList<FilterCriteria>();
 	protected int 					count				= 0;
 	protected ExpressionList<PageEntry>				pages				= null;
+	protected boolean				nativeQuery			= false;
 	
 	protected Statement2(ParseContext connection)
 	{
@@ -200,6 +201,11 @@ public abstract class Statement2 implements Duplicable, ApiMarker
     {
         this.name = name;
     }
+
+    public void setNativeQuery( boolean nativeQuery )
+    {
+        this.nativeQuery = nativeQuery;
+    }
     
 	public boolean isDerived()
 	{
@@ -220,6 +226,7 @@ public abstract class Statement2 implements Duplicable, ApiMarker
 		this.name = other.name;
 		this.table = other.table;
 		this.pages = other.pages;
+		this.nativeQuery = other.nativeQuery;
 		if (other.children == null)
 		{
 			this.children = null;
