@@ -9,13 +9,13 @@ class AttributeCertificateInfo {
    public Vector<NameEntry> attributes = new Vector<NameEntry>();
    public ValidityPeriod validity = new ValidityPeriod();
    public byte[] serialNumber = ThreadUtil.EMPTY_BYTES;
-   public StringPair2 signature = new StringPair2();
+   public FieldReader signature = new FieldReader();
    public ExtensionSet extensionsList = new ExtensionSet(48);
    public byte[] issuerUniqueId = null;
    public Vector<ProtoEntry> extensions = null;
    
    public void decode(final DerReader dr) {
-      dr.enterSequence();
+      dr.beginSequence();
       if (dr.peekTag() == 2) {
          version = dr.readInt();
       } else {
@@ -23,7 +23,7 @@ class AttributeCertificateInfo {
       }
       
       int cls = dr.peekTag();
-      dr.pushTag(cls);
+      dr.beginTagged(cls);
       if (cls == 160) {
          holder = new HolderInfo();
          holder.decode(dr);
@@ -34,7 +34,7 @@ class AttributeCertificateInfo {
          throw new ApiException(446, "Unsupported subject CHOICE tag " + cls);
       }
       
-      dr.exitSequence();
+      dr.endTagged();
       NameEntry.readList(dr, attributes);
       validity.decode(dr);
       serialNumber = dr.readBytes();
@@ -44,7 +44,7 @@ class AttributeCertificateInfo {
       while (dr.hasMore()) {
          int ext = dr.peekTag();
          if (ext == 0x03) {
-            issuerUniqueId = dr.readOctets();
+            issuerUniqueId = dr.readBytes();
          } else if (ext == 48) {
             extensions = new Vector<ProtoEntry>();
             ProtoEntry.readList(dr, extensions);

@@ -11,7 +11,8 @@ public class BaseEdiHandler {
     protected Exception error;
     private boolean failOnHttpError;
     private Hashtable<String, String[]> errorPaths;
-    private final ByteAccumulator received = new ByteAccumulator();
+    protected final ByteAccumulator output = new ByteAccumulator();
+    private int limit = Integer.MAX_VALUE;
     private byte[] requestBody;
     private Charset charset = StandardCharsets.UTF_8;
 
@@ -23,6 +24,14 @@ public class BaseEdiHandler {
         this.request = request;
         this.parser = parser;
         this.failOnHttpError = failOnHttpError;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
     }
 
     public void setParser(ExecutableStep parser) {
@@ -69,7 +78,7 @@ public class BaseEdiHandler {
 
     public void onData(int type, long offset, int length, byte[] chunk) {
         if (type == 1) {
-            received.append(chunk, 0, chunk.length);
+            output.append(chunk, 0, chunk.length);
         }
     }
 
@@ -83,9 +92,9 @@ public class BaseEdiHandler {
     }
 
     public void send() throws ApiException3 {
-        received.reset();
+        output.reset();
         int status = RequestRunner.exchange(request, requestBody, this);
-        String text = new String(received.toByteArray(), charset);
+        String text = new String(output.toByteArray(), charset);
         if (status >= 400 && failOnHttpError) {
             if (errorPaths != null) {
                 WriterBase faults = new WriterBase(errorPaths);
@@ -116,7 +125,7 @@ public class BaseEdiHandler {
     }
 
     public void close() {
-        received.reset();
+        output.reset();
         requestBody = null;
     }
 }

@@ -8,7 +8,7 @@ class BigDecimalUtil
 	public static BigDecimal parseBigDecimal(String dec, BigDecimal defVal)
 		throws ApiException3
 	{
-		if (Utils.isEmpty(dec)) return defVal;
+		if (Strings.isEmpty(dec)) return defVal;
 		try {
 			BigDecimal n = null;
 			try {
@@ -28,6 +28,6 @@ class BigDecimalUtil
 
 	public static String formatBigDecimal(BigDecimal n)
 	{
-		return Utils.formatDecimal(n);
+		return Strings.formatDecimal(n);
 	}
 }

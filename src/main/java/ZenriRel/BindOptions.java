@@ -219,6 +219,18 @@ public class BindOptions implements ConnectionHolder {
         return sessionStore;
     }
 
+    public void checkEntitlement(String feature, String methodName) throws ParseException {
+        boolean licensed;
+        try {
+            licensed = LicenseChecker.check(new String[] {""}, new boolean[1], new boolean[1], new int[] {-1});
+        } catch (Exception e) {
+            licensed = false;
+        }
+        if (!licensed) {
+            throw ErrorFactory3.dataSourceException("{0} needs the {1} feature, which is not licensed.", methodName, feature);
+        }
+    }
+
     public Object getScope() {
         return this;
     }

@@ -14,11 +14,11 @@ class ChunkWriter extends BaseEdiHandler
         switch (chunkType)
         {
             case 1:
-                if (this.output.getSize() < this.getLimit())
+                if (this.output.size() < this.getLimit())
                 {
                     try
                     {
-                        this.output.write(buffer);
+                        this.output.append(buffer, 0, buffer.length);
                     }
                     catch (Exception e)
                     {

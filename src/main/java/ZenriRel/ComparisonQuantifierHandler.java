@@ -14,7 +14,7 @@ final class ComparisonQuantifierHandler extends QueryNodeHandler{
      * @param errors A <code>List</code> for populating any errors or warnings.
      */
     public ComparisonQuantifierHandler(final SalesforceMetadataProvider metadataProvider, final List<Exception> errors){
-        super(ExpressionTypes.ComparisonQuantifier, metadataProvider, errors);
+        super(ExpressionType.ComparisonQuantifier, metadataProvider, errors);
     }
 
     /**
@@ -24,9 +24,9 @@ final class ComparisonQuantifierHandler extends QueryNodeHandler{
      * @param context A <code>ProcessContext</code> used during the parsing stages.
      */
     @Override
-    public void process(final Statement2 queryNode, final ProcessContext context){
+    public void process(final AbstractSourceObject queryNode, final NodeExpression context){
         try{
-            new SelectValidator().validate(new SelectQuery(queryNode));
+            new ComparisonQuantifierValidator().validate(new SelectQuery(queryNode));
         }
         catch(Exception e){
             errors.add(e);
@@ -41,7 +41,7 @@ final class ComparisonQuantifierHandler extends QueryNodeHandler{
      *          the specified <code>Statement2</code>, <code>false</code> otherwise.
      */
     @Override
-    protected boolean accepts(final Statement2 sel){
+    protected boolean accepts(final AbstractSourceObject sel){
         return isPopulatedSimple(sel);
     }
 

@@ -18,7 +18,7 @@ public class ConditionRewriter extends AbstractRewriter {
                 if (cond.getRight() instanceof LiteralExpression && cond.getRight() == LiteralExpression.getEmpty()) {
                     FieldRef field = (FieldRef) ((EqualityCondition) expr).getLeft();
                     String tableName = StringUtils.qualifyName(field.getTableName(), currentTable.getValue());
-                    if (typeCache.getTable(tableName).getColumn(field.getColumnName()).getType() == 16) {
+                    if (typeCache.lookup(tableName).resolve(field.getColumnName()).getDataType() == 16) {
                         return new EqualityCondition(field, FilterOperator.EQUAL, LiteralExpression.getNone());
                     }
                 }
@@ -29,15 +29,15 @@ public class ConditionRewriter extends AbstractRewriter {
     }
 
     @Override
-    protected TableRef rewriteProjection(TableRef tableRef) throws Exception {
-        rewriteTable(tableRef.getTable());
-        return super.rewriteProjection(tableRef);
+    protected JoinCondition rewriteTable(JoinCondition tableRef) throws Exception {
+        rewriteTable(tableRef.getSource());
+        return super.rewriteTable(tableRef);
     }
 
     @Override
     protected ExpressionBuilder rewriteTable(ExpressionBuilder table) throws Exception {
         if (!typeCache.contains(table)) {
-            typeCache.put(table, FieldLabelResolver.resolve(connection, table));
+            typeCache.put(table, FieldLabelResolver.getTable(connection, table.getValue()));
         }
 
         return super.rewriteTable(table);
@@ -46,9 +46,9 @@ public class ConditionRewriter extends AbstractRewriter {
     @Override
     public boolean handleSelect(SelectQuery query) throws Exception {
         if (query.getType() == StatementType.SELECT) {
-            if (!query.getStatement().getBuilder().hasNested()) {
-                currentTable = query.getStatement().getBuilder().getRoot();
-                typeCache.put(currentTable, FieldLabelResolver.resolve(connection, currentTable));
+            if (!query.getStatement().getTable().hasNested()) {
+                currentTable = query.getStatement().getTable().getRoot();
+                typeCache.put(currentTable, FieldLabelResolver.getTable(connection, currentTable.getValue()));
                 return rewriteSelectBody(query.getStatement());
             }
         }

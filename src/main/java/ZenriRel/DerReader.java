@@ -56,6 +56,10 @@ class DerReader {
         return new BigInteger(readContent(0x02)).intValue();
     }
 
+    public byte[] readIntegerBytes() {
+        return readContent(0x02);
+    }
+
     public boolean readBoolean() {
         byte[] v = readContent(0x01);
         return v.length > 0 && v[0] != 0;

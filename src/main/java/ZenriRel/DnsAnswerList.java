@@ -7,8 +7,8 @@ package ZenriRel;
  */
 class DnsAnswerList extends BaseList {
 
-    public RecordLayout getAnswer(int i) {
-        return (RecordLayout) this.items.get(i);
+    public DnsRecord getAnswer(int i) {
+        return (DnsRecord) this.items.get(i);
     }
 
 }

@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 public class EncodingUtils {
     public static void setHashAlgorithmType(Stopwatch m, int hashType) {
-        m.set(HashTypes.fromIndex(hashType));
+        m.set(getHashAlgorithmName(hashType));
     }
 
     public static void checkFipsAllowed(String feature) {
@@ -141,8 +141,8 @@ public class EncodingUtils {
         return -1;
     }
 
-    public static void encodeInto(DataSource data, int format, DataSource m) {
-        byte[] buf = encodeBytes(format, data.getBytes(), 0, data.getLength());
+    public static void encodeInto(TextBuffer data, int format, TextBuffer m) {
+        byte[] buf = encodeBytes(format, data.getBytes(), 0, data.length());
         m.setBytes(buf);
     }
 

@@ -26,7 +26,7 @@ class EsidField
     esidReason = reason;
   }
   
-  public void writeTo(OutputWriter out, int msgType)
+  public void writeTo(OdetteCommandWriter out, int msgType)
   {
     String code = esidCode == 0 ? "00" : OdetteMessages.twoDigitString(esidCode);
     if (msgType == 3)

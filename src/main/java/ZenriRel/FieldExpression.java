@@ -73,6 +73,11 @@ public abstract class FieldExpression extends AbstractElement
         this.table = table;
     }
 
+    public String getTableName()
+    {
+        return table == null ? null : table.getValue();
+    }
+
     public String getDataType()
     {
         Value value = isEmpty() ? getValue() : null;

@@ -18,11 +18,11 @@ public class FileTracker extends ClosePool implements Disposable {
 
    public static FileTracker getInstance(BindOptions options, Statement2 context) throws ApiException3 {
        synchronized (instanceLock) {
-           FileTracker fileTracker = (FileTracker) context.getAttributes().lookup("FileTrackerStore");
+           FileTracker fileTracker = (FileTracker) context.getScope().get("FileTrackerStore");
            if (fileTracker == null) {
                fileTracker = new FileTracker(options, context);
            }
-           context.getAttributes().put("FileTrackerStore", fileTracker);
+           context.getScope().put("FileTrackerStore", fileTracker);
            return fileTracker;
        }
    }
@@ -202,6 +202,6 @@ public class FileTracker extends ClosePool implements Disposable {
                }
            }
        }
-       context.getAttributes().removeEntry("FileTrackerStore");
+       context.getScope().remove("FileTrackerStore");
    }
 }

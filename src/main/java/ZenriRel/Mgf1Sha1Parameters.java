@@ -6,9 +6,9 @@ class Mgf1Sha1Parameters extends AlgorithmIdentifier{
 
 	public Mgf1Sha1Parameters() {
 		algorithm.oid = "1.2.840.113549.1.1.8"; // MGF1
-		parameters = mgfParameters;
 		mgfParameters.fieldOptions.setFlag(false);
 		mgfParameters.hashIdentifier.oid = "1.3.14.3.2.26"; // SHA-1
+		parameters = mgfParameters.encode();
 
 	}
 

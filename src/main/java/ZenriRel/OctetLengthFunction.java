@@ -3,23 +3,23 @@ package ZenriRel;
 final class OctetLengthFunction implements ExpressionRule
 {
     @Override
-    public boolean accepts(final Expression2 e) {
-        if (!(e instanceof FunctionCall)) {
+    public boolean matches(final FieldExpression e) {
+        if (!(e instanceof AggregateExpression)) {
             return false;
         }
-        final FunctionCall fs = (FunctionCall)e;
+        final AggregateExpression fs = (AggregateExpression)e;
         return StringUtils.equalsIgnoreCase("LENGTH", fs.getName()) && 1 == fs.getArguments().size();
     }
     
     @Override
-    public ExpressionNode translate(final Expression2 e) throws Exception {
-        final FunctionCall fs = (FunctionCall)e;
-        FunctionCall result = null;
+    public AbstractElement rewrite(final FieldExpression e) throws Exception {
+        final AggregateExpression fs = (AggregateExpression)e;
+        AggregateExpression result = null;
         if (fs.hasAlias()) {
-            result = new FunctionCall("OCTET_LENGTH", fs.getAlias(), fs.getArguments());
+            result = new AggregateExpression("OCTET_LENGTH", fs.getAlias(), fs.getArguments());
         }
         else {
-            result = new FunctionCall("OCTET_LENGTH", "LENGTH", fs.getArguments());
+            result = new AggregateExpression("OCTET_LENGTH", "LENGTH", fs.getArguments());
         }
         return result;
     }

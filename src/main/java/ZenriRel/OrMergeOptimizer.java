@@ -69,16 +69,16 @@ public class OrMergeOptimizer extends AbstractRewriter
 	}
 
 	private AbstractElement removeFromWhere(CompoundCriterion where, EqualityCondition toRemove) throws ApiException3 {
-		SelectQuery query = SelectQuery.parse("SELECT * FROM T");
-		query.getWhere().setCondition(where);
+		SelectQuery query = new SelectQuery(new SelectStatement((ParseContext) null));
+		query.getSource().setWhereClause(where);
 		
 		try {
 			new NodeReplacer(toRemove).rewriteQuery(query);
 		}
 		catch (Exception e) {
-			throw ExceptionWrapper.wrap((Throwable) e);
+			throw StatementErrors.wrap((Throwable) e);
 		}
-		return query.getWhere().getCondition();
+		return (AbstractElement) query.getSource().getWhereClause();
 	}
 	
 	/**
@@ -137,29 +137,29 @@ public class OrMergeOptimizer extends AbstractRewriter
 		return (target instanceof EqualityCondition && 
 				(((EqualityCondition)target).getOperator() == op) && 
 				((EqualityCondition)target).getLeft() instanceof FieldExpression2 &&
-				((((EqualityCondition)target).getRight() instanceof LiteralExpression)||((EqualityCondition)target).getRight() instanceof ValueList));
+				((((EqualityCondition)target).getRight() instanceof LiteralExpression)||((EqualityCondition)target).getRight() instanceof ValueListExpression));
 	}
 	
 	private static Expression combineEquals(EqualityCondition lhs, EqualityCondition rhs) {
 		LiteralExpression l = (LiteralExpression) lhs.getRight();
 		LiteralExpression r = (LiteralExpression) rhs.getRight();
 		AbstractElement[] values = {l, r};
-		return new EqualityCondition(lhs.getLeft(), FilterOperator.IN, new ValueList(values));
+		return new EqualityCondition(lhs.getLeft(), FilterOperator.IN, new ValueListExpression(values));
 	}
 	
 	private static Expression combineEqualsIn(EqualityCondition lhs, EqualityCondition rhs) {
-		AbstractElement[] rhsValues = ((ValueList)rhs.getRight()).getValues();
+		AbstractElement[] rhsValues = ((ValueListExpression)rhs.getRight()).getValues();
 		AbstractElement[] newValues = new AbstractElement[rhsValues.length+1];
 		for (int i = 0; i < rhsValues.length; i++) {
 			newValues[i] = rhsValues[i];
 		}
 		newValues[newValues.length-1] = lhs.getRight();
-		return new EqualityCondition(rhs.getLeft(), FilterOperator.IN, new ValueList(newValues));
+		return new EqualityCondition(rhs.getLeft(), FilterOperator.IN, new ValueListExpression(newValues));
 	}
 	
 	private static Expression combineInLists(EqualityCondition lhs, EqualityCondition rhs) {
-		AbstractElement[] lhsValues = ((ValueList)lhs.getRight()).getValues();
-		AbstractElement[] rhsValues = ((ValueList)rhs.getRight()).getValues();
+		AbstractElement[] lhsValues = ((ValueListExpression)lhs.getRight()).getValues();
+		AbstractElement[] rhsValues = ((ValueListExpression)rhs.getRight()).getValues();
 		AbstractElement[] newValues = new AbstractElement[lhsValues.length+rhsValues.length];
 		for (int i = 0; i < lhsValues.length+rhsValues.length; i++) {
 			if (i < lhsValues.length) {
@@ -168,6 +168,6 @@ public class OrMergeOptimizer extends AbstractRewriter
 				newValues[i] = rhsValues[i - lhsValues.length];
 			}
 		}
-		return new EqualityCondition(lhs.getLeft(), FilterOperator.IN, new ValueList(newValues));
+		return new EqualityCondition(lhs.getLeft(), FilterOperator.IN, new ValueListExpression(newValues));
 	}
 }

@@ -9,11 +9,11 @@ final class ResolveNamesHandler extends QueryNodeHandler
 {
 	public ResolveNamesHandler(SalesforceMetadataProvider columns, List<Exception> errorList)
 	{
-		super(ProcessingStep.ResolveObjectNames, columns, errorList);
+		super(ExpressionType.ResolveObjectNames, columns, errorList);
 	}
 
 	@Override
-	public void process(AbstractSourceObject node, NodeDefinition define)
+	public void process(AbstractSourceObject node, NodeExpression define)
 	{
 		new ObjectNameResolver(null, errors).resolve(node, context, define);
 	}

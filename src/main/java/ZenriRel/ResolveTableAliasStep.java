@@ -7,11 +7,11 @@ final class ResolveTableAliasStep extends QueryNodeHandler
     
     public ResolveTableAliasStep(SalesforceMetadataProvider context, List<Exception> errors)
     {
-        super(NodeType.ResolveTableAlias, context, errors);
+        super(ExpressionType.ResolveTableAlias, context, errors);
     }
     
     @Override
-    public void process(AbstractSourceObject query, ProcessContext path)
+    public void process(AbstractSourceObject query, NodeExpression path)
     {
         TableAliasResolver processor = new TableAliasResolver(null, this.errors);
         processor.resolve((AbstractLoadStatement) query, this.context, path);

@@ -8,11 +8,11 @@ package ZenriRel;
 public class ServerCompat {
     
     static boolean isDesktopServer() {
-        RequestContext ctx = ContextHolder.current();
+        ExpressionContext ctx = ContextHolder.current();
         boolean retVal = false;
         if (ctx != null) {
-            ConnectionSchema s = ctx.getSchema();
-            String sv = s.getProperty("SERVER_SOFTWARE");
+            SchemaInfo s = ctx.getSchema();
+            String sv = String.valueOf(s.getProperties().getOrDefault("SERVER_SOFTWARE", ""));
             if (sv.startsWith("RSSBus Desktop Server")) {
                 retVal = true;
             }

@@ -9,7 +9,7 @@ public class SetcTableNameResolver extends XslAttributeElement {
 
 	private String dialectName = null;
 
-	public SetcTableNameResolver(ResolverContext context) throws LocatedException {		
+	public SetcTableNameResolver(TagElement context) throws LocatedException {		
 		super(context);
 		dialectName = aliases.resolveName(context);		
 	}
@@ -20,10 +20,10 @@ public class SetcTableNameResolver extends XslAttributeElement {
 	}
 
 	@Override
-	protected String resolveName(ExecutionContext context) throws ApiException3 {
+	protected String evaluateContent(ExecutionContext context) throws ApiException3 {
 		String result = "";
-		if (valueText == null && template != null) {
-			result = template.getName();
+		if (valueText == null && node != null) {
+			result = node.getName();
 		}
 		else if (valueText != null) {
 			result = valueText;

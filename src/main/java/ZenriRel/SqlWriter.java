@@ -6,7 +6,7 @@ import java.util.List;
 public class SqlWriter {
     private static final SqlWriter INSTANCE = new SqlWriter(null, null);
 
-    private final String dialect;
+    private String dialect;
     private final Object owner;
     private QueryBuilder queryBuilder = QueryBuilder.DEFAULT;
     private Object statement;
@@ -15,6 +15,28 @@ public class SqlWriter {
     protected SqlWriter(String dialect, Object owner) {
         this.dialect = dialect;
         this.owner = owner;
+    }
+
+    private Connection2 connection;
+
+    protected SqlWriter(Connection2 connection) {
+        this(null, connection);
+        this.connection = connection;
+    }
+
+    public Connection2 getConnection() {
+        return this.connection;
+    }
+
+    public void setDialect(String dialect) {
+        this.dialect = dialect;
+    }
+
+    public SqlWriter copy() {
+        SqlWriter copy = new SqlWriter(this.dialect, this.owner);
+        copy.connection = this.connection;
+        copy.queryBuilder = this.queryBuilder;
+        return copy;
     }
 
     public static SqlWriter create() {

@@ -16,6 +16,13 @@ public abstract class Statement2 implements Duplicable, ApiMarker
 		this.connection = connection;
 	}
 
+	private final ScopeMap scope = new ScopeMap(null);
+
+	public ScopeMap getScope()
+	{
+		return scope;
+	}
+
 	public abstract void execute(Visitor visitor) throws Exception;
 	
 	public ParseContext getConnection()

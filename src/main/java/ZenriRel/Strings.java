@@ -701,6 +701,10 @@ public final class Strings {
 		return Double.toString(value);
 	}
 
+	public static String formatDecimal(java.math.BigDecimal value) {
+		return value == null ? null : value.toPlainString();
+	}
+
 	public static int toInt(String s, int defaultValue) {
 		if (s == null) {
 			return defaultValue;

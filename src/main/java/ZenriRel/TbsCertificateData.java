@@ -7,9 +7,9 @@ class TbsCertificateData {
     public byte[] serialNumber = ThreadUtil.EMPTY_BYTES;
     public AlgorithmIdentifier signature = new AlgorithmIdentifier();
     public DefaultNode issuer = new DefaultNode();
-    public KeyValuePair validity = new KeyValuePair();
+    public ValidityPeriod validity = new ValidityPeriod();
     public DefaultNode subject = new DefaultNode();
-    public SyncState subjectPublicKeyInfo = new SyncState();
+    public PublicKeyInfo subjectPublicKeyInfo = new PublicKeyInfo();
     public byte[] issuerUniqueId = null;
     public byte[] subjectUniqueId = null;
     public Vector<ProtoEntry> extensions = null;
@@ -39,9 +39,9 @@ class TbsCertificateData {
         while (der.hasMore()) {
             int tag = der.peekTag();
             if (tag == 0x81) {
-                issuerUniqueId = der.readTaggedBytes();
+                issuerUniqueId = der.readBytes();
             } else if (tag == 0x82) {
-                subjectUniqueId = der.readTaggedBytes();
+                subjectUniqueId = der.readBytes();
             } else if (tag != 0xA3) {
                 throw new ApiException(446, "Unsupported TBSCertificate tag " + tag);
             } else {

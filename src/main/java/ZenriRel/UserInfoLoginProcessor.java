@@ -18,21 +18,21 @@ public class UserInfoLoginProcessor extends AbstractTask implements ActionHandle
 	public void execute(ApiRequest request) throws ApiException3 {
 		ConfigMap prop = request.a();
 		SalesforceSessionLogin.login(request, prop);
-		SalesforceUrlResolver sfURL = SalesforceSessionLogin.getInstanceUrl(request);
+		ServerUrlHelper sfURL = SalesforceSessionLogin.getInstanceUrl(request);
 		sessionId = AbstractTask.getSessionId(request);
-		serverUrl = sfURL.a().b(false);
-		sandbox = Strings.I(Strings.a(sfURL.h()));
+		serverUrl = sfURL.getServerUrlBuilder().build(false);
+		sandbox = String.valueOf(sfURL.isSandbox());
 		if (Strings.L(serverUrl)) {
 			throw MessageCatalog2.dataSourceException(  "Login failed: LoginUrl is required." );
 		}
 
 		basicInfoOnly = Strings.c(request.c("BasicInfoOnly"), false);
 		if (basicInfoOnly) {
-			ConnectionProperties conf = ((BindOptions) request.f("connection")).T();
+			Object conf = ((BindOptions) request.f("connection")).getScope();
 			
-			userTimeZone = (String) ConfigParser.a(conf, "_sfusertimezone");
-			organizationId = (String) ConfigParser.a(conf, "_sforganizationid");
-			organizationName = (String) ConfigParser.a(conf, "_sforganizationname");
+			userTimeZone = (String) ConfigParser.getCached(conf, "_sfusertimezone");
+			organizationId = (String) ConfigParser.getCached(conf, "_sforganizationid");
+			organizationName = (String) ConfigParser.getCached(conf, "_sforganizationname");
 			
 			if (!Strings.L(organizationId) && !Strings.L(organizationName)) {
 				saveSessionProperties(request);
@@ -41,9 +41,9 @@ public class UserInfoLoginProcessor extends AbstractTask implements ActionHandle
 		}
 		
 		BindOptions opts = (BindOptions) request.f("connection");
-		SoapEnvelopeBuilder2 env = new SoapEnvelopeBuilder2(request);
-		env.a(request).a(opts.a("CallOptionsClient"));
-		env.h().a("getUserInfo").a("xmlns", env.c()).a();
+		ClientProvider env = new ClientProvider(request);
+		env.addSessionHeader(request).addCallOptions(opts.a("CallOptionsClient"));
+		env.getBody().addEmptyElement("getUserInfo").queueEntry("xmlns", env.getNamespace()).close();
 		
 		SoapCallInvoker sci = null;
 		DeployRequest request2 = new DeployRequest(request);
@@ -51,8 +51,8 @@ public class UserInfoLoginProcessor extends AbstractTask implements ActionHandle
 		request2.setRecordPath("/Envelope/Body/getUserInfoResponse/result");
 		sci = new SoapCallInvoker(request, prop, request2);
 		sci.setRequestTarget(serverUrl);
-		sci.setSoapActionFor(env.c(), SoapCallInvoker.SoapOperation.GET_USER_INFO);
-		sci.a(env);
+		sci.setSoapActionFor(env.getNamespace(), SoapCallInvoker.SoapOperation.GET_USER_INFO);
+		sci.setRequestBody(env);
 		sci.execute();
 	}
 	
@@ -72,7 +72,7 @@ public class UserInfoLoginProcessor extends AbstractTask implements ActionHandle
 	}
 	
 	@Override
-	public void a_(ApiRequest request) throws ApiException3 {
+	public void onRecord(ApiRequest request) throws ApiException3 {
 		if (basicInfoOnly) {
 			organizationId = request.e().a("organizationId");
 			organizationName = request.e().a("organizationName");

@@ -1,59 +1,20 @@
 package ZenriRel;
 
-// The parenthesized value list on the right of IN / NOT IN.
-public class ValueListExpression extends AbstractElement
-{
-    private AbstractElement[] values;
-
-    public ValueListExpression(AbstractElement[] values)
-    {
-        this.values = values == null ? new AbstractElement[0] : values;
+// The value list on the right of IN, written as (a, b, ...) like the lists the parser builds.
+class ValueListExpression extends AggregateExpression {
+    public ValueListExpression(AbstractElement[] values) {
+        super("", toList(values));
     }
 
-    public AbstractElement[] getValues()
-    {
-        return values;
-    }
-
-    @Override
-    public boolean isEmpty()
-    {
-        return values.length == 0;
-    }
-
-    @Override
-    public Value getNode()
-    {
-        return Value.nullValue();
-    }
-
-    @Override
-    public Object clone()
-    {
-        ValueListExpression copy = new ValueListExpression(null);
-        copy.copyFrom(this);
-        return copy;
-    }
-
-    @Override
-    protected void copyFrom(AbstractElement source)
-    {
-        AbstractElement[] other = ((ValueListExpression) source).values;
-        this.values = new AbstractElement[other.length];
-        for (int i = 0; i < other.length; i++)
-            this.values[i] = (AbstractElement) other[i].clone();
-    }
-
-    @Override
-    public String toString()
-    {
-        StringBuilder sb = new StringBuilder("(");
-        for (int i = 0; i < values.length; i++)
-        {
-            if (i > 0)
-                sb.append(", ");
-            sb.append(values[i]);
+    private static CloneableList<AbstractElement> toList(AbstractElement[] values) {
+        CloneableList<AbstractElement> list = new CloneableList<AbstractElement>(values.length);
+        for (AbstractElement value : values) {
+            list.add(value);
         }
-        return sb.append(")").toString();
+        return list;
+    }
+
+    public AbstractElement[] getValues() {
+        return getArguments().toArray(new AbstractElement[0]);
     }
 }

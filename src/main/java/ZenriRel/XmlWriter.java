@@ -31,6 +31,10 @@ class XmlWriter {
         writeTaggedBytes(0x02, BigInteger.valueOf(value).toByteArray());
     }
 
+    public void writeIntegerBytes(byte[] value) {
+        writeTaggedBytes(0x02, value);
+    }
+
     public void writeBytes(byte[] value) {
         writeTaggedBytes(0x04, value);
     }

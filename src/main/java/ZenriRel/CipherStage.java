@@ -1,0 +1,5 @@
+package ZenriRel;
+
+interface CipherStage
+{
+}
