@@ -507,7 +507,7 @@ public final class IdentifierParser {
                     }
                     values.add(need(parseAdditive(cursor, statement), cursor));
                 } while (cursor.nextRecord().matches(","));
-                right = new AggregateExpression("", values);
+                right = new ValueListExpression(values.toArray(new AbstractElement[0]));
             }
             cursor.setFilter(")");
             return new EqualityCondition(left, negated ? FilterOperator.NOT_IN : FilterOperator.IN, right);

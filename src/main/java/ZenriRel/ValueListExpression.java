@@ -14,6 +14,13 @@ class ValueListExpression extends AggregateExpression {
         return list;
     }
 
+    @Override
+    public Object clone() {
+        ValueListExpression copy = new ValueListExpression(new AbstractElement[0]);
+        copy.copyFrom(this);
+        return copy;
+    }
+
     public AbstractElement[] getValues() {
         return getArguments().toArray(new AbstractElement[0]);
     }
