@@ -84,6 +84,11 @@ public abstract class AbstractSourceObject implements DeepCloneable, ApiMarker
         return false;
     }
 
+    public Expression toExpression()
+    {
+        return table == null ? null : new FieldExpression2(table, "*");
+    }
+
     public CloneableList<FieldExpression> newColumnList()
     {
         return new CloneableList<FieldExpression>();

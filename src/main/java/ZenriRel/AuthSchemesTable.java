@@ -12,7 +12,7 @@ class AuthSchemesTable extends VirtualTable {
 	}
 
 	@Override
-	public List<PropertyMap> listAuthSchemes(Executor executor, QueryContext queryContext,
+	public List<PropertyMap> listAuthSchemes(Executor executor, StatementContext queryContext,
 											 AbstractLoadStatement statement, ParameterList parameters) throws Exception {
 		MetadataConnection connection = (MetadataConnection) executor;
 		ConnectionContext context = (ConnectionContext) connection.getDatabase();

@@ -1,45 +1,45 @@
 package ZenriRel;
 
 class BooleanTaggedSequence
-  extends Asn1Element
+  extends DerCodec
 {
-  NumberElement numberField;
-  Asn1Element flagField;
-  TrailerElement trailerField;
+  FieldCodec numberField;
+  FieldCodec flagField;
+  FieldCodec trailerField;
   private boolean flagRead;
   
   public BooleanTaggedSequence()
   {
-    numberField = new NumberElement();
-    flagField = new Asn1Element();
-    trailerField = new TrailerElement();
+    numberField = new FieldCodec();
+    flagField = new FieldCodec();
+    trailerField = new FieldCodec();
     flagRead = false;
     
     tag = 48;
-    flagField.setTag(1);
+    flagField.tag = 1;
   }
   
   @Override
-  public void encodeTo(DerSequence out)
+  public void writeTo(DerSequence out)
     throws ApiException
   {
     DerSequence output = new DerSequence();
     
-    numberField.encodeTo(output);
+    numberField.writeTo(output);
     if (flagField.isPresent()) {
-      flagField.encodeTo(output);
+      flagField.writeTo(output);
     }
-    trailerField.encodeTo(output);
+    trailerField.writeTo(output);
     
-    output.setTag(tag);
-    out.append(output.toByteArray());
+    output.writeTag(tag);
+    out.write(output.toByteArray());
   }
   
   @Override
   protected int decodeFrom(byte[] arr, int off)
   {
     int next = numberField.decode(arr, off);
-    if (!numberField.complete) {
+    if (!numberField.valid) {
       return next;
     }
     if (!flagRead)
@@ -53,7 +53,7 @@ class BooleanTaggedSequence
       next = flagField.decode(arr, next);
     }
     next = trailerField.decode(arr, next);
-    if (!trailerField.complete) {
+    if (!trailerField.valid) {
       return next;
     }
     return finishDecode(arr, next);
@@ -62,7 +62,7 @@ class BooleanTaggedSequence
   // the optional flag is present when the next tag is BOOLEAN (1)
   private void readFlag(byte[] arr, int off)
   {
-    int read = peekTag(arr, off);
+    int read = arr[off] & 0xFF;
     if (read == 1) {
       flagField.setPresent(true);
     } else {

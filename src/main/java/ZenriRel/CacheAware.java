@@ -86,6 +86,13 @@ public class CacheAware<T> extends Statement2
     }
 
     @Override
+    public boolean isNativeQuery()
+    {
+        SelectQuery query = request.getHandler();
+        return query != null && FieldLabelResolver.findElement(query.getWhereClause(), "SOQL", false) != null;
+    }
+
+    @Override
     public void execute(Visitor visitor) throws Exception
     {
         SelectQuery query = request.getHandler();

@@ -1,45 +1,45 @@
 package ZenriRel;
 
-class CompositeEncoder extends ProtocolMessage {
-    MessageHeader header;
-    MessageBody body;
+class CompositeEncoder extends DerCodec {
+    FieldCodec header;
+    FieldCodec body;
 
 
     public CompositeEncoder() {
         super();
 
-        header = new MessageHeader();
-        body = new MessageBody();
+        header = new FieldCodec();
+        body = new FieldCodec();
 
-        messageType = 48;
+        tag = 48;
     }
 
 
     @Override
-    public void writeTo(ByteWriter directWriter) throws ApiException {
-        ByteWriter message = new ByteWriter();
+    public void writeTo(DerSequence directWriter) throws ApiException {
+        DerSequence message = new DerSequence();
 
         header.writeTo(message);
         body.writeTo(message);
 
-        message.writeByte(messageType);
+        message.writeTag(tag);
 
         directWriter.write(message.toByteArray());
     }
 
 
     @Override
-    protected int decode(byte[] buffer, int pos) {
-        pos = header.read(buffer, pos);
-        if (!header.complete) {
+    protected int decodeFrom(byte[] buffer, int pos) {
+        pos = header.decode(buffer, pos);
+        if (!header.valid) {
             return pos;
         }
 
-        pos = body.read(buffer, pos);
-        if (!body.complete) {
+        pos = body.decode(buffer, pos);
+        if (!body.valid) {
             return pos;
         }
 
-        return readPayload(buffer, pos);
+        return finishDecode(buffer, pos);
     }
 }

@@ -178,6 +178,27 @@ public class ConfigParser {
         return found;
     }
 
+    public static TableInfo findTable(ProviderApi connection, String tableName, boolean required) throws ApiException3 {
+        ConnectionContext context = (ConnectionContext) connection;
+        for (TableInfo table : context.listTables(context.getCatalog(), context.getSchemaName(), tableName, false).getTables()) {
+            if (tableName != null && tableName.equalsIgnoreCase(table.getName())) {
+                return table;
+            }
+        }
+        if (required) {
+            throw new ApiException3("describe", "The table '" + tableName + "' was not found.");
+        }
+        return null;
+    }
+
+    public static String getNodeProperty(AbstractElement node, String name) {
+        if (node instanceof FieldExpression && "TableName".equalsIgnoreCase(name)) {
+            SqlIdentifier table = ((FieldExpression) node).getTable();
+            return table == null ? null : table.getValue();
+        }
+        return null;
+    }
+
     public static String buildIteratorId(ApiRequest request, ConfigMap settings) {
         String id = settings.get("iteratorid");
         if (id != null && !id.isEmpty()) {

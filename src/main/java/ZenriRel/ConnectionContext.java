@@ -38,6 +38,23 @@ public class ConnectionContext extends BindOptions {
         return duplicate && metadata != null ? metadata.duplicate() : metadata;
     }
 
+    public TableList listTables(String catalog, String schema, String table, boolean duplicate) throws ApiException3 {
+        try {
+            MetadataConnection2 metadata = getMetadataConnection(duplicate);
+            try {
+                return new TableList(metadata.listTables(catalog, schema, table, null));
+            } finally {
+                if (duplicate) {
+                    metadata.closeConnection();
+                }
+            }
+        } catch (ApiException3 e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ApiException3("listTables", "Could not list the tables: " + e.getMessage(), e);
+        }
+    }
+
     public FunctionInfo[] getFunctions(String catalog, String schema, String name, MetadataListOptions options) throws Exception {
         if (!options.includeFunctions) {
             return new FunctionInfo[0];

@@ -89,7 +89,7 @@ class EntityIdResolver
     throws Exception
   {
     String str = this.legacyNames ? "SELECT [Durable Id],[Qualified Api Name] FROM [Entity Definition]" : "SELECT [DurableId],[QualifiedApiName] FROM [EntityDefinition]";
-    return this.connection.getQueryExecutor().executeQuery(new CacheAware(this.connection, new RequestInfo(SelectQuery.parse(str), 1)), new ElementList(), 0);
+    return ((ConnectionContext)this.connection).getMetadataConnection(false).executeQuery(new CacheAware(this.connection, new RequestInfo(SelectQuery.parse(str), 1)), new ElementList(), 0);
   }
   
   private String readColumn(Result paramResult, HashMap<String, Integer> paramHashMap, String paramString)

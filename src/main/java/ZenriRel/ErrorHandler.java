@@ -6,4 +6,6 @@ public interface ErrorHandler
     void recordPartial(Object clause, ClauseType type, String name);
 
     boolean supportsPartial();
+
+    boolean isPassthrough();
 }

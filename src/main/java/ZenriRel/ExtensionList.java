@@ -3,7 +3,7 @@ package ZenriRel;
 /**
  * Extension List
  */
-class ExtensionList extends BaseList
+class ExtensionList extends DerList
 {
     public ExtensionList()
     {
@@ -11,7 +11,7 @@ class ExtensionList extends BaseList
     }
 
     @Override
-    public void encode(DerSequence seq) throws ApiException
+    public void writeTo(DerSequence seq) throws ApiException
     {
         DerSequence sub = new DerSequence();
 
@@ -22,15 +22,15 @@ class ExtensionList extends BaseList
                 throw new ApiException(222, "Type validation error in " + "Extensions" + ".");
             }
             
-            ((BooleanTaggedSequence)this.elements.get(i)).encode(sub);
+            ((BooleanTaggedSequence)this.elements.get(i)).writeTo(sub);
         }
 
-        sub.wrap(this.tag);
-        seq.append(sub.toByteArray());
+        sub.writeTag(this.tag);
+        seq.write(sub.toByteArray());
     }
 
     @Override
-    protected BaseElement createElement()
+    protected DerCodec createElement()
     {
         return new BooleanTaggedSequence();
     }

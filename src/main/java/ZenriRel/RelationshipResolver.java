@@ -84,7 +84,7 @@ public class RelationshipResolver {
 	}
 
 	private JoinRelation buildRelationship(final JoinCondition join, final SqlIdentifier mainTable) throws ApiException3 {
-		final JoinType joinType = join.getJoinType();
+		final JoinType joinType = JoinType.valueOf(join.getType().name());
 		final Expression condition = join.getCondition();
 
 		// validate join type
@@ -107,18 +107,18 @@ public class RelationshipResolver {
 		// no nested identifiers allowed on either side
 		final FieldExpression leftField = (FieldExpression) equality.getLeft();
 		final FieldExpression rightField = (FieldExpression) equality.getRight();
-		if (leftField.getIdentifier().hasNested() || rightField.getIdentifier().hasNested()) {
+		if (leftField.getTable().hasNested() || rightField.getTable().hasNested()) {
 			return null;
 		}
 
-		final String leftName = leftField.getTable();
-		final String rightName = rightField.getTable();
-		final String leftSchema = leftField.getIdentifier().getSchema();
-		final String rightSchema = rightField.getIdentifier().getSchema();
+		final String leftName = leftField.getTable().getValue();
+		final String rightName = rightField.getTable().getValue();
+		final String leftSchema = leftField.getTable().getSchema();
+		final String rightSchema = rightField.getTable().getSchema();
 
 		// get actual field metadata
-		final FieldMetadata leftColumn = ConfigParser.describe(context, leftName).getField(leftField.getColumn());
-		final FieldMetadata rightColumn = ConfigParser.describe(context, rightName).getField(rightField.getColumn());
+		final FieldMetadata leftColumn = ConfigParser.describe(context, leftName).getField(leftField.getColumnName());
+		final FieldMetadata rightColumn = ConfigParser.describe(context, rightName).getField(rightField.getColumnName());
 
 		// should be lookup foreign key relationship
 		if (isMatchingReference(leftColumn, rightName, rightColumn.getTypeName())) {
@@ -188,7 +188,7 @@ public class RelationshipResolver {
 			final DescribeResult mainDescribe = ConfigParser.describe(context, mainTable);
 
 			FieldMetadata leftColumn = findMatchingDescribe(leftTable.getTableName(),
-					SalesforceQueryBase.getIdFieldName(strictMode, context, leftTable.getTableName()), mainDescribe);
+					SalesforceQueryBase.getIdFieldName(strictMode, (ProviderApi) context, leftTable.getTableName()), mainDescribe);
 			if (leftColumn != null) {
 				// no other table can be allowed to join to right table apart from main
 				boolean leftMain = false;
@@ -200,7 +200,7 @@ public class RelationshipResolver {
 
 				// bi-directional relation
 				if (!leftMain && findMatchingDescribe(rightTable.getTableName(),
-						SalesforceQueryBase.getIdFieldName(strictMode, context, rightTable.getTableName()), mainDescribe) != null) {
+						SalesforceQueryBase.getIdFieldName(strictMode, (ProviderApi) context, rightTable.getTableName()), mainDescribe) != null) {
 					return false;
 				}
 
@@ -343,8 +343,8 @@ public class RelationshipResolver {
 	}
 
 	private String findChildRelationshipName(final FieldMetadata rightColumn, final String leftName, final String typeName) throws ApiException3 {
-		String fieldName = SalesforceQueryBase.resolveFieldName(strictMode, context, leftName, typeName);
-		final String objectApiName = SalesforceQueryBase.getObjectInternalName(strictMode, context, leftName);
+		String fieldName = SalesforceQueryBase.resolveFieldName(strictMode, (ProviderApi) context, leftName, typeName);
+		final String objectApiName = SalesforceQueryBase.getObjectInternalName(strictMode, (ProviderApi) context, leftName);
 		String relationshipName = "";
 		final String[] relationshipChildTables = Strings.split(rightColumn.resolve("childtables"), ",");
 		final String[] relationshipChildFields = Strings.split(rightColumn.resolve("childtablerelatedfields"), ",");
@@ -375,8 +375,8 @@ public class RelationshipResolver {
 	 * relatedTable
 	 */
 	private boolean isMatchingReference(final FieldMetadata column, final String relatedTableName, final String referenceTo) throws ApiException3 {
-		final String fieldName = SalesforceQueryBase.resolveFieldName(strictMode, context, relatedTableName, referenceTo);
-		final String objectApiName = SalesforceQueryBase.getObjectInternalName(strictMode, context, relatedTableName);
+		final String fieldName = SalesforceQueryBase.resolveFieldName(strictMode, (ProviderApi) context, relatedTableName, referenceTo);
+		final String objectApiName = SalesforceQueryBase.getObjectInternalName(strictMode, (ProviderApi) context, relatedTableName);
 		if (!Strings.equalsIgnoreCase(fieldName, "id")) {
 			return false;
 		}

@@ -228,6 +228,10 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
         return this.getSelect();
     }
 
+    public QueryInfo getQueryInfo() {
+        return new QueryInfo(this.getSelect());
+    }
+
     public Builder toBuilder() {
         return new Builder(this);
     }

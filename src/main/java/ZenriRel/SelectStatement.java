@@ -230,6 +230,17 @@ public class SelectStatement extends AbstractLoadStatement {
     }
 
     @Override
+    public ExpressionList<JoinCondition> getJoinConditions() {
+        ExpressionList<JoinCondition> joins = new ExpressionList<>();
+        for (SqlIdentifier table : this.fromTables) {
+            if (table.getJoinType() != null) {
+                joins.add(new JoinCondition(table.getJoinType(), table, this.getJoinCondition(table), null, null));
+            }
+        }
+        return joins;
+    }
+
+    @Override
     public ExpressionList<FilterCriteria> getChildren() {
         return this.children;
     }

@@ -1,57 +1,57 @@
 package ZenriRel;
 
-class SequenceCodec extends AsnElement
+class SequenceCodec extends DerCodec
 {
-	VersionElement version;
-	SerialElement serial;
+	FieldCodec version;
+	FieldCodec serial;
 
-	ExtensionsElement extensions;
+	ExtensionList extensions;
 
 	// used when creating a sequence
 	public SequenceCodec()
 	{
-		version = new VersionElement();
-		serial = new SerialElement();
+		version = new FieldCodec();
+		serial = new FieldCodec();
 		tag = 0x30;
-		extensions = new ExtensionsElement();
-		extensions.setTag(0x80);
+		extensions = new ExtensionList();
+		extensions.tag = 0x80;
 	}
 
 	// Used when reading this from the wire
-	public SequenceCodec(AsnReader reader)
+	public SequenceCodec(DerReader reader)
 	{
-		version = new VersionElement();
-		serial = new SerialElement();
+		version = new FieldCodec();
+		serial = new FieldCodec();
 		tag = 0x30;
-		extensions = new ExtensionsElement(reader);
-		extensions.setTag(0xa0);
+		extensions = new ExtensionList();
+		extensions.tag = 0xa0;
 	}
 
 	@Override
-	public void encode(AsnWriter writer) throws ApiException
+	public void writeTo(DerSequence writer) throws ApiException
 	{
-		AsnWriter w = new AsnWriter();
+		DerSequence w = new DerSequence();
 
-		version.encode(w);
-		serial.encode(w);
-		extensions.encode(w);
+		version.writeTo(w);
+		serial.writeTo(w);
+		extensions.writeTo(w);
 
-		w.wrap(tag);
+		w.writeTag(tag);
 
 		writer.write(w.toByteArray());
 	}
 
 	@Override
-	protected int decodeBody(byte[] bb, int pos)
+	protected int decodeFrom(byte[] bb, int pos)
 	{
 		pos = version.decode(bb, pos);
-		if (!version.decoded) return pos;
+		if (!version.valid) return pos;
 
 		pos = serial.decode(bb, pos);
-		if (!serial.decoded) return pos;
+		if (!serial.valid) return pos;
 
 		pos = extensions.decode(bb, pos);
-		if (!extensions.decoded) return pos;
+		if (!extensions.valid) return pos;
 
 		return finishDecode(bb, pos);
 	}

@@ -223,6 +223,11 @@ public abstract class Statement2 implements Duplicable, ApiMarker
 	{
 		return false;
 	}
+
+	public boolean isNativeQuery()
+	{
+		return FieldLabelResolver.findElement(getExpression(), "SOQL", false) != null;
+	}
 	
 	public abstract Object clone();
 	

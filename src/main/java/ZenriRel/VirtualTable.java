@@ -62,7 +62,7 @@ public abstract class VirtualTable
             columns = new FieldMetadata[0];
     }
 
-    public List<PropertyMap> listAuthSchemes(Executor executor, QueryContext queryContext, AbstractLoadStatement statement, ParameterList parameters) throws Exception
+    public List<PropertyMap> listAuthSchemes(Executor executor, StatementContext queryContext, AbstractLoadStatement statement, ParameterList parameters) throws Exception
     {
         return new ArrayList<PropertyMap>();
     }

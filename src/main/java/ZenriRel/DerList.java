@@ -1,0 +1,24 @@
+package ZenriRel;
+
+import java.util.ArrayList;
+
+// A DER SEQUENCE OF: each element is made by createElement and decoded in turn.
+abstract class DerList extends DerCodec {
+	ArrayList<DerCodec> elements = new ArrayList<>();
+
+	protected abstract DerCodec createElement();
+
+	@Override
+	protected int decodeFrom(byte[] bytes, int offset) {
+		elements.clear();
+		while (offset < contentEnd) {
+			DerCodec element = createElement();
+			offset = element.decode(bytes, offset);
+			if (!element.valid) {
+				return offset;
+			}
+			elements.add(element);
+		}
+		return finishDecode(bytes, offset);
+	}
+}
