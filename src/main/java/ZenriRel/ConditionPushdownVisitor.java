@@ -10,17 +10,17 @@ class ConditionPushdownVisitor extends ChainedHandler {
    }
 
    @Override
-   public void handle(AbstractSourceObject statement, SalesforceMetadataProvider schema, RewriteContext rewriteContext) throws Exception {
+   public void handle(AbstractSourceObject statement, SalesforceMetadataProvider schema, ConnectionContext rewriteContext) throws Exception {
       if(statement instanceof AbstractLoadStatement) {
          if(statement instanceof CompoundStatement) {
             this.handle(((CompoundStatement)statement).getLeft(), schema, rewriteContext);
             this.handle(((CompoundStatement)statement).getRight(), schema, rewriteContext);
          } else {
             SelectStatement insert = (SelectStatement)statement;
-            PushdownVisitor pushdownVisitor = new PushdownVisitor(this, this.warnings, schema, rewriteContext);
-            pushdownVisitor.visitSelect(insert);
+            TraversalVisitor pushdownVisitor = new TraversalVisitor(this, this.errors, schema, rewriteContext);
+            pushdownVisitor.visit(insert);
             if(insert.getFrom() != null) {
-               CloneableList joins = insert.getJoins();
+               CloneableList joins = insert.getJoinConditions();
                if(joins != null && joins.size() != 0) {
                   insert.setWhere(this.attachInnerJoinConditions(joins, insert.getWhere()));
                }
@@ -48,8 +48,8 @@ class ConditionPushdownVisitor extends ChainedHandler {
          if(wc instanceof CompoundCriterion) {
             CompoundCriterion argument1 = (CompoundCriterion)wc;
             if(argument1.getLogicalOperator() == LogicalOp.Or) {
-               arg = addConditions((Expression)argument1.getFirstOperand(), eqs);
-               alias = addConditions((Expression)argument1.getSecondOperand(), eqs);
+               arg = addConditions((Expression)argument1.getLeft(), eqs);
+               alias = addConditions((Expression)argument1.getRight(), eqs);
                return new CompoundCriterion(arg, LogicalOp.Or, alias);
             }
          } else if(wc instanceof NestedCriterion) {
@@ -85,7 +85,7 @@ class ConditionPushdownVisitor extends ChainedHandler {
                   FieldExpression2 mirror = colPair.swap(filterField);
                   if(mirror != null) {
                      FieldExpression2 newColumn = new FieldExpression2(mirror.getTable(), mirror.getColumnName());
-                     EqualityCondition mirrored = new EqualityCondition(newColumn, filter.getOperator(), null, filterExpr, null);
+                     EqualityCondition mirrored = new EqualityCondition(newColumn, filter.getOperator(), null, filterExpr);
                      if(!containsEquivalent(wc, mirrored)) {
                         if(wc != null) {
                            wc = new CompoundCriterion(wc, LogicalOp.And, mirrored);
@@ -108,9 +108,9 @@ class ConditionPushdownVisitor extends ChainedHandler {
       if(wc instanceof CompoundCriterion) {
          CompoundCriterion and = (CompoundCriterion)wc;
          if(and.getLogicalOperator() == LogicalOp.And) {
-            Expression argument1 = rewriteOrs((Expression)and.getFirstOperand(), eqs);
-            Expression argument2 = rewriteOrs((Expression)and.getSecondOperand(), eqs);
-            return (Expression)(argument1 != and.getFirstOperand() || argument2 != and.getSecondOperand()?new CompoundCriterion(argument1, LogicalOp.And, argument2):wc);
+            Expression argument1 = rewriteOrs((Expression)and.getLeft(), eqs);
+            Expression argument2 = rewriteOrs((Expression)and.getRight(), eqs);
+            return (Expression)(argument1 != and.getLeft() || argument2 != and.getRight()?new CompoundCriterion(argument1, LogicalOp.And, argument2):wc);
          }
 
          if(and.getLogicalOperator() == LogicalOp.Or) {
@@ -129,7 +129,7 @@ class ConditionPushdownVisitor extends ChainedHandler {
 
       while(joinIterator.hasNext()) {
          JoinCondition join = (JoinCondition)joinIterator.next();
-         if(join.getJoinType() == JoinType.INNER) {
+         if(join.getType() == JoinKind.INNER) {
             Expression current = join.getCondition();
             collectEqualityJoins(current, pairs);
          }
@@ -160,8 +160,8 @@ class ConditionPushdownVisitor extends ChainedHandler {
          } else if(expression instanceof CompoundCriterion) {
             boolExpr = (CompoundCriterion)expression;
             if(boolExpr.getLogicalOperator() == LogicalOp.And) {
-               collectEqualityJoins((Expression)boolExpr.getFirstOperand(), pairs);
-               collectEqualityJoins((Expression)boolExpr.getSecondOperand(), pairs);
+               collectEqualityJoins((Expression)boolExpr.getLeft(), pairs);
+               collectEqualityJoins((Expression)boolExpr.getRight(), pairs);
             }
          }
 
@@ -176,15 +176,15 @@ class ConditionPushdownVisitor extends ChainedHandler {
             if(pb.getLeftOperand() instanceof FieldExpression2 && ((FieldExpression2)pb.getLeftOperand()).getTable() != null) {
                if(pb.getRightOperand() instanceof FilterCriteria) {
                   filters.add(pb);
-               } else if((pb.getOperator() == FilterOperator.IN || pb.getOperator() == FilterOperator.NOT_IN) && pb.getRightOperand() instanceof ValueList) {
+               } else if((pb.getOperator() == FilterOperator.IN || pb.getOperator() == FilterOperator.NOT_IN) && pb.getRightOperand() instanceof ValueListExpression) {
                   filters.add(pb);
                }
             }
          } else if(wc instanceof CompoundCriterion) {
             bc = (CompoundCriterion)wc;
             if(bc.getLogicalOperator() == LogicalOp.And) {
-               collectSubqueryFilters((Expression)bc.getFirstOperand(), filters);
-               collectSubqueryFilters((Expression)bc.getSecondOperand(), filters);
+               collectSubqueryFilters((Expression)bc.getLeft(), filters);
+               collectSubqueryFilters((Expression)bc.getRight(), filters);
             }
          }
 
@@ -223,7 +223,7 @@ class ConditionPushdownVisitor extends ChainedHandler {
          }
       } else if(wc instanceof CompoundCriterion) {
          CompoundCriterion bc = (CompoundCriterion)wc;
-         return containsEquivalent((Expression)bc.getFirstOperand(), cond) || containsEquivalent((Expression)bc.getSecondOperand(), cond);
+         return containsEquivalent((Expression)bc.getLeft(), cond) || containsEquivalent((Expression)bc.getRight(), cond);
       } else {
          return false;
       }

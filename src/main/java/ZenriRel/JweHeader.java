@@ -10,7 +10,7 @@ class JweHeader extends JoseHeader {
     private TextBuffer apu = new TextBuffer();
     private TextBuffer apv = new TextBuffer();
     private EcKey epk = new EcKey();
-    private DataSource p2s = new DataSource();
+    private TextBuffer p2s = new TextBuffer();
     private int p2c;
     private int keySize;
 
@@ -169,22 +169,22 @@ class JweHeader extends JoseHeader {
         }
         if (apu.length() > 0) {
             sb.clear();
-            EncodingUtils.writeTransformed(apu.getBytes(), 0, apu.length(), sb);
+            EncodingUtils.writeBase64Bytes(apu.getBytes(), 0, apu.length(), 14, sb);
             addParameter(values, "apu", sb.getText(), 2);
         }
         if (apv.length() > 0) {
             sb.clear();
-            EncodingUtils.writeTransformed(apv.getBytes(), 0, apv.length(), sb);
+            EncodingUtils.writeBase64Bytes(apv.getBytes(), 0, apv.length(), 14, sb);
             addParameter(values, "apv", sb.getText(), 2);
         }
         if (p2c > 0) {
             sb.clear();
-            sb.append(p2c);
+            sb.appendLong(p2c);
             addParameter(values, "p2c", sb.getText(), 3);
         }
         if (p2s.length() > 0) {
             sb.clear();
-            EncodingUtils.writeTransformed(p2s.getBytes(), 0, p2s.length(), sb);
+            EncodingUtils.writeBase64Bytes(p2s.getBytes(), 0, p2s.length(), 14, sb);
             addParameter(values, "p2s", sb.getText(), 2);
         }
     }
@@ -218,18 +218,18 @@ class JweHeader extends JoseHeader {
         TextBuffer b64 = new TextBuffer();
 
         byte[] val = key.getX();
-        EncodingUtils.writeTransformed(val, 0, val.length, b64);
+        EncodingUtils.writeBase64Bytes(val, 0, val.length, 14, b64);
         w.addValue("x", b64.getText(), 2);
 
         val = key.getY();
         b64.clear();
-        EncodingUtils.writeTransformed(val, 0, val.length, b64);
+        EncodingUtils.writeBase64Bytes(val, 0, val.length, 14, b64);
         w.addValue("y", b64.getText(), 2);
 
         if (!key.isPublicOnly()) {
             val = key.getPrivateKey();
             b64.clear();
-            EncodingUtils.writeTransformed(val, 0, val.length, b64);
+            EncodingUtils.writeBase64Bytes(val, 0, val.length, 14, b64);
             w.addValue("d", b64.getText(), 2);
         }
         w.endObject();
@@ -277,22 +277,22 @@ class JweHeader extends JoseHeader {
 
             } else if (key_.equals("x")) {
                 value64.clear();
-                EncodingUtils.writeBase64Encoded(value_.getText(), value64);
+                EncodingUtils.writeTransformed(value_.getBytes(), 0, value_.length(), value64);
                 key.setX(value64.getBytes(), 0, value64.length());
 
             } else if (key_.equals("y")) {
                 value64.clear();
-                EncodingUtils.writeBase64Encoded(value_.getText(), value64);
+                EncodingUtils.writeTransformed(value_.getBytes(), 0, value_.length(), value64);
                 key.setY(value64.getBytes(), 0, value64.length());
 
             } else if (key_.equals("d")) {
                 value64.clear();
-                EncodingUtils.writeBase64Encoded(value_.getText(), value64);
+                EncodingUtils.writeTransformed(value_.getBytes(), 0, value_.length(), value64);
                 key.setPrivateKey(value64.getBytes(), 0, value64.length());
             }
 
             path.set("../[");
-            path.append(pathindex);
+            path.appendLong(pathindex);
             path.append(']');
 
             more = json.hasPath(path.getText());
@@ -415,7 +415,7 @@ class JweHeader extends JoseHeader {
             TextBuffer sb = new TextBuffer();
             sb.set(dst.substringFrom(5));
             dst.clear();
-            EncodingUtils.writeBase64Encoded(sb.getText(), dst);
+            EncodingUtils.writeTransformed(sb.getBytes(), 0, sb.length(), dst);
         }
     }
 

@@ -162,7 +162,7 @@ public class QueryAnalyzer
    * @return {@code true} if the query model represents a simple count query;
    * {@code false} otherwise.
    */
-  protected static boolean isSimpleCountQuery(AbstractLoadStatement model)
+  protected static boolean isSimpleCountQuery(SelectStatement model)
   {
     if (model.getGroupBy().size() > 0)
     {
@@ -199,7 +199,7 @@ public class QueryAnalyzer
           }
         }
       }
-      else if (expression instanceof WildcardExpression)
+      else if (expression instanceof WhereExpression)
       {
         if (null == model.getTable() ||
             Strings.areEqual("NO_TABLE_QUERY_TABLE", model.getTableName()))
@@ -230,7 +230,7 @@ public class QueryAnalyzer
     }
     else if (source.hasSubQuery())
     {
-      hasJoin = isJoined(source.getSubQuery().getRight());
+      hasJoin = isJoined(source.getSubQuery().getSource());
     }
     return hasJoin;
   }
@@ -263,7 +263,7 @@ public class QueryAnalyzer
       left = unwrapLeft (source.getParent ());
     }
 
-    SqlIdentifier right = unwrapRight (condition.getRight ());
+    SqlIdentifier right = unwrapRight (condition.getSource ());
 
     // ensure that the condition is trivial
     final boolean simpleCondition = matchesJoinKeys (condition.getCondition(), left, right)
@@ -272,8 +272,8 @@ public class QueryAnalyzer
     boolean subJoinTypeIsConsistent = true;
     if (right.hasSubQuery ())
     {
-      subJoinTypeIsConsistent = condition.getJoinType() ==
-          right.getSubQuery ().getJoinType();
+      subJoinTypeIsConsistent = condition.getType() ==
+          right.getSubQuery ().getType();
     }
 
     return simpleCondition && subJoinTypeIsConsistent
@@ -294,12 +294,12 @@ public class QueryAnalyzer
       FieldExpression2 rhs = (FieldExpression2) expr.getRight();
 
       // for example L.key = R.key
-      boolean flat = Strings.areEqual(left.getQualifiedName(), lhs.getQualifier())
-          && Strings.areEqual(right.getQualifiedName(), rhs.getQualifier());
+      boolean flat = Strings.areEqual(left.getQualifiedName(), lhs.getTableName())
+          && Strings.areEqual(right.getQualifiedName(), rhs.getTableName());
 
       // maybe R.key1 = L.key1
-      boolean rightCondition = Strings.areEqual(left.getQualifiedName(), rhs.getQualifier())
-          && Strings.areEqual(right.getQualifiedName(), lhs.getQualifier());
+      boolean rightCondition = Strings.areEqual(left.getQualifiedName(), rhs.getTableName())
+          && Strings.areEqual(right.getQualifiedName(), lhs.getTableName());
       // ... (schema.table).key = (schema.table).key?
       boolean qualified = Strings.areEqual(left.getSchema(), lhs.getTable().getSchema())
           && Strings.areEqual(right.getSchema(), rhs.getTable().getSchema());
@@ -325,7 +325,7 @@ public class QueryAnalyzer
       result = ConditionUtils.isEqualityCondition (condition.getCondition());
       if (result)
       {
-        result = isSimpleJoin (condition.getRight().getSubQuery());
+        result = isSimpleJoin (condition.getSource().getSubQuery());
       }
     }
 
@@ -337,7 +337,7 @@ public class QueryAnalyzer
     SqlIdentifier result = identifier;
     if (identifier.hasSubQuery ())
     {
-      result = unwrapLeft (identifier.getSubQuery ().getRight());
+      result = unwrapLeft (identifier.getSubQuery ().getSource());
     }
     return result;
   }

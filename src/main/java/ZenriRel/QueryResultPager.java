@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 class QueryResultPager
-    implements Listener, ResultSource
+    implements Listener, ResultLoader
 {
     private final ApiRequest connection_;
     private final String nextLocator_;
@@ -71,9 +71,9 @@ class QueryResultPager
             handler.setPathMap(rootFilters);
             handler.setRootPath(pagePath_);
     
-            RequestExecutor copier = RequestExecutor.createForHandler(requestInfo, handler);
+            BaseEdiHandler copier = RequestRunner.prepare(requestInfo, handler);
     
-            copier.execute();
+            copier.send();
     
             locator = nextUrl_;
         }
@@ -118,6 +118,6 @@ class QueryResultPager
             return null;
         }
         
-        return (new JsonReader(url)).getParameter("locator");
+        return (new UrlQuery(url)).getParameter("locator");
     }
 }

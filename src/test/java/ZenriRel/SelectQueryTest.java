@@ -21,6 +21,7 @@ class SelectQueryTest {
         assertInstanceOf(AggregateExpression.class, select.getColumns().get(1));
         assertEquals("Account", select.getFromName());
         assertEquals(JoinKind.LEFT, select.getFromTables().get(1).getJoinType());
+        assertEquals("c", select.getJoinConditions().get(0).getSource().getSchema());
         assertInstanceOf(CompoundCriterion.class, select.getWhereClause());
         assertEquals(1, select.getGroupBy().size());
         assertEquals(SortOrder.Desc, select.getOrderBy().get(0).getDirection());
