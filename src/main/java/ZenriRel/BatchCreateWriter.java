@@ -33,14 +33,14 @@ public class BatchCreateWriter extends AbstractTask implements ActionHandler, Li
 		String id = this.request.getAttribute("id");
 	    if (Strings.isNullOrEmpty(id))
 	    {
-	      throw MessageCatalog.requiredAttributeError(request, "Id");
+	      throw MessageCatalog2.requiredAttributeError(request, "Id");
 	    }
 	    
 	    String aggregate = Strings.valueOrDefault(request.getAttribute("aggregate"), "");
 	    String contentType = Strings.valueOrDefault(request.getAttribute("contenttype"), "XML");
 	    String loggingBatchId = request.getAttribute("loggingbatchid");
 	    
-	    String path = SalesforceSessionLogin.isSessionActive(this.request).getServiceUrl().addPathSegments(new String[] {id, "batch"}).build(false);
+	    String path = SalesforceSessionLogin.getInstanceUrl(this.request).getAsyncJobsUrl().addPathSegments(new String[] {id, "batch"}).build(false);
 	    
 	    RequestInfo info = SoapRequestFactory.newXmlRequest(this.request, path, getRequiredInput(request, contentType));
 	    info.setLoggingBatchId(loggingBatchId);
@@ -138,7 +138,7 @@ public class BatchCreateWriter extends AbstractTask implements ActionHandler, Li
 		}
 		else
 		{
-			throw MessageCatalog.queryError(request, 
+			throw MessageCatalog2.queryError(request, 
 			          Strings.format("The operation {0} expects one of the following as a value for the attribute '{1}'. The eligible values are: {2}.", 
 			          		new String[] {"CreateBatch", "ContentType", "XML,CSV,ZIP_XML,ZIP_CSV"}));
 		}
@@ -147,35 +147,35 @@ public class BatchCreateWriter extends AbstractTask implements ActionHandler, Li
 	@Override
 	public void processRequest(ApiRequest request) throws ApiException3
 	{
-		request.proceed();
+		request.flush();
 	}
 
 	@Override
-	public void onFlags(int i, boolean[] flags)
+	public void writeFlags(int i, boolean[] flags)
 	{
 		// no actions required
 	}
 
 	@Override
-	public void onCount(int i)
+	public void writeIndex(int i)
 	{
 		// no actions required
 	}
 
 	@Override
-	public void onColumns(String s, int i, int i1, String s1, boolean[] flags)
+	public void writeRange(String s, int i, int i1, String s1, boolean[] flags)
 	{
 		// no actions required
 	}
 
 	@Override
-	public void onNames(String[] tokens, boolean[] flags)
+	public void writeNames(String[] tokens, boolean[] flags)
 	{
 		// no actions required
 	}
 
 	@Override
-	public void onValues(int i, String[] tokens)
+	public void writeIndexedNames(int i, String[] tokens)
 	{
 		// no actions required
 	}

@@ -16,7 +16,7 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 	private String jobId;
 	private int pageSize;
 	private Exception error; 
-	private final BulkConfig config;
+	private final BulkJobConfig config;
 	private boolean deferResults = false; 
 	private int pollInterval;
 
@@ -76,7 +76,7 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 
 
 
-	public BulkQueryExecutor(BulkConfig config)
+	public BulkQueryExecutor(BulkJobConfig config)
 	{
 		this.config = config;
 		useDirectWriter = !config.usesResultStore();
@@ -101,7 +101,7 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 		String obj = Strings.normalize(config.getObjectName());
 		RequestInfo rq;
 		ResponseFields fields;
-		RequestExecution rex;
+		BaseEdiHandler rex;
 
 		rq = SoapRequestFactory.newXmlRequest(context, instanceUrl, "application/xml; charset=UTF-8", context.getConfig(), pkChunkSize);
 		fields = new ResponseFields(new String[]{"id", "exceptionMessage"});
@@ -110,9 +110,9 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 		try
 		{
 		  verb = config.isQueryAll() ? "queryAll" : "query";
-      rex = RequestSender.send(context, rq, fields);
-      rex.setBody(Strings.format("<jobInfo xmlns=\"http://www.force.com/2009/06/asyncapi/dataload\">\r\n  <operation>{0}</operation>\r\n  <object>{1}</object>\r\n  <concurrencyMode>{2}</concurrencyMode>\r\n  <contentType>CSV</contentType>\r\n</jobInfo>", new String[] {verb, obj, parallel ? "Parallel" : "Serial" }));
-	    rex.setMethod("post");    
+      rex = RequestRunner.prepare(rq, fields);
+      rex.setRequestBody(Strings.format("<jobInfo xmlns=\"http://www.force.com/2009/06/asyncapi/dataload\">\r\n  <operation>{0}</operation>\r\n  <object>{1}</object>\r\n  <concurrencyMode>{2}</concurrencyMode>\r\n  <contentType>CSV</contentType>\r\n</jobInfo>", new String[] {verb, obj, parallel ? "Parallel" : "Serial" }));
+	    rex.send();    
 	    jobId = fields.getValue("id");
 		} catch (Exception e)
 		{
@@ -126,9 +126,9 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 		try
 		{
 			fields = new ResponseFields(new String[]{"id"});
-			rex = RequestSender.send(context, rq, fields);
-			rex.setBody(config.getQuery());
-	    rex.setMethod("post");
+			rex = RequestRunner.prepare(rq, fields);
+			rex.setRequestBody(config.getQuery());
+	    rex.send();
 			batchId = fields.getValue("id");
 		} catch (Exception e)
 		{
@@ -141,12 +141,12 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 		String u = new UrlBuilder(instanceUrl).addPathSegments(new String[] {jobId, "batch", batchId, "result"}).build(false);
 		log("Fetching results of batch " + batchId);
 	  ResponseFields fields;
-	  RequestExecution rex;
+	  BaseEdiHandler rex;
     
 		RequestInfo rq = SoapRequestFactory.newXmlRequest(context,u, null, context.getConfig(), pkChunkSize);
 		fields = new ResponseFields(new String[]{"result"});
-		rex = RequestSender.send(context, rq, fields);
-    rex.setMethod("get");
+		rex = RequestRunner.prepare(rq, fields);
+    rex.send();
 		String v;
 		int counter = 0;
 		for (String s : fields.getValues("result"))
@@ -158,7 +158,7 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 			  pendingResults.add(v);
 			} else
 			{
-			  resultStore.append(v);
+			  resultSink.append(v);
 			}
 			counter++;
 			if (deferResults)
@@ -209,7 +209,7 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 		{
 			while (pendingResults.size() > 0)
 			{
-				resultStore.append(pendingResults.pop());
+				resultSink.append(pendingResults.pop());
 			}
 			return true;
 		} 
@@ -248,12 +248,12 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 	public void closeJob() throws ApiException3
 	{
 	  RequestInfo rq;
-	  RequestExecution rex;
+	  BaseEdiHandler rex;
 	  
 		rq = SoapRequestFactory.newXmlRequest(context, new UrlBuilder(instanceUrl).addPathSegments(new String[] { jobId }).build(false), "application/xml; charset=UTF-8", context.getConfig(), pkChunkSize);
-	  rex = RequestSender.send(context, rq, null);
-	  rex.setBody("<?xml version=\"1.0\" encoding=\"UTF-8\"?><jobInfo xmlns=\"http://www.force.com/2009/06/asyncapi/dataload\"><state>Closed</state></jobInfo>");
-    rex.setMethod("post");  	   
+	  rex = RequestRunner.prepare(rq, null);
+	  rex.setRequestBody("<?xml version=\"1.0\" encoding=\"UTF-8\"?><jobInfo xmlns=\"http://www.force.com/2009/06/asyncapi/dataload\"><state>Closed</state></jobInfo>");
+    rex.send();  	   
 	}
 
 
@@ -561,10 +561,10 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 		logger = props.getLogger();
 		
 		deferResults = PkChunkingSupport.isChunkingAvailable(context);
-	  trimText = SalesforceOperation.isArchiveMode(context);
+	  trimText = SalesforceOperation.shouldRemoveBom(context);
 	  unescapeText = SalesforceOperation.shouldRemovePrivateChars(context);
 	  
-	  preserveTypes = SalesforceQueryBase.stripCustomSuffix(props);
+	  preserveTypes = SalesforceQueryBase.isStripNamesEnabled((ConnectionContext)props);
 	  
 	  fieldMapping = buildFieldMapping(props, (SelectQuery)handler.getAttribute("query"));
 	  
@@ -638,7 +638,7 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 	    desc = ConfigParser.describeObject(props, stmt.getFromName());
 	    for(FieldExpression expr : stmt.getSelectFields())
 	    {
-	      if (!includeJobIds || !(expr instanceof AggregateExpression) || !AggregateFunctions.isAggregate(expr.getName()))
+	      if (!includeJobIds || !(expr instanceof AggregateExpression) || !AggregateExpression.isAggregateFunction(expr.getName()))
 	      {
 	        String alt = SalesforceQueryBase.resolveInternalName(preserveTypes, desc, expr.getName());
 	        mapping.addColumn(expr.getName(), alt);

@@ -38,6 +38,10 @@ public class ConnectionContext extends BindOptions {
         return duplicate && metadata != null ? metadata.duplicate() : metadata;
     }
 
+    public ColumnDef[] fetchColumns(String catalog, String schema, String table) throws Exception {
+        return getMetadataConnection(false).listColumns(catalog, schema, table, null);
+    }
+
     public TableList listTables(String catalog, String schema, String table, boolean duplicate) throws ApiException3 {
         try {
             MetadataConnection2 metadata = getMetadataConnection(duplicate);

@@ -16,8 +16,8 @@ public class DeployStatusOperation implements ActionHandler, ExecuteOptions {
 		if (StringUtils.L(requestParams.a("JobId"))) {
 			throw MessageCatalog2.requiredAttributeError(context, "JobId");
 		}
-		final SoapEnvelopeBuilder2 envelope = SoapEnvelopeBuilder2.a();
-		envelope.h().a("checkDeployStatus").a("xmlns", envelope.getNamespace()).b("asyncProcessId", requestParams.a("JobId")).b("includeDetails", "true").a();
+		final ClientProvider envelope = ClientProvider.newMessage();
+		envelope.getBody().addEmptyElement("checkDeployStatus").queueEntry("xmlns", envelope.getNamespace()).addElement("asyncProcessId", requestParams.a("JobId")).addElement("includeDetails", "true").close();
 		requestParams.a("deployDetails", "true");
 		context.a(new DeployStatusTask(envelope, MetadataRunner.RunnerListener.ENVELOPE), requestParams, this);
 	}

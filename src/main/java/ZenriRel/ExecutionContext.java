@@ -20,10 +20,15 @@ public class ExecutionContext {
         public String callback;
     }
 
+    public static class Scope {
+        public final Stack includeStack = new Stack();
+    }
+
     public OutputStream output;
     public RuntimeOptions settings = new RuntimeOptions();
     public Options options = new Options();
     public State state = new State();
+    public Scope scope = new Scope();
     public final Hashtable requests = new Hashtable();
     public Hashtable variables = new Hashtable();
 

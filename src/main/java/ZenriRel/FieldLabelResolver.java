@@ -28,6 +28,25 @@ public class FieldLabelResolver extends ConfigParser {
         return describe(connection, tableName);
     }
 
+    public static TableMetadata describe(ConnectionHolder connection, String catalog, String schema, String tableName, boolean required, boolean duplicate) throws ApiException3 {
+        for (TableInfo table : ((ConnectionContext) connection).listTables(catalog, schema, tableName, duplicate).getTables()) {
+            if (tableName.equalsIgnoreCase(table.getName())) {
+                List<String> attributes = new ArrayList<String>();
+                for (String name : table.listNames()) {
+                    attributes.add(name);
+                    attributes.add(table.resolve(name));
+                }
+                boolean readOnly = !Strings.toBoolean(table.resolve("IsUpdateable"), false) && !Strings.toBoolean(table.resolve("IsInsertable"), false)
+                        && !Strings.toBoolean(table.resolve("IsDeletable"), false);
+                return new TableMetadata(table.getCatalog(), table.getSchema(), table.getName(), table.getType(), readOnly, table.getDescription(), false, attributes);
+            }
+        }
+        if (required) {
+            throw new ApiException3("describe", "The table '" + tableName + "' was not found.");
+        }
+        return null;
+    }
+
     public static VariableScope getScope(ConnectionConfig session) {
         Object connection = session.getAttribute("connection");
         Object owner = connection != null ? connection : session;

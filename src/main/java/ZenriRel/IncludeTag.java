@@ -7,9 +7,9 @@ import java.util.Hashtable;
  * Include tag - include and execute the contents of a script file.
  */
 
-public class IncludeTag implements ScriptTag {
+public class IncludeTag implements TagHandler {
     static final ProviderNames INCLUDE_TAG_NAMES = new ProviderNames("include", "rsb:include", "api:include", "arc:include");
-    private ZContext context;
+    private TagElement context;
     private String tagName=null;    
     private String basePath=null;
     private TemplateParser fileSource;
@@ -27,11 +27,11 @@ public class IncludeTag implements ScriptTag {
      *                if an attribute is unknown, if 'language' is set without
      *                a file, or if the file cannot be included
      */
-    public IncludeTag(ZContext zc) throws LocatedException {
+    public IncludeTag(TagElement zc) throws LocatedException {
         this.context = zc;
         this.tagName = INCLUDE_TAG_NAMES.resolveName(context);
 
-        this.basePath = context.location.directory;
+        this.basePath = LoaderUtil.parentOf(context.source.path);
         
         // get file
         boolean resolveLocal = false;
@@ -59,7 +59,7 @@ public class IncludeTag implements ScriptTag {
         if (resolveLocal && this.language == null && fileSource != null) {
             Loader loader = resolveInclude(null, fileSource.toString(), true);
             if (loader != null)
-                context.getOwner().localPath = loader.getPath();
+                context.source.localPath = loader.getPath();
         }
     }
 
@@ -72,21 +72,21 @@ public class IncludeTag implements ScriptTag {
      *                error occurred in nested script
      */
     @Override
-    public void execute(ExecutionContext execution) throws ApiException3{
+    public void process(ExecutionContext execution) throws ApiException3{
         // nothing is run when a language is set
     	if(language != null){
     		return;
     	}
-    	execution.setPosition(context.position);
-    	execution.enterTag(this);
+    	execution.pushLocation(context.location);
+    	execution.pushTag(this);
         try {
 			processInclude(this, execution);
 		} catch (ApiException3 e) {
-			execution.reportError(this,e);
+			execution.recordError(this,e);
 			throw e;
 		}
 		finally {
-        	execution.exitTag(this);
+        	execution.popTag(this);
         }
         
     }
@@ -197,7 +197,7 @@ public class IncludeTag implements ScriptTag {
 	        Loader loader = null;
 	        
 	    	//resource
-			if (Features.isEnabled(1)) {
+			if (RuntimeOptions.isEnabled(1)) {
 				loader = LoaderUtil.findResource(execution, resolvedPath, basePath);
 			}
 			if (loader == null) {
@@ -215,7 +215,7 @@ public class IncludeTag implements ScriptTag {
 	
 	        if (loader instanceof FileLoader) {
 	        	if(context != null){
-		            ZContext contextToMerge = ((FileLoader) loader).context;    
+		            TagElement contextToMerge = ((FileLoader) loader).context;    
 		            
 		            context.addChild(contextToMerge);
 		            

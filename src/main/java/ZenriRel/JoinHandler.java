@@ -11,7 +11,7 @@ public class JoinHandler extends ChainedHandler {
 	}
 
 	@Override
-	public void handle(final Statement2 statement, final SalesforceMetadataProvider meta, final ParameterManager paramManager)
+	public void handle(final AbstractSourceObject statement, final SalesforceMetadataProvider meta, final ConnectionContext paramManager)
 			throws Exception {
 		if (!(statement instanceof AbstractLoadStatement))
 			return;
@@ -26,13 +26,13 @@ public class JoinHandler extends ChainedHandler {
 		// Otherwise it is a SelectStatement
 		SelectStatement select = (SelectStatement) statement;
         
-		JoinGraph graph = new JoinGraph(this, errors, meta, paramManager);
-		graph.process(select);
+		TraversalVisitor graph = new TraversalVisitor(this, errors, meta, paramManager);
+		graph.visit(select);
         if(!QueryAnalyzer.hasMultipleSources(select))
             return;
 		
 		CloneableList src = select.getSources();
-		Expression onCriteria = statement.getCriteria();
+		Expression onCriteria = select.getCriteria();
 
 		SqlIdentifier newSrc = (SqlIdentifier) src.get(src.size() - 1);
 
@@ -45,7 +45,7 @@ public class JoinHandler extends ChainedHandler {
 				newSrc = SqlIdentifier.nestedJoinBuilder(newSrc).build();
 			}
 			
-			newSrc = JoinFactory.createJoin(leftSrc, newSrc, joinType, false, false, null);
+			newSrc = SqlIdentifier.copyBuilder(leftSrc).setSubQuery(new JoinCondition(JoinKind.valueOf(joinType.name()), newSrc, null, null, null)).build();
 		}
 
 		CloneableList newSrcClause = new CloneableList();

@@ -7,6 +7,7 @@ public class Loader {
     public String path;
     public int firstLine;
     public TagElement context;
+    public String localPath;
 
     public Loader() {
     }

@@ -389,4 +389,40 @@ public class LoaderUtil {
       throw new ApiException3("LoaderUtil", "Could not read the resource [" + path + "]: " + e.getMessage(), e);
     }
   }
+
+  public static PathPair splitPath(ExecutionContext context, String path) {
+    String resolved = resolvePath(context, null, path);
+    return new PathPair(parentOf(resolved), resolved);
+  }
+
+  public static Loader findResource(ExecutionContext context, String path, String basePath) throws ApiException3 {
+    String name = path.replace('\\', '/');
+    while (name.startsWith("/")) {
+      name = name.substring(1);
+    }
+    ClassLoader loader = Thread.currentThread().getContextClassLoader();
+    if ((loader != null ? loader : LoaderUtil.class.getClassLoader()).getResource(name) == null) {
+      return null;
+    }
+    FileLoader resource = new FileLoader(null);
+    resource.initialize(basePath, path, readResource(path), null, null);
+    return resource;
+  }
+
+  public static Loader findLoader(ExecutionContext context, String path, String basePath, String savePath) throws ApiException3 {
+    if (context == null || context.d() == null || isEmpty(savePath)) {
+      return null;
+    }
+    ClassLookup compiled = context.d().a(toCompiledName(savePath), 5);
+    if (compiled == null) {
+      return null;
+    }
+    try {
+      Loader loader = (Loader) compiled.a.getDeclaredConstructor().newInstance();
+      loader.path = path;
+      return loader;
+    } catch (ReflectiveOperationException e) {
+      throw new ApiException3("LoaderUtil", "Could not load the compiled script [" + savePath + "]: " + e.getMessage(), e);
+    }
+  }
 }

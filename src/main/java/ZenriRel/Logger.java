@@ -34,6 +34,12 @@ public class Logger {
         }
     }
 
+    public void log(int messageLevel, LogCategory category, String message, Object... args) {
+        if (isEnabled(messageLevel)) {
+            listener.log(messageLevel, category.line(MessageFormatter.format(message, args)));
+        }
+    }
+
     public void log(int messageLevel, LogCategory category, Throwable error) {
         log(messageLevel, category, ApiException.getErrorMessage(error));
     }

@@ -31,7 +31,7 @@ public class LongNameTruncatingVisitor extends ChainedHandler {
     * @param model  the active scope
     */
    @Override
-   public void handle(AbstractSourceObject query, SalesforceMetadataProvider action, Scope model)
+   public void handle(AbstractSourceObject query, SalesforceMetadataProvider action, ConnectionContext model)
          throws Exception {
       
       if (!(query instanceof AbstractLoadStatement)) return;  // Cancel traversal tree
@@ -45,33 +45,33 @@ public class LongNameTruncatingVisitor extends ChainedHandler {
       new TraversalVisitor(this, errors, action, model).visit(query);
       
       SelectStatement selectQuery = (SelectStatement)query;
-      CloneableList<Expression2> columns = new CloneableList<Expression2>();
+      CloneableList<FieldExpression> columns = new CloneableList<FieldExpression>();
       boolean isTruncated = false;
       
-      for (Expression2 expr : selectQuery.getExpressions()) {
+      for (FieldExpression expr : selectQuery.getColumns()) {
          if ((expr instanceof AggregateExpression)
                && Strings.equals(expr.getName()
-                                 ,new AggregateExpression(expr.getSource()
-                                                         ,((AggregateExpression)expr).getOperand()).getName())
+                                 ,new AggregateExpression(expr.getName()
+                                                         ,((AggregateExpression)expr).getArguments()).getName())
                && (expr.getName().length() > 128)) {
             isTruncated = true;
             String newName = expr.getName().substring(0, 128);
             if (expr instanceof IgnorableColumn) {
                columns.add(new IgnorableColumn(
-                     expr.getSource()
-                     , newName
-                     , ((IgnorableColumn)expr).getOperand()
+                     newName
                      , expr.getAlias()
-                     , ((IgnorableColumn)expr).getFlag()
+                     , ((IgnorableColumn)expr).getArgs()
+                     , ((IgnorableColumn)expr).isDistinct()
+                     , ((IgnorableColumn)expr).getColumnContext()
                      , ((IgnorableColumn)expr).getTag()
                ));
             } else {
                columns.add(new AggregateExpression(
-                     expr.getSource()
-                     , newName
-                     , ((AggregateExpression)expr).getOperand()
+                     newName
                      , expr.getAlias()
-                     , ((AggregateExpression)expr).getFlag()
+                     , ((AggregateExpression)expr).getArguments()
+                     , ((AggregateExpression)expr).isDistinct()
+                     , ((AggregateExpression)expr).getColumnContext()
                ));
             }
          } else {

@@ -133,7 +133,7 @@ public class PhantomTableProvider implements TableProvider
             actualTable = table.substring(0, table.length() - ("_columnsubset" + charRange).length());
         }
 
-        ColumnDef[] columns = connectionConfig.fetchColumns(catalog, schema, actualTable);
+        ColumnDef[] columns = ((ConnectionContext) connectionConfig).fetchColumns(catalog, schema, actualTable);
         if (columns == null || columns.length == 0) {
             return null;
         }

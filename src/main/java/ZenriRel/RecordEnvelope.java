@@ -6,34 +6,34 @@ package ZenriRel;
 class RecordEnvelope
 {
 	public TbsCertificateData header = new TbsCertificateData();
-	public EnvelopeBody body = new EnvelopeBody();
+	public AlgorithmId body = new AlgorithmId();
 	public byte[] payload = ThreadUtil.DEFAULT_BYTES;
 	
 	/**
 	 * Parses object bytes from the given reader into memory.
 	 * @param msgReader The reader to parse bytes from.
 	 */
-	public void readFrom(ProtocolReader msgReader)
+	public void readFrom(DerReader msgReader)
 	{
-		msgReader.beginStructure();
+		msgReader.beginSequence();
 
 		this.header.decode(msgReader);		
 		this.body.decode(msgReader);
 		this.payload = msgReader.readBytes();
 
-		msgReader.endStructure();		
+		msgReader.endSequence();		
 	}
 
 	/**
 	 * Serializes this envelope to the given messageWriter as a complex value.
 	 * @param msgWriter The messageWriter to serialize in binary
 	 */
-	public void writeTo(ProtocolWriter msgWriter)
+	public void writeTo(XmlWriter msgWriter)
 	{
-		msgWriter.beginStructure();
+		msgWriter.beginSequence();
 		this.header.encode(msgWriter);
 		this.body.encode(msgWriter);
 		msgWriter.writeBytes(this.payload);
-		msgWriter.endStructure();
+		msgWriter.endSequence();
 	}
 }

@@ -14,7 +14,7 @@ class RecordLayout
 	OffsetList ml;
 	boolean apform;
 	int flags;
-	FieldList cg;
+	FieldLayoutList cg;
 	FieldIndexList cgi;
 	MetadataList fnm;
 
@@ -27,7 +27,7 @@ class RecordLayout
 		this.ml = new OffsetList();
 		this.apform = false;
 		this.flags = 0;
-		this.cg = new FieldList();
+		this.cg = new FieldLayoutList();
 		this.cgi = new FieldIndexList();
 		this.fnm = new MetadataList();
 	}

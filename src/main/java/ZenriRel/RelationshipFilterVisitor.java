@@ -34,7 +34,7 @@ final public class RelationshipFilterVisitor implements Visitor
         {
             for (FieldMetadata column : columns)
             {
-                if (Strings.equalsIgnoreCase(name, column.getColumnName()))
+                if (Strings.equalsIgnoreCase(name, column.getName()))
                     return column;
             }
 
@@ -67,7 +67,7 @@ final public class RelationshipFilterVisitor implements Visitor
             visit(identifier.getParent());
 
         if (identifier.hasSubQuery())
-            visit(identifier.getSubQuery().getValue());
+            visit(identifier.getSubQuery().getSource());
     }
 
     @Override
@@ -78,7 +78,7 @@ final public class RelationshipFilterVisitor implements Visitor
 
         SelectStatement select = (SelectStatement)source;
 
-        if ((!select.hasCriteria()) && (0 == select.getCriteria().size()))
+        if ((!select.isDistinct()) && (0 == select.getGroupBy().size()))
             return;
 
         if (QueryAnalyzer.containsAggregate(select.getSelectList()))
@@ -116,13 +116,13 @@ final public class RelationshipFilterVisitor implements Visitor
             predicate);
 
         if ((found.size() == filterable.size()) && (filterable.size() > 0))
-            select.setCriteriaEnabled(false);
+            select.setDistinct(false);
 
-        if ((select.hasCriteria()) && (select.getCriteria().size() > 0))
+        if ((select.isDistinct()) && (select.getGroupBy().size() > 0))
         {
             int i = 0;
 
-            for (AbstractElement item : select.getCriteria())
+            for (AbstractElement item : select.getGroupBy())
             {
                 if (!(item instanceof FieldExpression))
                 {
@@ -150,15 +150,15 @@ final public class RelationshipFilterVisitor implements Visitor
                 }
             }
 
-            if (i == select.getCriteria().size())
-                select.setCriteriaEnabled(false);
+            if (i == select.getGroupBy().size())
+                select.setDistinct(false);
         }
 
         ExpressionList matchedList = new ExpressionList();
 
-        for (int i = 0; i < select.getCriteria().size(); i++)
+        for (int i = 0; i < select.getGroupBy().size(); i++)
         {
-            AbstractElement item = (AbstractElement)select.getCriteria().get(i);
+            AbstractElement item = (AbstractElement)select.getGroupBy().get(i);
 
             if ((item instanceof FieldExpression2))
             {
@@ -184,7 +184,7 @@ final public class RelationshipFilterVisitor implements Visitor
         ExpressionCollector.collect(matchedList, found, predicate);
 
         if ((found.size() == filterable.size()) && (filterable.size() > 0) && (select.getOrderBy() == null))
-            select.getCriteria().clear();
+            select.getGroupBy().clear();
     }
 
     @Override
@@ -192,8 +192,8 @@ final public class RelationshipFilterVisitor implements Visitor
     {
         AbstractLoadStatement load = null;
 
-        if ((expression instanceof LoadExpression))
-            load = ((LoadExpression)expression).getLoad();
+        if ((expression instanceof SubqueryExpr))
+            load = ((SubqueryExpr)expression).getQuery();
 
         if ((expression instanceof CriteriaNode))
             load = ((CriteriaNode)expression).getWrapped();
@@ -216,6 +216,6 @@ final public class RelationshipFilterVisitor implements Visitor
     @Override
     public void visit(IdentifierRef ref) throws ApiException3
     {
-        visit(SqlIdentifier.ofName(ref.getName()).withAlias(ref.getAlias()).build());
+        visit(SqlIdentifier.builderFor(ref.getName()).setSchema(ref.getAlias()).build());
     }
 }

@@ -5,7 +5,7 @@ public class SelectStatement extends AbstractLoadStatement {
     protected Expression whereClause;
     protected Expression having;
     protected ExpressionList<Junction> orderBy;
-    protected CloneableList<AbstractElement> groupBy;
+    protected CloneableList<AbstractElement> groupBy = new CloneableList<>();
     protected String groupByModifier;
     protected boolean distinct;
     protected CloneableList<SqlIdentifier> fromTables = new CloneableList<>();

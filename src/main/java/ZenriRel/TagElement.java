@@ -41,6 +41,10 @@ public class TagElement extends ParseNode implements ProviderRef {
         return parent;
     }
 
+    public void setParent(TagElement parent) {
+        this.parent = parent;
+    }
+
     public Vector getChildren() {
         return children;
     }

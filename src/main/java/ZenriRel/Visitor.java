@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public interface Visitor extends StatementVisitor
+public interface Visitor extends StatementVisitor, Handler
 {
     void visit(SqlIdentifier identifier) throws Exception;
 
@@ -9,6 +9,8 @@ public interface Visitor extends StatementVisitor
     void visit(Expression expression) throws Exception;
 
     void visit(FieldExpression expression) throws Exception;
+
+    void visit(IdentifierRef ref) throws Exception;
 
     @Override
     default void a(SqlIdentifier identifier) throws Exception

@@ -62,6 +62,7 @@ class ExpressionTest
             public void visit(AbstractSourceObject source) { seen.add("statement"); }
             public void visit(Expression expression) { seen.add("condition"); }
             public void visit(FieldExpression expression) { seen.add("column " + expression.getName()); }
+            public void visit(IdentifierRef ref) { seen.add("alias"); }
         };
         new FieldExpression2("Id").accept(visitor);
         new EqualityCondition(new FieldExpression2("Id"), FilterOperator.EQUAL, number("1")).accept(visitor);

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+// The calendar settings of a record layout.
+class CalendarInfo
+{
+}

@@ -1,0 +1,6 @@
+package ZenriRel;
+
+// The group information of a record layout.
+class GroupInfoTable
+{
+}

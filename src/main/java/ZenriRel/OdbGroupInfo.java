@@ -1,0 +1,6 @@
+package ZenriRel;
+
+// The ODB group information of a record layout.
+class OdbGroupInfo
+{
+}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+// Listener of an ordering.
+public interface OrderListener {
+}

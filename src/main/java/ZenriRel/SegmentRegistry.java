@@ -1,0 +1,5 @@
+package ZenriRel;
+
+// Handles the segments of an ordering.
+public interface SegmentRegistry {
+}

@@ -1,0 +1,5 @@
+package ZenriRel;
+
+// A stream of the segments of an ordering.
+public interface SegmentStream {
+}
