@@ -108,6 +108,8 @@ public class FileLoader extends Loader {
                 return new ElementNode2(tag);
             case "validate":
                 return new RequiredSettingValidator(tag);
+            case "include":
+                return new IncludeTag(tag);
             default:
                 return null;
         }
