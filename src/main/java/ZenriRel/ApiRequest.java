@@ -278,4 +278,22 @@ public class ApiRequest extends ConnectionConfig {
     public void finish() {
         flush();
     }
+
+    public BatchIterator createBatchIterator(ActionHandler handler, ConfigMap settings) throws ApiException3 {
+        ApiRequestContext request = (ApiRequestContext) this;
+        ExecutionContext call = request.getExecutionContext();
+        for (Map.Entry<String, Object> attribute : attributes.entrySet()) {
+            call.variables.put(attribute.getKey(), attribute.getValue());
+            if (!call.settings.inheritedKeys.contains(attribute.getKey())) {
+                call.settings.inheritedKeys.add(attribute.getKey());
+            }
+        }
+        ItemConfigMap config = new ItemConfigMap(null);
+        for (String key : settings.keys()) {
+            for (int i = 0; i < settings.count(key); i++) {
+                config.add(key, settings.getValueAt(key, i));
+            }
+        }
+        return new ResultCursor(request, handler, config);
+    }
 }

@@ -218,4 +218,86 @@ public class ExecutionContext {
     public void setOutput(OutputStream output) {
         this.output = output;
     }
+
+    public RsbItem createRow() {
+        return new RsbItem();
+    }
+
+    public ExecutionContext fork(NodeVisitor2 visitor, RsbItem input, OutputStream output, RsbItem row) {
+        ExecutionContext nc = new ExecutionContext(registry, input, output);
+        nc.options.tabular = options.tabular;
+        nc.options.columnWidth = options.columnWidth;
+        nc.options.index = options.index;
+        nc.options.callback = options.callback;
+        nc.optionFlags = optionFlags;
+        if (row != null) {
+            nc.pushOutput(row);
+        }
+        if (visitor != null) {
+            nc.pushVisitor(visitor);
+        }
+        return nc;
+    }
+
+    public void invoke(String operationName, RsbItem input, RsbItem output, RsbItem meta, NodeVisitor2 visitor) throws ApiException3 {
+        invokeAction(new ComponentLoader().loadOperation(operationName, this), input, output, meta, visitor);
+    }
+
+    public void invokeAction(ActionHandler handler, RsbItem input, RsbItem output, RsbItem meta, NodeVisitor2 visitor) throws ApiException3 {
+        if (input != null) {
+            pushInput(input);
+        }
+        if (output != null) {
+            pushOutput(output);
+        }
+        if (meta != null) {
+            pushMeta(meta);
+        }
+        if (visitor != null) {
+            pushVisitor(visitor);
+        }
+        try {
+            ApiRequestContext request = new ApiRequestContext(this) {
+                @Override
+                public void commitRow() {
+                    RsbItem row = createRow();
+                    for (String key : current.keys()) {
+                        Vector values = new Vector();
+                        for (int i = 0; i < current.count(key); i++) {
+                            values.add(current.getValueAt(key, i));
+                        }
+                        row.putValues(key, values);
+                    }
+                    current.reset(null);
+                    emit(row);
+                }
+            };
+            for (Object key : variables.keySet()) {
+                request.setAttribute(key.toString(), variables.get(key));
+            }
+            RsbItem in = getInputItem();
+            for (Object key : in.listKeys(null, true)) {
+                Vector values = in.lookupValues((String) key, true);
+                for (int i = 0; values != null && i < values.size(); i++) {
+                    Object value = values.get(i);
+                    request.getInputs().add((String) key, value == null ? null : value.toString());
+                }
+            }
+            handler.execute(request);
+            request.flush();
+        } finally {
+            if (visitor != null) {
+                popVisitor();
+            }
+            if (meta != null) {
+                popMeta();
+            }
+            if (output != null) {
+                popOutput();
+            }
+            if (input != null) {
+                popInput();
+            }
+        }
+    }
 }

@@ -246,14 +246,14 @@ public class ResultIterator implements NodeVisitor2
 			    for (int i = 0; i < n; i++)
 			    {
 			        row.assignFrom( rows[i], false );
-                    rbc.pushRow(row);
+                    rbc.emit(row);
 			    }
 			}
 			else
 			{
 			    for (int i = 0; i < n; i++)
 			    {
-			        rbc.pushRow(rows[i]);
+			        rbc.emit(rows[i]);
 			    }
 			}
 			
@@ -501,7 +501,7 @@ public class ResultIterator implements NodeVisitor2
 			{
 				if ( config != null )
 				{
-					item = ((ItemConfigMap)config).getRow().select( "*", true );
+					item = ((ItemConfigMap)config).getRow().subset( "*", true );
 				}
 				
 				pollerThread = ThreadManager.INSTANCE.newThread2(new CallRunner());
@@ -579,15 +579,15 @@ public class ResultIterator implements NodeVisitor2
 						{
 							if ( item != null )
 							{
-								connection.enterItem( item );
+								connection.pushInput( item );
 							}
-							fileLoader.load( connection );
+							fileLoader.load(); fileLoader.run( connection );
 						}
 						finally
 						{
 							if ( item != null )
 							{
-								connection.exitItem();
+								connection.popInput();
 							}
 						}
 					}
@@ -622,22 +622,22 @@ public class ResultIterator implements NodeVisitor2
 			RsbItem row = null;
 			if ( ! call.hasOption( 8 ))
 			{
-				row = call.getOutputRow();
+				row = call.getOutputItem();
 			}
 			
-			ExecutionContext nc = call.fork(visitor, call.input, call.output, row);
+			ExecutionContext nc = call.fork(visitor, call.getRequest(), call.output, row);
 			
 			nc.settings = RuntimeOptions.copyOf( call.settings );
 			nc.scope = call.scope;
 			for (int i = 0; i < nc.settings.inheritedKeys.size(); i++)
 			{
 				String v = (String)call.settings.inheritedKeys.get(i);
-				if (call.values.get(v) != null)
+				if (call.variables.get(v) != null)
 				{
-					nc.values.put(v, call.values.get(v));
+					nc.variables.put(v, call.variables.get(v));
 				}
 			}
-			nc.setValue(CONNECTION_CANCEL_KEY, cancel);
+			nc.variables.put(CONNECTION_CANCEL_KEY, cancel);
 			return nc;
 		}
 	}
