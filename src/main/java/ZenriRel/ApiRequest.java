@@ -6,6 +6,7 @@ import java.util.Map;
 // The request an operation runs with: inputs and attributes in, committed rows out.
 public class ApiRequest extends ConnectionConfig {
     private final ConfigMap settings = new ConfigMap();
+    private final RsbItem state = new RsbItem("_out");
 
     public ApiRequest() {
     }
@@ -259,6 +260,10 @@ public class ApiRequest extends ConnectionConfig {
 
     public void f() {
         commitRow();
+    }
+
+    public RsbItem getState() {
+        return state;
     }
 
     public ConfigMap getEndpoint() {

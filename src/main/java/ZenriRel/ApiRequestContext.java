@@ -11,4 +11,9 @@ public class ApiRequestContext extends ApiRequest {
     public ExecutionContext getExecutionContext() {
         return executionContext;
     }
+
+    @Override
+    public RsbItem getState() {
+        return executionContext.getOutputItem();
+    }
 }

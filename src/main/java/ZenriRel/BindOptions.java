@@ -5,6 +5,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Objects;
+import java.util.Vector;
 
 // Connection settings by name (names are matched without regard to case), read back with defaults.
 public class BindOptions implements ConnectionHolder {
@@ -217,6 +218,14 @@ public class BindOptions implements ConnectionHolder {
 
     public StateStore getSessionStore() {
         return sessionStore;
+    }
+
+    public StatusReporter getStatusReporter() {
+        return () -> {
+            Vector<Vector> rows = new Vector<>();
+            sessionStore.put("LastResultInfo#TEMP", rows);
+            return rows::add;
+        };
     }
 
     public void checkEntitlement(String feature, String methodName) throws ParseException {

@@ -27,7 +27,7 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 	private String pkChunkSize;
 	private final Object lock = new Object();
 
-	private ParserAdapter csvWriter;
+	private CsvParser csvWriter;
 	private ResultBuffer resultSink;
 
 	private boolean processingFile;
@@ -268,7 +268,7 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
      byte[] b = new byte[8192];
      int u;
 
-     csvWriter = new ParserAdapter(selectRowSink()); 
+     csvWriter = new CsvParser(selectRowSink()); 
 
      Utf8Writer bytesWriter = null; 
      
