@@ -45,14 +45,14 @@ public abstract class XmlElementNode extends BaseComponent
    @Override
    protected String readAttribute(OptionReader reader) throws ApiException
    {
-      if (reader.isOption("XChildCount"))
+      if (reader.matches("XChildCount"))
       {
          if (reader.isGet())
          {
             return (getChildCount() + "");
          }
       }
-      else if (reader.isOption("XChildName"))
+      else if (reader.matches("XChildName"))
       {
          if (reader.isGet())
          {
@@ -64,7 +64,7 @@ public abstract class XmlElementNode extends BaseComponent
             }
          }
       }
-      else if (reader.isOption("XChildXText"))
+      else if (reader.matches("XChildXText"))
       {
          if (reader.isGet())
          {
@@ -76,21 +76,21 @@ public abstract class XmlElementNode extends BaseComponent
             }
          }
       }
-      else if (reader.isOption("XElement"))
+      else if (reader.matches("XElement"))
       {
          if (reader.isGet())
          {
             return getElementName();
          }
       }
-      else if (reader.isOption("XParent"))
+      else if (reader.matches("XParent"))
       {
          if (reader.isGet())
          {
             return getParentName();
          }
       }
-      else if (reader.isOption("XPath"))
+      else if (reader.matches("XPath"))
       {
          if (reader.isGet())
          {
@@ -101,14 +101,14 @@ public abstract class XmlElementNode extends BaseComponent
             setPath(reader.getValue());
          }
       }
-      else if (reader.isOption("XSubTree"))
+      else if (reader.matches("XSubTree"))
       {
          if (reader.isGet())
          {
             return getSubTree();
          }
       }
-      else if (reader.isOption("XText"))
+      else if (reader.matches("XText"))
       {
          if (reader.isGet())
          {
