@@ -8,11 +8,6 @@ public abstract class AbstractRewriter
     protected ParameterList parameters;
     private boolean modified;
 
-    public void setParameters(ParameterList parameters)
-    {
-        this.parameters = parameters;
-    }
-
     public boolean rewrite(ParsedStatement command) throws Exception
     {
         if (command == null || command.getStatement() == null)

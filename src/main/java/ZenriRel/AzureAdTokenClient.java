@@ -18,15 +18,15 @@ class AzureAdTokenClient {
   String getIdToken(ApiRequest request) throws ApiException3 {
     BindOptions options = (BindOptions) request.getObject("connection");
     SsoUrlResolver resolver = new SsoUrlResolver(options);
-    String tenant = firstNonEmpty(resolver.resolve("AzureTenant"), resolver.resolve("Tenant"), "common");
-    String clientId = firstNonEmpty(resolver.resolve("ClientId"), options.getOption("OAuthClientId"), null);
+    String tenant = StringUtils.firstNonEmpty(resolver.resolve("AzureTenant"), resolver.resolve("Tenant"), "common");
+    String clientId = StringUtils.firstNonEmpty(resolver.resolve("ClientId"), options.getOption("OAuthClientId"));
     Map<String, String> form = new LinkedHashMap<String, String>();
     form.put("grant_type", "password");
     form.put("resource", resolver.resolve("Resource"));
     form.put("scope", "openid");
     form.put("client_id", clientId);
-    form.put("username", firstNonEmpty(options.getOption("User"), resolver.resolve("User"), null));
-    form.put("password", firstNonEmpty(options.getOption("Password"), resolver.resolve("Password"), null));
+    form.put("username", StringUtils.firstNonEmpty(options.getOption("User"), resolver.resolve("User")));
+    form.put("password", StringUtils.firstNonEmpty(options.getOption("Password"), resolver.resolve("Password")));
     JsonReader reply = postForm("https://login.microsoftonline.com/" + tenant + "/oauth2/token", form);
     String idToken = reply.getString("id_token");
     if (StringUtils.isNullOrEmpty(idToken))
@@ -78,11 +78,5 @@ class AzureAdTokenClient {
   static String errorOf(JsonReader reply) {
     String description = reply.getString("error_description");
     return StringUtils.isNullOrEmpty(description) ? String.valueOf(reply.getString("error")) : description;
-  }
-
-  private static String firstNonEmpty(String a, String b, String fallback) {
-    if (!StringUtils.isNullOrEmpty(a))
-      return a;
-    return StringUtils.isNullOrEmpty(b) ? fallback : b;
   }
 }

@@ -21,11 +21,6 @@ public class BaseAttachment implements Cloneable
 		this.contentType = contentType;
 	}
 
-	public String getFileName()
-	{
-		return fileName;
-	}
-
 	public void setFileName(String fileName)
 	{
 		int slash = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));

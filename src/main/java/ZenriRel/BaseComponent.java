@@ -1,24 +1,14 @@
 package ZenriRel;
 
-// Base of the JSON-fed components: keeps the event receiver and lock, answers configuration requests and takes the JSON received.
+// Base of the JSON-fed components: reads configuration attributes and writes JSON.
 public abstract class BaseComponent
 {
-	protected final Object eventListener;
-	protected final Object lock;
-
 	protected BaseComponent(Object eventListener, Object lock)
 	{
-		this.eventListener = eventListener;
-		this.lock = lock;
 	}
 
 	public void refresh()
 	{
-	}
-
-	public String config(String setting) throws ApiException
-	{
-		return readAttribute(new OptionReader(setting));
 	}
 
 	protected String readAttribute(OptionReader reader) throws ApiException

@@ -15,9 +15,4 @@ class BaseList
 	{
 		items.add(item);
 	}
-
-	public void clear()
-	{
-		items.clear();
-	}
 }

@@ -83,18 +83,7 @@ public class BindOptions implements ConnectionHolder {
     }
 
     public boolean getBoolean(String name, boolean defaultValue) {
-        String value = get(name);
-        if (value == null || value.trim().isEmpty()) {
-            return defaultValue;
-        }
-        value = value.trim();
-        if (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("yes") || value.equalsIgnoreCase("on") || value.equals("1")) {
-            return true;
-        }
-        if (value.equalsIgnoreCase("false") || value.equalsIgnoreCase("no") || value.equalsIgnoreCase("off") || value.equals("0")) {
-            return false;
-        }
-        return defaultValue;
+        return Strings.toBoolean(get(name), defaultValue);
     }
 
     public boolean getBoolean(ConnectionProperty property) {
@@ -132,15 +121,7 @@ public class BindOptions implements ConnectionHolder {
     }
 
     public int getInt(String name, int defaultValue) {
-        String value = get(name);
-        if (value == null) {
-            return defaultValue;
-        }
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return defaultValue;
-        }
+        return Strings.toInt(get(name), defaultValue);
     }
 
     public void setOption(String name, Object value) {

@@ -6,10 +6,6 @@ import java.io.ByteArrayOutputStream;
 class ByteWriter {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-    public void writeByte(int value) {
-        out.write(value & 0xFF);
-    }
-
     public void writeInt(int value) {
         out.write(value >>> 24);
         out.write(value >>> 16);
@@ -19,10 +15,6 @@ class ByteWriter {
 
     public void writeBytes(byte[] bytes) {
         out.write(bytes, 0, bytes.length);
-    }
-
-    public void write(byte[] bytes) {
-        writeBytes(bytes);
     }
 
     public byte[] toByteArray() {

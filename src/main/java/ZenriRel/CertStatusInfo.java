@@ -2,10 +2,7 @@ package ZenriRel;
 
 import java.util.Vector;
 
-/**
- * SingleResponse ::= SEQUENCE { certID CertID, certStatus CertStatus, thisUpdate GeneralizedTime,
- * nextUpdate [0] EXPLICIT GeneralizedTime OPTIONAL, singleExtensions [1] EXPLICIT Extensions OPTIONAL }
- */
+// One OCSP SingleResponse: cert id, status, update times and extensions.
 class CertStatusInfo {
     public static final int GOOD = 0;
     public static final int REVOKED = 1;

@@ -16,16 +16,6 @@ public abstract class ClauseBase implements DeepCloneable
         this.kind = records.nextRecord().text;
     }
 
-    public CloneableList<Object> getItems()
-    {
-        return items;
-    }
-
-    public String getKind()
-    {
-        return kind;
-    }
-
     @Override
     public abstract Object clone();
 }

@@ -11,11 +11,6 @@ public class ClauseCondition
         this.type = type;
     }
 
-    public ClauseType getType()
-    {
-        return type;
-    }
-
     public boolean matches(List<?> types)
     {
         return types != null && type != null && types.contains(type);

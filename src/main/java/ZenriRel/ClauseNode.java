@@ -15,11 +15,6 @@ public class ClauseNode
         this.type = type;
     }
 
-    public ClauseType getType()
-    {
-        return type;
-    }
-
     public ClauseNode getParent()
     {
         return parent;
@@ -30,20 +25,9 @@ public class ClauseNode
         return children;
     }
 
-    public void add(ClauseNode child)
-    {
-        child.parent = this;
-        children.add(child);
-    }
-
     public List<ClauseCondition> getConditions()
     {
         return conditions;
-    }
-
-    public void addCondition(ClauseCondition condition)
-    {
-        conditions.add(condition);
     }
 
     public boolean matchesClause(List<?> types)

@@ -11,9 +11,4 @@ public class ColumnList
         this.allColumns = allColumns == null ? new ColumnDef[0] : allColumns;
         this.columns = this.allColumns;
     }
-
-    public void accept(Visitor2 visitor) throws Exception
-    {
-        visitor.visit(this);
-    }
 }

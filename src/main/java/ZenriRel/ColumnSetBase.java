@@ -1,6 +1,6 @@
 package ZenriRel;
 
-// The columns of one table, made on demand from their source (see ensureColumns) and reported to a listener.
+// The columns of one table, made on demand from their source (see ensureColumns).
 public abstract class ColumnSetBase
 {
     protected final ColumnSource source;
@@ -17,14 +17,6 @@ public abstract class ColumnSetBase
     }
 
     public abstract void ensureColumns();
-
-    public ColumnDef[] getColumns()
-    {
-        ensureColumns();
-        if (listener != null)
-            listener.onColumns(catalogName, schemaName, tableName, columns);
-        return columns;
-    }
 
     public void setCatalogName(String catalogName)
     {

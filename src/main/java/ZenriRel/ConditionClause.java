@@ -9,11 +9,6 @@ public class ConditionClause implements DeepCloneable
         this.condition = condition;
     }
 
-    public AbstractElement getCondition()
-    {
-        return condition;
-    }
-
     @Override
     public Object clone()
     {

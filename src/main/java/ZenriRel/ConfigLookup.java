@@ -12,14 +12,6 @@ public final class ConfigLookup
     {
     }
 
-    public static synchronized void register(ConnectionProperty property, Object value)
-    {
-        if (value == null)
-            SETTINGS.remove(property);
-        else
-            SETTINGS.put(property, value);
-    }
-
     public static synchronized Object lookup(ConnectionProperty property)
     {
         return SETTINGS.get(property);

@@ -112,10 +112,6 @@ public class ConnectionConfig {
         handled = true;
     }
 
-    public boolean isHandled() {
-        return handled;
-    }
-
     public ConfigMap[] runTaskWithCallback(ActionHandler task, ConfigMap settings, ExecuteOptions callback, PropertyMap options) throws ApiException3 {
         ConfigMap taskInputs = new ConfigMap(options);
         for (String key : settings.keys()) {

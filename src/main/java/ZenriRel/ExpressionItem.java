@@ -40,11 +40,6 @@ public class ExpressionItem extends ClauseNode
         return windowed;
     }
 
-    public void setWindowed(boolean windowed)
-    {
-        this.windowed = windowed;
-    }
-
     public boolean isJoin()
     {
         return join;
@@ -55,35 +50,14 @@ public class ExpressionItem extends ClauseNode
         return joinOn;
     }
 
-    public void setJoin(boolean join, boolean joinOn)
-    {
-        this.join = join;
-        this.joinOn = joinOn;
-    }
-
     public boolean isSubQuery()
     {
         return subQuery;
     }
 
-    public void setSubQuery(boolean subQuery)
-    {
-        this.subQuery = subQuery;
-    }
-
     public boolean isGrouped()
     {
         return grouped;
-    }
-
-    public void setGrouped(boolean grouped)
-    {
-        this.grouped = grouped;
-    }
-
-    public boolean isSkipped()
-    {
-        return skipped;
     }
 
     public void setSkipped(boolean skipped)

@@ -57,9 +57,4 @@ public class FunctionInfo
     {
         return key == null ? null : properties.get(key.toLowerCase());
     }
-
-    public void setProperty(String key, String value)
-    {
-        properties.put(key.toLowerCase(), value);
-    }
 }

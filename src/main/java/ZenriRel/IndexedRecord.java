@@ -45,19 +45,9 @@ class IndexedRecord
 		return value instanceof Hashtable ? (Hashtable) value : new Hashtable();
 	}
 
-	public Object getBody()
-	{
-		return body;
-	}
-
 	public void setBody(Object body)
 	{
 		this.body = body;
-	}
-
-	public int getTypeCode()
-	{
-		return typeCode;
 	}
 
 	public void setTypeCode(int typeCode)

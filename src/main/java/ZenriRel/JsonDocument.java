@@ -104,7 +104,6 @@ class JsonDocument {
         return reader.getText();
     }
 
-    // one "name":value member; the type (JsonReader.OBJECT, STRING, NUMBER, ...) says how the value is written
     static String member(String name, String value, int type)
     {
         String text;

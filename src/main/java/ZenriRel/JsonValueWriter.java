@@ -76,7 +76,7 @@ public class JsonValueWriter {
                     sb.append(',');
                 }
                 first = false;
-                quote(sb, e.getKey());
+                sb.append(JsonOption.STANDARD.format(e.getKey()));
                 sb.append(':');
                 write(sb, e.getValue());
             }
@@ -93,30 +93,7 @@ public class JsonValueWriter {
             }
             sb.append(']');
         } else {
-            quote(sb, value.toString());
+            sb.append(JsonOption.STANDARD.format(value.toString()));
         }
-    }
-
-    private static void quote(StringBuilder sb, String s) {
-        sb.append('"');
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\t': sb.append("\\t"); break;
-                case '\b': sb.append("\\b"); break;
-                case '\f': sb.append("\\f"); break;
-                default:
-                    if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-            }
-        }
-        sb.append('"');
     }
 }

@@ -1,6 +1,5 @@
 package ZenriRel;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -212,33 +211,7 @@ public class LoaderUtil {
   }
 
   public static String escapeXml(String value) {
-    if (value == null) {
-      return "";
-    }
-    StringBuilder sb = new StringBuilder(value.length());
-    for (int i = 0; i < value.length(); i++) {
-      char c = value.charAt(i);
-      switch (c) {
-        case '<':
-          sb.append("&lt;");
-          break;
-        case '>':
-          sb.append("&gt;");
-          break;
-        case '&':
-          sb.append("&amp;");
-          break;
-        case '"':
-          sb.append("&quot;");
-          break;
-        case '\'':
-          sb.append("&apos;");
-          break;
-        default:
-          sb.append(c);
-      }
-    }
-    return sb.toString();
+    return StringUtils.escapeXml(value);
   }
 
   public static <K, V> Enumeration<K> keysOf(Map<K, V> map) {
@@ -378,13 +351,7 @@ public class LoaderUtil {
 
   private static String readText(InputStream in, String path) throws ApiException3 {
     try (InputStream source = in) {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buf = new byte[8192];
-      int n;
-      while ((n = source.read(buf)) > 0) {
-        out.write(buf, 0, n);
-      }
-      return new String(out.toByteArray(), StandardCharsets.UTF_8);
+      return new String(source.readAllBytes(), StandardCharsets.UTF_8);
     } catch (IOException e) {
       throw new ApiException3("LoaderUtil", "Could not read the resource [" + path + "]: " + e.getMessage(), e);
     }

@@ -2,10 +2,6 @@ package ZenriRel;
 
 public class MessageCatalog2 {
 
-    public static ParseException create(String message, Object... args) {
-        return ErrorFactory3.create(message, args);
-    }
-
     public static ParseException error(String message) {
         return ErrorFactory3.create(message);
     }

@@ -4,6 +4,7 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 // Identifies the machine the driver runs on: a node id is the first 8 hex digits of the SHA-1 of a host or instance name.
 public class NodeInfo {
@@ -23,11 +24,7 @@ public class NodeInfo {
     public static String toNodeId(String name) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-1").digest(name.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < 4; i++) {
-                sb.append(String.format("%02X", digest[i] & 0xff));
-            }
-            return sb.toString();
+            return StringUtil2.toHex(Arrays.copyOf(digest, 4));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

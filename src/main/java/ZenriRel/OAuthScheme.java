@@ -1,7 +1,6 @@
 package ZenriRel;
 
-// An OAuth authentication scheme: its name, whether the user signs in through a browser, and the
-// connection property that locates its stored settings.
+// An OAuth authentication scheme: its name, whether the user signs in through a browser, and the connection property that locates its stored settings.
 public class OAuthScheme {
 	private final String name;
 	private final boolean interactive;

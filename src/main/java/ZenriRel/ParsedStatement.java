@@ -45,16 +45,8 @@ public class ParsedStatement {
         return this.internal;
     }
 
-    public void setInternal(boolean internal) {
-        this.internal = internal;
-    }
-
     public Object getExecutionPlan() {
         return this.executionPlan;
-    }
-
-    public void setExecutionPlan(Object executionPlan) {
-        this.executionPlan = executionPlan;
     }
 
     @Override

@@ -87,13 +87,8 @@ public class PathUtils {
   }
 
   private static void write(Object context, byte[] data, String path, int mode, boolean append) throws ParseException {
-    OutputStream out = openOutput(context, path, mode, append);
-    try {
-      try {
-        out.write(data);
-      } finally {
-        out.close();
-      }
+    try (OutputStream out = openOutput(context, path, mode, append)) {
+      out.write(data);
     } catch (IOException e) {
       throw failure("Could not write the file [" + path + "]", e);
     }

@@ -1,7 +1,6 @@
 package ZenriRel;
 
-// Base of the log writers: keeps the lines at or below its verbosity, narrows their category to the
-// data source and hands the formatted line to a subclass.
+// Base of the log writers: keeps the lines at or below its verbosity, narrows their category to the data source and hands the formatted line to a subclass.
 public abstract class QueryBuilderBase {
   protected int timeoutSecs;
   protected final Object owner;

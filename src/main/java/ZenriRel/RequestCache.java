@@ -1,7 +1,6 @@
 package ZenriRel;
 
-// Values kept for the session of a request's connection (e.g. the last API limit info), or on the
-// request itself when it carries no connection.
+// Values kept for the session of a request's connection (e.g. the last API limit info), or on the request itself when it carries no connection.
 final class RequestCache {
   private RequestCache() {
   }

@@ -1,20 +1,13 @@
 package ZenriRel;
 
-// The result of the current statement of a batch, read through as it is; the owner is the statement that produced it.
+// The result of the current statement of a batch, read through as it is.
 public class ResultCursor2 implements Result
 {
-    private final Statement3 owner;
     private final Result result;
 
     public ResultCursor2(Statement3 owner, Result result)
     {
-        this.owner = owner;
         this.result = result;
-    }
-
-    public Statement3 getOwner()
-    {
-        return owner;
     }
 
     @Override

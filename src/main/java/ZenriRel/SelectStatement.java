@@ -11,7 +11,6 @@ public class SelectStatement extends AbstractLoadStatement {
     protected CloneableList<SqlIdentifier> fromTables = new CloneableList<>();
     protected CloneableList<Expression> joinConditions = new CloneableList<>();
     protected ExpressionList<FilterCriteria> children = new ExpressionList<>();
-    protected boolean criteriaEnabled = true;
 
     public SelectStatement(ParseContext context) {
         super(context);
@@ -112,19 +111,11 @@ public class SelectStatement extends AbstractLoadStatement {
     }
 
     public Expression getCriteria() {
-        return this.criteriaEnabled ? this.whereClause : null;
+        return this.whereClause;
     }
 
     public void setCriteria(Expression criteria) {
         this.whereClause = criteria;
-    }
-
-    public boolean hasCriteria() {
-        return this.criteriaEnabled && this.whereClause != null;
-    }
-
-    public void setCriteriaEnabled(boolean enabled) {
-        this.criteriaEnabled = enabled;
     }
 
     public Expression getHaving() {
@@ -318,6 +309,5 @@ public class SelectStatement extends AbstractLoadStatement {
         this.fromTables = (CloneableList<SqlIdentifier>) other.fromTables.clone();
         this.joinConditions = (CloneableList<Expression>) other.joinConditions.clone();
         this.children = (ExpressionList<FilterCriteria>) other.children.clone();
-        this.criteriaEnabled = other.criteriaEnabled;
     }
 }

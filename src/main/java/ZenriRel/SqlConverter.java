@@ -4,25 +4,11 @@ package ZenriRel;
 public class SqlConverter extends ConverterBase
 {
     public boolean configuring;
-    private final ConverterListener listener;
-    private final Object host;
     private boolean validation = true;
     private boolean strict = true;
 
     public SqlConverter(ConverterListener listener, Object host)
     {
-        this.listener = listener;
-        this.host = host;
-    }
-
-    public ConverterListener getListener()
-    {
-        return listener;
-    }
-
-    public Object getHost()
-    {
-        return host;
     }
 
     public void setValidation(boolean validation)

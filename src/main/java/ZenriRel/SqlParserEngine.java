@@ -9,7 +9,6 @@ public class SqlParserEngine
 {
     public boolean configuring;
     private final ParserCallbacks callbacks;
-    private final Object handler;
     private boolean verbose;
     private int mode;
     private String catalog = "";
@@ -18,12 +17,6 @@ public class SqlParserEngine
     public SqlParserEngine(ParserCallbacks callbacks, Object handler)
     {
         this.callbacks = callbacks;
-        this.handler = handler;
-    }
-
-    public Object getHandler()
-    {
-        return handler;
     }
 
     private void checkConfiguring()

@@ -55,14 +55,6 @@ public class SqlWriter {
         return INSTANCE;
     }
 
-    public String getDialect() {
-        return this.dialect;
-    }
-
-    public Object getOwner() {
-        return this.owner;
-    }
-
     public void setQueryBuilder(QueryBuilder queryBuilder) {
         this.queryBuilder = queryBuilder == null ? QueryBuilder.DEFAULT : queryBuilder;
     }

@@ -226,7 +226,7 @@ public abstract class Statement2 implements Duplicable, ApiMarker
 
 	public boolean isNativeQuery()
 	{
-		return FieldLabelResolver.findElement(getExpression(), "SOQL", false) != null;
+		return nativeQuery || FieldLabelResolver.findElement(getExpression(), "SOQL", false) != null;
 	}
 	
 	public abstract Object clone();

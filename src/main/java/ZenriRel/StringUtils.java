@@ -232,41 +232,9 @@ public final class StringUtils {
 		}
 		String s = value.trim();
 		if (unquote && s.length() >= 2 && s.charAt(0) == '"' && s.charAt(s.length() - 1) == '"') {
-			s = unescapeJson(s.substring(1, s.length() - 1));
+			s = Strings.unescapeJson(s.substring(1, s.length() - 1));
 		}
 		return s;
-	}
-
-	private static String unescapeJson(String s) {
-		if (s.indexOf('\\') < 0) {
-			return s;
-		}
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c != '\\' || i + 1 >= s.length()) {
-				sb.append(c);
-				continue;
-			}
-			char n = s.charAt(++i);
-			switch (n) {
-			case 'n': sb.append('\n'); break;
-			case 'r': sb.append('\r'); break;
-			case 't': sb.append('\t'); break;
-			case 'b': sb.append('\b'); break;
-			case 'f': sb.append('\f'); break;
-			case 'u':
-				if (i + 4 < s.length()) {
-					sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
-					i += 4;
-				} else {
-					sb.append(n);
-				}
-				break;
-			default: sb.append(n);
-			}
-		}
-		return sb.toString();
 	}
 
 	public static String replace(String s, String target, String replacement) {

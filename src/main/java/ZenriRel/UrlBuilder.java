@@ -1,7 +1,5 @@
 package ZenriRel;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,22 +154,18 @@ public class UrlBuilder {
     if (port > 0)
       sb.append(':').append(port);
     for (String s : segments)
-      sb.append('/').append(encode ? encode(s).replace("+", "%20") : s);
+      sb.append('/').append(encode ? Strings.urlEncode(s).replace("+", "%20") : s);
     if (trailingSlash && !segments.isEmpty())
       sb.append('/');
     for (int i = 0; i < query.size(); i++) {
       String[] pair = query.get(i);
-      sb.append(i == 0 ? '?' : '&').append(encode ? encode(pair[0]) : pair[0]);
+      sb.append(i == 0 ? '?' : '&').append(encode ? Strings.urlEncode(pair[0]) : pair[0]);
       if (pair[1] != null)
-        sb.append('=').append(encode ? encode(pair[1]) : pair[1]);
+        sb.append('=').append(encode ? Strings.urlEncode(pair[1]) : pair[1]);
     }
     if (fragment != null)
       sb.append('#').append(fragment);
     return sb.toString();
-  }
-
-  private static String encode(String s) {
-    return URLEncoder.encode(s, StandardCharsets.UTF_8);
   }
 
   @Override

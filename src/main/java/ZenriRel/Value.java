@@ -67,11 +67,6 @@ public class Value implements DeepCloneable, ValueType
         return value;
     }
 
-    public String getFormat()
-    {
-        return format;
-    }
-
     public boolean isNull()
     {
         return type == NULL || value == null;

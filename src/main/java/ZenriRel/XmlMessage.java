@@ -26,10 +26,6 @@ public class XmlMessage implements ColumnWriter {
     this.formatted = formatted;
   }
 
-  public boolean isFormatted() {
-    return formatted;
-  }
-
   @Override
   public void writeColumn(String key, String value, boolean raw) throws ApiException3 {
     if (key == null)

@@ -5,8 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// An incremental XML reader: text is fed in pieces and each complete element start, end and text run is
-// reported to a TraceListener2 as soon as it is read (onEventEnd at an element start, onEvent at its end, onInfo for text).
+// An incremental XML reader: text fed in pieces, each element start, end and text run reported to a TraceListener2 as read.
 public class XmlStreamParser {
 
     private final TraceListener2 listener;
@@ -38,7 +37,7 @@ public class XmlStreamParser {
                 if (lt < 0) {
                     break;
                 }
-                listener.onInfo(decode(pending.substring(pos, lt)));
+                listener.onInfo(StringUtils.decodeText(pending.substring(pos, lt)));
                 pos = lt;
                 continue;
             }
@@ -159,9 +158,9 @@ public class XmlStreamParser {
                 return;
             }
             if (name.equals("xmlns")) {
-                declared.put("", decode(attributes.substring(open + 1, close)));
+                declared.put("", StringUtils.decodeText(attributes.substring(open + 1, close)));
             } else if (name.startsWith("xmlns:")) {
-                declared.put(name.substring(6), decode(attributes.substring(open + 1, close)));
+                declared.put(name.substring(6), StringUtils.decodeText(attributes.substring(open + 1, close)));
             }
             i = close + 1;
         }
@@ -185,54 +184,5 @@ public class XmlStreamParser {
 
     private boolean startsWith(int start, String prefix) {
         return pending.length() - start >= prefix.length() && pending.substring(start, start + prefix.length()).equals(prefix);
-    }
-
-    private static String decode(String text) {
-        if (text.indexOf('&') < 0) {
-            return text;
-        }
-        StringBuilder sb = new StringBuilder(text.length());
-        int i = 0;
-        while (i < text.length()) {
-            char c = text.charAt(i);
-            int semi = c == '&' ? text.indexOf(';', i) : -1;
-            if (semi < 0) {
-                sb.append(c);
-                i++;
-                continue;
-            }
-            String entity = text.substring(i + 1, semi);
-            String value = entityValue(entity);
-            if (value == null) {
-                sb.append(c);
-                i++;
-            } else {
-                sb.append(value);
-                i = semi + 1;
-            }
-        }
-        return sb.toString();
-    }
-
-    private static String entityValue(String entity) {
-        switch (entity) {
-            case "lt": return "<";
-            case "gt": return ">";
-            case "amp": return "&";
-            case "quot": return "\"";
-            case "apos": return "'";
-            default:
-                try {
-                    if (entity.startsWith("#x")) {
-                        return new String(Character.toChars(Integer.parseInt(entity.substring(2), 16)));
-                    }
-                    if (entity.startsWith("#")) {
-                        return new String(Character.toChars(Integer.parseInt(entity.substring(1))));
-                    }
-                } catch (IllegalArgumentException e) {
-                    return null;
-                }
-                return null;
-        }
     }
 }
