@@ -27,6 +27,10 @@ public abstract class AbstractFunction implements SqlFunction {
         return name;
     }
 
+    public int getResultType() {
+        return resultType;
+    }
+
     @Override
     public int getResultPrecision(Object[] args) {
         switch (resultType) {

@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public abstract class AbstractSourceObject implements DeepCloneable, ApiMarker
+public abstract class AbstractSourceObject implements DeepCloneable, ApiMarker, SqlStatement
 {
     protected ParseContext connection;
     protected String name;
@@ -79,6 +79,16 @@ public abstract class AbstractSourceObject implements DeepCloneable, ApiMarker
         return root != null && root.getValue() != null ? root.getValue() : "";
     }
 
+    public boolean isValid()
+    {
+        return table != null && !Strings.isNullOrEmpty(table.getValue());
+    }
+
+    public TableReference getTableReference()
+    {
+        return new TableReference(getWhere());
+    }
+
     public boolean isAggregate()
     {
         return false;
@@ -112,6 +122,11 @@ public abstract class AbstractSourceObject implements DeepCloneable, ApiMarker
     }
 
     public Expression getWhere()
+    {
+        return getWhereClause();
+    }
+
+    public Expression getCriteria()
     {
         return getWhereClause();
     }

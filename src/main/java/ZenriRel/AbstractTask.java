@@ -2,6 +2,7 @@ package ZenriRel;
 
 // The base of the Salesforce tasks; SalesforceOperation carries the shared session and encoding helpers.
 public abstract class AbstractTask extends SalesforceOperation {
+    protected ApiRequest context;
 
     public static String getAccessToken(ApiRequest req) throws ApiException3 {
         return getSessionId(req);

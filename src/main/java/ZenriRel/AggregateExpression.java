@@ -24,6 +24,11 @@ public class AggregateExpression extends Expression2
         this(name, null, arguments, false, columnContext);
     }
 
+    public AggregateExpression(String name, String alias, CloneableList<? extends AbstractElement> arguments, ColumnContext columnContext)
+    {
+        this(name, alias, arguments, false, columnContext);
+    }
+
     public AggregateExpression(String name, String alias, CloneableList<? extends AbstractElement> arguments, boolean distinct, ColumnContext columnContext)
     {
         this(name, alias, arguments);
@@ -39,6 +44,13 @@ public class AggregateExpression extends Expression2
     public ColumnContext getColumnContext()
     {
         return columnContext;
+    }
+
+    public String getFunctionKind()
+    {
+        if (FunctionRegistry.isSpecialName(name))
+            return "UDF";
+        return FunctionRegistry.isAggregateName(name) ? "AGGREGATE" : "SCALAR";
     }
 
     public static boolean isAggregateFunction(String name)

@@ -25,7 +25,7 @@ public class ApiRequest extends ConnectionConfig {
         ConfigMap[] result = rows.toArray(new ConfigMap[0]);
         if (options != null) {
             for (ConfigMap row : result) {
-                options.process(row);
+                options.process(ResultRow.of(row));
             }
         }
         return result;
@@ -47,8 +47,20 @@ public class ApiRequest extends ConnectionConfig {
         return executeWithOptions(handler, handlerInputs, options);
     }
 
+    public ConfigMap[] send(ActionHandler handler, PropertyMap handlerInputs, ExecuteOptions options) throws ApiException3 {
+        return executeWithOptions(handler, handlerInputs, options);
+    }
+
     public ConfigMap[] runTask(ActionHandler handler, PropertyMap handlerInputs, ExecuteOptions options) throws ApiException3 {
         return executeWithOptions(handler, handlerInputs, options);
+    }
+
+    public void runTask(ActionHandler handler, PropertyMap handlerInputs) throws ApiException3 {
+        flush();
+        for (ConfigMap row : execute(handler, handlerInputs)) {
+            current.reset(row);
+            commitRow();
+        }
     }
 
     public void setObject(String name, Object value) {
@@ -112,6 +124,14 @@ public class ApiRequest extends ConnectionConfig {
         }
         Object value = index == 0 ? lookup(name) : null;
         return value == null ? null : value.toString();
+    }
+
+    public PropertyMap newPropertyMap() {
+        return new ConfigMap();
+    }
+
+    public PropertyMap getPropertyMap() {
+        return inputs;
     }
 
     public ConfigMap getInputs() {
@@ -274,6 +294,10 @@ public class ApiRequest extends ConnectionConfig {
         current.reset(null);
     }
 
+    public void resetPaging() {
+        current.reset(null);
+    }
+
     public void flush() {
         if (!current.isEmpty()) {
             commitRow();
@@ -282,6 +306,33 @@ public class ApiRequest extends ConnectionConfig {
 
     public void finish() {
         flush();
+    }
+
+    public void submit(ActionHandler handler, PropertyMap handlerInputs) throws ApiException3 {
+        for (ConfigMap row : execute(handler, handlerInputs)) {
+            current.reset(null);
+            for (String key : row.keys()) {
+                for (int i = 0; i < row.count(key); i++) {
+                    current.add(key, row.getValueAt(key, i));
+                }
+            }
+            commitRow();
+        }
+    }
+
+    public ConfigMap getContext() {
+        return inputs;
+    }
+
+    public void forward(ActionHandler handler, ConfigMap handlerInputs) throws ApiException3 {
+        if (handlerInputs != inputs) {
+            for (String key : handlerInputs.keys()) {
+                for (int i = 0; i < handlerInputs.count(key); i++) {
+                    inputs.add(key, handlerInputs.getValueAt(key, i));
+                }
+            }
+        }
+        handler.execute(this);
     }
 
     public BatchIterator createBatchIterator(ActionHandler handler, ConfigMap settings) throws ApiException3 {

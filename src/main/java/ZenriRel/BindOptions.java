@@ -15,6 +15,9 @@ public class BindOptions implements ConnectionHolder {
     private Logger logger;
     private Connection2 connection;
     private final JobCache jobCache = new JobCache();
+    private String connectionString;
+    private final TypeFormatter converter = new TypeFormatter();
+    private final TaskData taskData = new TaskData();
 
     public BindOptions(String schemaName) {
         this.schemaName = schemaName;
@@ -180,6 +183,14 @@ public class BindOptions implements ConnectionHolder {
         return get("Catalog");
     }
 
+    public TaskData getTaskData() {
+        return taskData;
+    }
+
+    public TypeFormatter getConverter() {
+        return converter;
+    }
+
     public JobCache getJobCache() {
         return jobCache;
     }
@@ -221,8 +232,49 @@ public class BindOptions implements ConnectionHolder {
         }
     }
 
+    public void requireFeature(String feature, String methodName) throws ParseException {
+        if (!Strings.isNullOrEmpty(feature) && getBoolean("ReadOnly", false)) {
+            throw ErrorFactory3.dataSourceException("{0} is not allowed: the connection is read-only ({1}).", methodName, feature);
+        }
+    }
+
     public Object getScope() {
         return this;
+    }
+
+    public String getConnectionString() {
+        return connectionString;
+    }
+
+    public void setConnectionString(String connectionString) {
+        this.connectionString = connectionString;
+    }
+
+    public boolean allowsPassthrough() {
+        return getBoolean("QueryPassthrough", false);
+    }
+
+    public boolean isOpen() {
+        Object metadata = getObject("MetadataConnection");
+        try {
+            return metadata instanceof MetadataConnection2 && ((MetadataConnection2) metadata).isOpen();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public void checkAccess(String constraintType, String operation) throws ParseException {
+        if (!Strings.isNullOrEmpty(constraintType) && getBoolean("ReadOnly", false)) {
+            throw ErrorFactory3.dataSourceException("The connection is read-only: [{0}] is not allowed.", operation);
+        }
+    }
+
+    public SfQueryClient t() {
+        return new SfQueryClient(this);
+    }
+
+    public MetadataConnection2 getProcessor() {
+        return (MetadataConnection2) getObject("MetadataConnection");
     }
 
     public synchronized Connection2 getConnection() {

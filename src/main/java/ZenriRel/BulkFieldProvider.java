@@ -2,7 +2,7 @@ package ZenriRel;
 
 import java.util.List;
 
-public class BulkFieldProvider implements FieldSource, ConfigAware
+public class BulkFieldProvider implements BulkInfoColumns, ConfigAware
 {
 	//actual data available when querying the bulkapi table manually
 	private static final FieldMetadata[] bulkFieldsV2 = {
@@ -87,7 +87,7 @@ public class BulkFieldProvider implements FieldSource, ConfigAware
 
 		if (bindOptions.getBoolean("UseDisplayNames", false))
 		{
-			String idFieldName = SalesforceQueryBase.getIdFieldName(true, bindOptions, baseTableFullName);
+			String idFieldName = SalesforceQueryBase.getIdFieldName(true, (ProviderApi) bindOptions, baseTableFullName);
 			fieldList.add(new FieldMetadata(idFieldName, 12, 255));			
 		}
 		

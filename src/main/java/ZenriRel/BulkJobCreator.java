@@ -83,7 +83,7 @@ public class BulkJobCreator extends SalesforceOperation implements JobListener, 
 
     @Override
 	public void processRequest(final ApiRequest request) throws ApiException3 {
-        request.release();
+        request.commitRow();
     }
 
     @Override

@@ -55,7 +55,7 @@ class BulkQueryJob
         final JsonBuilder writer = new JsonBuilder();
         writer.put("/json/operation", isArchive ? "queryAll" : "query", JsonOption.STANDARD);
         writer.put("/json/query", this.query.getParameter("query"), JsonOption.STANDARD);
-        final BaseEdiHandler saver = JobRequests.create(requestInfo, requestBuilder);
+        final BaseEdiHandler saver = RequestRunner.prepare(requestInfo, requestBuilder);
         final String requestBody = writer.toString();
         saver.setRequestBody(requestBody);
         saver.send();

@@ -1,13 +1,10 @@
 package ZenriRel;
 
-import java.util.Hashtable;
-
 // A statement handle: the request (parsed SQL with its attributes) run on a provider, its own properties, and the executable statement attached to it; T is the row type its results carry.
 public class CacheAware<T> extends Statement2
 {
     private final RequestInfo request;
     private final ExecuteCommand command;
-    private final Hashtable<String, String> properties = new Hashtable<String, String>();
     private Statement3 target;
 
     public CacheAware(Object provider, RequestInfo request)
@@ -29,7 +26,7 @@ public class CacheAware<T> extends Statement2
         super(null);
         this.request = other.request;
         this.command = other.command;
-        this.properties.putAll(other.properties);
+        this.getProperties().putAll(other.getProperties());
         this.target = other.target;
     }
 
@@ -63,19 +60,6 @@ public class CacheAware<T> extends Statement2
         if (target != null)
             target.close();
         target = null;
-    }
-
-    public String getProperty(String name)
-    {
-        return name == null ? null : properties.get(name.toLowerCase());
-    }
-
-    public void setProperty(String name, String value)
-    {
-        if (value == null)
-            properties.remove(name.toLowerCase());
-        else
-            properties.put(name.toLowerCase(), value);
     }
 
     @Override

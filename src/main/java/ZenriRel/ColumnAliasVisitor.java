@@ -25,7 +25,7 @@ public class ColumnAliasVisitor extends ChainedHandler
    * @inheritDoc
    * @see ZenriRel.ChainedHandler#handle(ZenriRel.AbstractSourceObject, ZenriRel.SalesforceMetadataProvider, ZenriRel.ResultHandler)
    */
-  public void handle(AbstractSourceObject toSql, final SalesforceMetadataProvider sfdcMetadata, ResultHandler resultHandler) throws Exception
+  public void handle(AbstractSourceObject toSql, final SalesforceMetadataProvider sfdcMetadata, ConnectionContext resultHandler) throws Exception
   {
     if (toSql instanceof AbstractLoadStatement)
     {
@@ -38,7 +38,7 @@ public class ColumnAliasVisitor extends ChainedHandler
       {
         SelectStatement ss = (SelectStatement)toSql;
         
-        AliasValidationVisitor avv = new AliasValidationVisitor(this, errors, sfdcMetadata, resultHandler);
+        TraversalVisitor avv = new TraversalVisitor(this, errors, sfdcMetadata, resultHandler);
 
         avv.visit(toSql);
 
@@ -78,7 +78,7 @@ public class ColumnAliasVisitor extends ChainedHandler
               {
                 name = nextColumnName();              
                 SourcedExpression nff = (SourcedExpression)outputColumn; 
-                outputColumn = new SourcedExpression(name, (BinaryExpression)nff.getExpression());
+                outputColumn = new SourcedExpression(name, (ArithmeticExpression)nff.getExpression());
               }
             }
             else if (outputColumn instanceof FunctionColumn)

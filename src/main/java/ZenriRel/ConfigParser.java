@@ -65,11 +65,44 @@ public class ConfigParser {
     }
 
     public static DescribeResult describe(BindOptions options, String tableName) throws ApiException3 {
+        if (!(options instanceof ProviderApi) && options instanceof ConnectionContext) {
+            return describeColumns((ConnectionContext) options, tableName);
+        }
         return describeTable(providerOf(options, tableName), null, null, tableName);
+    }
+
+    private static DescribeResult describeColumns(ConnectionContext connection, String tableName) throws ApiException3 {
+        if (tableName == null || tableName.isEmpty()) {
+            throw new ApiException3("describe", "The table name must be specified.");
+        }
+        ColumnDef[] columns;
+        try {
+            columns = connection.fetchColumns(connection.getCatalog(), connection.getSchemaName(), tableName);
+        } catch (ApiException3 e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ApiException3("describe", "Could not describe the table '" + tableName + "': " + e.getMessage(), e);
+        }
+        if (columns == null) {
+            throw new ApiException3("describe", "The table '" + tableName + "' was not found.");
+        }
+        return new DescribeResult(columns);
+    }
+
+    public static FieldLabelResolver loadLabels(BindOptions options, SqlIdentifier table) throws ApiException3 {
+        return new FieldLabelResolver(describe(options, table.getValue()));
     }
 
     public static DescribeResult describe(ApiRequest request, String tableName) throws ApiException3 {
         return describe((BindOptions) request.getObject("connection"), tableName);
+    }
+
+    public static DescribeResult describe(ProviderApi connection, String tableName) throws ApiException3 {
+        return describeTable(connection, null, null, tableName);
+    }
+
+    public static DescribeResult describeTable(ProviderApi connection, String tableName) throws ApiException3 {
+        return describeTable(connection, null, null, tableName);
     }
 
     public static DescribeResult describeObject(ProviderApi connection, String objectName) throws ApiException3 {
@@ -82,6 +115,22 @@ public class ConfigParser {
 
     public static DescribeResult describeObject(ApiRequest request, String objectName) throws ApiException3 {
         return describe(request, objectName);
+    }
+
+    public static DescribeResult describeObject(ApiRequest request, String objectName, boolean required) throws ApiException3 {
+        try {
+            return describe(request, objectName);
+        } catch (ApiException3 e) {
+            if (required) {
+                throw e;
+            }
+            return null;
+        }
+    }
+
+    public static String getProperty(TableReference table, String name) {
+        AbstractElement value = table == null ? null : FieldLabelResolver.findElement(table.getCriteria(), name, false);
+        return value == null || value.getNode() == null ? null : value.getNode().resolve(null);
     }
 
     public static DescribeResult describeTable(BindOptions options, String tableName) throws ApiException3 {
@@ -189,6 +238,95 @@ public class ConfigParser {
             throw new ApiException3("describe", "The table '" + tableName + "' was not found.");
         }
         return null;
+    }
+
+    public static TableInfo getTableInfo(ApiRequest request, String tableName, boolean required) throws ApiException3 {
+        return findTable((ProviderApi) request.getObject("connection"), tableName, required);
+    }
+
+    public static FieldMetadata[] getColumns(ConnectionHolder holder, String tableName) throws Exception {
+        FieldMetadata[] columns = ((ProviderApi) holder).fetchColumns(null, null, tableName);
+        if (columns == null) {
+            throw new ApiException3("describe", "The table '" + tableName + "' was not found.");
+        }
+        return columns;
+    }
+
+    public static String buildSchema(TableInfo table, FieldMetadata[] columns, String selectOp, String insertOp, String updateOp,
+            String deleteOp, String getDeletedOp, boolean rsbPrefix) {
+        String ns = rsbPrefix ? "rsb" : "api";
+        StringBuilder sb = new StringBuilder();
+        sb.append("<").append(ns).append(":script xmlns:").append(ns).append("='")
+                .append(rsbPrefix ? "http://www.rssbus.com/ns/rsbscript/2" : "http://apiscript.com/ns?v1").append("'>\n\n");
+        sb.append("  <").append(ns).append(":info title='").append(StringUtils.escapeXml(table.getName())).append("'");
+        sb.append(" desc='").append(StringUtils.escapeXml(table.getDescription() == null ? "" : table.getDescription())).append("'");
+        appendOtherAttributes(sb, table);
+        sb.append(">\n");
+        for (FieldMetadata column : columns) {
+            if (column == null) {
+                continue;
+            }
+            sb.append("    <attr name='").append(StringUtils.escapeXml(column.getName())).append("'");
+            sb.append(" xs:type='").append(StringUtils.escapeXml(column.getTypeName() == null ? "string" : column.getTypeName())).append("'");
+            if (Strings.toBoolean(attributeOf(column, "iskey"), false)) {
+                sb.append(" key='true'");
+            }
+            sb.append(" readonly='").append(!column.isCreateable() && !column.isUpdateable()).append("'");
+            sb.append(" required='").append(!column.isNillable() && !column.isDefaultable()).append("'");
+            if (column.getLength() > 0) {
+                sb.append(" columnsize='").append(column.getLength()).append("'");
+            }
+            if (column.getPrecision() > 0) {
+                sb.append(" precision='").append(column.getPrecision()).append("'");
+            }
+            if (column.getScale() > 0) {
+                sb.append(" scale='").append(column.getScale()).append("'");
+            }
+            if (column.getLabel() != null) {
+                sb.append(" desc='").append(StringUtils.escapeXml(column.getLabel())).append("'");
+            }
+            appendOtherAttributes(sb, column);
+            sb.append(" />\n");
+        }
+        sb.append("  </").append(ns).append(":info>\n\n");
+        appendMethod(sb, ns, "GET", selectOp);
+        appendMethod(sb, ns, "POST", insertOp);
+        appendMethod(sb, ns, "MERGE", updateOp);
+        appendMethod(sb, ns, "DELETE", deleteOp);
+        if (getDeletedOp != null) {
+            sb.append("  <").append(ns).append(":script method=\"GET\" action=\"GetDeleted\">\n");
+            sb.append("    <").append(ns).append(":call op=\"").append(getDeletedOp).append("\">\n");
+            sb.append("      <").append(ns).append(":push />\n");
+            sb.append("    </").append(ns).append(":call>\n");
+            sb.append("  </").append(ns).append(":script>\n\n");
+        }
+        sb.append("</").append(ns).append(":script>");
+        return sb.toString();
+    }
+
+    private static String attributeOf(ValueResolver source, String name) {
+        String value = source.resolve(name);
+        return value != null ? value : source.resolve("OTHER:" + name);
+    }
+
+    private static void appendOtherAttributes(StringBuilder sb, ValueResolver source) {
+        for (String name : source.listNames()) {
+            String value = source.resolve(name);
+            if (value != null && name.toUpperCase().startsWith("OTHER:")) {
+                sb.append(" other:").append(name.substring("OTHER:".length())).append("='").append(StringUtils.escapeXml(value)).append("'");
+            }
+        }
+    }
+
+    private static void appendMethod(StringBuilder sb, String ns, String method, String op) {
+        if (op == null) {
+            return;
+        }
+        sb.append("  <").append(ns).append(":script method=\"").append(method).append("\">\n");
+        sb.append("    <").append(ns).append(":call op=\"").append(op).append("\">\n");
+        sb.append("      <").append(ns).append(":push />\n");
+        sb.append("    </").append(ns).append(":call>\n");
+        sb.append("  </").append(ns).append(":script>\n\n");
     }
 
     public static String getNodeProperty(AbstractElement node, String name) {

@@ -33,6 +33,10 @@ public class ConnectionContext extends BindOptions {
         return getObject(key.name());
     }
 
+    public MetadataClient getMetadataClient() {
+        return (MetadataClient) getObject("MetadataClient");
+    }
+
     public MetadataConnection2 getMetadataConnection(boolean duplicate) throws Exception {
         MetadataConnection2 metadata = (MetadataConnection2) getObject("MetadataConnection");
         return duplicate && metadata != null ? metadata.duplicate() : metadata;
@@ -107,5 +111,17 @@ public class ConnectionContext extends BindOptions {
         if (logger != null) {
             logger.log(level, category, message, args);
         }
+    }
+
+    public OperatorMeta getOperatorMeta(SelectStatement statement) {
+        return new OperatorMeta(getFunctionMap(statement));
+    }
+
+    public FunctionCatalog getFunctionMap(SelectStatement statement) {
+        return new FunctionCatalog();
+    }
+
+    public DescribeResult describeEntity(SelectStatement statement) throws ApiException3 {
+        return ConfigParser.describe(this, statement.getTableName());
     }
 }

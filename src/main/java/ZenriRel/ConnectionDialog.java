@@ -359,7 +359,7 @@ public class ConnectionDialog implements PropertyChangeSource, PropertyEditListe
 			public void onExecute(SelectionEvent e) {
 				ElementList parameters = new ElementList();
 				String name;
-				for (Iterator iterator = e.getParameters().keySet().iterator(); iterator.hasNext(); parameters.add(new ValueFormatter2(name, e.getParameters().get(name)))) {
+				for (Iterator iterator = e.getParameters().keySet().iterator(); iterator.hasNext(); parameters.add(new Parameter(name, e.getParameters().get(name)))) {
 					name = (String)iterator.next();
 				}
 				
@@ -498,7 +498,7 @@ public class ConnectionDialog implements PropertyChangeSource, PropertyEditListe
 		if (select.getType() == StatementType.SELECT && select.getTable() != null) {
 			// rewrite the query as SELECT * FROM <table> with a row limit
 			SelectStatement statement = new SelectStatement(connection);
-			statement.setTable(SqlIdentifier.of(select.getTable()).withAlias("").build());
+			statement.setTable(SqlIdentifier.copyBuilder(select.getTable()).setSchema("").build());
 			CloneableList whereExpressions = new CloneableList<>();
 			whereExpressions.add(new WhereExpression());
 			statement.setColumns(whereExpressions);
@@ -970,8 +970,8 @@ public class ConnectionDialog implements PropertyChangeSource, PropertyEditListe
 	    
 		try {
 			ElementList parameters = new ElementList();
-			parameters.add(new ValueFormatter2("ProductKey", productKeyField.getText()));
-			parameters.add(new ValueFormatter2("FileLocation", thisFilePath));
+			parameters.add(new Parameter("ProductKey", productKeyField.getText()));
+			parameters.add(new Parameter("FileLocation", thisFilePath));
 			
 			String errMsg = "";
 			
@@ -1042,9 +1042,9 @@ public class ConnectionDialog implements PropertyChangeSource, PropertyEditListe
 	    
 		try {
 			ElementList parameters = new ElementList();
-			parameters.add(new ValueFormatter2("Name", name));
-			parameters.add(new ValueFormatter2("Email", email));
-			parameters.add(new ValueFormatter2("FileLocation", thisFilePath));
+			parameters.add(new Parameter("Name", name));
+			parameters.add(new Parameter("Email", email));
+			parameters.add(new Parameter("FileLocation", thisFilePath));
 
 			String errMsg = "";
 
@@ -1376,7 +1376,7 @@ public class ConnectionDialog implements PropertyChangeSource, PropertyEditListe
 	private void parseSettings(String json) {
 		JsonReader reader = new JsonReader();
 		reader.setLenient(true);
-		reader.setInput(json);
+		reader.setText(json);
 		reader.parse();
 		
 		String basicJsonRootKey = "/json/basic/";
@@ -1806,7 +1806,7 @@ public class ConnectionDialog implements PropertyChangeSource, PropertyEditListe
 		}
 
 		@Override
-		public String lookup( final String language, final String key ) {
+		public String translate( final String language, final String key ) {
 			String newValue = key;
 			if( language.equalsIgnoreCase( LocalizationRegistry.JAPANESE_LANGUAGE ) ) {
 				String value = messages.get( key );

@@ -17,7 +17,7 @@ public class ContentUploader extends SalesforceQueryBase implements ActionHandle
         bindOptions.checkAccess(parameters.getString("ConstraintType"), actionName);
 
 
-        ConfigMap[] contentDocumentsArray = FileOps.searchFiles(parameters, bindOptions, "ContentDocuments");
+        PropertyMap[] contentDocumentsArray = FileOps.searchFiles(parameters, bindOptions, "ContentDocuments");
         int file_count = contentDocumentsArray.length;
 
         if (file_count == 0) {
@@ -44,8 +44,8 @@ public class ContentUploader extends SalesforceQueryBase implements ActionHandle
 
         SoapEnvelopeBuilder.BodyBuilder requestBuilder = AbstractDmlRow.newBody("create", AbstractDmlRow.buildBody(bindOptions));
 
-        ConfigMap contentDocument;
-        for (ConfigMap item : contentDocumentsArray) {
+        PropertyMap contentDocument;
+        for (PropertyMap item : contentDocumentsArray) {
             contentDocument = item;
 
             String folderPath = contentDocument.get("folderpath");
@@ -83,7 +83,7 @@ public class ContentUploader extends SalesforceQueryBase implements ActionHandle
         requestBuilder.close();
 
 
-        BodyRequest requestReader = new BodyRequest(requestBuilder, false);
+        InsertRequest requestReader = new InsertRequest(requestBuilder, false);
 
         ContentRecordCollector collector = new ContentRecordCollector(contentDocuments);
 
@@ -242,7 +242,7 @@ public class ContentUploader extends SalesforceQueryBase implements ActionHandle
         requestBuilder.close();
 
 
-        BodyRequest requestReader = new BodyRequest(requestBuilder, false);
+        InsertRequest requestReader = new InsertRequest(requestBuilder, false);
 
         ResultCollector collector = new ResultCollector(ContentObjectType.CONTENT_DOCUMENT_LINK);
 
@@ -343,7 +343,7 @@ public class ContentUploader extends SalesforceQueryBase implements ActionHandle
         settings.set("query", builder.toString());
 
         DocumentIdCollector collector = new DocumentIdCollector();
-        parameters.execute(new QueryRequest(), settings, collector);
+        parameters.execute(new QueryHandler(), settings, collector);
         return collector.getIdMap();
     }
 

@@ -31,11 +31,11 @@ public class CriteriaResolver {
   }
 
   public void process(Expression expr) throws ParseException {
-    this.evaluate(new NodeContext(tableMapper, expr, false));
+    this.evaluate(new EvalContext(tableMapper, expr, false));
     this.propagate(expr, null);
   }
 
-  private CriteriaResult evaluate(NodeContext ctx) throws ParseException {
+  private CriteriaResult evaluate(EvalContext ctx) throws ParseException {
     Expression expr = ctx.getNode();
     CriteriaResult result = null;
     if (expr == null) {
@@ -43,10 +43,10 @@ public class CriteriaResolver {
     } else if (expr instanceof CompoundCriterion) {
 
       CompoundCriterion cc = (CompoundCriterion) expr;
-      NodeContext leftCtx = ctx.withNode((Expression) cc.getLeft(),
-          ctx.isNegated());
-      NodeContext rightCtx = ctx.withNode((Expression) cc.getRight(),
-          ctx.isNegated());
+      EvalContext leftCtx = ctx.derive((Expression) cc.getLeft(),
+          ctx.getFlag());
+      EvalContext rightCtx = ctx.derive((Expression) cc.getRight(),
+          ctx.getFlag());
 
       CriteriaResult leftResult = evaluate(leftCtx);
       CriteriaResult rightResult = evaluate(rightCtx);
@@ -61,7 +61,7 @@ public class CriteriaResolver {
       }
 
     } else if (expr instanceof NotCriterion) {
-      NodeContext operandCtx = ctx.withNode((Expression) ((NotCriterion) expr).getOperand(), true);
+      EvalContext operandCtx = ctx.derive((Expression) ((NotCriterion) expr).getOperand(), true);
       result = evaluate(operandCtx);
 
     } else if (expr instanceof EqualityCondition) {
@@ -74,7 +74,7 @@ public class CriteriaResolver {
     return result;
   }
 
-  private CriteriaResult evaluateLeaf(NodeContext ctx) throws ParseException {
+  private CriteriaResult evaluateLeaf(EvalContext ctx) throws ParseException {
     EqualityCondition comparison = (EqualityCondition) ctx.getNode();
     try {
       if (comparison.getLeftOperand() instanceof FieldExpression) {
@@ -82,7 +82,7 @@ public class CriteriaResolver {
         RelationInfo prc = this.context.getRowSpec().resolve(field);
         JoinRelation pc = this.context.getPaging().getMainRelationByTable(prc);
         if (pc != null) {
-          CriteriaResult tmp = CriteriaResult.of(StringUtils.asBoolean(ctx.getEvaluator().evaluate(ctx, pc.relation)));
+          CriteriaResult tmp = CriteriaResult.of(StringUtils.isEmpty(ctx.getValidator().checkParentToChildCriteria(ctx, pc.parentRelation)));
           return tmp;
         }
       }

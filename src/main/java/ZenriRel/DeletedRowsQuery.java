@@ -65,12 +65,12 @@ class DeletedRowsQuery extends SalesforceQueryBase implements ActionHandler, Exe
     private String findTimeColumnFrom(Expression expr, DescribeResult describe) throws ApiException3 {
         if (expr instanceof CompoundCriterion) {
             CompoundCriterion logical = (CompoundCriterion) expr;
-            DeletedQueryValidator.verifyLogicalAnd(logical, describe);
+            GetDeletedQueryHandler.verifyLogicalAnd(logical, describe);
             return ((EqualityCondition) logical.getFirst()).getColumnName();
         }
         if (expr instanceof EqualityCondition) {
             EqualityCondition comparison = (EqualityCondition) expr;
-            DeletedQueryValidator.verifyTimeComparison(comparison, describe);
+            GetDeletedQueryHandler.verifyTimeComparison(comparison, describe);
             return comparison.getColumnName();
         }
         throw MessageCatalog2.sqlException("The GetDeleted query should be of the form: GETDELETED FROM TABLE WHERE [timestamp column] > 'StartDateTime' AND [timestamp column] < 'EndDateTime'. The timestamp field must match the table’s time-check column as defined in metadata (SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'TableName' AND IsTimeCheckColumn = 'true').");

@@ -17,7 +17,7 @@ public class DeployStatusOperation implements ActionHandler, ExecuteOptions {
 			throw MessageCatalog2.requiredAttributeError(context, "JobId");
 		}
 		final ClientProvider envelope = ClientProvider.newMessage();
-		envelope.getBody().addEmptyElement("checkDeployStatus").queueEntry("xmlns", envelope.getNamespace()).addElement("asyncProcessId", requestParams.a("JobId")).addElement("includeDetails", "true").close();
+		envelope.getBody().addEmptyElement("checkDeployStatus").queueEntry("xmlns", envelope.getNamespace()).addTypedElement("asyncProcessId", requestParams.a("JobId")).addTypedElement("includeDetails", "true").close();
 		requestParams.a("deployDetails", "true");
 		context.a(new DeployStatusTask(envelope, MetadataRunner.RunnerListener.ENVELOPE), requestParams, this);
 	}

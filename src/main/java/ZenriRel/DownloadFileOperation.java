@@ -21,7 +21,7 @@ public class DownloadFileOperation implements Callback {
 		BindOptions connectionCache = (BindOptions) request.getObject("connection");
 		
 		if(!Strings.isNullOrEmpty(localPath)){
-			connectionCache.requirePermission("diskio", operationName);
+			connectionCache.checkEntitlement("diskio", operationName);
 		}
 		
 		DownloadType downloadType = toDownloadType(operationName);
@@ -37,7 +37,7 @@ public class DownloadFileOperation implements Callback {
 		Result rs = null;
 		try {
 			RequestInfo req = new RequestInfo(select, 1);
-			rs = connectionCache.getProcessor().execute(new CacheAware(connectionCache, req),
+			rs = connectionCache.getProcessor().executeQuery(new CacheAware(connectionCache, req),
 					new ElementList(), 0);
 			HashMap<String, Integer> fieldIndices = null;
 			boolean recordsFound = false;
@@ -68,7 +68,7 @@ public class DownloadFileOperation implements Callback {
 							throw MessageCatalog2
 									.dataSourceException("The file name resolves to a location outside of the specified local path.");
 						PathUtils.writeFile(request, Strings.decodeBase64(body), fullPath, 2);
-						request.setOutput("filename", FileOps.readFile(fullPath));
+						request.setOutput("filename", FileOps.getFileName(fullPath));
 						request.setOutput("fullpath", fullPath);
 					}
 					else {
@@ -142,19 +142,19 @@ public class DownloadFileOperation implements Callback {
 					request.getInput("ParentId");
 		SelectQuery select = SelectQuery.parse("SELECT Id,Name,Body FROM " + objectName);
 		if (!Strings.isNullOrEmpty(id)) {
-			select.getWhere().add(
+			select.getSource().addWhereClause(
 							new EqualityCondition(new FieldExpression2("Id"),
 									FilterOperator.EQUAL, new LiteralExpression(
 											new Value(FieldRef.STRING, id))));
 		}
 		if (!Strings.isNullOrEmpty(parentId)) {
-			select.getWhere().add(
+			select.getSource().addWhereClause(
 							new EqualityCondition(new FieldExpression2("ParentId"),
 									FilterOperator.EQUAL, new LiteralExpression(
 											new Value(FieldRef.STRING, parentId))));
 		}
 		if (!Strings.isNullOrEmpty(name)) {
-			select.getWhere().add(
+			select.getSource().addWhereClause(
 							new EqualityCondition(new FieldExpression2("Name"),
 									FilterOperator.EQUAL, new LiteralExpression(
 											new Value(FieldRef.STRING, Strings.escape(name)))));

@@ -8,4 +8,8 @@ public interface ErrorHandler
     boolean supportsPartial();
 
     boolean isPassthrough();
+
+    boolean ignoresUnsupported();
+
+    boolean isStrictMode();
 }

@@ -14,6 +14,11 @@ public interface ExceptionFactory {
         return new ParseException(info.getCategory().code, info.getMessage(), null, info.getCode());
     }
 
+    static ParseException create(ErrorDetails details) {
+        String kind = details.getAttribute("exception.code");
+        return new ParseException(kind == null ? details.getCategory().code : kind, details.getMessage(), null, details.getCode());
+    }
+
     static ParseException wrap(Throwable cause, ErrorInfo info) {
         return new ParseException(info.getCategory().code, info.getMessage(), cause, info.getCode());
     }

@@ -61,6 +61,30 @@ public class ExecutionOptions
 
     public String[] columnNames = null;
 
+    public boolean autoFetch = false;
+
+    public static final Factory factory = ExecutionOptions::new;
+
+    public interface Factory
+    {
+        ExecutionOptions create();
+    }
+
+    public void setEnabled(boolean enabled)
+    {
+        this.enabled = enabled;
+    }
+
+    public void setAutoFetch(boolean autoFetch)
+    {
+        this.autoFetch = autoFetch;
+    }
+
+    public void setPageSize(int pageSize)
+    {
+        this.fetchSize = pageSize;
+    }
+
     /** does this Options object return true for the given flag state? */
     public boolean hasFlag(int f)
     {

@@ -38,6 +38,16 @@ public abstract class FieldExpression extends AbstractElement
         return table;
     }
 
+    public boolean isWildcard()
+    {
+        return "*".equals(getName());
+    }
+
+    public boolean isLiteralValue()
+    {
+        return getElement() instanceof FilterCriteria;
+    }
+
     public boolean hasColumnAlias()
     {
         return hasAlias();

@@ -1,6 +1,7 @@
 package ZenriRel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 // The columns of one table found by name or by label; its static helpers are ConfigParser's metadata helpers under the names their callers use.
@@ -9,6 +10,10 @@ public class FieldLabelResolver extends ConfigParser {
 
     public FieldLabelResolver(DescribeResult columns) {
         this.columns = columns == null ? new DescribeResult() : columns;
+    }
+
+    public DescribeResult getDescribeResult() {
+        return columns;
     }
 
     public ColumnDef resolve(String name) {
@@ -107,6 +112,10 @@ public class FieldLabelResolver extends ConfigParser {
 
     public static MetadataExceptionMode getReportMode(PropertySource context) {
         return MetadataExceptionMode.parse(context.getProperty("ReportMetadataExceptions"));
+    }
+
+    public static ApiRequest copyConfig(ApiRequest request) {
+        return new ApiRequest(new HashMap<String, Object>(request.attributes), new ConfigMap(request.getInputs()));
     }
 
     public static boolean isFallbackEligible(ProviderApi provider) {

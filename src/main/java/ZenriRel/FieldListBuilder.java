@@ -8,7 +8,7 @@ public class FieldListBuilder {
   public FieldListBuilder() {
   }
 
-  public String buildFieldList(Statement2 p_statement) throws ApiException3 {
+  public String buildFieldList(AbstractSourceObject p_statement) throws ApiException3 {
     StringBuffer fields = new StringBuffer(200);
 
     if ((p_statement instanceof UpdateStatement)) {
@@ -20,7 +20,7 @@ public class FieldListBuilder {
         if (column.isWildcard()) {
           addColumn = true;
         } else if (column.isLiteralValue()) {
-          FilterCriteria val = (FilterCriteria) column.getValue();
+          FilterCriteria val = (FilterCriteria) column.getElement();
           if ((val == null) || (val.getRawValue() == null)) {
             addColumn = true;
           }

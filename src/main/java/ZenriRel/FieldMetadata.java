@@ -479,6 +479,10 @@ public class FieldMetadata implements ValueResolver {
 		return resolve("SystemDataType");
 	}
 
+	public String getDescription() {
+		return resolve("description");
+	}
+
 	public boolean isNillable() {
 		return (flags & 0x20) != 0;
 	}

@@ -68,6 +68,14 @@ public class FileTracker extends ClosePool implements Disposable {
       }
    }
 
+   public void track(String sTempPath) {
+       synchronized (lock) {
+           if (!pendingFiles.contains(sTempPath)) {
+               pendingFiles.add(sTempPath);
+           }
+       }
+   }
+
     /**
     * Open a pooled output stream for write. The stream is registered with the FileTracker
     * and will be closed when FileTracker.close() is called.

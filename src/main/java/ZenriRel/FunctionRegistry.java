@@ -11,6 +11,10 @@ public class FunctionRegistry {
         functions.put(function.getName().toUpperCase(), function);
     }
 
+    public static SqlFunction find(String name) {
+        return name == null ? null : functions.get(name.toUpperCase());
+    }
+
     public static boolean isAggregateName(String name) {
         if (name == null) return false;
         if (AggregateExpression.isAggregateFunction(name)) return true;

@@ -40,7 +40,7 @@ public class FunctionRewriter extends SchemaRewriter {
 					functionCall.getDistinct(), 
 					functionCall.getFilter(), 
 					functionCall.getWindow());
-				BinaryExpression instrMinus = new BinaryExpression(ArithmeticOperator.MINUS, instrCall, 
+				ArithmeticExpression instrMinus = new ArithmeticExpression(ArithmeticOperator.MINUS, instrCall, 
 					new LiteralExpression(ValueType.NUMBER, "1"));
 				return new SourcedExpression(instrMinus);
 			}
@@ -68,7 +68,7 @@ public class FunctionRewriter extends SchemaRewriter {
 					functionCall.getDistinct(),
 					functionCall.getFilter(),
 					functionCall.getWindow());
-				BinaryExpression instrMinus = new BinaryExpression(ArithmeticOperator.MINUS, instrCall,
+				ArithmeticExpression instrMinus = new ArithmeticExpression(ArithmeticOperator.MINUS, instrCall,
 					new LiteralExpression(ValueType.NUMBER, "1"));
 				return instrMinus;
 			}

@@ -5,7 +5,7 @@ import java.util.HashSet;
 public class FunctionSqlBuilder
 {
 
-    public void appendAggregate(Statement2 statement, AggregateExpression func, StringBuffer s, ClauseType region)
+    public void appendAggregate(SelectStatement statement, AggregateExpression func, StringBuffer s, ClauseType region)
         throws ParseException
     {
         if (!validateFunction(statement, func, region))
@@ -14,7 +14,7 @@ public class FunctionSqlBuilder
         appendFunctionSql(statement, func, s, region, false);        
     }
 
-    private void appendFunctionSql(Statement2 statement, AggregateExpression func, StringBuffer s, ClauseType region, boolean isSub) throws ParseException
+    private void appendFunctionSql(SelectStatement statement, AggregateExpression func, StringBuffer s, ClauseType region, boolean isSub) throws ParseException
     {
         String fcnName = func.getName();
         if (Strings.isBlank(fcnName))
@@ -67,12 +67,12 @@ public class FunctionSqlBuilder
     /*
      * Wrapper to validate the projection.
      */
-    public boolean validateFunction(Statement2 statement, AggregateExpression functionCall, ClauseType region) throws ParseException
+    public boolean validateFunction(SelectStatement statement, AggregateExpression functionCall, ClauseType region) throws ParseException
     {
     	return validateProjection(statement, functionCall, functionCall, region);
     }
 
-    public boolean validateProjection(Statement2 statement, AggregateExpression functionCall, AggregateExpression mainFunctionCall, ClauseType region) throws ParseException
+    public boolean validateProjection(SelectStatement statement, AggregateExpression functionCall, AggregateExpression mainFunctionCall, ClauseType region) throws ParseException
     {
         String func = functionCall.getName();
         if (Strings.isBlank(func))

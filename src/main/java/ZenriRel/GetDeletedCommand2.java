@@ -44,7 +44,7 @@ public class GetDeletedCommand2 implements Callback, Listener
         // remote call
         ServerUrlHelper server = SalesforceSessionLogin.getInstanceUrl(aRequest);
         SoapCallInvoker netRequest = new SoapCallInvoker(aRequest,resp);
-        netRequest.setRequestTarget(server.getServerUrl());
+        netRequest.setRequestTarget(server.getServerUrlBuilder().build(false));
         netRequest.setSoapActionFor(envBuilder.getNamespace(), SoapCallInvoker.SoapOperation.GET_DELETED);
         netRequest.setRequestBody(envBuilder);
         netRequest.execute();

@@ -9,14 +9,14 @@ class GetDeletedQueryHandler extends SalesforceQueryBase implements ActionHandle
 	public void execute(ApiRequest request) throws ApiException3
 	{
 		initialize(request);
-		QueryStatement source = query.getStatement();
+		AbstractSourceObject source = query.getStatement();
 		String tableName = source.getTableName();
 		String objectname = getObjectInternalName(stripNames, connection, tableName);
 		resolveTimeRange(source);
-		settings.set("objectname", objectname);
+		settings.set("objecttype", objectname);
 		settings.set("enddate", enddate.format("yyyy-MM-dd'T'HH:mm:sszzz"));
 		settings.set("startdate", startdate.format("yyyy-MM-dd'T'HH:mm:sszzz"));
-		request.submit(new GetDeletedCommand(), settings);
+		request.submit(new GetDeletedCommand2(), settings);
 	}
 
 	@Override
@@ -25,7 +25,7 @@ class GetDeletedQueryHandler extends SalesforceQueryBase implements ActionHandle
 		return null;
 	}
 
-    private void resolveTimeRange(QueryStatement source) throws ApiException3
+    private void resolveTimeRange(AbstractSourceObject source) throws ApiException3
     {
         if (source != null)
         {
@@ -87,8 +87,8 @@ class GetDeletedQueryHandler extends SalesforceQueryBase implements ActionHandle
 		{
 			EqualityCondition equatable = (EqualityCondition)criteria;
 			verifyTimeComparison(equatable, objectDescriptor);
-			String condition = equatable.getComparison();
-			String dateString = equatable.getRightOperand().getLiteral().asString(((String)null));
+			String condition = equatable.getSymbol();
+			String dateString = equatable.getRightOperand().getNode().asString(((String)null));
 			DateUtil timeStamp = DateUtil.parseDate(dateString, false, true);
 
 			if( condition.equals(">") || condition.equals(">=") )
@@ -136,7 +136,7 @@ class GetDeletedQueryHandler extends SalesforceQueryBase implements ActionHandle
 
     public static void verifyTimeComparison(EqualityCondition comparison, DescribeResult objectDescription) throws ApiException3
     {
-        boolean validTimeCriteria = comparison.getLeftOperand() instanceof FieldExpression2 && isRangeOperator(comparison.getComparison()) && SalesforceQueryBase.isTimeCheckColumn(objectDescription.getField(comparison.getColumnName()));
+        boolean validTimeCriteria = comparison.getLeftOperand() instanceof FieldExpression2 && isRangeOperator(comparison.getSymbol()) && SalesforceQueryBase.isTimeCheckColumn(objectDescription.getField(comparison.getColumnName()));
 
         if (!validTimeCriteria)
         {

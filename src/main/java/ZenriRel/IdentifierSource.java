@@ -11,6 +11,8 @@ public final class IdentifierSource implements TokenSource
      */
     private final TokenStream source;
 
+    private SoqlToken previous;
+
     /**
      * Construct a new token source for the given source.
      * @param source the SQL source.
@@ -45,7 +47,13 @@ public final class IdentifierSource implements TokenSource
      */
     public SoqlToken nextRecord() throws Exception
     {
+        previous = source.current();
         return source.next();
+    }
+
+    public SoqlToken lookBehind()
+    {
+        return previous == null ? SoqlToken.NONE : previous;
     }
 
     /**

@@ -41,7 +41,7 @@ class ItemUrlWriter implements ExecuteOptions
             else
             {
                 String idFieldName = col.getValue();
-                lookupField = SalesforceQueryBase.getIdFieldName(this.useFieldName, this.schema, idFieldName);
+                lookupField = SalesforceQueryBase.getIdFieldName(this.useFieldName, (BindOptions) this.schema, idFieldName);
 
                 if (this.nested)
                 {

@@ -54,6 +54,16 @@ public class JoinRelation
         return role == null;
     }
 
+    public boolean isRhsParent()
+    {
+        return !isChildOfMain();
+    }
+
+    public boolean isLhsParent()
+    {
+        return isChildOfMain();
+    }
+
     public boolean isDirectJoin()
     {
         return !Strings.isBlank(fieldPath);

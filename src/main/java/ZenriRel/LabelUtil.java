@@ -14,4 +14,8 @@ class LabelUtil {
   public static String getInternalFieldName(FieldMetadata column) {
     return Strings.coalesce(column.resolve("internal"), column.resolve("other:internalname"));
   }
+
+  public static Object findCachedResult(ConnectionContext connection, SelectStatement statement, String tableName) {
+    return tableName == null ? null : ConfigParser.getCached(connection, Strings.normalizeKey(tableName));
+  }
 }

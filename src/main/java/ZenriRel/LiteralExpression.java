@@ -39,6 +39,11 @@ public class LiteralExpression extends AbstractElement
         return criteria.getFieldName();
     }
 
+    public String getValueString()
+    {
+        return criteria.getValueString();
+    }
+
     public boolean isParameter()
     {
         return criteria.hasFieldName();

@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public abstract interface MetadataConnection2
+public abstract interface MetadataConnection2 extends Executor
 {
   public abstract MetadataConnection2 duplicate()
     throws Exception;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 public class MetadataRetrieveTask 
-	implements ActionHandler, ResultListener, ExecuteOptions
+	implements ActionHandler, ParserListener, ExecuteOptions
 {
 	private final Vector pendingResults = new Vector();
 	private StringBuilder typeBuffer;
@@ -51,7 +51,7 @@ public class MetadataRetrieveTask
 			}
 			
 			DeployStatusTask task = 
-				new DeployStatusTask(envelopeBuilder, operation);
+				new DeployStatusTask(envelopeBuilder, MetadataRunner.RunnerListener.ENVELOPE);
 			
 			context.runTask(task, request, this);
 			
@@ -59,7 +59,7 @@ public class MetadataRetrieveTask
 			// Check if more ID needs to be processed
 			for (int i = 0; i < pendingResults.size(); i++) {
 				
-				RsbItem item = (RsbItem)pendingResults.elementAt(i);
+				ConfigMap item = (ConfigMap)pendingResults.elementAt(i);
 				if (StringUtils.isNullOrEmpty(item.getValue("id")))
 					continue;
 				
@@ -129,26 +129,26 @@ public class MetadataRetrieveTask
 			readManifestTypes(
 					request.get("ManifestLocation"));
 		
-		body.beginElement("retrieve").attribute("xmlns", envBuilder.getNamespace())
-		.beginElement("retrieveRequest").element("apiVersion", version)
-		.elementList("packageNames", request.get("packageNames"), 6)
-		.element("singlePackage",
+		body.addEmptyElement("retrieve").queueEntry("xmlns", envBuilder.getNamespace())
+		.addEmptyElement("retrieveRequest").addTypedElement("apiVersion", version)
+		.addElementWithFlags("packageNames", request.get("packageNames"), 6)
+		.addTypedElement("singlePackage",
 				Boolean.valueOf(
 						StringUtils.toBoolean(
 								request.get("SinglePackage"),
-								false))).beginElement("unpackaged");
+								false))).addEmptyElement("unpackaged");
 		for (String typeStr : manifestTypes)
 		{
-			body.beginElement("types");
+			body.addEmptyElement("types");
 			for (String typePart: StringUtils.split(typeStr,';'))
 			{
 				String [] kvp = StringUtils.split(typePart, '=');
-				body.element(kvp[0], kvp[1]);
+				body.addTypedElement(kvp[0], kvp[1]);
 			}
-			body.end();
+			body.close();
 		}
-				body.element("version", version)
-		.end().end().end();
+				body.addTypedElement("version", version)
+		.close().close().close();
 		
 		
 		return envBuilder;
@@ -160,16 +160,16 @@ public class MetadataRetrieveTask
 		ClientProvider envBuilder = ClientProvider.newMessage();
 		SoapEnvelopeBuilder.BodyBuilder body = envBuilder.getBody();
 		// Build request to check results
-		body.beginElement("checkRetrieveStatus").attribute("xmlns", envBuilder.getNamespace())
-		.element("asyncProcessId",id)
-		.element("includeZip", "true").end();
+		body.addEmptyElement("checkRetrieveStatus").queueEntry("xmlns", envBuilder.getNamespace())
+		.addTypedElement("asyncProcessId",id)
+		.addTypedElement("includeZip", "true").close();
 		return envBuilder;
 	}
 
 	@Override
 	public void process(ConfigMap response) throws ApiException3
 	{
-		RsbItem item = ((RsbResponse)response).getItem();
+		ConfigMap item = response;
 		pendingResults.add(item);
 	}
 	
@@ -190,7 +190,7 @@ public class MetadataRetrieveTask
 		ParserWrapper parser = new ParserWrapper();
 		parser.setListener(this);
 		parser.setNamespaceAware(false);
-		parser.setIgnoreWhitespace(false);
+		parser.setIgnoreWhitespace(true);
 		parser.setPrefix(path);
 		
 		return StringUtils.toArray(manifestTypes);
@@ -209,16 +209,16 @@ public class MetadataRetrieveTask
 	
 	
 	@Override
-	public void startElement(String data) {
+	public void onOpen(String data) {
 	}
 	@Override
-	public void endDocument(String data) {
+	public void onClose(String data) {
 	}
 	@Override
-	public void onMessage(int msgLevel, String message) {
+	public void onError(int msgLevel, String message) {
 	}
 	@Override
-	public void onArray(String name, String[] data) {
+	public void onEntity(String name, String[] data) {
 	}
 	@Override
 	public void onComment(String data) {
@@ -227,17 +227,17 @@ public class MetadataRetrieveTask
 	public void onProcessing(String data) {
 	}
 	@Override
-	public void onWarning(String data) {
+	public void onCdata(String data) {
 	}
 	@Override
-	public void onAttribute(String name, String value) {
+	public void onParam(String name, String value) {
 	}
 	@Override
 	public void onPair(String name, String value) {
 	}
 	
 	@Override
-	public void onOpenTag(String ns, String name, String xlmns, boolean isEmpty) {
+	public void onAttribute(String ns, String name, String xlmns, boolean isEmpty) {
 		// Build types if needed
 		if (StringUtils.equalsIgnoreCase(name, "types"))
 			typeBuffer = new StringBuilder();
@@ -251,11 +251,11 @@ public class MetadataRetrieveTask
 		}
 	}
 	@Override
-	public void appendText(String data) {
+	public void onText(String data) {
 		this.typeBuffer.append(data);
 	}
 	@Override
-	public void onCloseTag(String ns, String name, String xmlns, boolean isEmpty) {
+	public void onDeclaration(String ns, String name, String xmlns, boolean isEmpty) {
 		if (StringUtils.equalsIgnoreCase(name, "types"))
 			manifestTypes.add(typeBuffer.toString());
 	}

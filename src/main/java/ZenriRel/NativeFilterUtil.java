@@ -36,6 +36,29 @@ final class NativeFilterUtil {
     }
   }
 
+  static boolean handlesTable(ConnectionContext connection, String tableName) throws ApiException3 {
+    if (tableName == null || !connection.getBoolean("IncludeReports", false))
+      return false;
+    for (TableInfo table : connection.listTables(connection.getCatalog(), connection.getSchema(), tableName, false).getTables()) {
+      if (tableName.equalsIgnoreCase(table.getName()) && !Strings.isNullOrEmpty(table.getProperty("other:reportId")))
+        return true;
+    }
+    return false;
+  }
+
+  static boolean isEnabled(BindOptions connection) {
+    return connection.getBoolean("IncludeReports", false);
+  }
+
+  static boolean isSupported(DescribeResult table) {
+    if (table == null)
+      return false;
+    for (ColumnDef column : table.getColumns())
+      if (isNativeFilter(column))
+        return true;
+    return false;
+  }
+
   static ReportFormat parseFormat(String format) {
     if (format == null)
       return ReportFormat.UNKNOWN;

@@ -11,7 +11,7 @@ final class NestedJoinNode extends QueryNodeHandler {
     * @param exceptions the exceptions list
     */
    public NestedJoinNode(SalesforceMetadataProvider metadata, List<Exception> exceptions) {
-      super(NodeType.NestedJoin, metadata, exceptions);
+      super(ExpressionType.NestedJoin, metadata, exceptions);
    }
    
    /**
@@ -22,7 +22,7 @@ final class NestedJoinNode extends QueryNodeHandler {
     * @param model   the scope in context
     */
    @Override
-   public void process(AbstractSourceObject query, Scope model) {
+   public void process(AbstractSourceObject query, NodeExpression model) {
       new NormalizationVisitor(null, errors).visit((AbstractLoadStatement)query, context, model);
    }
 

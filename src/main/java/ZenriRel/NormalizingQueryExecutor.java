@@ -6,7 +6,7 @@ import java.util.Iterator;
 public class NormalizingQueryExecutor extends BaseQueryExecutor {
 	private final ArrayList<AbstractRewriter> normalizers = new ArrayList();
 
-	public NormalizingQueryExecutor(ConnectionHolder holder, Executor executor) {
+	public NormalizingQueryExecutor(ConnectionHolder holder, MetadataConnection2 executor) {
 		super(holder, executor);
 		this.normalizers.add(new ConfiguredRewriter(holder));
 		this.normalizers.add(new DefaultRewriter());

@@ -52,8 +52,8 @@ public class OrderByBuilder {
 
 	private String buildFieldOrder(FieldExpression expression, Junction order) throws ApiException3 {
 		String name = expression.getName();
-		String entityName = SoqlUtils.resolveQualifier(expression, context.getRowSet().getTables()).getName();
-		String error = validateSortable(ConfigParser.forEntity(context.getContext(), entityName).resolve(name), name);
+		String entityName = SoqlUtils.resolveQualifier(expression, context.getRowSet().getTables()).getValue();
+		String error = validateSortable(FieldLabelResolver.getTable(context.getContext(), entityName).resolve(name), name);
 		if (error != null) {
 			context.getOptions().recordPartial(order, ClauseType.OrderBy, error);
 			return null;

@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class ParameterList extends CloneableList<Parameter>
+public class ParameterList extends ElementList
 {
     @Override
     public Object clone()

@@ -49,6 +49,15 @@ public class ParsedStatement {
         return this.executionPlan;
     }
 
+    public boolean applyRules(RuleSet rules, Executor executor) throws Exception {
+        boolean modified = false;
+        if (rules.contains("ReplaceOrLogicalOperatorWithInClause"))
+            modified = new OrMergeOptimizer().rewrite(this);
+        if (modified && executor != null && executor.getLogger() != null)
+            executor.getLogger().log(3, LogCategory.QUERY, "Replaced OR operators with IN clauses.");
+        return modified;
+    }
+
     @Override
     public String toString() {
         return this.text;

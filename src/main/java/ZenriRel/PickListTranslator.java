@@ -43,7 +43,7 @@ public class PickListTranslator extends AbstractRewriter {
 
    @Override
    protected JoinCondition rewriteTable(JoinCondition join) throws Exception {
-      rewriteIdentifier(join.getIdentifier());
+      rewriteIdentifier(join.getSource());
       return super.rewriteTable(join);
    }
 
@@ -72,8 +72,8 @@ public class PickListTranslator extends AbstractRewriter {
       if (field instanceof WhereExpression) {
          return field;
       }
-      String table = Strings.defaultIfNull(field.getQualifier(), currentTable.getValue());
-      boolean isPickList = SalesforceQueryBase.qualifyName(picklistLabels.lookup(table), table, field.getName());
+      String table = Strings.defaultIfNull(field.getTableName(), currentTable.getValue());
+      boolean isPickList = SalesforceQueryBase.isReferenceField(picklistLabels.lookup(table).getDescribeResult(), table, field.getName());
       if (isPickList && !isSkipped(table, field.getName())) {
          ExpressionList<FieldExpression> f = new ExpressionList<FieldExpression>();
          f.add(field);
@@ -85,7 +85,7 @@ public class PickListTranslator extends AbstractRewriter {
 
    private FieldExpression rewriteFunction(AggregateExpression function) throws Exception {
       if (!Strings.equalsSafe(function.getName(), "ToLabel")) {
-         ExpressionList args = function.getArguments();
+         CloneableList args = function.getArguments();
          for (int i=0; i<args.size(); ++i) {
             AbstractElement arg = (AbstractElement) args.get(i);
             if (arg instanceof FieldExpression) {
@@ -97,7 +97,7 @@ public class PickListTranslator extends AbstractRewriter {
       return function;
    }
 
-   private SqlIdentifier resolveTable(Statement2 from) throws ApiException3 {
+   private SqlIdentifier resolveTable(AbstractSourceObject from) throws ApiException3 {
       return from.getTable().getRoot();
    }
 

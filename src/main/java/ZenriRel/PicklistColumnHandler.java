@@ -11,19 +11,19 @@ public class PicklistColumnHandler extends SalesforceColumnMetadata implements L
 	private boolean pushedLinked = false;
 
 	@Override
-	public void initialize2(ConnectionConfig connection) throws ParseException {
-		setUp(connection);
-		String tableName = FieldLabelResolver.getValue((Expression) statement.getTarget().getExpression(), "TableName");
-		tableName2 = resolveTableName(parserContext, settings, tableName);
+	public void execute(ApiRequest connection) throws ParseException {
+		initialize(connection);
+		String tableName = FieldLabelResolver.getProperty((TableReference) query.getSource().getTableReference(), "TableName");
+		tableName2 = getObjectInternalName(stripNames, this.connection, tableName);
 		this.pushedLinked = StringUtils.toBoolean(connection.getParameter("pushedLinked"), false);
-		String recordTypeId = FieldLabelResolver.getValue((Expression) statement.getTarget().getExpression(), "RecordTypeId");
+		String recordTypeId = FieldLabelResolver.getProperty((TableReference) query.getSource().getTableReference(), "RecordTypeId");
 		if (StringUtils.isNullOrEmpty(recordTypeId)) {
-			connection.runQuery(new DescribeSObjectTag(), configLookup, this);
+			connection.executeWithOptions(new DescribeSObjectTag(), settings, this);
 		} else {
-			String resource = JobContext.from(connection).getUrlBuilder()
-					.appendSegments(new String[] {"ui-api", "object-info", tableName2, "picklist-values", recordTypeId})
+			String resource = SalesforceSessionLogin.getInstanceUrl(connection).getDataServicesUrl()
+					.addPathSegments(new String[] {"ui-api", "object-info", tableName2, "picklist-values", recordTypeId})
 					.build(false);
-          AbstractInfo info = StoreFactory.createRequest(connection, configLookup, resource, configLookup.getValue("SessionId"),
+          RequestInfo info = SoapRequestFactory.newBearerRequest(connection, settings, resource, settings.getValue("SessionId"),
         	"application/json", "application/json");
 			 ReportMetadataClient builder = new ReportMetadataClient(connection);
 		          ArrayList<String> paths = new ArrayList<>();
@@ -40,39 +40,39 @@ public class PicklistColumnHandler extends SalesforceColumnMetadata implements L
 		          }
 		          builder.setMode(ReportMetadataClient.DEFAULT_MODE);
 		          builder.setListener(this);
-			 RequestExecutor.create(connection, info, builder).run();
+			 RequestRunner.prepare(info, builder).send();
 		}
 	}
 
 	@Override
-	public void writePicklistRows(PropertyMap vte1) throws ParseException {
+	public void process(ConfigMap vte1) throws ParseException {
 		int count = vte1.getCount("picklistvalues_value");
 		String columnName = vte1.getValue("name");
 		setColumnName(vte1, columnName);
-		String tableName3 = rowWriter.getValues().getValue("columnname");
-		String controllerName = rowWriter.getValues().getValue("controllerName");
+		String tableName3 = context.getValues().getValue("columnname");
+		String controllerName = context.getValues().getValue("controllerName");
 		boolean hasController = !StringUtils.isNullOrEmpty(controllerName);
 		for (int i = 0; i < count; i++) {
-			rowWriter.setValue("tablename", outputTableName);
-	        rowWriter.setValue("columnname", tableName3);
+			context.setValue("tablename", tableName2);
+	        context.setValue("columnname", tableName3);
 	        if (pushedLinked) {
-	            rowWriter.setValue("name", columnName);
+	            context.setValue("name", columnName);
 	            if (hasController) {
-	              rowWriter.setValue("linkedto", controllerName);
-	              rowWriter.setValue("linkedcombo", vte1.getValueAt("picklistvalues_validfor", i));
+	              context.setValue("linkedto", controllerName);
+	              context.setValue("linkedcombo", vte1.getValueAt("picklistvalues_validfor", i));
 	            }
 	          }
-	        rowWriter.setValue("picklist_isactive", vte1.getValueAt("picklistvalues_active", i));
-	        rowWriter.setValue("picklist_isdefault", vte1.getValueAt("picklistvalues_defaultvalue", i));
-	        rowWriter.setValue("picklist_label", vte1.getValueAt("picklistvalues_label", i));
-	        rowWriter.setValue("picklist_value", vte1.getValueAt("picklistvalues_value", i));
-	        rowWriter.setValue("id", tableName3 + "|" + rowWriter.getValues().getValue("picklist_value"));
-	        rowWriter.writeRow();
+	        context.setValue("picklist_isactive", vte1.getValueAt("picklistvalues_active", i));
+	        context.setValue("picklist_isdefault", vte1.getValueAt("picklistvalues_defaultvalue", i));
+	        context.setValue("picklist_label", vte1.getValueAt("picklistvalues_label", i));
+	        context.setValue("picklist_value", vte1.getValueAt("picklistvalues_value", i));
+	        context.setValue("id", tableName3 + "|" + context.getValues().getValue("picklist_value"));
+	        context.writeRow();
 		}
 	}
 
 	@Override
-	public void populateRow(ConnectionConfig data) throws ParseException {
+	public void onRecord(ApiRequest data) throws ParseException {
 		PropertyMap values = data.getValues();
 		boolean isDefault = StringUtils.areEqual(values.getValue("defaultValue.value"), values.getValue("value"));
 		data.setValue("tablename", tableName2);

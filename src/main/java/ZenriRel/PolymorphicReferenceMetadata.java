@@ -9,7 +9,7 @@ public class PolymorphicReferenceMetadata extends SalesforceQueryBase implements
       final String objectName = request.getParameter("objectName");
       if (Strings.isBlank(objectName)) {
          try {
-            for (TableInfo table : connection.listTables(null, null, null)) {
+            for (TableInfo table : ((ConnectionContext) connection).listTables(null, null, null, false).getTables()) {
                addPolymorphicKeys(request, table.getName());
             }
          } catch (Exception e) {

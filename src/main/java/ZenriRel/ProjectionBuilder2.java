@@ -39,7 +39,7 @@ public class ProjectionBuilder2 {
       ClauseType from) throws ApiException3 {
     RelationInfo rhsRow = context.getRowSpec().resolve(col);
     String fieldName = resolveFieldPath(
-        context.getPaging().getMainRelation(), rhsRow, context.getPaging().getJoinType(), col, from);
+        context.getPaging().getMainTable(), rhsRow, context.getPaging().getJoinType(), col, from);
     return new ProjectedColumn(rhsRow, col.getColumnName(), col.getQualifier(), fieldName);
   }
 
@@ -79,14 +79,14 @@ public class ProjectionBuilder2 {
     }
 
     if (IdentifierResolver.rhsMatches(rel, row)) {
-      if (rel.isDirect()) {
+      if (rel.isDirectJoin()) {
         return mainRow.getAlias() + "." +
-            rel.relationName + "." +
+            rel.relationshipName + "." +
             fieldName;
       }
       else if (!rel.isRhsParent()) {
         return mainRow.getAlias() + "." +
-            rel.reverseRelationName + "." +
+            rel.fieldPath + "." +
             fieldName;
       }
     }
@@ -121,17 +121,17 @@ public class ProjectionBuilder2 {
 
     if (IdentifierResolver.rhsMatches(join, row) && join.isRhsParent()) {
       return mainRow.getAlias() + "." +
-          join.relationName + "." +
+          join.relationshipName + "." +
           fieldName;
     }
     else if (IdentifierResolver.lhsMatches(join, row) && join.isLhsParent()) {
       return mainRow.getAlias() + "." +
-          join.relationName + "." +
+          join.relationshipName + "." +
           fieldName;
     }
     else if (IdentifierResolver.rhsMatches(join, row) && join.isLhsParent()) {
       return mainRow.getAlias() + "." +
-          join.reverseRelationName + "." +
+          join.fieldPath + "." +
           fieldName;
     }
 

@@ -110,9 +110,9 @@ implements Visitor
 				this.resolveExpression(((EqualityCondition) expression).getRight(), role, result);
 			}
 		}
-		else if(expression instanceof BinaryExpression)
+		else if(expression instanceof ArithmeticExpression)
 		{
-			final BinaryExpression operator = (BinaryExpression) expression;
+			final ArithmeticExpression operator = (ArithmeticExpression) expression;
 			this.resolveExpression(operator.getLeft(), role, result);
 			this.resolveExpression(operator.getRight(), role, result);
 		}

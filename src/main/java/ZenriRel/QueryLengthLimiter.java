@@ -23,7 +23,7 @@ public class QueryLengthLimiter {
   private final int MAX_IN_ITEMS = 100;
   private final int MAX_IN_ITEMS_FOR_LARGE_OBJECT = 10;
   private final ConnectionContext context;
-  private final ProviderApi queryProvider;
+  private final SoqlBuilder queryProvider;
   private final Hashtable<Object, Object> statementMap;
   /**
    * Filter expressions; conditions found in them are not trimmed.
@@ -32,7 +32,7 @@ public class QueryLengthLimiter {
   private final boolean reducedLimit;
 
   public QueryLengthLimiter(ConnectionContext context, Hashtable<Object, Object> statementMap,
-      ProviderApi queryProvider, List<Object> filters, boolean reducedLimit) {
+      SoqlBuilder queryProvider, List<Object> filters, boolean reducedLimit) {
     this.statementMap = statementMap;
     this.context = context;
     this.queryProvider = queryProvider;

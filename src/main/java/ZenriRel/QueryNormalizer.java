@@ -64,7 +64,7 @@ public final class QueryNormalizer
 
           AggregateExpression agg = (AggregateExpression) sel;
 
-          if ( agg.isAliased() )
+          if ( agg.isExplicitAlias() )
               continue;
 
           int count = 0;
@@ -91,12 +91,12 @@ public final class QueryNormalizer
           if ( agg instanceof IgnorableColumn )
           {
               newSel = new IgnorableColumn( agg.getName(), alias
-                      , agg.getArguments(), true, agg.getOptions(), ( ( IgnorableColumn) agg ).getIgnoreState());
+                      , agg.getArguments(), true, agg.getColumnContext(), ( ( IgnorableColumn) agg ).getTag());
           }
           else
           {
               newSel = new AggregateExpression( agg.getName(), alias
-                      , agg.getArguments(), agg.getOptions() );
+                      , agg.getArguments(), agg.getColumnContext() );
           }
 
           sels.set( i, newSel);
@@ -148,15 +148,15 @@ public final class QueryNormalizer
               newTarget = new IgnorableColumn(aggregateExpression.getName()
                       , aggregateExpression.getAlias(), curExps
                       , true
-                      , aggregateExpression.getOptions()
-                      , ( (IgnorableColumn) aggregateExpression ).getIgnoreState());
+                      , aggregateExpression.getColumnContext()
+                      , ( (IgnorableColumn) aggregateExpression ).getTag());
           }
           else
           {
               newTarget = new AggregateExpression(aggregateExpression.getName()
                       , aggregateExpression.getAlias()
                       , curExps
-                      , aggregateExpression.getOptions());
+                      , aggregateExpression.getColumnContext());
           }
       }
       else if ( targetExp instanceof SourcedExpression )
@@ -174,7 +174,7 @@ public final class QueryNormalizer
               adaptRight = rewriteNode( (FieldExpression) right, sels);
 
           ArithmeticExpression arithExp = new ArithmeticExpression( coloder.getOperator(), adaptLeft, adaptRight);
-          newTarget = new SourcedExpression(tncol.getAlias(), arithExp, tncol.isAliased());
+          newTarget = new SourcedExpression(tncol.getAlias(), arithExp, tncol.isExplicitAlias());
       }
       else if ( targetExp instanceof ValueExpression )
       {
@@ -183,7 +183,7 @@ public final class QueryNormalizer
       else if ( targetExp instanceof FieldExpression2 )
       {
           FieldExpression2 colExp = (FieldExpression2) targetExp;
-          if ( colExp.isAliased() )
+          if ( colExp.isExplicitAlias() )
           {
               newTarget = new FieldExpression2(((FieldExpression2) targetExp).getQualifier()
                   , targetExp.getName());
@@ -215,20 +215,20 @@ public final class QueryNormalizer
                   , findExp.getName());
               return newTarget;
           }
-          else if ( findExp instanceof AggregateExpression && findExp.isAliased() )
+          else if ( findExp instanceof AggregateExpression && findExp.isExplicitAlias() )
           {
               if ( findExp instanceof IgnorableColumn )
               {
                   newTarget = new IgnorableColumn( findExp.getName(), findExp.getAlias()
                       , ((IgnorableColumn) findExp).getArguments(), false
-                      , ((IgnorableColumn) findExp).getOptions(), ((IgnorableColumn) findExp).getIgnoreState() );
+                      , ((IgnorableColumn) findExp).getColumnContext(), ((IgnorableColumn) findExp).getTag() );
                   return newTarget;
               }
               else
               {
                   newTarget = new AggregateExpression( findExp.getName(), findExp.getAlias()
                       , ((AggregateExpression)findExp).getArguments(), false
-                      , ((AggregateExpression)findExp).getOptions() );
+                      , ((AggregateExpression)findExp).getColumnContext() );
                   return newTarget;
               }
           }
@@ -261,9 +261,9 @@ public final class QueryNormalizer
       AbstractElement rightTarget = rightid;
 
       if ( leftid instanceof Expression )
-          leftTarget = rewriteExpr( (Expression) leftid, sels );
+          leftTarget = (AbstractElement) rewriteExpr( (Expression) leftid, sels );
       if ( rightid instanceof Expression )
-          rightTarget = rewriteExpr( (Expression) rightid, sels );
+          rightTarget = (AbstractElement) rewriteExpr( (Expression) rightid, sels );
 
       newExp = new CompoundCriterion( leftTarget, comp.getConnector(), rightTarget);
     }

@@ -27,6 +27,14 @@ class QueryPlanner {
         return plan;
     }
 
+    static boolean isAllowedField(String objectName, String fieldName) {
+        if (Strings.isNullOrEmpty(fieldName) || !IdentifierResolver.isSpecialObjectName(objectName)) {
+            return false;
+        }
+        return fieldName.equalsIgnoreCase("QualifiedApiName") || fieldName.equalsIgnoreCase("DurableId")
+                || fieldName.toLowerCase().endsWith("id");
+    }
+
     private static boolean uses(ExpressionRule rule, AbstractElement node) {
         if (!(node instanceof FieldExpression)) {
             return false;

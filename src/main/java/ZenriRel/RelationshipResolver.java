@@ -188,7 +188,7 @@ public class RelationshipResolver {
 			final DescribeResult mainDescribe = ConfigParser.describe(context, mainTable);
 
 			FieldMetadata leftColumn = findMatchingDescribe(leftTable.getTableName(),
-					SalesforceQueryBase.getIdFieldName(strictMode, (ProviderApi) context, leftTable.getTableName()), mainDescribe);
+					SalesforceQueryBase.getIdFieldName(strictMode, context, leftTable.getTableName()), mainDescribe);
 			if (leftColumn != null) {
 				// no other table can be allowed to join to right table apart from main
 				boolean leftMain = false;
@@ -200,7 +200,7 @@ public class RelationshipResolver {
 
 				// bi-directional relation
 				if (!leftMain && findMatchingDescribe(rightTable.getTableName(),
-						SalesforceQueryBase.getIdFieldName(strictMode, (ProviderApi) context, rightTable.getTableName()), mainDescribe) != null) {
+						SalesforceQueryBase.getIdFieldName(strictMode, context, rightTable.getTableName()), mainDescribe) != null) {
 					return false;
 				}
 
@@ -343,8 +343,8 @@ public class RelationshipResolver {
 	}
 
 	private String findChildRelationshipName(final FieldMetadata rightColumn, final String leftName, final String typeName) throws ApiException3 {
-		String fieldName = SalesforceQueryBase.resolveFieldName(strictMode, (ProviderApi) context, leftName, typeName);
-		final String objectApiName = SalesforceQueryBase.getObjectInternalName(strictMode, (ProviderApi) context, leftName);
+		String fieldName = SalesforceQueryBase.resolveFieldName(strictMode, context, leftName, typeName);
+		final String objectApiName = SalesforceQueryBase.getObjectInternalName(strictMode, context, leftName);
 		String relationshipName = "";
 		final String[] relationshipChildTables = Strings.split(rightColumn.resolve("childtables"), ",");
 		final String[] relationshipChildFields = Strings.split(rightColumn.resolve("childtablerelatedfields"), ",");
@@ -375,8 +375,8 @@ public class RelationshipResolver {
 	 * relatedTable
 	 */
 	private boolean isMatchingReference(final FieldMetadata column, final String relatedTableName, final String referenceTo) throws ApiException3 {
-		final String fieldName = SalesforceQueryBase.resolveFieldName(strictMode, (ProviderApi) context, relatedTableName, referenceTo);
-		final String objectApiName = SalesforceQueryBase.getObjectInternalName(strictMode, (ProviderApi) context, relatedTableName);
+		final String fieldName = SalesforceQueryBase.resolveFieldName(strictMode, context, relatedTableName, referenceTo);
+		final String objectApiName = SalesforceQueryBase.getObjectInternalName(strictMode, context, relatedTableName);
 		if (!Strings.equalsIgnoreCase(fieldName, "id")) {
 			return false;
 		}

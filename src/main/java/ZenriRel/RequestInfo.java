@@ -23,6 +23,8 @@ public class RequestInfo {
     private String loggingBatchId;
     private boolean soapRequest;
     private boolean keepAlive;
+    private String method;
+    private byte[] body;
 
     private SelectQuery handler;
     private int statementCount;
@@ -178,5 +180,21 @@ public class RequestInfo {
 
     public void setKeepAlive(boolean keepAlive) {
         this.keepAlive = keepAlive;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+
+    public void setMethod(String method) {
+        this.method = method;
+    }
+
+    public byte[] getBody() {
+        return body;
+    }
+
+    public void setBody(byte[] body) {
+        this.body = body;
     }
 }

@@ -22,8 +22,14 @@ public class RequestRunner {
         }
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-            conn.setRequestMethod(body == null ? "GET" : "POST");
+            String method = Strings.isEmpty(request.getMethod()) ? (body == null ? "GET" : "POST") : request.getMethod().toUpperCase();
+            String url = request.getUrl();
+            if (method.equals("PATCH")) {
+                url += (url.indexOf('?') < 0 ? "?" : "&") + "_HttpMethod=PATCH";
+                method = "POST";
+            }
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setRequestMethod(method);
             int timeout = request.getProperties().getInt("timeout");
             if (timeout > 0) {
                 conn.setConnectTimeout(timeout * 1000);

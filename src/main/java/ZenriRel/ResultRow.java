@@ -4,7 +4,7 @@ import java.util.Map;
 import java.util.Vector;
 
 // A result row read from an RsbItem: a vector item is read by column position, a hash item by attribute name.
-public class ResultRow extends PropertyMap
+public class ResultRow extends ConfigMap
 {
     private final RsbItem item;
 
@@ -26,7 +26,7 @@ public class ResultRow extends PropertyMap
                 if (attribute.getValue() instanceof Vector)
                 {
                     for (Object value : (Vector) attribute.getValue())
-                        put(name, value == null ? null : value.toString());
+                        add(name, value == null ? null : value.toString());
                 }
                 else
                 {
@@ -34,6 +34,19 @@ public class ResultRow extends PropertyMap
                 }
             }
         }
+    }
+
+    public static ResultRow of(PropertyMap row) throws ApiException3
+    {
+        RsbItem item = new RsbItem();
+        for (String key : row.keys())
+        {
+            Vector values = new Vector();
+            for (int i = 0; i < row.count(key); i++)
+                values.add(row.getValueAt(key, i));
+            item.putValues(key, values);
+        }
+        return new ResultRow(item, true);
     }
 
     public RsbItem getItem()

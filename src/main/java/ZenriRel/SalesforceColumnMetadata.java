@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-public class SalesforceColumnMetadata extends LabelUtil implements Callback, ExecuteOptions {
+public class SalesforceColumnMetadata extends SalesforceQueryBase implements Callback, ExecuteOptions {
 
     @Override
     public String getOperationName() {
@@ -12,7 +12,7 @@ public class SalesforceColumnMetadata extends LabelUtil implements Callback, Exe
     }
     
     
-    private final ColumnNameMapper nameMapper = new ColumnNameMapper();
+    private final AliasGenerator nameMapper = new AliasGenerator();
 
 
     private boolean reportBinaryType = false;
@@ -49,7 +49,7 @@ public class SalesforceColumnMetadata extends LabelUtil implements Callback, Exe
     }
 
     @Override
-    protected void initialize(final ConnectionConfig config) throws ParseException {
+    protected void initialize(final ApiRequest config) throws ParseException {
         super.initialize(config);
 
         final String overrides = connection.getProperty("MetadataOverride");
@@ -59,7 +59,7 @@ public class SalesforceColumnMetadata extends LabelUtil implements Callback, Exe
 
         this.tableNameRaw = tableName = settings.get("tableName");
         tableName = ((tableName == null) ? null : StringUtils.normalize(tableName));
-        objectName = LabelUtil.getObjectInternalName(super.stripNames, connection, tableName);
+        objectName = SalesforceQueryBase.getObjectInternalName(super.stripNames, connection, tableName);
 
         supportNativeDataType = StringUtils.parseBoolean(connection.getProperty("SupportNativeDataType"), false);
         disableIsDbGenerated = StringUtils.parseBoolean(connection.getProperty("DisableIsDBGenerated"), false);
@@ -160,7 +160,7 @@ public class SalesforceColumnMetadata extends LabelUtil implements Callback, Exe
     
     public void addFieldMetadata(final PropertyMap m) throws ParseException {
         
-        context.current().reset(null);
+        context.getCurrentRow().reset(null);
 
         if (skipFormulaFields && StringUtils.parseBoolean(m.get("calculated"), false)) {
             return;
@@ -179,8 +179,8 @@ public class SalesforceColumnMetadata extends LabelUtil implements Callback, Exe
         }
         context.put("compoundfieldname", m.get("compoundFieldName"));
         context.put("objectname", m.get("objectname"));
-        context.put("BaseCatalogName", connection.getCatalog());
-        context.put("BaseSchemaName", connection.getSchema());
+        context.put("BaseCatalogName", ((ConnectionContext)connection).getCatalog());
+        context.put("BaseSchemaName", ((ConnectionContext)connection).getSchema());
         context.put("TableName", tableNameRaw);
         
         final String fieldName = m.get("name");
@@ -426,24 +426,24 @@ public class SalesforceColumnMetadata extends LabelUtil implements Callback, Exe
         }
 
         applyMetadataOverride(m);
-        context.addColumn(fieldName, fieldName);
+        context.flush();
 
         if (isNamePointing) {
-            context.current().reset(null);
+            context.getCurrentRow().reset(null);
             context.put("polymorphicnamepointing", referenceName);
             addPseudoColumn(fieldName + "Type", "Specifies the type of the '" + fieldName + "' polymorphic field to use in the statement.", 12, false);
-            context.current().reset(null);
+            context.getCurrentRow().reset(null);
             addPseudoColumn(fieldName + "ExternalFieldName", "Specifies the external field name of the '" + fieldName + "' polymorphic field to use in an INSERT/UPDATE/UPSERT statement", 12, false);
         }
     }
 
     protected void setColumnName(final PropertyMap m, final String fieldName) throws ParseException {
         if (super.useDisplayNames) {
-            final String userEnteredColumName = nameMapper.uniqueName(m.get("label"));
+            final String userEnteredColumName = nameMapper.generate(m.get("label"));
             context.put("columnname", userEnteredColumName);
         } else if (super.stripCustomSuffix) {
             if (hasKnownSuffix(fieldName)) {
-                final String userEnteredColumName = nameMapper.uniqueNameFor(fieldName.substring(0, fieldName.length() - 3), fieldName);
+                final String userEnteredColumName = nameMapper.generate(fieldName.substring(0, fieldName.length() - 3), fieldName);
                 context.put("columnname", userEnteredColumName);
             } else {
                 context.put("columnName", fieldName);
@@ -564,7 +564,7 @@ public class SalesforceColumnMetadata extends LabelUtil implements Callback, Exe
 
     public void applyMetadataOverride(final PropertyMap m) throws ParseException {
         
-        final PropertyMap record = context.current();
+        final PropertyMap record = context.getCurrentRow();
 
         if (dbampNumbersAsDecimals && "double".equals(record.get("DataTypeName"))) {
             record.set("DataTypeName", "decimal");

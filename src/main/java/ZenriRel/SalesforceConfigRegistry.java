@@ -27,7 +27,7 @@ public class SalesforceConfigRegistry
 		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.GETUSERINFO", UserInfoLoginProcessor.class);
 		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.EXECUTEOPERATION", SalesforceExecuteOperation.class);
 		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.CREATESCHEMA", SchemaFileBuilder.class);
-		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.LISTCOLUMNS", ListColumnsOperation.class);
+		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.LISTCOLUMNS", SalesforceColumnMetadata.class);
 		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.TESTCONNECTION", TestConnectionOperation.class);
 		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.SELECT", SoqlQueryCommand.class);
 		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.ADD", SalesforceInsertOperator.class);
@@ -86,7 +86,7 @@ public class SalesforceConfigRegistry
 
 		MetadataConnection2 stub = new SqlExecutor(conn, connection);
 
-		if(knob == TypeDescriptor.b)
+		if(knob == TypeDescriptor.SECONDARY)
 		{
 			ExecutionOptions ao = ExecutionOptions.factory.create();
 			ao.setEnabled(true);

@@ -68,7 +68,7 @@ public class SalesforceDeleteRowOperation extends BulkDmlCommand implements Acti
       params.put("connectionobject", connectionObject);
   
       results.clear();
-      ((SoapRequest)req).send(new DeleteUndeleteRequest(body, true), params, this);
+      req.send(new DeleteUndeleteRequest(body, true), params, this);
     }
 
     if (batch) writeResultRows(results, serviceName);
@@ -85,7 +85,7 @@ public class SalesforceDeleteRowOperation extends BulkDmlCommand implements Acti
 
   public void process(ConfigMap row) throws ApiException3
   {
-    RsbItem item = ((ItemRow)row).getItem();
+    RsbItem item = ((ResultRow)row).getItem();
     results.add(item);
   }
 

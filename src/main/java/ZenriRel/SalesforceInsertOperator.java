@@ -27,11 +27,11 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
 
     // try the bulk or batch paths first
     boolean isDrainBulk = false, isUseBatch = false;
-    ReadMode readMode = SalesforceOperation.detectBulkSupport((BindOptions) context, query);
+    BulkApiMode readMode = BulkQueryExecutor3.detectBulkSupport((BindOptions) connection, query);
 
-    if (readMode == ReadMode.BULK_API_V2) {
+    if (readMode == BulkApiMode.BULK_API_V2) {
       isDrainBulk = checkAndClearFlag();
-    } else if (readMode == ReadMode.BULK_API_V1) {
+    } else if (readMode == BulkApiMode.BULK_API_V1) {
       isDrainBulk = executeBulkOperation(this);
     } else {
       isUseBatch = executeBatch(actionName, this);
@@ -59,7 +59,7 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
           continue;
         String strValue = formatter.formatTypedValue(meta, fieldExpression.getExpression().getValue());
         if (Strings.toBoolean(meta.resolve("IsPseudoColumn"), false) == true) {
-          if (Strings.contains(SalesforceFields.autoResponseTriggers, fieldExpression.getColumnName(), true)) {
+          if (Strings.contains(SalesforceOperation.autoResponseTriggers, fieldExpression.getColumnName(), true)) {
             configLookup.set(fieldExpression.getColumnName(), strValue);
           } else if (Strings.equalsIgnoreCase(fieldExpression.getColumnName(), "ExternalIdColumn")) {
             externalIdValue = strValue;
@@ -94,9 +94,9 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
       rows.clear();
       
       if (upsertCall) {
-        request.send(new UpsertCall(body, true), configLookup, this);
+        request.send(new UpsertRequest(body, true), configLookup, this);
       } else {
-        request.send(new CreateCall(body, true), configLookup, this);
+        request.send(new InsertRequest(body, true), configLookup, this);
       }       
     }
     

@@ -132,7 +132,7 @@ public class SalesforceOperation extends OperationBase implements BatchListener 
         return buf;
     }
     
-    public static boolean isMfaRequired(ProviderApi connection) {
+    public static boolean isMfaRequired(ConnectionHolder connection) {
     	boolean returnValue = false;
     	if (StringUtils.equalsIgnoreCase(connection.getProperty("authscheme"), "okta") && !StringUtils.isNullOrEmpty(connection.getProperty("SSOProperties"))) {
     		String ssoProperties = connection.getProperty("SSOProperties");

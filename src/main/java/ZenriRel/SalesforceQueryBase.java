@@ -133,6 +133,28 @@ public class SalesforceQueryBase implements RequestOptions
     return objectName;
   }
   
+  public static String getObjectInternalName(boolean usePhantomTables, BindOptions connection, String objectName)
+  {
+    if (Strings.isNullOrEmpty(objectName)) {
+      return objectName;
+    }
+    boolean allowPhantomTables = Strings.toBoolean(connection.getProperty("PhantomTables"), false);
+    try
+    {
+      if ((!usePhantomTables) && ((!allowPhantomTables) || (!PhantomTableProvider.isPhantomTable(objectName))) && (!Strings.parseBoolean(connection.getProperty("ExposeConceptualEntities"), false))) {
+        return objectName;
+      }
+      ConnectionContext context = (ConnectionContext)connection;
+      for (TableInfo table : context.listTables(context.getCatalog(), context.getSchemaName(), objectName, false).getTables()) {
+        if (objectName.equalsIgnoreCase(table.getName()) && (table.getProperty("internal") != null)) {
+          return table.getProperty("internal");
+        }
+      }
+    }
+    catch (Exception e) {}
+    return objectName;
+  }
+  
   public static HashMap<String, String> fetchInternalNameMap(ConnectionContext connection)
     throws ApiException3
   {
@@ -178,6 +200,15 @@ public class SalesforceQueryBase implements RequestOptions
     return name;
   }
   
+  public static String resolveFieldName(boolean useProxyTable, BindOptions connection, String tableName, String name)
+    throws ApiException3
+  {
+    if (useProxyTable) {
+      return resolveInternalName(true, ConfigParser.describe(connection, tableName), name);
+    }
+    return name;
+  }
+  
   public static String appendPathSegment(String path, String segment)
   {
     if ((!Strings.isNullOrEmpty(segment)) && (!Strings.endsWith(path, "." + segment, true))) {
@@ -202,6 +233,18 @@ public class SalesforceQueryBase implements RequestOptions
     }
   }
   
+  public static String resolvePath(String localPath, String fileName, String extension)
+  {
+    String name = fileName;
+    if ((!Strings.isNullOrEmpty(extension)) && (!Strings.endsWith(name, "." + extension, true))) {
+      name = name + "." + extension;
+    }
+    if (localPath.endsWith("/") || localPath.endsWith("\\") || new java.io.File(localPath).isDirectory()) {
+      return Strings.joinPath(localPath, name);
+    }
+    return localPath;
+  }
+  
   public static String getIdFieldName(boolean resolveName, ProviderApi connection, String objectName)
     throws ApiException3
   {
@@ -213,6 +256,15 @@ public class SalesforceQueryBase implements RequestOptions
           return field.getTypeName();
         }
       }
+    }
+    return "Id";
+  }
+  
+  public static String getIdFieldName(boolean resolveName, BindOptions connection, String objectName)
+    throws ApiException3
+  {
+    if (resolveName) {
+      return findIdFieldName(true, ConfigParser.describe(connection, objectName));
     }
     return "Id";
   }
@@ -514,6 +566,11 @@ public class SalesforceQueryBase implements RequestOptions
     } else {
       batch.close();
     }
+  }
+  
+  public static boolean stripCustomSuffix(BindOptions connection)
+  {
+    return (connection.getBoolean("UseDisplayNames", false)) || (connection.getBoolean("StripCustomSuffix", false));
   }
   
   public static boolean isStripNamesEnabled(ConnectionContext connection)

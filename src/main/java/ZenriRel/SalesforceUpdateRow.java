@@ -90,7 +90,7 @@ public class SalesforceUpdateRow extends BulkDmlCommand implements ActionHandler
 			body.close();
 			body.close();
 			configLookup.put("connectionobject", connectionObject);
-			((SoapApiRequest) (request)).submit(new SoapPayload(body, true), configLookup, this);
+			request.send(new UpdateRequest(body, true), configLookup, this);
 		}
 		if(batchDone)
 		{
@@ -111,7 +111,7 @@ public class SalesforceUpdateRow extends BulkDmlCommand implements ActionHandler
 	public void process(ConfigMap result)
 		throws ApiException3
 	{
-		RsbItem rsbitem = ((ResponseMap)result).getItem();
+		RsbItem rsbitem = ((ResultRow)result).getItem();
 		rows.add(rsbitem);
 	}
 

@@ -58,8 +58,8 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
         String originalTableName = null;
         boolean parseManually = true;
         SelectQuery query = SelectQuery.parse(soql);
-        if (query.subquery == null) {
-          AbstractLoadStatement source = query.getSource();
+        if (query.getTableRef() == null || !query.getTableRef().hasNested()) {
+          AbstractSourceObject source = query.getSource();
           if (source != null) {
         originalTableName = source.getTableName();
         parseManually = false;
@@ -82,15 +82,15 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
   // Reads the name after the FROM keyword that is not part of a qualified or listed name.
   private String extractTableName(String soql) throws Exception {
     IdentifierSource tokens = new IdentifierSource(soql);
-    tokens.expect("SELECT");
+    tokens.setFilter("SELECT");
 
     boolean found;
     Token token;
-    for(found = false; !found; found = !tokens.lookBehind().is(",") && !tokens.lookBehind().is(".") && !tokens.lookAhead().is(".") && !tokens.lookAhead().is(",") && token.is("FROM")) {
-      token = tokens.next();
+    for(found = false; !found; found = !tokens.lookBehind().is(",") && !tokens.lookBehind().is(".") && !tokens.peekRecord().is(".") && !tokens.peekRecord().is(",") && token.is("FROM")) {
+      token = tokens.nextRecord();
     }
 
-    return tokens.next().text;
+    return tokens.nextRecord().text;
   }
   private void writeViewSchema(ApiRequest request, String tableName, String soql, String schemaPath, String originalTableName, OutputStream stream) throws ParseException {
     int limitIndex = StringUtils.toLower(soql).lastIndexOf("limit");
@@ -102,7 +102,7 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
     }
 
     this.rows.clear();
-    ((ScriptRequest)request).execute(new SelectOperation(), this.settings, this);
+    request.execute(new SoqlQueryCommand(), this.settings, this);
     if (this.columnNames2.size() < 1) {
       throw ErrorFactory3.dataSourceException("No results returned. Cannot build schema file.");
     } else {
@@ -159,8 +159,8 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
         returnData = true;
       }
 
-      request.getItem().setDirty(true);
-      request.getItem().getAttributes().clear();
+      request.getCurrentRow().setEnabled(true);
+      request.getCurrentRow().reset(null);
       request.setOutput("result", "success");
       request.setOutput("FileData", returnData ? StringUtils.encodeData(builder.toString()) : "");
       request.setOutput("schemafile", schemaPath);
@@ -198,7 +198,7 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
       }
     }
 
-    TableInfo table = new TableInfo(info.getName(), info.getCatalog(), info.getSchema(), info.getType(), info.getLabel(), description, info.getOwner(), ListUtil.build(null, attributes));
+    TableInfo table = new TableInfo(info.getName(), info.getCatalog(), info.getSchema(), info.getType(), info.getLabel(), description, info.getOwner(), ListUtil.merge(null, attributes));
     int count = 0;
     FieldMetadata[] columnsToCopy = sourceColumns;
     int columnCount = sourceColumns.length;
@@ -206,7 +206,7 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
     for(int index = 0; index < columnCount; ++index) {
       FieldMetadata column = columnsToCopy[index];
       Hashtable columnAttributes = new Hashtable();
-      String[] columnNames = column.getAttributeNames();
+      String[] columnNames = column.listNames();
 
       for(int nameIndex = 0; nameIndex < columnNames.length; ++nameIndex) {
         if (!StringUtils.toLower(columnNames[nameIndex]).startsWith("rss:")) {
@@ -215,7 +215,7 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
             key = "OTHER:" + key;
           }
 
-          columnAttributes.put(key, column.getAttribute(columnNames[nameIndex]));
+          columnAttributes.put(key, column.resolve(columnNames[nameIndex]));
         }
       }
 
@@ -232,8 +232,8 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
       returnData = true;
     }
 
-    request.getItem().setDirty(true);
-    request.getItem().getAttributes().clear();
+    request.getCurrentRow().setEnabled(true);
+    request.getCurrentRow().reset(null);
     request.setOutput("result", "success");
     request.setOutput("FileData", returnData ? StringUtils.encodeData(schema) : "");
     request.setOutput("schemafile", schemaPath);
@@ -245,7 +245,7 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
   }
   @Override
   public void process(ConfigMap row) throws ParseException {
-    for (String name : StringUtils.names(((XmlRow)row).getElement().getChildren())) {
+    for (String name : row.keys()) {
       if (!name.endsWith("querylocator") && !name.endsWith("totalrecords") && !name.endsWith("done") && !name.endsWith("_size")) {
         if (StringUtils.toLower(name).contains("_records_")) {
           int index = name.indexOf("_records_");

@@ -3,6 +3,7 @@ package ZenriRel;
 public class SelectQuery extends ParsedStatement implements DeepCloneable {
     private String name;
     private ExpressionList<FieldExpression> arguments = new ExpressionList<>();
+    private Exception error;
 
     public SelectQuery(String text, AbstractSourceObject statement, QueryType type) {
         super(text, statement, type);
@@ -49,7 +50,11 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
         } else if (first.matches("DROP") && isTableOrView(secondWord(cursor))) {
             query = new SelectQuery(sql, new CreateTableOrViewStatement(cursor, context), QueryType.UNKNOWN);
         } else {
-            return new SelectQuery(sql, null, keywordType(first));
+            SelectQuery unparsed = new SelectQuery(sql, null, keywordType(first));
+            if (unparsed.getType() == QueryType.UNKNOWN) {
+                unparsed.error = cursor.validationError("Unrecognized statement '" + first.image + "'.");
+            }
+            return unparsed;
         }
         if (cursor.nextRecord().matches(";")) {
             cursor.peekRecord();
@@ -129,6 +134,10 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
         return QueryType.UNKNOWN;
     }
 
+    public Exception getError() {
+        return this.error;
+    }
+
     public String getQueryString() {
         return this.text;
     }
@@ -163,6 +172,10 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
 
     public SqlIdentifier getTableRef() {
         return this.getTable();
+    }
+
+    public boolean hasRelationships() {
+        return this.statement instanceof AbstractLoadStatement && !((AbstractLoadStatement) this.statement).getJoinConditions().isEmpty();
     }
 
     public SelectStatement getSelect() {

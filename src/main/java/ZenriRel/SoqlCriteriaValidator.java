@@ -41,7 +41,7 @@ public class SoqlCriteriaValidator {
             FieldMetadata fieldMetadata = describeResult.getField(columnName);
             if (!this.isSupportedColumn(describeContext, fieldMetadata)) {
                 return "Column not supported in SOQL.";
-            } else if (SoqlUtils.isSpecialObjectName(tableName)) {
+            } else if (IdentifierResolver.isSpecialObjectName(tableName)) {
                 return this.checkStaticViewCriteria(condition, fieldMetadata);
             } else if (this.isCaseSensitiveUnsupported(fieldMetadata, condition)) {
                 return "This column cannot be used for server-side operations because it is case-sensitive.";
@@ -80,7 +80,7 @@ public class SoqlCriteriaValidator {
      * Validate if there is any invalid condition that cannot be filtered by SOQL.
      */
     public String checkCriteriaSupported(EqualityCondition criteria) {
-        if (!SoqlUtils.isSpecialFunctionName((AggregateExpression) criteria.getLeft())) {
+        if (!IdentifierResolver.isSupportedFunction((AggregateExpression) criteria.getLeft())) {
             return "The specified criteria cannot be supported by SOQL.";
         } else {
             return !(criteria.getRight() instanceof LiteralExpression) ? "The specified criteria cannot be supported by SOQL." : null;
@@ -172,7 +172,7 @@ public class SoqlCriteriaValidator {
         }
 
         FieldExpression2 leftField = (FieldExpression2) node.getLeft();
-        if (!fieldResolver.resolve(leftField).isSameRelation(relation)) {
+        if (!fieldResolver.resolve(leftField).matches(relation)) {
             return "The left operand can't use relationships and it should be a column of the main table.";
         }
 
@@ -293,10 +293,10 @@ public class SoqlCriteriaValidator {
 
     private boolean isSubqueryExecutable(BindOptions context, SelectQuery subquery) {
         try {
-            QueryStatement statement = new QueryStatement(subquery);
+            SelectQuery statement = subquery;
             RequestInfo request = new RequestInfo(statement, 1, null, null);
-            QueryResultInfo<SoapResult> result = context.getExecutor().execute(new CacheAware<SoapResult>(context, request));
-            return result.getCompleteness() == Completeness.Complete;
+            QueryContext2 result = ((ProviderApi) context).getConnection().createBulkStatement(new CacheAware(context, request));
+            return result.getQuery() == Completeness.Complete;
         } catch (Exception e) {
             return false;
         }

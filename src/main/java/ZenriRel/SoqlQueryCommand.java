@@ -20,7 +20,7 @@ public class SoqlQueryCommand extends SalesforceQueryBase
 
         if (includeItemUrl)
         {
-            policy = SalesforceSessionLogin.getInstanceUrl(request).getPolicy();
+            policy = SalesforceSessionLogin.getInstanceUrl(request).getInstanceUrlBuilder();
         }
 
         // check to see if we're paging
@@ -36,7 +36,7 @@ public class SoqlQueryCommand extends SalesforceQueryBase
             if (batch != null)
             {
                 // fetch the next page if there are more results, otherwise close the iterator
-                if (batch.hasMore())
+                if (batch.advance())
                 {
                     fetchNextPage(Strings.parseInt(nextLocator, 0));
                 }
@@ -50,9 +50,9 @@ public class SoqlQueryCommand extends SalesforceQueryBase
         }
 
         Statement2 statement = (Statement2)request.getAttribute( "statement" );
-        boolean forceBulk = statement.isBulkForced();
+        boolean forceBulk = statement.isNativeQuery();
         boolean queryPassthrough =
-            Strings.toBoolean(connection.getOption( "QueryPassthrough" ),
+            Strings.toBoolean(connection.getProperty( "QueryPassthrough" ),
                   false) || forceBulk;
         boolean exposeNonQueryable =
             ((BindOptions) connection).getBoolean( "ExposeNonQueryable",
@@ -104,7 +104,7 @@ public class SoqlQueryCommand extends SalesforceQueryBase
             {
                 callbackEx = new ItemUrlWriter(callbackEx, policy,
                                                collapseFields, stripNames,
-                                               connection, (AbstractLoadStatement) query.getSource());
+                                               (ConnectionHolder) connection, (AbstractLoadStatement) query.getSource());
             }
 
             if (stripNames)
@@ -138,7 +138,7 @@ public class SoqlQueryCommand extends SalesforceQueryBase
             {
                 if (!Strings.isEmpty(nextLocator) && (Strings.toInt(this.nextLocator, -1) ==  pageSize))
                 {
-                    ((PageProvider) request.getAttribute( "pageprovider" )).requestPage("NextPage");
+                    ((PageProvider) request.getAttribute( "pageprovider" )).fetchPage("NextPage");
                 }
             }
         }
@@ -163,22 +163,22 @@ public class SoqlQueryCommand extends SalesforceQueryBase
             throw MessageCatalog2.invalidRequest("Only Tables can be used as DDL targets.");
         }
 
-        boolean forceBulk = statement.isBulkForced();
+        boolean forceBulk = statement.isNativeQuery();
         boolean queryPassthrough =
-            Strings.toBoolean(connection.getOption("QueryPassthrough"),
+            Strings.toBoolean(connection.getProperty("QueryPassthrough"),
                       false) || forceBulk;
 
         if (queryPassthrough)
         {
-            return new PassthroughStrategy();
+            return new PassthroughQueryProcessor();
         }
 
         if(NativeFilterUtil.isEnabled((BindOptions)connection)
-           && NativeFilterUtil.isSupported(ConfigParser.describeObject(context, query.getTarget().getDisplayName(), true)))
+           && NativeFilterUtil.isSupported(ConfigParser.describeObject(context, query.getSource().getDisplayName(), true)))
             return new NativeFilterStrategy();
 
         SoqlBuilder toSoql = prepareQuery();
-        String objectName = toSoql.getContext().getObject().getName();
+        String objectName = toSoql.getContext().getEffectiveRow().getObjectName();
 
         if( Strings.isEqual( objectName, "OrderItemsRest" ) )
         {
@@ -187,9 +187,9 @@ public class SoqlQueryCommand extends SalesforceQueryBase
 
         request.getProperty( "SOQL" );
 
-        if (!Strings.isEmpty(ConfigParser.getOption((AbstractElement) query.getTarget().getElement(), "SOQL")))
+        if (!Strings.isEmpty(ConfigParser.getProperty(query.getSource().getTableReference(), "SOQL")))
         {
-            ConfigParser.getOption((AbstractElement) query.getTarget().getElement(), "SOQL");
+            ConfigParser.getProperty(query.getSource().getTableReference(), "SOQL");
         }
 
         ApiMode apiType = resolveApiMode( statement, context, objectName );
@@ -197,7 +197,7 @@ public class SoqlQueryCommand extends SalesforceQueryBase
 
         if (aggregateQuery)
         {
-            objectName = Strings.coalesce(toSoql.getContext().getAggregateObject().getName(), objectName);
+            objectName = Strings.coalesce(toSoql.getContext().getBaseRow().getObjectName(), objectName);
         }
 
         String tableName = Strings.coalesce(request.getProperty("OriginalTableName"),
@@ -289,7 +289,7 @@ public class SoqlQueryCommand extends SalesforceQueryBase
         									(AbstractLoadStatement)query.getSource(),
         									new SoqlFormatter() );
         soql.getContext();  // result unused; called for its side effects
-        query = new SelectQuery(soql.getContext().getQuery());
+        query = new SelectQuery(soql.getContext().getRowSet());
 
         return soql;
     }

@@ -44,6 +44,7 @@ class SoqlUtils {
       if (tables != null) {
         for (SqlIdentifier table : tables) {
           if (Strings.equalsIgnoreCase(table.getAlias(), qualifier.getValue())
+              || Strings.equalsIgnoreCase(table.getSchema(), qualifier.getValue())
               || Strings.equalsIgnoreCase(table.getValue(), qualifier.getValue())) {
             return table;
           }
@@ -71,5 +72,58 @@ class SoqlUtils {
           && condition.getRight() instanceof SubqueryExpr;
     }
     return false;
+  }
+
+  public static SqlIdentifier findEventField(AbstractSourceObject root) {
+    if (root == null) {
+      return null;
+    }
+    List<SqlIdentifier> tables = root instanceof SelectStatement ? ((SelectStatement) root).getTables() : null;
+    if (tables == null || tables.isEmpty()) {
+      SqlIdentifier table = root.getTable();
+      return table != null && Strings.equalsIgnoreCase(table.getValue(), "Event") ? table : null;
+    }
+    for (SqlIdentifier table : tables) {
+      if (Strings.equalsIgnoreCase(table.getValue(), "Event")) {
+        return table;
+      }
+    }
+    return null;
+  }
+
+  public static boolean isNonNumericDistinct(ConnectionContext context, String tableName, List<AbstractElement> arguments) throws ApiException3 {
+    AbstractElement argument = arguments == null || arguments.isEmpty() ? null : arguments.get(0);
+    if (argument instanceof AggregateExpression && Strings.equalsIgnoreCase(((AggregateExpression) argument).getName(), "DISTINCT")) {
+      List<AbstractElement> inner = ((AggregateExpression) argument).getArguments();
+      argument = inner.isEmpty() ? null : inner.get(0);
+    }
+    if (!(argument instanceof FieldExpression) || tableName == null) {
+      return true;
+    }
+    ColumnDef column = ConfigParser.describe(context, tableName).getColumn(((FieldExpression) argument).getColumnName());
+    if (column == null) {
+      return true;
+    }
+    String sfType = column.resolve("sf_type");
+    if (Strings.equalsIgnoreCase(sfType, "id") || Strings.equalsIgnoreCase(sfType, "reference")) {
+      return true;
+    }
+    int type = column.getLength();
+    return type != java.sql.Types.VARCHAR && type != java.sql.Types.CHAR && type != java.sql.Types.LONGVARCHAR
+        && type != java.sql.Types.NVARCHAR && type != java.sql.Types.NCHAR && type != java.sql.Types.LONGNVARCHAR;
+  }
+
+  public static int resolveFieldType(RowCache columns, OperatorMeta functions, AbstractLoadStatement statement, AggregateExpression function, boolean strict) throws Exception {
+    List<AbstractElement> arguments = function.getArguments();
+    int argumentType = -99;
+    if (arguments != null && !arguments.isEmpty()) {
+      AbstractElement first = arguments.get(0);
+      if (first instanceof AggregateExpression) {
+        argumentType = resolveFieldType(columns, functions, statement, (AggregateExpression) first, strict);
+      } else if (first instanceof FieldExpression) {
+        argumentType = columns.typeOf((FieldExpression) first);
+      }
+    }
+    return functions.resultTypeOf(function.getName(), argumentType, strict);
   }
 }

@@ -117,7 +117,7 @@ public class SoqlValueFormatter {
     
     private void registerLiterals(final String[] literals) {
         for (final String literal : literals) {
-            this.knownLiterals.add(literal);
+            this.knownLiterals.add(Strings.normalize(literal));
         }
     }
 }

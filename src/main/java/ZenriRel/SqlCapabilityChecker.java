@@ -687,7 +687,7 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
             ConnectionContext ctx = (ConnectionContext)this.connection;
             this.sqlCapability = ctx.getString(ConnectionProperty.SQLCapabilityCriteria, PARTIAL);
         } else {
-            this.sqlCapability = SalesforceConfigRegistry.defaults.getString(ConnectionProperty.SQLCapabilityCriteria, PARTIAL);
+            this.sqlCapability = SalesforceConfigRegistry.settings.getString(ConnectionProperty.SQLCapabilityCriteria, PARTIAL);
         }
 
     }

@@ -66,6 +66,10 @@ public final class SqlIdentifier implements Duplicable, ApiMarker, ExpressionBui
 		return this.value;
 	}
 	
+	public String getDisplayName() {
+		return this.value;
+	}
+	
 	public String getSchema() {
 		return this.schema;
 	}

@@ -51,6 +51,10 @@ public class SqlWriter {
         return new SqlWriter(dialect, null);
     }
 
+    public static SqlWriter forConnection(Connection2 connection) {
+        return new SqlWriter(connection);
+    }
+
     public static SqlWriter getInstance() {
         return INSTANCE;
     }
@@ -162,6 +166,9 @@ public class SqlWriter {
             sb.append(i > 0 ? ", " : "").append(column(select.getColumns().get(i)));
         }
         List<SqlIdentifier> tables = select.getFromTables();
+        if (tables.isEmpty() && select.getFromTable() != null) {
+            tables = java.util.Collections.singletonList(select.getFromTable());
+        }
         if (!tables.isEmpty()) {
             sb.append(" FROM ");
             for (int i = 0; i < tables.size(); i++) {
@@ -204,7 +211,7 @@ public class SqlWriter {
             return "(" + this.write(t.getNestedQuery()) + ")" + (t.isAliased() ? " AS " + t.getSchema() : "");
         }
         String name = t.toSqlString();
-        return t.isAliased() ? name + " AS " + t.getSchema() : name;
+        return t.isAliased() && !Strings.isNullOrEmpty(t.getSchema()) ? name + " AS " + t.getSchema() : name;
     }
 
     private void list(List<?> items, StringBuilder sb) {

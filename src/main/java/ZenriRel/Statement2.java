@@ -23,6 +23,47 @@ public abstract class Statement2 implements Duplicable, ApiMarker
 		return scope;
 	}
 
+	private final java.util.Hashtable<String, String> properties = new java.util.Hashtable<String, String>();
+
+	public java.util.Hashtable<String, String> getProperties()
+	{
+		return properties;
+	}
+
+	public String getProperty(String name)
+	{
+		return name == null ? null : properties.get(name.toLowerCase());
+	}
+
+	public void setProperty(String name, String value)
+	{
+		if (value == null)
+			properties.remove(name.toLowerCase());
+		else
+			properties.put(name.toLowerCase(), value);
+	}
+
+	public boolean isPassThroughMode()
+	{
+		return Strings.toBoolean(getProperty("QueryPassthrough"), false);
+	}
+
+	public RequestInfo getRequestInfo()
+	{
+		return null;
+	}
+
+	public RequestInfo getRequest()
+	{
+		return getRequestInfo();
+	}
+
+	public ExecuteCommand getCommand()
+	{
+		RequestInfo request = getRequestInfo();
+		return request == null ? null : new ExecuteCommand(request.getHandler(), request.getStatementCount());
+	}
+
 	public abstract void execute(Visitor visitor) throws Exception;
 	
 	public ParseContext getConnection()

@@ -344,8 +344,8 @@ public class StoredProcedureQuery extends Statement3 {
       }
 
       ProcedureFrame mf = new ProcedureFrame();
-      ProcedurePayload procedurePayload = procLookup.prepare(ProcedureSqlBuilder.forOperation(procedureID.getValue(), params), mf);
-      procLookup.run(procedurePayload, schema);
+      ApiRequest procedurePayload = procLookup.createRequest(params, mf);
+      procLookup.execute(procedurePayload, schema);
 
       ResultSetBuilder builder = new ResultSetBuilder(options, null);
       retval = builder.fromRows(new FieldMetadata[0], new Vector()).getResultSet();

@@ -81,7 +81,7 @@ public class TableMetadataHandler extends SalesforceQueryBase implements ActionH
       
       // Add the OrderItemsRest table when the order API is enabled
       if (options.getBoolean("EnableOrderAPI", false)) {
-         context.newFilter().setFilter(null);
+         context.getOutput().reset(null);
          context.put("TableName", "OrderItemsRest");
          context.put("BaseCatalogName", options.getCatalogName());
          context.put("BaseSchemaName", options.getSchemaName());
@@ -128,8 +128,8 @@ public class TableMetadataHandler extends SalesforceQueryBase implements ActionH
          fields.put("IsUpdateable", Strings.defaultIfEmpty(fields.get("updateable"), "false"));
          fields.put("IsInsertable", Strings.defaultIfEmpty(fields.get("createable"), "false"));
          fields.put("IsDeletable", Strings.defaultIfEmpty(fields.get("deletable"), "false"));
-         fields.put("BaseCatalogName", connection.getCatalogName());
-         fields.put("BaseSchemaName", connection.getSchemaName());
+         fields.put("BaseCatalogName", ((BindOptions) context.getOption("connection")).getCatalogName());
+         fields.put("BaseSchemaName", ((BindOptions) context.getOption("connection")).getSchemaName());
          fields.put("TableType", updateable ? "TABLE" : "VIEW");
          fields.put("other:supportsBulk", Strings.toText(Strings.toBoolean(fields.get("queryable"), false)
                && (fields.getInt("keyPrefix") > 0)));

@@ -17,7 +17,7 @@ public class TypeFormatter implements ValueConverter {
     }
 
     @Override
-    public Object convert(Object val, int sqlType, int maxLength) throws Exception {
+    public Object convert(Object val, int sqlType, int maxLength) {
         if (val == null) {
             return null;
         }

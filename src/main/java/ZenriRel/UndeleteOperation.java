@@ -20,7 +20,7 @@ public class UndeleteOperation extends SalesforceQueryBase implements ActionHand
 		final String namespace = AbstractDmlRow.buildBody((BindOptions)this.connection);
 		SoapEnvelopeBuilder.BodyBuilder bodyBuilder;
 		if (!StringUtils.L(xml)) {
-			bodyBuilder = SoapEnvelopeBuilder2.startEnvelope().a("undelete", xml, 8).a("xmlns", namespace);
+			bodyBuilder = ClientProvider.startEnvelope().addElementWithFlags("undelete", xml, 8).queueEntry("xmlns", namespace);
 		}
 		else {
 			if (StringUtils.L(ids)) {
@@ -60,7 +60,7 @@ public class UndeleteOperation extends SalesforceQueryBase implements ActionHand
 	
 	@Override
 	public void process(final ConfigMap response) throws ApiException3 {
-		final RsbItem item = ((ResultRow)response).e();
+		final RsbItem item = ((ResultRow)response).getItem();
 		this.rows.add(item);
 	}
 	

@@ -31,8 +31,8 @@ public class WhereClauseBuilder extends ClauseBuilder
     RelationshipResolver relations = context.getPaging();
     Expression where = context.getRowSet().getWhere();
     
-    if (where instanceof CriteriaNode && ((CriteriaNode) where).getWrapped().getSpec().hasNestedQuery())
-      context.getOptions().report(where, ClauseType.Where, "The where clause cannot support the 'IN' which has the NestedQuery");
+    if (where instanceof CriteriaNode && ((CriteriaNode) where).getWrapped().getTable().hasNested())
+      context.getOptions().recordPartial(where, ClauseType.Where, "The where clause cannot support the 'IN' which has the NestedQuery");
 
     String extraction = null;
 
@@ -66,10 +66,10 @@ public class WhereClauseBuilder extends ClauseBuilder
   {
     CompoundCriterion cc = (CompoundCriterion) node.getNode();
 
-    if (cc.getOperator() == LogicalOp.Or && SoqlUtils.isViewContext(context.getSource().getName()))
+    if (cc.getOperator() == LogicalOp.Or && IdentifierResolver.isSpecialObjectName(context.getEffectiveRow().getName()))
     {
-      context.getOptions().report(cc.getLeft(), ClauseType.Where, "Only AND logic operator is supported in views");
-      context.getOptions().report(cc.getRight(), ClauseType.Where, "Only AND logic operator is supported in views");
+      context.getOptions().recordPartial(cc.getLeft(), ClauseType.Where, "Only AND logic operator is supported in views");
+      context.getOptions().recordPartial(cc.getRight(), ClauseType.Where, "Only AND logic operator is supported in views");
       return "";
     }
     
@@ -114,14 +114,14 @@ public class WhereClauseBuilder extends ClauseBuilder
         return Strings.orDefault(buildNestedClause(node), "");
       return buildComplexClause(node);
     }
-    context.getOptions().report(item, ClauseType.Where, error);
+    context.getOptions().recordPartial(item, ClauseType.Where, error);
     return "";
   }
 
   @Override
   protected String buildUnsupported(EvalContext node) throws ApiException3
   {
-    context.getOptions().report(node.getNode(), ClauseType.Where, "Unsupported condition type.");
+    context.getOptions().recordPartial(node.getNode(), ClauseType.Where, "Unsupported condition type.");
     return "";
   }
 
@@ -137,7 +137,7 @@ public class WhereClauseBuilder extends ClauseBuilder
           return buildComplexClause(node);
         
         SubqueryExpr expr = (SubqueryExpr) item.getRight();
-        context.getOptions().report(expr, ClauseType.Where, error);
+        context.getOptions().recordPartial(expr, ClauseType.Where, error);
       }
       return null;
     }
@@ -158,7 +158,7 @@ public class WhereClauseBuilder extends ClauseBuilder
     else if (expr instanceof FieldExpression2) {
       return buildFilterCondition(node);
     } else
-      context.getOptions().report(equalityCondition, ClauseType.Where, "Complex criteria");
+      context.getOptions().recordPartial(equalityCondition, ClauseType.Where, "Complex criteria");
 
     return "";
   }
@@ -170,7 +170,7 @@ public class WhereClauseBuilder extends ClauseBuilder
     String error = node.getValidator().checkCriteriaSupported(item);
     if (!Strings.isEmpty(error))
     {
-      context.getOptions().report(item, ClauseType.Where, error);
+      context.getOptions().recordPartial(item, ClauseType.Where, error);
       return "";
     }
 
@@ -179,7 +179,7 @@ public class WhereClauseBuilder extends ClauseBuilder
     int type = resolveOperatorId(fn);
     String columnName = this.tableInfo.toSoql(fn, ClauseType.Where);
 
-    String val = sqlBuilder.formatValue(new ColumnDef(columnName, type, context.getContext().getTypeMap().typeNameOf(type)), item.getOperator(), item.getValue());
+    String val = sqlBuilder.formatValue(new ColumnDef(columnName, type, SoapTypes.typeNameOf(type)), item.getOperator(), item.getValue());
     return SqlClauseBuilder.formatComparison(columnName, SqlClauseBuilder.operatorSymbol(item.getOperator()), val, allowMultiple, node.getFlag());
   }
 
@@ -215,7 +215,7 @@ public class WhereClauseBuilder extends ClauseBuilder
     String error = filter.checkCriteria(equalityCondition);
     if (!Strings.isEmpty(error))
     {
-      this.context.getOptions().report(equalityCondition, ClauseType.Where, error);
+      this.context.getOptions().recordPartial(equalityCondition, ClauseType.Where, error);
       return "";
     }
 
@@ -227,10 +227,10 @@ public class WhereClauseBuilder extends ClauseBuilder
     //If filterScope is set then skip the condition but record value 
     if (Strings.equalsName(columnName, "FilterScope"))
     {
-      if (value instanceof FilterCriteria && operator == FilterOperator.EQUAL)
+      if (value instanceof LiteralExpression && operator == FilterOperator.EQUAL)
         filterScopeValue = value.getNode().resolve((String) null);
       else
-        this.context.getOptions().report(equalityCondition, ClauseType.Where, "Incorrect filter scope detected.");
+        this.context.getOptions().recordPartial(equalityCondition, ClauseType.Where, "Incorrect filter scope detected.");
       return "";
     }
 
@@ -279,7 +279,7 @@ public class WhereClauseBuilder extends ClauseBuilder
     {
       if (isIdColumn && Strings.contains(Strings.messageOf(ex), "Invalid Salesforce ID", true))
       {
-        this.context.getOptions().report(equalityCondition, ClauseType.Where, error);
+        this.context.getOptions().recordPartial(equalityCondition, ClauseType.Where, error);
         return "";
       }
       throw ex;

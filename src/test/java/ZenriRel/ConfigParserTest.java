@@ -16,4 +16,12 @@ class ConfigParserTest
 		assertEquals("\" padded \"", ConfigParser.quoteValue(" padded "));
 		assertEquals("", ConfigParser.quoteValue(null));
 	}
+
+	@Test
+	void pseudoColumnValueIsReadFromTheCriteriaOfTheTable() throws Exception
+	{
+		AbstractSourceObject select = SelectQuery.parse("SELECT Id FROM Account WHERE Name = 'x' AND SOQL = 'WHERE Id != null'").getSource();
+		assertEquals("WHERE Id != null", ConfigParser.getProperty(select.getTableReference(), "soql"));
+		assertEquals(null, ConfigParser.getProperty(select.getTableReference(), "TableName"));
+	}
 }

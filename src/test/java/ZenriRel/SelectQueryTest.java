@@ -144,6 +144,12 @@ class SelectQueryTest {
     }
 
     @Test
+    void unrecognizedStatementCarriesAnErrorAndAKnownKeywordDoesNot() throws Exception {
+        assertTrue(SelectQuery.parse("FOO bar").getError().getMessage().contains("FOO"));
+        assertNull(SelectQuery.parse("GETDELETED FROM Account").getError());
+    }
+
+    @Test
     void builderBuildsAnIndependentCopyOfTheStatement() throws Exception {
         SelectQuery query = SelectQuery.parse("SELECT Name FROM Account WHERE Id = 'x'");
         AbstractSourceObject copy = query.toBuilder().build();

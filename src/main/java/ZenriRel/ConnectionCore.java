@@ -1,0 +1,616 @@
+package ZenriRel;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+// The bottom of the connection chain: runs the registered operations and the catalog's scripts through the script engine and reads their rows back as metadata and results.
+public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
+	private static final String OPERATION_PREFIX = "salesforceado";
+
+	private final ConnectionHolder connection;
+	private final Map<String, Class> operations;
+	private final List<Statement2> statements = new ArrayList<Statement2>();
+	private boolean open = true;
+	private int timeout;
+
+	public ConnectionCore(ConnectionHolder connection, Map<String, Class> operations) {
+		this.connection = connection;
+		this.operations = operations != null ? operations : operationsOf(connection);
+	}
+
+	private static Map<String, Class> operationsOf(ConnectionHolder connection) {
+		Object table = connection instanceof BindOptions ? ((BindOptions) connection).getObject("OperationClasses") : null;
+		return table instanceof Map ? (Map<String, Class>) table : new Hashtable<String, Class>();
+	}
+
+	public ConnectionHolder getDatabase() {
+		return connection;
+	}
+
+	public Logger getLogger() {
+		return connection instanceof BindOptions ? ((BindOptions) connection).getLogger() : null;
+	}
+
+	public String getProperty(String name) {
+		return connection.getProperty(name);
+	}
+
+	public MetadataConnection2 duplicate() throws Exception {
+		return new ConnectionCore(connection, operations);
+	}
+
+	public boolean isOpen() throws Exception {
+		return open;
+	}
+
+	public CatalogInfo[] listCatalogs() throws Exception {
+		String catalog = catalogName();
+		return catalog == null ? new CatalogInfo[0] : new CatalogInfo[] { new CatalogInfo(catalog) };
+	}
+
+	public SchemaInfo[] listSchemas(String catalog) throws Exception {
+		String schema = schemaName();
+		if (schema == null || !matches(catalog, catalogName())) {
+			return new SchemaInfo[0];
+		}
+		return new SchemaInfo[] { new SchemaInfo(schema, null, null, null) };
+	}
+
+	public TableInfo[] listTables(String catalog, String schema, String table, String[] types) throws Exception {
+		List<TableInfo> tables = new ArrayList<TableInfo>();
+		if (!matches(catalog, catalogName()) || !matches(schema, schemaName())) {
+			return new TableInfo[0];
+		}
+		List<RsbItem> rows = invoke("ListTables", null, null);
+		rows.addAll(invoke("ListViews", null, null));
+		for (RsbItem row : rows) {
+			String name = value(row, "TableName");
+			String type = value(row, "TableType");
+			if (name == null || !matches(table, name) || !hasType(types, type)) {
+				continue;
+			}
+			tables.add(new TableInfo(name, catalogName(), schemaName(), type, value(row, "label"), value(row, "Description"), null, attributes(row)));
+		}
+		return tables.toArray(new TableInfo[tables.size()]);
+	}
+
+	public ColumnDef[] listColumns(String catalog, String schema, String table, String column) throws Exception {
+		List<ColumnDef> columns = new ArrayList<ColumnDef>();
+		if (table == null || isPattern(table)) {
+			for (TableInfo info : listTables(catalog, schema, table, null)) {
+				for (ColumnDef def : listColumns(catalog, schema, info.getName(), column)) {
+					columns.add(def);
+				}
+			}
+			return columns.toArray(new ColumnDef[columns.size()]);
+		}
+		if (!matches(catalog, catalogName()) || !matches(schema, schemaName())) {
+			return new ColumnDef[0];
+		}
+		String script = SalesforceSchemaCatalog.getDefault().getScript(table + ".RSD");
+		if (script != null) {
+			return scriptColumns(table, scriptInfo(table + ".RSD", script), column);
+		}
+		Hashtable<String, String> inputs = new Hashtable<String, String>();
+		inputs.put("TableName", table);
+		int position = 0;
+		for (RsbItem row : invoke("ListColumns", inputs, null)) {
+			String name = value(row, "ColumnName");
+			position++;
+			if (name == null || !matches(column, name)) {
+				continue;
+			}
+			String dataType = value(row, "DataTypeName");
+			boolean readOnly = Strings.toBoolean(value(row, "IsReadOnly"), false);
+			columns.add(new ColumnDef(position, catalogName(), schemaName(), table, name, SoapTypes.toSqlType(dataType), 0,
+					Strings.toInt(value(row, "ColumnSize"), 0), Strings.toInt(value(row, "NumericPrecision"), 0), Strings.toInt(value(row, "NumericScale"), 0),
+					Strings.toBoolean(value(row, "IsNullable"), true), true, false, !readOnly, !readOnly, true, true,
+					value(row, "Description"), value(row, "referenceto"), attributes(row)));
+		}
+		return columns.toArray(new ColumnDef[columns.size()]);
+	}
+
+	private ColumnDef[] scriptColumns(String table, TagElement info, String column) {
+		List<ColumnDef> columns = new ArrayList<ColumnDef>();
+		int position = 0;
+		for (Object child : info == null ? new ArrayList<Object>() : info.getChildren()) {
+			TagElement attr = (TagElement) child;
+			String name = attribute(attr, "name");
+			if (!attr.getTagName().equals("attr") || name == null) {
+				continue;
+			}
+			position++;
+			name = name.replace("#", "");
+			if (!matches(column, name)) {
+				continue;
+			}
+			String type = attribute(attr, "xs:type") == null ? "string" : attribute(attr, "xs:type");
+			boolean readOnly = Strings.toBoolean(attribute(attr, "readonly"), false);
+			List<String> attributes = new ArrayList<String>();
+			attributes.add("IsKey");
+			attributes.add(String.valueOf(Strings.toBoolean(attribute(attr, "key"), false)));
+			attributes.add("SystemDataType");
+			attributes.add(type);
+			String description = attribute(attr, "desc") != null ? attribute(attr, "desc") : attribute(attr, "description");
+			columns.add(new ColumnDef(position, catalogName(), schemaName(), table, name, SoapTypes.toSqlType(type), 0,
+					Strings.toInt(attribute(attr, "columnsize"), 2000), 0, 0, !Strings.toBoolean(attribute(attr, "required"), false), true, false,
+					!readOnly, !readOnly, true, true, description, null, attributes));
+		}
+		return columns.toArray(new ColumnDef[columns.size()]);
+	}
+
+	public FunctionInfo[] listFunctions(String catalog, String schema, String function) throws Exception {
+		return new FunctionInfo[0];
+	}
+
+	public ProcedureInfo[] listProcedures(String catalog, String schema, String procedure, int kind) throws Exception {
+		List<ProcedureInfo> procedures = new ArrayList<ProcedureInfo>();
+		if (!matches(catalog, catalogName()) || !matches(schema, schemaName())) {
+			return new ProcedureInfo[0];
+		}
+		SalesforceSchemaCatalog scripts = SalesforceSchemaCatalog.getDefault();
+		for (String name : scripts.getScriptNames()) {
+			if (!name.endsWith(".RSB")) {
+				continue;
+			}
+			TagElement info = scriptInfo(name, scripts.getScript(name));
+			String title = info == null ? null : attribute(info, "title");
+			String base = name.substring(0, name.length() - ".RSB".length());
+			if (title != null && title.replace(" ", "").equalsIgnoreCase(base)) {
+				base = title.replace(" ", "");
+			}
+			if (info == null || !matches(procedure, base) || Strings.toBoolean(attribute(info, "other:ishidden"), false)) {
+				continue;
+			}
+			List<String> attributes = new ArrayList<String>();
+			for (Object attr : info.attributes) {
+				attributes.add(((TagAttribute) attr).getName());
+				attributes.add(((TagAttribute) attr).getValue());
+			}
+			procedures.add(new ProcedureInfo(catalogName(), schemaName(), base, attribute(info, "other:storedproceduretype"), false, attributes));
+		}
+		return procedures.toArray(new ProcedureInfo[procedures.size()]);
+	}
+
+	public PrimaryKeyInfo[] listPrimaryKeys(String catalog, String schema, String table) throws Exception {
+		List<PrimaryKeyInfo> keys = new ArrayList<PrimaryKeyInfo>();
+		for (ColumnDef column : listColumns(catalog, schema, table, null)) {
+			if (Strings.toBoolean(column.getAttribute("IsKey"), false)) {
+				keys.add(new PrimaryKeyInfo(column.getName(), column.getLabel(), column.getPath(), column.getTypeName(), keys.size() + 1, "PK_" + column.getPath()));
+			}
+		}
+		return keys.toArray(new PrimaryKeyInfo[keys.size()]);
+	}
+
+	public ForeignKeyInfo[] listForeignKeys(String catalog, String schema, String table) throws Exception {
+		List<ForeignKeyInfo> keys = new ArrayList<ForeignKeyInfo>();
+		for (ColumnDef column : listColumns(catalog, schema, table, null)) {
+			String referenced = column.getReferenceName();
+			if (Strings.isNullOrEmpty(referenced)) {
+				continue;
+			}
+			for (String target : referenced.split(",")) {
+				PrimaryKeyInfo key = new PrimaryKeyInfo(column.getName(), column.getLabel(), target.trim(), "Id", 1, "PK_" + target.trim());
+				keys.add(new ForeignKeyInfo(key, column.getName(), column.getLabel(), column.getPath(), column.getTypeName(), "FK_" + column.getPath() + "_" + column.getTypeName()));
+			}
+		}
+		return keys.toArray(new ForeignKeyInfo[keys.size()]);
+	}
+
+	public IndexInfo[] listIndexes(String catalog, String schema, String table) throws Exception {
+		List<IndexInfo> indexes = new ArrayList<IndexInfo>();
+		Hashtable<String, String> inputs = new Hashtable<String, String>();
+		if (table != null) {
+			inputs.put("TableName", table);
+		}
+		for (RsbItem row : invoke("ListIndexes", inputs, null)) {
+			indexes.add(new IndexInfo(catalogName(), schemaName(), table, value(row, "IndexName"), value(row, "ColumnName"),
+					Strings.toBoolean(value(row, "IsUnique"), false), indexes.size() + 1));
+		}
+		return indexes.toArray(new IndexInfo[indexes.size()]);
+	}
+
+	public ForeignKeyInfo[] listExportedKeys(String catalog, String schema, String table) throws Exception {
+		List<ForeignKeyInfo> keys = new ArrayList<ForeignKeyInfo>();
+		for (ForeignKeyInfo key : listForeignKeys(catalog, schema, null)) {
+			if (Strings.equalsIgnoreCase(key.primaryKey.table, table)) {
+				keys.add(key);
+			}
+		}
+		return keys.toArray(new ForeignKeyInfo[keys.size()]);
+	}
+
+	public IndexInfo[] listImportedKeys(String catalog, String schema, String table) throws Exception {
+		List<IndexInfo> keys = new ArrayList<IndexInfo>();
+		for (ForeignKeyInfo key : listForeignKeys(catalog, schema, table)) {
+			keys.add(new IndexInfo(key.foreignCatalog, key.foreignSchema, key.foreignTable, key.foreignKeyName, key.foreignColumn, false, keys.size() + 1));
+		}
+		return keys.toArray(new IndexInfo[keys.size()]);
+	}
+
+	public Statement2 prepareStatement(RequestInfo request) throws Exception {
+		checkOpen();
+		Statement2 statement = new CacheAware(this, request);
+		statements.add(statement);
+		return statement;
+	}
+
+	public ExecutionResult executeStatement(Statement2 statement) throws Exception {
+		SelectQuery query = queryOf(statement);
+		String operation = dataOperation(query.getType());
+		if (operation == null) {
+			throw ErrorFactory3.dataSourceException("The statement [{0}] is not supported.", query.getText());
+		}
+		Hashtable<String, String> inputs = new Hashtable<String, String>();
+		if (query.getTableName() != null) {
+			inputs.put("TableName", query.getTableName());
+		}
+		return new ExecutionResult(null, invoke(operation, inputs, statement).size());
+	}
+
+	public Result executeQuery(Statement2 statement, ElementList elements, int maxRows) throws Exception {
+		checkOpen();
+		SelectQuery query = queryOf(statement);
+		QueryType type = query.getType();
+		List<RsbItem> rows;
+		if (type == QueryType.EXEC || type == QueryType.CALL) {
+			Hashtable<String, String> inputs = new Hashtable<String, String>();
+			for (FieldExpression argument : query.getArguments().getArguments()) {
+				Value value = argument.getValue();
+				inputs.put(argument.getName(), value == null || value.isNull() ? "" : value.getText());
+			}
+			putParameters(inputs, elements);
+			rows = runScript(query.getName() + ".RSB", inputs, statement);
+			return toResult(rows, null, maxRows);
+		}
+		if (type != QueryType.SELECT) {
+			throw ErrorFactory3.dataSourceException("The statement [{0}] does not return rows.", query.getText());
+		}
+		String table = query.getTableName();
+		SalesforceSchemaCatalog scripts = SalesforceSchemaCatalog.getDefault();
+		if (table != null && scripts.hasScript(table + ".RSD")) {
+			Hashtable<String, String> inputs = new Hashtable<String, String>();
+			putParameters(inputs, elements);
+			rows = runScript(table + ".RSD", inputs, statement);
+		} else {
+			Hashtable<String, String> inputs = new Hashtable<String, String>();
+			putParameters(inputs, elements);
+			if (table != null) {
+				inputs.put("TableName", table);
+			}
+			if (maxRows > 0) {
+				inputs.put("maxrows", String.valueOf(maxRows));
+			}
+			String pageSize = ((CacheAware) statement).getProperty("pagesize");
+			if (pageSize != null) {
+				inputs.put("pagesize", pageSize);
+			}
+			rows = invoke("Select", inputs, statement);
+			boolean autoFetch = Strings.toBoolean(((CacheAware) statement).getProperty("autofetch"), false);
+			String locator = rows.isEmpty() ? null : value(rows.get(rows.size() - 1), "rows@next");
+			while (autoFetch && !Strings.isNullOrEmpty(locator) && (maxRows <= 0 || rows.size() < maxRows)) {
+				inputs.put("rows@next", locator);
+				List<RsbItem> page = invoke("Select", inputs, statement);
+				String nextLocator = page.isEmpty() ? null : value(page.get(page.size() - 1), "rows@next");
+				rows.addAll(page);
+				locator = locator.equals(nextLocator) ? null : nextLocator;
+			}
+		}
+		return toResult(rows, columnsOf(query, table), maxRows);
+	}
+
+	public void closeConnection() throws Exception {
+		for (Statement2 statement : new ArrayList<Statement2>(statements)) {
+			closeStatement(statement);
+		}
+		open = false;
+	}
+
+	public void commit() throws Exception {
+		checkOpen();
+	}
+
+	public void rollback() throws Exception {
+		throw ErrorFactory3.dataSourceException("Transactions are not supported: every change is saved to Salesforce as it runs.");
+	}
+
+	public void beginTransaction() throws Exception {
+		throw ErrorFactory3.dataSourceException("Transactions are not supported: every change is saved to Salesforce as it runs.");
+	}
+
+	public void setAutoCommit(boolean autoCommit) throws Exception {
+		if (!autoCommit) {
+			throw ErrorFactory3.dataSourceException("Transactions are not supported: every change is saved to Salesforce as it runs.");
+		}
+	}
+
+	public void clearWarnings() throws Exception {
+		checkOpen();
+	}
+
+	public void reset() throws Exception {
+		for (Statement2 statement : new ArrayList<Statement2>(statements)) {
+			closeStatement(statement);
+		}
+		timeout = 0;
+	}
+
+	public void ping() throws Exception {
+		checkOpen();
+		invoke("TestConnection", null, null);
+	}
+
+	public void setQueryTimeout(int timeout) throws Exception {
+		this.timeout = timeout;
+	}
+
+	public void closeStatement(Statement2 statement) throws Exception {
+		statements.remove(statement);
+		if (statement instanceof CacheAware) {
+			((CacheAware) statement).close();
+		}
+	}
+
+	List<RsbItem> invoke(String operation, Map<String, String> inputs, Statement2 statement) throws Exception {
+		checkOpen();
+		RowCollector rows = new RowCollector();
+		ExecutionContext context = newContext(inputs, statement, rows);
+		context.invoke(OPERATION_PREFIX + operation, null, null, null, null);
+		return rows.rows;
+	}
+
+	List<RsbItem> runScript(String name, Map<String, String> inputs, Statement2 statement) throws Exception {
+		checkOpen();
+		String text = SalesforceSchemaCatalog.getDefault().getScript(name);
+		if (text == null) {
+			throw ErrorFactory3.dataSourceException("The script [{0}] does not exist.", name);
+		}
+		FileLoader loader = new FileLoader(null);
+		loader.initialize(null, name, text, null, null);
+		RowCollector rows = new RowCollector();
+		loader.run(newContext(inputs, statement, rows));
+		return rows.rows;
+	}
+
+	private ExecutionContext newContext(Map<String, String> inputs, Statement2 statement, RowCollector rows) throws Exception {
+		RsbItem input = new RsbItem("_input");
+		if (inputs != null) {
+			for (Map.Entry<String, String> entry : inputs.entrySet()) {
+				input.putValue(entry.getKey(), entry.getValue());
+			}
+		}
+		ExecutionContext context = new ExecutionContext(new ClassRegistry(operations), input, null);
+		context.variables.put("connection", connection);
+		if (statement != null) {
+			context.variables.put("statement", statement);
+			context.variables.put("query", queryOf(statement));
+		}
+		if (timeout > 0) {
+			context.variables.put("timeout", String.valueOf(timeout));
+		}
+		context.pushVisitor(rows);
+		return context;
+	}
+
+	private Result toResult(List<RsbItem> rows, String[][] selected, int maxRows) throws Exception {
+		String[] names = selected == null ? null : selected[0];
+		String[] sources = selected == null ? null : selected[1];
+		if (names == null) {
+			List<String> keys = new ArrayList<String>();
+			for (RsbItem row : rows) {
+				for (Object key : row.listKeys(null, false)) {
+					if (!containsIgnoreCase(keys, (String) key) && !((String) key).contains("@")) {
+						keys.add((String) key);
+					}
+				}
+			}
+			names = keys.toArray(new String[keys.size()]);
+			sources = names;
+		}
+		ColumnDef[] columns = new ColumnDef[names.length];
+		for (int i = 0; i < names.length; i++) {
+			columns[i] = new ColumnDef(names[i], java.sql.Types.VARCHAR, 2000);
+		}
+		Rows result = new Rows(columns);
+		int count = 0;
+		for (RsbItem row : rows) {
+			if (maxRows > 0 && count++ >= maxRows) {
+				break;
+			}
+			Object[] values = new Object[names.length];
+			for (int i = 0; i < names.length; i++) {
+				values[i] = value(row, names[i]) != null ? value(row, names[i]) : value(row, sources[i]);
+			}
+			result.addRow(values);
+		}
+		return result;
+	}
+
+	private String[][] columnsOf(SelectQuery query, String table) throws Exception {
+		List<String> names = new ArrayList<String>();
+		List<String> sources = new ArrayList<String>();
+		CloneableList<FieldExpression> fields = query.getColumns();
+		if (fields == null) {
+			return null;
+		}
+		for (FieldExpression field : fields) {
+			String name = field.getName();
+			if (name == null || name.equals("*") || name.endsWith(".*")) {
+				if (table == null) {
+					return null;
+				}
+				for (ColumnDef column : listColumns(null, null, table, null)) {
+					names.add(column.getTypeName());
+					sources.add(column.getTypeName());
+				}
+			} else {
+				names.add(field.hasAlias() ? field.getAlias() : name);
+				sources.add(name);
+			}
+		}
+		return new String[][] { names.toArray(new String[names.size()]), sources.toArray(new String[sources.size()]) };
+	}
+
+	private static void putParameters(Map<String, String> inputs, ElementList elements) {
+		if (elements == null) {
+			return;
+		}
+		for (Parameter parameter : elements) {
+			if (parameter != null && parameter.getText() != null) {
+				inputs.put(parameter.getText(), parameter.getObject() == null ? "" : parameter.getObject().toString());
+			}
+		}
+	}
+
+	private static String dataOperation(QueryType type) {
+		if (type == QueryType.INSERT || type == QueryType.UPSERT) {
+			return "Add";
+		}
+		if (type == QueryType.UPDATE) {
+			return "Update";
+		}
+		if (type == QueryType.DELETE) {
+			return "Delete";
+		}
+		if (type == QueryType.GETDELETED) {
+			return "GetDeleted";
+		}
+		return null;
+	}
+
+	private static SelectQuery queryOf(Statement2 statement) throws Exception {
+		SelectQuery query = statement instanceof CacheAware ? ((CacheAware) statement).getRequestInfo().getHandler() : null;
+		if (query == null) {
+			throw ErrorFactory3.dataSourceException("The statement has no parsed query.");
+		}
+		return query;
+	}
+
+	private static TagElement scriptInfo(String name, String text) throws Exception {
+		int start = text.indexOf("<rsb:info");
+		int end = text.indexOf("</rsb:info>");
+		if (start < 0 || end < start) {
+			return null;
+		}
+		FileLoader loader = new FileLoader(null);
+		loader.initialize(null, name, text.substring(start, end + "</rsb:info>".length()), null, null);
+		return (TagElement) loader.context.getChildren().get(0);
+	}
+
+	private static String attribute(TagElement tag, String name) {
+		for (Object attr : tag.attributes) {
+			if (((TagAttribute) attr).getName().equalsIgnoreCase(name)) {
+				return ((TagAttribute) attr).getValue();
+			}
+		}
+		return null;
+	}
+
+	static String value(RsbItem row, String name) {
+		String value = row.tryGetValue(name, false);
+		if (value != null) {
+			return value;
+		}
+		for (Object key : row.listKeys(null, false)) {
+			if (((String) key).equalsIgnoreCase(name)) {
+				return row.tryGetValue((String) key, false);
+			}
+		}
+		return null;
+	}
+
+	private static List<String> attributes(RsbItem row) {
+		List<String> attributes = new ArrayList<String>();
+		for (Object key : row.listKeys(null, false)) {
+			attributes.add((String) key);
+			attributes.add(row.tryGetValue((String) key, false));
+		}
+		return attributes;
+	}
+
+	private static boolean containsIgnoreCase(List<String> names, String name) {
+		for (String existing : names) {
+			if (existing.equalsIgnoreCase(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean isPattern(String name) {
+		return name.indexOf('%') >= 0 || name.indexOf('_') >= 0;
+	}
+
+	private static boolean matches(String wanted, String name) {
+		if (wanted == null || wanted.equalsIgnoreCase(name)) {
+			return true;
+		}
+		if (name == null || !isPattern(wanted)) {
+			return false;
+		}
+		StringBuilder regex = new StringBuilder();
+		for (char c : wanted.toCharArray()) {
+			regex.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
+		}
+		return java.util.regex.Pattern.compile(regex.toString(), java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(name).matches();
+	}
+
+	private static boolean hasType(String[] types, String type) {
+		if (types == null) {
+			return true;
+		}
+		for (String wanted : types) {
+			if (wanted != null && wanted.equalsIgnoreCase(type)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private String catalogName() {
+		return connection instanceof BindOptions ? ((BindOptions) connection).getCatalogName() : connection.getProperty("Catalog");
+	}
+
+	private String schemaName() {
+		return connection instanceof BindOptions ? ((BindOptions) connection).getSchemaName() : connection.getProperty("Schema");
+	}
+
+	private void checkOpen() throws Exception {
+		if (!open) {
+			throw ErrorFactory3.dataSourceException("The connection is closed.");
+		}
+	}
+
+	private static final class Rows extends ListResultSet implements QueryResult {
+		private final ColumnDef[] columns;
+
+		Rows(ColumnDef[] columns) {
+			super(columns, null);
+			this.columns = columns;
+		}
+
+		@Override
+		public ColumnDef[] getColumns() {
+			return columns;
+		}
+
+		@Override
+		public int getColumnCount() {
+			return columns.length;
+		}
+	}
+
+	private static final class RowCollector implements NodeVisitor2 {
+		final List<RsbItem> rows = new ArrayList<RsbItem>();
+
+		public void visit(ExecutionContext context, RsbItem item) throws ParseException {
+			try {
+				rows.add(RsbItem.deepCopy(item, false));
+			} catch (ApiException3 e) {
+				throw new ParseException("rsb:push", e.getMessage(), e);
+			}
+		}
+	}
+}

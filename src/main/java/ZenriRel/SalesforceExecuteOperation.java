@@ -1,0 +1,563 @@
+package ZenriRel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.Locale;
+
+// Runs the operation a script names in "operationname": the handler the tree holds for it, else the SOAP, Bulk or REST call the name stands for.
+public class SalesforceExecuteOperation extends AbstractTask implements ActionHandler, Listener {
+	private static final Hashtable<String, String> handlers = new Hashtable<String, String>();
+	private static final String BULK_NAMESPACE = "http://www.force.com/2009/06/asyncapi/dataload";
+
+	static {
+		handlers.put("salesforcegetuserinfo", "UserInfoLoginProcessor");
+		handlers.put("salesforcegetlimitinfo", "ApiLimitInfo");
+		handlers.put("salesforcegetdeleted", "GetDeletedCommand2");
+		handlers.put("salesforceundelete", "UndeleteOperation");
+		handlers.put("salesforceauth", "OAuthSessionHandler");
+		handlers.put("salesforcerefreshsession", "OAuthSessionHandler");
+		handlers.put("salesforcegetuserauthorizationurl", "SandboxQueryRequest");
+		handlers.put("salesforcegetpolymorphiccolumnsrelations", "PolymorphicReferenceMetadata");
+		handlers.put("salesforcedescribeobject", "DescribeSObjectTag");
+		handlers.put("salesforcecreatejob", "BulkJobCreator2");
+		handlers.put("salesforceclosejob", "CloseJobOperation");
+		handlers.put("salesforcecreatejobv2", "BulkJobCreator");
+		handlers.put("salesforcecreatebatch", "BatchCreateWriter");
+		handlers.put("salesforcequeryparallelresultsv2", "BulkQueryExecutor4");
+	}
+
+	private String[][] renames;
+
+	@Override
+	public String getOperationName() {
+		return null;
+	}
+
+	public static String operationName(ApiRequest request) {
+		Object name = request.getObject("operationname");
+		return name == null ? "" : name.toString().trim();
+	}
+
+	@Override
+	public void execute(ApiRequest request) throws ApiException3 {
+		this.request = request;
+		String name = operationName(request);
+		if (Strings.isNullOrEmpty(name)) {
+			throw MessageCatalog2.requiredAttributeError(request, "OperationName");
+		}
+		String key = name.toLowerCase(Locale.ROOT);
+		String handler = handlers.get(key);
+		if (handler != null) {
+			newHandler(name, handler).execute(request);
+			return;
+		}
+		switch (key) {
+			case "salesforcegetjob":
+				sendBulk(new String[] { param("id", "JobId") }, null, "/jobInfo");
+				break;
+			case "salesforceabortjob":
+				sendBulk(new String[] { param("id", "JobId") }, jobState("Aborted"), "/jobInfo");
+				break;
+			case "salesforcegetbatch":
+				sendBulk(new String[] { param("jobid", "JobId"), "batch", param("batchid", "BatchId") }, null, "/batchInfo");
+				break;
+			case "salesforcegetjobbatchids":
+				sendBulk(new String[] { param("jobid", "JobId"), "batch" }, null, "/batchInfoList/batchInfo");
+				break;
+			case "salesforcegetbatchresults":
+				renames = new String[][] { { "errors.fields", "Errors_Fields" }, { "errors.message", "Errors_Message" }, { "errors.statusCode", "Errors_StatusCode" } };
+				sendBulk(new String[] { param("jobid", "JobId"), "batch", param("batchid", "BatchId"), "result" }, null, "/results/result");
+				break;
+			case "salesforcegetbatchrecords":
+				sendBulk(new String[] { param("jobid", "JobId"), "batch", param("batchid", "BatchId"), "request" }, null, "/sObjects/sObject");
+				break;
+			case "salesforcegetjobinfov2":
+				getJobInfoV2();
+				break;
+			case "salesforceclosejobv2":
+				closeJobV2();
+				break;
+			case "salesforcedeletejobv2":
+				sendRest("DELETE", dataUrl(new String[] { "jobs", "ingest", param("jobid", "JobId") }), null, null);
+				writeResult("Deleted", "true");
+				break;
+			case "salesforceuploadjobdatav2":
+				uploadJobData();
+				break;
+			case "salesforcequeryresultsv2":
+				queryResultsV2();
+				break;
+			case "salesforcejobrecordresultsv2":
+				jobRecordResults();
+				break;
+			case "salesforceglobalsearch":
+				globalSearch();
+				break;
+			case "salesforcegetrecordcount":
+				recordCount();
+				break;
+			case "salesforcegetupdated":
+				getUpdated();
+				break;
+			case "salesforceconvertlead":
+				convertLead();
+				break;
+			case "salesforcemerge":
+				merge();
+				break;
+			case "salesforcecreatecustomfield":
+				createCustomField();
+				break;
+			default:
+				if (key.startsWith("salesforceado") && request instanceof ApiRequestContext) {
+					ExecutionContext context = ((ApiRequestContext) request).getExecutionContext();
+					new ComponentLoader().loadOperation(name, context).execute(request);
+					return;
+				}
+				throw MessageCatalog2.queryError(request, "Unknown operation '" + name + "'.");
+		}
+	}
+
+	@Override
+	public void onRecord(ApiRequest record) throws ApiException3 {
+		ConfigMap values = record.getValues();
+		if (renames != null) {
+			for (String[] rename : renames) {
+				for (int i = 0; i < values.count(rename[0]); i++) {
+					values.add(rename[1], values.getValueAt(rename[0], i));
+				}
+				values.remove(rename[0]);
+			}
+		}
+		record.commitRow();
+	}
+
+	private ActionHandler newHandler(String name, String handler) throws ApiException3 {
+		Class type;
+		try {
+			type = Class.forName(SalesforceExecuteOperation.class.getPackage().getName() + "." + handler);
+		} catch (ClassNotFoundException e) {
+			throw MessageCatalog2.queryError(request, "The operation '" + name + "' is not available.");
+		}
+		try {
+			return (ActionHandler) ComponentLoader.instantiate(type);
+		} catch (Exception e) {
+			throw RteExceptions.dataSourceException(e);
+		}
+	}
+
+	private String param(String name, String alias) throws ApiException3 {
+		String value = Strings.firstNonEmpty(request.getParameter(name), request.getParameter(alias));
+		if (Strings.isNullOrEmpty(value)) {
+			Object attribute = request.getObject(name);
+			value = attribute == null ? null : attribute.toString();
+		}
+		if (Strings.isNullOrEmpty(value)) {
+			throw MessageCatalog2.requiredAttributeError(request, alias);
+		}
+		return value;
+	}
+
+	static String jobState(String state) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><jobInfo xmlns=\"" + BULK_NAMESPACE + "\"><state>" + state + "</state></jobInfo>";
+	}
+
+	private void sendBulk(String[] path, String body, String recordPath) throws ApiException3 {
+		String url = SalesforceSessionLogin.getInstanceUrl(request).getAsyncJobsUrl().addPathSegments(path).build(false);
+		DeployRequest parser = new DeployRequest(request);
+		parser.setRecordPath(recordPath);
+		parser.setListener(this);
+		BaseEdiHandler http = RequestRunner.prepare(SoapRequestFactory.newXmlRequest(request, url), parser);
+		if (body != null) {
+			http.setRequestBody(body);
+		}
+		http.send();
+	}
+
+	private String dataUrl(String[] path) throws ApiException3 {
+		return SalesforceSessionLogin.getInstanceUrl(request).getDataServicesUrl().addPathSegments(path).build(false);
+	}
+
+	private RequestInfo restRequest(String method, String url, String contentType, String accept) throws ApiException3 {
+		RequestInfo info = SoapRequestFactory.newBearerRequest(request, createSessionContext(request), url, getSessionId(request),
+				contentType == null ? "application/json; charset=UTF-8" : contentType, accept == null ? "application/json" : accept);
+		info.setMethod(method);
+		return info;
+	}
+
+	private String sendRest(String method, String url, byte[] body, String contentType) throws ApiException3 {
+		TextCollector text = new TextCollector();
+		BaseEdiHandler http = RequestRunner.prepare(restRequest(method, url, contentType, null), text);
+		if (body != null) {
+			http.setRequestBody(body);
+		}
+		http.send();
+		return text.toString();
+	}
+
+	private void writeResult(String name, String value) {
+		request.getValues().put(name, value);
+		request.commitRow();
+	}
+
+	private void getJobInfoV2() throws ApiException3 {
+		String jobId = param("jobid", "JobId");
+		String type = Strings.defaultIfEmpty(request.getParameter("jobtype"), "UNKNOWN").toUpperCase(Locale.ROOT);
+		String text;
+		if (type.equals("QUERY")) {
+			text = sendRest(null, dataUrl(new String[] { "jobs", "query", jobId }), null, null);
+		} else {
+			try {
+				text = sendRest(null, dataUrl(new String[] { "jobs", "ingest", jobId }), null, null);
+			} catch (ApiException3 e) {
+				if (type.equals("INGEST")) {
+					throw e;
+				}
+				text = sendRest(null, dataUrl(new String[] { "jobs", "query", jobId }), null, null);
+			}
+		}
+		JsonReader json = parseJson(text);
+		ConfigMap row = request.getValues();
+		json.moveTo("/json");
+		for (int i = 0; i < json.getChildCount(); i++) {
+			String field = json.getChildName(i);
+			String column = Strings.equalsIgnoreCase(field, "object") ? "ObjectName" : Strings.equalsIgnoreCase(field, "retries") ? "NumberRetries" : field;
+			row.put(column, json.getChildValue(i));
+		}
+		request.commitRow();
+	}
+
+	private void closeJobV2() throws ApiException3 {
+		String jobId = param("jobid", "JobId");
+		String state = param("state", "State");
+		if (!Strings.equalsIgnoreCase(state, "UploadComplete") && !Strings.equalsIgnoreCase(state, "Aborted")) {
+			throw MessageCatalog2.queryError(request, "State must be UploadComplete or Aborted.");
+		}
+		String type = Strings.equalsIgnoreCase(request.getParameter("jobtype"), "QUERY") ? "query" : "ingest";
+		String body = "{\"state\":\"" + (Strings.equalsIgnoreCase(state, "Aborted") ? "Aborted" : "UploadComplete") + "\"}";
+		sendRest("PATCH", dataUrl(new String[] { "jobs", type, jobId }), body.getBytes(StandardCharsets.UTF_8), null);
+		writeResult("Closed", "true");
+	}
+
+	private void uploadJobData() throws ApiException3 {
+		String contentUrl = param("contenturl", "ContentUrl");
+		byte[] data;
+		String path = request.getParameter("csvfilepath");
+		Object content = request.getObject("content");
+		try {
+			if (!Strings.isNullOrEmpty(path)) {
+				data = Files.readAllBytes(new File(path).toPath());
+			} else if (content instanceof java.io.InputStream) {
+				data = StringUtils.readBytes((java.io.InputStream) content);
+			} else {
+				throw MessageCatalog2.requiredAttributeError(request, "CSVFilePath");
+			}
+		} catch (IOException e) {
+			throw RteExceptions.dataSourceException(e);
+		}
+		String url = SalesforceSessionLogin.getInstanceUrl(request).getInstanceUrlBuilder().setPath("/" + contentUrl.replaceFirst("^/+", "")).build(false);
+		sendRest("PUT", url, data, "text/csv");
+		writeResult("Uploaded", "true");
+	}
+
+	private void queryResultsV2() throws ApiException3 {
+		String jobId = param("jobid", "JobId");
+		UrlBuilder url = SalesforceSessionLogin.getInstanceUrl(request).getDataServicesUrl().addPathSegments(new String[] { "jobs", "query", jobId, "results" });
+		if (!Strings.isNullOrEmpty(request.getParameter("locator"))) {
+			url.addQuery("locator", request.getParameter("locator"));
+		}
+		if (!Strings.isNullOrEmpty(request.getParameter("maxrecords"))) {
+			url.addQuery("maxRecords", request.getParameter("maxrecords"));
+		}
+		TextCollector text = new TextCollector();
+		final String[] locator = new String[1];
+		BaseEdiHandler http = new BaseEdiHandler(null, restRequest(null, url.build(false), null, "text/csv"), text, true) {
+			@Override
+			public void onHeader(String name, String value) {
+				super.onHeader(name, value);
+				if (Strings.equalsIgnoreCase(name, "Sforce-Locator")) {
+					locator[0] = value;
+				}
+			}
+		};
+		http.send();
+		ConfigMap row = request.getValues();
+		row.put("Locator", Strings.equalsIgnoreCase(locator[0], "null") ? null : locator[0]);
+		String localPath = request.getParameter("localpath");
+		Object stream = request.getObject("filestream");
+		String encoding = Strings.defaultIfEmpty(request.getParameter("encoding"), "UTF-8");
+		try {
+			if (stream instanceof OutputStream) {
+				((OutputStream) stream).write(text.toString().getBytes(encoding));
+			} else if (!Strings.isNullOrEmpty(localPath)) {
+				File file = new File(localPath);
+				if (file.isDirectory() || localPath.endsWith("/") || localPath.endsWith("\\")) {
+					file = new File(file, Strings.defaultIfEmpty(request.getParameter("filename"), jobId + ".csv"));
+				}
+				try (OutputStream out = new FileOutputStream(file)) {
+					out.write(text.toString().getBytes(encoding));
+				}
+				row.put("FullPath", file.getAbsolutePath());
+			} else {
+				row.put("FileData", text.toString());
+			}
+		} catch (IOException e) {
+			throw RteExceptions.dataSourceException(e);
+		}
+		row.put("Success", "true");
+		request.commitRow();
+	}
+
+	private void jobRecordResults() throws ApiException3 {
+		String jobId = param("jobid", "JobId");
+		String kind = Strings.defaultIfEmpty(request.getParameter("resulttype"), "successfulResults");
+		String text = sendCsv(dataUrl(new String[] { "jobs", "ingest", jobId, kind }));
+		writeCsvRows(text);
+	}
+
+	private String sendCsv(String url) throws ApiException3 {
+		TextCollector text = new TextCollector();
+		RequestRunner.prepare(restRequest(null, url, null, "text/csv"), text).send();
+		return text.toString();
+	}
+
+	private void writeCsvRows(String text) {
+		String[] lines = text.split("\r?\n");
+		if (lines.length == 0 || lines[0].isEmpty()) {
+			return;
+		}
+		String[] header = splitCsv(lines[0]);
+		for (int i = 1; i < lines.length; i++) {
+			if (lines[i].isEmpty()) {
+				continue;
+			}
+			String[] cells = splitCsv(lines[i]);
+			ConfigMap row = request.getValues();
+			for (int c = 0; c < header.length; c++) {
+				row.put(header[c], c < cells.length ? cells[c] : null);
+			}
+			request.commitRow();
+		}
+	}
+
+	static String[] splitCsv(String line) {
+		java.util.ArrayList<String> cells = new java.util.ArrayList<String>();
+		StringBuilder cell = new StringBuilder();
+		boolean quoted = false;
+		for (int i = 0; i < line.length(); i++) {
+			char ch = line.charAt(i);
+			if (quoted) {
+				if (ch == '"' && i + 1 < line.length() && line.charAt(i + 1) == '"') {
+					cell.append('"');
+					i++;
+				} else if (ch == '"') {
+					quoted = false;
+				} else {
+					cell.append(ch);
+				}
+			} else if (ch == '"') {
+				quoted = true;
+			} else if (ch == ',') {
+				cells.add(cell.toString());
+				cell.setLength(0);
+			} else {
+				cell.append(ch);
+			}
+		}
+		cells.add(cell.toString());
+		return cells.toArray(new String[0]);
+	}
+
+	private void globalSearch() throws ApiException3 {
+		String sosl = request.getParameter("sosl");
+		if (Strings.isNullOrEmpty(sosl)) {
+			String term = request.getParameter("searchterm");
+			if (Strings.isNullOrEmpty(term)) {
+				throw MessageCatalog2.requiredAttributeError(request, "SearchTerm");
+			}
+			sosl = "FIND {" + term.replace("\\", "\\\\").replace("}", "\\}").replace("{", "\\{") + "}";
+		}
+		UrlBuilder url = SalesforceSessionLogin.getInstanceUrl(request).getDataServicesUrl().addPathSegments(new String[] { "search" }).addQuery("q", sosl);
+		writeResult("Results", sendRest(null, url.build(false), null, null));
+	}
+
+	private void recordCount() throws ApiException3 {
+		UrlBuilder url = SalesforceSessionLogin.getInstanceUrl(request).getDataServicesUrl().addPathSegments(new String[] { "limits", "recordCount" });
+		String tables = request.getParameter("tableset");
+		if (!Strings.isNullOrEmpty(tables)) {
+			url.addQuery("sObjects", tables.replace(" ", ""));
+		}
+		JsonReader json = parseJson(sendRest(null, url.build(false), null, null));
+		if (!json.hasPath("/json/sObjects")) {
+			return;
+		}
+		json.moveTo("/json/sObjects");
+		int items = json.getChildCount();
+		for (int i = 1; i <= items; i++) {
+			ConfigMap row = request.getValues();
+			row.put("TableName", json.getString("/json/sObjects/[" + i + "]/name"));
+			row.put("RowCount", json.getString("/json/sObjects/[" + i + "]/count"));
+			request.commitRow();
+		}
+	}
+
+	private static JsonReader parseJson(String text) throws ApiException3 {
+		JsonReader json = new JsonReader(text);
+		try {
+			json.parse();
+		} catch (ApiException e) {
+			throw RteExceptions.dataSourceException(e);
+		}
+		return json;
+	}
+
+	private ClientProvider soapEnvelope() throws ApiException3 {
+		BindOptions options = (BindOptions) request.getObject("connection");
+		ClientProvider envelope = new ClientProvider(request);
+		envelope.addSessionHeader(request).addCallOptions(options.getOption("CallOptionsClient"));
+		return envelope;
+	}
+
+	private void sendSoap(ClientProvider envelope, SoapCallInvoker.SoapOperation operation, String recordPath) throws ApiException3 {
+		DeployRequest parser = new DeployRequest(request);
+		parser.setRecordPath(recordPath);
+		parser.setListener(this);
+		SoapCallInvoker call = new SoapCallInvoker(request, parser);
+		call.setRequestTarget(SalesforceSessionLogin.getInstanceUrl(request).getServerUrlBuilder().build(false));
+		call.setSoapActionFor(envelope.getNamespace(), operation);
+		call.setRequestBody(envelope);
+		call.execute();
+	}
+
+	private static String soapDate(String value) throws ApiException3 {
+		return DateUtil.parse(value).toUtc().format("yyyy-MM-dd'T'HH:mm:ssZ");
+	}
+
+	private void getUpdated() throws ApiException3 {
+		ClientProvider envelope = soapEnvelope();
+		envelope.getBody().addEmptyElement("getUpdated").queueEntry("xmlns", envelope.getNamespace())
+				.addTypedElement("sObjectType", param("objecttype", "ObjectType"))
+				.addTypedElement("startDate", soapDate(param("startdate", "StartDate")))
+				.addTypedElement("endDate", soapDate(param("enddate", "EndDate")))
+				.close();
+		ResponseFields ids = new ResponseFields(new String[] { "ids" });
+		SoapCallInvoker call = new SoapCallInvoker(request, ids);
+		call.setRequestTarget(SalesforceSessionLogin.getInstanceUrl(request).getServerUrlBuilder().build(false));
+		call.setSoapActionFor(envelope.getNamespace(), SoapCallInvoker.SoapOperation.GET_UPDATED);
+		call.setRequestBody(envelope);
+		call.execute();
+		for (String id : ids.getValues("ids")) {
+			writeResult("Id", id);
+		}
+	}
+
+	private void convertLead() throws ApiException3 {
+		ClientProvider envelope = soapEnvelope();
+		SoapEnvelopeBuilder.BodyBuilder body = envelope.getBody().addEmptyElement("convertLead").queueEntry("xmlns", envelope.getNamespace());
+		body.addEmptyElement("leadConverts");
+		String[][] fields = { { "accountid", "accountId" }, { "contactid", "contactId" }, { "convertedstatus", "convertedStatus" },
+				{ "donotcreateopportunity", "doNotCreateOpportunity" }, { "leadid", "leadId" }, { "opportunityname", "opportunityName" },
+				{ "overwriteleadsource", "overwriteLeadSource" }, { "ownerid", "ownerId" }, { "sendnotificationemail", "sendNotificationEmail" } };
+		param("leadid", "LeadId");
+		param("convertedstatus", "ConvertedStatus");
+		for (String[] field : fields) {
+			String value = request.getParameter(field[0]);
+			if (!Strings.isNullOrEmpty(value)) {
+				body.addTypedElement(field[1], value);
+			}
+		}
+		body.close().close();
+		renames = new String[][] { { "errors.message", "Errors" } };
+		sendSoap(envelope, SoapCallInvoker.SoapOperation.CONVERT_LEAD, "/Envelope/Body/convertLeadResponse/result");
+	}
+
+	private void merge() throws ApiException3 {
+		ClientProvider envelope = soapEnvelope();
+		envelope.addXsiNamespace();
+		SoapEnvelopeBuilder.BodyBuilder body = envelope.getBody().addEmptyElement("merge").queueEntry("xmlns", envelope.getNamespace());
+		body.addEmptyElement("request");
+		body.addEmptyElement("masterRecord").queueEntry("xsi:type", param("objecttype", "ObjectType"))
+				.addTypedElement("Id", param("masterrecordid", "MasterRecordId")).close();
+		for (String id : Strings.split(param("recordtomergeids", "RecordToMergeIds"), ",")) {
+			if (!Strings.isNullOrEmpty(id.trim())) {
+				body.addTypedElement("recordToMergeIds", id.trim());
+			}
+		}
+		body.close().close();
+		renames = new String[][] { { "errors.statusCode", "Errors_statusCode" }, { "errors.message", "Errors_message" } };
+		sendSoap(envelope, SoapCallInvoker.SoapOperation.MERGE, "/Envelope/Body/mergeResponse/result");
+	}
+
+	private void createCustomField() throws ApiException3 {
+		String objectName = param("objectname", "ObjectName");
+		String fieldName = param("fieldname", "FieldName");
+		if (!fieldName.toLowerCase(Locale.ROOT).endsWith("__c")) {
+			fieldName = fieldName + "__c";
+		}
+		ClientProvider envelope = ClientProvider.newMessage();
+		envelope.getHeader().addEmptyElement("SessionHeader").queueEntry("xmlns", envelope.getNamespace())
+				.addElement("sessionId", getSessionId(request)).close();
+		envelope.addXsiNamespace();
+		SoapEnvelopeBuilder.BodyBuilder body = envelope.getBody().addEmptyElement("createMetadata").queueEntry("xmlns", envelope.getNamespace());
+		body.addEmptyElement("metadata").queueEntry("xsi:type", "CustomField");
+		body.addTypedElement("fullName", objectName + "." + fieldName);
+		String[][] fields = { { "label", "label" }, { "type", "type" }, { "description", "description" }, { "required", "required" },
+				{ "unique", "unique" }, { "externalid", "externalId" }, { "defaultvalue", "defaultValue" }, { "length", "length" },
+				{ "precision", "precision" }, { "scale", "scale" }, { "visiblelines", "visibleLines" }, { "masktype", "maskType" },
+				{ "maskchar", "maskChar" } };
+		param("label", "Label");
+		param("type", "Type");
+		for (String[] field : fields) {
+			String value = request.getParameter(field[0]);
+			if (!Strings.isNullOrEmpty(value)) {
+				body.addTypedElement(field[1], value);
+			}
+		}
+		String values = request.getParameter("valueset");
+		if (!Strings.isNullOrEmpty(values)) {
+			body.addEmptyElement("valueSet").addEmptyElement("valueSetDefinition");
+			for (String value : Strings.split(values, ",")) {
+				body.addEmptyElement("value").addTypedElement("fullName", value.trim()).addTypedElement("label", value.trim()).close();
+			}
+			body.close().close();
+		}
+		body.close().close();
+		DeployRequest parser = new DeployRequest(request);
+		parser.setRecordPath("/Envelope/Body/createMetadataResponse/result");
+		parser.setListener(this);
+		renames = new String[][] { { "fullName", "FullName" }, { "success", "Success" } };
+		SoapCallInvoker call = new SoapCallInvoker(request, parser);
+		call.setRequestTarget(SalesforceSessionLogin.getInstanceUrl(request).getApiUrlBuilder().build(false));
+		call.setHeader("SOAPAction", "createMetadata");
+		call.setRequestBody(envelope);
+		call.execute();
+	}
+
+	static class TextCollector implements ExecutableStep {
+		private final StringBuilder text = new StringBuilder();
+
+		@Override
+		public void reset() {
+			text.setLength(0);
+		}
+
+		@Override
+		public void characters(char[] chars, int start, int length) {
+			text.append(chars, start, length);
+		}
+
+		@Override
+		public void finish() {
+		}
+
+		@Override
+		public String toString() {
+			return text.toString();
+		}
+	}
+}

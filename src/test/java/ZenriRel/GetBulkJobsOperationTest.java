@@ -1,0 +1,45 @@
+package ZenriRel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class GetBulkJobsOperationTest
+{
+	private static final String JOBS = "{\"done\":true,\"records\":["
+			+ "{\"id\":\"750A\",\"operation\":\"insert\",\"object\":\"Account\",\"state\":\"JobComplete\",\"jobType\":\"V2Ingest\",\"apiVersion\":67.0},"
+			+ "{\"id\":\"750B\",\"operation\":\"query\",\"object\":\"Contact\",\"state\":\"Closed\",\"jobType\":\"Classic\",\"apiVersion\":40.0}]}";
+
+	private static ApiRequest write(ConfigMap filters) throws Exception
+	{
+		JsonReader reader = new JsonReader();
+		reader.setText(JOBS);
+		reader.parse();
+		ApiRequest request = new ApiRequest();
+		GetBulkJobsOperation.writeJobs(request, filters, reader);
+		return request;
+	}
+
+	@Test
+	void jobsGetTheirApiVersionAndCategoryFromJobTypeAndOperation() throws Exception
+	{
+		ApiRequest request = write(new ConfigMap());
+		assertEquals(2, request.rows.size());
+		assertEquals("V2", request.rows.get(0).get("BulkApiVersion"));
+		assertEquals("INGEST", request.rows.get(0).get("OperationCategory"));
+		assertEquals("Account", request.rows.get(0).get("ObjectName"));
+		assertEquals("V1", request.rows.get(1).get("BulkApiVersion"));
+		assertEquals("QUERY", request.rows.get(1).get("OperationCategory"));
+		assertEquals("750B", request.rows.get(1).get("JobId"));
+	}
+
+	@Test
+	void filtersOnComputedColumnsDropOtherJobs() throws Exception
+	{
+		ConfigMap filters = new ConfigMap();
+		filters.put("BulkApiVersion", "v1");
+		ApiRequest request = write(filters);
+		assertEquals(1, request.rows.size());
+		assertEquals("Contact", request.rows.get(0).get("ObjectName"));
+	}
+}
