@@ -33,6 +33,42 @@ public abstract class AbstractLoadStatement extends AbstractSourceObject {
         return new ExpressionList();
     }
 
+    public ExpressionList<FieldExpression> getSelectItems() {
+        return getSelectList();
+    }
+
+    public CloneableList<AbstractElement> getGroupBy() {
+        return new CloneableList<AbstractElement>();
+    }
+
+    public CloneableList<AbstractElement> getGroupByItems() {
+        return getGroupBy();
+    }
+
+    public AbstractElement getConditionExpr() {
+        return (AbstractElement) getWhereClause();
+    }
+
+    public boolean isDistinct() {
+        return false;
+    }
+
+    public ExpressionList<Junction> getOrderBy() {
+        return getItems();
+    }
+
+    public Expression getLimit() {
+        return this.endExpr;
+    }
+
+    public Expression getOffset() {
+        return this.startExpr;
+    }
+
+    public ExpressionList<Expression2Marker> getCtes() {
+        return null;
+    }
+
     public boolean isPaused() {
         return false;
     }

@@ -80,6 +80,12 @@ public class AggregateExpression extends Expression2
     }
 
     @Override
+    public AbstractElement getInner()
+    {
+        return arguments.isEmpty() ? null : arguments.get(0);
+    }
+
+    @Override
     public Value getValue()
     {
         return Value.nullValue();

@@ -76,11 +76,7 @@ public class ApiRequest extends ConnectionConfig {
     }
 
     public String getDirectory(String path) {
-        if (path == null) {
-            return null;
-        }
-        int end = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
-        return end < 0 ? "" : path.substring(0, end);
+        return path == null ? null : getString(path);
     }
 
     public Object getObject(String name) {

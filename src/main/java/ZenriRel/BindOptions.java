@@ -15,6 +15,7 @@ public class BindOptions implements ConnectionHolder {
     private Logger logger;
     private Connection2 connection;
     private final JobCache jobCache = new JobCache();
+    private final TempTable tempTable = new TempTable();
     private String connectionString;
     private final TypeFormatter converter = new TypeFormatter();
     private final TaskData taskData = new TaskData();
@@ -193,6 +194,10 @@ public class BindOptions implements ConnectionHolder {
 
     public JobCache getJobCache() {
         return jobCache;
+    }
+
+    public TempTable getTempTable() {
+        return tempTable;
     }
 
     public ResultSizeListener getHandler() {

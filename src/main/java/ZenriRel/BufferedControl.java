@@ -53,8 +53,8 @@ class BufferedControl extends ServerBase implements ProtocolHandler {
 
         int l = data.length;
 
-        String targetAddress = this.settings.getTargetHost();
-        int targetPort = this.settings.getTargetPort();
+        String targetAddress = this.settings.getRemoteHost();
+        int targetPort = this.settings.getRemotePort();
 
         // prefix the payload with its two-byte length
         data = StringUtil2.concat(StringUtil2.toBytes((long) l, 2), data);
@@ -124,7 +124,7 @@ class BufferedControl extends ServerBase implements ProtocolHandler {
 
 
     @Override
-    public void receive(byte[] data, boolean isControl) {
+    public void process(byte[] data, boolean isControl) {
         bufferFrame(data, getRemoteHost(), getRemotePort());
     }
 
@@ -138,7 +138,7 @@ class BufferedControl extends ServerBase implements ProtocolHandler {
 
 
     @Override
-    public void onMessage(String message) {
+    public void handleMessage(String message) {
         if (this.listener != null) {
             this.listener.writeNamedEntry(getRemoteName(), getRemotePort(), message);
         }
@@ -146,7 +146,7 @@ class BufferedControl extends ServerBase implements ProtocolHandler {
 
 
     @Override
-    public void onData(byte[] data, String sessionId, String connectionHandle, String protocol, boolean[] isServerInitiate) {
+    public void handleDevice(byte[] data, String sessionId, String connectionHandle, String protocol, boolean[] isServerInitiate) {
         if (this.listener != null) {
             this.listener.writeBinaryEntry(getRemoteHost(), getRemotePort(), data, sessionId,
                     connectionHandle, protocol, isServerInitiate);

@@ -1,5 +1,6 @@
 package ZenriRel;
 
+import ZenriRel.SoapEnvelopeBuilder.BodyBuilder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -11,6 +12,7 @@ import java.util.Vector;
 public class BulkDmlCommand extends SalesforceQueryBase {
   
   protected int retryCount = 0;
+  protected boolean repeatResultId = false;
 
   /**
    * Validate a column in a table. 
@@ -50,9 +52,9 @@ public class BulkDmlCommand extends SalesforceQueryBase {
   public static boolean isReadOnlyColumn(FieldMetadata col, QueryType type)
             throws ApiException3 {
     return (col != null) &&
-            ((col.isReadOnly() && !col.isWritable()) ||
+            ((StringUtils.toBoolean(col.resolve("IsReadOnly"), false) && !StringUtils.toBoolean(col.resolve("IsUpdateable"), false)) ||
                     (type == QueryType.INSERT &&
-                    !StringUtils.toBoolean(col.getProperty("IsInsertable"), true)));
+                    !StringUtils.toBoolean(col.resolve("IsInsertable"), true)));
   }
   
   /**
@@ -62,7 +64,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
    * @param tm
    * @throws ApiException3
    */
-  public static void prepareTempTable(String tableName, FieldMetadata[] cols, TempTableManager tm)
+  public static void prepareTempTable(String tableName, FieldMetadata[] cols, TempTable tm)
           throws ApiException3 {
     // delete the temp table (if any)
     try {
@@ -85,9 +87,9 @@ public class BulkDmlCommand extends SalesforceQueryBase {
    * @return true if found the flag, false otherwise
    */    
   protected boolean checkAndClearFlag() throws ApiException3 {
-    boolean found = BulkDmlStatement.isPresent(context);
+    boolean found = BulkDmlStatement.isBulkQuery(context);
     if (found)
-      context.set(new BulkDmlStatement());
+      new BulkDmlStatement().execute(context);
     return found;
   }
 
@@ -142,9 +144,9 @@ public class BulkDmlCommand extends SalesforceQueryBase {
 
       String value = fields.get(fName);
       if (StringUtils.isNullOrEmpty(value))
-        body.addElement("ns:fieldsToNull", StringUtils.formatName(fName));
+        body.addTypedElement("ns:fieldsToNull", StringUtils.formatName(fName));
       else
-        body.addElement("ns:" + StringUtils.formatName(fName), value);
+        body.addTypedElement("ns:" + StringUtils.formatName(fName), value);
     }
   }
 
@@ -201,16 +203,16 @@ public class BulkDmlCommand extends SalesforceQueryBase {
           continue;
         } else {
           if (!emitted) {
-            body.startElement("ns:" + parts[0]);
+            body.addEmptyElement("ns:" + parts[0]);
             emitted = true;
           }
           // child field values
-          body.addElement(parts2[1], value);
+          body.addTypedElement(parts2[1], value);
         }
       }
 
       if (emitted)
-        body.endElement(); // end </tablename>
+        body.close(); // end </tablename>
     }
   }
 
@@ -262,10 +264,10 @@ public class BulkDmlCommand extends SalesforceQueryBase {
           throws ApiException3 {
     // emit the polymorphic fields
     for (PolymorphicField tuple : values) {
-      body.startElement("ns:" + tuple.relationshipName)
-              .setAttribute("xsi:type", (Object) ("ns:" + tuple.typeName))
-              .addElement("ns:" + tuple.externalFieldName, tuple.value)
-              .endElement();
+      body.addEmptyElement("ns:" + tuple.relationshipName)
+              .addElement("xsi:type", (Object) ("ns:" + tuple.typeName))
+              .addTypedElement("ns:" + tuple.externalFieldName, tuple.value)
+              .close();
     }
   }
   
@@ -304,7 +306,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
           throws ApiException3 {
     String operatETN = operationName(opType);
     String requestOperation = operationVerb(opType);
-    TempTableManager tm = ((ConnectionContext)connection).getTempTableManager();
+    TempTable tm = ((ConnectionContext)connection).getTempTable();
     // iterate over the rows
     RowCursor tableDataRS = null;
     try {
@@ -353,13 +355,13 @@ public class BulkDmlCommand extends SalesforceQueryBase {
         }
         
         if (opType == QueryType.DELETE) {
-          body.addElement("ids", getColumnValue(tableDataRS, idFieldName));
+          body.addTypedElement("ids", getColumnValue(tableDataRS, idFieldName));
         } else {
           if (!setExtIDFN && opType == QueryType.UPSERT && !externalIDFieldName.equals("")) {
              if (StringUtils.equalsIgnoreCase(externalIDFieldName, "id"))
-                 body.addElement("externalIDFieldName", externalIDFieldName);
+                 body.addTypedElement("externalIDFieldName", externalIDFieldName);
              else {
-                 body.addElement("externalIDFieldName", resolveFieldName(stripNames, connection, queryTran.getName(), externalIDFieldName));
+                 body.addTypedElement("externalIDFieldName", resolveFieldName(stripNames, connection, queryTran.getName(), externalIDFieldName));
              }
              setExtIDFN = true;
           }
@@ -382,7 +384,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
   }
 
   private void sendRequest(BodyBuilder body, QueryType opType, boolean aon, ExecuteOptions eo) throws ApiException3 {
-      body.endElement();
+      body.close();
       Callback callback = createOperation(opType, body, aon);
       execute(callback, eo);
   }
@@ -429,10 +431,10 @@ public class BulkDmlCommand extends SalesforceQueryBase {
         continue;
       // handle readonly columns
       if (isReadOnlyColumn(col, opType)) {
-        throw MessageCatalog2.formatColumnError("The column '{0}' is readonly or not createable.", col.getName());
+        throw MessageCatalog2.formatColumnError("The column '{0}' is readonly or not createable.", col.getTypeName());
       }
 
-      String value = vf.format(col, row.getString(mapper.indices[i]));
+      String value = vf.formatValue(col, row.getString(mapper.indices[i]));
       if (StringUtils.isNullOrEmpty(value)) {
         if (mapper.relationshipPaths[i] == null && 
                 (opType != QueryType.UPSERT || !missingId || !StringUtils.equalsIgnoreCase("id", mapper.labels[i]))) {
@@ -440,21 +442,21 @@ public class BulkDmlCommand extends SalesforceQueryBase {
         }
       } else {
         if (mapper.relationshipPaths[i] == null && col != null) {
-          body.addElement("ns:" + mapper.labels[i], value);
+          body.addTypedElement("ns:" + mapper.labels[i], value);
         } else if (mapper.relationshipPaths[i] != null) {
-          body.startElement("ns:" + mapper.relationshipPaths[i][0])
-                  .addElement(mapper.relationshipPaths[i][1], value)
-                  .endElement();
+          body.addEmptyElement("ns:" + mapper.relationshipPaths[i][0])
+                  .addTypedElement(mapper.relationshipPaths[i][1], value)
+                  .close();
         }
       }
     }
 
     for (String field : unsetFields)
-      body.addElement("ns:fieldsToNull", field);
+      body.addTypedElement("ns:fieldsToNull", field);
 
     // emit polymorphic fields
     writeLookupFields(vf, body, row, mapper);
-    body.endElement();  // end sObject
+    body.close();  // end sObject
   }
 
   private static void writeLookupFields(
@@ -462,18 +464,18 @@ public class BulkDmlCommand extends SalesforceQueryBase {
           RowCursor row, PolymorphicFieldMapper mapper)
           throws ApiException3 {
     for (PolymorphicLink tuple : mapper.polymorphicFields) {
-      String columnType = vf.format(
+      String columnType = vf.formatValue(
               mapper.columns[tuple.typeIndex], row.getString(mapper.indices[tuple.typeIndex]));
-      String columnExtId = vf.format(
+      String columnExtId = vf.formatValue(
               mapper.columns[tuple.externalIdIndex], row.getString(mapper.indices[tuple.externalIdIndex]));
       if (StringUtils.isNullOrEmpty(columnType) || StringUtils.isNullOrEmpty(columnExtId))
         continue;
-      String columnValue = vf.format(
+      String columnValue = vf.formatValue(
               mapper.columns[tuple.valueIndex], row.getString(mapper.indices[tuple.valueIndex]));
-      body.startElement("ns:" + tuple.relationshipName)
-              .setAttribute("xsi:type", (Object) ("ns:" + columnType))
-              .addElement("ns:" + columnExtId, columnValue)
-              .endElement();  // end sObject
+      body.addEmptyElement("ns:" + tuple.relationshipName)
+              .addElement("xsi:type", (Object) ("ns:" + columnType))
+              .addTypedElement("ns:" + columnExtId, columnValue)
+              .close();  // end sObject
     }
   }
   
@@ -482,7 +484,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
    */
   protected void writeResultRows(Vector batchRows, String xmlTag)
             throws ApiException3 {
-    TempTableManager tm = ((ConnectionContext)connection).getTempTableManager();
+    TempTable tm = ((ConnectionContext)connection).getTempTable();
 
     String action = null;
     if (StringUtils.equalsIgnoreCase("salesforceAddRow", xmlTag))
@@ -499,17 +501,17 @@ public class BulkDmlCommand extends SalesforceQueryBase {
     for (Object obj : batchRows) {
       RsbItem rsb = (RsbItem)obj;
       if (isUpsert)
-        action = (StringUtils.toBoolean(rsb.get("created"), true)) ? "CREATED" : "UPDATED";
-      boolean isSuccess = StringUtils.toBoolean(rsb.get("success"), false);
-      String id = rsb.get("id");
+        action = (StringUtils.toBoolean(rsb.getValue("created"), true)) ? "CREATED" : "UPDATED";
+      boolean isSuccess = StringUtils.toBoolean(rsb.getValue("success"), false);
+      String id = rsb.getValue("id");
       Vector values = new Vector();
       values.add(isSuccess ? "True" : "False");
       // handle error messages, if any
       if (!isSuccess) {
-        int errCount = Math.max(1, rsb.count("errors.statuscode"));
+        int errCount = Math.max(1, rsb.countValues("errors.statuscode"));
         for (int i = 1; i <= errCount; i++) {
-          appendValue(status, rsb.getAt("errors.statuscode", i));
-          appendValue(errorMessage, rsb.getAt("errors.message", i));
+          appendValue(status, rsb.getValueAt("errors.statuscode", i));
+          appendValue(errorMessage, rsb.getValueAt("errors.message", i));
         }
       }
       values.add(status.length() == 0 ? null : status.toString());
@@ -529,7 +531,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
       values.add(id);
 
       try {
-        tm.addRow(TempTableManager.INFO_TABLE, values);
+        tm.writeRow(TempTable.ROW, values);
       } catch (Exception e) {
         throw RteExceptions.wrap(e);
       }
@@ -561,7 +563,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
       ProviderApi connection = (ProviderApi)context.get("connection");
 
       // 1. Check if we need to keep track of the results
-      TempTableManager tm = ((ConnectionContext)this.connection).getTempTableManager();
+      TempTable tm = ((ConnectionContext)this.connection).getTempTable();
       boolean lastResultInfo;
       try {
         lastResultInfo = tm.tableExists("LastResultInfo");
@@ -634,11 +636,11 @@ public class BulkDmlCommand extends SalesforceQueryBase {
           } else {
             // In case of parent to child relationship, col will be null
             // also check for pseudocolumns
-            if (col != null && StringUtils.toBoolean(col.getProperty("ispseudocolumn"), false))
+            if (col != null && StringUtils.toBoolean(col.resolve("ispseudocolumn"), false))
               continue;
             // handle readonly columns
             if (isReadOnlyColumn(col, operation))
-              throw MessageCatalog2.formatColumnError("The column '{0}' is readonly or not createable.", col.getName());
+              throw MessageCatalog2.formatColumnError("The column '{0}' is readonly or not createable.", col.getTypeName());
 
             if (i > 0 && columnBuffer.length() != 0)
               columnBuffer.append(columnSeparator);
@@ -693,9 +695,9 @@ public class BulkDmlCommand extends SalesforceQueryBase {
           tempFile.append(xmlStart);
         }
         boolean isFirstCol = false;
-        BulkValueProcessor vf = new BulkValueProcessor((ConnectionContext)connection, ApiVersion.BULK_API_V1);
+        BulkValueProcessor vf = new BulkValueProcessor((ConnectionContext)connection, ApiMode.BULK_API_V1);
         if (contentType.equalsIgnoreCase("zip_csv") || contentType.equalsIgnoreCase("zip_xml")) {
-          vf.setColumnNames(columnNames);
+          vf.setRequestFiles(columnNames);
         }
           
         int contentIndex = -1;
@@ -732,7 +734,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
             // add the external id column or id
             if (operation == QueryType.UPSERT && mapper.labels[i] != null && StringUtils.toLowerCase(mapper.labels[i]).equals("externalidcolumn")) {
               if (externalIDFieldName.equals("id")) {
-                externalIDFieldName = tableDataRS.getString(tableDataRS.findColumn("externalidcolumn"));
+                externalIDFieldName = tableDataRS.getString(tableDataRS.indexOf("externalidcolumn"));
               }
             } else {
                 FieldMetadata col = mapper.columns[i];
@@ -743,7 +745,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
                 }
                 // handle readonly columns
                 if (isReadOnlyColumn(col, operation))
-                    throw MessageCatalog2.formatColumnError("The column '{0}' is readonly or not createable.", col.getName());
+                    throw MessageCatalog2.formatColumnError("The column '{0}' is readonly or not createable.", col.getTypeName());
                 String val  = tableDataRS.getString(mapper.indices[i]);
 
                 // For a content note only one of the Content and DecodedContent
@@ -759,16 +761,16 @@ public class BulkDmlCommand extends SalesforceQueryBase {
                 }
                 String value = null;
                 if (col == null && mapper.relationshipPaths[i] != null) {
-                    value = vf.formatRaw(val);
+                    value = vf.formatString(val);
                 } else {
-                    value = vf.format(col, val);
+                    value = vf.formatValue(col, val);
                 }
                 
                 // If col is null, but relationship is not, consider it empty string
                 boolean isRelationshipNoneValue = value == null && mapper.relationshipPaths[i] != null && col == null;
                 
                 // empty reference values are left blank
-                boolean containsFakeEmptyString = value == null && col != null && (!col.isNullable()) && col.getType() == 16;
+                boolean containsFakeEmptyString = value == null && col != null && (!col.isNillable()) && col.getLength() == 16;
                 if (isRelationshipNoneValue) {
                   // Pass along an empty string in between commas
                   if (contentTypeConnectionProperty.equals("CSV")) sBuffer.append(columnSeparator);
@@ -872,7 +874,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
             }
             totalRowsInBatch = 0;
           }
-          tempFile.appendBytes(sBuffer.getBuffer(), 0, sBuffer.size());
+          tempFile.append(sBuffer.toByteArray(), 0, sBuffer.size());
           totalRowsInBatch++;
         } while (tableDataRS.next());
         if (tempFile.size() > tblRsReset) {
@@ -956,7 +958,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
         settings.put("jobid", jobId);
         while(batchesToCheck.size() > 0) {
           waitMillis(bulkPollingInterval);
-          ConfigMap[] responses = context.read(new JobStatusReader(), settings);
+          ConfigMap[] responses = context.execute(new JobStatusReader(), settings);
           for (ConfigMap response : responses) {
             String batchId = response.get("id");
             if(batchesToCheck.containsKey(batchId)) {
@@ -992,18 +994,18 @@ public class BulkDmlCommand extends SalesforceQueryBase {
   protected String formatFieldValue(boolean stripNames, FieldMetadata fld, String label) {
     return getColumnName(
             stripNames,
-            StringUtils.equalsIgnoreCase(fld.getTableName(), "ContentNote"),
+            StringUtils.equalsIgnoreCase(fld.getPath(), "ContentNote"),
             fld,
             label);
   }
   
   protected String getColumnName(boolean stripNames, boolean isContentNote, FieldMetadata fld, String label) {
     if (fld != null) {
-        String cName = fld.getName();
+        String cName = fld.getTypeName();
         if (stripNames) {
             cName = StringUtils.ifEmpty(
                     SalesforceQueryBase.getInternalFieldName(fld),
-                    fld.getName());
+                    fld.getTypeName());
         }
         // a content note's DecodedContent is written as Content
         if (isContentNote && StringUtils.equalsIgnoreCase(cName, "DecodedContent"))
@@ -1048,14 +1050,14 @@ public class BulkDmlCommand extends SalesforceQueryBase {
     CloneableList columns = sourceObject.getColumns();
     for (int i = 0; i < columns.size(); i++) {
       String colName = ((FieldExpression) columns.get(i)).getColumnName();
-      if (metadata.hasField(colName, ((FieldExpression) columns.get(i)).getQualifier())) {
+      if (metadata.hasField(colName, ((FieldExpression) columns.get(i)).getAlias())) {
         FieldMetadata field = metadata.getField(colName);
-        if (StringUtils.toBoolean(field.getProperty("IsPolymorphic"), false)) {
+        if (StringUtils.toBoolean(field.resolve("IsPolymorphic"), false)) {
           PolymorphicField tuple = new PolymorphicField();
           tuple.fieldName = SalesforceQueryBase.resolveInternalName(
                   stripNames, metadata, colName);
           tuple.value = getFormattedColumn(sourceObject, vf, i);
-          tuple.relationshipName = field.getProperty("RelationShipName");
+          tuple.relationshipName = field.resolve("RelationShipName");
           fields.add(tuple);
         }
       }
@@ -1084,10 +1086,10 @@ public class BulkDmlCommand extends SalesforceQueryBase {
           AbstractSourceObject sourceObject,
           ValueFormatter vf, int i) {
     try {
-        return vf.formatExpression((FieldExpression) sourceObject.getColumns().get(i));
+        return vf.formatField((FieldExpression) sourceObject.getColumns().get(i));
     } catch (Exception e) {
-      if (connection.getLogger() != null)
-        connection.getLogger().log(3, LogCategory.FORMAT, e);
+      if (((ConnectionContext)connection).getLogger() != null)
+        ((ConnectionContext)connection).getLogger().log(3, LogCategory.FORMAT, e);
     }
 
     return "";
@@ -1104,7 +1106,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
   
   private String getColumnValue(RowCursor tableDataRS, String colName) throws ApiException3{
     String columnValue;
-    int columnIndex = tableDataRS.findColumn(colName);
+    int columnIndex = tableDataRS.indexOf(colName);
     try {
         columnValue = tableDataRS.getString(columnIndex);
     } catch (Exception e) {
@@ -1150,13 +1152,13 @@ public class BulkDmlCommand extends SalesforceQueryBase {
     params.put("loggingbatchid", loggingBatchId);
     String timeoutString = settings.get("Timeout");
     int timeout = StringUtils.parseInt(timeoutString, 60);
-    BatchIterator status = context.write(
+    BatchIterator status = context.createBatchIterator(
             new BatchCreateWriter(this.columnNames), params);
-    status.setBatchSize(batchSize);
-    status.setParallelism(1);
-    status.setTimeout(timeout);
+    status.setQueueSize(batchSize);
+    status.setOverflowPolicy(1);
+    status.setTimeoutSeconds(timeout);
     if (isParallel) {
-        status.waitFor(0);
+        status.hasRowsFrom(0);
     }
     return status;
   }
@@ -1179,12 +1181,12 @@ public class BulkDmlCommand extends SalesforceQueryBase {
       this.settings.put("ExternalIdColumn", resolveFieldName(stripNames, this.connection, objectName, externalIdColumn));
       settings.put("ReuseJob", "true");
       rows.clear();
-      this.executeJobCreation(new BulkJobCreator2(), eo);
+      this.context.executeWithOptions(new BulkJobCreator2(), settings, eo);
 
       if (this.rows.size() == 0)
           throw MessageCatalog2.error("Unable to create a job for the batch!");
 
-      return ((RsbItem) rows.elementAt(0)).get("id");
+      return ((RsbItem) rows.elementAt(0)).getValue("id");
   }
 
   private boolean retryOnInvalidJobState(
@@ -1195,8 +1197,8 @@ public class BulkDmlCommand extends SalesforceQueryBase {
       boolean exInvalidJobState = StringUtils.getMessage(exception).contains("InvalidJobState");
       if (exInvalidJobState && retryCount < RetryPolicy.getMaxRetries(connection)) {
           String concurrencyMode = StringUtils.ifEmpty(this.connection.getProperty("BulkAPIConcurrencyMode"), "Parallel");
-          String key = JobKey.build(operation, objectName, externalIdColumn, concurrencyMode, contentType);
-          String jobId = ((ConnectionContext)connection).getJobCache().get(key);
+          String key = BulkJob.cacheKey(operation, objectName, externalIdColumn, concurrencyMode, contentType);
+          Object jobId = ((ConnectionContext)connection).getJobCache().get(key);
           if (jobId == null)
               return false;
           ((ConnectionContext)connection).getJobCache().remove(key);
@@ -1227,8 +1229,8 @@ public class BulkDmlCommand extends SalesforceQueryBase {
     while (true) {
       for (int i = 0; i < batchs.size(); i++) {
         BatchIterator batch = batchs.get(i);
-        if (batch != null && batch.waitFor(10)) {
-          result.set(i, batch.getResult().get("id"));
+        if (batch != null && batch.hasRowsFrom(10)) {
+          result.set(i, batch.getConfig().get("id"));
           batchs.set(i, null);
           batch.close();
           return;
@@ -1239,7 +1241,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
 
   private void recordBatchResult(
           String batchId, int numRecords, String jobId,
-          String objectName, TempTableManager tm,
+          String objectName, TempTable tm,
           boolean lastResultInfo)
           throws ApiException3 {
     try {
@@ -1261,8 +1263,8 @@ public class BulkDmlCommand extends SalesforceQueryBase {
           resultRow.add(jobId);
           resultRow.add(objectName);
           resultRow.add(null);
-          tm.addRow(
-                  TempTableManager.INFO_TABLE,
+          tm.writeRow(
+                  TempTable.ROW,
                   resultRow);
       }
     } catch (Exception e) {
@@ -1273,7 +1275,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
   private int collectBatchResults(
           ArrayList<String> resultfiles, String jobId,
           String contentType, String objectName,
-          TempTableManager tm, boolean lastResultInfo)
+          TempTable tm, boolean lastResultInfo)
           throws Exception {
     int totalRows = 0;
     for (String batch : resultfiles) {
@@ -1287,7 +1289,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
       settings.put("batchid", batch);
       settings.put("contenttype", contentType);
 
-      ConfigMap[] result = context.read(new BatchResultReader(), settings); 
+      ConfigMap[] result = context.execute(new BatchResultReader(), settings); 
             
       StringBuilder errorMessage = new StringBuilder();
       StringBuilder status = new StringBuilder();
@@ -1321,8 +1323,8 @@ public class BulkDmlCommand extends SalesforceQueryBase {
             resultRow.add(resultValues.get("id"));
             if (repeatResultId)
                 resultRow.add(resultValues.get("id"));
-            tm.addRow(
-                    TempTableManager.INFO_TABLE,
+            tm.writeRow(
+                    TempTable.ROW,
                     resultRow);
           }
       }

@@ -131,7 +131,7 @@ public class BulkJobCreator2 extends SalesforceOperation implements ActionHandle
     Listener listener = this;
     DeployRequest outstream = new DeployRequest(actionRequest);
     outstream.setRecordPath("/jobInfo");
-    outstream.setListener(listener);
+    outstream.setHandler(this);
 
     final BaseEdiHandler writer = RequestRunner.prepare(result, outstream);
     try {

@@ -46,8 +46,8 @@ class BulkQueryRouter extends FetchMode
             }
         }
 
-        BulkApiVersion bulkApi = BulkApiVersionResolver.resolveVersion(statement);
-        if (bulkApi != BulkApiVersion.UNKNOWN)
+        ApiMode bulkApi = ApiModeHint.resolve(statement);
+        if (bulkApi != ApiMode.UNKNOWN)
         {
             if (requestInfo.getHandler().getStatementType() != QueryType.SELECT)
             {
@@ -55,13 +55,13 @@ class BulkQueryRouter extends FetchMode
                 return super.computeFlags(connectionHolder, statement);
             }
 
-            if (bulkApi == BulkApiVersion.BULK_API_V1)
+            if (bulkApi == ApiMode.BULK_API_V1)
             {
                 enableScrollable();
                 return super.computeFlags(connectionHolder, statement);
             }
 
-            if (bulkApi == BulkApiVersion.BULK_API_V2)
+            if (bulkApi == ApiMode.BULK_API_V2)
             {
                 disableForwardOnly();
                 return super.computeFlags(connectionHolder, statement);
@@ -132,7 +132,7 @@ class BulkQueryRouter extends FetchMode
                 AbstractSourceObject source = query.getStatement();
                 if (source != null)
                 {
-                    for (SqlIdentifier id : SelectIdentifiers.collectIdentifiers(source))
+                    for (SqlIdentifier id : IdentifierResolver.collectSelectEntities(source))
                     {
                         if (id != null)
                         {
@@ -177,7 +177,7 @@ class BulkQueryRouter extends FetchMode
             if (item instanceof AggregateExpression)
             {
                 boolean isSimpleValue = ExpressionUtils.isSimpleValue(item.getInner());
-                boolean isSpecialFunction = SoqlUtils.isSpecialFunctionName((AggregateExpression)item);
+                boolean isSpecialFunction = FunctionRegistry.isSpecialExpression(item);
 
                 if (!hasOnlyIndexedFields)
                 {
@@ -206,7 +206,7 @@ class BulkQueryRouter extends FetchMode
         {
             CompoundCriterion ccExpr = (CompoundCriterion)expr;
 
-            if (ccExpr.getOp() == LogicalOp.And)
+            if (ccExpr.getOperator() == LogicalOp.And)
             {
                 if (isFilterSelective(connectionHolder, ccExpr.getLeft(), table))
                 {
@@ -216,7 +216,7 @@ class BulkQueryRouter extends FetchMode
                 return isFilterSelective(connectionHolder, ccExpr.getRight(), table);
             }
 
-            return ccExpr.getOp() != LogicalOp.Or;
+            return ccExpr.getOperator() != LogicalOp.Or;
         }
 
         if (!(expr instanceof EqualityCondition))
@@ -232,12 +232,12 @@ class BulkQueryRouter extends FetchMode
 
         FieldExpression2 fieldExpr = (FieldExpression2)eq.getLeft();
 
-        if (Strings.isBlank(fieldExpr.getFieldName()) || Strings.equalsIgnoreCase(fieldExpr.getFieldName(), table))
+        if (Strings.isBlank(fieldExpr.getTableName()) || Strings.equalsIgnoreCase(fieldExpr.getTableName(), table))
         {
             try
             {
-                ConfigParser cfgParser = ConfigParser.forObject(connectionHolder, table);
-                FieldMetadata fieldMeta = cfgParser.resolve(fieldExpr.getColumnName());
+                DescribeResult cfgParser = ConfigParser.describe(connectionHolder, table);
+                FieldMetadata fieldMeta = cfgParser.getField(fieldExpr.getColumnName());
 
                 return fieldMeta.isFilterable() || Strings.toBooleanOrDefault(fieldMeta.resolve("isunique"), false);
             }

@@ -153,6 +153,13 @@ public class BulkValueProcessor extends ValueFormatter {
         this.requestFiles = requestFiles;
     }
     
+    public boolean isQuoted(String value) {
+        if (value == null || value.length() < 2 || !value.startsWith("\"") || !value.endsWith("\""))
+            return false;
+        String inner = value.substring(1, value.length() - 1);
+        return inner.replace("\"\"", "").indexOf('"') < 0;
+    }
+
     public boolean isNotAvailable(String value) {
         return this.emptyValueBehavior == EmptyValueMode.IGNORE_EMPTY_VALUES &&
         		Strings.sameText(value.trim(), "#N/A");

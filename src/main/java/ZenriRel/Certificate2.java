@@ -3,6 +3,7 @@ package ZenriRel;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -14,6 +15,7 @@ import java.util.List;
 // A certificate backed by the JDK's X509Certificate, loaded from encoded bytes, PEM text, a file or a key store.
 class Certificate2 {
     private final X509Certificate certificate;
+    private PrivateKey privateKey;
 
     public Certificate2(byte[] encoded) {
         if (encoded == null || encoded.length == 0) {
@@ -47,6 +49,35 @@ class Certificate2 {
             default:
                 certificate = select(parseAll(store), alias);
         }
+        if (storeType >= 2 && storeType <= 5 || storeType == 99) {
+            privateKey = findKey(store, password, certificate);
+        }
+    }
+
+    public PrivateKey getPrivateKey() {
+        return privateKey;
+    }
+
+    public X509Certificate getCertificate() {
+        return certificate;
+    }
+
+    private static PrivateKey findKey(byte[] store, String password, X509Certificate certificate) {
+        char[] secret = password == null ? new char[0] : password.toCharArray();
+        for (String type : new String[] { "PKCS12", "JKS" }) {
+            try {
+                KeyStore ks = KeyStore.getInstance(type);
+                ks.load(new ByteArrayInputStream(store), secret);
+                for (Enumeration<String> e = ks.aliases(); e.hasMoreElements();) {
+                    String alias = e.nextElement();
+                    if (ks.isKeyEntry(alias) && certificate.equals(ks.getCertificate(alias))) {
+                        return (PrivateKey) ks.getKey(alias, secret);
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        return null;
     }
 
     public byte[] getEncoded() {

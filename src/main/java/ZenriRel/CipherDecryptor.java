@@ -18,8 +18,8 @@ class CipherDecryptor extends CryptoPlugin {
   private int ivLength;
   private int state;
   private MessageBuffer outputBuffer = new MessageBuffer();
-  private DataSource inputBuffer = new DataSource();
-  private DataSource ivBuffer = new DataSource();
+  private MessageBuffer inputBuffer = new MessageBuffer();
+  private MessageBuffer ivBuffer = new MessageBuffer();
   private Stopwatch textBuffer = new Stopwatch();
 
   public CipherDecryptor() {
@@ -34,7 +34,7 @@ class CipherDecryptor extends CryptoPlugin {
    * @param algorithm The encryption algorithm.
    * @throws ApiException Thrown if DES or 3DES is not allowed in FIPS compliant mode.
    */
-  public void initialize(DecryptCallback messageTarget, DataSource keyData, String algorithm) {
+  public void initialize(DecryptCallback messageTarget, MessageBuffer keyData, String algorithm) {
     this.callback = messageTarget;
     outputBuffer.clear();
     if (callback != null) {
@@ -100,11 +100,11 @@ class CipherDecryptor extends CryptoPlugin {
   @Override
   public void feedBase64(String encoded) {
     SignerInfoGenerator coder = new SignerInfoGenerator(null, syncRoot);
-    coder.setInput(StringUtil2.toBytes(encoded));
-    coder.setEncoding(1);
-    coder.decode();
+    coder.setEncoded(StringUtil2.toBytes(encoded), 0, encoded.length());
+    coder.setFormat(1);
+    coder.run(2);
 
-    inputBuffer.append(coder.getOutput());
+    inputBuffer.append(coder.getDecoded());
 
     processInput(false);
   }
@@ -166,7 +166,7 @@ class CipherDecryptor extends CryptoPlugin {
 
   private void processInput(boolean finish) {
     int len = inputBuffer.length();
-    DataSource active = new DataSource();
+    MessageBuffer active = new MessageBuffer();
     active.setBytes(inputBuffer.getBytes(), len);
     discard(inputBuffer, len);
 
@@ -175,7 +175,7 @@ class CipherDecryptor extends CryptoPlugin {
         int waitingForIv = ivLength - ivBuffer.length();
         int ivLength1 = active.length() > waitingForIv ? waitingForIv : active.length();
         if (ivLength1 > 0) {
-          ivBuffer.appendBytes(active.getBytes(), ivLength1);
+          ivBuffer.write(active.getBytes(), 0, ivLength1);
           discard(active, ivLength1);
         }
 

@@ -13,6 +13,11 @@ public class CloneableList<T> extends ArrayList<T> implements DeepCloneable
         super(capacity);
     }
 
+    public CloneableList(java.util.Collection<? extends T> items)
+    {
+        super(items);
+    }
+
     @Override
     public Object clone()
     {

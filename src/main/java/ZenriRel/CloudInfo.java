@@ -5,9 +5,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-// Reads the EC2 instance id from the instance metadata service once; empty when not running on EC2.
+// Reads the EC2 instance id once from the instance metadata URL given by the ZenriRel.Ec2MetadataUrl system property (this machine unless set); empty when nothing answers.
 public class CloudInfo {
-    private static final String METADATA_URL = "http://169.254.169.254/latest/meta-data/instance-id";
+    private static final String METADATA_URL_PROPERTY = "ZenriRel.Ec2MetadataUrl";
+    private static final String DEFAULT_METADATA_URL = "http://127.0.0.1/latest/meta-data/instance-id";
     private static String instanceId;
 
     public static synchronized String getInstanceId() {
@@ -19,7 +20,7 @@ public class CloudInfo {
 
     private static String fetch() {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(METADATA_URL).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty(METADATA_URL_PROPERTY, DEFAULT_METADATA_URL)).openConnection();
             conn.setConnectTimeout(1000);
             conn.setReadTimeout(1000);
             if (conn.getResponseCode() != 200) {

@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class CompoundCriterion extends AbstractElement
+public class CompoundCriterion extends AbstractElement implements CompoundCriterionMarker
 {
     private AbstractElement left;
     private LogicalOp operator;

@@ -89,6 +89,37 @@ public class ConfigParser {
         return new DescribeResult(columns);
     }
 
+    public static AbstractLoadStatement toLoadStatement(AbstractSourceObject statement) {
+        AbstractLoadStatement source = null;
+        Object where = statement == null ? null : statement.getWhereClause();
+        if (statement instanceof InsertStatement) {
+            source = ((InsertStatement) statement).getSelect();
+        } else if (statement instanceof UpdateStatement) {
+            source = ((UpdateStatement) statement).getSelectSource();
+        } else if (statement instanceof DeleteStatement && where instanceof EqualityCondition
+                && ((EqualityCondition) where).getRight() instanceof SubqueryExpr) {
+            source = ((SubqueryExpr) ((EqualityCondition) where).getRight()).getQuery();
+        }
+        return source != null && Strings.endsWith(source.getTableName(), "#TEMP", true) ? source : null;
+    }
+
+    public static String extractValue(AbstractElement where, String fieldName) {
+        if (where instanceof CompoundCriterion && ((CompoundCriterion) where).getLogicalOperator() == LogicalOp.And) {
+            String left = extractValue(((CompoundCriterion) where).getLeft(), fieldName);
+            return left != null ? left : extractValue(((CompoundCriterion) where).getRight(), fieldName);
+        }
+        if (where instanceof EqualityCondition) {
+            EqualityCondition condition = (EqualityCondition) where;
+            if (condition.getOperator() == FilterOperator.EQUAL && condition.getLeft() instanceof FieldExpression
+                    && Strings.equalsIgnoreCase(((FieldExpression) condition.getLeft()).getColumnName(), fieldName)
+                    && condition.getRight() != null) {
+                Value value = condition.getRight().getNode();
+                return value == null ? null : value.getText();
+            }
+        }
+        return null;
+    }
+
     public static FieldLabelResolver loadLabels(BindOptions options, SqlIdentifier table) throws ApiException3 {
         return new FieldLabelResolver(describe(options, table.getValue()));
     }

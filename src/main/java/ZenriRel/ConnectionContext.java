@@ -117,6 +117,10 @@ public class ConnectionContext extends BindOptions {
         return new OperatorMeta(getFunctionMap(statement));
     }
 
+    public LabelCache getFieldLabels() {
+        return getBoolean("UseDisplayNames", false) ? new LabelCache(this) : null;
+    }
+
     public FunctionCatalog getFunctionMap(SelectStatement statement) {
         return new FunctionCatalog();
     }

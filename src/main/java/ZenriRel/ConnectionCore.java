@@ -142,7 +142,16 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 	}
 
 	public FunctionInfo[] listFunctions(String catalog, String schema, String function) throws Exception {
-		return new FunctionInfo[0];
+		List<FunctionInfo> functions = new ArrayList<FunctionInfo>();
+		Object names = connection instanceof BindOptions ? ((BindOptions) connection).getObject("ServerSideFunctions") : null;
+		if (names instanceof String[] && matches(catalog, catalogName()) && matches(schema, schemaName())) {
+			for (String name : (String[]) names) {
+				if (matches(function, name)) {
+					functions.add(new FunctionInfo(catalogName(), schemaName(), name, null, java.sql.DatabaseMetaData.functionResultUnknown, name));
+				}
+			}
+		}
+		return functions.toArray(new FunctionInfo[functions.size()]);
 	}
 
 	public ProcedureInfo[] listProcedures(String catalog, String schema, String procedure, int kind) throws Exception {
@@ -259,11 +268,13 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			Hashtable<String, String> inputs = new Hashtable<String, String>();
 			for (FieldExpression argument : query.getArguments().getArguments()) {
 				Value value = argument.getValue();
-				inputs.put(argument.getName(), value == null || value.isNull() ? "" : value.getText());
+				if (argument.getName() != null) {
+					inputs.put(argument.getName(), value == null || value.isNull() ? "" : value.getText());
+				}
 			}
 			putParameters(inputs, elements);
 			rows = runScript(query.getName() + ".RSB", inputs, statement);
-			return toResult(rows, null, maxRows);
+			return toResult(rows, null, new ColumnDef[0], maxRows);
 		}
 		if (type != QueryType.SELECT) {
 			throw ErrorFactory3.dataSourceException("The statement [{0}] does not return rows.", query.getText());
@@ -287,18 +298,20 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			if (pageSize != null) {
 				inputs.put("pagesize", pageSize);
 			}
-			rows = invoke("Select", inputs, statement);
+			Pages pages = new Pages();
+			rows = invoke("Select", inputs, statement, pages);
 			boolean autoFetch = Strings.toBoolean(((CacheAware) statement).getProperty("autofetch"), false);
-			String locator = rows.isEmpty() ? null : value(rows.get(rows.size() - 1), "rows@next");
+			String locator = pages.next(rows);
 			while (autoFetch && !Strings.isNullOrEmpty(locator) && (maxRows <= 0 || rows.size() < maxRows)) {
 				inputs.put("rows@next", locator);
-				List<RsbItem> page = invoke("Select", inputs, statement);
-				String nextLocator = page.isEmpty() ? null : value(page.get(page.size() - 1), "rows@next");
+				List<RsbItem> page = invoke("Select", inputs, statement, pages);
+				String nextLocator = pages.next(page);
 				rows.addAll(page);
 				locator = locator.equals(nextLocator) ? null : nextLocator;
 			}
 		}
-		return toResult(rows, columnsOf(query, table), maxRows);
+		ColumnDef[] known = table == null ? new ColumnDef[0] : listColumns(null, null, table, null);
+		return toResult(rows, columnsOf(query, table, known), known, maxRows);
 	}
 
 	public void closeConnection() throws Exception {
@@ -354,9 +367,14 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 	}
 
 	List<RsbItem> invoke(String operation, Map<String, String> inputs, Statement2 statement) throws Exception {
+		return invoke(operation, inputs, statement, new Pages());
+	}
+
+	private List<RsbItem> invoke(String operation, Map<String, String> inputs, Statement2 statement, Pages pages) throws Exception {
 		checkOpen();
 		RowCollector rows = new RowCollector();
 		ExecutionContext context = newContext(inputs, statement, rows);
+		context.variables.put("pageprovider", pages);
 		context.invoke(OPERATION_PREFIX + operation, null, null, null, null);
 		return rows.rows;
 	}
@@ -383,6 +401,9 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		}
 		ExecutionContext context = new ExecutionContext(new ClassRegistry(operations), input, null);
 		context.variables.put("connection", connection);
+		if (connection instanceof BindOptions) {
+			context.variables.put("statestore", ((BindOptions) connection).getSessionStore());
+		}
 		if (statement != null) {
 			context.variables.put("statement", statement);
 			context.variables.put("query", queryOf(statement));
@@ -394,7 +415,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		return context;
 	}
 
-	private Result toResult(List<RsbItem> rows, String[][] selected, int maxRows) throws Exception {
+	private Result toResult(List<RsbItem> rows, String[][] selected, ColumnDef[] known, int maxRows) throws Exception {
 		String[] names = selected == null ? null : selected[0];
 		String[] sources = selected == null ? null : selected[1];
 		if (names == null) {
@@ -412,6 +433,11 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		ColumnDef[] columns = new ColumnDef[names.length];
 		for (int i = 0; i < names.length; i++) {
 			columns[i] = new ColumnDef(names[i], java.sql.Types.VARCHAR, 2000);
+			for (ColumnDef column : known) {
+				if (column.getTypeName().equalsIgnoreCase(sources[i])) {
+					columns[i] = new ColumnDef(names[i], column.getLength() == SoapTypes.UNKNOWN ? java.sql.Types.VARCHAR : column.getLength(), column.getMaxLength());
+				}
+			}
 		}
 		Rows result = new Rows(columns);
 		int count = 0;
@@ -428,7 +454,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		return result;
 	}
 
-	private String[][] columnsOf(SelectQuery query, String table) throws Exception {
+	private String[][] columnsOf(SelectQuery query, String table, ColumnDef[] known) throws Exception {
 		List<String> names = new ArrayList<String>();
 		List<String> sources = new ArrayList<String>();
 		CloneableList<FieldExpression> fields = query.getColumns();
@@ -441,7 +467,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 				if (table == null) {
 					return null;
 				}
-				for (ColumnDef column : listColumns(null, null, table, null)) {
+				for (ColumnDef column : known) {
 					names.add(column.getTypeName());
 					sources.add(column.getTypeName());
 				}
@@ -599,6 +625,20 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		@Override
 		public int getColumnCount() {
 			return columns.length;
+		}
+	}
+
+	private static final class Pages implements PageProvider {
+		private String requested;
+
+		public void fetchPage(String locator) {
+			requested = locator;
+		}
+
+		String next(List<RsbItem> rows) {
+			String locator = requested != null ? requested : rows.isEmpty() ? null : value(rows.get(rows.size() - 1), "rows@next");
+			requested = null;
+			return locator;
 		}
 	}
 

@@ -4,6 +4,10 @@ package ZenriRel;
 public class ConnectionFactory {
     static volatile String ec2InstanceId;
 
+    public static ConnectionHandler2 createHandler(RequestInfo request, ExecutableStep parser) {
+        return new ConnectionHandler2(request, parser);
+    }
+
     public ApiRequest createRequest() {
         return new ApiRequest(new ConfigMap());
     }

@@ -57,9 +57,9 @@ public class CreateCustomObjectStatement extends AbstractMetadataService impleme
     if (selectColumns.size() > 0) {
       StatementCommand selectCmd = new StatementCommand(null);
       selectCmd.setSelector(new RecordSelector(selectColumns, false, false));
-      selectCmd.setTarget(useLabelName ? SqlIdentifier.builderFor(objectLabel).getName() : SqlIdentifier.builderFor(objectName).getName());
+      selectCmd.setTarget(useDisplayNames ? SqlIdentifier.builderFor(objectLabel).getName() : SqlIdentifier.builderFor(objectName).getName());
 
-      request.put("query", new SelectQuery(selectCmd));
+      request.setAttribute("query", new SelectQuery(selectCmd));
 
       try {
         request.execute(new QueryCommand(), connection);
@@ -75,7 +75,7 @@ public class CreateCustomObjectStatement extends AbstractMetadataService impleme
     list.add(objectName);
 
     SoapEnvelopeBuilder.BodyBuilder dx = buildDeleteRequest("CustomObject", list);
-    execute(apiRequest, settings, dx, SoapCallInvoker.SoapOperation.CREATE);
+    execute(context, settings, dx, SoapCallInvoker.SoapOperation.CREATE);
   }
 
   @Override

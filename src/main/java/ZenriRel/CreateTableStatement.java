@@ -75,10 +75,10 @@ class CreateTableStatement extends Statement3
 
 	    if (schema != null)
     	{
-	    	ResultCollector rs = new ResultCollector();
+	    	ProcedureFrame rs = new ProcedureFrame();
 			ApiRequest request = loader.createRequest(null, rs);
 
-			RequestParameters rsb = ((ResultHolder)request.getResult()).getRsb();
+			RsbItem rsb = ((ApiRequestContext)request).getExecutionContext().getRequest();
 
 			SqlIdentifier target = def.getTarget();
 

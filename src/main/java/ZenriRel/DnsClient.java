@@ -29,7 +29,7 @@ public class DnsClient extends BaseClient {
     private boolean logEnabled = false;
     private StringBuffer logBuffer = new StringBuffer();
     private ColumnDefinitionWriter listener = null;
-    private Connection2 connection = null;
+    private DnsTcpConnection connection = null;
 
     /** Indicates if the query is sent over TCP. */
     private boolean useTcp = false;
@@ -83,7 +83,7 @@ public class DnsClient extends BaseClient {
         this.dohMethod = 0;
         this.reverseLookup = false;
 
-        this.connection = new Connection2(lock, this);
+        this.connection = new DnsTcpConnection(lock, this);
         for (int i = 0; i < sections.length; i++) {
             sections[i] = new Vector();
         }
@@ -446,15 +446,15 @@ public class DnsClient extends BaseClient {
     private boolean getBooleanField(JsonResponse root, String fieldName) {
         boolean val = false;
 
-        if (root.trySelect(fieldName)) {
-            val = root.getValue().equals("true");
+        if (root.hasPath(fieldName)) {
+            val = root.getText().equals("true");
         }
 
         return val;
     }
 
     private JsonArray getArrayField(JsonResponse root, String fieldName) {
-        if (root.trySelect(fieldName)) {
+        if (root.hasPath(fieldName)) {
             return root.getArray();
         } else {
             return new JsonArray();
@@ -498,12 +498,12 @@ public class DnsClient extends BaseClient {
         if (this.transport == 3 && this.dohMethod == 2) {
             JsonResponse root = new JsonResponse(this, lock);
             String mes = "";
-            root.setInput(TextUtil.fromBytes(buffer));
-            root.setBuildDom(true);
+            root.load(buffer);
+            root.setMode(1);
             root.setInputFormat(1);
             root.parse();
-            root.select("/json/Status");
-            responseCode = Integer.parseInt(root.getValue());
+            root.setPath("/json/Status");
+            responseCode = Integer.parseInt(root.getText());
             logMessage("Go answer:");
             logMessage("\tHEADER:");
             logMessage("rcode = " + DnsClient.getResponseCodeName(responseCode));
@@ -568,12 +568,12 @@ public class DnsClient extends BaseClient {
             this.parseRecords(authority, "AUTHORITY RECORDS");
             this.parseRecords(additional, "ADDITIONAL RECORDS");
 
-            if (root.trySelect("/json/Comment")) {
-                this.logMessage("\tComment: " + root.getValue());
+            if (root.hasPath("/json/Comment")) {
+                this.logMessage("\tComment: " + root.getText());
             }
 
             if (TextUtil.isEmpty(errorMessage)) {
-                errorMessage = "";
+                errorMessage = DnsClient.getResponseCodeName(responseCode);
             }
 
             busy = true;
@@ -684,7 +684,7 @@ public class DnsClient extends BaseClient {
             }
 
             if (TextUtil.isEmpty(errorMessage)) {
-                errorMessage = "";
+                errorMessage = DnsClient.getResponseCodeName(responseCode);
             }
 
             busy = true;

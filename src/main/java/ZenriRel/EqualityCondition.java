@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class EqualityCondition extends AbstractElement
+public class EqualityCondition extends AbstractElement implements EqualityMarker
 {
     public static final EqualityCondition TRUE = new EqualityCondition(null, FilterOperator.TRUE, null);
 

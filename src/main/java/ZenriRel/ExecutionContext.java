@@ -112,6 +112,10 @@ public class ExecutionContext {
         return item;
     }
 
+    public RsbItem getSession() {
+        return getItem("_session");
+    }
+
     public void pushInput(RsbItem item) {
         inputs.push(item);
     }

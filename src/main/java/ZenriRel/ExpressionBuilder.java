@@ -10,6 +10,14 @@ public interface ExpressionBuilder
 
     String getSchema();
 
+    String getCatalog();
+
+    boolean isNested();
+
+    boolean isDerived();
+
+    boolean isTableFunction();
+
     static SqlIdentifier.IdentifierBuilder builderWithParts(String name, String alias, String value)
     {
         return SqlIdentifier.builderWithParts(name, alias, value);

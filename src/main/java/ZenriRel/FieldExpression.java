@@ -107,6 +107,11 @@ public abstract class FieldExpression extends AbstractElement
         return getElement();
     }
 
+    public AbstractElement getInner()
+    {
+        return getElement();
+    }
+
     public boolean matches(String columnName)
     {
         if (columnName == null)

@@ -21,6 +21,40 @@ public class FieldLabelResolver extends ConfigParser {
         return index > -1 ? columns.getItem(index) : null;
     }
 
+    public static RequestInfo resolveLabels(RequestInfo command, LabelCache labels) throws ApiException3 {
+        SelectStatement select = labels == null || command.getQuery() == null ? null : command.getQuery().getSelect();
+        if (select == null || select.getTable() == null)
+            return command;
+        FieldLabelResolver columns = labels.load(select.getTable());
+        for (FieldExpression item : select.getColumns()) {
+            if (item instanceof FieldExpression2 && !item.hasAlias() && columns.isLabel(item.getName()))
+                item.alias = item.getName();
+            columns.renameLabel(item);
+        }
+        columns.renameLabels(select.getWhereClause());
+        return command;
+    }
+
+    private boolean isLabel(String name) {
+        return !columns.hasColumn(name) && resolve(name) != null;
+    }
+
+    private void renameLabels(Expression condition) {
+        if (condition instanceof CompoundCriterion) {
+            renameLabels(((CompoundCriterion) condition).getLeft());
+            renameLabels(((CompoundCriterion) condition).getRight());
+        } else if (condition instanceof NotCriterion) {
+            renameLabels(((NotCriterion) condition).getOperand());
+        } else if (condition instanceof EqualityCondition) {
+            renameLabel(((EqualityCondition) condition).getLeft());
+        }
+    }
+
+    private void renameLabel(AbstractElement element) {
+        if (element instanceof FieldExpression2 && isLabel(((FieldExpression2) element).getName()))
+            ((FieldExpression2) element).name = resolve(((FieldExpression2) element).getName()).getTypeName();
+    }
+
     public static FieldLabelResolver forTable(ConnectionContext context, SqlIdentifier table) throws ApiException3 {
         return new FieldLabelResolver(describe(context, table.getValue()));
     }

@@ -36,6 +36,9 @@ public class FileLoader extends Loader {
     }
 
     public void load() throws ParseException {
+        if (context != null && !exists()) {
+            return;
+        }
         File file = new File(path);
         if (!file.isFile()) {
             throw new ParseException("rsb:parse", "The file '" + path + "' does not exist.");

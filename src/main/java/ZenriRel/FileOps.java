@@ -149,7 +149,7 @@ public class FileOps {
             try {
                 PropertyMap[] result;
                 result = TableLoader.loadTables(
-                        context.getConfig(),
+                        context.getTempTable(),
                         dir,
                         pattern,
                         null,

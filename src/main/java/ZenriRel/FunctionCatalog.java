@@ -15,4 +15,14 @@ public class FunctionCatalog {
         }
         return null;
     }
+
+    public boolean supports(ExpressionBuilder table, AggregateExpression function, boolean allowAggregates) {
+        if (AggregateExpression.isAggregateFunction(function.getName()))
+            return allowAggregates;
+        try {
+            return findFunction(function.getName(), function.getArguments().size(), null) != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

@@ -40,7 +40,7 @@ public final class IdentifierResolver {
 		return root == null ? null : root.getValue();
 	}
 
-	public static java.util.List<SqlIdentifier> collectSelectEntities(AbstractLoadStatement statement) {
+	public static java.util.List<SqlIdentifier> collectSelectEntities(AbstractSourceObject statement) {
 		java.util.List<SqlIdentifier> tables = new java.util.ArrayList<SqlIdentifier>();
 		if (statement instanceof SelectStatement && ((SelectStatement) statement).getTables() != null)
 			tables.addAll(((SelectStatement) statement).getTables());

@@ -20,6 +20,7 @@ public class InsertStatement extends AbstractSourceObject
         if (cursor.nextRecord().matches("INTO"))
             cursor.peekRecord();
         this.table = IdentifierParser.parseTableIdentifier(cursor, context);
+        this.name = this.table.getValue();
         if (cursor.nextRecord().type == TokenType.Open && !IdentifierParser.isSubqueryAhead(cursor))
         {
             this.columns = IdentifierParser.parseColumnList(cursor, this);
@@ -96,6 +97,18 @@ public class InsertStatement extends AbstractSourceObject
     public CloneableList<CloneableList<AbstractElement>> getValues()
     {
         return rows;
+    }
+
+    public CloneableList<FieldExpression> getFields()
+    {
+        CloneableList<FieldExpression> fields = new CloneableList<FieldExpression>();
+        CloneableList<AbstractElement> values = rows.isEmpty() ? null : rows.get(0);
+        for (int i = 0; i < columns.size(); i++)
+        {
+            FieldExpression column = columns.get(i);
+            fields.add(new FieldExpression2(column.getQualifier(), column.getName(), values == null || i >= values.size() ? null : values.get(i)));
+        }
+        return fields;
     }
 
     public AbstractLoadStatement getSelect()

@@ -19,6 +19,10 @@ public class JoinCondition implements DeepCloneable {
         return this.type;
     }
 
+    public JoinType getJoinType() {
+        return JoinType.valueOf(this.type.name());
+    }
+
     public SqlIdentifier getSource() {
         return this.source;
     }

@@ -49,6 +49,12 @@ public class JsonResponse
 		reader.setText(new String(data, StandardCharsets.UTF_8));
 	}
 
+	public void setInputFormat(int format)
+	{
+		if (format != 1)
+			throw new ApiException(201, "Unsupported input format: " + format + "; the document is read as JSON (1).");
+	}
+
 	public void parse()
 	{
 		reader.parse();
@@ -111,6 +117,11 @@ public class JsonResponse
 	public String getText()
 	{
 		return reader.getText();
+	}
+
+	public JsonArray getArray()
+	{
+		return new JsonArray(getElementName(), getSubTree());
 	}
 
 	public String getSubTree()

@@ -1,7 +1,7 @@
 package ZenriRel;
 
 @SuppressWarnings("all")
-class MimeBodyDecoder implements ByteSink
+class MimeBodyDecoder implements ByteReceiver
 {
     private DataSink sink = null;
     private InflaterStage inflater = null;

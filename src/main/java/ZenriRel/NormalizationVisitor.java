@@ -2,7 +2,7 @@ package ZenriRel;
 
 import java.util.List;
 
-// Runs the statement checks and rewrites (the QueryNodeHandler steps) over a statement and the statements nested in its FROM clause, collecting their errors.
+// Runs the statement checks and rewrites (the QueryNodeHandler steps) over a statement and the statements nested in its FROM clause, collecting their errors; sys_ tables are the driver's own and are not looked up in Salesforce.
 public class NormalizationVisitor {
 	private final NormalizationContext context;
 	private final List<Exception> errors;
@@ -21,7 +21,7 @@ public class NormalizationVisitor {
 			return;
 		SalesforceMetadataProvider metadata = null;
 		try {
-			if (context != null && context.hasMetadata())
+			if (context != null && context.hasMetadata() && !isDriverTable(statement.getTable()))
 				metadata = context;
 		} catch (Exception e) {
 			errors.add(e);
@@ -38,6 +38,10 @@ public class NormalizationVisitor {
 			if (table != null && table.hasNested())
 				run(table.getNestedQuery(), metadata);
 		}
+	}
+
+	private static boolean isDriverTable(SqlIdentifier table) {
+		return table != null && table.getValue() != null && table.getValue().toLowerCase().startsWith("sys_");
 	}
 
 	private void run(AbstractSourceObject statement, SalesforceMetadataProvider metadata) {

@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class NotCriterion extends AbstractElement
+public class NotCriterion extends AbstractElement implements UnaryMarker
 {
     private AbstractElement operand;
 

@@ -23,7 +23,7 @@ public class ODataMetadataProcessor extends ODataWriterBase
     }
 
     @Override
-    public void writeEntity(final ExecutionContext context, final RsbItem row) throws ApiException3 {
+    public void writeItem(final ExecutionContext context, final RsbItem row) throws ApiException3 {
         if (!this.initialized) {
             this.writeHeader(context);
         }
@@ -50,8 +50,8 @@ public class ODataMetadataProcessor extends ODataWriterBase
             if (this.session == null) {
                 this.session = context.getSession();
             }
-            if (context.getProperty("_httpheaders") != null) {
-                context.getProperty("_httpheaders").setHeader("Content-Type", "application/xml;charset=utf-8");
+            if (context.findItem("_httpheaders") != null) {
+                context.findItem("_httpheaders").putValue("Content-Type", "application/xml;charset=utf-8");
             }
             if (this.containerName == null || this.containerName.length() <= 0) {
                 this.containerName = "RSSBusDB";
@@ -67,7 +67,7 @@ public class ODataMetadataProcessor extends ODataWriterBase
             }
         }
         catch (ApiException3 ex) {
-            ((ODataWriterBase)this).handleError(context, ex);
+            ((ODataWriterBase)this).writeError(context, ex);
         }
     }
 
@@ -94,7 +94,7 @@ public class ODataMetadataProcessor extends ODataWriterBase
         if (columnNames == null) {
             return;
         }
-        this.entitySetXml = this.entitySetXml + this.indent4 + "<" + (isSingleton ? "Singleton" : "EntitySet") + " Name=\"" + entityType + "\" " + (isSingleton ? "Type" : "EntityType") + "=\"" + this.containerName + "." + entityType + "\" />\r\n";
+        this.entitySetXml = this.entitySetXml + INDENT4 + "<" + (isSingleton ? "Singleton" : "EntitySet") + " Name=\"" + entityType + "\" " + (isSingleton ? "Type" : "EntityType") + "=\"" + this.containerName + "." + entityType + "\" />\r\n";
         for (int i = 0; i < columnNames.size(); ++i) {
             final String columnName = TextUtil.toPropertyName((String) columnNames.get(i));
             final String isKey = (String) row.lookupValues("odata:iskey", false).elementAt(i);
@@ -103,7 +103,7 @@ public class ODataMetadataProcessor extends ODataWriterBase
             final String cdataSize = (String) row.lookupValues("odata:csize", false).elementAt(i);
             final String relationships = (String) row.lookupValues("odata:relationships", false).elementAt(i);
             if (isKey.toLowerCase().equals("true")) {
-                keys = keys + this.indent5 + "<PropertyRef Name=\"" + columnName + "\" />\r\n";
+                keys = keys + INDENT5 + "<PropertyRef Name=\"" + columnName + "\" />\r\n";
             }
             properties += this.propertyXml(columnName, cdataType, cdataSize, isKey, isNullable);
             if (!Strings.isEmpty(relationships)) {
@@ -123,13 +123,13 @@ public class ODataMetadataProcessor extends ODataWriterBase
                 this.associationXml += this.associationXml(relation2, entityType, i);
             }
         }
-        entry = entry + this.indent3 + "<EntityType Name=\"" + entityType + "\">\r\n";
-        entry = entry + this.indent4 + "<Key>\r\n";
+        entry = entry + INDENT3 + "<EntityType Name=\"" + entityType + "\">\r\n";
+        entry = entry + INDENT4 + "<Key>\r\n";
         entry += keys;
-        entry = entry + this.indent4 + "</Key>\r\n";
+        entry = entry + INDENT4 + "</Key>\r\n";
         entry += properties;
         entry += navigationProperties;
-        entry += this.indent3;
+        entry += INDENT3;
         entry = entry + "</EntityType>\r\n";
         this.buffer.append(entry);
         this.flushBuffer(context);
@@ -148,10 +148,10 @@ public class ODataMetadataProcessor extends ODataWriterBase
         builder.append("<End Type=\"").append(this.containerName + "." + sourceTable).append("\" Role=\"").append(sourceTable + "_" + relation.target).append("\" Multiplicity=\"").append(multiplicity2).append("\" />");
         builder.append("</Association>");
         final String relationshipName = sourceTable + "_" + relation.name + "_" + relation.target + "_" + (nextId + 1);
-        final StringBuilder buf2 = new StringBuilder(this.indent4).append("<AssociationSet Name=\"").append(relationshipName).append("\" Association=\"").append(this.containerName + "." + associationName).append("\">\r\n");
-        buf2.append(this.indent5).append("<End Role=\"").append(relation.target + "_" + sourceTable).append("\" EntitySet=\"").append(relation.target).append("\" />\r\n");
-        buf2.append(this.indent5).append("<End Role=\"").append(sourceTable + "_" + relation.target).append("\" EntitySet=\"").append(sourceTable).append("\" />\r\n");
-        buf2.append(this.indent4).append("</AssociationSet>\r\n");
+        final StringBuilder buf2 = new StringBuilder(INDENT4).append("<AssociationSet Name=\"").append(relationshipName).append("\" Association=\"").append(this.containerName + "." + associationName).append("\">\r\n");
+        buf2.append(INDENT5).append("<End Role=\"").append(relation.target + "_" + sourceTable).append("\" EntitySet=\"").append(relation.target).append("\" />\r\n");
+        buf2.append(INDENT5).append("<End Role=\"").append(sourceTable + "_" + relation.target).append("\" EntitySet=\"").append(sourceTable).append("\" />\r\n");
+        buf2.append(INDENT4).append("</AssociationSet>\r\n");
         this.associationSetXml += buf2.toString();
         return builder.toString();
     }
@@ -187,7 +187,7 @@ public class ODataMetadataProcessor extends ODataWriterBase
             final String prequired = (String) row.lookupValues("odata:prequired", false).elementAt(i);
             final String pmode = (String) row.lookupValues("odata:pmode", false).elementAt(i);
             if (pmode.equalsIgnoreCase("input")) {
-                buf.append(this.indent5 + "<Parameter Name=\"" + pname + "\" Type=\"Edm.String\" ");
+                buf.append(INDENT5 + "<Parameter Name=\"" + pname + "\" Type=\"Edm.String\" ");
                 if (this.odataVersion < 4.0) {
                     buf.append("Mode=\"In\" ");
                 }
@@ -204,31 +204,31 @@ public class ODataMetadataProcessor extends ODataWriterBase
             }
         }
         if (vOutputs.size() > 0) {
-            final StringBuilder obuf = new StringBuilder(this.indent4 + "<ComplexType Name=\"" + action + "Output\">\r\n");
+            final StringBuilder obuf = new StringBuilder(INDENT4 + "<ComplexType Name=\"" + action + "Output\">\r\n");
             for (int j = 0; j < vOutputs.size(); ++j) {
-                obuf.append(this.indent5 + "<Property Name=\"" + vOutputs.get(j) + "\" Type=\"Edm.String\"/>\r\n");
+                obuf.append(INDENT5 + "<Property Name=\"" + vOutputs.get(j) + "\" Type=\"Edm.String\"/>\r\n");
             }
-            obuf.append(this.indent4 + "</ComplexType>\r\n");
+            obuf.append(INDENT4 + "</ComplexType>\r\n");
             this.buffer.append(obuf.toString());
         }
         if (this.odataVersion < 4.0) {
-            this.entitySetXml = this.entitySetXml + this.indent4 + "<" + this.getImportElementName() + " Name=\"" + action + "\" ";
+            this.entitySetXml = this.entitySetXml + INDENT4 + "<" + this.getImportElementName() + " Name=\"" + action + "\" ";
             if (vOutputs.size() > 0) {
                 this.entitySetXml = this.entitySetXml + "ReturnType=\"Collection(" + this.containerName + "." + action + "Output" + ")\"";
             }
             this.entitySetXml += ">\r\n";
-            this.entitySetXml = this.entitySetXml + this.indent5 + buf.toString();
-            this.entitySetXml = this.entitySetXml + this.indent4 + "</" + this.getImportElementName() + ">\r\n";
+            this.entitySetXml = this.entitySetXml + INDENT5 + buf.toString();
+            this.entitySetXml = this.entitySetXml + INDENT4 + "</" + this.getImportElementName() + ">\r\n";
         }
         else {
-            this.entitySetXml = this.entitySetXml + this.indent4 + "<" + this.getImportElementName() + " Name=\"" + action + "\" Action=\"" + this.containerName + "." + action + "\" />\r\n";
+            this.entitySetXml = this.entitySetXml + INDENT4 + "<" + this.getImportElementName() + " Name=\"" + action + "\" Action=\"" + this.containerName + "." + action + "\" />\r\n";
             final StringBuilder obuf = new StringBuilder();
-            obuf.append(this.indent4 + "<Action Name=\"" + action + "\" IsBound=\"false\">\r\n");
+            obuf.append(INDENT4 + "<Action Name=\"" + action + "\" IsBound=\"false\">\r\n");
             obuf.append(buf.toString());
             if (vOutputs.size() > 0) {
-                obuf.append(this.indent5 + "<ReturnType Type=\"Collection(" + this.containerName + "." + action + "Output" + ")\" />\r\n");
+                obuf.append(INDENT5 + "<ReturnType Type=\"Collection(" + this.containerName + "." + action + "Output" + ")\" />\r\n");
             }
-            obuf.append(this.indent4 + "</Action>\r\n");
+            obuf.append(INDENT4 + "</Action>\r\n");
             this.buffer.append(obuf.toString());
         }
     }

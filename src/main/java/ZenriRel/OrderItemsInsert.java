@@ -16,12 +16,12 @@ public class OrderItemsInsert extends SalesforceQueryBase implements ActionHandl
 
     @Override
     public void execute(ApiRequest ar) throws ParseException {
-        this.prepare(ar);
-        String ri = SalesforceSessionLogin.getInstanceUrl(ar).getRestBase().addPathSegments(new String[]{"commerce", "sale", "order"}).build(false);
-        String filter = this.connection.getStatement().getFilter();
-        FieldLabelResolver flr = SalesforceHelper.getFieldResolver(this.dataProvider, filter);
-        boolean bulk = SalesforceHelper.isBulk(this.connection.getStatement());
-        ArrayList items = this.collectItems(this.connection, bulk);
+        this.initialize(ar);
+        String ri = SalesforceSessionLogin.getInstanceUrl(ar).getDataServicesUrl().addPathSegments(new String[]{"commerce", "sale", "order"}).build(false);
+        String filter = this.query.getTableName();
+        FieldLabelResolver flr = FieldLabelResolver.getTable((ConnectionContext) this.connection, filter);
+        boolean bulk = ConfigParser.toLoadStatement(this.query.getStatement()) != null;
+        ArrayList items = this.collectItems(this.query, bulk);
         Hashtable groups = new Hashtable();
         Vector groupNames = new Vector();
         Hashtable statementOrders = new Hashtable();
@@ -31,8 +31,8 @@ public class OrderItemsInsert extends SalesforceQueryBase implements ActionHandl
         // Group the statements by order so each order is sent in a single request.
         while(e.hasNext()) {
             AbstractSourceObject stmt = (AbstractSourceObject)e.next();
-            String externalId = SalesforceHelper.getColumnValue(stmt.newColumnList(), "OrderId");
-            String externalIdField = SalesforceHelper.getColumnValue(stmt.newColumnList(), "OrderExternalId");
+            String externalId = SalesforceHelper.getColumnValue(((InsertStatement) stmt).getFields(), "OrderId");
+            String externalIdField = SalesforceHelper.getColumnValue(((InsertStatement) stmt).getFields(), "OrderExternalId");
             externalId = Strings.firstNonEmpty(externalId, externalIdField);
             if(bulk) {
                 if(Strings.isNullOrEmpty(externalId)) {
@@ -67,24 +67,24 @@ public class OrderItemsInsert extends SalesforceQueryBase implements ActionHandl
             for(int it2 = 0; it2 < statementGroup.size(); ++it2) {
                 AbstractSourceObject stmt1 = (AbstractSourceObject)statementGroup.get(it2);
                 ((ArrayList)this.executionOrders).add(statementOrders.get(stmt1));
-                ExpressionList columns = stmt1.newColumnList();
-                ValueFormatter vf = new ValueFormatter((ConnectionContext)this.dataProvider);
+                CloneableList<FieldExpression> columns = ((InsertStatement) stmt1).getFields();
+                ValueFormatter vf = new ValueFormatter((BindOptions)this.connection);
                 Iterator col = columns.iterator();
 
                 while(col.hasNext()) {
                     FieldExpression expr = (FieldExpression)col.next();
                     String colName = expr.getName();
-                    FieldMetadata fm = SalesforceHelper.findField(colName, flr);
-                    if(!Strings.equalsIgnoreCase(colName, "ExternalIdColumn") && !Strings.equalsIgnoreCase(colName, "OrderId") && !Strings.equalsIgnoreCase(colName, "OrderExternalId") && !fm.isReadOnly() && Strings.toBoolean(fm.resolve("IsInsertable"), true)) {
+                    FieldMetadata fm = flr.resolve(colName);
+                    if(!Strings.equalsIgnoreCase(colName, "ExternalIdColumn") && !Strings.equalsIgnoreCase(colName, "OrderId") && !Strings.equalsIgnoreCase(colName, "OrderExternalId") && !Strings.toBoolean(fm.resolve("IsReadOnly"), false) && Strings.toBoolean(fm.resolve("IsInsertable"), true)) {
                         boolean isObjectColumn = Strings.toBoolean(fm.resolve("isOrderColumn"), false);
                         colName = isObjectColumn ? SalesforceQueryBase.getInternalFieldName(fm) : colName;
-                        String value = vf.formatTypedValue(fm, expr.getValue().getText());
+                        String value = vf.formatValue(fm, expr.getValue().getText());
                         if(isObjectColumn) {
-                            jbw.add("/json/order[0]/attributes/type", "Order", FormatTypes.JSON_FORMAT);
-                            jbw.add("/json/order[0]/" + colName, value, SalesforceHelper.convertType(fm.getDataType(), FormatTypes.JSON_FORMAT));
+                            jbw.put("/json/order[0]/attributes/type", "Order", JsonOption.STANDARD);
+                            jbw.put("/json/order[0]/" + colName, value, JsonOption.STANDARD);
                         } else {
-                            jbw.add("/json/order[0]/OrderItems/records[" + it2 + "]/attributes/type", "OrderItem", FormatTypes.JSON_FORMAT);
-                            jbw.add("/json/order[0]/OrderItems/records[" + it2 + "]/" + colName, value, SalesforceHelper.convertType(fm.getDataType(), FormatTypes.JSON_FORMAT));
+                            jbw.put("/json/order[0]/OrderItems/records[" + it2 + "]/attributes/type", "OrderItem", JsonOption.STANDARD);
+                            jbw.put("/json/order[0]/OrderItems/records[" + it2 + "]/" + colName, value, JsonOption.STANDARD);
                         }
                     }
                 }
@@ -96,17 +96,17 @@ public class OrderItemsInsert extends SalesforceQueryBase implements ActionHandl
         if(bulk) {
             this.sortResults();
             FieldMetadata[] fieldDefs = new FieldMetadata[]{new FieldMetadata("OrderId", 12, 255), new FieldMetadata("OrderExternalId", 12, 255)};
-            SalesforceHelper.writeResults(fieldDefs, ((ConnectionContext)this.dataProvider).getExecutor(), this.results);
+            SalesforceHelper.writeResults(fieldDefs, ((ConnectionContext)this.connection).getTempTable(), this.results);
         } else {
-            ResultWriter.configure(ar, 1);
-            ar.setAttribute("Id", ((PropertyMap)this.results.get(0)).resolve("Id"));
+            ar.setValue("@affectedrows", "1");
+            ar.setValue("Id", ((PropertyMap)this.results.get(0)).resolve("Id"));
             ar.flushRecord();
         }
 
     }
 
     @Override
-    public void collectResult(ApiRequest ar) throws ParseException {
+    public void onRecord(ApiRequest ar) throws ParseException {
         PropertyMap currentRecord = ar.getRecord();
         PropertyMap newRecord = ar.newRecord();
         newRecord.put("Success", "true");
@@ -123,7 +123,7 @@ public class OrderItemsInsert extends SalesforceQueryBase implements ActionHandl
     }
 
     private void sendBatch(ApiRequest ar, boolean bulk, int statementSize, String ri, String payload) throws ParseException {
-        RestRequest i = SoapRequestFactory.newLoggedRequest(ar, this.sessionSettings, ri, this.sessionSettings.getProperty("SessionId"), "application/json", "application/json");
+        RequestInfo i = SoapRequestFactory.newBearerRequest(ar, this.settings, ri, this.settings.getProperty("SessionId"), "application/json", "application/json");
         Hashtable ppConfig = new Hashtable();
         ppConfig.put("errorcodepath", new String[]{"/json/errorCode"});
         ppConfig.put("errormessagepath", new String[]{"/json/message"});
@@ -188,26 +188,26 @@ public class OrderItemsInsert extends SalesforceQueryBase implements ActionHandl
 
     private ArrayList<AbstractSourceObject> collectItems(SelectQuery sl) throws ParseException {
         ArrayList results = new ArrayList();
-        AbstractLoadStatement le = sl.getScope().getLoadStatement();
-        String filter = le.getFilter();
-        RowIterator cur = null;
+        AbstractLoadStatement le = ConfigParser.toLoadStatement(sl.getStatement());
+        String filter = le.getTableName();
+        RowCursor cur = null;
 
         try {
-            cur = Strings.isNullOrEmpty(filter)?null:((ConnectionContext)this.dataProvider).getExecutor().execute(le);
+            cur = Strings.isNullOrEmpty(filter)?null:((ConnectionContext)this.connection).getTempTable().openCursor(le);
         } catch (Exception ex) {
             throw RteExceptions.wrap(ex);
         }
 
         if(cur != null) {
-            RowMapper rm = new RowMapper(cur, sl, this.dataProvider);
+            PolymorphicFieldMapper rm = new PolymorphicFieldMapper(cur, sl, this.connection);
 
             while(cur.next()) {
                 ArrayList fields = new ArrayList();
                 ArrayList values = new ArrayList();
 
-                for(int i = 0; i < rm.sourceNames.length; ++i) {
-                    if(cur.hasValue(cur.indexOf(rm.sourceNames[i]))) {
-                        String value = cur.getString(cur.indexOf(rm.sourceNames[i]));
+                for(int i = 0; i < rm.names.length; ++i) {
+                    if(cur.hasValue(cur.indexOf(rm.names[i]))) {
+                        String value = cur.getString(cur.indexOf(rm.names[i]));
                         fields.add(rm.columns[i]);
                         values.add(value);
                     }
@@ -229,7 +229,7 @@ public class OrderItemsInsert extends SalesforceQueryBase implements ActionHandl
                 sql.append(",");
             }
 
-            sql.append(((FieldMetadata)fields.get(i)).getColumnName());
+            sql.append(((FieldMetadata)fields.get(i)).getTypeName());
         }
 
         sql.append(") VALUES(");
@@ -243,7 +243,7 @@ public class OrderItemsInsert extends SalesforceQueryBase implements ActionHandl
         }
 
         sql.append(")");
-        AbstractSourceObject result = SelectQuery.parse(sql.toString()).getStatement();
+        AbstractSourceObject result = SalesforceHelper.parseStatement(sql.toString());
         return result;
     }
 
@@ -265,7 +265,7 @@ public class OrderItemsInsert extends SalesforceQueryBase implements ActionHandl
         public int compare(Object first, Object second) {
             try {
                 return Integer.parseInt(((PropertyMap)first).resolve("ExecutionOrder")) - Integer.parseInt(((PropertyMap)second).resolve("ExecutionOrder"));
-            } catch (ParseException ex) {
+            } catch (NumberFormatException ex) {
                 return 0;
             }
         }

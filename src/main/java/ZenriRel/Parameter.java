@@ -2,7 +2,7 @@ package ZenriRel;
 
 public class Parameter implements DeepCloneable
 {
-    private final String text;
+    private String text;
     private Object value;
     private int scale;
 
@@ -15,6 +15,11 @@ public class Parameter implements DeepCloneable
     public String getText()
     {
         return text;
+    }
+
+    public void setText(String text)
+    {
+        this.text = text;
     }
 
     public Object getObject()

@@ -38,19 +38,19 @@ class ProcedureFilterQuery extends LookupQuery {
 	    ProcedureSchema stProc;
 	    Hashtable input;
 
-		stProc = lookup.getProcedure((String)query);
+		stProc = lookup.getSchema((String)query);
 		if (stProc != null){
 	        input = this.input == null ? new Hashtable() : this.input;
-			cursor = lookup.openCursor(connection, stProc, input, filter);
+			cursor = lookup.openProcedureIterator(connection, stProc, input, filter);
 		}
 		
 		// Configure the cursor and register the filter when it is an IndexListener.
 		if (cursor != null){
-			cursor.setStartRow(1);
-			cursor.setRowLimit(-1);
+			cursor.setOverflowPolicy(1);
+			cursor.setTimeoutSeconds(-1);
 			
 			if (filter instanceof IndexListener){
-				cursor.setIndexListener((IndexListener)filter);
+				cursor.setListener((IndexListener)filter);
 			}
 		}
 	}
@@ -61,18 +61,18 @@ class ProcedureFilterQuery extends LookupQuery {
 			return result;
 		}
 		
-		while (!cursor.isClosed() && cursor.next(-1)){
-			result.add(cursor.current());
+		while (!cursor.isFinished() && cursor.hasMore(-1)){
+			result.add(cursor.getNextRow());
 		}
 		
 		return result;
 	}
 	
 	public void cancel () {
-		if (cursor == null || cursor.isClosed()){
+		if (cursor == null || cursor.isFinished()){
 			return;
 		}
 		
-		cursor.abort(new CancelReason(null));		
+		cursor.fail(new IteratorAbortedException(null));		
 	}
 }

@@ -89,6 +89,30 @@ public class ProcedureLookup {
 		schema.load().run(context);
 	}
 
+	public ResultIterator openProcedureIterator(ConnectionConfig request, ProcedureSchema schema, Hashtable inputs, NodeVisitor2 visitor) throws ApiException3 {
+		return ResultIterator.create(contextOf(request), schema.load(), configOf(inputs), null, visitor, false);
+	}
+
+	public ResultIterator openCallbackIterator(ConnectionConfig request, Callback callback, Hashtable inputs, NodeVisitor2 visitor) throws ApiException3 {
+		return ResultIterator.create(contextOf(request), callback, configOf(inputs), null, visitor, false);
+	}
+
+	private ApiRequestContext contextOf(ConnectionConfig request) {
+		return request instanceof ApiRequestContext ? (ApiRequestContext) request : (ApiRequestContext) createRequest(null, null);
+	}
+
+	private static ItemConfigMap configOf(Hashtable inputs) throws ApiException3 {
+		RsbItem input = new RsbItem("_input");
+		if (inputs != null) {
+			for (Enumeration keys = inputs.keys(); keys.hasMoreElements();) {
+				Object key = keys.nextElement();
+				Object value = inputs.get(key);
+				input.putValue(key.toString(), value == null ? null : value.toString());
+			}
+		}
+		return new ItemConfigMap(input);
+	}
+
 	private static ConfigMap toRow(RsbItem item) throws ApiException3 {
 		ConfigMap row = new ConfigMap();
 		for (Object key : item.listKeys(null, true)) {

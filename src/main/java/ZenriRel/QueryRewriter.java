@@ -22,6 +22,18 @@ final class QueryRewriter {
         return copy;
     }
 
+    public static AbstractLoadStatement rewrite(ConnectionContext connection, AbstractLoadStatement statement, TableResolver tables, RelationshipResolver relations) throws ParseException {
+        SelectQuery query = new SelectQuery(statement);
+        try {
+            AbstractSourceObject rewritten = applyPlan(query, new QueryPlanner().plan(connection, query)).getSource();
+            return rewritten instanceof AbstractLoadStatement ? (AbstractLoadStatement) rewritten : statement;
+        } catch (ParseException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ParseException("rewrite", "Could not rewrite the query for SOQL: " + e.getMessage(), e);
+        }
+    }
+
     static AbstractElement rewrite(AbstractElement node, List<ExpressionRule> plan) throws Exception {
         if (node instanceof AggregateExpression) {
             CloneableList<AbstractElement> arguments = ((AggregateExpression) node).getArguments();

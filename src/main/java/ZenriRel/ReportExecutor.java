@@ -3,7 +3,7 @@ package ZenriRel;
 import java.util.Enumeration;
 import java.util.HashMap;
 
-public class ReportExecutor extends SalesforceQueryBase implements ActionHandler {
+public class ReportExecutor extends SalesforceQueryBase implements Callback {
 
 	class RowFormatter implements RowListener {
 

@@ -116,6 +116,13 @@ public class SalesforceConnection implements Connection {
 		return settings.getSchemaName();
 	}
 
+	public void setTransactionIsolation(int level) throws SQLException {
+		checkOpen();
+		if (level != Connection.TRANSACTION_NONE) {
+			throw new SQLFeatureNotSupportedException("Transactions are not supported.");
+		}
+	}
+
 	public int getTransactionIsolation() throws SQLException {
 		return Connection.TRANSACTION_NONE;
 	}
@@ -174,7 +181,6 @@ public class SalesforceConnection implements Connection {
 	public java.sql.CallableStatement prepareCall(java.lang.String arg0) throws java.sql.SQLException { throw new java.sql.SQLFeatureNotSupportedException("prepareCall"); }
 	public java.lang.String nativeSQL(java.lang.String arg0) throws java.sql.SQLException { throw new java.sql.SQLFeatureNotSupportedException("nativeSQL"); }
 	public void setCatalog(java.lang.String arg0) throws java.sql.SQLException { throw new java.sql.SQLFeatureNotSupportedException("setCatalog"); }
-	public void setTransactionIsolation(int arg0) throws java.sql.SQLException { throw new java.sql.SQLFeatureNotSupportedException("setTransactionIsolation"); }
 	public java.sql.CallableStatement prepareCall(java.lang.String arg0, int arg1, int arg2) throws java.sql.SQLException { throw new java.sql.SQLFeatureNotSupportedException("prepareCall"); }
 	public java.util.Map<java.lang.String, java.lang.Class<?>> getTypeMap() throws java.sql.SQLException { throw new java.sql.SQLFeatureNotSupportedException("getTypeMap"); }
 	public void setTypeMap(java.util.Map<java.lang.String, java.lang.Class<?>> arg0) throws java.sql.SQLException { throw new java.sql.SQLFeatureNotSupportedException("setTypeMap"); }

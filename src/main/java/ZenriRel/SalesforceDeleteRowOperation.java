@@ -27,9 +27,9 @@ public class SalesforceDeleteRowOperation extends BulkDmlCommand implements Acti
     String serviceName = "salesforceDeleteRow";
     String sourceName = statement.getTable().getDisplayName();
 
-    params.put("objectname", getObjectName(schema, connection, sourceName));
+    settings.put("objectname", getObjectInternalName(stripNames, connection, sourceName));
 
-    BulkApiMode bulkMode = BulkQueryExecutor3.detectBulkSupport((ConnectionContext) connection, statement);
+    BulkApiMode bulkMode = BulkQueryExecutor3.detectBulkSupport((ConnectionContext) connection, query);
     if(bulkMode == BulkApiMode.BULK_API_V2)
     {
       bulk = checkAndClearFlag();
@@ -45,10 +45,10 @@ public class SalesforceDeleteRowOperation extends BulkDmlCommand implements Acti
 
     if (!bulk && !batch)
     {
-      params.remove("id");
+      settings.remove("id");
   
       List<String> ids = new ArrayList<String>();
-      collectIds(ids, statement.getTable().getDisplayName(), statement.getRow().getValues());
+      collectIdFilters(ids, statement.getTable().getDisplayName(), (AbstractElement) query.getWhere());
 
       if (ids.size() <= 0)
       {
@@ -65,14 +65,14 @@ public class SalesforceDeleteRowOperation extends BulkDmlCommand implements Acti
 
       body.close();
 
-      params.put("connectionobject", connectionObject);
+      settings.put("connectionobject", connectionObject);
   
-      results.clear();
-      req.send(new DeleteUndeleteRequest(body, true), params, this);
+      rows.clear();
+      req.send(new DeleteUndeleteRequest(body, true), settings, this);
     }
 
-    if (batch) writeResultRows(results, serviceName);
-    else writeResult(results);
+    if (batch) writeResultRows(rows, serviceName);
+    else writeResult(rows);
   }
 
 
@@ -86,7 +86,7 @@ public class SalesforceDeleteRowOperation extends BulkDmlCommand implements Acti
   public void process(ConfigMap row) throws ApiException3
   {
     RsbItem item = ((ResultRow)row).getItem();
-    results.add(item);
+    rows.add(item);
   }
 
   
@@ -97,18 +97,18 @@ public class SalesforceDeleteRowOperation extends BulkDmlCommand implements Acti
       RsbItem item = (RsbItem)rs.get(0);
       if (Strings.toBoolean(item.getValue("success"), false))
       {
-        output.setValue("@affectedrows", "1");
-        output.writeRow();
+        context.setValue("@affectedrows", "1");
+        context.pushRow();
 
-        String idColName = SalesforceQueryBase.getIdFieldName(metadata, connection, statement.getTable().getDisplayName());
-        output.setValue(idColName, item.getValue("id"));
+        String idColName = SalesforceQueryBase.getIdFieldName(stripNames, connection, statement.getTable().getDisplayName());
+        context.setValue(idColName, item.getValue("id"));
 
-        output.writeRow();
+        context.pushRow();
       }
       else
       {
-        output.setValue("@affectedrows", "0");
-        output.writeRow();
+        context.setValue("@affectedrows", "0");
+        context.pushRow();
       }
     }
   }

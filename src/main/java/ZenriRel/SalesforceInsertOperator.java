@@ -10,7 +10,7 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
 
   @Override
   public void execute(ApiRequest request) throws ApiException3 {
-    prepare(request);
+    initialize(request);
     boolean isUpsert = query.getType() == QueryType.UPSERT;
     String actionName = (isUpsert ? "salesforceUpsertRow" : "salesforceAddRow");
     String typeName = query.getStatement().getTable().getName();
@@ -18,12 +18,12 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
     // OrderItemsRest is inserted through its own call
     if (Strings.equalsIgnoreCase(typeName, "OrderItemsRest")) {
       OrderItemsInsert oi = new OrderItemsInsert();
-      request.run(oi, configLookup);
+      request.runTask(oi, settings);
       return;
     }
 
     // set the object name
-    configLookup.set("objectname", getObjectName(useDisplayNames, context, typeName));
+    settings.set("objectname", getObjectInternalName(useDisplayNames, connection, typeName));
 
     // try the bulk or batch paths first
     boolean isDrainBulk = false, isUseBatch = false;
@@ -46,28 +46,28 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
       String externalIdValue = "id";
       boolean upsertCall = isUpsert;
       
-      ValueFormatter formatter = new ValueFormatter((BindOptions) context);      
+      ValueFormatter formatter = new ValueFormatter((BindOptions) connection);      
       Hashtable<String, String> colValues = new Hashtable<String, String>();
 
       // insert values into hash table
-      for (FieldExpression fieldExpression: query.getStatement().getFields()) {
+      for (FieldExpression fieldExpression: ((InsertStatement) query.getStatement()).getFields()) {
         validateColumn(typeName, describe, fieldExpression.getColumnName());
         FieldMetadata meta = null;
         
         try { meta = describe.getField(fieldExpression.getColumnName()); } catch (ApiException3 exc) {}
         if (meta == null)
           continue;
-        String strValue = formatter.formatTypedValue(meta, fieldExpression.getExpression().getValue());
+        String strValue = formatter.formatTypedValue(meta, fieldExpression.getExpression().getNode());
         if (Strings.toBoolean(meta.resolve("IsPseudoColumn"), false) == true) {
           if (Strings.contains(SalesforceOperation.autoResponseTriggers, fieldExpression.getColumnName(), true)) {
-            configLookup.set(fieldExpression.getColumnName(), strValue);
+            settings.set(fieldExpression.getColumnName(), strValue);
           } else if (Strings.equalsIgnoreCase(fieldExpression.getColumnName(), "ExternalIdColumn")) {
             externalIdValue = strValue;
             isUpsert = true;
           }
           continue;
         }
-        String fieldName = getColumnName(useDisplayNames, meta, fieldExpression.getColumnName());
+        String fieldName = formatFieldValue(useDisplayNames, meta, fieldExpression.getColumnName());
         if (Strings.isEmpty(strValue)) {
           if (isUpsert && (meta.getLength() != 16)) {
             colValues.put(fieldName, "");             
@@ -77,10 +77,10 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
         colValues.put(fieldName, strValue);
       }
 
-      String typeValue = getObjectName(useDisplayNames, context, typeName);
+      String typeValue = getObjectInternalName(useDisplayNames, connection, typeName);
   
       // create request
-      SoapEnvelopeBuilder.BodyBuilder body = AbstractDmlRow.newBody((upsertCall ? "upsert" : "create"), AbstractDmlRow.buildBody((BindOptions) context));          
+      SoapEnvelopeBuilder.BodyBuilder body = AbstractDmlRow.newBody((upsertCall ? "upsert" : "create"), AbstractDmlRow.buildBody((BindOptions) connection));          
       if (upsertCall)
         body.addTypedElement("externalIDFieldName", externalIdValue);
       
@@ -90,13 +90,13 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
       body.close();
       
       // send request
-      configLookup.set("connectionobject", context.getProperty("connectionobject"));
+      settings.set("connectionobject", context.getProperty("connectionobject"));
       rows.clear();
       
       if (upsertCall) {
-        request.send(new UpsertRequest(body, true), configLookup, this);
+        request.send(new UpsertRequest(body, true), settings, this);
       } else {
-        request.send(new InsertRequest(body, true), configLookup, this);
+        request.send(new InsertRequest(body, true), settings, this);
       }       
     }
     
@@ -126,14 +126,14 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
       // get first result row
       RsbItem result = (RsbItem) rows.get(0);
       if (Strings.toBoolean(result.getValue("success"), false) == true) {
-        output.setColumn("@affectedrows", "1");     
-        output.addRow();        
-        String idColumn = SalesforceQueryBase.getIdFieldName(stripNames, context, query.getStatement().getTarget());
-        output.setColumn(idColumn, result.getValue("id"));  
-        output.addRow();
+        context.setColumn("@affectedrows", "1");     
+        context.pushRow();        
+        String idColumn = SalesforceQueryBase.getIdFieldName(stripNames, connection, query.getTableName());
+        context.setColumn(idColumn, result.getValue("id"));  
+        context.pushRow();
       } else {
-        output.setColumn("@affectedrows", "0");     
-        output.addRow();        
+        context.setColumn("@affectedrows", "0");     
+        context.pushRow();        
       }
     }
   }

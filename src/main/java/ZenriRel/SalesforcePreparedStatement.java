@@ -55,6 +55,21 @@ public class SalesforcePreparedStatement extends SalesforceStatement implements 
 		return run(prepared);
 	}
 
+	@Override
+	public ResultSet executeQuery(String sql) throws SQLException {
+		throw new DriverSQLException("A prepared statement runs the SQL it was prepared with.");
+	}
+
+	@Override
+	public int executeUpdate(String sql) throws SQLException {
+		throw new DriverSQLException("A prepared statement runs the SQL it was prepared with.");
+	}
+
+	@Override
+	public boolean execute(String sql) throws SQLException {
+		throw new DriverSQLException("A prepared statement runs the SQL it was prepared with.");
+	}
+
 	public ResultSetMetaData getMetaData() throws SQLException {
 		ResultSet result = getResultSet();
 		return result == null ? null : result.getMetaData();

@@ -11,19 +11,19 @@ public class SalesforceUpdateRow extends BulkDmlCommand implements ActionHandler
 	public void execute(ApiRequest request)
 		throws ApiException3
 	{
-		prepare(request);
-		String tableName = command.getStatement().getTableName();
-		configLookup.put("objectname", getObjectName(dialect, options, tableName));
+		initialize(request);
+		String tableName = query.getStatement().getTableName();
+		settings.put("objectname", getObjectInternalName(stripNames, connection, tableName));
 
 		boolean bulkDone = false;
 		boolean batchDone = false;
 		String operation = "salesforceUpdateRow";
 		
-		BulkApiMode bulkMode = BulkQueryExecutor3.detectBulkSupport(((BindOptions)(options)), command);
+		BulkApiMode bulkMode = BulkQueryExecutor3.detectBulkSupport(((BindOptions)(connection)), query);
 		
 		if(bulkMode == BulkApiMode.BULK_API_V2)
 		{
-			bulkDone = runBulkApiV2();
+			bulkDone = checkAndClearFlag();
 		} else if (bulkMode == BulkApiMode.BULK_API_V1) 
 		{
 			bulkDone = executeBulkOperation((ExecuteOptions) this);
@@ -36,12 +36,12 @@ public class SalesforceUpdateRow extends BulkDmlCommand implements ActionHandler
 			ConfigMap config = request.getConfigMap();
 			SalesforceSessionLogin.login(request, config);
 			config.put("query:table", tableName);
-			config.put("connectionobject", options.get("connectionobject"));
+			config.put("connectionobject", connection.getProperty("connectionobject"));
 			DescribeResult describe = ConfigParser.describe(request, tableName);
-			ValueFormatter formatter = new ValueFormatter(((BindOptions)(options)));
+			ValueFormatter formatter = new ValueFormatter(((BindOptions)(connection)));
 			Hashtable hashtable = new Hashtable();
 			
-			for(Iterator iterator = command.getStatement().getAssignments().iterator(); iterator.hasNext();)
+			for(Iterator iterator = query.getUpdate().getAssignments().getColumns().iterator(); iterator.hasNext();)
 			{
 				FieldExpression assignment = (FieldExpression)iterator.next();
 				
@@ -62,11 +62,11 @@ public class SalesforceUpdateRow extends BulkDmlCommand implements ActionHandler
 				String value;
 				value = formatter.formatValue(field, assignment.getValue().getText());
 				
-				String columnName = getColumnName(dialect, field, assignment.getName());
+				String columnName = formatFieldValue(stripNames, field, assignment.getName());
 				
-				if(Strings.toBoolean(field.resolve("IsPseudoColumn"), false) && Strings.contains(SalesforceColumns.PSEUDO_COLUMNS, assignment.getName(), true))
+				if(Strings.toBoolean(field.resolve("IsPseudoColumn"), false) && Strings.contains(SalesforceOperation.autoResponseTriggers, assignment.getName(), true))
 				{
-					configLookup.put(assignment.getName(), value);
+					settings.put(assignment.getName(), value);
 					continue;
 				}
 				if(Strings.isEmpty(value))
@@ -82,15 +82,15 @@ public class SalesforceUpdateRow extends BulkDmlCommand implements ActionHandler
 				}
 			}
 
-			String idValue = ConfigParser.extractValue((AbstractElement)command.getStatement().getWhere(), SalesforceQueryBase.findIdFieldName(dialect, describe));
-			SoapEnvelopeBuilder.BodyBuilder body = AbstractDmlRow.newBody("update", AbstractDmlRow.buildBody(((BindOptions)(options))));
-			AbstractDmlRow.addSObjectType(body, getObjectName(dialect, options, tableName));
+			String idValue = ConfigParser.extractValue((AbstractElement)query.getWhere(), SalesforceQueryBase.findIdFieldName(stripNames, describe));
+			SoapEnvelopeBuilder.BodyBuilder body = AbstractDmlRow.newBody("update", AbstractDmlRow.buildBody(((BindOptions)(connection))));
+			AbstractDmlRow.addSObjectType(body, getObjectInternalName(stripNames, connection, tableName));
 			body.addTypedElement("ns:Id", idValue);
 			writeRecordFields(body, hashtable);
 			body.close();
 			body.close();
-			configLookup.put("connectionobject", connectionObject);
-			request.send(new UpdateRequest(body, true), configLookup, this);
+			settings.put("connectionobject", connectionObject);
+			request.send(new UpdateRequest(body, true), settings, this);
 		}
 		if(batchDone)
 		{
@@ -123,15 +123,15 @@ public class SalesforceUpdateRow extends BulkDmlCommand implements ActionHandler
 			RsbItem rsbitem = (RsbItem)vector.get(0);
 			if(Strings.toBoolean(rsbitem.getValue("success"), false))
 			{
-				writer.setValue("@affectedrows", "1");
-				writer.writeRow();
-				String idField = SalesforceQueryBase.getIdFieldName(naming, options, command.getStatement().getTableName());
-				writer.setValue(idField, rsbitem.getValue("id"));
-				writer.writeRow();
+				context.setValue("@affectedrows", "1");
+				context.pushRow();
+				String idField = SalesforceQueryBase.getIdFieldName(stripNames, connection, query.getStatement().getTableName());
+				context.setValue(idField, rsbitem.getValue("id"));
+				context.pushRow();
 			} else
 			{
-				writer.setValue("@affectedrows", "0");
-				writer.writeRow();
+				context.setValue("@affectedrows", "0");
+				context.pushRow();
 			}
 		}
 	}

@@ -159,8 +159,8 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
         returnData = true;
       }
 
-      request.getCurrentRow().setEnabled(true);
       request.getCurrentRow().reset(null);
+      request.getInputs().reset(null);
       request.setOutput("result", "success");
       request.setOutput("FileData", returnData ? StringUtils.encodeData(builder.toString()) : "");
       request.setOutput("schemafile", schemaPath);
@@ -232,8 +232,8 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
       returnData = true;
     }
 
-    request.getCurrentRow().setEnabled(true);
     request.getCurrentRow().reset(null);
+    request.getInputs().reset(null);
     request.setOutput("result", "success");
     request.setOutput("FileData", returnData ? StringUtils.encodeData(schema) : "");
     request.setOutput("schemafile", schemaPath);

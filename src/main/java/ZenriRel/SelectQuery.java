@@ -237,8 +237,17 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
         return select == null ? null : select.getEndExpr();
     }
 
+    public AbstractSourceObject getChangeStatement() {
+        return this.type == QueryType.INSERT || this.type == QueryType.UPSERT || this.type == QueryType.UPDATE || this.type == QueryType.DELETE
+            || this.type == QueryType.MERGE ? this.statement : null;
+    }
+
+    public AbstractSourceObject getOtherStatement() {
+        return this.statement instanceof AbstractLoadStatement || this.getChangeStatement() != null ? null : this.statement;
+    }
+
     public AbstractLoadStatement getSelectBody() {
-        return this.getSelect();
+        return this.statement instanceof AbstractLoadStatement ? (AbstractLoadStatement) this.statement : null;
     }
 
     public QueryInfo getQueryInfo() {

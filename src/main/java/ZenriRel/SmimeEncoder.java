@@ -443,7 +443,7 @@ class SmimeEncoder
   private String generateBoundary()
   {
     byte[] b = StringUtil2.intToBytes(hashCode());
-    SignerInfoGenerator si = new SignerInfoGenerator(null, new Object());
+    DigestGenerator si = new DigestGenerator(null, new Object());
     si.setInput(b);
     try
     {

@@ -17,7 +17,7 @@ public class SoqlQueryParser {
 	private SalesforceMetadataProvider describer;
 
 	public SoqlSelect parseQuery(final String sql) throws ParseException {
-		IdentifierSource idSource = new IdentifierSource(sql);
+		SoqlTokenReader idSource = new SoqlTokenReader(sql);
 
 		try {
 			return parseSelect(idSource, false);
@@ -60,7 +60,7 @@ public class SoqlQueryParser {
 		StringBuilder bindedQuery = new StringBuilder();
 
 		try {
-			IdentifierSource idSource = new IdentifierSource(sql);
+			SoqlTokenReader idSource = new SoqlTokenReader(sql);
 
 			while (!idSource.hasMore()) {
 				int lastSize = idSource.getBatchSize();
@@ -151,7 +151,7 @@ public class SoqlQueryParser {
 		return stmt.fromClauses.size() > 0 && stmt.fromClauses.get(0).queryAll;
 	}
 
-	private SoqlSelect parseSelect(final IdentifierSource idSource, final boolean isSubquery) throws Exception {
+	private SoqlSelect parseSelect(final SoqlTokenReader idSource, final boolean isSubquery) throws Exception {
 		boolean haveFrom = false;
 		SoqlSelect statement = new SoqlSelect();
 		idSource.setFilter("SELECT");
@@ -774,7 +774,7 @@ public class SoqlQueryParser {
 		return ref;
 	}
 
-	private FieldPath parseFieldPath(final IdentifierSource idSource,
+	private FieldPath parseFieldPath(final SoqlTokenReader idSource,
 	                                 final String object,
 	                                 final boolean parseAliases,
 	                                 final boolean isRoot) throws Exception {
@@ -803,7 +803,7 @@ public class SoqlQueryParser {
 		return new FieldPath(path, alias);
 	}
 
-	private FunctionCall parseFunctionCall(final IdentifierSource idSource,
+	private FunctionCall parseFunctionCall(final SoqlTokenReader idSource,
 		final String functionName,
 		final boolean expectAlias) throws Exception {
 		ArrayList<FieldPath> args = new ArrayList<>();
@@ -889,7 +889,7 @@ public class SoqlQueryParser {
 		return new FunctionCall(functionName, args, fnAlias);
 	}
 
-	private void parseTypeofClause(final IdentifierSource idSource, final GroupByClause stmt)
+	private void parseTypeofClause(final SoqlTokenReader idSource, final GroupByClause stmt)
 			throws Exception {
 		Token tk = idSource.peekRecord();
 
@@ -957,7 +957,7 @@ public class SoqlQueryParser {
 		}
 	}
 
-	private String parseName(final IdentifierSource idSource, final String context) throws Exception {
+	private String parseName(final SoqlTokenReader idSource, final String context) throws Exception {
 		if (idSource.hasMore()) {
 			String msg = "Expected name " + context;
 
@@ -974,7 +974,7 @@ public class SoqlQueryParser {
 		return tk.text;
 	}
 
-	private String parseOptionalAlias(final IdentifierSource idSource) throws Exception {
+	private String parseOptionalAlias(final SoqlTokenReader idSource) throws Exception {
 		Token asToken = idSource.nextRecord();
 
 		if (isAliasToken(asToken)) {

@@ -47,7 +47,7 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
     protected RequestInfo command;
     protected Statement2 bulkStatement;
 
-    private FieldRef result;
+    private PushdownPlan result;
     protected List<Object> items;
     protected Hashtable<Object, Object> values;
     protected Hashtable<ClauseType, List<Object>> clauses = new Hashtable<ClauseType, List<Object>>();
@@ -82,7 +82,7 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
         QueryContext2 rv;
         if(command.getQuery().getChangeStatement() == null && command.getQuery().getOtherStatement() == null) {
 
-            rv = new FieldRef(Completeness.None);
+            rv = new PushdownPlan(Completeness.None);
         } else {
 
 
@@ -105,10 +105,10 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
     }
 
     protected QueryContext2 checkUpdate(UpdateStatement current) {
-        if (!this.isEmptyList(current.getTables())) {
+        if (!this.isEmptyList(current.getFromTables())) {
             this.result.setCompleteness(Completeness.Partial);
             return this.result;
-        } else if (!this.isSupportedSelectList(current.getFields())) {
+        } else if (!this.isSupportedSelectList(current.newColumnList())) {
             this.result.setCompleteness(Completeness.Partial);
             return this.result;
         } else {
@@ -117,33 +117,33 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
         }
     }
 
-    protected boolean isEmptyList(ExpressionList<ExpressionBuilder> list) {
+    protected boolean isEmptyList(CloneableList<? extends ExpressionBuilder> list) {
         return list == null || list.size() == 0;
     }
 
-    protected boolean isSupportedSelectList(ExpressionList<Expression2> fields) {
+    protected boolean isSupportedSelectList(CloneableList<? extends FieldExpression> fields) {
         Iterator iterator = fields.iterator();
 
-        Expression2 field;
+        FieldExpression field;
         do {
             if (!iterator.hasNext()) {
                 return true;
             }
 
-            field = (Expression2)iterator.next();
+            field = (FieldExpression)iterator.next();
         } while(!(field.getExpression() instanceof SubqueryExpr) || !(((SubqueryExpr)field.getExpression()).getQuery() instanceof SelectStatement) || ((SubqueryExpr)field.getExpression()).getQuery() instanceof CompositeQuery);
 
         return false;
     }
 
-    protected QueryContext2 checkOther(NonQueryStatement describe) {
+    protected QueryContext2 checkOther(AbstractSourceObject describe) {
         this.result.setCompleteness(Completeness.None);
         return this.result;
     }
 
     protected QueryContext2 checkStatement(AbstractLoadStatement statement) {
-        if (statement instanceof CompoundCriterion) {
-            CompoundCriterion compoundcriterion = (CompoundCriterion)statement;
+        if (statement instanceof CompoundStatement) {
+            CompoundStatement compoundcriterion = (CompoundStatement)statement;
             this.checkUnion(compoundcriterion.getLeft());
             this.checkUnion(compoundcriterion.getRight());
             if (!this.checkUnion(compoundcriterion)) {
@@ -154,15 +154,15 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
             this.result.setCompleteness(Completeness.None);
             this.addClause(null, ClauseType.None);
         }
-        Junction junction = null;
+        FunctionCatalog junction = null;
         if (this.connection != null) {
-            junction = this.connection.getJunction(statement);
+            junction = this.connection instanceof ConnectionContext && statement instanceof SelectStatement ? ((ConnectionContext) this.connection).getFunctionMap((SelectStatement) statement) : null;
         }
         Iterator iterator = statement.getSelectItems().iterator();
 
-        Expression2 field;
+        FieldExpression field;
         while(iterator.hasNext()) {
-            field = (Expression2)iterator.next();
+            field = (FieldExpression)iterator.next();
             if (!this.checkExpression(field, junction)) {
                 this.result.setCompleteness(Completeness.Partial);
                 this.addClause(field, ClauseType.SelectListItem);
@@ -184,13 +184,13 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
             this.addClause(statement.getTable(), ClauseType.SubSelect);
         }
 
-        ExpressionList from = statement.getJoins();
-        TableRef tableRef;
+        ExpressionList from = statement.getJoinConditions();
+        JoinCondition tableRef;
         if (from != null) {
             Iterator joinIterator = from.iterator();
 
             while(joinIterator.hasNext()) {
-                tableRef = (TableRef)joinIterator.next();
+                tableRef = (JoinCondition)joinIterator.next();
                 if (!this.checkJoin(tableRef, junction)) {
                     this.result.setCompleteness(Completeness.None);
                     this.addClause(tableRef, ClauseType.Join);
@@ -200,7 +200,7 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
 
         ExpressionList joins;
         if (statement instanceof SelectStatement) {
-            joins = ((SelectStatement)statement).getTables();
+            joins = ((SelectStatement)statement).getFromList();
             if (joins != null && joins.size() > 1 && !this.checkSelect((SelectStatement)statement, junction)) {
                 this.result.setCompleteness(Completeness.None);
                 this.addClause(joins, ClauseType.Join);
@@ -265,7 +265,7 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
             iterator = statement.getOrderBy().iterator();
 
             while(iterator.hasNext()) {
-                OrderByItem item = (OrderByItem) iterator.next();
+                Junction item = (Junction) iterator.next();
                 if (!this.checkOrderBy(item, junction)) {
                     this.result.setCompleteness(Completeness.Partial);
                     this.addClause(item, ClauseType.OrderBy);
@@ -281,11 +281,11 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
         if (statement.getOffset() != null) {
             Expression off = statement.getOffset();
             int offsetValue = 0;
-            if (off.isLiteral()) {
-                Value offVal = off.getValue();
+            if (ExpressionUtils.isLiteral((AbstractElement) off)) {
+                Value offVal = off.getNode();
 
                 try {
-                    offsetValue = offVal.toInt(-1);
+                    offsetValue = offVal.asInt(-1);
                 } catch (Exception e) {
                 }
             }
@@ -306,7 +306,7 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
         return this.result;
     }
 
-    protected boolean checkJoin(TableRef ref, Junction current) {
+    protected boolean checkJoin(JoinCondition ref, FunctionCatalog current) {
         switch(ref.getJoinType()) {
             case LEFT:
                 return this.leftJoins;
@@ -327,11 +327,11 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
         }
     }
 
-    protected boolean checkSelect(SelectStatement statement, Junction current) {
+    protected boolean checkSelect(SelectStatement statement, FunctionCatalog current) {
         return this.commaJoins;
     }
 
-    protected boolean checkExpression(Expression2 expression, Junction current) {
+    protected boolean checkExpression(FieldExpression expression, FunctionCatalog current) {
         if (!(expression instanceof AggregateExpression)) {
             if (expression instanceof CopyableItemDef) {
                 return this.subqueries;
@@ -396,14 +396,14 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
             return false;
         } else if (table.isTableFunction()) {
             return false;
-        } else if (TableNames.isExcluded(table.getName())) {
+        } else if (SoapTypes.isBuiltIn(table.getValue())) {
             return false;
         } else {
             return true;
         }
     }
 
-    protected boolean checkCondition(Expression criteria, Junction current) {
+    protected boolean checkCondition(Expression criteria, FunctionCatalog current) {
         if (criteria instanceof CompoundCriterionMarker) {
             CompoundCriterionMarker node = (CompoundCriterionMarker)criteria;
             boolean leftOk = this.checkCondition(node.getLeft(), current);
@@ -412,11 +412,11 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
         } else if (criteria instanceof UnaryMarker) {
             UnaryMarker func = (UnaryMarker)criteria;
             return this.checkCondition(func.getOperand(), current);
-        } else if (criteria instanceof SubqueryCriteria) {
+        } else if (criteria instanceof SubqueryExpr) {
             return this.subqueries;
         } else if (criteria instanceof CriteriaNode) {
-            if (!this.subqueries || !this.nestedTables && ((CriteriaNode)criteria).getSubquery().getTable().isNested()) {
-                this.addResult((Object) ((CriteriaNode)criteria).getSubquery());
+            if (!this.subqueries || !this.nestedTables && ((CriteriaNode)criteria).getWrapped().getTable().isNested()) {
+                this.addResult((Object) ((CriteriaNode)criteria).getWrapped());
                 return false;
             } else {
                 return true;
@@ -436,7 +436,7 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
         }
     }
 
-    protected boolean checkOperand(Expression operand, Junction current) {
+    protected boolean checkOperand(Expression operand, FunctionCatalog current) {
         if (operand instanceof AggregateExpression && Strings.isEqual(NO_FORMULA, this.sqlCapability)) {
             AggregateExpression aggOperand = (AggregateExpression)operand;
             if (this.connection == null || !this.isAggregateUnsupported(aggOperand, current)) {
@@ -491,7 +491,7 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
             boolean evaluative = condition.getRight() instanceof ListMarker;
             if (this.inSubqueries.size() <= 1 && !this.canRewrite(condition) && (!evaluative || ((ListMarker)condition.getRight()).getValues().length <= this.maxValues(condition, table, column))) {
 
-                DescribeResult description = FieldLabelResolver.describeTable(this.connection, table.getCatalog(), table.getSchema(), table.getName());
+                DescribeResult description = FieldLabelResolver.describeTable(this.connection, table.getCatalog(), table.getAlias(), table.getValue());
                 ColumnDef desc = description.getColumn(column);
                 if (!this.isRewritable(description, desc, column)) {
                     return null;
@@ -501,15 +501,15 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
                         return null;
                     } else {
                         RequestInfo cmd = new RequestInfo(new SelectQuery(query), 1);
-                        RequestHolder connection = (RequestHolder)this.connection;
+                        ProviderApi connection = this.connection;
                         CacheAware ctx = new CacheAware(this.connection, cmd);
-                        Completeness completeness = connection.getStatementFactory().createBulkStatement(ctx).getCompleteness();
+                        Completeness completeness = connection.getConnection().createBulkStatement(ctx).getQuery();
                         if (completeness != Completeness.Complete) {
                             return null;
                         } else if (condition instanceof CriteriaNode) {
-                            return new RewriteHint(RewriteHint.Kind.EvaluativeIn);
+                            return new Restriction(Restriction.Mode.EvaluativeIn, -1);
                         } else {
-                            return evaluative ? new RewriteHint(RewriteHint.Kind.Ultimate) : null;
+                            return evaluative ? new Restriction(Restriction.Mode.Ultimate, -1) : null;
                         }
                     }
                 }
@@ -529,7 +529,7 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
         return description.hasColumn(column) && (desc.isIndexed() || !Strings.isEmpty(desc.getIndexName()));
     }
 
-    protected boolean checkOptional(ConditionClause filter, Junction current) {
+    protected boolean checkOptional(Expression filter, FunctionCatalog current) {
         if (filter != null) {
             return !this.having ? false : this.checkCondition(filter, current);
         } else {
@@ -537,8 +537,8 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
         }
     }
 
-    protected boolean checkOrderBy(OrderByItem orderBy, Junction current) {
-        Expression expr = orderBy.getExpression();
+    protected boolean checkOrderBy(Junction orderBy, FunctionCatalog current) {
+        Expression expr = orderBy.getNode();
         if (expr instanceof EqualityCondition) {
             FilterOperator operator = ((EqualityCondition)expr).getOperator();
             if (operator == FilterOperator.DISTINCT_FROM || operator == FilterOperator.NOT_DISTINCT_FROM) {
@@ -549,7 +549,7 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
         return this.orderBy;
     }
 
-    protected boolean checkGrouping(Expression expr, Junction current) {
+    protected boolean checkGrouping(Expression expr, FunctionCatalog current) {
         return expr instanceof EqualityMarker ? false : this.groupBy;
     }
 
@@ -565,7 +565,7 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
         return this.offset;
     }
 
-    protected boolean checkUnion(CompoundCriterion statement) {
+    protected boolean checkUnion(AbstractLoadStatement statement) {
         return this.union;
     }
 
@@ -613,7 +613,7 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
 
     protected QueryContext2 setCompleteness(Completeness completeness) {
         if (this.result == null) {
-            this.result = new FieldRef(Completeness.Complete);
+            this.result = new PushdownPlan(Completeness.Complete);
         }
 
         this.result.setCompleteness(completeness);
@@ -622,21 +622,21 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
 
     private QueryContext2 process(RequestInfo command) throws Exception{
         this.command = command;
-        this.result = new FieldRef(Completeness.Complete);
+        this.result = new PushdownPlan(Completeness.Complete);
         this.items = null;
         
         if (command.getStatementCount() == 1) {
             SelectQuery select = command.getQuery();
             if (select.getRoot() == null) {
-                return new FieldRef(Completeness.None);
+                return new PushdownPlan(Completeness.None);
             } else {
-                if (select.getStatement() != null) {
-                    ExpressionList<Expression2Marker> cte = select.getStatement().getCtes();
+                if (select.getSelectBody() != null) {
+                    ExpressionList<Expression2Marker> cte = select.getSelectBody().getCtes();
                     if (cte == null || cte.size() <= 0 || this.checkCte(cte)) {
-                        return this.checkStatement(select.getStatement());
+                        return this.checkStatement(select.getSelectBody());
                     }
 
-                    return new FieldRef(Completeness.None);
+                    return new PushdownPlan(Completeness.None);
                 }
 
                 if (select.getChangeStatement() != null) {
@@ -649,7 +649,7 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
             }
         }
 
-            return new FieldRef(Completeness.Complete);
+            return new PushdownPlan(Completeness.Complete);
     }
 
     private void loadCapabilities() {
@@ -740,7 +740,7 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
     // Builds a query selecting the column filtered by a sample value of its type.
     private static SelectStatement buildSubquery(ExpressionBuilder table, ColumnDef column) {
         ExpressionList fields = new ExpressionList<>();
-        FieldExpression2 field = new FieldExpression2(table, column.getName());
+        FieldExpression2 field = new FieldExpression2((SqlIdentifier) table, column.getName());
         fields.add(field);
         int type = column.getDataType();
         FilterCriteria value;
@@ -757,16 +757,16 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
         }
 
         EqualityCondition condition = new EqualityCondition(field, FilterOperator.EQUAL, value);
-        return new SelectStatement(fields, null, condition, null, null, false, table, null, false, null, null, false, null);
+        return new SelectStatement(fields, condition, null, null, null, false, new CloneableList<SqlIdentifier>(java.util.List.of((SqlIdentifier) table)), null, false, null, null, false, null);
     }
 
-    private boolean isAggregateUnsupported(Expression2 expression, Junction current) {
-        RootStatement root = this.command.getQuery().getRoot();
+    private boolean isAggregateUnsupported(FieldExpression expression, FunctionCatalog current) {
+        AbstractSourceObject root = this.command.getQuery().getRoot();
         if (current != null) {
             if (!current.supports(expression.getTable() == null ? root.getTable() : expression.getTable(), (AggregateExpression)expression, true)) {
                 return true;
             }
-            FunctionDef function;
+            SqlFunction function;
             try {
                 function = current.findFunction(expression.getName(), 2, null);
             } catch (Exception e) {

@@ -183,6 +183,22 @@ public final class SqlIdentifier implements Duplicable, ApiMarker, ExpressionBui
 		return this.joinType != null;
 	}
 	
+	public String getCatalog() {
+		return this.name;
+	}
+
+	public boolean isNested() {
+		return this.hasSubQuery();
+	}
+
+	public boolean isDerived() {
+		return this.hasNested();
+	}
+
+	public boolean isTableFunction() {
+		return this.tvf != null;
+	}
+
 	public boolean isSimple() {
 		return !this.hasNested() && !this.hasParent() && !this.hasSubQuery();
 	}

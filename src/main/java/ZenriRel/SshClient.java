@@ -4,22 +4,22 @@ package ZenriRel;
  * Configures an SSH session and forwards its events to a listener.
  */
 public class SshClient implements SshEventListener {
-  private SshSession client = null;
-  private SshClientListener listener = null;
+  private SftpEngine client = null;
+  private SftpListener listener = null;
 
   public SshClient() {
    this(null);
   }
 
-  public SshClient(SshClientListener listener) {
+  public SshClient(SftpListener listener) {
     this(listener, null);
   }
 
-  public SshClient(SshClientListener listener, Object connection) {
+  public SshClient(SftpListener listener, Object connection) {
     this.listener = listener;
 
     try {
-        client = new SshSession(this, connection == null ? this : connection);
+        client = new SftpEngine(this, connection == null ? this : connection);
         client.initializing = true;
         client.setKeepAlive(false);
         client.setLocalHost("");
@@ -27,9 +27,9 @@ public class SshClient implements SshEventListener {
         client.setVerbose(false);
         client.setUser("");
         client.setAuthMode(2);
-        ((SshBase) client).setCompressionAlgorithms("none,zlib");
-        ((SshBase) client).setEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,3des-ctr,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
-        ((SshBase) client).setMacAlgorithms("");
+        ((SshTransport) client).setCompressionAlgorithms("none,zlib");
+        ((SshTransport) client).setEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,3des-ctr,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
+        ((SshTransport) client).setMacAlgorithms("");
         client.setHost("");
         client.setPort(22);
         client.setPassword("");

@@ -1,5 +1,6 @@
 package ZenriRel;
 
+import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.HostKeyRepository;
 import com.jcraft.jsch.JSch;
@@ -170,6 +171,46 @@ class SshClientEngine extends SshTransport
         {
             events.onError(105, e.getMessage());
             throw new ComponentException(105, "SSH connection to " + sshHost + ":" + sshPort + " failed: " + e.getMessage());
+        }
+    }
+
+    public int exec(String command, OutputStream stdout, OutputStream stderr) throws ComponentException
+    {
+        synchronized (owner)
+        {
+            changeConnection(true);
+            ChannelExec channel = null;
+            try
+            {
+                channel = (ChannelExec) session.openChannel("exec");
+                channel.setCommand(command);
+                channel.setErrStream(stderr, true);
+                InputStream in = channel.getInputStream();
+                channel.connect(timeout * 1000);
+                in.transferTo(stdout);
+                while (!channel.isClosed())
+                {
+                    Thread.sleep(10);
+                }
+                return channel.getExitStatus();
+            }
+            catch (JSchException | IOException e)
+            {
+                events.onError(106, e.getMessage());
+                throw new ComponentException(106, "SSH command failed: " + e.getMessage());
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+                throw new ComponentException(106, "SSH command interrupted.");
+            }
+            finally
+            {
+                if (channel != null)
+                {
+                    channel.disconnect();
+                }
+            }
         }
     }
 

@@ -1,9 +1,9 @@
 package ZenriRel;
 
-public class SshConnection implements SshEventListener
+public class SshConnection implements SshEventSink
 {
   private SshEventSink writer  = null  ;
-  private SshClient client = null;
+  private ScpClient client = null;
   
   public SshConnection()
   {
@@ -20,7 +20,7 @@ public class SshConnection implements SshEventListener
     this.writer = writer;
     try
     {
-      client = new SshClient(this, lock != null ? lock : this);
+      client = new ScpClient(this, lock != null ? lock : this);
       client.configuring = true;
       client.setOverwrite(false);
       client.setFilePermissions("0600");
@@ -30,10 +30,10 @@ public class SshConnection implements SshEventListener
       client.setRemoteFile("");
       client.setRemotePath("");
       client.setAuthMode(2);
-      ((SshClientBase)client).setCompressionAlgorithms("none,zlib");
-      ((SshClientBase)client)
+      ((SshTransport)client).setCompressionAlgorithms("none,zlib");
+      ((SshTransport)client)
         .setEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,3des-ctr,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
-      ((SshClientBase)client).setMacAlgorithms("");
+      ((SshTransport)client).setMacAlgorithms("");
       client.setSshHost("");
       client.setSshPort(22);
       client.setSshUser("");
@@ -51,7 +51,7 @@ public class SshConnection implements SshEventListener
     }
     catch (ApiException ex)
     {
-      throw new UncheckedSshException(ex);
+      throw new ApiRuntimeException(ex);
     }
   }
   

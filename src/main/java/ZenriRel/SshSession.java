@@ -2,31 +2,31 @@ package ZenriRel;
 
 public class SshSession implements HeaderSink
 {
-	private SshClient client = null;
-	private SessionListener listener = null;
+	private SshExecClient client = null;
+	private HeaderSink listener = null;
 
 	public SshSession()
 	{
 		this(null);
 	}
 	
-	public SshSession(SessionListener iListener)
+	public SshSession(HeaderSink iListener)
 	{
 		this(iListener, null);
 	}
 	
-	public SshSession(SessionListener iListener, Object config)
+	public SshSession(HeaderSink iListener, Object config)
 	{
 		listener = iListener;
 		try {
-			client = new SshClient(this, (config != null) ? config : this);
+			client = new SshExecClient(this, (config != null) ? config : this);
 			client.initializing = true;
 			client.setActive(false);
 			client.setAuthMode(0);
 			client.setProtocolVersion(2);
-			((SshClientBase)client).setCompressionAlgorithms("none,zlib");
-			((SshClientBase)client).setEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,3des-ctr,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
-			((SshClientBase)client).setMacAlgorithms("");
+			((SshTransport)client).setCompressionAlgorithms("none,zlib");
+			((SshTransport)client).setEncryptionAlgorithms("aes256-ctr,aes192-ctr,aes128-ctr,3des-ctr,aes256-gcm@openssh.com,aes128-gcm@openssh.com,chacha20-poly1305@openssh.com");
+			((SshTransport)client).setMacAlgorithms("");
 			client.setUser("");
 			client.setPort(22);
 			client.setHost("");

@@ -223,7 +223,7 @@ public class StoredProcedureQuery extends Statement3 {
          return;
       }
 
-      Statement2 stmt = statement.getStatement();
+      AbstractSourceObject stmt = statement.getStatement();
       if (arguments != null) {
          int i, n;
          for (i = 0, n = arguments.size(); i < n; ++i) {
@@ -364,7 +364,7 @@ public class StoredProcedureQuery extends Statement3 {
          int ordinalPos = 1;
 
          if (getParamDefs() != null) {
-            for (ColumnSpec colSpec : getParamDefs().getDefinitions()) {
+            for (ParamDef colSpec : getParamDefs().getDefinitions()) {
                ColumnMetadata column =
                   new ColumnMetadata(
                      ordinalPos++,  //ordinal position

@@ -7,17 +7,17 @@ class SyncState
 
     public void readFrom(DerReader reader)
     {
-        reader.enterSequence();
+        reader.beginSequence();
         this.store.read(reader);
-        this.hash = reader.readOctets();
-        reader.exitSequence();
+        this.hash = reader.readOctetString();
+        reader.endSequence();
     }
 
     public void writeTo(XmlWriter writer) 
     {
-        writer.startSequence();
+        writer.beginSequence();
         this.store.write(writer);
-        writer.writeOctets(this.hash);
+        writer.writeBytes(this.hash);
         writer.endSequence();
     }
 

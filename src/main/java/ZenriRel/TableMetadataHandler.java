@@ -150,7 +150,7 @@ public class TableMetadataHandler extends SalesforceQueryBase implements ActionH
     */
    public static boolean isSystemTable(String tableName) {
       for (String prefix : TableMetadataHandler.reservedPrefixes) {
-         if (Strings.equalsIgnoreCase(tableName, prefix, true)) {
+         if (Strings.endsWith(tableName, prefix, true)) {
             return true;
          }
       }

@@ -1,7 +1,7 @@
 package ZenriRel;
 
 // The value list on the right of IN, written as (a, b, ...) like the lists the parser builds.
-class ValueListExpression extends AggregateExpression {
+class ValueListExpression extends AggregateExpression implements ListMarker {
     public ValueListExpression(AbstractElement[] values) {
         super("", toList(values));
     }

@@ -35,7 +35,7 @@ class ConnectionCoreTest {
 		public void execute(ApiRequest request) {
 			for (String name : new String[] { "Id", "Name", "Number__c" }) {
 				request.put("ColumnName", name);
-				request.put("DataTypeName", name.equals("Id") ? "id" : "string");
+				request.put("DataTypeName", name.equals("Number__c") ? "double" : "string");
 				request.put("IsKey", String.valueOf(name.equals("Id")));
 				request.put("externalId", String.valueOf(name.equals("Number__c")));
 				request.commitRow();
@@ -52,12 +52,23 @@ class ConnectionCoreTest {
 			int page = request.getInput("rows@next") == null ? 0 : Integer.parseInt(request.getInput("rows@next"));
 			for (int i = 0; i < 2; i++) {
 				request.put("Id", "00" + (page * 2 + i));
-				request.put("Name", request.getInput("TableName") + " " + (page * 2 + i));
+				request.put("Name", (request.getInput("@p1") != null ? request.getInput("@p1") : request.getInput("TableName")) + " " + (page * 2 + i));
 				if (page < 2 && i == 1) {
 					request.put("rows@next", String.valueOf(page + 1));
 				}
 				request.commitRow();
 			}
+		}
+	}
+
+	public static class Add implements ActionHandler {
+		public String getOperationName() {
+			return "salesforceadoAdd";
+		}
+
+		public void execute(ApiRequest request) {
+			request.put("Id", "001" + request.getInput("TableName"));
+			request.commitRow();
 		}
 	}
 
@@ -67,6 +78,7 @@ class ConnectionCoreTest {
 		operations.put("RSSBUS.SALESFORCEADOOPS.LISTVIEWS", SalesforceTableCatalog.class);
 		operations.put("RSSBUS.SALESFORCEADOOPS.LISTCOLUMNS", Columns.class);
 		operations.put("RSSBUS.SALESFORCEADOOPS.SELECT", Select.class);
+		operations.put("RSSBUS.SALESFORCEADOOPS.ADD", Add.class);
 		return new ConnectionCore(new ConnectionContext("Salesforce"), operations);
 	}
 
@@ -107,6 +119,15 @@ class ConnectionCoreTest {
 	}
 
 	@Test
+	void functionsAreTheServerSideFunctionsTheConnectionNames() throws Exception {
+		ConnectionContext settings = new ConnectionContext("Salesforce");
+		settings.setOption("ServerSideFunctions", new String[] { "CALENDAR_MONTH", "CALENDAR_YEAR", "TOLABEL" });
+		ConnectionCore core = new ConnectionCore(settings, new Hashtable<String, Class>());
+		assertEquals(2, core.listFunctions(null, null, "calendar%").length);
+		assertEquals("TOLABEL", core.listFunctions(null, "Salesforce", "tolabel")[0].getName());
+	}
+
+	@Test
 	void proceduresAreTheCatalogsVisibleScripts() throws Exception {
 		List<String> names = new ArrayList<String>();
 		for (ProcedureInfo procedure : core().listProcedures(null, null, null, 0)) {
@@ -129,6 +150,14 @@ class ConnectionCoreTest {
 		options.setPageSize(2);
 		PagingExecutor paging = new PagingExecutor(core.getDatabase(), core, options);
 		assertEquals(6, column(paging.executeQuery(prepare(paging, "SELECT * FROM Account"), new ElementList(), 0), 1).size());
+	}
+
+	@Test
+	void changesRunTheirOperationAndCountTheRowsItAnswers() throws Exception {
+		ConnectionCore core = core();
+		assertEquals(1, core.executeStatement(prepare(core, "INSERT INTO Account (Name) VALUES ('Acme')")).updateCount);
+		assertThrows(ApiException3.class, () -> core.executeStatement(prepare(core, "DELETE FROM Account WHERE Id = '1'")));
+		assertThrows(ParseException.class, () -> core.executeQuery(prepare(core, "INSERT INTO Account (Name) VALUES ('Acme')"), new ElementList(), 0));
 	}
 
 	@Test

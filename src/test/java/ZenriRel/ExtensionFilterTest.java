@@ -1,30 +1,37 @@
 package ZenriRel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 class ExtensionFilterTest
 {
 	@Test
-	void describeGlobalSobjectsBecomeRowsNamedByTableName() throws Exception
+	void describeGlobalAnswerBecomesOneRowPerSobjectNamedByTableName() throws Exception
 	{
-		String xml = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><describeGlobalResponse><result>"
-				+ "<encoding>UTF-8</encoding><maxBatchSize>200</maxBatchSize>"
-				+ "<sobjects><createable>true</createable><custom>false</custom><keyPrefix>001</keyPrefix><label>Account</label><name>Account</name><queryable>true</queryable></sobjects>"
-				+ "<sobjects><createable>false</createable><custom>true</custom><label>Widget</label><name>Widget__c</name><queryable>false</queryable></sobjects>"
-				+ "</result></describeGlobalResponse></soapenv:Body></soapenv:Envelope>";
-		ApiRequest request = new ApiRequest();
-		DeployRequest parser = ExtensionFilter.newParser(request);
-		parser.characters(xml.toCharArray(), 0, xml.length());
-		parser.finish();
+		try (StandIn standIn = StandIn.start()) {
+			ConnectionContext settings = new ConnectionContext("Salesforce");
+			settings.setOption("AuthScheme", "Basic");
+			settings.setOption("User", standIn.user);
+			settings.setOption("Password", standIn.password);
+			settings.setOption("LoginURL", standIn.loginUrl());
+			Hashtable<String, Class> operations = new Hashtable<String, Class>();
+			operations.put("RSSBUS.SALESFORCEADOOPS.DESCRIBEGLOBAL", ExtensionFilter.class);
+			List<RsbItem> rows = new ConnectionCore(settings, operations).invoke("DescribeGlobal", null, null);
 
-		assertEquals(2, request.rows.size());
-		ConfigMap account = request.rows.get(0);
-		assertEquals("Account", account.get("tablename"));
-		assertEquals("001", account.get("keyPrefix"));
-		assertEquals("true", account.get("queryable"));
-		assertEquals("Widget__c", request.rows.get(1).get("tablename"));
-		assertEquals("true", request.rows.get(1).get("custom"));
+			Map<String, RsbItem> byName = new HashMap<String, RsbItem>();
+			for (RsbItem row : rows) {
+				byName.put(ConnectionCore.value(row, "tablename"), row);
+			}
+			assertTrue(byName.containsKey("Account"), byName.keySet().toString());
+			assertEquals("001", ConnectionCore.value(byName.get("Account"), "keyPrefix"));
+			assertEquals("true", ConnectionCore.value(byName.get("Account"), "queryable"));
+			assertEquals("true", ConnectionCore.value(byName.get("Product_Line__c"), "custom"));
+		}
 	}
 }

@@ -46,4 +46,35 @@ class ProcedureLookupTest {
         assertEquals(1, frame.getResults().size());
         assertEquals("hello world", frame.getResults().get(0).get("greeting"));
     }
+
+    @Test
+    void procedureIteratorRunsTheScriptOnItsOwnThreadAndQueuesEachPush(@TempDir Path dir) throws Exception {
+        Files.writeString(dir.resolve("Count.rsb"),
+                "<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\"><rsb:set attr=\"n\" value=\"[start]\"/><rsb:push/>"
+                        + "<rsb:set attr=\"n\" value=\"next\"/><rsb:push/></rsb:script>");
+        ProcedureLookup lookup = new ProcedureLookup(optionsAt(dir), null);
+        Hashtable inputs = new Hashtable();
+        inputs.put("start", "first");
+
+        ResultIterator iterator = lookup.openProcedureIterator(null, lookup.getSchema("Count.rsb"), inputs, null);
+
+        java.util.List<String> values = new java.util.ArrayList<>();
+        while (iterator.hasMore(-1)) {
+            values.add(iterator.getNextRow().get("n"));
+        }
+        assertEquals(java.util.Arrays.asList("first", "next"), values);
+    }
+
+    @Test
+    void licenceProcedureScriptIsFoundInTheCatalogButItsRunIsRefused() throws Exception {
+        ProcedureLookup lookup = new ProcedureLookup(optionsAt(null), null);
+        ProcedureSchema schema = lookup.findProcedure("sys_activatelicense.rsb", ProcedureLookup.CATALOG);
+        Hashtable params = new Hashtable();
+        params.put("productkey", "ANY-KEY");
+        ProcedureFrame frame = new ProcedureFrame();
+
+        assertNotNull(schema);
+        org.junit.jupiter.api.Assertions.assertThrows(ApiException3.class, () -> lookup.execute(lookup.createRequest(params, frame), schema));
+        assertEquals(0, frame.getResults().size());
+    }
 }

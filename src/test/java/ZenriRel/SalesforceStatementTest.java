@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -29,8 +30,9 @@ class SalesforceStatementTest {
 	void aQueryReadsByLabelAndStopsAtTheStatementsMaxRows() throws Exception {
 		Statement statement = connection().createStatement();
 		statement.setMaxRows(1);
-		ResultSet rows = statement.executeQuery("SELECT Name AS Title, Id FROM Account");
+		ResultSet rows = statement.executeQuery("SELECT Name AS Title, Id, Number__c FROM Account");
 		assertEquals("Title", rows.getMetaData().getColumnLabel(1));
+		assertEquals(java.sql.Types.DOUBLE, rows.getMetaData().getColumnType(3));
 		assertTrue(rows.next());
 		assertEquals("Account 0", rows.getString("title"));
 		assertEquals(0, rows.getInt(2));
@@ -44,6 +46,16 @@ class SalesforceStatementTest {
 		assertTrue(statement.execute("SELECT Name FROM Contact"));
 		assertEquals(-1, statement.getUpdateCount());
 		assertThrows(SQLException.class, () -> statement.executeUpdate("SELECT Name FROM Contact"));
+	}
+
+	@Test
+	void preparedParametersReachTheOperationByTheirNames() throws Exception {
+		PreparedStatement statement = connection().prepareStatement("SELECT Name FROM Account WHERE Name = @p1");
+		statement.setString(1, "Acme");
+		ResultSet rows = statement.executeQuery();
+		assertTrue(rows.next());
+		assertEquals("Acme 0", rows.getString(1));
+		assertThrows(SQLException.class, () -> statement.executeQuery("SELECT Name FROM Account"));
 	}
 
 	@Test

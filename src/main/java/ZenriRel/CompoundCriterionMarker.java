@@ -1,0 +1,9 @@
+package ZenriRel;
+
+// A condition joining two conditions with AND or OR.
+public interface CompoundCriterionMarker
+{
+	AbstractElement getLeft();
+
+	AbstractElement getRight();
+}

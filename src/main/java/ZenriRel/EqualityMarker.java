@@ -1,0 +1,6 @@
+package ZenriRel;
+
+// A comparison of two operands.
+public interface EqualityMarker
+{
+}
