@@ -19,7 +19,7 @@ public class AggregationPushdownChecker
   private boolean aggregationOk = false;
   private boolean serverSide = false;
   private boolean stripSuffix = false;
-  private FieldTypeResolver typeResolver = null;
+  private RowCache typeResolver = null;
   private boolean tablesChecked = false;
   private boolean translatePickLists = false;
   private AbstractLoadStatement select;
@@ -38,7 +38,7 @@ public class AggregationPushdownChecker
     }
     
   @Override
-  protected boolean checkColumn(FieldExpression item, FunctionRegistry resolver)
+  protected boolean checkExpression(FieldExpression item, FunctionCatalog resolver)
   {
     try
     {
@@ -47,7 +47,7 @@ public class AggregationPushdownChecker
         if (!isAggregatePushable((AggregateExpression)item, resolver)) {
           return false;
         }
-        if (!soql.getRelationBuilder().accepts(select, (AggregateExpression)item, ClauseType.SelectListItem)) {
+        if (!soql.getRelationBuilder().validateFunction((SelectStatement)select, (AggregateExpression)item, ClauseType.SelectListItem)) {
           return false;
         }
         hasFunctionItem = true;
@@ -56,7 +56,7 @@ public class AggregationPushdownChecker
       {
         return false;
       }
-      return super.checkColumn(item, resolver);
+      return super.checkExpression(item, resolver);
     }
     catch (ParseException ex)
     {
@@ -68,20 +68,20 @@ public class AggregationPushdownChecker
   }
   
   @Override
-  protected boolean checkFrom(TableRef tableRef, FunctionRegistry resolver)
+  protected boolean checkJoin(JoinCondition tableRef, FunctionCatalog resolver)
   {
     try
     {
       if (!tablesChecked)
       {
-        serverSide = soql.getContext().isServerSideEnabled();
+        serverSide = soql.getContext().hasOffsetSet();
         if (serverSide)
         {
           HashMap tableFields = null;
           if (translatePickLists)
           {
             tableFields = new HashMap();
-            tableFields.put(select.getTableName(), FieldLabelResolver.describeTable(connection, select.getFromTable()));
+            tableFields.put(select.getTableName(), FieldLabelResolver.describeTable(connection, select.getTableName()));
           }
           for (FieldExpression sel : select.getSelectItems())
           {
@@ -95,9 +95,9 @@ public class AggregationPushdownChecker
               if (tableFields != null)
               {
                 if (!tableFields.containsKey(field)) {
-                  tableFields.put(field, FieldLabelResolver.describeTableByName(connection, field));
+                  tableFields.put(field, FieldLabelResolver.describeTableByName((ConnectionContext)connection, field));
                 }
-                if (LabelUtil.isReferenceField((DescribeResult)tableFields.get(field), field, sel.getName())) {
+                if (SalesforceQueryBase.isReferenceField((DescribeResult)tableFields.get(field), field, sel.getName())) {
                   return this.pushable = false;
                 }
               }
@@ -122,12 +122,12 @@ public class AggregationPushdownChecker
   }
   
   @Override
-  protected boolean canRenderClause(OrderBy item, FunctionRegistry resolver)
+  protected boolean checkOrderBy(Junction item, FunctionCatalog resolver)
   {
     StringBuilder buff = new StringBuilder();
     try
     {
-      soql.getOrderByBuilder().append(item, buff);
+      soql.getOrderByBuilder().appendOrderItem(item, buff);
     }
     catch (Exception ex)
     {
@@ -140,10 +140,10 @@ public class AggregationPushdownChecker
   }
   
   @Override
-  protected boolean checkAggregation(AbstractElement item, FunctionRegistry resolver)
+  protected boolean checkGrouping(Expression item, FunctionCatalog resolver)
   {
     if ((properties != null) && 
-      (StringUtils.toBoolean(properties.getAttribute("exceededIdLimitError"), false))) {
+      (StringUtils.toBoolean(properties.getProperty("exceededIdLimitError"), false))) {
       return false;
     }
     try
@@ -174,13 +174,13 @@ public class AggregationPushdownChecker
   }
   
   @Override
-  protected boolean checkHaving(Expression item, FunctionRegistry resolver)
+  protected boolean checkOptional(Expression item, FunctionCatalog resolver)
   {
     try
     {
       if ((select.getGroupByItems() == null) || (select.getGroupByItems().size() == 0))
       {
-        recordClause(item, ClauseType.Having);
+        addClause(item, ClauseType.Having);
         return false;
       }
       if (soql.getHaving().length() > 0) {
@@ -193,12 +193,12 @@ public class AggregationPushdownChecker
         pendingError = ex;
       }
     }
-    recordClause(item, ClauseType.Having);
+    addClause(item, ClauseType.Having);
     return false;
   }
   
   @Override
-  protected boolean checkInitial(AbstractElement item, FunctionRegistry resolver)
+  protected boolean checkCondition(Expression item, FunctionCatalog resolver)
   {
     if (!initialized) {
       try
@@ -244,7 +244,7 @@ public class AggregationPushdownChecker
   {
     if (StringUtils.parseBoolean(connection.getProperty("UseToolingApi"), false)) {
       for (int i = 0; i < toolingObjects.length; i++) {
-        if (StringUtils.equalsIgnoreCase(toolingObjects[i], LabelUtil.getObjectInternalName(stripSuffix, connection, select.getTableName()))) {
+        if (StringUtils.equalsIgnoreCase(toolingObjects[i], SalesforceQueryBase.getObjectInternalName(stripSuffix, connection, select.getTableName()))) {
           return true;
         }
       }
@@ -253,24 +253,24 @@ public class AggregationPushdownChecker
   }
   
   @Override
-  protected QueryContext2 buildPlan(AbstractLoadStatement select)
+  protected QueryContext2 checkStatement(AbstractLoadStatement select)
   {
     this.select = select;
     
-    stripSuffix = ((ApiConnection)connection).getBooleanProperty("StripCustomSuffix", false) || 
-      ((ApiConnection)connection).getBooleanProperty("UseDisplayNames", false);
-    soql = new SoqlBuilder((ApiConnection)this.connection, this.select, this);
-    PushdownPlan pushdown = (PushdownPlan)super.buildPlan(select);
+    stripSuffix = ((ConnectionContext)connection).getBooleanProperty("StripCustomSuffix", false) || 
+      ((ConnectionContext)connection).getBooleanProperty("UseDisplayNames", false);
+    soql = new SoqlBuilder((ConnectionContext)this.connection, this.select, this);
+    PushdownPlan pushdown = (PushdownPlan)super.checkStatement(select);
     if ((pushdown.getCompleteness() == Completeness.None) || 
-      ((pushdown.getUnsupportedClauses() != null) && (pushdown.getUnsupportedClauses().containsKey(ClauseType.Join)))) {
+      ((pushdown.getParamsByField() != null) && (pushdown.getParamsByField().containsKey(ClauseType.Join)))) {
       return pushdown;
     }
-    Hashtable clauses = this.getRemainingClauses();
+    Hashtable clauses = this.getValues();
     try
     {
-      boolean isAPI25 = ApiVersionCheck.isApi25((ApiConnection)this.connection, catalog, select.getTableName());
+      boolean isAPI25 = IdentifierResolver.isBigObject((ConnectionContext)this.connection, select.getTableName(), stripSuffix);
       
-      QueryLengthLimiter limiter = new QueryLengthLimiter((ApiConnection)connection, clauses, soql, localItems, isAPI25);
+      QueryLengthLimiter limiter = new QueryLengthLimiter((ConnectionContext)connection, clauses, soql, items, isAPI25);
       
 
       boolean extra = limiter.trimQuery();
@@ -280,11 +280,11 @@ public class AggregationPushdownChecker
       Completeness completeness = pushdown.getCompleteness();
       if ((completeness == Completeness.Partial) || (completeness == Completeness.None))
       {
-        pushdown.setLocalItems(localItems);
-        pushdown.setLocalClauses(localClauses);
+        pushdown.setItems(items);
+        pushdown.setClauses(this.clauses);
       }
       if ((clauses != null) && (clauses.size() > 0)) {
-        pushdown.setRemainingClauses(clauses);
+        pushdown.setValues(clauses);
       }
       return pushdown;
     }
@@ -298,17 +298,17 @@ public class AggregationPushdownChecker
   }
   
   @Override
-  protected boolean checkSpecialObject(AbstractElement item)
+  protected boolean checkOffset(Expression item)
   {
     String objType = select != null ? select.getTableName() : "";
-    if (StringUtils.containsName(LabelUtil.getSupportedTypeNames(connection), objType, true)) {
+    if (StringUtils.containsName(SalesforceQueryBase.getSupportedTypeNames(connection), objType, true)) {
       return true;
     }
-    return super.checkSpecialObject(item);
+    return super.checkOffset(item);
   }
   
   @Override
-  protected boolean allowsPushdown(AbstractElement item)
+  protected boolean checkLimit(Expression item)
   {
     try
     {
@@ -328,7 +328,7 @@ public class AggregationPushdownChecker
   }
   
   @Override
-  protected void excludeCovered(AbstractElement item)
+  protected void collectSubqueries(Expression item)
   {
     if ((item instanceof EqualityCondition))
     {
@@ -343,19 +343,19 @@ public class AggregationPushdownChecker
         return;
       }
     }
-    super.excludeCovered(item);
+    super.collectSubqueries(item);
   }
   
   @Override
-  protected Object resolveRestriction(EqualityCondition expr, SqlIdentifier lhs, String rhs)
-    throws ParseException
+  protected Object tryRewrite(EqualityCondition expr, ExpressionBuilder lhs, String rhs)
+    throws ApiException3
   {
-    String field = lhs.getTableName();
+    String field = lhs.getValue();
     if (stripSuffix) {
       try
       {
-        String object = LabelUtil.getObjectInternalName(true, connection, field);
-        rhs = LabelUtil.resolveFieldName(true, connection, field, rhs);
+        String object = SalesforceQueryBase.getObjectInternalName(true, connection, field);
+        rhs = SalesforceQueryBase.resolveFieldName(true, connection, field, rhs);
         field = object;
       }
       catch (ParseException ex)
@@ -369,7 +369,7 @@ public class AggregationPushdownChecker
       (rhs.equalsIgnoreCase("id"))) {
       return new Restriction(Restriction.Mode.Ultimate, -1);
     }
-    if (StringUtils.containsName(LabelUtil.getSupportedTypeNames(connection), field, true)) {
+    if (StringUtils.containsName(SalesforceQueryBase.getSupportedTypeNames(connection), field, true)) {
       return new Restriction(Restriction.Mode.RestrictedIn, 2000);
     }
     if ((StringUtils.equalsIgnoreCase(field, "UserRecordAccess")) && (StringUtils.equalsIgnoreCase(rhs, "UserId"))) {
@@ -384,10 +384,10 @@ public class AggregationPushdownChecker
   
   private boolean isCoveredByKeys(EqualityCondition condition)
   {
-    if (localItems == null) {
+    if (items == null) {
       return false;
     }
-    Iterator it = localItems.iterator();
+    Iterator it = items.iterator();
     while (it.hasNext())
     {
       Object o = it.next();
@@ -410,27 +410,27 @@ public class AggregationPushdownChecker
       return (sameExpression(expr1, ((CompoundCriterion)expr2).getLeft())) || 
         (sameExpression(expr1, ((CompoundCriterion)expr2).getRight()));
     }
-    if ((expr2 instanceof UnaryCriterion)) {
-      return sameExpression(expr1, ((UnaryCriterion)expr2).getInner());
+    if ((expr2 instanceof UnaryMarker)) {
+      return sameExpression(expr1, ((UnaryMarker)expr2).getOperand());
     }
     return expr1 == expr2;
   }
   
-  private boolean isAggregatePushable(AggregateExpression expr, FunctionRegistry resolver)
+  private boolean isAggregatePushable(AggregateExpression expr, FunctionCatalog resolver)
   {
     try
     {
       SqlFunction func = resolver.resolve(expr, true);
       CloneableList args = expr.getArguments();
-      if (func.isScalar()) {
+      if (!func.isAggregate()) {
         return true;
       }
       if ((StringUtils.equalsIgnoreCase(func.getName(), "COUNT")) && 
-        (!SoqlUtils.isCountAll((ApiConnection)connection, select.getFromTable().getName(), expr))) {
+        (!SoqlUtils.isCountAll((ConnectionContext)connection, select.getTableName(), expr))) {
         return false;
       }
       if ((StringUtils.equalsIgnoreCase(func.getName(), "COUNT_DISTINCT")) && 
-        (!SoqlUtils.isNonNumericDistinct((ApiConnection)connection, select.getFromTable().getName(), expr.getArguments()))) {
+        (!SoqlUtils.isNonNumericDistinct((ConnectionContext)connection, select.getTableName(), expr.getArguments()))) {
         return false;
       }
       if ((args.size() > 0) && ((args.get(0) instanceof AggregateExpression)) && (StringUtils.equalsIgnoreCase(((AggregateExpression)args.get(0)).getName(), "DISTINCT"))) {
@@ -440,9 +440,9 @@ public class AggregationPushdownChecker
         return true;
       }
       if (typeResolver == null) {
-        typeResolver = new FieldTypeResolver((MetadataConnection)connection, select, ((MetadataConnection)connection).describe(select), false);
+        typeResolver = new RowCache((ConnectionContext)connection, (SelectStatement)select, ((ConnectionContext)connection).describeEntity((SelectStatement)select), false);
       }
-      int type = SoqlUtils.resolveFieldType(typeResolver, resolver, select, expr, true);
+      int type = SoqlUtils.resolveFieldType(typeResolver, new OperatorMeta(resolver), select, expr, true);
       if (((type == 93) || (type == 91) || (type == 12)) && 
         (StringUtils.isOneOf(new String[] { "MIN", "MAX", "COUNT", "COUNT_DISTINCT" }, func.getName()))) {
         return true;
@@ -463,37 +463,37 @@ public class AggregationPushdownChecker
   }
   
   @Override
-  protected void recordClause(Object clause, ClauseType type)
+  protected void addClause(Object clause, ClauseType type)
   {
-    if (!localClauses.containsKey(type))
+    if (!clauses.containsKey(type))
     {
-      super.recordClause(clause, type);
+      super.addClause(clause, type);
     }
     else if (clause != null)
     {
-      List clauses = (List)localClauses.get(type);
+      List clauses = (List)this.clauses.get(type);
       if (!clauses.contains(clause)) {
         clauses.add(clause);
       }
-      addSelected(clause);
+      addResult(clause);
     }
   }
   
   @Override
-  protected void addSelected(Object item)
+  protected void addResult(Object item)
   {
-    if (localItems == null) {
-      super.addSelected(item);
-    } else if (!localItems.contains(item)) {
-      localItems.add(item);
+    if (items == null) {
+      super.addResult(item);
+    } else if (!items.contains(item)) {
+      items.add(item);
     }
   }
   
   @Override
   public void recordPartial(Object clause, ClauseType type, String name)
   {
-    recordClause(clause, type);
-    addSelected(Completeness.Partial);
+    addClause(clause, type);
+    addResult(Completeness.Partial);
   }
   
   @Override

@@ -34,8 +34,8 @@ public class BulkQueryExecutor3 extends AggregationPushdownChecker
     @Override
     public QueryContext2 createBulkStatement(Statement2 query) throws Exception
     {
-        this.bulkAPISupport = BulkApiSettings.getMode((BindOptions) this.properties);
-        this.isJoinQuery = BulkQuerySupport.isBulkQuery(query);
+        this.bulkAPISupport = BulkApiSettings.getMode((BindOptions) this.connection);
+        this.isJoinQuery = BulkApiChecker.isBulkApi(query);
         QueryContext2 result = super.createBulkStatement(query);
         if (this.pendingException != null)
             throw this.pendingException;
@@ -48,7 +48,7 @@ public class BulkQueryExecutor3 extends AggregationPushdownChecker
         }
         else
         {
-            if (!BulkApiSettings.isSupportedObject((BindOptions) this.properties, this.objectName))
+            if (!BulkApiSettings.isSupportedObject((BindOptions) this.connection, this.objectName))
                 this.bulkAPISupport = BulkApiMode.UNKNOWN;
         }
         
@@ -60,30 +60,30 @@ public class BulkQueryExecutor3 extends AggregationPushdownChecker
     }
     
     @Override
-    protected QueryContext2 buildPlan(AbstractLoadStatement query)
+    protected QueryContext2 checkStatement(AbstractLoadStatement query)
     {
-        this.excludeBinaryFields = !Strings.toBoolean(this.properties.getProperty("IncludeBinaryFieldValues"), true);
-        this.bulkQuery = new SoqlBuilder((BindOptions) this.properties, query, this);
+        this.excludeBinaryFields = !Strings.toBoolean(this.connection.getProperty("IncludeBinaryFieldValues"), true);
+        this.bulkQuery = new SoqlBuilder((BindOptions) this.connection, query, this);
         this.objectName = query.getTableName();
         try
         {
-            this.describeResult = FieldLabelResolver.describe(this.properties, this.objectName);
+            this.describeResult = FieldLabelResolver.describe(this.connection, this.objectName);
         }
         catch (ApiException3 e)
         {
             this.describeResult = null;
         }
-        return super.buildPlan(query);
+        return super.checkStatement(query);
     }
     
     @Override
-    protected boolean checkColumn(FieldExpression column, QueryScope queryNested)
+    protected boolean checkExpression(FieldExpression column, FunctionCatalog queryNested)
     {
         if (column instanceof FieldExpression2)
         {
             try
             {
-                FieldMetadata field = null;
+                ColumnDef field = null;
                 if (this.describeResult != null)
                     field = this.describeResult.getField(column.getFieldName());
                 if (this.bulkAPISupport == BulkApiMode.BULK_AUTO)
@@ -94,7 +94,7 @@ public class BulkQueryExecutor3 extends AggregationPushdownChecker
                     if (field != null && Strings.equalsIgnoreCase(field.getAttribute("int_DSType"), "xsd:base64Binary"))
                     {
                         if (this.isJoinQuery)
-                            this.pendingException = MessageCatalog2
+                            this.pendingException = ApiException2
                                     .create("The BulkAPI cannot handle binary fields. To continue query using simple SELECT query or set IncludeBinaryFieldValues to false.");
                         else
                             this.hasUnsupportedField = true;
@@ -121,13 +121,13 @@ public class BulkQueryExecutor3 extends AggregationPushdownChecker
             if (!this.hasUnsupportedFunction)
                 this.hasUnsupportedFunction = this.isFunctionCall(column);
         }
-        return super.checkColumn(column, queryNested);
+        return super.checkExpression(column, queryNested);
     }
     
     @Override
-    protected boolean checkInitial(AbstractElement element, QueryScope queryNested)
+    protected boolean checkCondition(Expression element, FunctionCatalog queryNested)
     {
-        if (super.checkInitial(element, queryNested))
+        if (super.checkCondition(element, queryNested))
         {
             if (!this.hasUnsupportedFunction)
                 this.hasUnsupportedFunction = this.containsFunction(element);
@@ -137,40 +137,40 @@ public class BulkQueryExecutor3 extends AggregationPushdownChecker
     }
     
     @Override
-    protected boolean checkFrom(TableRef element, QueryScope queryNested)
+    protected boolean checkJoin(JoinCondition element, FunctionCatalog queryNested)
     {
         try
         {
-            if (bulkQuery.getQueryInfo().hasJoins())
+            if (new QueryInfo(bulkQuery.getContext().getRowSet()).hasJoins())
             {    
                 if (this.isJoinQuery)
                 {
-                    this.markUnsupported(element, ClauseType.Join);
+                    this.addClause(element, ClauseType.Join);
                     return false;
                 }
             }
         }
         catch (Exception ex) {}
-        return this.hasJoin = super.checkFrom(element, queryNested);
+        return this.hasJoin = super.checkJoin(element, queryNested);
     }
     
     @Override
-    protected boolean checkAggregation(AbstractElement element, QueryScope queryNested)
+    protected boolean checkGrouping(Expression element, FunctionCatalog queryNested)
     {
         if (isJoinQuery == false)
             return false;
-        return this.hasGroupBy = super.checkAggregation(element, queryNested);
+        return this.hasGroupBy = super.checkGrouping(element, queryNested);
     }
     
     @Override
-    protected boolean checkHaving(Expression element, QueryScope queryNested)
+    protected boolean checkOptional(Expression element, FunctionCatalog queryNested)
     {
         if (isJoinQuery == false)
             return false;
-        return this.hasSubquery = super.checkHaving(element, queryNested);
+        return this.hasSubquery = super.checkOptional(element, queryNested);
     }
     
-    private boolean containsFunction(AbstractElement element)
+    private boolean containsFunction(Expression element)
     {
         if (element instanceof EqualityCondition)
         {
@@ -188,7 +188,7 @@ public class BulkQueryExecutor3 extends AggregationPushdownChecker
     private boolean isFunctionCall(FieldExpression column)
     {
         return column instanceof AggregateExpression
-                && Strings.contains(SalesforceConfigRegistry.serverSideFunctions, column.getFunctionName(), true) && !Strings.contains(new String[] {"CONVERTCURRENCY", "TOLABEL"}, column.getFunctionName(), true);
+                && Strings.contains(SalesforceConfigRegistry.serverSideFunctions, column.getName(), true) && !Strings.contains(new String[] {"CONVERTCURRENCY", "TOLABEL"}, column.getName(), true);
     }
     
 }

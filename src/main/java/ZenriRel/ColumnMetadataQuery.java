@@ -10,15 +10,15 @@ public class ColumnMetadataQuery extends SalesforceColumnMetadata implements Res
   public void execute(final ApiRequest request) throws ParseException {
     this.request = request;
 
-    super.prepare(request);
+    super.initialize(request);
     final String reportId =
-        FieldLabelResolver.of(request, tableNameRaw, true).getValue("other:reportId");
+        ConfigParser.getTableInfo(request, tableNameRaw, true).getProperty("other:reportId");
 
-    supportsNativeTypes = ((ConnectionConfig) holder).getBoolean("SupportNativeDataType", false);
+    supportsNativeTypes = ((BindOptions) connection).getBoolean("SupportNativeDataType", false);
 
-    final ReportMetadataReader reader = new ReportMetadataReader((ConnectionConfig) holder, this);
+    final ReportMetadataReader reader = new ReportMetadataReader((ConnectionContext) connection, this);
     try {
-      reader.parseJson(NativeFilterUtil.loadReportMetadata(holder, request, reportId));
+      reader.parseJson(NativeFilterUtil.loadReportMetadata(connection, request, reportId));
     } finally {
       try {
         reader.close();
@@ -29,8 +29,8 @@ public class ColumnMetadataQuery extends SalesforceColumnMetadata implements Res
 
   @Override
   public void visit(final FieldInfo column) throws ParseException {
-    request.put("BaseCatalogName", holder.getProviderName());
-    request.put("BaseSchemaName", holder.getVersion());
+    request.put("BaseCatalogName", ((ConnectionContext) connection).getCatalog());
+    request.put("BaseSchemaName", ((ConnectionContext) connection).getSchema());
     request.put("TableName", tableNameRaw);
     request.put("IsKey", "false");
     request.put("ColumnName", StringUtils.normalizeName(column.name));

@@ -52,13 +52,13 @@ class DeletedRowsQuery extends SalesforceQueryBase implements ActionHandler, Exe
     }
 
     private String findTimeColumn(DescribeResult describe) throws ApiException3 {
-        WhereClause criteria = query.getWhereClause();
+        Expression criteria = query.getWhereClause();
         if (criteria == null) {
             return null;
         }
-        return criteria.getCondition() == null
+        return criteria == null
             ? findTimeCheckFieldName(stripNames, describe)
-            : findTimeColumnFrom(criteria.getCondition(), describe);
+            : findTimeColumnFrom(criteria, describe);
     }
 
 
@@ -66,7 +66,7 @@ class DeletedRowsQuery extends SalesforceQueryBase implements ActionHandler, Exe
         if (expr instanceof CompoundCriterion) {
             CompoundCriterion logical = (CompoundCriterion) expr;
             GetDeletedQueryHandler.verifyLogicalAnd(logical, describe);
-            return ((EqualityCondition) logical.getFirst()).getColumnName();
+            return ((EqualityCondition) logical.getLeft()).getColumnName();
         }
         if (expr instanceof EqualityCondition) {
             EqualityCondition comparison = (EqualityCondition) expr;

@@ -63,8 +63,8 @@ public class DescribeSObjectTag extends AbstractTask implements ActionHandler, B
 		throws ApiException3
 	{
 		String table = r.getAttribute("objectname");
-		if (Utils.isEmpty(table)) {
-			if (!Utils.isEmpty(r.getAttribute("pushtablenameas"))) {
+		if (StringUtils.isEmpty(table)) {
+			if (!StringUtils.isEmpty(r.getAttribute("pushtablenameas"))) {
 				throw ErrorFactory3.fromException((Exception) null, "TableName");
 			}
 
@@ -75,13 +75,13 @@ public class DescribeSObjectTag extends AbstractTask implements ActionHandler, B
 
 		BindOptions options = (BindOptions) r.getObject("connection");
 
-		SoapEnvelopeBuilder2 envelope = new SoapEnvelopeBuilder2(r);
+		ClientProvider envelope = new ClientProvider(r);
 
-		envelope.setHeader(r).setClient(options.getValue("CallOptionsClient"));
+		envelope.addSessionHeader(r).addCallOptions(options.getValue("CallOptionsClient"));
 
-		envelope.body().element("describeSObject").attribute(
+		envelope.getBody().addEmptyElement("describeSObject").queueEntry(
 				"xmlns",
-				envelope.getNamespace()).child("sObjectType", table).end();
+				envelope.getNamespace()).addTypedElement("sObjectType", table).close();
 
 		XmlReader parentRequest = new XmlReader(r);
 		ChildRelationships childRelationships = new ChildRelationships();
@@ -89,7 +89,7 @@ public class DescribeSObjectTag extends AbstractTask implements ActionHandler, B
 		parentRequest.setRepeatPath("/Envelope/Body/describeSObjectResponse/result/childRelationships");
 
 		RecordCollector collector;
-		if (Utils.isEmpty(r.getAttribute("fieldname"))) {
+		if (StringUtils.isEmpty(r.getAttribute("fieldname"))) {
 			collector = new RecordCollector(childRelationships);
 		} else {
 			collector = new NamedFieldCollector(childRelationships, r.getAttribute("fieldname"));
@@ -99,7 +99,7 @@ public class DescribeSObjectTag extends AbstractTask implements ActionHandler, B
 		childRequest.setColumnMap(pathLabels);
 		childRequest.setStrict(false);
 		childRequest.setListener(collector);
-		childRequest.setRepeatPaths(Utils.toList(new String[] {
+		childRequest.setRepeatPaths(StringUtils.toList(new String[] {
 				"/Envelope/Body/describeSObjectResponse/result",
 				"/Envelope/Body/describeSObjectResponse/result/fields" }));
 
@@ -108,20 +108,20 @@ public class DescribeSObjectTag extends AbstractTask implements ActionHandler, B
 		requestChain.add(childRequest);
 
 		MetadataRunner runner = new MetadataRunner(r, requestChain);
-		runner.setServerUrl(r.getAttribute("serverurl"));
+		runner.setRequestTarget(r.getAttribute("serverurl"));
 
-		runner.register(envelope.getNamespace(), MetadataRunner.RunnerListener.ENVELOPE);
+		runner.setSoapActionFor(envelope.getNamespace(), MetadataRunner.RunnerListener.ENVELOPE);
 
-		runner.setEnvelope(envelope);
-		runner.run();
+		runner.setClientProvider(envelope);
+		runner.execute();
 
 		for (ConfigMap row : collector.getRows()) {
-			Utils.copyValues(row, r.getOutput(), false);
+			StringUtils.copyValues(row, r.getOutput(), false);
 
 			// the child relationships are emitted once, together with the Id field
 			if (childRelationships != null) {
-				if (Utils.equalsIgnoreCase(row.get("name"), "Id")) {
-					Utils.copyValues(
+				if (StringUtils.equalsIgnoreCase(row.get("name"), "Id")) {
+					StringUtils.copyValues(
 							childRelationships.getRow(r),
 							r.getOutput(),
 							false);
@@ -138,7 +138,7 @@ public class DescribeSObjectTag extends AbstractTask implements ActionHandler, B
 	{
 		for (String field : objectPaths) {
 			pathLabels.put("/Envelope/Body/describeSObjectResponse/result/" + field, "object" + 
-					Utils.capitalize(field));
+					StringUtils.capitalize(field));
 		}
 
 		for (String field : fieldPaths) {

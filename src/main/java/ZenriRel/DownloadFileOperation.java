@@ -140,7 +140,7 @@ public class DownloadFileOperation implements Callback {
 		String parentId = isAttachment ? 
 				request.getInput("ObjectId") : 
 					request.getInput("ParentId");
-		SelectQuery select = SelectQuery.parse("SELECT Id,Name,Body FROM " + objectName);
+		SelectQuery select = SalesforceHelper.parseQuery("SELECT Id,Name,Body FROM " + objectName);
 		if (!Strings.isNullOrEmpty(id)) {
 			select.getSource().addWhereClause(
 							new EqualityCondition(new FieldExpression2("Id"),

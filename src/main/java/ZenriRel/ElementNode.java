@@ -2,14 +2,14 @@ package ZenriRel;
 
 import java.util.Enumeration;
 
-public class ElementNode implements ScriptNode {
+public class ElementNode implements TagHandler {
 	private String name = null;
-	private ScriptElement element;
+	private TagElement element;
 	static final ProviderNames FINALLY_NAMES = new ProviderNames("finally",
 			"rsb:finally", "api:finally", "arc:finally");
 
 	// A finally element is only accepted inside one of the listed parent elements.
-	public ElementNode(ScriptElement element1) throws LocatedException
+	public ElementNode(TagElement element1) throws LocatedException
 	{
 		this.element = element1;
 		this.name = FINALLY_NAMES.resolveName(this.element);
@@ -20,27 +20,27 @@ public class ElementNode implements ScriptNode {
 				&& !ScopeNode.NAMES.matches(this.element.getParent().getTagName())) {
 			throw new LocatedException(this.getName(), this.getName()
 					+ " is not allowed as a child of "
-					+ this.element.getParent().getDisplayName() + ".", this.element);
+					+ this.element.getParent().getTagName() + ".", this.element);
 		}
 	}
 
 	@Override
-	public void execute(ExecutionContext context) throws ApiException3 {
-		context.setPosition(this.element.position);
-		context.enter(this);
+	public void process(ExecutionContext context) throws ApiException3 {
+		context.pushLocation(this.element.location);
+		context.pushTag(this);
 		try {
 			Enumeration children = this.element.getChildren().elements();
 			while (children.hasMoreElements()) {
-				ScriptElement child = (ScriptElement) children.nextElement();
-				ScriptNode childNode = (ScriptNode) child.node;
+				TagElement child = (TagElement) children.nextElement();
+				TagHandler childNode = (TagHandler) child.handler;
 				if (childNode != null)
-					childNode.execute(context);
+					childNode.process(context);
 			}
 		} catch (ApiException3 e) {
-			context.onError(this, e);
+			context.recordError(this, e);
 			throw e;
 		} finally {
-			context.exit(this);
+			context.popTag(this);
 		}
 	}
 

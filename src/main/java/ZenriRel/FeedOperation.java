@@ -5,7 +5,7 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
+public class FeedOperation implements NodeVisitor, TagHandler, NodeVisitor2{
 	
 	static final ProviderNames CALL_ALIASES = new ProviderNames("call", "rsb:call", "api:call", "arc:call");
 
@@ -20,7 +20,7 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
     protected boolean feedWritten = false;
     protected TemplateParser feedSource;
     
-    protected ScriptNode nextHandler = null;
+    protected TagHandler nextHandler = null;
     
     protected TemplateParser pageParam;
     protected TemplateParser pageSizeParam;
@@ -44,7 +44,7 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
     protected RsbItem metaCache;
     protected TemplateParser metaParam;
     protected TemplateParser httpMethodParam;
-    protected ScriptElement definition;
+    protected TagElement definition;
     protected RsbItem metaItem;
     protected RsbItem itemRecords;
     protected RsbItem outputRecord;
@@ -84,7 +84,7 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
     private TemplateParser proxySslTypeParam; //auto|always|never|tunnel
     private TemplateParser sslProtocolsParam;
     
-    public FeedOperation(ScriptElement source) throws LocatedException{
+    public FeedOperation(TagElement source) throws LocatedException{
     	this.authConfig = new HttpSettings();
     	this.itemsLoaded = false;
     	this.proxyHostParam = null;
@@ -99,13 +99,13 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
     	definition = source;
     	name = CALL_ALIASES.resolveName(source);
     	transactionLevel = definition.transactionLevel;
-        providerName = definition.script.providerName;
-        basePath = definition.script.basePath;
+        providerName = definition.getScheme();
+        basePath = LoaderUtil.parentOf(definition.source.path);
         int count = 0;
         handlers = new Vector();
         metaParam = new TemplateParser("_meta", definition);
-        for(Enumeration enumeration = source.params.elements(); enumeration.hasMoreElements(); count++){
-        	ScriptParam entry = (ScriptParam)enumeration.nextElement();
+        for(Enumeration enumeration = source.attributes.elements(); enumeration.hasMoreElements(); count++){
+        	TagAttribute entry = (TagAttribute)enumeration.nextElement();
         	String param = entry.getName();
         	String value = entry.getValue();
         	if(!LoaderUtil.isEmpty(value)){
@@ -271,7 +271,7 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
         meta = ctx.getMetaItem();
         meta.setRaw("operation", paramsRecord.tryGetValue("_op", true));
         try {
-			String st = formatter.render(new FormatterInput(ctx.getMetaItem()), null);
+			String st = formatter.render(new ItemConfigMap(ctx.getMetaItem()), null);
 			if(!LoaderUtil.isEmpty(st))
 			    outputStream.write(ByteConverter.toBytes(st));
 		} catch (IOException ex) {
@@ -295,17 +295,17 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
     }
     
     @Override
-    public void execute(ExecutionContext ctx) throws ApiException3
+    public void process(ExecutionContext ctx) throws ApiException3
     {
     	ctx.setTransactionLevel(transactionLevel);
-    	ctx.pushNode(this);
+    	ctx.pushTag(this);
     	try{
     		runOperation(this, ctx);
     	} catch(ApiException3 er){
-    		ctx.reportError(this, er);
+    		ctx.recordError(this, er);
     		throw er;
     	} finally{
-    		ctx.popNode(this);
+    		ctx.popTag(this);
     	}
     }
 
@@ -407,21 +407,21 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
     throws ApiException3
     {
         if(preHandler != null)
-            preHandler.execute(ctx);
+            preHandler.process(ctx);
     }
     
     protected void runPostHandler(ExecutionContext ctx)
     throws ApiException3
     {
         if(postHandler != null)
-            postHandler.execute(ctx);
+            postHandler.process(ctx);
     }
 
     protected void runNextHandler(ExecutionContext ctx)
     throws ApiException3
     {
         if(nextHandler != null)
-            nextHandler.execute(ctx);
+            nextHandler.process(ctx);
     }
     
     protected void runChildren(ExecutionContext ctx)
@@ -429,10 +429,10 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
     { if(definition != null){
         Vector elements = definition.getChildren();
         for(int i = 0; i < elements.size(); i++){
-        	ScriptElement child = (ScriptElement)elements.get(i);
-            ScriptNode dispatcher = (ScriptNode)child.node;
+        	TagElement child = (TagElement)elements.get(i);
+            TagHandler dispatcher = (TagHandler)child.handler;
             if(dispatcher != null)
-                dispatcher.execute(ctx);
+                dispatcher.process(ctx);
         }
     }
     if(flushPending)
@@ -467,7 +467,7 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
             	if(!rowWritten)
                     runPreHandler(ctx);
             	
-            	if(!ctx.hasFlag(8)){
+            	if(!ctx.hasOption(8)){
             	    String separator = "";
             	    if(rowWritten)
             	        if(separatorParam == null)
@@ -496,7 +496,7 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
             {
             	try{
                 if(finallyScript != null)
-                    finallyScript.execute(ctx);
+                    finallyScript.process(ctx);
                 }finally{
                 if(ctx.session == null || !ctx.session.keepItems || RuntimeOptions.isEnabled(40))
                     originalitem.setFilter("*");
@@ -511,7 +511,7 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
         if(formatter == null || outputStream == null)
             return;
         try{
-	        String str = formatter.renderItem(new FormatterInput(RsbItem.deepCopy(originalitem, false)));
+	        String str = formatter.render(new ItemConfigMap(RsbItem.deepCopy(originalitem, false)));
 	        if(!LoaderUtil.isEmpty(str))
                 outputStream.write(ByteConverter.toBytes(str));
         }catch(IOException ex){
@@ -533,9 +533,9 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
         boolean errorOccured = false;
         try{
             for(int i = 0; i < handlers.size(); i++){
-                ErrorHandler handler = (ErrorHandler)handlers.elementAt(i);
+                CatchHandler handler = (CatchHandler)handlers.elementAt(i);
                 handler.setError(er);
-                handler.execute(ctx);
+                handler.process(ctx);
                 if(handler.isHandled()){
                     errorOccured = true;
                     return errorOccured;
@@ -665,7 +665,7 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
         	formatter = ctx.getFormatter(formatParam.evaluate(ctx));
         ctx.pushVisitor(this);
         visitorPushed = true;
-        outputStream = ctx.getOutputStream();
+        outputStream = ctx.getOutput();
         outputKey = ctx.newItemKey(outName);
         
         outputRecord = ctx.getItem(outputKey);
@@ -708,7 +708,7 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
         if(feedFormat != null || paged){
         	feedRecords = new Vector();
         	feedUrl = feedFormat + "/" + opParam.evaluate(ctx);
-        	String urlParams = LoaderUtil.toQueryString(ctx.getRequestItem());
+        	String urlParams = LoaderUtil.toQueryString(ctx.getRequest());
         	if(!urlParams.equals("")){
         		int queryIndex = feedUrl.indexOf('?');
         		feedUrl += (queryIndex != -1 ? "&" : "?") + urlParams;
@@ -727,7 +727,7 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
         	ctx.pushMeta(metaCache);
         	metaPushed = true;
         }
-        outputRecord.addParent(ctx.getRequestItem());
+        outputRecord.addParent(ctx.getRequest());
     }
     
     protected void afterExecute(ExecutionContext executioncontext)
@@ -751,31 +751,31 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
     }
     
 	@Override
-	public void visit(ScriptElement opdef)
+	public void visit(TagElement opdef)
 	throws LocatedException
 	{
 
-		if (opdef.node instanceof ErrorHandler)
+		if (opdef.handler instanceof CatchHandler)
 		{
 			definition.removeChild(opdef);
-			handlers.addElement(opdef.node);
+			handlers.addElement(opdef.handler);
 		}
-		else if (opdef.node instanceof EmptyNode)
+		else if (opdef.handler instanceof EmptyNode)
 		{
 			definition.removeChild(opdef);
-			nextHandler = (EmptyNode)opdef.node;
+			nextHandler = (EmptyNode)opdef.handler;
 		}
-		else if (opdef.node instanceof HeaderNode)
+		else if (opdef.handler instanceof HeaderNode)
 		{
 			definition.removeChild(opdef);
-			preHandler = (HeaderNode)opdef.node;
+			preHandler = (HeaderNode)opdef.handler;
 		}
-		else if (opdef.node instanceof FooterNode)
+		else if (opdef.handler instanceof FooterNode)
 		{
 			definition.removeChild(opdef);
-			postHandler = (FooterNode)opdef.node;
+			postHandler = (FooterNode)opdef.handler;
 		}
-		else if (opdef.node instanceof ElementNode)
+		else if (opdef.handler instanceof ElementNode)
 		{
 			if (finallyScript != null)
 				throw new LocatedException(
@@ -784,7 +784,7 @@ public class FeedOperation implements NodeVisitor, ScriptNode, NodeVisitor2{
 						+ " can not be repeated within a "
 						+ ProviderNames.qualify(getName(), "script") + " section.",
 					definition);
-			finallyScript = (ElementNode)opdef.node;
+			finallyScript = (ElementNode)opdef.handler;
 			definition.removeChild(opdef);
 		}
 

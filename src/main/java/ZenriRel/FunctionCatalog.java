@@ -16,6 +16,18 @@ public class FunctionCatalog {
         return null;
     }
 
+    public SqlFunction resolve(AggregateExpression function, boolean aggregates) throws Exception {
+        int argCount = function.getArguments().size();
+        if (aggregates && AggregateExpression.isAggregateFunction(function.getName()))
+            return new FunctionDefinition(function.getName().toUpperCase(), java.sql.Types.NULL, 0, argCount, true);
+        SqlFunction found = FunctionRegistry.find(function.getName());
+        if (found == null)
+            found = findFunction(function.getName(), argCount, null);
+        if (found == null)
+            throw new ApiException3("function", "Unknown function: " + function.getName() + ".");
+        return found;
+    }
+
     public boolean supports(ExpressionBuilder table, AggregateExpression function, boolean allowAggregates) {
         if (AggregateExpression.isAggregateFunction(function.getName()))
             return allowAggregates;

@@ -5,4 +5,6 @@ public interface FunctionLibrary {
     DatabaseInfo findDatabase(String name);
 
     SchemaDocument findSchema(String uri);
+
+    Object getConnection(String name);
 }

@@ -48,7 +48,12 @@ public final class IdentifierSource implements TokenSource
     public SoqlToken nextRecord() throws Exception
     {
         previous = source.current();
-        return source.next();
+        SoqlToken token = source.next();
+        if (token.isEnd())
+        {
+            throw source.validationError("Unexpected end of the statement.");
+        }
+        return token;
     }
 
     public SoqlToken lookBehind()

@@ -26,8 +26,8 @@ class MysqlSystemVariableFunction extends AbstractFunction
     
     Object retObj = null;
     
-    MysqlConnection c = (MysqlConnection)library.getConnection(connectionName);
-    VariableTable systemVariables;
+    MysqlConnection c = (MysqlConnection)registry.getConnection(connectionName);
+    SessionVariables systemVariables;
     if (Strings.equalsIgnoreCase("GLOBAL", scope))
     {
       systemVariables = c.getServerState().globalVariables;
@@ -37,7 +37,7 @@ class MysqlSystemVariableFunction extends AbstractFunction
       systemVariables = c.getServerState().sessionVariables;
     }
 
-    retObj = systemVariables.getValue(variableName);
+    retObj = systemVariables.get(variableName);
     
     return retObj;
   }

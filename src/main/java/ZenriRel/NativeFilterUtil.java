@@ -36,6 +36,35 @@ final class NativeFilterUtil {
     }
   }
 
+  static String loadReportMetadata(ProviderApi connection, ApiRequest request, String reportId) throws ApiException3 {
+    if (Strings.isNullOrEmpty(reportId)) {
+      throw MessageCatalog2.dataSourceException("The report id of the table is missing.");
+    }
+    String url = SalesforceSessionLogin.getInstanceUrl(request).getAnalyticsReportsUrl(reportId)
+        .addPathSegments(new String[] {"describe"}).build(false);
+    RequestInfo info = SoapRequestFactory.newBearerRequest(request, request.getSettings(), url, AbstractTask.getSessionId(request),
+        "application/json", "application/json");
+    StringBuilder text = new StringBuilder();
+    BaseEdiHandler handler = RequestRunner.prepare(info, new ExecutableStep() {
+      public void reset() {
+        text.setLength(0);
+      }
+
+      public void characters(char[] chars, int start, int length) {
+        text.append(chars, start, length);
+      }
+
+      public void finish() {
+      }
+    });
+    try {
+      handler.send();
+    } finally {
+      handler.close();
+    }
+    return text.toString();
+  }
+
   static boolean handlesTable(ConnectionContext connection, String tableName) throws ApiException3 {
     if (tableName == null || !connection.getBoolean("IncludeReports", false))
       return false;

@@ -135,8 +135,8 @@ public class OrderItemsInsert extends SalesforceQueryBase implements ActionHandl
         Hashtable keyMap = new Hashtable();
         keyMap.put("/json/records/Id", "OrderId");
         keyMap.put("/json/records/OrderItems/records/Id", "Id");
-        records.setKeyMap(keyMap);
-        records.setRecordPaths(recordPaths);
+        records.setMappings(keyMap);
+        records.setPaths(recordPaths);
         records.setListener(this);
         records.setErrorHandler(eh);
         ParseException error = null;
@@ -243,7 +243,7 @@ public class OrderItemsInsert extends SalesforceQueryBase implements ActionHandl
         }
 
         sql.append(")");
-        AbstractSourceObject result = SalesforceHelper.parseStatement(sql.toString());
+        AbstractSourceObject result = SalesforceHelper.parseQuery(sql.toString()).getStatement();
         return result;
     }
 

@@ -2,17 +2,20 @@ package ZenriRel;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
-// Reads a JSON REST response: each object at the deepest of the record paths becomes a record for the listener, carrying the values of the records it is nested in; the key map renames values by their path.
+// Reads a JSON REST response into records: each object at the deepest of the record paths ('*' matches any key) goes to the listener with the values of the records it is nested in; mappings rename values by path ('%' takes the key itself), nested schemas keep a subtree as JSON text.
 public class ReportMetadataClient implements ExecutableStep {
+	public static final int DEFAULT_MODE = 0;
+	public static final int JSON_MODE = 1;
+
 	private final ApiRequest request;
 	private final StringBuilder body = new StringBuilder();
-	private final List<String> recordPaths = new ArrayList<String>();
-	private Hashtable keyMap;
+	private final List<String[]> paths = new ArrayList<String[]>();
+	private Hashtable mappings;
+	private Hashtable nestedSchemas;
+	private int mode = DEFAULT_MODE;
 	private Listener listener;
 	private JsonErrorHandler errorHandler;
 
@@ -20,15 +23,24 @@ public class ReportMetadataClient implements ExecutableStep {
 		this.request = request;
 	}
 
-	public void setRecordPaths(ArrayList paths) {
-		recordPaths.clear();
-		for (Object path : paths) {
-			recordPaths.add(String.valueOf(path).toLowerCase(Locale.ROOT));
+	public void setPaths(ArrayList recordPaths) {
+		paths.clear();
+		for (Object path : recordPaths) {
+			String text = String.valueOf(path);
+			paths.add(segments(text.startsWith("/json") ? text : "/json" + text));
 		}
 	}
 
-	public void setKeyMap(Hashtable keyMap) {
-		this.keyMap = keyMap;
+	public void setMappings(Hashtable mappings) {
+		this.mappings = mappings;
+	}
+
+	public void setNestedSchemas(Hashtable nestedSchemas) {
+		this.nestedSchemas = nestedSchemas;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	public void setListener(Listener listener) {
@@ -62,16 +74,72 @@ public class ReportMetadataClient implements ExecutableStep {
 			return;
 		}
 		JsonReader reader = new JsonReader(text);
-		walk(reader, "/json", "/json", new LinkedHashMap<String, String>());
+		reader.setJsonMode(mode == JSON_MODE);
+		walk(reader, "/json", "/json", new ConfigMap());
 	}
 
-	private void walk(JsonReader reader, String path, String logical, Map<String, String> inherited) throws ApiException3 {
-		reader.moveTo(path);
+	private static String[] segments(String path) {
+		String trimmed = path.startsWith("/") ? path.substring(1) : path;
+		return trimmed.toLowerCase(Locale.ROOT).split("/");
+	}
+
+	private static boolean matches(String[] pattern, String[] path, int length, String wildcard) {
+		if (pattern.length != length) {
+			return false;
+		}
+		for (int i = 0; i < length; i++) {
+			if (!pattern[i].equals(wildcard) && !pattern[i].equals(path[i])) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private boolean isRecord(String logical) {
+		String[] path = segments(logical);
+		for (String[] pattern : paths) {
+			if (matches(pattern, path, path.length, "*")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private boolean leadsToRecord(String logical, boolean deeperOnly) {
+		String[] path = segments(logical);
+		for (String[] pattern : paths) {
+			if (pattern.length > path.length || (!deeperOnly && pattern.length == path.length)) {
+				boolean prefix = true;
+				for (int i = 0; i < path.length && prefix; i++) {
+					prefix = pattern[i].equals("*") || pattern[i].equals(path[i]);
+				}
+				if (prefix) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private String mapped(Hashtable table, String logical) {
+		if (table != null) {
+			String[] path = segments(logical);
+			for (Object key : table.keySet()) {
+				if (key instanceof String && matches(segments((String) key), path, path.length, "%")) {
+					return String.valueOf(table.get(key));
+				}
+			}
+		}
+		return null;
+	}
+
+	private void walk(JsonReader reader, String actual, String logical, ConfigMap inherited) throws ApiException3 {
+		reader.moveTo(actual);
 		int type = reader.getNodeType();
 		int count = reader.getChildCount();
 		if (type == JsonReader.ARRAY) {
 			for (int i = 1; i <= count; i++) {
-				walk(reader, path + "/[" + i + "]", logical, inherited);
+				walk(reader, actual + "/[" + i + "]", logical, inherited);
 			}
 			return;
 		}
@@ -82,66 +150,62 @@ public class ReportMetadataClient implements ExecutableStep {
 		for (int i = 0; i < count; i++) {
 			names.add(reader.getChildName(i));
 		}
-		boolean record = recordPaths.contains(logical.toLowerCase(Locale.ROOT));
-		Map<String, String> values = new LinkedHashMap<String, String>(inherited);
+		boolean record = isRecord(logical);
+		ConfigMap values = new ConfigMap(inherited);
 		if (record) {
+			String[] path = logical.substring(1).split("/");
+			if (mappings != null) {
+				for (Object key : mappings.keySet()) {
+					String[] pattern = segments(String.valueOf(key));
+					int at = java.util.Arrays.asList(pattern).indexOf("%");
+					if (at >= 0 && matches(pattern, segments(logical), path.length, "%")) {
+						values.put(String.valueOf(mappings.get(key)), path[at]);
+					}
+				}
+			}
 			for (String name : names) {
-				reader.moveTo(path + "/" + name);
-				int childType = reader.getNodeType();
-				if (childType != JsonReader.OBJECT && childType != JsonReader.ARRAY) {
-					values.put(keyOf(logical + "/" + name, name), childType == JsonReader.NULL ? null : reader.getText());
+				if (!leadsToRecord(logical + "/" + name, false)) {
+					collect(reader, actual + "/" + name, logical + "/" + name, name, values);
 				}
 			}
 		}
-		boolean nested = false;
 		for (String name : names) {
-			if (leadsToRecord(logical + "/" + name)) {
-				nested = true;
-				walk(reader, path + "/" + name, logical + "/" + name, record ? values : inherited);
+			if (leadsToRecord(logical + "/" + name, false)) {
+				walk(reader, actual + "/" + name, logical + "/" + name, record ? values : inherited);
 			}
 		}
-		if (record && !nested && !deeperRecordPath(logical)) {
+		if (record && !leadsToRecord(logical, true)) {
 			emit(values);
 		}
 	}
 
-	private boolean leadsToRecord(String logical) {
-		String prefix = logical.toLowerCase(Locale.ROOT);
-		for (String recordPath : recordPaths) {
-			if (recordPath.equals(prefix) || recordPath.startsWith(prefix + "/")) {
-				return true;
-			}
+	private void collect(JsonReader reader, String actual, String logical, String relative, ConfigMap values) {
+		String schema = mapped(nestedSchemas, logical);
+		reader.moveTo(actual);
+		if (schema != null) {
+			values.add(schema, reader.getText());
+			return;
 		}
-		return false;
+		int type = reader.getNodeType();
+		int count = reader.getChildCount();
+		if (type == JsonReader.OBJECT || type == JsonReader.ARRAY) {
+			List<String> names = new ArrayList<String>();
+			for (int i = 0; i < count; i++) {
+				names.add(reader.getChildName(i));
+			}
+			for (String name : names) {
+				boolean item = type == JsonReader.ARRAY;
+				collect(reader, actual + "/" + name, item ? logical : logical + "/" + name, item ? relative : relative + "." + name, values);
+			}
+			return;
+		}
+		String name = mapped(mappings, logical);
+		values.add(name != null ? name : relative, type == JsonReader.NULL ? null : reader.getText());
 	}
 
-	private boolean deeperRecordPath(String logical) {
-		String prefix = logical.toLowerCase(Locale.ROOT) + "/";
-		for (String recordPath : recordPaths) {
-			if (recordPath.startsWith(prefix)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private String keyOf(String logical, String name) {
-		if (keyMap != null) {
-			for (Object key : keyMap.keySet()) {
-				if (key instanceof String && ((String) key).equalsIgnoreCase(logical)) {
-					return String.valueOf(keyMap.get(key));
-				}
-			}
-		}
-		return name;
-	}
-
-	private void emit(Map<String, String> values) throws ApiException3 {
+	private void emit(ConfigMap values) throws ApiException3 {
 		ConfigMap row = request.getValues();
-		row.reset(null);
-		for (Map.Entry<String, String> value : values.entrySet()) {
-			row.put(value.getKey(), value.getValue());
-		}
+		row.reset(values);
 		if (listener != null) {
 			listener.onRecord(request);
 		}

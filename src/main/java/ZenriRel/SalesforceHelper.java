@@ -2,7 +2,7 @@ package ZenriRel;
 
 import java.util.Vector;
 
-// Statement and result helpers of the OrderItems REST insert: parsing a generated INSERT, a column's value in it, and the result rows it leaves in LastResultInfo#TEMP.
+// Statement and result helpers of the Salesforce operations: parsing generated SQL, a column's value in an INSERT, and the OrderItems results left in LastResultInfo#TEMP.
 public class SalesforceHelper {
 	public static String getColumnValue(CloneableList<FieldExpression> fields, String name) {
 		for (FieldExpression field : fields) {
@@ -14,9 +14,9 @@ public class SalesforceHelper {
 		return null;
 	}
 
-	public static AbstractSourceObject parseStatement(String sql) throws ParseException {
+	public static SelectQuery parseQuery(String sql) throws ParseException {
 		try {
-			return SelectQuery.parse(sql).getStatement();
+			return SelectQuery.parse(sql);
 		} catch (ParseException e) {
 			throw e;
 		} catch (Exception e) {

@@ -13,7 +13,7 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
     initialize(request);
     boolean isUpsert = query.getType() == QueryType.UPSERT;
     String actionName = (isUpsert ? "salesforceUpsertRow" : "salesforceAddRow");
-    String typeName = query.getStatement().getTable().getName();
+    String typeName = query.getStatement().getTable().getValue();
  
     // OrderItemsRest is inserted through its own call
     if (Strings.equalsIgnoreCase(typeName, "OrderItemsRest")) {

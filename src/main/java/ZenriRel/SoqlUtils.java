@@ -91,6 +91,17 @@ class SoqlUtils {
     return null;
   }
 
+  public static boolean isCountAll(ConnectionContext context, String tableName, AggregateExpression function) throws ApiException3 {
+    if (IdentifierResolver.isCountStar(function)) {
+      return true;
+    }
+    List<AbstractElement> arguments = function.getArguments();
+    if (arguments.size() != 1 || !(arguments.get(0) instanceof FieldExpression2) || tableName == null) {
+      return false;
+    }
+    return ConfigParser.describe(context, tableName).getColumn(((FieldExpression2) arguments.get(0)).getColumnName()) != null;
+  }
+
   public static boolean isNonNumericDistinct(ConnectionContext context, String tableName, List<AbstractElement> arguments) throws ApiException3 {
     AbstractElement argument = arguments == null || arguments.isEmpty() ? null : arguments.get(0);
     if (argument instanceof AggregateExpression && Strings.equalsIgnoreCase(((AggregateExpression) argument).getName(), "DISTINCT")) {

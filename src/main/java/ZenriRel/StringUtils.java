@@ -197,6 +197,10 @@ public final class StringUtils {
 		return s == null ? "" : s.toUpperCase(Locale.ROOT);
 	}
 
+	public static String capitalize(String s) {
+		return s == null || s.isEmpty() ? s : s.substring(0, 1).toUpperCase(Locale.ROOT) + s.substring(1);
+	}
+
 	public static String normalize(String s) {
 		return Strings.normalize(s);
 	}

@@ -13,12 +13,12 @@ import java.util.Vector;
 /**
  * The renderTags handler - executes a given script and passes in an optional input item.
  */
-public class TemplateRenderer implements NodeVisitor, ExecutionListener, NodeVisitor2 {
+public class TemplateRenderer implements NodeVisitor, TagHandler, NodeVisitor2 {
 	
 	static final ProviderNames renderTags = new ProviderNames( "render", "rsb:render", "api:render", "arc:render" );
 	
 	private String templateName = null;
-	private TemplateNode definition;
+	private TagElement definition;
 	private TemplateParser templateExpr = null;
 	private TemplateParser templateDataExpr = null;
 	private TemplateParser inputExpr;
@@ -35,19 +35,19 @@ public class TemplateRenderer implements NodeVisitor, ExecutionListener, NodeVis
 	private boolean runLocal = true;
 	
 	// Constructs a new TemplateRenderer based on the description given by the arc node.
-	public TemplateRenderer( TemplateNode node ) throws LocatedException {
-		Attribute attr;
+	public TemplateRenderer( TagElement node ) throws LocatedException {
+		TagAttribute attr;
 		String name;		
 		String value;
 		Enumeration e;
 		definition = node;
 		templateName = renderTags.resolveName( definition );
-		basePath = definition.location.directory;		
+		basePath = LoaderUtil.parentOf( definition.source.path );		
 		catchBlocks = new Vector();
 		e = node.attributes.elements();		
 		
 		while( e.hasMoreElements() ) {
-			attr = (Attribute) e.nextElement();
+			attr = (TagAttribute) e.nextElement();
 			name = attr.getName();
 			value = attr.getValue();
 			
@@ -83,17 +83,17 @@ public class TemplateRenderer implements NodeVisitor, ExecutionListener, NodeVis
 	}
 
 	@Override
-	public void render( ExecutionContext ctx ) throws ParseException {		
-		ctx.setTemplateName( definition.name );
-		ctx.addListener( (ExecutionListener) this );
+	public void process( ExecutionContext ctx ) throws ParseException {		
+		ctx.pushLocation( definition.location );
+		ctx.pushTag( this );
 
 		try {
 			renderTemplate( this, ctx );
 		} catch( ParseException e ) {
-			ctx.reportError( this, e );
+			ctx.recordError( this, e );
 			throw e;
 		} finally {
-			ctx.removeListener( (ExecutionListener) this );
+			ctx.popTag( this );
 		}
 	}
 
@@ -113,7 +113,7 @@ public class TemplateRenderer implements NodeVisitor, ExecutionListener, NodeVis
 			loader = renderer.resolveTemplate( ctx );
 					
 			// Verify that the script will not result in a runaway.
-			if ( ctx.frame.callStack.size() > 200 ) { 
+			if ( ctx.scope.includeStack.size() > 200 ) { 
 				throw new LocatedException( renderer.getTemplateName(), "Unable to render template because scripts circular references.", renderer.definition );		
 			}
 			
@@ -127,27 +127,27 @@ public class TemplateRenderer implements NodeVisitor, ExecutionListener, NodeVis
 					throw new LocatedException( renderer.getTemplateName(), "Unable to render template because: " + e.getMessage() + ".", renderer.definition );
 				}
 				
-				renderContext = ctx.renderChild( renderer, null, stream );
+				renderContext = ctx.fork( renderer, null, stream, null );
 			} else if ( ( renderer.toExpr != null ) || ( ( renderer.onError != null ) && ( StringUtils.containsIgnoreCase( renderer.onError, "clear" ) ) ) ) {
 				stream = new ByteArrayOutputStream();
-				renderContext = ctx.renderChild( renderer, null, stream );
+				renderContext = ctx.fork( renderer, null, stream, null );
 			} else {			
-				renderContext = ctx.renderChild( renderer, null, parent.getOutput() );
+				renderContext = ctx.fork( renderer, null, parent.getOutput(), null );
 			}
 			
-			renderContext.frame = parent.frame;
-			renderContext.root = parent.root;
+			renderContext.scope = parent.scope;
+			renderContext.settings = parent.settings;
 			
 			// Add any in-scope variables.
-			for( int i=0; i<renderContext.frame.variableNames.size(); ++i ) {
-				name = (String) parent.frame.variableNames.get( i );
+			for( int i=0; i<renderContext.settings.inheritedKeys.size(); ++i ) {
+				name = (String) parent.settings.inheritedKeys.get( i );
 				
 				if ( parent.variables.get( name ) != null ) {
 					renderContext.variables.put( name, parent.variables.get( name ) );
 				}
 			}
 			
-			item = renderContext.getOrCreateItem( "_input" );			
+			item = renderContext.getItem( "_input" );			
 			item.addParent( renderer.inputItem );
 			
 			// Resolve the input attribute, if specified.
@@ -176,7 +176,7 @@ public class TemplateRenderer implements NodeVisitor, ExecutionListener, NodeVis
 			}
 			
 			// Finally execute the script.
-			ctx.frame.callStack.push( loader.getId() );
+			ctx.scope.includeStack.push( loader.getId() );
 					
 			try {
 				// Execute the render.								
@@ -223,7 +223,7 @@ public class TemplateRenderer implements NodeVisitor, ExecutionListener, NodeVis
 					renderer.pendingError = e;				
 				}				
 			} finally {
-				ctx.frame.callStack.pop(); // pop the script name off the callstack.
+				ctx.scope.includeStack.pop(); // pop the script name off the callstack.
 				
 				try {
 					renderer.runFinally( ctx );
@@ -248,7 +248,7 @@ public class TemplateRenderer implements NodeVisitor, ExecutionListener, NodeVis
 	// Executes the finally block (if one exists.)
 	protected void runFinally( ExecutionContext ctx ) throws ParseException {
 		if( finallyBlock != null ) {
-			finallyBlock.run( ctx );
+			finallyBlock.process( ctx );
 		}
 	}
 
@@ -260,7 +260,7 @@ public class TemplateRenderer implements NodeVisitor, ExecutionListener, NodeVis
 		for( int i=0; i<this.catchBlocks.size(); ++i ) {
 			ch = (CatchHandler) this.catchBlocks.elementAt( i );
 			ch.setError( pe );
-			ch.run( ctx );
+			ch.process( ctx );
 			
 			if( ch.isHandled() ) {
 				// The handler handled the exception so we can stop processing.
@@ -358,7 +358,7 @@ public class TemplateRenderer implements NodeVisitor, ExecutionListener, NodeVis
 	}
 	
 	@Override
-	public void visit( TemplateNode node ) throws LocatedException {
+	public void visit( TagElement node ) throws LocatedException {
 		
 		if( node.handler instanceof CatchHandler ) {			
 			definition.addChild( node );

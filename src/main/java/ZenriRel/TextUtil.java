@@ -34,9 +34,9 @@ final class TextUtil
 		return Long.parseLong(value.trim());
 	}
 
-	static String[] split(String value, String delimiter, boolean trim, boolean skipEmpty)
+	static String[] split(String value, String delimiter, boolean trim, boolean keepEmpty)
 	{
-		return StringUtil2.split(value, delimiter, trim, skipEmpty);
+		return StringUtil2.split(value, delimiter, trim, !keepEmpty);
 	}
 
 	static byte[] toBytes(String value)

@@ -117,7 +117,9 @@ class DnsClientTest
 		DnsClient client = client(resolver.getLocalPort(), 5);
 		client.setQueryType(100);
 		client.resolve("127.0.0.9");
-		assertEquals(List.of("9.0.0.127.in-addr.arpa 0 No error"), results);
+		client.resolve("2001:db8::1");
+		assertEquals(List.of("9.0.0.127.in-addr.arpa 0 No error",
+			"1.0.0.0.0.0.0.0.0.0.0.0.0.0.0.0.0.0.0.0.0.0.0.0.8.b.d.0.1.0.0.2.ip6.arpa 0 No error"), results);
 	}
 
 	@Test

@@ -15,11 +15,11 @@ class ReportMetadataClientTest {
 
     private ReportMetadataClient client(ApiRequest request) {
         ReportMetadataClient client = new ReportMetadataClient(request);
-        client.setRecordPaths(new ArrayList<>(Arrays.asList("/json/records", "/json/records/OrderItems/records")));
+        client.setPaths(new ArrayList<>(Arrays.asList("/json/records", "/json/records/OrderItems/records")));
         Hashtable<String, String> keys = new Hashtable<>();
         keys.put("/json/records/Id", "OrderId");
         keys.put("/json/records/OrderItems/records/Id", "Id");
-        client.setKeyMap(keys);
+        client.setMappings(keys);
         Hashtable<String, String[]> errors = new Hashtable<>();
         errors.put("errorcodepath", new String[] {"/json/errorCode"});
         errors.put("errormessagepath", new String[] {"/json/message"});
@@ -54,5 +54,31 @@ class ReportMetadataClientTest {
 
         assertTrue(Strings.getMessage(error).contains("[INVALID_FIELD] No such column 'Foo'"), Strings.getMessage(error));
         assertTrue(seen.isEmpty());
+    }
+
+    @Test
+    void wildcardPathsTakeTheKeyAsAValueAndKeepNestedSchemasAsJson() throws Exception {
+        ApiRequest request = new ApiRequest(new ConfigMap());
+        ReportMetadataClient client = new ReportMetadataClient(request);
+        client.setPaths(new ArrayList<>(Arrays.asList("/picklistFieldValues/*", "/picklistFieldValues/*/values")));
+        Hashtable<String, String> mappings = new Hashtable<>();
+        mappings.put("/json/picklistFieldValues/%", "column_name");
+        client.setMappings(mappings);
+        Hashtable<String, String> schemas = new Hashtable<>();
+        schemas.put("/json/picklistFieldValues/%/controllerValues", "controllerValuesList");
+        client.setNestedSchemas(schemas);
+        client.setMode(ReportMetadataClient.DEFAULT_MODE);
+        client.setListener(new Listener() {
+            @Override
+            public void onRecord(ApiRequest record) {
+                ConfigMap v = record.getRecord();
+                seen.add(v.get("column_name") + "|" + v.get("value") + "|" + v.get("defaultValue.value") + "|" + v.get("controllerValuesList"));
+            }
+        });
+        feed(client, "{\"picklistFieldValues\":{\"Industry\":{\"controllerValues\":{\"A\":0},\"defaultValue\":{\"value\":\"Energy\"},"
+            + "\"values\":[{\"label\":\"Energy\",\"value\":\"Energy\"},{\"label\":\"Retail\",\"value\":\"Retail\"}]},"
+            + "\"Type\":{\"defaultValue\":null,\"values\":[{\"value\":\"Partner\"}]}}}");
+
+        assertEquals(Arrays.asList("Industry|Energy|Energy|{\"A\":0}", "Industry|Retail|Energy|{\"A\":0}", "Type|Partner|null|null"), seen);
     }
 }
