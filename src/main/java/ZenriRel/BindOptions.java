@@ -172,10 +172,6 @@ public class BindOptions implements ConnectionHolder {
         return schemaName;
     }
 
-    public String getSchema() {
-        return schemaName;
-    }
-
     public String getCatalogName() {
         return get("Catalog");
     }
@@ -286,6 +282,9 @@ public class BindOptions implements ConnectionHolder {
         String dialect = get(ConnectionProperty.Dialect.name());
         if (connection == null || !Objects.equals(connection.getDialect(), dialect)) {
             connection = new Connection2(dialect);
+            if (this instanceof ProviderApi) {
+                connection.setContext((ProviderApi) this);
+            }
         }
         return connection;
     }

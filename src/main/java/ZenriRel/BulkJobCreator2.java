@@ -123,7 +123,7 @@ public class BulkJobCreator2 extends SalesforceOperation implements ActionHandle
     RequestInfo result =
         SoapRequestFactory.newPkChunkedRequest(
             actionRequest,
-            rootUrl,
+            SalesforceSessionLogin.getInstanceUrl(actionRequest).getAsyncJobsUrl().build(false),
             (action.equals("query") && Strings.toInt(chunkSize, 0) > 0) ? chunkSize : null);
     
     result.setLogger((Logger) actionRequest.getObject("logger"));

@@ -15,13 +15,13 @@ class BulkQueryJob2 extends BaseSoqlQuery implements StatementFactory
 	}
 	
 	@Override
-	public ResolutionResult createStatement(ApiRequest request, ConfigMap httpHeaders, JobMonitor jobMonitor) throws ApiException3 
+	public ResolutionResult createStatement(ApiRequest request, PropertyMap httpHeaders, RequestOptions jobMonitor) throws ApiException3 
 	{
 		SelectQuery selectQuery = (SelectQuery)request.getAttribute("query");
 		BindOptions bindParameters = (BindOptions)request.getAttribute("connection");
 		String nextSObject = request.getString("rows@next");
 		
-		String query = buildQuery(request, httpHeaders);		
+		String query = buildQuery(request, (ConfigMap) httpHeaders);		
 
 		//Put the query string in the request's internal parameters.
 		httpHeaders.put("query", query);
@@ -35,24 +35,24 @@ class BulkQueryJob2 extends BaseSoqlQuery implements StatementFactory
 				//Enable query_all if the phantom table asks for it.
 				PhantomTableProvider phantomTables = new PhantomTableProvider();
 				phantomTables.initialize(bindParameters);
-				TableInfo matchingTable = phantomTables.findTable(bindParameters.getCatalog(), bindParameters.getSchema(), this.filterField);
+				TableMetadata matchingTable = phantomTables.getTableMetadata(bindParameters.getCatalog(), bindParameters.getSchemaName(), this.m_filterField);
 				if (matchingTable != null)
 				{
-					if (Strings.toBoolean(matchingTable.getProperty("other:usequeryall"), false))
+					if (Strings.toBoolean(matchingTable.getColumnLabel("other:usequeryall"), false))
 						httpHeaders.put("ArchiveMode", "true");
 				}
 			}
 			catch (Exception oxx) {} //suppress errors resolving the table
 
-			phantomTableName = this.filterField;
+			phantomTableName = this.m_filterField;
 		}
 		
 		ActionHandler executor = null;
 		
 		if (this.queryType == ApiMode.BULK_API_V1)
 		{
-			boolean useOldBulkPaging = BulkPagingSupport.isPagingEnabled(this.context);
-			executor = new BulkQueryExecutor(configureJob(this.context, query, this.objectName, useOldBulkPaging, selectQuery, request, bindParameters, httpHeaders));
+			boolean useOldBulkPaging = BulkPagingSupport.isPagingEnabled(this.m_context);
+			executor = new BulkQueryExecutor(configureJob(this.m_context, query, this.m_objectName, useOldBulkPaging, selectQuery, request, (ProviderApi) bindParameters, (ConfigMap) httpHeaders));
 		}
 		else
 		{		
@@ -67,9 +67,8 @@ class BulkQueryJob2 extends BaseSoqlQuery implements StatementFactory
 	{
 		BulkJobConfig soapJob = new BulkJobConfig(queryText, primarySObject, request);
 	
-		boolean hasFilter = (query.getDetails() != null && query.getDetails().getFilter() != null);
-		boolean hasChildQuery = (query.getDetails() != null && query.getDetails().getChildQueries() != null 
-								 && query.getDetails().getChildQueries().size() != 0);
+		boolean hasFilter = (query.getWhere() != null);
+		boolean hasChildQuery = query.hasRelationships();
 		boolean usePkChunking = PkChunkingSupport.isChunkingEnabled((BindOptions)bindParameters, primarySObject, hasChildQuery, hasFilter);
 		
 		soapJob.setPkChunking(usePkChunking);

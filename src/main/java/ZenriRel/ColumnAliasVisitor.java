@@ -51,14 +51,14 @@ public class ColumnAliasVisitor extends ChainedHandler
           for (int j = 0; j < selectedColumns.size(); j++)
           {
             FieldExpression outputColumn = selectedColumns.get(j);
-            if (outputColumn instanceof FieldColumn)
+            if (outputColumn instanceof VariableReference)
             {
               String name = null;
               if (null == outputColumn.getAlias())
               {
                 if (new SystemVariableFunctionParser().matches(outputColumn))
                 {
-                  FilterCriteria amo = (FilterCriteria)outputColumn.getExpression();
+                  LiteralExpression amo = (LiteralExpression)outputColumn.getExpression();
                   String fieldName = amo.getFieldName();
                   name = fieldName.substring(2); // drop the two-character variable prefix
                 }
@@ -67,8 +67,8 @@ public class ColumnAliasVisitor extends ChainedHandler
                   name = nextColumnName();
                 }
 
-                FieldColumn cco = (FieldColumn)outputColumn; 
-                outputColumn = new FieldColumn(name, (FilterCriteria)cco.getExpression());
+                VariableReference cco = (VariableReference)outputColumn; 
+                outputColumn = new VariableReference(cco.getExpression(), name);
               }
             }
             else if (outputColumn instanceof SourcedExpression)
@@ -81,14 +81,14 @@ public class ColumnAliasVisitor extends ChainedHandler
                 outputColumn = new SourcedExpression(name, (ArithmeticExpression)nff.getExpression());
               }
             }
-            else if (outputColumn instanceof FunctionColumn)
+            else if (outputColumn instanceof AggregateExpression)
             {
               String name = null;
               if (null == outputColumn.getAlias())
               {
                 name = nextColumnName();              
-                FunctionColumn bfc = (FunctionColumn)outputColumn; 
-                outputColumn = new FunctionColumn(bfc.getFunction(), name, bfc.getArguments(), bfc.getReturnType(), bfc.getSource());
+                AggregateExpression bfc = (AggregateExpression)outputColumn; 
+                outputColumn = new AggregateExpression(bfc.getName(), name, bfc.getArguments(), bfc.isDistinct(), bfc.getColumnContext());
               }
             }
             else if (outputColumn instanceof CopyableItemDef)

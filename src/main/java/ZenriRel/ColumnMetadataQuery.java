@@ -30,7 +30,7 @@ public class ColumnMetadataQuery extends SalesforceColumnMetadata implements Res
   @Override
   public void visit(final FieldInfo column) throws ParseException {
     request.put("BaseCatalogName", ((ConnectionContext) connection).getCatalog());
-    request.put("BaseSchemaName", ((ConnectionContext) connection).getSchema());
+    request.put("BaseSchemaName", ((ConnectionContext) connection).getSchemaName());
     request.put("TableName", tableNameRaw);
     request.put("IsKey", "false");
     request.put("ColumnName", StringUtils.normalizeName(column.name));

@@ -1,8 +1,75 @@
 package ZenriRel;
 
 public class ConnectionContext extends BindOptions {
+    private final java.util.Map<String, SqlFunction> functions = new java.util.concurrent.ConcurrentHashMap<String, SqlFunction>();
+
     public ConnectionContext(String schemaName) {
         super(schemaName);
+    }
+
+    public String getProviderName() {
+        return ProductInfo.getProperty("Product");
+    }
+
+    public String getVersion() {
+        return ProductInfo.getProperty("Version");
+    }
+
+    public SchemaInfo getSchema() {
+        return new SchemaInfo(getSchemaName(), new java.util.ArrayList<Object>(), null, getProperties());
+    }
+
+    public Object evaluate(ConnectionProperty property) {
+        Object settings = getObject("ProviderSettings");
+        return settings instanceof PropertyStore2 ? ((PropertyStore2) settings).get(property) : null;
+    }
+
+    public java.util.List<String> listTables() {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (TableInfo table : listTables(getCatalogName(), getSchemaName(), null, false).getTables()) {
+            names.add(table.getName());
+        }
+        return names;
+    }
+
+    public DataRow[] fetchKeys(String catalog, String schema, String table) throws Exception {
+        PrimaryKeyInfo[] keys = getMetadataConnection(false).listPrimaryKeys(catalog, schema, table);
+        DataRow[] rows = new DataRow[keys == null ? 0 : keys.length];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new DataRow(new Object[] { keys[i].catalog, keys[i].schema, keys[i].table, keys[i].column, keys[i].keySeq, keys[i].keyName });
+        }
+        return rows;
+    }
+
+    public DataRow[] fetchRows(String catalog, String schema, String table) throws Exception {
+        StringBuilder name = new StringBuilder();
+        for (String part : new String[] { catalog, schema, table }) {
+            if (!Strings.isNullOrEmpty(part)) {
+                name.append(name.length() == 0 ? "" : ".").append('[').append(part).append(']');
+            }
+        }
+        Result result = new ResultFactory(this).create("SELECT * FROM " + name, new ElementList());
+        try {
+            java.util.List<DataRow> rows = new java.util.ArrayList<DataRow>();
+            while (result.next()) {
+                Object[] values = new Object[result.getColumnCount()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = result.getValue(i);
+                }
+                rows.add(new DataRow(values));
+            }
+            return rows.toArray(new DataRow[rows.size()]);
+        } finally {
+            result.close();
+        }
+    }
+
+    public void applyVisitor(SqlFunction function) {
+        functions.put(function.getName().toUpperCase(), function);
+    }
+
+    public RewrittenQuery rewriteQuery(AbstractSourceObject statement) {
+        return null;
     }
 
     public ConfigMap createRecord() {
@@ -122,7 +189,13 @@ public class ConnectionContext extends BindOptions {
     }
 
     public FunctionCatalog getFunctionMap(SelectStatement statement) {
-        return new FunctionCatalog();
+        return new FunctionCatalog() {
+            @Override
+            public SqlFunction findFunction(String name, int argCount, QueryContext3 context) throws Exception {
+                SqlFunction function = name == null ? null : functions.get(name.toUpperCase());
+                return function != null ? function : super.findFunction(name, argCount, context);
+            }
+        };
     }
 
     public DescribeResult describeEntity(SelectStatement statement) throws ApiException3 {

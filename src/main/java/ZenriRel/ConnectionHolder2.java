@@ -179,6 +179,7 @@ public class ConnectionHolder2 {
 
 	private void open() throws Exception {
 		options.setOption("OperationClasses", SalesforceConfigRegistry.operationClasses);
+		options.setOption("ProviderSettings", SalesforceConfigRegistry.settings);
 		connection = SalesforceConfigRegistry.createConnection(options, TypeDescriptor.PRIMARY);
 		options.setOption("MetadataConnection", connection);
 	}
@@ -188,7 +189,7 @@ public class ConnectionHolder2 {
 		if (text.regionMatches(true, 0, ProductInfo.urlPrefix, 0, ProductInfo.urlPrefix.length())) {
 			text = text.substring(ProductInfo.urlPrefix.length());
 		}
-		ConnectionContext settings = new ConnectionContext("Salesforce");
+		ConnectionSettings settings = new ConnectionSettings("Salesforce");
 		Hashtable values = ConnectionStringParser.parse(text);
 		for (Object name : values.keySet()) {
 			settings.setOption((String) name, values.get(name));

@@ -3,7 +3,7 @@ package ZenriRel;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-public class ConnectionSettings extends ConnectionContext {
+public class ConnectionSettings extends ConnectionContext implements ProviderApi {
 
 	private int retryCount;
 	private long lastAccessTime;

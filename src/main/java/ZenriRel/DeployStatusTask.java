@@ -22,7 +22,7 @@ public class DeployStatusTask extends AbstractTask implements Callback, Listener
 				.addCallOptions(connectionContext.getOption("CallOptionsClient"))
 		;
 
-		String fakeUrl = ServerUrlHelper.toMetadataUrl(SalesforceSessionLogin.getInstanceUrl(config).getServerUrl(), false);
+		String fakeUrl = SalesforceSessionLogin.getInstanceUrl(config).getApiUrlBuilder().build(false);
 
 		DeployRequest request = new DeployRequest(config);
 		request.setListener(this);

@@ -1,5 +1,7 @@
 package ZenriRel;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Stack;
@@ -31,6 +33,8 @@ public class ExecutionContext {
     public Scope scope = new Scope();
     public final Hashtable requests = new Hashtable();
     public Hashtable variables = new Hashtable();
+    public SessionSettings session = new SessionSettings();
+    public Hashtable feedCache = new Hashtable();
 
     private final ClassRegistry registry;
     private final RsbItem request;
@@ -44,6 +48,8 @@ public class ExecutionContext {
     private String location;
     private final Stack scopes = new Stack();
     private long optionFlags;
+    private int transactionLevel = 1;
+    private final Stack httpSettings = new Stack();
 
     public ExecutionContext(ClassRegistry registry, RsbItem request, OutputStream output) {
         this.registry = registry;
@@ -223,6 +229,41 @@ public class ExecutionContext {
         this.output = output;
     }
 
+    public void setTransactionLevel(int level) {
+        this.transactionLevel = level;
+    }
+
+    public void pushHttpSettings(HttpSettings settings) {
+        httpSettings.push(settings);
+    }
+
+    public void popHttpSettings(HttpSettings settings) {
+        httpSettings.remove(settings);
+    }
+
+    public TextResolver getFormatter(String name) throws ApiException3 {
+        return new ComponentLoader().loadFeedFormatter(name, this);
+    }
+
+    public InputStream openTemplateStream(String path) {
+        if (path == null) {
+            return null;
+        }
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        return (loader != null ? loader : ExecutionContext.class.getClassLoader()).getResourceAsStream(path.replace('\\', '/'));
+    }
+
+    public void flush(RsbItem item) throws ApiException3 {
+        if (output == null) {
+            return;
+        }
+        try {
+            output.flush();
+        } catch (IOException e) {
+            throw new ApiException3("rsb:flush", "Unable to write to the output stream: " + e.getMessage(), e);
+        }
+    }
+
     public RsbItem createRow() {
         return new RsbItem();
     }
@@ -234,6 +275,10 @@ public class ExecutionContext {
         nc.options.index = options.index;
         nc.options.callback = options.callback;
         nc.optionFlags = optionFlags;
+        nc.session = session;
+        nc.feedCache = feedCache;
+        nc.transactionLevel = transactionLevel;
+        nc.httpSettings.addAll(httpSettings);
         if (row != null) {
             nc.pushOutput(row);
         }

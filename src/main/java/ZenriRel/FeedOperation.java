@@ -708,7 +708,7 @@ public class FeedOperation implements NodeVisitor, TagHandler, NodeVisitor2{
         if(feedFormat != null || paged){
         	feedRecords = new Vector();
         	feedUrl = feedFormat + "/" + opParam.evaluate(ctx);
-        	String urlParams = LoaderUtil.toQueryString(ctx.getRequest());
+        	String urlParams = LoaderUtil.serialize(ctx.getRequest());
         	if(!urlParams.equals("")){
         		int queryIndex = feedUrl.indexOf('?');
         		feedUrl += (queryIndex != -1 ? "&" : "?") + urlParams;
@@ -737,10 +737,10 @@ public class FeedOperation implements NodeVisitor, TagHandler, NodeVisitor2{
     protected void runFeedCopy(ExecutionContext executioncontext)
     throws ApiException3
     {
-        FeedRequest request = new FeedRequest(LoaderUtil.resolvePath(basePath), opParam.evaluate(executioncontext));
-        request.outputMode = FeedRequest.OUTPUT_ITEMS;
-        request.inputMode = FeedRequest.INPUT_RAW;
-        request.body = LoaderUtil.readSource(executioncontext, feedSource.evaluate(executioncontext));
+        FeedDocument request = new FeedDocument(LoaderUtil.resolvePath(basePath), opParam.evaluate(executioncontext));
+        request.outputMode = FeedDocument.OUTPUT_ITEMS;
+        request.inputMode = FeedDocument.INPUT_RAW;
+        request.body = LoaderUtil.readFile(executioncontext, feedSource.evaluate(executioncontext));
         request.parseAll = true;
         request.run(executioncontext);
         for(int i = 1; i < request.getCount(); i++){

@@ -86,6 +86,19 @@ public class FieldLabelResolver extends ConfigParser {
         return null;
     }
 
+    public static DescribeResult parseFilters(ApiRequest request, String nativeFilters) throws ApiException3 {
+        DescribeResult filters = new DescribeResult();
+        List<String> names = new ArrayList<String>();
+        if (!Strings.isEmpty(nativeFilters))
+            for (String name : nativeFilters.split("[,;]"))
+                if (!name.trim().isEmpty())
+                    names.add(name.trim().toLowerCase(java.util.Locale.ROOT));
+        for (ColumnDef column : describeTable(request, request.getParameter("table")).getColumns())
+            if (NativeFilterUtil.isNativeFilter(column) && (names.isEmpty() || names.contains(column.getTypeName().toLowerCase(java.util.Locale.ROOT))))
+                filters.add(column);
+        return filters;
+    }
+
     public static VariableScope getScope(ConnectionConfig session) {
         Object connection = session.getAttribute("connection");
         Object owner = connection != null ? connection : session;

@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Stack;
+import java.util.Vector;
 import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
@@ -102,7 +103,21 @@ public class FileLoader extends Loader {
             case "set":
                 return new XslAttributeElement(tag);
             case "push":
-                return new FeedItemTag(tag);
+                return hasAttribute(tag, "op") ? callAndPush(tag) : new FeedItemTag(tag);
+            case "call":
+                return new FeedOperation(tag);
+            case "first":
+                return insideCall(tag) ? new HeaderNode(tag) : null;
+            case "last":
+                return insideCall(tag) ? new FooterNode(tag) : null;
+            case "else":
+                return insideCall(tag) ? new EmptyNode(tag) : null;
+            case "catch":
+                return new CatchHandler(tag);
+            case "finally":
+                return new ElementNode(tag);
+            case "render":
+                return new TemplateRenderer(tag);
             case "select":
                 return new SelectTag(tag);
             case "case":
@@ -116,6 +131,26 @@ public class FileLoader extends Loader {
             default:
                 return null;
         }
+    }
+
+    private static boolean insideCall(TagElement tag) {
+        return tag.getParent() != null && FeedOperation.CALL_ALIASES.matches(tag.getParent().getTagName());
+    }
+
+    private static boolean hasAttribute(TagElement tag, String name) {
+        for (Object attribute : tag.attributes) {
+            if (((TagAttribute) attribute).getName().equalsIgnoreCase(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static TagHandler callAndPush(TagElement tag) throws LocatedException {
+        TagElement push = new TagElement(tag.source, tag.line, tag.getScheme() + ":push");
+        tag.addChild(push);
+        push.handler = new FeedItemTag(push);
+        return new FeedOperation(tag);
     }
 
     private final class TreeBuilder extends DefaultHandler {
@@ -149,6 +184,11 @@ public class FileLoader extends Loader {
             TagElement tag = (TagElement) open.pop();
             try {
                 tag.handler = bind(tag);
+                if (tag.handler instanceof NodeVisitor) {
+                    for (Object child : new Vector(tag.getChildren())) {
+                        ((NodeVisitor) tag.handler).visit((TagElement) child);
+                    }
+                }
             } catch (LocatedException e) {
                 throw new SAXException(e);
             }

@@ -41,6 +41,10 @@ public class FilterAnalysis {
         return helper;
     }
 
+    public QueryContext getContext() {
+        return context;
+    }
+
     private void scanFilter(Expression exp) throws ParseException {
         if (exp == null) {
             return;

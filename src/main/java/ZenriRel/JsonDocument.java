@@ -38,6 +38,51 @@ class JsonDocument {
         reader = null;
     }
 
+    public void writeName(String name)
+    {
+        if (needComma) {
+            json.append(',');
+        }
+        json.append(JsonReader.quote(name)).append(':');
+        needComma = false;
+        reader = null;
+    }
+
+    public void beginArray()
+    {
+        if (needComma) {
+            json.append(',');
+        }
+        json.append('[');
+        needComma = false;
+        reader = null;
+    }
+
+    public void endArray()
+    {
+        json.append(']');
+        needComma = true;
+        reader = null;
+    }
+
+    public String takeOutput(boolean clear)
+    {
+        String text = json.toString();
+        if (clear) {
+            json.setLength(0);
+        }
+        reader = null;
+        return text;
+    }
+
+    public void reset()
+    {
+        json.setLength(0);
+        needComma = false;
+        reader = null;
+        path = "/json";
+    }
+
     public String getJson()
     {
         return json.toString();

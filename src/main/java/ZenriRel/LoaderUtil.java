@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -135,6 +136,51 @@ public class LoaderUtil {
       sb.append(Character.isLetterOrDigit(c) || c == '.' || c == '_' ? c : '_');
     }
     return sb.toString();
+  }
+
+  public static String resolveName(String name, RsbItem parameters) throws ApiException3 {
+    int query = name == null ? -1 : name.indexOf('?');
+    if (query < 0) {
+      return name;
+    }
+    for (String pair : name.substring(query + 1).split("&")) {
+      int eq = pair.indexOf('=');
+      if (pair.length() > 0 && parameters != null) {
+        parameters.putValue(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+      }
+    }
+    return name.substring(0, query);
+  }
+
+  public static Executable loadOperation(ExecutionContext context, String providerName, String operationName) throws ApiException3 {
+    final ActionHandler action = new ComponentLoader().loadOperation(operationName, context);
+    return new Executable() {
+      @Override
+      public void execute(ExecutionContext ctx, boolean mergeIn) throws ApiException3 {
+        final NodeVisitor2 receiver = ctx.popVisitor();
+        final RsbItem out = ctx.getOutputItem();
+        try {
+          ctx.invokeAction(action, null, null, null, new NodeVisitor2() {
+            @Override
+            public void visit(ExecutionContext c, RsbItem row) throws ParseException {
+              c.popVisitor();
+              try {
+                out.mergeFrom(row, false);
+                if (receiver != null) {
+                  receiver.visit(c, out);
+                }
+              } finally {
+                c.pushVisitor(this);
+              }
+            }
+          });
+        } finally {
+          if (receiver != null) {
+            ctx.pushVisitor(receiver);
+          }
+        }
+      }
+    };
   }
 
   public static String nameOf(ActionHandler action) {

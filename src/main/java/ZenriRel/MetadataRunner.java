@@ -31,7 +31,9 @@ public class MetadataRunner {
     }
 
     public void execute() throws ApiException3 {
-        RequestInfo info = SoapRequestFactory.newXmlRequest(request, target, "text/xml; charset=UTF-8");
+        Object connection = request.getObject("connection");
+        String endpoint = connection instanceof BindOptions ? ServerUrlHelper.applyVersion(target, ServerUrlHelper.getApiVersion((BindOptions) connection)) : target;
+        RequestInfo info = SoapRequestFactory.newXmlRequest(request, endpoint, "text/xml; charset=UTF-8");
         if (soapAction != null) {
             info.setHeader("SOAPAction", soapAction);
         }

@@ -68,11 +68,28 @@ final class NativeFilterUtil {
   static boolean handlesTable(ConnectionContext connection, String tableName) throws ApiException3 {
     if (tableName == null || !connection.getBoolean("IncludeReports", false))
       return false;
-    for (TableInfo table : connection.listTables(connection.getCatalog(), connection.getSchema(), tableName, false).getTables()) {
+    for (TableInfo table : connection.listTables(connection.getCatalog(), connection.getSchemaName(), tableName, false).getTables()) {
       if (tableName.equalsIgnoreCase(table.getName()) && !Strings.isNullOrEmpty(table.getProperty("other:reportId")))
         return true;
     }
     return false;
+  }
+
+  static java.util.HashMap<String, ColumnDef> mapColumnsByLabel(DescribeResult table) {
+    java.util.HashMap<String, ColumnDef> columns = new java.util.HashMap<String, ColumnDef>();
+    for (ColumnDef column : table.getColumns()) {
+      if (isNativeFilter(column))
+        continue;
+      String key = column.resolve("other:internalname");
+      if (Strings.isEmpty(key))
+        key = column.getLabel();
+      columns.put(Strings.isEmpty(key) ? column.getTypeName() : key, column);
+    }
+    return columns;
+  }
+
+  static String getContentType() {
+    return "application/json";
   }
 
   static boolean isEnabled(BindOptions connection) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 public class OAuthSessionHandler extends OAuthHandlerBase implements ActionHandler {
-    private SalesforceUrlResolver oauthConfig;
+    private ServerUrlHelper oauthConfig;
 
     @Override
     public void start(ApiRequest request)
@@ -29,11 +29,11 @@ public class OAuthSessionHandler extends OAuthHandlerBase implements ActionHandl
         OAuthUrlMode mode = classifyServerUrl(serverUrl);
 
         if (mode == OAuthUrlMode.SERVER_URL_PATTERN) {
-            this.oauthConfig = SalesforceUrlResolver.fromServerUrl(this.settings, session.getAccessToken(), serverUrl);
+            this.oauthConfig = ServerUrlHelper.create(this.settings, session.getAccessToken(), serverUrl);
         } else if (mode == OAuthUrlMode.ID_URL) {
             String id = session.getProperties().get("id").toString();
 
-            this.oauthConfig = SalesforceUrlResolver.fromIdUrl(this.settings, session.getAccessToken(), buildLoginUrl(id));
+            this.oauthConfig = ServerUrlHelper.resolve(this.settings, session.getAccessToken(), buildLoginUrl(id));
         }
         int sessionTimeoutSeconds = 900;
         if (mode != OAuthUrlMode.IGNORE) {
@@ -56,9 +56,9 @@ public class OAuthSessionHandler extends OAuthHandlerBase implements ActionHandl
         saveSession(request, session);
         if (this.oauthConfig != null) {
             BindOptions props = (BindOptions) request.getAttribute("connection");
-            props.setOption("_serverurl", this.oauthConfig.getServerUrl().toUrl(false));
-            props.setOption("_metadataserverurl", this.oauthConfig.getMetadataServerUrl().toUrl(false));
-            request.setResponseValue("OAuthServerUrl", this.oauthConfig.getOAuthServerUrl());
+            props.setOption("_serverurl", this.oauthConfig.getServerUrlBuilder().build(false));
+            props.setOption("_metadataserverurl", this.oauthConfig.getApiUrlBuilder().build(false));
+            request.put("OAuthServerUrl", this.oauthConfig.getServerUrl());
         }
         request.finish();
     }
@@ -70,11 +70,11 @@ public class OAuthSessionHandler extends OAuthHandlerBase implements ActionHandl
         ConfigMap args = super.getOAuthSettings(is);
         String loginUrl = args.get("LoginURL");
         if (!Strings.isEmpty(loginUrl)) {
-            args.put("LoginURL", SalesforceUrlResolver.resolveLoginUrl(this.settings, loginUrl));
+            args.put("LoginURL", ServerUrlHelper.extractInstanceUrl(this.settings, loginUrl));
         }
         if (Strings.isEmpty(args.get("access_token_url"))) {
             args.put("access_token_url",
-                    SalesforceUrlResolver.resolveTokenUrl(props, loginUrl, Strings.toBoolean(args.get("UseSandbox"), false)));
+                    ServerUrlHelper.buildTokenUrl(props, loginUrl, Strings.toBoolean(args.get("UseSandbox"), false)));
         }
         return args;
     }
@@ -122,7 +122,7 @@ public class OAuthSessionHandler extends OAuthHandlerBase implements ActionHandl
                     "sessionTimeoutSeconds");
             reader.setMappings(columns, "/soapenv:Envelope/soapenv:Body/getUserInfoResponse/result", true);
 
-            handler.setResponseReader(reader);
+            handler.setParser(reader);
             handler.send();
         } finally {
             handler.close();

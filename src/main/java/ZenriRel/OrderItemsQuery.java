@@ -13,7 +13,7 @@ public class OrderItemsQuery extends SalesforceQueryBase implements Callback, Li
     public void execute(ApiRequest Request) throws ApiException3 {
         initialize(Request);
 
-        String orderID = ConfigParser.getColumnValue((AbstractElement) query.getStatement().getWhereClause(), "OrderId");
+        String orderID = ConfigParser.extractValue((AbstractElement) query.getStatement().getWhereClause(), "OrderId");
 
         if (Strings.isNullOrEmpty(orderID))
             throw MessageCatalog2.requiredColumnsException((Exception) null, "OrderId");
@@ -31,7 +31,7 @@ public class OrderItemsQuery extends SalesforceQueryBase implements Callback, Li
     }
 
     @Override
-    public void processResponse(ApiRequest Request) {
+    public void onRecord(ApiRequest Request) {
         if (firstPage) {
             // collect the URL of the order and of each of its order items
             orderUrls.add(Request.getResult().getValue("attributes.url"));
@@ -62,7 +62,7 @@ public class OrderItemsQuery extends SalesforceQueryBase implements Callback, Li
     }
 
     private void queryRecords(ApiRequest Request, String Url) throws ApiException3 {
-        RequestInfo requestInfo = SoapRequestFactory.createRequest(Request, settings, Url, settings.getProperty("SessionId"), "application/json", "application/json");
+        RequestInfo requestInfo = SoapRequestFactory.newBearerRequest(Request, settings, Url, settings.getProperty("SessionId"), "application/json", "application/json");
         Hashtable Exceptions = new Hashtable();
         Exceptions.put("errorcodepath", new String[]{"/json/errorCode"});
         Exceptions.put("errormessagepath", new String[]{"/json/message"});
@@ -78,10 +78,10 @@ public class OrderItemsQuery extends SalesforceQueryBase implements Callback, Li
         Output.setPaths(Paths);
         Output.setListener(this);
         Output.setErrorHandler(ErrorHandler);
-        BaseEdiHandler wwwQuery = HandlerFactory.create(Request, requestInfo, Output);
+        BaseEdiHandler wwwQuery = RequestRunner.prepare(requestInfo, Output);
 
         try {
-            wwwQuery.execute();
+            wwwQuery.send();
         } catch (ApiException3 Ex) {
 
             ApiException3 Error = ErrorHandler.getError();

@@ -1,6 +1,6 @@
 package ZenriRel;
 
 // Base of the per-platform entry records of an archive.
-public class OsBase
+public class OsBase extends EntryBase
 {
 }

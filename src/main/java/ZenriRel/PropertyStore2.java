@@ -22,6 +22,10 @@ public class PropertyStore2 {
         }
     }
 
+    public Object get(ConnectionProperty key) {
+        return values.get(key.name().toLowerCase());
+    }
+
     public String getString(ConnectionProperty key, String defaultValue) {
         Object value = values.get(key.name().toLowerCase());
         return value == null ? defaultValue : value.toString();

@@ -11,6 +11,7 @@ public class QueryContext {
    private final boolean allowMultiple;
    private final boolean hasOffset;
    private final boolean hasLimit;
+   private ClauseBuilder whereBuilder;
 
    public QueryContext(ConnectionContext context, AbstractLoadStatement select, RelationshipResolver paging, ErrorHandler options, TableResolver rowSpec, boolean allowMultiple) throws ParseException {
       this.context = context;
@@ -23,6 +24,14 @@ public class QueryContext {
       this.hasLimit = this.hasOffset && paging.getChildCount() > 0;
       this.baseRow = rowSpec.getRelation(rowSpec.getBaseAlias());
       this.effectiveRow = this.hasOffset ? paging.getMainTable() : this.baseRow;
+   }
+
+   public ClauseBuilder getWhereBuilder() {
+      return this.whereBuilder;
+   }
+
+   public void setWhereBuilder(ClauseBuilder whereBuilder) {
+      this.whereBuilder = whereBuilder;
    }
 
    public ConnectionContext getContext() {

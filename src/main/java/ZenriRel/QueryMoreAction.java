@@ -35,7 +35,7 @@ class QueryMoreAction extends AbstractTask implements Callback
         StatementRunner parser = createQuery(options, "/Envelope/Body/" + operation.getName() + "Response/result");
         ServerUrlHelper server = SalesforceSessionLogin.getInstanceUrl(request);
         SoapCallInvoker call = new SoapCallInvoker(request, inputs, parser);
-        call.setRequestTarget(server.getServerUrl());
+        call.setRequestTarget(server.getServerUrlBuilder().build(false));
         call.setSoapActionFor(envelope.getNamespace(), operation);
         call.setRequestBody(envelope);
         call.execute();

@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 public class ReportExecutor extends SalesforceQueryBase implements Callback {
 
-	class RowFormatter implements RowListener {
+	class RowFormatter implements Listener {
 
 		private final HashMap<Integer, ColumnDef> cellMap;
 		private final HashMap labelMap;
@@ -17,7 +17,7 @@ public class ReportExecutor extends SalesforceQueryBase implements Callback {
 		}
 
 		@Override
-		public void onRow(ApiRequest request) throws ApiException3 {
+		public void onRecord(ApiRequest request) throws ApiException3 {
 			ConfigMap row = request.getCurrentRow();
 			Enumeration cellNames = StringUtils.integerKeys(this.cellMap);
 			while (cellNames.hasMoreElements()) {
@@ -55,32 +55,32 @@ public class ReportExecutor extends SalesforceQueryBase implements Callback {
 		initialize(request);
 
 		String tableName = request.getParameter("table");
-		TableInfo table = FieldLabelResolver.resolveTable(request, tableName, true);
+		TableInfo table = ConfigParser.getTableInfo(request, tableName, true);
 		String nativeFiltersXml = table.getNativeFilters();
-		NativeFilterSet filters = new NativeFilterSet(this.query.getProperties(), FieldLabelResolver
+		NativeFilterSet filters = new NativeFilterSet(this.query.getWhere(), FieldLabelResolver
 				.parseFilters(request,
 						nativeFiltersXml));
 		filters.load();
-		BaseClient instanceURL = SalesforceSessionLogin
+		ServerUrlHelper instanceURL = SalesforceSessionLogin
 				.getInstanceUrl(request);
 		String reportID = table.getProperty("other:reportId");
-		String endPoint = instanceURL.withPath(reportID).toUrl(
+		String endPoint = instanceURL.getAnalyticsReportsUrl(reportID).build(
 				false);
-		RequestInfo initInfo = FieldLabelResolver.createRequestInfo((ConnectionContext) this.connection);
+		RequestInfo initInfo = SoapRequestFactory.newBaseRequest(request, settings);
 		initInfo.setUrl(endPoint);
 		initInfo.setAuthorization("Bearer " + AbstractTask.getSessionId(request));
-		initInfo.setSettings(NativeFilterUtil.createSettings());
-		HttpRequester requester = new HttpRequester(initInfo);
+		initInfo.setContentType(NativeFilterUtil.getContentType());
+		BaseEdiHandler requester = new BaseEdiHandler(initInfo);
 		String method = "GET";
 		boolean useBody = filters.hasFilters();
 		if (useBody) {
 			method = "POST";
-			NativeFilterUtil.setRequestBody(requester, initInfo,
+			requester.setRequestBody(
 					filters.toJson(NativeFilterUtil.loadReportMetadata(this.connection, request, table
 							.getProperty("other:reportId"))));
 		}
 		ResponseReader responseReader = new ResponseReader();
-		requester.setResponseReader(responseReader);
+		requester.setParser(responseReader);
 		String json = null;
 		try {
 			json = responseReader.read(requester, method);

@@ -18,6 +18,7 @@ public class ReportMetadataClient implements ExecutableStep {
 	private int mode = DEFAULT_MODE;
 	private Listener listener;
 	private JsonErrorHandler errorHandler;
+	private String delimiter;
 
 	public ReportMetadataClient(ApiRequest request) {
 		this.request = request;
@@ -45,6 +46,22 @@ public class ReportMetadataClient implements ExecutableStep {
 
 	public void setListener(Listener listener) {
 		this.listener = listener;
+	}
+
+	public void setDelimiter(String delimiter) {
+		this.delimiter = delimiter;
+	}
+
+	public void setInput(String json, String recordPath) {
+		ArrayList<String> recordPaths = new ArrayList<String>();
+		recordPaths.add(recordPath);
+		setPaths(recordPaths);
+		reset();
+		body.append(json == null ? "" : json);
+	}
+
+	public void run() throws ApiException3 {
+		finish();
 	}
 
 	public void setErrorHandler(JsonErrorHandler errorHandler) {
@@ -193,14 +210,37 @@ public class ReportMetadataClient implements ExecutableStep {
 			for (int i = 0; i < count; i++) {
 				names.add(reader.getChildName(i));
 			}
-			for (String name : names) {
+			if (type == JsonReader.ARRAY && delimiter != null && joinScalars(reader, actual, names, relative, values)) {
+				return;
+			}
+			for (int i = 0; i < names.size(); i++) {
 				boolean item = type == JsonReader.ARRAY;
-				collect(reader, actual + "/" + name, item ? logical : logical + "/" + name, item ? relative : relative + "." + name, values);
+				String name = names.get(i);
+				collect(reader, actual + "/" + name, item ? logical : logical + "/" + name, relative + "." + (item ? String.valueOf(i) : name), values);
 			}
 			return;
 		}
 		String name = mapped(mappings, logical);
 		values.add(name != null ? name : relative, type == JsonReader.NULL ? null : reader.getText());
+	}
+
+	private boolean joinScalars(JsonReader reader, String actual, List<String> names, String relative, ConfigMap values) {
+		StringBuilder joined = new StringBuilder();
+		for (int i = 0; i < names.size(); i++) {
+			reader.moveTo(actual + "/" + names.get(i));
+			int type = reader.getNodeType();
+			if (type == JsonReader.OBJECT || type == JsonReader.ARRAY) {
+				return false;
+			}
+			if (i > 0) {
+				joined.append(delimiter);
+			}
+			if (type != JsonReader.NULL) {
+				joined.append(reader.getText());
+			}
+		}
+		values.add(relative, joined.toString());
+		return true;
 	}
 
 	private void emit(ConfigMap values) throws ApiException3 {

@@ -23,6 +23,7 @@ public class RequestInfo {
     private String loggingBatchId;
     private boolean soapRequest;
     private boolean keepAlive;
+    private boolean followRedirects = true;
     private String method;
     private byte[] body;
 
@@ -74,6 +75,10 @@ public class RequestInfo {
 
     public String getAccessToken() {
         return properties.get("access_token");
+    }
+
+    public HttpRequestSettings getHttpSettings() {
+        return new HttpRequestSettings(properties, logger);
     }
 
     public SelectQuery getHandler() {
@@ -180,6 +185,14 @@ public class RequestInfo {
 
     public void setKeepAlive(boolean keepAlive) {
         this.keepAlive = keepAlive;
+    }
+
+    public boolean isFollowRedirects() {
+        return followRedirects;
+    }
+
+    public void setFollowRedirects(boolean followRedirects) {
+        this.followRedirects = followRedirects;
     }
 
     public String getMethod() {

@@ -30,6 +30,7 @@ public class RequestRunner {
             }
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod(method);
+            conn.setInstanceFollowRedirects(request.isFollowRedirects());
             int timeout = request.getProperties().getInt("timeout");
             if (timeout > 0) {
                 conn.setConnectTimeout(timeout * 1000);

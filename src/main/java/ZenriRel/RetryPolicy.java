@@ -1,8 +1,8 @@
 package ZenriRel;
 
-// How often a bulk DML statement is sent again after its reused job turned out closed (connection property MaxRetries, once by default).
+// How often a bulk DML statement is sent again after its reused job turned out closed (MaximumRequestRetries, once by default).
 public class RetryPolicy {
 	public static int getMaxRetries(ProviderApi connection) {
-		return Math.max(0, Strings.toInt(connection.getProperty("MaxRetries"), 1));
+		return Math.max(0, Strings.toInt(connection.getProperty(ConfigKey.MaximumRequestRetries.name()), 1));
 	}
 }

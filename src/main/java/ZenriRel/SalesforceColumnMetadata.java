@@ -180,7 +180,7 @@ public class SalesforceColumnMetadata extends SalesforceQueryBase implements Cal
         context.put("compoundfieldname", m.get("compoundFieldName"));
         context.put("objectname", m.get("objectname"));
         context.put("BaseCatalogName", ((ConnectionContext)connection).getCatalog());
-        context.put("BaseSchemaName", ((ConnectionContext)connection).getSchema());
+        context.put("BaseSchemaName", ((ConnectionContext)connection).getSchemaName());
         context.put("TableName", tableNameRaw);
         
         final String fieldName = m.get("name");

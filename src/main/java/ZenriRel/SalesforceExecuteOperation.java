@@ -383,7 +383,7 @@ public class SalesforceExecuteOperation extends AbstractTask implements ActionHa
 			sosl = "FIND {" + term.replace("\\", "\\\\").replace("}", "\\}").replace("{", "\\{") + "}";
 		}
 		UrlBuilder url = SalesforceSessionLogin.getInstanceUrl(request).getDataServicesUrl().addPathSegments(new String[] { "search" }).addQuery("q", sosl);
-		writeResult("Results", sendRest(null, url.build(false), null, null));
+		writeResult("Results", sendRest(null, url.build(true), null, null));
 	}
 
 	private void recordCount() throws ApiException3 {
@@ -400,8 +400,8 @@ public class SalesforceExecuteOperation extends AbstractTask implements ActionHa
 		int items = json.getChildCount();
 		for (int i = 1; i <= items; i++) {
 			ConfigMap row = request.getValues();
-			row.put("TableName", json.getString("/json/sObjects/[" + i + "]/name"));
-			row.put("RowCount", json.getString("/json/sObjects/[" + i + "]/count"));
+			row.put("TableName", json.getString("sObjects/[" + i + "]/name"));
+			row.put("RowCount", json.getString("sObjects/[" + i + "]/count"));
 			request.commitRow();
 		}
 	}

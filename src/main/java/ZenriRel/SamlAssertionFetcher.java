@@ -73,7 +73,7 @@ class SamlAssertionFetcher
   {
     String str1 = "{\"username\": \"" + jsonEscape(this.username) + "\"," + "\"password\": \"" + jsonEscape(this.password) + "\"," + "\"options\": {" + "\"multiOptionalFactorEnroll\": true," + "\"warnBeforePasswordExpired\": true}}";
     
-    WebRequest localWebRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), "https://" + this.oktaHost + "/api/v1/authn", "application/json; charset=UTF-8", "application/json");
+    RequestInfo localWebRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), "https://" + this.oktaHost + "/api/v1/authn", "application/json; charset=UTF-8", "application/json");
     localWebRequest.setFollowRedirects(true);
     HttpConnection localHttpConnection = HttpConnections.open(localWebRequest);
     localHttpConnection.writeBody(str1);
@@ -100,7 +100,7 @@ class SamlAssertionFetcher
   {
     String str1 = "{\"sessionToken\": \"" + paramString + "\"}";
     
-    WebRequest localWebRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), "https://" + this.oktaHost + "/api/v1/sessions?additionalFields=cookieToken", "application/json; charset=UTF-8", "application/json");
+    RequestInfo localWebRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), "https://" + this.oktaHost + "/api/v1/sessions?additionalFields=cookieToken", "application/json; charset=UTF-8", "application/json");
     
     localWebRequest.setAuthorization("SSWS " + this.apiToken);
     HttpConnection localHttpConnection = HttpConnections.open(localWebRequest);
@@ -131,7 +131,7 @@ class SamlAssertionFetcher
   {
     String str1 = "https://" + this.oktaHost + "/api/v1/users/" + this.userId + "/appLinks";
     
-    WebRequest localWebRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), str1, "application/json", "application/json");
+    RequestInfo localWebRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), str1, "application/json", "application/json");
     
     localWebRequest.setAuthorization("SSWS " + this.apiToken);
     HttpConnection localHttpConnection = HttpConnections.open(localWebRequest);
@@ -164,7 +164,7 @@ class SamlAssertionFetcher
     
     String str2 = "https://" + this.oktaHost + "/login/sessionCookieRedirect?checkAccountSetupComplete=true&token=" + paramString2 + "&redirectUrl=" + str1;
     
-    WebRequest localWebRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), str2, null, "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8, charset=UTF-8");
+    RequestInfo localWebRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), str2, null, "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8, charset=UTF-8");
     
     HttpConnection localHttpConnection = HttpConnections.open(localWebRequest);
     String str3 = paramRequestTracer.send(localHttpConnection);

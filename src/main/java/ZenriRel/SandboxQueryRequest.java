@@ -5,7 +5,7 @@ public class SandboxQueryRequest extends RequestHandlerBase implements ActionHan
 	@Override
 	public void execute(ApiRequest request) throws ApiException3
 	{
-		execute(request);
+		super.execute(request);
 	}
 	
 	@Override
@@ -19,7 +19,7 @@ public class SandboxQueryRequest extends RequestHandlerBase implements ActionHan
 	{
 		BindOptions bindOptions = (BindOptions)request.getAttribute("connection");
 		ConfigMap props = super.buildRequest(request);
-		props.put("UseSandbox", Strings.fromBoolean(SessionHelper.isSandbox(bindOptions)));
+		props.put("UseSandbox", Strings.fromBoolean(SalesforceConnectionHelper.isSandboxLogin(bindOptions)));
 		
 		return props;
 	}
@@ -30,11 +30,11 @@ public class SandboxQueryRequest extends RequestHandlerBase implements ActionHan
 	@Override
 	public void build(ApiRequest request, OAuthState record) throws ApiException3
 	{
-		request.setAttribute("url", (UrlBuilder.build(record, request, true)));
+		request.put("url", (UrlBuilder.build(record, request, true)));
 
 		if (record.hasPkceVerifier())
-			request.setAttribute("PKCEVerifier", record.getPkceVerifier());
+			request.put("PKCEVerifier", record.getPkceVerifier());
 
-		request.apply();
+		request.commitRow();
 	}		
 }

@@ -5,6 +5,12 @@ import java.util.List;
 // Small rules shared by the SOQL clause builders: literal quoting, column qualifiers, case sensitivity, semi-join detection.
 class SoqlUtils {
 
+  public static int measureSqlLength(ConnectionContext context, FilterAnalysis analysis, Expression condition, boolean not) throws ParseException {
+    ClauseBuilder where = analysis.getContext().getWhereBuilder();
+    int length = where.buildNode(new EvalContext(analysis, condition, false)).length();
+    return not ? length + "(NOT )".length() : length;
+  }
+
   public static String quoteLiteral(String text, FilterOperator op) {
     StringBuilder sb = new StringBuilder(text.length() + 2).append('\'');
     for (int i = 0; i < text.length(); i++) {

@@ -10,6 +10,7 @@ public class TagElement extends ParseNode implements ProviderRef {
     public final Vector attributes = new Vector();
     public final String location;
     public Object handler;
+    public int transactionLevel = 1;
     public final Hashtable variables = new Hashtable();
     private final Vector children = new Vector();
     private TagElement parent;

@@ -317,20 +317,20 @@ public class TemplateRenderer implements NodeVisitor, TagHandler, NodeVisitor2 {
 			}						
 			
 			if( isArchiveFile ) {
-				InputStream vIn = ctx == null ? null : ctx.openStream( source );					
+				InputStream vIn = ctx == null ? null : ctx.openTemplateStream( source );					
 
 				// Load the file as an archived file.
 				if ( vIn != null ) {
 					l = new ArchiveLoader( source, new File( source ).getParent() );
-					( (ArchiveLoader) l ).loadFrom( vIn );								
+					( (ArchiveLoader) l ).open( vIn );								
 				} else {
 					l = new ArchiveLoader( source, basePath );
-					( (ArchiveLoader) l ).load();
+					( (ArchiveLoader) l ).open();
 				}
 			} else {				
 																		
-				if ( FeatureFlags.isEnabled( 1 ) ) {
-					l = LoaderUtil.openLoader( ctx, source, basePath );
+				if ( RuntimeOptions.isEnabled( 1 ) ) {
+					l = LoaderUtil.findResource( ctx, source, basePath );
 				}
 				
 				if( l == null ) {
@@ -338,7 +338,7 @@ public class TemplateRenderer implements NodeVisitor, TagHandler, NodeVisitor2 {
 				}
 
 				if( l == null ) {
-					l = LoaderUtil.openLoader( ctx, source, basePath );
+					l = LoaderUtil.findResource( ctx, source, basePath );
 				}
 
 				if( l == null ) {

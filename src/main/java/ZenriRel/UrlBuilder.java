@@ -168,6 +168,21 @@ public class UrlBuilder {
     return sb.toString();
   }
 
+  public static String build(OAuthState record, ApiRequest request, boolean encode) throws ApiException3 {
+    String authorizeUrl = record.get("OAuthAuthorizationUrl");
+    if (Strings.isEmpty(authorizeUrl))
+      authorizeUrl = OAuthUrls.getAuthorizeUrl(record.get("LoginURL"), Strings.toBoolean(record.get("UseSandbox"), false));
+    UrlBuilder url = new UrlBuilder(authorizeUrl).addQuery("response_type", "code")
+        .addQuery("client_id", record.get("oauth_client_id")).addQuery("redirect_uri", record.get("callback_url"));
+    if (!Strings.isEmpty(request.getInput("Scope")))
+      url.addQuery("scope", request.getInput("Scope"));
+    if (!Strings.isEmpty(request.getInput("State")))
+      url.addQuery("state", request.getInput("State"));
+    if (record.hasPkceVerifier())
+      url.addQuery("code_challenge", record.getPkceChallenge()).addQuery("code_challenge_method", "S256");
+    return url.build(encode);
+  }
+
   @Override
   public String toString() {
     return build(false);

@@ -24,6 +24,7 @@ public class WhereClauseBuilder extends ClauseBuilder
     this.criteriaFactory = criteriaFactory;
     this.sqlBuilder = new SoqlValueFormatter(context.getContext());
     this.operatorMeta = context.getContext().getOperatorMeta(context.getRowSet());
+    context.setWhereBuilder(this);
   }
 
   public String buildWhereClause() throws ApiException3

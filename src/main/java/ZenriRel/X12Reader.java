@@ -234,57 +234,57 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
     @Override
     protected String getProperty(OptionReader reader) throws ApiException {
         if (reader.matches("Encoding")) {
-            if (reader.isRead()) return getEncoding();
+            if (reader.isGet()) return getEncoding();
             setEncoding(reader.getValue());
     	} else if (reader.matches("CrossFieldValidationEnabled")) {
-            if (reader.isRead()) return "" + isCrossFieldValidation();
-            setCrossFieldValidation(reader.getFlag());
+            if (reader.isGet()) return "" + isCrossFieldValidation();
+            setCrossFieldValidation(reader.getBoolean());
         } else if (reader.matches("FieldDatatypeValidationEnabled")) {
-            if (reader.isRead()) return "" + isFieldDatatypeValidation();
-            setFieldDatatypeValidation(reader.getFlag());
+            if (reader.isGet()) return "" + isFieldDatatypeValidation();
+            setFieldDatatypeValidation(reader.getBoolean());
         } else if (reader.matches("ResolveXPathOnSet")) {
-            if (reader.isRead()) return "" + isResolveXPathOnSet();
-            setResolveXPathOnSet(reader.getFlag());
+            if (reader.isGet()) return "" + isResolveXPathOnSet();
+            setResolveXPathOnSet(reader.getBoolean());
         } else if (reader.matches("ElementDelimiter")) {
-            if (reader.isRead()) return "" + getElementDelimiter();
+            if (reader.isGet()) return "" + getElementDelimiter();
             setElementDelimiter(readDelimiter(reader));
         } else if (reader.matches("SegmentDelimiter")) {
-            if (reader.isRead()) return "" + getSegmentDelimiter();
+            if (reader.isGet()) return "" + getSegmentDelimiter();
             setSegmentDelimiter(readDelimiter(reader));
         } else if (reader.matches("ComponentDelimiter")) {
-            if (reader.isRead()) return "" + getComponentDelimiter();
+            if (reader.isGet()) return "" + getComponentDelimiter();
             setComponentDelimiter(readDelimiter(reader));
         } else if (reader.matches("ChangeDelimiterCheck")) {
-            if (reader.isRead()) return "" + changeDelimiterCheck;
-            changeDelimiterCheck = reader.getFlag();
+            if (reader.isGet()) return "" + changeDelimiterCheck;
+            changeDelimiterCheck = reader.getBoolean();
         } else if (reader.matches("ReleaseChar")) {
-            if (reader.isRead()) return "" + getReleaseChar();
+            if (reader.isGet()) return "" + getReleaseChar();
             setReleaseChar(readDelimiter(reader));
         } else if (reader.matches("ConvertToXML")) {
-            if (reader.isRead()) return "";
-            return convertToXml(reader.getText());
-        } else if (reader.matches("HasXPath") && !reader.isRead()) { // verifies that a node exists
+            if (reader.isGet()) return "";
+            return convertToXml(reader.getValue());
+        } else if (reader.matches("HasXPath") && !reader.isGet()) { // verifies that a node exists
             return "" + hasXPath(reader.getValue());
-        } else if ((reader.matches("PrintXElements") || reader.matches("PrintXML")) && reader.isRead()) {
+        } else if ((reader.matches("PrintXElements") || reader.matches("PrintXML")) && reader.isGet()) {
             return printXml();
         } else if (reader.matches("AllowShortISA")) {
-            if (reader.isRead()) return "" + isAllowShortIsa();
-            setAllowShortIsa(reader.getFlag());
+            if (reader.isGet()) return "" + isAllowShortIsa();
+            setAllowShortIsa(reader.getBoolean());
         } else if (reader.matches("ISADelimiter")) {
-            if (reader.isRead()) return "" + getIsaDelimiter();
+            if (reader.isGet()) return "" + getIsaDelimiter();
             setIsaDelimiter(reader.getValue());
         } else if (reader.matches("AllowTrailingSeparator")) {
-            if (reader.isRead()) return "" + isAllowTrailingSeparator();
-            setAllowTrailingSeparator(reader.getFlag());
+            if (reader.isGet()) return "" + isAllowTrailingSeparator();
+            setAllowTrailingSeparator(reader.getBoolean());
         } else if (reader.matches("UseSchemaId")) {
-            if (reader.isRead()) return "" + useSchemaId;
-            useSchemaId = reader.getFlag();
+            if (reader.isGet()) return "" + useSchemaId;
+            useSchemaId = reader.getBoolean();
         } else if (reader.matches("PreserveWhitespace")) {
-            if (reader.isRead()) return "" + preserveWhitespace;
-            preserveWhitespace = reader.getFlag();
-        } else if (reader.matches("ExtraData") && reader.isRead()) {
+            if (reader.isGet()) return "" + preserveWhitespace;
+            preserveWhitespace = reader.getBoolean();
+        } else if (reader.matches("ExtraData") && reader.isGet()) {
             return getExtraData();
-        } else if (reader.matches("SegmentIdxPath") && reader.isRead()) {
+        } else if (reader.matches("SegmentIdxPath") && reader.isGet()) {
             return getSegmentIdxPath();
         }
         else {
@@ -637,7 +637,7 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
                 buf.append(" ");
                 buf.append(f.getValue());
                 buf.append("=\"");
-                XmlWriter.appendEscaped(f.getCurrentValue(), buf);
+                buf.append(StringUtils.escapeXml(f.getCurrentValue()));
                 buf.append("\"");
             }
         }

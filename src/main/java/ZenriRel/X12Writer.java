@@ -311,7 +311,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
         return result;
     }
 
-    public void openDocument(JsonResponse writer) {
+    public void openDocument(JsonDocument writer) {
         if (needSegmentClose) {
             writer.writeName(segmentsTag);
             writer.beginArray();
@@ -323,7 +323,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
             boolean useSpecified,
             boolean forceValues,
             StringBuilder builder,
-            JsonResponse writer)
+            JsonDocument writer)
     {
         String  name        = segment.getName();
         SegmentDefinition description = segment.getDefinition();
@@ -358,7 +358,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
             writer.beginObject();
             writer.writeName(metaTag);
             writer.beginObject();
-            writer.writeProperty(typeTag, name, 2);
+            writer.addValue(typeTag, name, 2);
             writeInterchangeHeader(writer);
         } else if (isGroupStart(name)) {
             if (! needSegmentClose)
@@ -374,7 +374,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
             writer.beginObject();
             writer.writeName(metaTag);
             writer.beginObject();
-            writer.writeProperty(typeTag, name, 2);
+            writer.addValue(typeTag, name, 2);
         } else if (isTransactionStart(name)) {
             needSegmentClose = true;
             if (needSegmentOpen) {
@@ -385,19 +385,19 @@ class X12Writer extends SchemaValidator implements ParseHandler {
             writer.beginObject();
             writer.writeName(metaTag);
             writer.beginObject();
-            writer.writeProperty(typeTag, name, 2);
+            writer.addValue(typeTag, name, 2);
         } else {
             if (! isKnownTag(name)) {
                 openDocument(writer);
                 writer.beginObject();
-                writer.writeProperty(typeTag, "Segment", 2);
-                writer.writeProperty(nameTag, name, 2);
+                writer.addValue(typeTag, "Segment", 2);
+                writer.addValue(nameTag, name, 2);
             } else {
                 inlineSegment = true;
                 writer.endArray();
                 writer.writeName(name);
                 writer.beginObject();
-                writer.writeProperty(typeTag, "Segment", 2);
+                writer.addValue(typeTag, "Segment", 2);
             }
             if ((description != null) && showDescriptions) {
                 writeDescription(description.getDescription(), builder, writer);
@@ -464,10 +464,10 @@ class X12Writer extends SchemaValidator implements ParseHandler {
         return result;
     }
 
-    private void writeDescription(String text, StringBuilder builder, JsonResponse writer) {
+    private void writeDescription(String text, StringBuilder builder, JsonDocument writer) {
         if ((text != null) && (text.length() > 0)) {
             String documentation = text;
-            writer.writeProperty(descTag, documentation, 2);
+            writer.addValue(descTag, documentation, 2);
         }
     }
 
@@ -478,7 +478,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
                                        boolean useSpecified,
                                        boolean forceValues,
                                        boolean repeated,
-                                       JsonResponse writer ) {
+                                       JsonDocument writer ) {
         SchemaType            type      = element.getType();
         String                name;
         StringBuilder         content   = null;
@@ -489,11 +489,11 @@ class X12Writer extends SchemaValidator implements ParseHandler {
         if (! repeated)
             writer.writeName(name);
         writer.beginObject();
-        writer.writeProperty(typeTag, "Composite", 2);
+        writer.addValue(typeTag, "Composite", 2);
         if (StringUtils.areEqual(values[0], name) == false)
             values[0] = name;
         else if ((index == -1) || (index == 0))
-            writer.writeProperty("repeat", "false", 2);
+            writer.addValue("repeat", "false", 2);
         if (type != null) {
             if (showDescriptions)
                 writeDescription(type.getDescription(), builder, writer);
@@ -519,13 +519,13 @@ class X12Writer extends SchemaValidator implements ParseHandler {
                     writeDescription(componentType.getDescription(), builder, writer);
             }
             if (isComposite)
-                writer.writeProperty(typeTag, "Composite", 2);
+                writer.addValue(typeTag, "Composite", 2);
             if (! isComposite) {
                 value = new StringBuilder();
                 value.append(component.getValue());
                 if (componentType != null) {
                     if ((showDescriptions || forceValues) && (StringUtils.isEmpty(((SimpleType) componentType).checkValue(component.getValue())) == false)) {
-                        writer.writeProperty(valueTag, value.toString(), 2);
+                        writer.addValue(valueTag, value.toString(), 2);
                         value = null;
                     }
                 }
@@ -548,18 +548,18 @@ class X12Writer extends SchemaValidator implements ParseHandler {
                     content.append(subcomponent.getValue());
                     if (subcomponentType != null) {
                         if ((showDescriptions || forceValues) && (StringUtils.isEmpty(subcomponentType.checkValue(subcomponent.getValue())) == false)) {
-                            writer.writeProperty(valueTag, content.toString(), 2);
+                            writer.addValue(valueTag, content.toString(), 2);
                             content = null;
                         }
                     }
                     if (content != null)
-                        writer.writeProperty(valueTag, content.toString(), 2);
+                        writer.addValue(valueTag, content.toString(), 2);
                     writer.endObject();
                 }
             }
 
             if (value != null) {
-                writer.writeProperty(valueTag, value.toString(), 2);
+                writer.addValue(valueTag, value.toString(), 2);
             }
             writer.endObject();
         }
@@ -572,7 +572,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
                                     String[] values,
                                     boolean forceValues,
                                     boolean repeated,
-                                    JsonResponse writer)
+                                    JsonDocument writer)
     {
         if (index != -1)
             element.selectRepetition(index);
@@ -585,7 +585,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
         if (name.equals(values[0]) == false)
             values[0] = name;
         else if ((index == -1) || (index == 0))
-            writer.writeProperty("repeat", "false", 2);
+            writer.addValue("repeat", "false", 2);
         if (simpleType != null) {
             if (showDescriptions)
                 writeDescription(simpleType.getDescription(), builder, writer);
@@ -594,9 +594,9 @@ class X12Writer extends SchemaValidator implements ParseHandler {
         elementValue.append(element.getValue());
         if (elementValue.length() <= 0) {
             if ((simpleType != null) && simpleType.isRequired() && (simpleType.getMinLength() > 0)) {
-                writer.writeProperty(valueTag, null, 5);
+                writer.addValue(valueTag, null, 5);
             } else {
-                writer.writeProperty(valueTag, "", 2);
+                writer.addValue(valueTag, "", 2);
             }
             writer.endObject();
         } else {
@@ -604,17 +604,17 @@ class X12Writer extends SchemaValidator implements ParseHandler {
                 if ((showDescriptions || forceValues)
                     && (simpleType.isComposite() == false) && (StringUtils.isEmpty(simpleType.checkValue(element.getValue())) == false))
                 {
-                    writer.writeProperty(valueTag, elementValue.toString(), 2);
+                    writer.addValue(valueTag, elementValue.toString(), 2);
                     elementValue = null;
                 }
             }
             if (elementValue != null)
-                writer.writeProperty(valueTag, elementValue.toString(), 2);
+                writer.addValue(valueTag, elementValue.toString(), 2);
             writer.endObject();
         }
     }
 
-    private void writeInterchangeHeader(JsonResponse writer) {
+    private void writeInterchangeHeader(JsonDocument writer) {
         Delimiters delimiters = getDelimiters();
         if ((delimiters == null) || delimiters.isEmpty())
             return;
@@ -638,7 +638,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
             componentDelimiter + repetitionDelimiter;
         if (segmentDelimiter != 0)
             value = value + segmentDelimiter;
-        writer.writeProperty(delimitersTag, value, 2);
+        writer.addValue(delimitersTag, value, 2);
     }
 
     @Override

@@ -175,7 +175,7 @@ public class ZipArchiveWriter extends AbstractArchiveEngine implements ArchiveCo
 
     @Override
     protected void newEntry() {
-        FileEntry fileRecord = new FileEntry();
+        OsExtension fileRecord = new OsExtension();
         entries.add(fileRecord);
     }
 
@@ -250,7 +250,7 @@ public class ZipArchiveWriter extends AbstractArchiveEngine implements ArchiveCo
             archiveBytes = value;
             archivePath = "";
         } catch (IOException e) {
-            rethrowAsCma(e);
+            rethrowAsApiException(e);
         }
     }
 
@@ -296,16 +296,16 @@ public class ZipArchiveWriter extends AbstractArchiveEngine implements ArchiveCo
             }
         } else if (optionReader.matches("Files.CompressionLevel")) {
             if (optionReader.isGet() && optionReader.getIndex() < entries.size()) {
-                returnValue = "" + ((FileEntry) entries.get(optionReader.getIndex())).getCompressionLevel();
+                returnValue = "" + ((EntryBase) entries.get(optionReader.getIndex())).getCompressionLevel();
             } else {
-                ((FileEntry) entries.get(optionReader.getIndex())).setCompressionLevel(optionReader.getInt());
+                ((EntryBase) entries.get(optionReader.getIndex())).setCompressionLevel(optionReader.getInt());
             }
         } else if (optionReader.matches("Files.Salt")) {
             if (optionReader.isGet() && optionReader.getIndex() < entries.size()) {
-                returnValue = StringUtil2.toHexString(StringUtil2.copyOf(8, ((FileEntry) entries.get(optionReader.getIndex())).getSalt()));
+                returnValue = StringUtil2.toHexString(StringUtil2.copyOf(8, ((EntryBase) entries.get(optionReader.getIndex())).getSalt()));
             } else {
                 byte[] value = StringUtil2.padOrTruncate(8, StringUtil2.fromHexString(optionReader.getString()));
-                ((FileEntry) entries.get(optionReader.getIndex())).setSalt(value);
+                ((EntryBase) entries.get(optionReader.getIndex())).setSalt(value);
             }
         } else if (optionReader.matches("UseFileModifiedByte")) {
             if (optionReader.isGet()) {
@@ -352,7 +352,7 @@ public class ZipArchiveWriter extends AbstractArchiveEngine implements ArchiveCo
         } else if (optionReader.matches("Files.FileHash")) {
             if (optionReader.isGet()) {
                 if (optionReader.getIndex() < entries.size()) {
-                    returnValue = ((FileEntry) entries.get(optionReader.getIndex())).getFileHash();
+                    returnValue = ((EntryBase) entries.get(optionReader.getIndex())).getFileHash();
                 }
             }
         } else if (optionReader.matches("forceZip64Format")) {
@@ -441,7 +441,7 @@ public class ZipArchiveWriter extends AbstractArchiveEngine implements ArchiveCo
 
     public ArchiveEntry addEntry(String shortName, String relativeName, int attributes, String comment, InputStream stream, long modifiedTime, EntryWriter zipWriter, int encryptionMethod, String entryPassword, boolean useFileStream, int compressionMethod, boolean hasPath, byte[] chromaKey8, int entryIndex) throws IOException, ApiException {
         // only used for firing progress events while writing to the archive
-        boolean streamSupportsSeek = zipWriter instanceof RandomAccessWriter || zipWriter instanceof SeekableEntryWriter;
+        boolean streamSupportsSeek = zipWriter instanceof SeekableEntryWriter || zipWriter instanceof SeekableEntryWriter;
         ArchiveEntry entryRecord = new ArchiveEntry(shortName);
 
         // Set the Time Stamping
@@ -550,7 +550,7 @@ public class ZipArchiveWriter extends AbstractArchiveEngine implements ArchiveCo
                     AbstractByteTransformer hash = null;
                     if (!StringUtil2.isNullOrEmpty(getHashAlgorithm())) {
                         try {
-                            hash = HashFactory.create(getHashAlgorithm());
+                            hash = HashAlgorithms.create(getHashAlgorithm());
                         } catch (MlKemException ex) {
                             throw new ApiException(300, "Not supported hash algorithm:" + getHashAlgorithm());
                         }
@@ -575,11 +575,11 @@ public class ZipArchiveWriter extends AbstractArchiveEngine implements ArchiveCo
                             }
                             // write the buffer
                             zipWriter.write(buffer, 0, bytesRead);
-                            reportProgress(0);
+                            processEvents(0);
                         }
                         if (hash != null) {
                             try {
-                                hash.finish(emptyBytes, 0, 0);
+                                hash.finish(emptyBuffer, 0, 0);
                             } catch (MlKemException ex) {
                                 throw new ApiException(301, "Error computing hash:" + ApiException.getErrorMessage(ex));
                             }
@@ -786,7 +786,7 @@ public class ZipArchiveWriter extends AbstractArchiveEngine implements ArchiveCo
                 } else {
                     archiveFile = new RandomAccessFile(file, "rw");
                     outputStream = null;
-                    entryWriter = new RandomAccessWriter(archiveFile, cFactory, encoding);
+                    entryWriter = new SeekableEntryWriter(archiveFile, cFactory, encoding);
                 }
 
                 // Now set up the zipWriter parameter values before writing
@@ -864,7 +864,7 @@ public class ZipArchiveWriter extends AbstractArchiveEngine implements ArchiveCo
             // now throw the appropriate exception type if it wasn't already an
             // ApiException
             if (ex instanceof IOException) {
-                rethrowAsCma((IOException) ex);
+                rethrowAsApiException((IOException) ex);
             } else if (ex instanceof ApiException) {
                 throw (ApiException) ex;
             } else {
@@ -932,8 +932,8 @@ public class ZipArchiveWriter extends AbstractArchiveEngine implements ArchiveCo
             if (zipFile != null) {
                 releaseReader();
             }
-            if (listenerStream != null) {
-                zipFile = new ArchiveReader(listenerStream, getEncodingName(), listener, ignoreVersion);
+            if (inputStream != null) {
+                zipFile = new ArchiveReader(inputStream, getEncodingName(), listener, ignoreVersion);
             } else if (archiveBytes != null && archiveBytes.length != 0) {
                 zipFile = new ArchiveReader(archiveBytes, getEncodingName(), listener, ignoreVersion);
             } else {
@@ -1009,7 +1009,7 @@ public class ZipArchiveWriter extends AbstractArchiveEngine implements ArchiveCo
                 } 
             }
         } catch (IOException ex) {
-            rethrowAsCma(ex);
+            rethrowAsApiException(ex);
         } catch (ApiException cmaEx) {
             if (cmaEx.getErrorCode() == 105) {
                 // ask for the password

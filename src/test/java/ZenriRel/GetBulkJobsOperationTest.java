@@ -21,6 +21,43 @@ class GetBulkJobsOperationTest
 	}
 
 	@Test
+	void bothJobListsArePagedThroughAndFiltered() throws Exception
+	{
+		try (StandIn salesforce = StandIn.start()) {
+			ConnectionContext connection = new ConnectionContext("Salesforce");
+			connection.setProperty("LoginURL", salesforce.loginUrl());
+			connection.setProperty("User", salesforce.user);
+			connection.setProperty("Password", salesforce.password);
+			String[][] jobs = { { "salesforceCreateJob", "Account" }, { "salesforceCreateJob", "Contact" }, { "salesforceCreateJob", "Lead" },
+					{ "salesforceCreateJobV2", null } };
+			for (String[] job : jobs) {
+				ConfigMap inputs = new ConfigMap();
+				inputs.put("operationname", job[0]);
+				inputs.put("Action", job[1] == null ? "query" : "insert");
+				inputs.put("ObjectName", job[1]);
+				inputs.put("Query", "SELECT Id FROM Opportunity");
+				ApiRequest create = new ApiRequest(inputs);
+				create.setAttribute("connection", connection);
+				create.execute(new SalesforceExecuteOperation(), new ConfigMap(inputs));
+			}
+			ApiRequest all = new ApiRequest(new ConfigMap());
+			all.setAttribute("connection", connection);
+			new GetBulkJobsOperation().execute(all);
+			assertEquals(4, all.rows.size());
+			assertEquals("Lead", all.rows.get(2).get("ObjectName"));
+			assertEquals("V2", all.rows.get(3).get("BulkApiVersion"));
+
+			ConfigMap filter = new ConfigMap();
+			filter.put("OperationCategory", "QUERY");
+			ApiRequest queries = new ApiRequest(filter);
+			queries.setAttribute("connection", connection);
+			new GetBulkJobsOperation().execute(queries);
+			assertEquals(1, queries.rows.size());
+			assertEquals("Opportunity", queries.rows.get(0).get("ObjectName"));
+		}
+	}
+
+	@Test
 	void jobsGetTheirApiVersionAndCategoryFromJobTypeAndOperation() throws Exception
 	{
 		ApiRequest request = write(new ConfigMap());

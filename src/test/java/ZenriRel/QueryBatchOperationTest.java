@@ -12,6 +12,28 @@ import org.junit.jupiter.api.Test;
 class QueryBatchOperationTest
 {
 	@Test
+	void aPkChunkedQueryJobReturnsTheRowsOfItsCompletedChunk() throws Exception
+	{
+		try (StandIn salesforce = StandIn.start()) {
+			ConnectionContext options = new ConnectionContext("Salesforce");
+			options.setProperty("LoginURL", salesforce.loginUrl());
+			options.setProperty("User", salesforce.user);
+			options.setProperty("Password", salesforce.password);
+			ConfigMap inputs = new ConfigMap();
+			inputs.put("Query", "SELECT Id, Name, Owner.Username FROM Account WHERE Industry = 'Energy' ORDER BY Name");
+			ApiRequest request = new ApiRequest(inputs);
+			request.setAttribute("connection", options);
+
+			new QueryBatchOperation().execute(request);
+
+			assertEquals(2, request.rows.size());
+			assertEquals("Acme Energy", request.rows.get(0).get("Name"));
+			assertEquals("admin@standin.example", request.rows.get(1).get("Owner.Username"));
+			assertTrue(request.rows.get(0).get("QueryJobId").startsWith("750"));
+		}
+	}
+
+	@Test
 	void csvResultRowsCarryJobAndBatchIdsAndHeaderNames() throws Exception
 	{
 		ApiRequest request = new ApiRequest();

@@ -72,13 +72,13 @@ class ReportMetadataClientTest {
             @Override
             public void onRecord(ApiRequest record) {
                 ConfigMap v = record.getRecord();
-                seen.add(v.get("column_name") + "|" + v.get("value") + "|" + v.get("defaultValue.value") + "|" + v.get("controllerValuesList"));
+                seen.add(v.get("column_name") + "|" + v.get("value") + "|" + v.get("defaultValue.value") + "|" + v.get("controllerValuesList") + "|" + v.get("validFor.1"));
             }
         });
         feed(client, "{\"picklistFieldValues\":{\"Industry\":{\"controllerValues\":{\"A\":0},\"defaultValue\":{\"value\":\"Energy\"},"
             + "\"values\":[{\"label\":\"Energy\",\"value\":\"Energy\"},{\"label\":\"Retail\",\"value\":\"Retail\"}]},"
-            + "\"Type\":{\"defaultValue\":null,\"values\":[{\"value\":\"Partner\"}]}}}");
+            + "\"Type\":{\"defaultValue\":null,\"values\":[{\"value\":\"Partner\",\"validFor\":[\"3\",\"5\"]}]}}}");
 
-        assertEquals(Arrays.asList("Industry|Energy|Energy|{\"A\":0}", "Industry|Retail|Energy|{\"A\":0}", "Type|Partner|null|null"), seen);
+        assertEquals(Arrays.asList("Industry|Energy|Energy|{\"A\":0}|null", "Industry|Retail|Energy|{\"A\":0}|null", "Type|Partner|null|null|5"), seen);
     }
 }

@@ -9,12 +9,150 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class SalesforceExecuteOperationTest {
+    private static StandIn salesforce;
+    private static ConnectionContext connection;
+
+    @BeforeAll
+    static void startStandIn() throws Exception {
+        salesforce = StandIn.start();
+        connection = new ConnectionContext("Salesforce");
+        connection.setProperty("LoginURL", salesforce.loginUrl());
+        connection.setProperty("User", salesforce.user);
+        connection.setProperty("Password", salesforce.password);
+    }
+
+    @AfterAll
+    static void stopStandIn() {
+        salesforce.close();
+    }
+
+    private static ConfigMap[] run(String operation, String... inputs) throws Exception {
+        ConfigMap values = new ConfigMap();
+        values.put("operationname", operation);
+        for (int i = 0; i < inputs.length; i += 2) {
+            values.put(inputs[i], inputs[i + 1]);
+        }
+        ApiRequest request = new ApiRequest(values);
+        request.setAttribute("connection", connection);
+        return request.execute(new SalesforceExecuteOperation(), new ConfigMap(values));
+    }
+
+    private static ConfigMap pollBatch(String jobId, String batchId) throws Exception {
+        ConfigMap batch = run("salesforceGetBatch", "JobId", jobId, "BatchId", batchId)[0];
+        for (int i = 0; i < 5 && List.of("Queued", "InProgress").contains(batch.get("state")); i++) {
+            batch = run("salesforceGetBatch", "JobId", jobId, "BatchId", batchId)[0];
+        }
+        return batch;
+    }
+
+    @Test
+    void aBulkInsertJobReportsEachRecordOfItsBatch() throws Exception {
+        String job = run("salesforceCreateJob", "ObjectName", "Product_Line__c", "Action", "insert", "ContentType", "XML")[0].get("id");
+        String batch = run("salesforceCreateBatch", "Id", job, "aggregate", "<sObjects xmlns=\"http://www.force.com/2009/06/asyncapi/dataload\">"
+            + "<sObject><Name>Tidal Kites</Name><SKU__c>TID-1</SKU__c></sObject><sObject><Name>Cheap</Name><Price__c>cheap</Price__c></sObject></sObjects>")[0].get("id");
+        assertEquals("Closed", run("salesforceCloseJob", "Id", job)[0].get("state"));
+
+        assertEquals("Completed", pollBatch(job, batch).get("state"));
+        ConfigMap[] results = run("salesforceGetBatchResults", "JobId", job, "BatchId", batch);
+        assertEquals("true", results[0].get("success"));
+        assertTrue(results[0].get("id").startsWith("a01"), results[0].get("id"));
+        assertEquals("INVALID_TYPE_ON_FIELD_IN_RECORD", results[1].get("Errors_StatusCode"));
+        assertEquals("1", run("salesforceGetJob", "Id", job)[0].get("numberRecordsFailed"));
+    }
+
+    @Test
+    void aBatchNamingAnUnknownFieldFailsWithItsStateMessage() throws Exception {
+        String job = run("salesforceCreateJob", "ObjectName", "Account", "Action", "update", "ContentType", "CSV")[0].get("id");
+        String batch = run("salesforceCreateBatch", "Id", job, "ContentType", "CSV", "aggregate", "Id,Colour\n001000000000001AAA,Blue\n")[0].get("id");
+
+        ConfigMap info = pollBatch(job, batch);
+        assertEquals("Failed", info.get("state"));
+        assertEquals("InvalidBatch : Field name not found : Colour", info.get("stateMessage"));
+    }
+
+    @Test
+    void aV2QueryJobCompletesAsPolledAndPagesItsResults() throws Exception {
+        String job = run("salesforceCreateJobV2", "Action", "query", "Query", "SELECT Name FROM Contact WHERE Birthdate != null OR LastName = 'Turing' ORDER BY Name")[0].get("id");
+        assertEquals("InProgress", run("salesforceGetJobInfoV2", "JobId", job, "JobType", "QUERY")[0].get("state"));
+        ConfigMap info = run("salesforceGetJobInfoV2", "JobId", job, "JobType", "QUERY")[0];
+        assertEquals("JobComplete", info.get("state"));
+        assertEquals("Contact", info.get("ObjectName"));
+
+        ConfigMap[] pages = run("salesforceQueryParallelResultsV2", "JobId", job);
+        assertEquals(2, pages.length);
+        assertEquals("2", pages[1].get("ResultLocator"));
+        ConfigMap first = run("salesforceQueryResultsV2", "JobId", job)[0];
+        assertEquals("2", first.get("Locator"));
+        assertEquals("\"Name\"\n\"Ada Lovelace\"\n\"Alan Turing\"\n", first.get("FileData"));
+    }
+
+    private static String searchId(String term, String object) throws Exception {
+        String found = run("salesforceGlobalSearch", "SOSL", "FIND {" + term + "} IN NAME FIELDS RETURNING " + object + "(Id)")[0].get("Results");
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"Id\":\"(\\w+)\"").matcher(found);
+        assertTrue(id.find(), found);
+        return id.group(1);
+    }
+
+    @Test
+    void recordCountsAreReadPerTable() throws Exception {
+        ConfigMap[] rows = run("salesforceGetRecordCount", "TableSet", "Lead, User");
+        assertEquals("Lead", rows[0].get("TableName"));
+        assertEquals("2", rows[0].get("RowCount"));
+        assertEquals("1", rows[1].get("RowCount"));
+    }
+
+    @Test
+    void aConvertedLeadGetsAnAccountAndContactAndCannotBeConvertedTwice() throws Exception {
+        String lead = searchId("Tesla", "Lead");
+        ConfigMap converted = run("salesforceConvertLead", "LeadId", lead, "ConvertedStatus", "Closed - Converted", "DoNotCreateOpportunity", "true")[0];
+        assertEquals("true", converted.get("success"));
+        assertTrue(converted.get("accountId").startsWith("001") && converted.get("contactId").startsWith("003"), converted.toString());
+        assertEquals(searchId("Coil Works", "Account"), converted.get("accountId"));
+
+        ConfigMap again = run("salesforceConvertLead", "LeadId", lead, "ConvertedStatus", "Closed - Converted")[0];
+        assertEquals("false", again.get("success"));
+        assertEquals("cannot reference converted lead", again.get("Errors"));
+    }
+
+    @Test
+    void mergedRecordsAreGoneAndCannotBeMergedAgain() throws Exception {
+        String master = searchId("Globex", "Account");
+        String merged = searchId("Umbrella", "Account");
+        ConfigMap result = run("salesforceMerge", "ObjectType", "Account", "MasterRecordId", master, "RecordToMergeIds", merged)[0];
+        assertEquals("true", result.get("success"));
+        assertEquals(merged, result.get("mergedRecordIds"));
+
+        ConfigMap again = run("salesforceMerge", "ObjectType", "Account", "MasterRecordId", master, "RecordToMergeIds", merged)[0];
+        assertEquals("INVALID_CROSS_REFERENCE_KEY", again.get("Errors_statusCode"));
+    }
+
+    @Test
+    void aMultipartUpsertJobSplitsSuccessfulAndFailedRecords() throws Exception {
+        java.nio.file.Path csv = java.nio.file.Files.createTempFile("upsert", ".csv");
+        java.nio.file.Files.writeString(csv, "Name,SKU__c,Price__c\nSolar Panels Mk2,SOL-100,249\nBroken,BRK-1,free\n");
+        String job = run("salesforceCreateJobV2", "Action", "upsert", "ObjectName", "Product_Line__c", "ExternalIdColumn", "SKU__c",
+            "MultiPartRequest", "true", "CSVFilePath", csv.toString())[0].get("id");
+        run("salesforceGetJobInfoV2", "JobId", job, "JobType", "INGEST");
+        assertEquals("JobComplete", run("salesforceGetJobInfoV2", "JobId", job, "JobType", "INGEST")[0].get("state"));
+
+        ConfigMap[] done = run("salesforceJobRecordResultsV2", "JobId", job, "ResultType", "successfulResults");
+        assertEquals(1, done.length);
+        assertEquals("false", done[0].get("sf__Created"));
+        ConfigMap[] failed = run("salesforceJobRecordResultsV2", "JobId", job, "ResultType", "failedResults");
+        assertTrue(failed[0].get("sf__Error").startsWith("INVALID_TYPE_ON_FIELD_IN_RECORD"), failed[0].get("sf__Error"));
+        assertEquals("true", run("salesforceDeleteJobV2", "JobId", job)[0].get("Deleted"));
+        assertThrows(ApiException3.class, () -> run("salesforceGetJobInfoV2", "JobId", job, "JobType", "INGEST"));
+    }
+
     private HttpServer server;
     private final AtomicReference<String> action = new AtomicReference<>();
     private final AtomicReference<String> body = new AtomicReference<>();
