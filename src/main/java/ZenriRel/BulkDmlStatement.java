@@ -67,7 +67,7 @@ implements
 
 		createInfoTemp();
 
-		BulkInfo bulkInfo = findBulkInfo(infoTable, bulkKey, true);
+		RowCursor bulkInfo = findBulkInfo(infoTable, bulkKey, true);
 
 		if(bulkInfo == null)
 		{
@@ -311,11 +311,11 @@ implements
 	{
 		try
 		{
-			BulkInfo info = findBulkInfo(infoTable, bulkKey);	// not requiring the number of rows
+			RowCursor info = findBulkInfo(infoTable, bulkKey);	// not requiring the number of rows
 			
-			if (info != null && info.hasRows())
+			if (info != null && info.next())
 			{
-				String externalIdColumnDef = info.getValue(info.indexOf("externalidcolumn"));
+				String externalIdColumnDef = info.getString(info.indexOf("externalidcolumn"));
 
 				if (!Strings.isEmpty(externalIdColumnDef))
 				{
@@ -336,12 +336,12 @@ implements
 	{
 		try
 		{
-			BulkInfo info = findBulkInfo(infoTable, bulkKey);
+			RowCursor info = findBulkInfo(infoTable, bulkKey);
 					
-			if(info == null || !info.hasRows())
+			if(info == null || !info.next())
 				return null;
 
-			PolymorphicFieldMapper2 mapper = new PolymorphicFieldMapper2(info, command, bindOptions);
+			PolymorphicFieldMapper mapper = new PolymorphicFieldMapper(info, command, bindOptions);
 
 			String tableName = command.getSource().getDisplayName();
 
@@ -351,7 +351,7 @@ implements
 
 			for (int i = 0; i < mapper.names.length; ++ i)
 			{
-				ColumnDef column = mapper.fields[i];
+				ColumnDef column = mapper.columns[i];
 
 				if (column == null && mapper.relationshipPaths[i] == null)
 				{
@@ -561,10 +561,10 @@ implements
             while(i.hasNext())
             {
             	FieldExpression field = i.next();
-            	String alias = field.getValue();
+            	String alias = field.getColumnName();
                 if(describe.indexOf(alias, alias) > -1)
                 {
-	                String schema = describe.getField(field.getValue()).resolve("sf_type");
+	                String schema = describe.getField(field.getColumnName()).resolve("sf_type");
 	                if(Strings.equals(schema, "base64"))
 	                    return true;
                 }
@@ -576,16 +576,16 @@ implements
         return false;
     }
 
-	public static BulkInfo findBulkInfo(TempTable temp, AbstractLoadStatement statement)
+	public static RowCursor findBulkInfo(TempTable temp, AbstractLoadStatement statement)
 	{
 		return findBulkInfo(temp, statement, false);
 	}
 	
-	public static BulkInfo findBulkInfo(TempTable temp, AbstractLoadStatement statement, boolean strictIter)
+	public static RowCursor findBulkInfo(TempTable temp, AbstractLoadStatement statement, boolean strictIter)
 	{
 		try
 		{
-			BulkInfo bulkInfo = temp.query(statement, strictIter);
+			RowCursor bulkInfo = temp.openCursor(statement);
 			
 			if(bulkInfo == null)
 				return null;

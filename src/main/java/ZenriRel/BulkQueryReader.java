@@ -11,18 +11,18 @@ class BulkQueryReader {
     private final ArrayList<Integer> selectedColumns = new ArrayList();
     private final ApiRequest session;
     private final DescribeResult escaper;
-    private final BulkContext context;
+    private final TempTable context;
     private final PolymorphicFieldMapper resultColumns;
     private final BulkValueProcessor formatter;
     private final boolean needsEncoding;
     private final AbstractLoadStatement queryRequest;
-    private BulkResultSet bulkResult;
+    private RowCursor bulkResult;
     private boolean headerWritten = false;
     private int rowsFetched = 0;
     private int batchRowCount = 0;
     private final Stack<ByteAccumulator> bufferStack = new Stack();
 
-    public BulkQueryReader(ApiRequest session, AbstractLoadStatement queryRequest, DescribeResult escaper, BulkContext context, BulkResultSet bulkResult) throws ApiException3 {
+    public BulkQueryReader(ApiRequest session, AbstractLoadStatement queryRequest, DescribeResult escaper, TempTable context, RowCursor bulkResult) throws ApiException3 {
         this.session = session;
         this.context = context;
         this.queryRequest = queryRequest;
@@ -40,10 +40,10 @@ class BulkQueryReader {
         String columnName0 = query.getSource().getName();
         FieldMetadata fm;
         StatementType command = query.getStatementType();
-        for (int cIndex = 0; cIndex < this.resultColumns.columnNames.length; ++cIndex) {
-            fm = this.resultColumns.fields[cIndex];
-            if (fm == null && this.resultColumns.relationshipFields[cIndex] == null) {
-                BulkDmlCommand.validateColumn(columnName0, this.escaper, this.resultColumns.columnNames[cIndex]);
+        for (int cIndex = 0; cIndex < this.resultColumns.names.length; ++cIndex) {
+            fm = this.resultColumns.columns[cIndex];
+            if (fm == null && this.resultColumns.relationshipPaths[cIndex] == null) {
+                BulkDmlCommand.validateColumn(columnName0, this.escaper, this.resultColumns.names[cIndex]);
                 continue;
             }
             if (fm != null && Strings.toBoolean(fm.resolve("IsPseudoColumn"), false)) continue;
@@ -70,7 +70,7 @@ class BulkQueryReader {
                 if (rowBuffer.size() != 0) {
                     rowBuffer.append("^");
                 }
-                String colName = this.resultColumns.columnNames[colIdx];
+                String colName = this.resultColumns.names[colIdx];
                 if (this.needsEncoding && this.escaper.indexOf(colName, colName) > -1) {
                     rowBuffer.append(SalesforceQueryBase.escapeName(this.escaper.getDisplayName(colName)));
                     continue;
@@ -91,9 +91,9 @@ class BulkQueryReader {
                 if (rowBuffer.size() != 0) {
                     rowBuffer.append("^");
                 }
-                int pos = this.bulkResult.findColumn(this.resultColumns.columnNames[colIdx]);
-                FieldMetadata fm = this.resultColumns.fields[colIdx];
-                cellData = fm == null && this.resultColumns.relationshipFields[colIdx] != null ? this.formatter.formatRaw(this.bulkResult.getValue(pos)) : this.formatter.format(fm, this.bulkResult.getValue(pos));
+                int pos = this.bulkResult.indexOf(this.resultColumns.names[colIdx]);
+                FieldMetadata fm = this.resultColumns.columns[colIdx];
+                cellData = fm == null && this.resultColumns.relationshipPaths[colIdx] != null ? this.formatter.formatRaw(this.bulkResult.getString(pos)) : this.formatter.format(fm, this.bulkResult.getString(pos));
                 if (!Strings.isEmpty(cellData) && !this.formatter.isNotAvailable(cellData)) {
                     cellData = Strings.escapeDelimiter(cellData, "^", true);
                 }
@@ -150,9 +150,9 @@ class BulkQueryReader {
         this.rowsFetched = rowsToSkip;
     }
 
-    private BulkResultSet openBulkResult() throws ApiException3 {
+    private RowCursor openBulkResult() throws ApiException3 {
         try {
-            return BulkDmlStatement.findBulkInfoOrNull(this.context, this.queryRequest, true);
+            return BulkDmlStatement.findBulkInfo(this.context, this.queryRequest, true);
         }
         catch (Exception e) {
             throw RteExceptions.wrapWithMessage(e, "Bulk data couldn't be retrieved.");

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 public class PolymorphicFieldMapper {
 	public final String[] names;
 	public final String[] labels;
-	public final FieldMetadata[] columns;
+	public final ColumnDef[] columns;
 	public final String[][] relationshipPaths;
 	public final boolean[] polymorphicFlags;
 	public final int[] indices;
@@ -20,7 +20,7 @@ public class PolymorphicFieldMapper {
 		int count = cursor.getColumnCount();
 		names = new String[count];
 		labels = new String[count];
-		columns = new FieldMetadata[count];
+		columns = new ColumnDef[count];
 		relationshipPaths = new String[count][];
 		polymorphicFlags = new boolean[count];
 		indices = new int[count];

@@ -21,6 +21,10 @@ public class RowCursor implements RowIterator {
 		return position < rows.size();
 	}
 
+	public int getRowCount() {
+		return rows.size();
+	}
+
 	public int getColumnCount() {
 		return columns.length;
 	}
