@@ -22,7 +22,7 @@ implements
 	private DescribeResult resolver;
 	
 	@Override
-	public String getResultLabel()
+	public String getOperationName()
 	{
 		return "";
 	}
@@ -30,16 +30,16 @@ implements
 	
 
 	@Override
-	public void run(ApiRequest context)
+	public void execute(ApiRequest context)
 		throws ApiException3
 	{
 		initialize(context);
 
-		objectName = command.getSource().getDisplayName();
+		objectName = query.getSource().getDisplayName();
 
-		bulkKey = FieldLabelResolver.resolveBulkKey(command.getSource());
+		bulkKey = FieldLabelResolver.toLoadStatement(query.getSource());
 
-		infoTable = ((BindOptions) bindOptions).getTempTable();
+		infoTable = ((BindOptions) connection).getTempTable();
 
 		resolver = FieldLabelResolver.describeObject(this.context, objectName);
 
@@ -52,7 +52,7 @@ implements
 		throws ApiException3
 	{
 		
-		boolean waitForResultString = Strings.toBoolean(bindOptions.getValue("WaitForBulkResults"), false); 
+		boolean waitForResultString = Strings.toBoolean(connection.getProperty("WaitForBulkResults"), false); 
 
 		boolean lastResultInfoExists;
 
@@ -80,7 +80,7 @@ implements
 			return;
 		}
 
-		ResolvedObject obj = FieldLabelResolver.resolveObject(bindOptions, command.getSource().getDisplayName(), false);
+		TableInfo obj = FieldLabelResolver.findTable(connection, query.getSource().getDisplayName(), false);
 
 		String internalObjectName = obj.getProperty("internal");
 
@@ -92,11 +92,11 @@ implements
 		// returns only those that are upsertable using external id, or unique columns
 		columns = loadColumns(tempFile);
 
-		clearTempData(obj.getBaseName(), lastResultInfoExists, waitForResultString);
+		clearTempData(obj.getName(), lastResultInfoExists, waitForResultString);
 
 		int affectedRows = 0;
 		
-		int partitionSize = Strings.toInt(bindOptions.getValue("BulkUploadLimit"), 100);
+		int partitionSize = Strings.toInt(connection.getProperty("BulkUploadLimit"), 100);
 		
 		BulkQueryReader reader = new BulkQueryReader(this.context, bulkKey, resolver, infoTable, bulkInfo);
 		
@@ -191,7 +191,7 @@ implements
 	{
 		PropertyMap request = newJobRequest();
 		
-		StatementType action = command.getType();
+		QueryType action = query.getType();
 		
 		if(!Strings.equals(idColumn, "id"))
 		{
@@ -240,7 +240,7 @@ implements
 
 		context.setAttribute("stream:content", inputStream);
 		
-		UploadPageReader uploader = new UploadPageReader((BindOptions) bindOptions, context);
+		UploadPageReader uploader = new UploadPageReader((BindOptions) connection, context);
 		
 		return uploader.verifyUpload(request, reader, inputStream);
 	}
@@ -277,7 +277,7 @@ implements
 		throws ApiException3
 	{
 		// default poll interval of 500
-		int pollInterval = Strings.toInt(bindOptions.getValue("BulkPollingInterval"), 500);
+		int pollInterval = Strings.toInt(connection.getProperty("BulkPollingInterval"), 500);
 
 		PropertyMap ret = null;
 
@@ -341,11 +341,11 @@ implements
 			if(info == null || !info.next())
 				return null;
 
-			PolymorphicFieldMapper mapper = new PolymorphicFieldMapper(info, command, bindOptions);
+			PolymorphicFieldMapper mapper = new PolymorphicFieldMapper(info, query, connection);
 
-			String tableName = command.getSource().getDisplayName();
+			String tableName = query.getSource().getDisplayName();
 
-			StatementType action = command.getType();
+			QueryType action = query.getType();
 
 			ArrayList<ColumnDef> ret = new ArrayList<ColumnDef>();
 
@@ -404,7 +404,7 @@ implements
 	{	
 		if (lastResultExists && retrieveAndVerifyResults)
 		{
-			BulkFieldProvider.addFieldsV1((BindOptions) bindOptions, baseName, columns.toArray(new ColumnDef[0]));
+			BulkFieldProvider.addFieldsV1((BindOptions) connection, baseName, columns.toArray(new ColumnDef[0]));
 		}
 
 	}
@@ -529,7 +529,7 @@ implements
 
 	private PropertyMap executeRequestWith(ApiRequest context, ActionHandler handler, PropertyMap props) throws ApiException3
 	{
-		return new RequestExecutor((BindOptions) bindOptions, context).execute(handler, props);
+		return new PagedResultReader((BindOptions) connection, context).execute(handler, props);
 	}
 
   
@@ -543,7 +543,7 @@ implements
             SelectQuery query = (SelectQuery) context.getAttribute("query");
 
             // Check whether source is bulk-enabled
-            return FieldLabelResolver.isBulkSource(query.getSource());
+            return FieldLabelResolver.toLoadStatement(query.getSource()) != null;
         }
         catch(Exception ex)
         {
@@ -603,7 +603,7 @@ implements
 	{
 		ConfigMap request = context.createMap();
 		Strings.copyProperties(context.getOptions(), request, false);
-		DmfJobContext.loadSsoProperties(context, request);
+		SalesforceSessionLogin.loadSsoProperties((BindOptions) connection, request);
 		
 		return request;
 	}

@@ -33,7 +33,7 @@ class BulkQueryReader {
         this.bulkResult = bulkResult;
         this.resultColumns = new PolymorphicFieldMapper(this.bulkResult, query, connection);
         this.collectColumns(query);
-        this.needsEncoding = SalesforceQueryBase.useDisplayNames((ProviderApi)connection);
+        this.needsEncoding = SalesforceQueryBase.isDisplayNamesEnabled((ProviderApi)connection);
     }
 
     private void collectColumns(SelectQuery query) throws ApiException3 {
@@ -93,7 +93,7 @@ class BulkQueryReader {
                 }
                 int pos = this.bulkResult.indexOf(this.resultColumns.names[colIdx]);
                 FieldMetadata fm = this.resultColumns.columns[colIdx];
-                cellData = fm == null && this.resultColumns.relationshipPaths[colIdx] != null ? this.formatter.formatRaw(this.bulkResult.getString(pos)) : this.formatter.format(fm, this.bulkResult.getString(pos));
+                cellData = fm == null && this.resultColumns.relationshipPaths[colIdx] != null ? this.formatter.formatRaw(this.bulkResult.getString(pos)) : this.formatter.formatValue(fm, this.bulkResult.getString(pos));
                 if (!Strings.isEmpty(cellData) && !this.formatter.isNotAvailable(cellData)) {
                     cellData = Strings.escapeDelimiter(cellData, "^", true);
                 }

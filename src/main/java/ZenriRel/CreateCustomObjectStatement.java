@@ -10,11 +10,7 @@ public class CreateCustomObjectStatement extends AbstractMetadataService impleme
   public void execute(ApiRequest request) throws ApiException3 {
     initialize(request);
 
-    if (!(source.getTableRef() instanceof TableObject)) {
-      throw MessageCatalog2.sqlException("Only Tables can be used as DDL targets.");
-    }
-
-    TableObject tableRef = (TableObject) source.getTableRef();
+    TableObject tableRef = TableObject.parse(query == null ? null : query.getQueryString());
 
     CloneableList columns = tableRef.getColumns();
     CloneableList selectColumns = new CloneableList();
@@ -57,12 +53,12 @@ public class CreateCustomObjectStatement extends AbstractMetadataService impleme
     if (selectColumns.size() > 0) {
       StatementCommand selectCmd = new StatementCommand(null);
       selectCmd.setSelector(new RecordSelector(selectColumns, false, false));
-      selectCmd.setTarget(useDisplayNames ? SqlIdentifier.builderFor(objectLabel).getName() : SqlIdentifier.builderFor(objectName).getName());
+      selectCmd.setTarget(useDisplayNames ? SqlIdentifier.builderFor(objectLabel).build() : SqlIdentifier.builderFor(objectName).build());
 
       request.setAttribute("query", new SelectQuery(selectCmd));
 
       try {
-        request.execute(new QueryCommand(), connection);
+        request.execute(new AlterTableStatement(), settings);
       } catch (ApiException3 ae) {
         deleteMetadata();
         throw ae;

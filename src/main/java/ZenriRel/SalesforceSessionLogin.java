@@ -15,7 +15,7 @@ public class SalesforceSessionLogin {
         SalesforceConnectionHelper.applyOAuthParams(request, entity);
     }
 
-    private static void loadSsoProperties(BindOptions options, ConfigMap entity) throws ApiException3 {
+    static void loadSsoProperties(BindOptions options, ConfigMap entity) throws ApiException3 {
         String ssoProperties = options.getOption("SSOProperties");
         if (!StringUtils.isNullOrEmpty(ssoProperties)) {
             try {
