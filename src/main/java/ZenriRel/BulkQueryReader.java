@@ -28,7 +28,7 @@ class BulkQueryReader {
         this.queryRequest = queryRequest;
         this.escaper = escaper;
         SelectQuery query = (SelectQuery)session.getAttribute("query");
-        BindOptions connection = (BindOptions)session.getAttribute("connection");
+        ConnectionSettings connection = (ConnectionSettings)session.getAttribute("connection");
         this.formatter = new BulkValueProcessor(connection, ApiMode.BULK_API_V2);
         this.bulkResult = bulkResult;
         this.resultColumns = new PolymorphicFieldMapper(this.bulkResult, query, connection);
@@ -72,7 +72,7 @@ class BulkQueryReader {
                 }
                 String colName = this.resultColumns.names[colIdx];
                 if (this.needsEncoding && this.escaper.indexOf(colName, colName) > -1) {
-                    rowBuffer.append(SalesforceQueryBase.escapeName(this.escaper.getDisplayName(colName)));
+                    rowBuffer.append(Strings.escapeDelimiter(this.escaper.getDisplayName(colName), "^", true));
                     continue;
                 }
                 rowBuffer.append(colName);
@@ -93,7 +93,7 @@ class BulkQueryReader {
                 }
                 int pos = this.bulkResult.indexOf(this.resultColumns.names[colIdx]);
                 FieldMetadata fm = this.resultColumns.columns[colIdx];
-                cellData = fm == null && this.resultColumns.relationshipPaths[colIdx] != null ? this.formatter.formatRaw(this.bulkResult.getString(pos)) : this.formatter.formatValue(fm, this.bulkResult.getString(pos));
+                cellData = fm == null && this.resultColumns.relationshipPaths[colIdx] != null ? this.formatter.formatString(this.bulkResult.getString(pos)) : this.formatter.formatValue(fm, this.bulkResult.getString(pos));
                 if (!Strings.isEmpty(cellData) && !this.formatter.isNotAvailable(cellData)) {
                     cellData = Strings.escapeDelimiter(cellData, "^", true);
                 }

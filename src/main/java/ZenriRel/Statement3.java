@@ -8,6 +8,7 @@ public abstract class Statement3
     protected BindOptions bindOptions;
     protected ConnectionContext connection;
     protected SelectQuery statement;
+    protected Statement2 command;
     protected ElementList elements;
     protected ElementList arguments;
     protected FieldMetadata[] metadata;
@@ -47,6 +48,7 @@ public abstract class Statement3
     public void prepare() throws Exception
     {
         text.setLength(0);
+        rewriteToCall();
         if (operation != null)
             appendToken(0, operation);
         appendExecuteKeyword();
@@ -55,6 +57,10 @@ public abstract class Statement3
     }
 
     public void appendExecuteKeyword() throws Exception
+    {
+    }
+
+    public void rewriteToCall() throws Exception
     {
     }
 

@@ -76,18 +76,18 @@ public class StoredProcedureQuery extends Statement3 {
          retval = executeRsbScript();
       } 
       else {         
-         MetadataConnection2 executor = this.getExecutor();
+         MetadataConnection2 executor = connection.getMetadataConnection(false);
          if ((command == null) || (connection == null)) {
-            command = createCommand(executor, new RequestInfo(statement, getRequestId(), null, null));
+            command = executor.prepareStatement(new RequestInfo(statement, 1, null, null));
             if (command instanceof CacheAware) {
                ((CacheAware) command).attach(this);
             }
          }
-         Hashtable attributes = command.request().getAttributes();
-         command.request().setAttributes(attributes != null ? attributes : new Hashtable());
-         command.request().getAttributes().put("SpName", getProcedureIdentifier());
-         command.request().getAttributes().put("DataMetadata", getMetadata());
-         retval = executor.execute(command, arguments, getQueryOptions());
+         Hashtable attributes = command.getRequest().getAttributes();
+         command.getRequest().setAttributes(attributes != null ? attributes : new Hashtable());
+         command.getRequest().getAttributes().put("SpName", getProcedureIdentifier());
+         command.getRequest().getAttributes().put("DataMetadata", getMetadata());
+         retval = (QueryResult) executor.executeQuery(command, arguments, 0);
          if (retval == null) {
             throw StatementErrors.create(ErrorCategory.STMT, "The \"{0}\" Stored Procedure is not found.", new Object[] {
                statement.getName() });
@@ -99,7 +99,7 @@ public class StoredProcedureQuery extends Statement3 {
             resetCache();
          }
          catch (Exception e) {
-            options.log(3, LogCategory.STATEMENT, "Resetting cache in CREATE SCHEMA procedure is failed. Error: " + Strings.describe(e));
+            connection.log(3, LogCategory.STATEMENT, "Resetting cache in CREATE SCHEMA procedure is failed. Error: " + Strings.describe(e));
          }
       }
       return retval;
@@ -121,18 +121,18 @@ public class StoredProcedureQuery extends Statement3 {
       }
 
       CallStatement call = null;
-      if (options.getBoolean(ConnectionProperty.RebuildSPIntoCall, false) && 
+      if (connection.getBoolean(ConnectionProperty.RebuildSPIntoCall, false) && 
             statement.getType() == QueryType.SP) {
          call = buildCall(
-            options.getParseContext(), 
+            new ParseContext(), 
             getProcedureIdentifier(), 
             getParameters(),
             arguments);
       }
-      else if (options.getBoolean(ConnectionProperty.RebuildExecIntoCall, false) &&
+      else if (connection.getBoolean(ConnectionProperty.RebuildExecIntoCall, false) &&
             statement.getType() == QueryType.EXEC) {
          call = buildCallFromSet(
-            options.getParseContext(),  
+            new ParseContext(),  
             getProcedureIdentifier(),
             getParameters(),
             statement.getArguments());
@@ -141,7 +141,7 @@ public class StoredProcedureQuery extends Statement3 {
       if (call != null) {
          this.statement = new SelectQuery(statement.getName(), call, QueryType.CALL);
          if (command != null) {
-            command.request().setHandler(statement);
+            command.getRequest().setHandler(statement);
          }
       }
 
@@ -199,7 +199,7 @@ public class StoredProcedureQuery extends Statement3 {
       else {
          String sql = statement.getName();
          try {
-            if (options.isEnabled(ConnectionProperty.UseStoredProcedureIdentifiers)) {
+            if (connection.getBoolean(ConnectionProperty.UseStoredProcedureIdentifiers)) {
                sqlId = IdentifierParser.toIdentifier(IdentifierParser.parseFull(new ResultCursor3(sql)));
             }
             else {
@@ -329,7 +329,7 @@ public class StoredProcedureQuery extends Statement3 {
       QueryResult retval = null;
       SqlIdentifier procedureID = getProcedureIdentifier();
 
-      ProcedureLookup procLookup = new ProcedureLookup(options, null);
+      ProcedureLookup procLookup = new ProcedureLookup(connection, null);
       ProcedureSchema schema = procLookup.findProcedure(procedureID.getValue() + "." + "rsb", 2);
       if (schema == null)
          throw StatementErrors.create(ErrorCategory.STMT, "The procedure '{0}' does not exist.", new Object[] { procedureID.getValue() });
@@ -347,7 +347,7 @@ public class StoredProcedureQuery extends Statement3 {
       ApiRequest procedurePayload = procLookup.createRequest(params, mf);
       procLookup.execute(procedurePayload, schema);
 
-      ResultSetBuilder builder = new ResultSetBuilder(options, null);
+      ResultSetBuilder builder = new ResultSetBuilder(connection, null);
       retval = builder.fromRows(new FieldMetadata[0], new Vector()).getResultSet();
 
       return retval;
@@ -376,7 +376,7 @@ public class StoredProcedureQuery extends Statement3 {
                      colSpec.decimalDigits,
                      colSpec.radix,
                      colSpec.position,
-                     colSpec.nullable,
+                     colSpec.nullable ? 1 : 0,
                      false,
                      null,
                      null,
@@ -450,8 +450,8 @@ public class StoredProcedureQuery extends Statement3 {
    }
 
    private boolean isQueryPassThroughEnabled () {
-      return (options.getBoolean(ConnectionProperty.AllowQueryPassThroughForSP, false) 
-            && options.getBooleanByName("QueryPassthrough", false));
+      return (connection.getBoolean(ConnectionProperty.AllowQueryPassThroughForSP, false) 
+            && connection.getBoolean("QueryPassthrough", false));
    }
 
    private MetadataList selectParameterSet (MetadataList originalList) throws Exception {            
