@@ -11,24 +11,24 @@ import java.util.Locale;
 
 // Runs the operation a script names in "operationname": the handler the tree holds for it, else the SOAP, Bulk or REST call the name stands for.
 public class SalesforceExecuteOperation extends AbstractTask implements ActionHandler, Listener {
-	private static final Hashtable<String, String> handlers = new Hashtable<String, String>();
+	private static final Hashtable<String, Class> handlers = new Hashtable<String, Class>();
 	private static final String BULK_NAMESPACE = "http://www.force.com/2009/06/asyncapi/dataload";
 
 	static {
-		handlers.put("salesforcegetuserinfo", "UserInfoLoginProcessor");
-		handlers.put("salesforcegetlimitinfo", "ApiLimitInfo");
-		handlers.put("salesforcegetdeleted", "GetDeletedCommand2");
-		handlers.put("salesforceundelete", "UndeleteOperation");
-		handlers.put("salesforceauth", "OAuthSessionHandler");
-		handlers.put("salesforcerefreshsession", "OAuthSessionHandler");
-		handlers.put("salesforcegetuserauthorizationurl", "SandboxQueryRequest");
-		handlers.put("salesforcegetpolymorphiccolumnsrelations", "PolymorphicReferenceMetadata");
-		handlers.put("salesforcedescribeobject", "DescribeSObjectTag");
-		handlers.put("salesforcecreatejob", "BulkJobCreator2");
-		handlers.put("salesforceclosejob", "CloseJobOperation");
-		handlers.put("salesforcecreatejobv2", "BulkJobCreator");
-		handlers.put("salesforcecreatebatch", "BatchCreateWriter");
-		handlers.put("salesforcequeryparallelresultsv2", "BulkQueryExecutor4");
+		handlers.put("salesforcegetuserinfo", UserInfoLoginProcessor.class);
+		handlers.put("salesforcegetlimitinfo", ApiLimitInfo.class);
+		handlers.put("salesforcegetdeleted", GetDeletedCommand2.class);
+		handlers.put("salesforceundelete", UndeleteOperation.class);
+		handlers.put("salesforceauth", OAuthSessionHandler.class);
+		handlers.put("salesforcerefreshsession", OAuthSessionHandler.class);
+		handlers.put("salesforcegetuserauthorizationurl", SandboxQueryRequest.class);
+		handlers.put("salesforcegetpolymorphiccolumnsrelations", PolymorphicReferenceMetadata.class);
+		handlers.put("salesforcedescribeobject", DescribeSObjectTag.class);
+		handlers.put("salesforcecreatejob", BulkJobCreator2.class);
+		handlers.put("salesforceclosejob", CloseJobOperation.class);
+		handlers.put("salesforcecreatejobv2", BulkJobCreator.class);
+		handlers.put("salesforcecreatebatch", BatchCreateWriter.class);
+		handlers.put("salesforcequeryparallelresultsv2", BulkQueryExecutor4.class);
 	}
 
 	private String[][] renames;
@@ -51,9 +51,9 @@ public class SalesforceExecuteOperation extends AbstractTask implements ActionHa
 			throw MessageCatalog2.requiredAttributeError(request, "OperationName");
 		}
 		String key = name.toLowerCase(Locale.ROOT);
-		String handler = handlers.get(key);
+		Class handler = handlers.get(key);
 		if (handler != null) {
-			newHandler(name, handler).execute(request);
+			newHandler(handler).execute(request);
 			return;
 		}
 		switch (key) {
@@ -137,13 +137,7 @@ public class SalesforceExecuteOperation extends AbstractTask implements ActionHa
 		record.commitRow();
 	}
 
-	private ActionHandler newHandler(String name, String handler) throws ApiException3 {
-		Class type;
-		try {
-			type = Class.forName(SalesforceExecuteOperation.class.getPackage().getName() + "." + handler);
-		} catch (ClassNotFoundException e) {
-			throw MessageCatalog2.queryError(request, "The operation '" + name + "' is not available.");
-		}
+	private ActionHandler newHandler(Class type) throws ApiException3 {
 		try {
 			return (ActionHandler) ComponentLoader.instantiate(type);
 		} catch (Exception e) {
