@@ -1,6 +1,7 @@
 package ZenriRel;
 
 public class BatchResultDownloadJob extends AbstractTask implements Callback {
+	private ApiRequest config;
 
 	@Override
 	public void execute(ApiRequest config) throws ParseException {
@@ -15,26 +16,26 @@ public class BatchResultDownloadJob extends AbstractTask implements Callback {
 				jobId, "batch", batchId, "result", resultId
 			}).build(false);
 
-		CsvParser parser = new CsvParser(config);
+		CsvResultReader parser = new CsvResultReader(config);
 		parser.setHeader(false);
 
-		ParserAdapter adapter = new ParserAdapter(parser);
+		CsvResultReader adapter = parser;
 
 		RequestInfo ri = SoapRequestFactory.newXmlRequest(this.config, dstFile);
 
-		ResultCopier copier = new ResultCopier(config, ri, adapter);
+		BaseEdiHandler copier = RequestRunner.prepare(ri, adapter);
 
 		try {
-			copier.copy();
+			copier.send();
 
 		} finally {
-			copier.release();
+			copier.close();
 		}
 
 		runStep(adapter);
 	}
 
-	private void runStep(ExecutableStep step) throws ParseException {
+	private void runStep(CsvResultReader step) throws ParseException {
 
 		try {
 			step.process();

@@ -84,7 +84,7 @@ implements
 
 		String internalObjectName = obj.getProperty("internal");
 
-		String tempFile = resolvePath(outputDir, bindOptions, objectName);
+		String tempFile = getIdFieldName(stripNames, connection, objectName);
 	
 		// column used to match the records on the server, defaults to id
 		loadExternalIdColumn();
@@ -422,7 +422,7 @@ implements
 			if (lastResultExists && retrieveAndVerifyResults)
 			{
 				
-				ResultSource tempSource = new ResultSource(infoTable, tableName, outputDir, columns);
+				ResultSource tempSource = new ResultSource(infoTable, tableName, stripNames, columns);
 			
 				for(BatchResult result : results)
 				{

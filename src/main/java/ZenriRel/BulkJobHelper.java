@@ -2,7 +2,7 @@ package ZenriRel;
 
 import java.util.Locale;
 
-// Helpers for bulk v2 jobs: the column delimiter names the API uses and the characters they stand for.
+// Helpers for bulk v2 jobs: the column delimiter names the API uses, the characters they stand for, and a job's own delimiter.
 public class BulkJobHelper {
 
     public static char toDelimiterChar(String delimiter) throws ApiException3 {
@@ -24,5 +24,15 @@ public class BulkJobHelper {
                 throw new ApiException3("BulkJob", "Unknown column delimiter: " + delimiter
                         + ". Valid values are COMMA, TAB, PIPE, SEMICOLON, CARET and BACKQUOTE.");
         }
+    }
+
+    public static String fetchDelimiter(ApiRequest request, ConfigMap settings, String jobId, String kind) throws ApiException3 {
+        String url = SalesforceSessionLogin.getInstanceUrl(request).getDataServicesUrl()
+                .addPathSegments(new String[] { "jobs", kind, jobId }).build(false);
+        RequestInfo info = SoapRequestFactory.newBearerRequest(request, settings, url,
+                SalesforceOperation.getSessionId(request), null, "application/json");
+        SalesforceExecuteOperation.TextCollector text = new SalesforceExecuteOperation.TextCollector();
+        RequestRunner.prepare(info, text).send();
+        return new JsonReader(text.toString()).getString("columnDelimiter");
     }
 }

@@ -82,7 +82,7 @@ public class BulkQueryIterator extends IteratorBase {
 	public void cancel() {
 		try {
 			if (iterator != null && !iterator.isFinished()) {
-				iterator.enqueue(new IteratorAbortedException(null));
+				iterator.fail(new IteratorAbortedException(null));
 			}
 			releaseSlot(provider, cursorId, slot);
 		} catch (ApiException3 e) {

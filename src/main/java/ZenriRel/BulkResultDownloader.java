@@ -32,7 +32,7 @@ class BulkResultDownloader implements ActionHandler {
 		cx.getOutput().setDelimiter(uploadId);
 		
 		BulkResultWriter tup = new BulkResultWriter(cx.getOutput(), jobId, type);
-		ParserAdapter copier = new ParserAdapter(tup, separator_, ParserOptions.Flag.TRUE);
+		CsvParser copier = new CsvParser(tup, separator_);
 		RequestExecutor c = RequestExecutor.create(ic, request, copier);
 		c.execute();
 

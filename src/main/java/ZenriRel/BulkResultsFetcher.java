@@ -5,10 +5,12 @@ import java.util.Vector;
 /**
  * The download results of a Salesforce bulk job.
  */
-class BulkResultsFetcher extends SalesforceQueryBase implements Callback, RowHandler {
+class BulkResultsFetcher extends SalesforceQueryBase implements Callback, ExecuteOptions {
 	private final String jobId;
 	private final String batchId;
 	private final boolean failFast;
+	private ApiRequest request;
+	private ConfigMap params;
 
 	BulkResultsFetcher(String jobId, String batchId, boolean failFast) {
 		this.jobId = jobId;
@@ -19,6 +21,8 @@ class BulkResultsFetcher extends SalesforceQueryBase implements Callback, RowHan
 	@Override
 	public void execute(ApiRequest apiRequest) throws ApiException3 {
 		initialize(apiRequest);
+		request = context;
+		params = settings;
 		// check if we have received a resultid
 		String resultId = params.getValue("resultid");
 		// retrieve the next values for this query
@@ -37,7 +41,7 @@ class BulkResultsFetcher extends SalesforceQueryBase implements Callback, RowHan
 			// wait for batch completion and assign the cursor hint
 			cursorId = pollBatchResults(resultId, state, batchId, jobId);
 		}
-		request.submit(new BulkResultDownloadJob(), params, this);
+		request.send(new BatchResultDownloadJob(), params, this);
 		// check if the cursor hint is set
 		if (Strings.isNullOrEmpty(cursorId) == false) {
 			PageProvider job = (PageProvider) request.getAttribute("pageprovider");
@@ -50,7 +54,7 @@ class BulkResultsFetcher extends SalesforceQueryBase implements Callback, RowHan
 	 */
 	private void verifyJob(String jobId) throws ApiException3 {
 		params.setValue("id", jobId);
-		PropertyMap[] rs = request.run(new JobInfoQuery(), params);
+		PropertyMap[] rs = request.execute(new JobInfoQuery(), params);
 		if (rs != null && rs.length > 0) {
 			int numbatchesfailed = Strings.toInt(rs[0].getValue("numberbatchesfailed"), 0);
 			int numrecsfailed = Strings.toInt(rs[0].getValue("numberrecordsfailed"), 0);
@@ -69,7 +73,7 @@ class BulkResultsFetcher extends SalesforceQueryBase implements Callback, RowHan
 	private String getBatchState(String jobId, String batchId) throws ApiException3 {
 		params.setValue("jobid", jobId);
 		params.setValue("batchid", batchId);
-		PropertyMap[] rs = request.run(new BatchInfoQuery(), params);
+		PropertyMap[] rs = request.execute(new BatchInfoQuery(), params);
 		if (rs != null && rs.length == 1) {
 			String state = rs[0].getValue("state");
 			if (((Strings.equal(rs[0].getValue("id"), batchId) == false) && Strings.equal(state, "FAILED"))
@@ -95,7 +99,7 @@ class BulkResultsFetcher extends SalesforceQueryBase implements Callback, RowHan
 			// get result ids
 			params.setValue("jobid", jobId);
 			params.setValue("batchid", batchId);
-			PropertyMap[] rs = request.run(new BatchResultsQuery(), params);
+			PropertyMap[] rs = request.execute(new BatchResultsQuery(), params);
 			if (rs != null && rs.length > 0) {
 				for (PropertyMap data : rs) {
 					String id = (Strings.isNullOrEmpty(data.getValue("id")) == false) ? data.getValue("id") : data
@@ -200,9 +204,10 @@ class BulkResultsFetcher extends SalesforceQueryBase implements Callback, RowHan
 	}
 
 	@Override
-	public void handleRow(PropertyMap row) throws ApiException3 {
+	public void process(ConfigMap row) throws ApiException3 {
 		row.setValue("QueryJobId", jobId);
 		row.setValue("QueryBatchId", batchId);
+		request.getCurrentRow().reset(row);
 		request.flush();
 	}
 }

@@ -29,7 +29,7 @@ class CreateTableStatement extends Statement3
         {
             try
             {
-                resetSchemaCache();
+                resetCache();
             }
             catch (Exception em)
             {

@@ -1,9 +1,9 @@
 package ZenriRel;
 
-// Parses comma-separated text written in chunks (quoted cells, doubled quotes, CR/LF/CRLF line ends) and hands each cell and row end to a RowSink.
+// Parses delimited (by default comma-separated) text written in chunks (quoted cells, doubled quotes, CR/LF/CRLF line ends) and hands each cell and row end to a RowSink.
 public class CsvParser {
     private final RowSink sink;
-    private static final char DELIMITER = ',';
+    private final char delimiter;
     private final StringBuilder cell = new StringBuilder();
     private boolean inQuotes;
     private boolean quotePending;
@@ -12,7 +12,12 @@ public class CsvParser {
     private boolean rowStarted;
 
     public CsvParser(RowSink sink) {
+        this(sink, ',');
+    }
+
+    public CsvParser(RowSink sink, char delimiter) {
         this.sink = sink;
+        this.delimiter = delimiter;
     }
 
     public void write(char[] buffer, int offset, int length) {
@@ -45,7 +50,7 @@ public class CsvParser {
                 inQuotes = true;
                 cellQuoted = true;
                 rowStarted = true;
-            } else if (c == DELIMITER) {
+            } else if (c == delimiter) {
                 endCell();
                 rowStarted = true;
             } else if (c == '\r' || c == '\n') {

@@ -665,7 +665,7 @@ public final class IdentifierParser {
             }
             if (cursor.nextRecord().matches("*")) {
                 cursor.peekRecord();
-                args.add(new FieldExpression2("*"));
+                args.add(new FieldRef("*"));
             } else if (cursor.nextRecord().type != TokenType.Close) {
                 do {
                     if (!args.isEmpty()) {

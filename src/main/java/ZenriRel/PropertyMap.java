@@ -161,11 +161,19 @@ public class PropertyMap {
     }
 
     public List<String> keys() {
-        return new ArrayList<>(names.values());
+        List<String> keys = new ArrayList<>(names.values());
+        if (positional && positionalValues != null && columnIndex != null) {
+            for (Object name : columnIndex.keySet()) {
+                if (name instanceof String && !values.containsKey(keyOf((String) name)) && positionalValue((String) name) != null) {
+                    keys.add((String) name);
+                }
+            }
+        }
+        return keys;
     }
 
     public String[] getKeys() {
-        return names.values().toArray(new String[0]);
+        return keys().toArray(new String[0]);
     }
 
     public boolean isEmpty() {

@@ -32,13 +32,14 @@ class QueryMoreAction extends AbstractTask implements Callback
                 .addTypedElement("queryLocator", inputs.get("querylocator"))
                 .close();
 
-        StatementRunner parser = createQuery(options, "/Envelope/Body/" + operation.getName() + "Response/result");
+        StatementRunner parser = createQuery(options, "/Envelope/Body/" + operation.getName() + "Response/result/records");
         ServerUrlHelper server = SalesforceSessionLogin.getInstanceUrl(request);
         SoapCallInvoker call = new SoapCallInvoker(request, inputs, parser);
         call.setRequestTarget(server.getServerUrlBuilder().build(false));
         call.setSoapActionFor(envelope.getNamespace(), operation);
         call.setRequestBody(envelope);
         call.execute();
+        parser.execute();
         ResultPageCallback.reportLocator(request, owner);
     }
 }

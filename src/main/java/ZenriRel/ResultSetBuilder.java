@@ -115,7 +115,7 @@ public class ResultSetBuilder {
         return this;
     }
 
-	public ResultSetBuilder fromRows(ColumnDefinition[] columns, Vector<Vector> rows) throws Exception
+	public ResultSetBuilder fromRows(FieldMetadata[] columns, Vector<Vector> rows) throws Exception
     {
         MemoryResult result = new MemoryResult(this.connection, columns, rows);
         result.load();
@@ -123,7 +123,7 @@ public class ResultSetBuilder {
         return this;
     }
 
-    public ResultSetBuilder fromRow(ColumnDefinition[] columns, Vector row) throws Exception
+    public ResultSetBuilder fromRow(FieldMetadata[] columns, Vector row) throws Exception
     {
         Vector<Vector> rows = new Vector<Vector>();
         rows.add(row);
@@ -135,7 +135,7 @@ public class ResultSetBuilder {
 
 	public Result createSubResult(SelectQuery query, DescribeResult describeResult, List<ConfigMap> records, SqlIdentifier queryAlias) throws Exception
     {
-		AbstractSourceObject from = query.getFrom();
+		AbstractSourceObject from = query.getSource();
 		AbstractSourceObject source =  ExpressionEvaluator.buildSource(describeResult.getFields(), queryAlias, false, from);
 		RecordListResult resultSet = new RecordListResult(this.connection, source, records);
 
@@ -151,7 +151,7 @@ public class ResultSetBuilder {
     {
         Hashtable describeResults = new Hashtable();
         describeResults.put(queryAlias.getValue().toLowerCase(), describeResult);
-        AbstractLoadStatement hasDmlStatement = ExpressionEvaluator.resolveSource(describeResult, queryAlias.getValue(), false).getLoadStatement();
+        AbstractLoadStatement hasDmlStatement = ExpressionEvaluator.resolveSource(describeResult, queryAlias.getValue(), false).getSelectBody();
 
         StatementEvaluator executer = new StatementEvaluator(this.connection, hasDmlStatement, describeResults, false);
         RecordListResult resultSet = new RecordListResult(this.connection, hasDmlStatement, records);

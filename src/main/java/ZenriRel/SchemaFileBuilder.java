@@ -43,7 +43,7 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
         }
 
         schemaPath = SalesforceQueryBase.qualifyName(location, baseName, "rsd");
-      } catch (IOException error) {
+      } catch (ApiException3 error) {
         throw ErrorFactory2.dataSourceException(error);
       }
       }

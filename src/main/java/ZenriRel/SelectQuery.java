@@ -16,8 +16,14 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
         this(statement == null ? null : statement.toString(), statement, typeOf(statement));
     }
 
-    public static SelectQuery parse(String sql) throws Exception {
-        return parse(sql, null);
+    public static SelectQuery parse(String sql) throws ParseException {
+        try {
+            return parse(sql, null);
+        } catch (ParseException e) {
+            throw e;
+        } catch (Exception e) {
+            throw RteExceptions.wrap(e);
+        }
     }
 
     public static SelectQuery parse(String sql, ParseContext context) throws Exception {

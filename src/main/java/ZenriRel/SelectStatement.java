@@ -225,10 +225,26 @@ public class SelectStatement extends AbstractLoadStatement {
         ExpressionList<JoinCondition> joins = new ExpressionList<>();
         for (SqlIdentifier table : this.fromTables) {
             if (table.getJoinType() != null) {
-                joins.add(new JoinCondition(table.getJoinType(), table, this.getJoinCondition(table), null, null));
+                Expression condition = this.getJoinCondition(table);
+                if (condition instanceof EqualityCondition) {
+                    this.bindToFromTable(((EqualityCondition) condition).getLeft());
+                    this.bindToFromTable(((EqualityCondition) condition).getRight());
+                }
+                joins.add(new JoinCondition(table.getJoinType(), table, condition, null, null));
             }
         }
         return joins;
+    }
+
+    private void bindToFromTable(AbstractElement side) {
+        if (side instanceof FieldExpression && ((FieldExpression) side).getTable() != null) {
+            String qualifier = ((FieldExpression) side).getTable().getValue();
+            for (SqlIdentifier table : this.fromTables) {
+                if (StringUtils.equalsIgnoreCase(qualifier, table.getSchema()) || table.getSchema() == null && StringUtils.equalsIgnoreCase(qualifier, table.getValue())) {
+                    ((FieldExpression) side).setTable(table);
+                }
+            }
+        }
     }
 
     @Override

@@ -137,6 +137,8 @@ public class SoqlBuilder implements ProjectionBuilder
         RelationInfo row = query.getEffectiveRow();
         for (ColumnDef column : ConfigParser.describe(connection, row.getTableName()).getColumns())
         {
+            if (Strings.toBoolean(column.resolve("IsPseudoColumn"), false))
+                continue;
             String name = Strings.coalesce(SalesforceQueryBase.getInternalFieldName(column), column.getTypeName());
             appendField(list, query.hasOffsetSet() ? row.getAlias() + "." + name : name);
         }
@@ -275,7 +277,7 @@ public class SoqlBuilder implements ProjectionBuilder
     public static String appendUsingScope(String selectFrom, String where, String filterScope)
     {
         StringBuilder soql = new StringBuilder(selectFrom);
-        if (!Strings.isEmpty(filterScope))
+        if (!Strings.isEmpty(filterScope) && !Strings.equalsIgnoreCase(filterScope, "None"))
             soql.append(" USING SCOPE ").append(filterScope);
         if (!Strings.isEmpty(where))
             soql.append(" WHERE ").append(where);

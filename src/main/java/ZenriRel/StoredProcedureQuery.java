@@ -12,7 +12,6 @@ public class StoredProcedureQuery extends Statement3 {
       "sys_installtriallicense", "sys_activatelicense"
    };	
 
-   protected MetadataList parameters;
    protected MetadataList inputParameters;
    protected MetadataList callParameters;
    protected List<FilterCriteria> bindings;
@@ -247,7 +246,7 @@ public class StoredProcedureQuery extends Statement3 {
             }
          }
          if (statement.getStatement() != null) {
-            bindArguments(statement, arguments, options.getBindParams());
+            bindArguments(statement, arguments);
          }
       }
    }
@@ -348,7 +347,7 @@ public class StoredProcedureQuery extends Statement3 {
       procLookup.execute(procedurePayload, schema);
 
       ResultSetBuilder builder = new ResultSetBuilder(connection, null);
-      retval = builder.fromRows(new FieldMetadata[0], new Vector()).getResultSet();
+      retval = (QueryResult) builder.fromRows(new FieldMetadata[0], new Vector()).getResultSet();
 
       return retval;
    }
@@ -364,7 +363,7 @@ public class StoredProcedureQuery extends Statement3 {
          int ordinalPos = 1;
 
          if (getParamDefs() != null) {
-            for (ParamDef colSpec : getParamDefs().getDefinitions()) {
+            for (ParamDef colSpec : getParamDefs()) {
                ColumnMetadata column =
                   new ColumnMetadata(
                      ordinalPos++,  //ordinal position
@@ -398,7 +397,7 @@ public class StoredProcedureQuery extends Statement3 {
          String name = procedureID.getValue();
 
          if (!skipMetadata) {
-            this.parameters = new MetadataList(getMetadata().fetchColumnMetadata(catalog, schema, name));
+            this.parameters = new MetadataList(fetchColumnMetadata(catalog, schema, name));
             this.parameters = selectParameterSet(this.parameters);
             this.inputParameters = new MetadataList();
 

@@ -1,0 +1,117 @@
+package ZenriRel;
+
+import java.util.Vector;
+
+// A result holding the rows of a source result that a filter's condition accepts, each row evaluated in memory.
+public class BaseQueryRecord implements Result {
+	protected final ConnectionContext connection;
+	protected final AbstractSourceObject from;
+	protected final Result source;
+	private QueryFilter query;
+	private Evaluator evaluator;
+	private boolean hasDmlStatementContext;
+	private MemoryResult rows;
+
+	public BaseQueryRecord(ConnectionContext connection, AbstractSourceObject from, Result source) {
+		this.connection = connection;
+		this.from = from;
+		this.source = source;
+	}
+
+	public void setQuery(QueryFilter query) {
+		this.query = query;
+	}
+
+	public void setEvaluator(Evaluator evaluator) {
+		this.evaluator = evaluator;
+	}
+
+	public void setHasDmlStatementContext(boolean hasDmlStatementContext) {
+		this.hasDmlStatementContext = hasDmlStatementContext;
+	}
+
+	protected Evaluator evaluator() throws Exception {
+		if (evaluator == null) {
+			evaluator = new ExpressionEvaluator(source.getColumns());
+		}
+		return evaluator;
+	}
+
+	public void prepare() throws Exception {
+		Evaluator rowEvaluator = evaluator();
+		rowEvaluator.setHasDmlStatementContext(hasDmlStatementContext);
+		Expression condition = query == null ? null : query.getCondition();
+		Vector<Vector> accepted = new Vector<Vector>();
+		while (source.next()) {
+			if (rowEvaluator.accepts(condition, source)) {
+				Vector row = new Vector();
+				for (int i = 0; i < source.getColumnCount(); i++) {
+					row.add(source.getValue(i));
+				}
+				accepted.add(row);
+			}
+		}
+		rows = new MemoryResult(connection, source.getColumns(), accepted);
+		rows.load();
+	}
+
+	private MemoryResult rows() throws Exception {
+		if (rows == null) {
+			throw StatementErrors.create(ErrorCategory.CORE, "Result set is not ready.");
+		}
+		return rows;
+	}
+
+	@Override
+	public boolean previous() throws Exception {
+		return rows().previous();
+	}
+
+	@Override
+	public boolean next() throws Exception {
+		return rows().next();
+	}
+
+	@Override
+	public boolean seek(int row) throws Exception {
+		return rows().seek(row);
+	}
+
+	@Override
+	public void close() throws Exception {
+		if (rows != null) {
+			rows.close();
+		}
+		source.close();
+	}
+
+	@Override
+	public FieldMetadata[] getColumns() throws Exception {
+		return source.getColumns();
+	}
+
+	@Override
+	public Object getValue(int column) throws Exception {
+		return rows().getValue(column);
+	}
+
+	@Override
+	public Object getValue(int column, int sqlType) throws Exception {
+		return rows().getValue(column, sqlType);
+	}
+
+	@Override
+	public int getColumnCount() {
+		return source.getColumnCount();
+	}
+
+	@Override
+	public int getUpdateCount() throws Exception {
+		return source.getUpdateCount();
+	}
+
+	@Override
+	public void setHandler(ResultHandler handler) {
+		source.setHandler(handler);
+	}
+}
