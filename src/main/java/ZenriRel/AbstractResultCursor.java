@@ -12,7 +12,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 	protected ExpressionBuilder table;
 	protected ExpressionList<Expression2> columns2;
 	protected String[] columnNames;
-	protected ColumnResolver columnResolver;
+	protected BaseColumnLookup columnResolver;
 	protected int rowIndex;
 	protected boolean ignoreErrors;
 
@@ -48,7 +48,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 					properties.getBoolean(ConfigKey.FlexibleSchema, false));
 		}
 		initColumns(columns2);
-		initializeReaders();
+		createColumnReaders();
 	}
 
 	public void setIgnoreErrors(boolean ignoreErrors) {
@@ -59,7 +59,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 		this.rowCount = rowCount;
 	}
 
-	public void setColumnResolver(ColumnResolver columnResolver) {
+	public void setColumnResolver(BaseColumnLookup columnResolver) {
 		this.columnResolver = columnResolver;
 	}
 
@@ -86,7 +86,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 	abstract public int getRowCountHint();
 
 	@Override
-	public boolean movePrevious() throws Exception {
+	public boolean previous() throws Exception {
 		if (rowIndex > 0) {
 			--rowIndex;
 			return true;
@@ -99,7 +99,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 		throws Exception;
 
 	@Override
-	public boolean moveNext() throws Exception {
+	public boolean next() throws Exception {
 		int n = getRowCountHint();
 		if (connection != null) {
 			if (connection.getLevel() >= 6) {
@@ -115,7 +115,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 	}
 
 	@Override
-	public boolean moveTo(int index) throws Exception {
+	public boolean seek(int index) throws Exception {
 		int rows = getRowCountHint();
 		if (index < -1 || index >= rows) {
 			throw QueryException.create(ErrorCode.CORE,
@@ -139,7 +139,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 	}
 
 	@Override
-	public Object getObject(int index) throws Exception {
+	public Object getValue(int index) throws Exception {
 		return getConverted(index, -99, -1);
 	}
 
@@ -149,7 +149,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 	}
 
 	@Override
-	public int getRowCount() throws Exception {
+	public int getUpdateCount() throws Exception {
 		return rowCount;
 	}
 
@@ -175,7 +175,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 		this.columns = new ColumnDef[colCnt];
 		for (int i = 0; i < colCnt; i++) {
 			Expression2 col = cols.get(i);
-			ColumnDef columnMetaData = columnResolver.findColumn(table, col);
+			ColumnDef columnMetaData = columnResolver.resolveColumn(col);
 			if (columnMetaData == null) {
 				throw QueryException.create(ErrorCode.CORE, "The column '{0}' was not found.",
 						new Object[] {col.hasAlias() ? col.getAlias() : col.getColumnName()});
@@ -219,7 +219,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 
 		String tName = ci.getColumn().getPath();
 		if (StringUtils.isNullOrEmpty(tName) && table != null) {
-			tName = table.getTableName();
+			tName = table.getValue();
 		}
 		if (this.properties != null) {
 			if ((!StringUtils.isNullOrEmpty(tName))
@@ -236,7 +236,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 		}
 
 		if (properties.getBoolean(ConfigKey.SourceResolvesAliases, false)) {
-			if ((table != null) && !(SoapTypes.isBuiltIn(table.getTableName()))) {
+			if ((table != null) && !(SoapTypes.isBuiltIn(table.getValue()))) {
 				if (col.hasAlias()) {
 					ci.name = colName;
 				}
@@ -308,7 +308,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 		try {
 		    boolean isUnsigned = StringUtils.parseBoolean(colDef.resolve("IsUnsigned"), false);
 		       if (isUnsigned) {
-		         int unsignedType = ErrorCodeMapper.toUnsignedType(defaultColType);
+		         int unsignedType = ErrorCodeMapper.toStandardCode(defaultColType);
 		         if (colType == defaultColType || TypeConversions.isCompatible(colType, unsignedType)) {
 		           colType = unsignedType;
 		         }
@@ -319,7 +319,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 		} catch (Exception e) {
 			if (isSelectedColumn(colType)) {
 				if (this.connection != null) {
-					if (this.connection.isEnabled(0, LogCategory.ERROR)) {
+					if (this.connection.isEnabled(0)) {
 						this.connection.log(0, LogCategory.ERROR, buildErrorMessage(colDef, rawValue, colType, defaultColType, e));
 					}
 				}
@@ -388,7 +388,7 @@ public abstract class AbstractResultCursor extends DelegatingResultSet {
 
 	private BinaryDataHandler getBinaryHandler() throws Exception {
 		if (binaryHandler == null) {
-			Object o = properties.getObject(ConfigKey.BinaryDataOperation);
+			Object o = properties.getService(ConfigKey.BinaryDataOperation);
 			if (o != null) {
 				Class<?> binaryHandlerClass = (Class<?>)o;
 				binaryHandler = (BinaryDataHandler)binaryHandlerClass.newInstance();

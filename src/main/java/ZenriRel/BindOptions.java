@@ -103,6 +103,10 @@ public class BindOptions implements ConnectionHolder {
         return value == null ? defaultValue : value;
     }
 
+    public boolean getBoolean(ConfigKey key, boolean defaultValue) {
+        return getBoolean(key.name(), defaultValue);
+    }
+
     public String getString(ConfigKey key, String defaultValue) {
         String value = get(key.name());
         return value == null ? defaultValue : value;

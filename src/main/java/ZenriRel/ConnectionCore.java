@@ -300,7 +300,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			}
 			Pages pages = new Pages();
 			rows = invoke("Select", inputs, statement, pages);
-			boolean autoFetch = Strings.toBoolean(((CacheAware) statement).getProperty("autofetch"), false);
+			boolean autoFetch = Strings.toBoolean(((CacheAware) statement).getProperty("autofetch"), true);
 			String locator = pages.next(rows);
 			while (autoFetch && !Strings.isNullOrEmpty(locator) && (maxRows <= 0 || rows.size() < maxRows)) {
 				inputs.put("rows@next", locator);
@@ -416,6 +416,8 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 	}
 
 	private Result toResult(List<RsbItem> rows, String[][] selected, ColumnDef[] known, int maxRows) throws Exception {
+		rows = new ArrayList<RsbItem>(rows);
+		rows.removeIf(row -> Strings.toBoolean(value(row, "@isschema"), false));
 		String[] names = selected == null ? null : selected[0];
 		String[] sources = selected == null ? null : selected[1];
 		if (names == null) {

@@ -65,5 +65,5 @@ public class DelegatingResult implements Result {
   }
 
   private int index = -1;
-  private Result delegate = null;
+  protected Result delegate = null;
 }

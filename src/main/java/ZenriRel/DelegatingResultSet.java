@@ -1,17 +1,17 @@
 package ZenriRel;
 
-public abstract class DelegatingResultSet extends ResultSetWrapper implements RowCountAware, ScrollableResult {
+public abstract class DelegatingResultSet extends DelegatingResult implements RowCountAware, ScrollableResult {
   protected boolean closed = false;
   protected ConnectionSettings properties;
-  protected DataConnection connection;
+  protected Logger connection;
   protected FieldMetadata[] columns;
-  protected ValueReader[] columnReaders;
+  protected ValueConverter[] columnReaders;
   protected int[] columnFilter;
   protected boolean hideCustomerData;
-  protected DelegatingResultSet(ConnectionSettings properties, QueryResult source) {
-    super(source);
+  protected DelegatingResultSet(ConnectionSettings properties, Result source) {
+    super(-1, source);
     this.properties = properties;
-    this.connection = properties.getConnection();
+    this.connection = properties.getLogger();
     this.hideCustomerData = this.properties.getBoolean("HideCustomerDataInExceptions", false);
 
     try {
@@ -114,7 +114,7 @@ public abstract class DelegatingResultSet extends ResultSetWrapper implements Ro
   }
   protected void createColumnReaders() throws Exception {
     int count = this.columns.length;
-    this.columnReaders = new ValueReader[count];
+    this.columnReaders = new ValueConverter[count];
 
     for (int index = 0; index < count; ++index) {
       FieldMetadata column = this.columns[index];

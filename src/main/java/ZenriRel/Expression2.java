@@ -2,6 +2,8 @@ package ZenriRel;
 
 public abstract class Expression2 extends FieldExpression
 {
+    private ColumnInfo columnInfo;
+
     protected Expression2(String text, String alias, boolean translated)
     {
         super(text, alias, translated);
@@ -20,5 +22,15 @@ public abstract class Expression2 extends FieldExpression
     public boolean isTranslated()
     {
         return isExplicitAlias();
+    }
+
+    public ColumnInfo getColumnInfo()
+    {
+        return columnInfo;
+    }
+
+    public void setColumnInfo(ColumnInfo columnInfo)
+    {
+        this.columnInfo = columnInfo;
     }
 }

@@ -57,13 +57,13 @@ public class PagedCursor extends DelegatingResultSet {
         }
     }
 
-    private List<ResultHandler> callbacks;
+    private List<FetchCallback> callbacks;
     private PageBuffer pageBuffer;
     private int bufferIndex;
     private int rowOffset;
     private ResultCursor4 source;
 
-    public PagedCursor(StatementHandle stmt, ResultCursor4 reader, AbstractResultCursor cursor) {
+    public PagedCursor(ConnectionSettings stmt, ResultCursor4 reader, AbstractResultCursor cursor) {
         super(stmt, cursor);
         source = reader;
         bufferIndex = 0;
@@ -80,8 +80,8 @@ public class PagedCursor extends DelegatingResultSet {
     }
 
     @Override
-    public boolean hasNext() throws Exception {
-        return delegate.hasNext() ? true : advance();
+    public boolean next() throws Exception {
+        return delegate.next() ? true : advance();
     }
 
     @Override
@@ -105,8 +105,7 @@ public class PagedCursor extends DelegatingResultSet {
         return delegate.seek(index);
     }
 
-    @Override
-    public void addCallback(ResultHandler cb) {
+    public void addCallback(FetchCallback cb) {
         if (cb != null && !callbacks.contains(cb))
             callbacks.add(cb);
     }
@@ -128,7 +127,7 @@ public class PagedCursor extends DelegatingResultSet {
             try {
                 source.close();
             } catch (Exception ex) {
-                logger.log(1, LogCategory.MESSAGES.getString("Warning"), Strings.messageOf(ex));
+                if (connection != null) connection.log(1, LogCategory.MESSAGES.getString("Warning"), Strings.messageOf(ex));
             }
         }
 
@@ -212,7 +211,7 @@ public class PagedCursor extends DelegatingResultSet {
             Object element = pageBuffer.get(bufferIndex);
             rawSet.resetCursor(element);
             rowOffset += rawSet.getRowCountHint();
-            return delegate.hasNext();
+            return delegate.next();
         }
 
         Object rawData = fetchNext();
@@ -224,7 +223,7 @@ public class PagedCursor extends DelegatingResultSet {
         rowOffset += rawSet.getRowCountHint();
         rawSet.loadRow(rawData);
 
-        if (!rawSet.hasNext()) {
+        if (!rawSet.next()) {
             return advance();
         } else if (pageBuffer != null) {
             pageBuffer.add(((AbstractResultCursor) delegate).getRawObject());
@@ -239,17 +238,17 @@ public class PagedCursor extends DelegatingResultSet {
         }
 
         try {
-            if (!source.hasMore()) 
+            if (!source.next()) 
                 return null;
 
             for (int i = 0; i < callbacks.size(); i++) {
                 callbacks.get(i).onFetch(this);
             }
 
-            return source instanceof SchemaSource ? ((SchemaSource) source).getSchema() : source.fetch();
+            return source instanceof SchemaSource ? ((SchemaSource) source).getSchema() : source.getRows();
         } catch (Exception ex) {
-            if (logger != null) {
-                logger.logError(0, LogCategory.FETCH_ERROR, ex);
+            if (connection != null) {
+                connection.log(0, LogCategory.FETCH_ERROR, ex);
             }
 
             throw StatementErrors.wrap(ex);

@@ -22,7 +22,7 @@ public class ResultSetBuilder {
         }
         else if(this.resultSet instanceof AbstractResultCursor)
         {
-            PagedCursor pagedResultCursor = new PagedCursor(this.connection, resultCursor, (AbstractResultCursor)this.resultSet);
+            PagedCursor pagedResultCursor = new PagedCursor((ConnectionSettings)this.connection, resultCursor, (AbstractResultCursor)this.resultSet);
             pagedResultCursor.setPageSize(pageSize);
             this.resultSet = pagedResultCursor;
         }

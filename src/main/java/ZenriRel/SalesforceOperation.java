@@ -204,9 +204,9 @@ public class SalesforceOperation extends OperationBase implements BatchListener 
     protected QueryResultParser createAggregateQuery(BindOptions connectionProps, String rootPath)
             throws ApiException3 {
         String parentRowKey = StringUtils.format("ParentRow-{0}",
-            request.getAttribute("rows@next"));
+            (Object) request.getAttribute("rows@next"));
         String parentRowMapKey = StringUtils.format("ParentRowDict-{0}",
-            request.getAttribute("rows@next"));
+            (Object) request.getAttribute("rows@next"));
 
         QueryResultParser result = new QueryResultParser(request);
         result.setRowKeyPrefix(request.getAttribute("aliasmapping"));

@@ -1,6 +1,6 @@
 package ZenriRel;
 
-// Runs one SOAP call: posts the envelope through a BaseEdiHandler and streams the reply into the response step.
+// Runs one SOAP call: posts the envelope through a BaseEdiHandler and streams the reply into the response step, which is set up for this one call (its configuration is not reset).
 public class SoapRunner {
     private final BaseEdiHandler exchange;
     private final String invalidCharReplacement;
@@ -27,7 +27,6 @@ public class SoapRunner {
     public void run() throws ApiException3 {
         exchange.setParser(handler == null ? null : new ExecutableStep() {
             public void reset() {
-                handler.reset();
             }
 
             public void characters(char[] chars, int start, int length) throws Exception {

@@ -140,12 +140,18 @@ class ConnectionCoreTest {
 	}
 
 	@Test
-	void aSelectRunsTheSelectOperationAndFollowsPagesOnlyWhenAutoFetchIsOn() throws Exception {
+	void aSelectRunsTheSelectOperationAndFollowsPagesUnlessAutoFetchIsOff() throws Exception {
 		ConnectionCore core = core();
-		Statement2 statement = prepare(core, "SELECT Name FROM Account");
-		assertEquals(Arrays.asList("Account 0", "Account 1"), column(core.executeQuery(statement, new ElementList(), 0), 0));
+		assertEquals(6, column(core.executeQuery(prepare(core, "SELECT Name FROM Account"), new ElementList(), 0), 0).size());
 
 		ExecutionOptions options = ExecutionOptions.factory.create();
+		options.setEnabled(true);
+		options.setAutoFetch(false);
+		options.setPageSize(2);
+		PagingExecutor firstPage = new PagingExecutor(core.getDatabase(), core, options);
+		assertEquals(Arrays.asList("Account 0", "Account 1"), column(firstPage.executeQuery(prepare(firstPage, "SELECT Name FROM Account"), new ElementList(), 0), 0));
+
+		options = ExecutionOptions.factory.create();
 		options.setAutoFetch(true);
 		options.setPageSize(2);
 		PagingExecutor paging = new PagingExecutor(core.getDatabase(), core, options);

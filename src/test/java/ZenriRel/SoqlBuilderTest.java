@@ -60,7 +60,7 @@ class SoqlBuilderTest
     {
         assertEquals("SELECT Name FROM Account a WHERE CreatedDate > 2020-01-01T00:00:00+00:00 ORDER BY Name ASC",
             soql("SELECT a.Name FROM Account a WHERE a.CreatedDate > '2020-01-01T00:00:00Z' ORDER BY a.Name"));
-        assertEquals("SELECT Id, Name, AnnualRevenue, CreatedDate, IsDeleted, FilterScope FROM Account", soql("SELECT * FROM Account"));
+        assertEquals("SELECT Id, Name, AnnualRevenue, CreatedDate, IsDeleted FROM Account", soql("SELECT * FROM Account"));
     }
 
     @Test
