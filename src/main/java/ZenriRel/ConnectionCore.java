@@ -80,12 +80,17 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		List<ColumnDef> columns = new ArrayList<ColumnDef>();
 		if (table == null || isPattern(table)) {
 			for (TableInfo info : listTables(catalog, schema, table, null)) {
-				for (ColumnDef def : listColumns(catalog, schema, info.getName(), column)) {
+				for (ColumnDef def : tableColumns(catalog, schema, info.getName(), column)) {
 					columns.add(def);
 				}
 			}
 			return columns.toArray(new ColumnDef[columns.size()]);
 		}
+		return tableColumns(catalog, schema, table, column);
+	}
+
+	private ColumnDef[] tableColumns(String catalog, String schema, String table, String column) throws Exception {
+		List<ColumnDef> columns = new ArrayList<ColumnDef>();
 		if (!matches(catalog, catalogName()) || !matches(schema, schemaName())) {
 			return new ColumnDef[0];
 		}
@@ -256,7 +261,37 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		if (query.getTableName() != null) {
 			inputs.put("TableName", query.getTableName());
 		}
-		return new ExecutionResult(null, invoke(operation, inputs, statement).size());
+		AbstractSourceObject source = query.getSource();
+		Expression where = source == null ? null : source.getWhereClause();
+		if ((query.getType() == QueryType.UPDATE || query.getType() == QueryType.DELETE) && where != null
+				&& ConfigParser.extractValue((AbstractElement) where, "Id") == null) {
+			SelectQuery matching = SelectQuery.parse("SELECT Id FROM [" + query.getTableName() + "]");
+			matching.getSource().setWhereClause(where);
+			Result ids = executeQuery(prepareStatement(new RequestInfo(matching, 1)), new ElementList(), 0);
+			int count = 0;
+			try {
+				while (ids.next()) {
+					String id = String.valueOf(ids.getValue(0)).replace("'", "''");
+					source.setWhereClause(SelectQuery.parse("SELECT Id FROM [" + query.getTableName() + "] WHERE Id = '" + id + "'").getWhere());
+					count += affectedRows(invoke(operation, inputs, statement));
+				}
+			} finally {
+				source.setWhereClause(where);
+			}
+			return new ExecutionResult(null, count);
+		}
+		return new ExecutionResult(null, affectedRows(invoke(operation, inputs, statement)));
+	}
+
+	private static int affectedRows(List<RsbItem> rows) {
+		int count = -1;
+		for (RsbItem row : rows) {
+			String affected = value(row, "@affectedrows");
+			if (affected != null) {
+				count = Math.max(count, 0) + Strings.toInt(affected, 0);
+			}
+		}
+		return count < 0 ? rows.size() : count;
 	}
 
 	public Result executeQuery(Statement2 statement, ElementList elements, int maxRows) throws Exception {
