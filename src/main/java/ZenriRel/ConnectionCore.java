@@ -148,7 +148,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 
 	public FunctionInfo[] listFunctions(String catalog, String schema, String function) throws Exception {
 		List<FunctionInfo> functions = new ArrayList<FunctionInfo>();
-		Object names = connection instanceof BindOptions ? ((BindOptions) connection).getObject("ServerSideFunctions") : null;
+		Object names = connection instanceof ProviderApi ? ((ProviderApi) connection).evaluate(ConnectionProperty.ServerSideFunctions) : null;
 		if (names instanceof String[] && matches(catalog, catalogName()) && matches(schema, schemaName())) {
 			for (String name : (String[]) names) {
 				if (matches(function, name)) {
@@ -283,6 +283,15 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		return new ExecutionResult(null, affectedRows(invoke(operation, inputs, statement)));
 	}
 
+	private static boolean hasVisibleKey(RsbItem row) {
+		for (Object key : row.listKeys(null, false)) {
+			if (!((String) key).startsWith("_") && !((String) key).contains("@")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static int affectedRows(List<RsbItem> rows) {
 		int count = -1;
 		for (RsbItem row : rows) {
@@ -313,6 +322,9 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		}
 		if (type != QueryType.SELECT) {
 			throw ErrorFactory3.dataSourceException("The statement [{0}] does not return rows.", query.getText());
+		}
+		if (connection instanceof ProviderApi) {
+			((ProviderApi) connection).getConnection().createBulkStatement(statement);
 		}
 		String table = query.getTableName();
 		SalesforceSchemaCatalog scripts = SalesforceSchemaCatalog.getDefault();
@@ -452,7 +464,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 
 	private Result toResult(List<RsbItem> rows, String[][] selected, ColumnDef[] known, int maxRows) throws Exception {
 		rows = new ArrayList<RsbItem>(rows);
-		rows.removeIf(row -> Strings.toBoolean(value(row, "@isschema"), false));
+		rows.removeIf(row -> Strings.toBoolean(value(row, "@isschema"), false) || !hasVisibleKey(row));
 		String[] names = selected == null ? null : selected[0];
 		String[] sources = selected == null ? null : selected[1];
 		if (names == null) {

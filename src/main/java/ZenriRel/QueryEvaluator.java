@@ -1,5 +1,5 @@
 package ZenriRel;
 
-// Marks the Salesforce provider's choice of local query evaluation: the class is named in the provider settings, not called.
-public final class QueryEvaluator {
+// The Salesforce provider's query planner named in its settings: decides how much of a statement SOQL runs and whether the Bulk API serves it.
+public final class QueryEvaluator extends BulkQueryExecutor3 {
 }

@@ -30,7 +30,7 @@ public class SalesforceDriver implements Driver {
 		ConnectionSettings settings = settingsOf(url, info);
 		try {
 			settings.setOption("OperationClasses", SalesforceConfigRegistry.operationClasses);
-			settings.setOption("ServerSideFunctions", SalesforceConfigRegistry.serverSideFunctions);
+			settings.setOption("ProviderSettings", SalesforceConfigRegistry.settings);
 			MetadataConnection2 chain = SalesforceConfigRegistry.createConnection(settings, TypeDescriptor.PRIMARY);
 			settings.setOption("MetadataConnection", chain);
 			return new SalesforceConnection(settings, chain);

@@ -120,10 +120,10 @@ class ConnectionCoreTest {
 
 	@Test
 	void functionsAreTheServerSideFunctionsTheConnectionNames() throws Exception {
-		ConnectionContext settings = new ConnectionContext("Salesforce");
-		settings.setOption("ServerSideFunctions", new String[] { "CALENDAR_MONTH", "CALENDAR_YEAR", "TOLABEL" });
+		ConnectionSettings settings = new ConnectionSettings("Salesforce");
+		settings.setOption("ProviderSettings", SalesforceConfigRegistry.settings);
 		ConnectionCore core = new ConnectionCore(settings, new Hashtable<String, Class>());
-		assertEquals(2, core.listFunctions(null, null, "calendar%").length);
+		assertEquals(3, core.listFunctions(null, null, "calendar%").length);
 		assertEquals("TOLABEL", core.listFunctions(null, "Salesforce", "tolabel")[0].getName());
 	}
 
