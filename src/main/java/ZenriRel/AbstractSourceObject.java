@@ -96,7 +96,7 @@ public abstract class AbstractSourceObject implements DeepCloneable, ApiMarker, 
 
     public Expression toExpression()
     {
-        return table == null ? null : new FieldExpression2(table, "*");
+        return getWhere();
     }
 
     public CloneableList<FieldExpression> newColumnList()

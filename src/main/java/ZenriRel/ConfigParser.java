@@ -361,11 +361,7 @@ public class ConfigParser {
     }
 
     public static String getNodeProperty(AbstractElement node, String name) {
-        if (node instanceof FieldExpression && "TableName".equalsIgnoreCase(name)) {
-            SqlIdentifier table = ((FieldExpression) node).getTable();
-            return table == null ? null : table.getValue();
-        }
-        return null;
+        return node instanceof Expression ? getProperty(new TableReference((Expression) node), name) : null;
     }
 
     public static String buildIteratorId(ApiRequest request, ConfigMap settings) {

@@ -78,7 +78,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 
 	public ColumnDef[] listColumns(String catalog, String schema, String table, String column) throws Exception {
 		List<ColumnDef> columns = new ArrayList<ColumnDef>();
-		if (table == null || isPattern(table)) {
+		if (table == null || isPattern(table) && !SalesforceSchemaCatalog.getDefault().hasScript(table + ".RSD")) {
 			for (TableInfo info : listTables(catalog, schema, table, null)) {
 				for (ColumnDef def : tableColumns(catalog, schema, info.getName(), column)) {
 					columns.add(def);
@@ -283,6 +283,31 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		return new ExecutionResult(null, affectedRows(invoke(operation, inputs, statement)));
 	}
 
+	private static boolean filtersOnly(AbstractElement where, FieldMetadata[] columns) {
+		if (where instanceof CompoundCriterion) {
+			return filtersOnly(((CompoundCriterion) where).getLeft(), columns) && filtersOnly(((CompoundCriterion) where).getRight(), columns);
+		}
+		if (where instanceof EqualityCondition && ((EqualityCondition) where).getLeft() instanceof FieldExpression) {
+			for (FieldMetadata column : columns) {
+				if (column.getTypeName().equalsIgnoreCase(((FieldExpression) ((EqualityCondition) where).getLeft()).getColumnName())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void putCriteria(Map<String, String> inputs, Expression where) {
+		if (where instanceof CompoundCriterion && ((CompoundCriterion) where).getLogicalOperator() == LogicalOp.And) {
+			putCriteria(inputs, (Expression) ((CompoundCriterion) where).getLeft());
+			putCriteria(inputs, (Expression) ((CompoundCriterion) where).getRight());
+		} else if (where instanceof EqualityCondition && ((EqualityCondition) where).getOperator() == FilterOperator.EQUAL
+				&& ((EqualityCondition) where).getLeft() instanceof FieldExpression && ((EqualityCondition) where).getRight() != null
+				&& ((EqualityCondition) where).getRight().getNode() != null) {
+			inputs.put(((FieldExpression) ((EqualityCondition) where).getLeft()).getColumnName(), ((EqualityCondition) where).getRight().getNode().getText());
+		}
+	}
+
 	private static boolean hasVisibleKey(RsbItem row) {
 		for (Object key : row.listKeys(null, false)) {
 			if (!((String) key).startsWith("_") && !((String) key).contains("@")) {
@@ -323,16 +348,24 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		if (type != QueryType.SELECT) {
 			throw ErrorFactory3.dataSourceException("The statement [{0}] does not return rows.", query.getText());
 		}
-		if (connection instanceof ProviderApi) {
-			((ProviderApi) connection).getConnection().createBulkStatement(statement);
-		}
 		String table = query.getTableName();
 		SalesforceSchemaCatalog scripts = SalesforceSchemaCatalog.getDefault();
 		if (table != null && scripts.hasScript(table + ".RSD")) {
 			Hashtable<String, String> inputs = new Hashtable<String, String>();
 			putParameters(inputs, elements);
+			Expression where = query.getSource() == null ? null : query.getSource().getWhereClause();
+			putCriteria(inputs, where);
 			rows = runScript(table + ".RSD", inputs, statement);
+			ColumnDef[] columns = listColumns(null, null, table, null);
+			Result result = toResult(rows, columnsOf(query, table, columns), columns, 0);
+			if (where != null && filtersOnly((AbstractElement) where, result.getColumns())) {
+				result = new ResultSetBuilder((ConnectionContext) connection, result).applyFilter(new QueryFilter(where), query.getSource(), false).getResultSet();
+			}
+			return result;
 		} else {
+			if (connection instanceof ProviderApi) {
+				((ProviderApi) connection).getConnection().createBulkStatement(statement);
+			}
 			Hashtable<String, String> inputs = new Hashtable<String, String>();
 			putParameters(inputs, elements);
 			if (table != null) {

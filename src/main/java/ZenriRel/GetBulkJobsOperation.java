@@ -13,7 +13,7 @@ public class GetBulkJobsOperation implements ActionHandler {
 		StringUtils.copyInputs(request.getInputs(), settings, false);
 		SalesforceSessionLogin.login(request, settings);
 		ServerUrlHelper urls = SalesforceSessionLogin.getInstanceUrl(request);
-		String category = settings.get("OperationCategory");
+		String category = request.getInputs().get("OperationCategory");
 		for (String kind : new String[] { "ingest", "query" }) {
 			if (!StringUtils.isNullOrEmpty(category) && !category.equalsIgnoreCase(kind)) {
 				continue;
@@ -35,7 +35,7 @@ public class GetBulkJobsOperation implements ActionHandler {
 		} catch (ApiException e) {
 			throw RteExceptions.dataSourceException(e);
 		}
-		writeJobs(request, settings, reader);
+		writeJobs(request, request.getInputs(), reader);
 		String next = reader.getString("nextRecordsUrl");
 		if (StringUtils.isNullOrEmpty(next) || StringUtils.toBoolean(reader.getString("done"), true)) {
 			return null;

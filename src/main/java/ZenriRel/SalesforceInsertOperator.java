@@ -14,6 +14,11 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
     boolean isUpsert = query.getType() == QueryType.UPSERT;
     String actionName = (isUpsert ? "salesforceUpsertRow" : "salesforceAddRow");
     String typeName = query.getStatement().getTable().getValue();
+    if (Strings.endsWith(typeName, "#TEMP", true)) {
+      context.setColumn("@affectedrows", String.valueOf(((BindOptions) connection).getTempTable().insertRows(typeName, (InsertStatement) query.getStatement())));
+      context.pushRow();
+      return;
+    }
  
     // OrderItemsRest is inserted through its own call
     if (Strings.equalsIgnoreCase(typeName, "OrderItemsRest")) {

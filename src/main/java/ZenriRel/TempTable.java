@@ -56,6 +56,36 @@ public class TempTable {
 		table.rows.add(values);
 	}
 
+	public synchronized int insertRows(String name, InsertStatement statement) {
+		Table table = tables.get(keyOf(name));
+		if (table == null) {
+			table = new Table();
+			tables.put(keyOf(name), table);
+		}
+		List<Integer> positions = new ArrayList<Integer>();
+		for (FieldExpression field : statement.getFields()) {
+			int position = -1;
+			for (int i = 0; i < table.columns.size() && position < 0; i++) {
+				if (table.columns.get(i).equalsIgnoreCase(field.getColumnName())) {
+					position = i;
+				}
+			}
+			if (position < 0) {
+				position = table.columns.size();
+				table.columns.add(field.getColumnName());
+			}
+			positions.add(position);
+		}
+		for (List<AbstractElement> values : statement.getValues()) {
+			String[] row = new String[table.columns.size()];
+			for (int i = 0; i < positions.size() && i < values.size(); i++) {
+				row[positions.get(i)] = values.get(i) == null ? null : values.get(i).getNode().format(null, Locale.US);
+			}
+			table.rows.add(row);
+		}
+		return statement.getValues().size();
+	}
+
 	public synchronized void writeRow(String name, Vector values) {
 		Table table = tables.get(keyOf(name));
 		if (table == null) {
