@@ -507,6 +507,7 @@ public class SalesforceStandIn {
 			.value("autoNumber", "false")
 			.value("byteLength", String.valueOf(f.length() * (text ? 3 : 1)))
 			.value("calculated", String.valueOf(f.calculated != null))
+			.value("calculatedFormula", f.calculated == null ? null : String.join(" & \" \" & ", f.calculated))
 			.value("caseSensitive", "false")
 			.value("createable", String.valueOf(f.writable()))
 			.value("custom", String.valueOf(f.name.endsWith("__c")))
@@ -1302,14 +1303,14 @@ public class SalesforceStandIn {
 			bulkError(exchange, 400, "InvalidJobState", "Job " + job.id + " is not open");
 			return;
 		}
-		Batch batch = newBatch(job, new String(body, StandardCharsets.UTF_8));
+		Batch batch = newBatch(job, new String(job.contentType.startsWith("ZIP_") ? unzipRequest(body) : body, StandardCharsets.UTF_8));
 		try {
 			if (job.isQuery()) {
 				runQuery(job, batch, batch.request.trim());
 				if (job.chunkSize > 0) {
 					chunk(job, batch);
 				}
-			} else if (job.contentType.equals("CSV")) {
+			} else if (job.contentType.endsWith("CSV")) {
 				List<List<String>> rows = parseCsv(batch.request, ',');
 				applyRows(job, batch, rows.isEmpty() ? List.of() : rows.get(0), rows.subList(Math.min(1, rows.size()), rows.size()));
 			} else {
@@ -1322,6 +1323,18 @@ public class SalesforceStandIn {
 			batch.results.clear();
 		}
 		reply(exchange, 201, "application/xml; charset=UTF-8", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + batchInfo(job, batch, batch.state()));
+	}
+
+	// A ZIP_XML or ZIP_CSV batch: the records are the request.txt entry of the zip.
+	static byte[] unzipRequest(byte[] body) throws IOException {
+		try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(body))) {
+			for (java.util.zip.ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
+				if (entry.getName().equals("request.txt")) {
+					return zip.readAllBytes();
+				}
+			}
+		}
+		throw new IOException("The zip file does not contain request.txt");
 	}
 
 	Batch newBatch(Job job, String request) {

@@ -1,9 +1,17 @@
 package ZenriRel;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -36,6 +44,8 @@ public class AuthSchemeHandler implements ActionHandler {
             fetchToken(request, options, loginUrl, "password");
         } else if (Strings.equalsIgnoreCase(scheme, "OAuthClient")) {
             fetchToken(request, options, loginUrl, "client_credentials");
+        } else if (Strings.equalsIgnoreCase(scheme, "OAuthJWT")) {
+            fetchToken(request, options, loginUrl, "urn:ietf:params:oauth:grant-type:jwt-bearer");
         } else if (SalesforceOperation.usesOAuth(options)) {
             if (!Strings.isEmpty(refreshToken(options))) {
                 fetchToken(request, options, loginUrl, "refresh_token");
@@ -89,6 +99,8 @@ public class AuthSchemeHandler implements ActionHandler {
             addField(form, "password", Strings.coalesce(options.get("password"), "") + Strings.coalesce(options.get("securitytoken"), ""));
         } else if (grantType.equals("refresh_token")) {
             addField(form, "refresh_token", refreshToken(options));
+        } else if (grantType.endsWith("jwt-bearer")) {
+            addField(form, "assertion", jwtAssertion(options));
         }
         RequestInfo info = new RequestInfo(request.getInputs(), options.getLogger());
         info.setUrl(tokenUrl);
@@ -111,6 +123,43 @@ public class AuthSchemeHandler implements ActionHandler {
             throw MessageCatalog2.oauthException("OAuth token request failed: " + Strings.coalesce(Strings.coalesce(result.get("error_description"), result.get("error")), "no access token returned."));
         }
         keepSession(request, options, accessToken, result.get("instance_url"));
+    }
+
+    private static String jwtAssertion(BindOptions options) throws ApiException3 {
+        ConfigMap jwt = new ConfigMap();
+        JwtSupport.configureJwt(options, jwt);
+        try {
+            String type = Strings.coalesce(jwt.get("OAuthJWTCertType"), "PFXFILE");
+            KeyStore store = KeyStore.getInstance(type.toUpperCase().startsWith("JKS") ? "JKS" : "PKCS12");
+            char[] password = Strings.coalesce(jwt.get("OAuthJWTCertPassword"), "").toCharArray();
+            try (InputStream in = new FileInputStream(jwt.get("OAuthJWTCert"))) {
+                store.load(in, password);
+            }
+            String subject = Strings.coalesce(jwt.get("OAuthJWTCertSubject"), "*");
+            PrivateKey key = null;
+            for (String alias : Collections.list(store.aliases())) {
+                if (key == null && store.isKeyEntry(alias) && (subject.equals("*")
+                        || ((X509Certificate) store.getCertificate(alias)).getSubjectX500Principal().getName().contains(subject))) {
+                    key = (PrivateKey) store.getKey(alias, password);
+                }
+            }
+            if (key == null) {
+                throw MessageCatalog2.oauthException("No private key matching OAuthJWTCertSubject '" + subject + "' in " + jwt.get("OAuthJWTCert") + ".");
+            }
+            long exp = System.currentTimeMillis() / 1000 + Strings.toInt(jwt.get("OAuthJWTValidityTime"), 3600);
+            Base64.Encoder url = Base64.getUrlEncoder().withoutPadding();
+            String body = url.encodeToString("{\"alg\":\"RS256\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + url.encodeToString(("{\"iss\":\"" + jwt.get("OAuthJWTIssuer") + "\",\"sub\":\"" + jwt.get("OAuthJWTSubject")
+                    + "\",\"aud\":\"" + jwt.get("OAuthJWTAudience") + "\",\"exp\":" + exp + "}").getBytes(StandardCharsets.UTF_8));
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initSign(key);
+            signature.update(body.getBytes(StandardCharsets.US_ASCII));
+            return body + "." + url.encodeToString(signature.sign());
+        } catch (ApiException3 e) {
+            throw e;
+        } catch (Exception e) {
+            throw MessageCatalog2.oauthException("Could not sign the JWT assertion: " + e.getMessage());
+        }
     }
 
     private static void addField(StringBuilder form, String name, String value) {

@@ -984,7 +984,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
       rows.clear();
       // update @AffectedRows and Commit
       if (!lastResultInfo) {
-        context.setVariable("@affectedrows", StringUtils.valueOf(totalRows));
+        context.setColumn("@affectedrows", StringUtils.valueOf(totalRows));
         context.commit();
       }
     }

@@ -73,7 +73,7 @@ implements
 		{
 			if (!lastResultInfoExists)
 			{	
-				this.context.setRaw("@affectedrows", Strings.valueOf(0));
+				this.context.setColumn("@affectedrows", Strings.valueOf(0));
 				this.context.flush();
 			}
 			
@@ -181,7 +181,7 @@ implements
 		
 		if (!lastResultInfoExists)
 		{
-			this.context.setRaw("@affectedrows", Strings.valueOf(affectedRows));
+			this.context.setColumn("@affectedrows", Strings.valueOf(affectedRows));
 			this.context.flush();
 		}
 	}

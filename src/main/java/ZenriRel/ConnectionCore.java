@@ -357,13 +357,27 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			putCriteria(inputs, where);
 			rows = runScript(table + ".RSD", inputs, statement);
 			ColumnDef[] columns = listColumns(null, null, table, null);
-			Result result = toResult(rows, columnsOf(query, table, columns), columns, 0);
-			if (where != null && filtersOnly((AbstractElement) where, result.getColumns())) {
-				result = new ResultSetBuilder((ConnectionContext) connection, result).applyFilter(new QueryFilter(where), query.getSource(), false).getResultSet();
+			String[] names = new String[columns.length];
+			for (int i = 0; i < columns.length; i++) {
+				names[i] = columns[i].getTypeName();
 			}
-			return result;
+			Result all = toResult(rows, new String[][] { names, names }, columns, 0);
+			if (where != null && filtersOnly((AbstractElement) where, all.getColumns())) {
+				Result kept = new ResultSetBuilder((ConnectionContext) connection, all).applyFilter(new QueryFilter(where), query.getSource(), false).getResultSet();
+				rows = new ArrayList<RsbItem>();
+				while (kept.next()) {
+					RsbItem row = new RsbItem("row");
+					for (int i = 0; i < names.length; i++) {
+						if (kept.getValue(i) != null) {
+							row.putValue(names[i], String.valueOf(kept.getValue(i)));
+						}
+					}
+					rows.add(row);
+				}
+			}
+			return toResult(rows, columnsOf(query, table, columns), columns, maxRows);
 		} else {
-			if (connection instanceof ProviderApi) {
+			if (connection instanceof ProviderApi && !Strings.toBoolean(((ProviderApi) connection).getProperty("QueryPassthrough"), false)) {
 				((ProviderApi) connection).getConnection().createBulkStatement(statement);
 			}
 			Hashtable<String, String> inputs = new Hashtable<String, String>();

@@ -45,7 +45,8 @@ public class OAuthUrls {
     {
         try
         {
-            return ( new UrlBuilder( url ) ).getHost();
+            UrlBuilder builder = new UrlBuilder( url );
+            return builder.getHost() + ( builder.getPort() > 0 ? ":" + builder.getPort() : "" );
         }
         catch ( Exception e )
         {

@@ -47,6 +47,9 @@ public class PicklistColumnHandler extends SalesforceColumnMetadata implements L
 	@Override
 	public void process(ConfigMap vte1) throws ParseException {
 		int count = vte1.getCount("picklistvalues_value");
+		if (count == 0) {
+			return;
+		}
 		String columnName = vte1.getValue("name");
 		setColumnName(vte1, columnName);
 		String tableName3 = context.getValues().getValue("columnname");

@@ -128,10 +128,14 @@ public class SalesforceExecuteOperation extends AbstractTask implements ActionHa
 		ConfigMap values = record.getValues();
 		if (renames != null) {
 			for (String[] rename : renames) {
-				for (int i = 0; i < values.count(rename[0]); i++) {
-					values.add(rename[1], values.getValueAt(rename[0], i));
+				String[] found = new String[values.count(rename[0])];
+				for (int i = 0; i < found.length; i++) {
+					found[i] = values.getValueAt(rename[0], i);
 				}
 				values.remove(rename[0]);
+				for (String value : found) {
+					values.add(rename[1], value);
+				}
 			}
 		}
 		record.commitRow();

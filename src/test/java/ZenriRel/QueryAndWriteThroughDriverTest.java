@@ -1,0 +1,116 @@
+package ZenriRel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class QueryAndWriteThroughDriverTest {
+	private static StandIn standIn;
+
+	@BeforeAll
+	static void start() throws Exception {
+		standIn = StandIn.start();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		standIn.close();
+	}
+
+	private static Connection open(String settings) throws SQLException {
+		return DriverManager.getConnection("jdbc:salesforce:AuthScheme=Basic;LoginURL=" + standIn.loginUrl() + settings, standIn.user, standIn.password);
+	}
+
+	private static List<String> column(Connection connection, String sql) throws SQLException {
+		List<String> values = new ArrayList<String>();
+		ResultSet rows = connection.createStatement().executeQuery(sql);
+		while (rows.next()) {
+			values.add(rows.getString(1) + (rows.getMetaData().getColumnCount() > 1 ? "=" + rows.getString(2) : ""));
+		}
+		return values;
+	}
+
+	@Test
+	void countAndGroupByArePushedDownAsSoqlAggregates() throws Exception {
+		try (Connection connection = open("")) {
+			assertEquals(List.of("7"), column(connection, "SELECT COUNT(*) FROM Account"));
+			assertEquals(List.of("1"), column(connection, "SELECT COUNT(*) AS n FROM Contact WHERE LastName LIKE 'T%'"));
+			assertTrue(column(connection, "SELECT Industry, COUNT(Id) FROM Account GROUP BY Industry").contains("Energy=2"));
+		}
+	}
+
+	@Test
+	void rowsPastTheFirstPageAreReadThroughQueryMore() throws Exception {
+		try (Connection connection = open(";PageSize=2")) {
+			List<String> names = column(connection, "SELECT Name FROM Account ORDER BY Name");
+			assertEquals(7, names.size());
+			assertEquals("Vandelay Industries", names.get(6));
+		}
+	}
+
+	@Test
+	void queryPassthroughSendsTheSoqlAsWritten() throws Exception {
+		try (Connection connection = open(";QueryPassthrough=true")) {
+			assertEquals(List.of("Acme Energy=Energy", "Globex Retail=Retail", "Initech=Technology"),
+					column(connection, "SELECT Name, Industry FROM Account WHERE Industry != null ORDER BY Name LIMIT 3"));
+		}
+	}
+
+	@Test
+	void systemTablesAreScriptsFilteredByTheWhereClause() throws Exception {
+		try (Connection connection = open("")) {
+			List<String> views = column(connection, "SELECT TableName FROM sys_tables WHERE TableType = 'VIEW'");
+			assertTrue(views.contains("PickListValues"));
+			assertTrue(!views.contains("Account"));
+			assertTrue(column(connection, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Account'").contains("Industry"));
+		}
+	}
+
+	@Test
+	void unknownColumnsAndMalformedSqlGiveTheDriversMessage() throws Exception {
+		try (Connection connection = open("")) {
+			Statement statement = connection.createStatement();
+			assertTrue(assertThrows(SQLException.class, () -> statement.executeQuery("SELECT Bogus FROM Account")).getMessage().contains("No such column 'Bogus'"));
+			assertTrue(assertThrows(SQLException.class, () -> statement.executeQuery("SELEC x FROM")).getMessage().contains("SELEC x FROM"));
+		}
+	}
+
+	@Test
+	void insertUpdateAndDeleteByAnyWhereClauseCountTheRowsTheyChange() throws Exception {
+		try (Connection connection = open("")) {
+			Statement statement = connection.createStatement();
+			assertEquals(1, statement.executeUpdate("INSERT INTO Account (Name, Industry) VALUES ('Zeta Corp', 'Energy')"));
+			assertEquals(1, statement.executeUpdate("UPDATE Account SET Industry = 'Retail' WHERE Name = 'Zeta Corp'"));
+			assertEquals(List.of("Zeta Corp=Retail"), column(connection, "SELECT Name, Industry FROM Account WHERE Name LIKE 'Zeta%'"));
+			assertEquals(1, statement.executeUpdate("DELETE FROM Account WHERE Name LIKE 'Zeta%'"));
+			assertEquals(List.of(), column(connection, "SELECT Name FROM Account WHERE Name LIKE 'Zeta%'"));
+			assertEquals(1, statement.executeUpdate("UPSERT INTO Product_Line__c (ExternalIdColumn, SKU__c, Name) VALUES ('SKU__c', 'SOL-100', 'Solar Arrays')"));
+			assertEquals(List.of("Solar Arrays"), column(connection, "SELECT Name FROM Product_Line__c WHERE SKU__c = 'SOL-100'"));
+		}
+	}
+
+	@Test
+	void proceduresRunTheirScriptsOperations() throws Exception {
+		try (Connection connection = open("")) {
+			Statement statement = connection.createStatement();
+			statement.executeUpdate("INSERT INTO Lead (LastName, Company) VALUES ('Binned', 'Binned Ltd')");
+			String id = column(connection, "SELECT Id FROM Lead WHERE LastName = 'Binned'").get(0);
+			statement.executeUpdate("DELETE FROM Lead WHERE Id = '" + id + "'");
+			assertTrue(column(connection, "EXEC GetDeleted ObjectType='Lead', StartDate='2020-01-01', EndDate='2099-01-01'").stream().anyMatch(row -> row.contains(id)));
+			assertEquals(List.of("true=" + id), column(connection, "EXEC Undelete ID='" + id + "'"));
+			assertEquals(List.of(id), column(connection, "SELECT Id FROM Lead WHERE LastName = 'Binned'"));
+			assertTrue(column(connection, "EXEC GetUserInformation").get(0).startsWith("en_US"));
+		}
+	}
+}
