@@ -882,6 +882,18 @@ public class SalesforceStandIn {
 		rec.values.put("SystemModstamp", now);
 		rec.values.put("IsDeleted", Boolean.FALSE);
 		type.records.put(rec.id, rec);
+		SType documents = type.name.equals("ContentVersion") ? store.type("ContentDocument") : null;
+		if (documents != null && rec.get("ContentDocumentId") == null) {
+			Rec document = new Rec(store.newId(documents));
+			document.values.putAll(rec.values);
+			document.values.put("Id", document.id);
+			document.values.put("LatestPublishedVersionId", rec.id);
+			documents.records.put(document.id, document);
+			String path = String.valueOf(rec.get("PathOnClient"));
+			rec.values.put("ContentDocumentId", document.id);
+			rec.values.put("IsLatest", Boolean.TRUE);
+			rec.values.put("FileExtension", path.contains(".") ? path.substring(path.lastIndexOf('.') + 1) : null);
+		}
 		DmlResult result = new DmlResult();
 		result.id = rec.id;
 		return result;
@@ -3126,7 +3138,7 @@ public class SalesforceStandIn {
 					json("user", json("id", oktaUser, "profile", json("login", store.user.get("Username"))))));
 			} else if (path.equals("/api/v1/sessions")) {
 				Object token = jsonObject(body).get("sessionToken");
-				if (!store.oktaTokens.remove(String.valueOf(token))) {
+				if (!store.oktaTokens.contains(String.valueOf(token))) {
 					replyJson(exchange, 401, json("errorCode", "E0000005", "errorSummary", "Invalid session"));
 					return;
 				}

@@ -46,6 +46,8 @@ public class AuthSchemeHandler implements ActionHandler {
             fetchToken(request, options, loginUrl, "client_credentials");
         } else if (Strings.equalsIgnoreCase(scheme, "OAuthJWT")) {
             fetchToken(request, options, loginUrl, "urn:ietf:params:oauth:grant-type:jwt-bearer");
+        } else if (Strings.equalsIgnoreCase(scheme, "Okta")) {
+            fetchToken(request, options, loginUrl, "urn:ietf:params:oauth:grant-type:saml2-bearer");
         } else if (SalesforceOperation.usesOAuth(options)) {
             if (!Strings.isEmpty(refreshToken(options))) {
                 fetchToken(request, options, loginUrl, "refresh_token");
@@ -101,6 +103,10 @@ public class AuthSchemeHandler implements ActionHandler {
             addField(form, "refresh_token", refreshToken(options));
         } else if (grantType.endsWith("jwt-bearer")) {
             addField(form, "assertion", jwtAssertion(options));
+        } else if (grantType.endsWith("saml2-bearer")) {
+            SsoUrlResolver sso = new SsoUrlResolver(options);
+            addField(form, "assertion", new SamlAssertionFetcher(options.get("user"), options.get("password"), sso.resolve("Domain"),
+                sso.resolve("APIToken")).getAssertion(request));
         }
         RequestInfo info = new RequestInfo(request.getInputs(), options.getLogger());
         info.setUrl(tokenUrl);

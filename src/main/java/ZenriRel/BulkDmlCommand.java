@@ -51,7 +51,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
    */
   public static boolean isReadOnlyColumn(FieldMetadata col, QueryType type)
             throws ApiException3 {
-    return (col != null) &&
+    return (col != null) && (type == QueryType.INSERT || !"id".equalsIgnoreCase(col.resolve("sf_type"))) &&
             ((StringUtils.toBoolean(col.resolve("IsReadOnly"), false) && !StringUtils.toBoolean(col.resolve("IsUpdateable"), false)) ||
                     (type == QueryType.INSERT &&
                     !StringUtils.toBoolean(col.resolve("IsInsertable"), true)));

@@ -25,7 +25,7 @@ public class BulkQueryExecutor3 extends AggregationPushdownChecker
         if (!BulkApiSettings.isSupportedObject(config, query.getSource().getTableName()))
             return BulkApiMode.UNKNOWN;
         // only V2 and automatic mode may use V2; anything else falls back to V1
-        if (support != BulkApiMode.BULK_API_V2 && support != BulkApiMode.BULK_AUTO || BulkDmlStatement.hasBase64Column(config, query))
+        if (support != BulkApiMode.BULK_API_V2 && support != BulkApiMode.BULK_AUTO || BulkApiV2Rules.requiresV1(config, query))
             return BulkApiMode.BULK_API_V1;
             
         return BulkApiMode.BULK_API_V2;

@@ -283,6 +283,10 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		return new ExecutionResult(null, affectedRows(invoke(operation, inputs, statement)));
 	}
 
+	private static ColumnDef column(String name, int sqlType, int maxLength) {
+		return new ColumnDef(-1, name, name, "", name, sqlType, 0, maxLength, 0, 0, true, false, false, true, true, true, true, null, null, new ArrayList<String>());
+	}
+
 	private static boolean filtersOnly(AbstractElement where, FieldMetadata[] columns) {
 		if (where instanceof CompoundCriterion) {
 			return filtersOnly(((CompoundCriterion) where).getLeft(), columns) && filtersOnly(((CompoundCriterion) where).getRight(), columns);
@@ -528,14 +532,14 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		}
 		ColumnDef[] columns = new ColumnDef[names.length];
 		for (int i = 0; i < names.length; i++) {
-			columns[i] = new ColumnDef(names[i], java.sql.Types.VARCHAR, 2000);
+			columns[i] = column(names[i], java.sql.Types.VARCHAR, 2000);
 			for (ColumnDef column : known) {
 				if (column.getTypeName().equalsIgnoreCase(sources[i])) {
-					columns[i] = new ColumnDef(names[i], column.getLength() == SoapTypes.UNKNOWN ? java.sql.Types.VARCHAR : column.getLength(), column.getMaxLength());
+					columns[i] = column(names[i], column.getLength() == SoapTypes.UNKNOWN ? java.sql.Types.VARCHAR : column.getLength(), column.getMaxLength());
 				}
 			}
 		}
-		Rows result = new Rows(columns);
+		Rows result = new Rows(columns, connection instanceof BindOptions ? ((BindOptions) connection).getConverter() : null);
 		int count = 0;
 		for (RsbItem row : rows) {
 			if (maxRows > 0 && count++ >= maxRows) {
@@ -708,8 +712,8 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 	private static final class Rows extends ListResultSet implements QueryResult {
 		private final ColumnDef[] columns;
 
-		Rows(ColumnDef[] columns) {
-			super(columns, null);
+		Rows(ColumnDef[] columns, ValueConverter converter) {
+			super(columns, converter);
 			this.columns = columns;
 		}
 

@@ -169,7 +169,7 @@ public class DeployRequest implements ExecutableStep {
     private String nameOf(String path, String recordPath) {
         if (mappings != null) {
             for (Object key : mappings.keySet()) {
-                if (key instanceof String && ((String) key).equalsIgnoreCase(path))
+                if (key instanceof String && ((String) key).replaceAll("/+$", "").equalsIgnoreCase(path))
                     return String.valueOf(mappings.get(key));
             }
         }

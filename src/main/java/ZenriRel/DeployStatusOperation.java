@@ -24,6 +24,7 @@ public class DeployStatusOperation implements ActionHandler, ExecuteOptions {
 	
 	@Override
 	public void process(final ConfigMap response) throws ApiException3 {
+		this.context.getValues().reset(response);
 		this.context.f();
 	}
 	

@@ -50,7 +50,7 @@ public class DownloadFileOperation implements Callback {
 					fieldIndices = new HashMap<String, Integer>();
 					FieldMetadata[] fields = rs.getColumns();
 					for (int idx = 0; idx < fields.length; idx++) {
-						fieldIndices.put(Strings.toLowerCase(fields[idx].getName()),
+						fieldIndices.put(Strings.toLowerCase(fields[idx].getTypeName()),
 								idx);
 					}
 				}

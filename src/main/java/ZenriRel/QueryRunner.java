@@ -16,7 +16,7 @@ public class QueryRunner {
 				ConfigMap row = new ConfigMap();
 				for (int i = 0; i < columns.length; i++) {
 					Object value = result.getValue(i);
-					row.put(columns[i].getName(), value == null ? null : value.toString());
+					row.put(columns[i].getTypeName(), value == null ? null : value.toString());
 				}
 				rows.add(row);
 			}

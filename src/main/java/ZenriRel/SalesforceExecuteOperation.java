@@ -83,7 +83,11 @@ public class SalesforceExecuteOperation extends AbstractTask implements ActionHa
 				closeJobV2();
 				break;
 			case "salesforcedeletejobv2":
-				sendRest("DELETE", dataUrl(new String[] { "jobs", "ingest", param("jobid", "JobId") }), null, null);
+				try {
+					sendRest("DELETE", dataUrl(new String[] { "jobs", "ingest", param("jobid", "JobId") }), null, null);
+				} catch (ApiException3 e) {
+					sendRest("DELETE", dataUrl(new String[] { "jobs", "query", param("jobid", "JobId") }), null, null);
+				}
 				writeResult("Deleted", "true");
 				break;
 			case "salesforceuploadjobdatav2":
@@ -289,6 +293,8 @@ public class SalesforceExecuteOperation extends AbstractTask implements ActionHa
 		String localPath = request.getParameter("localpath");
 		Object stream = request.getObject("filestream");
 		String encoding = Strings.defaultIfEmpty(request.getParameter("encoding"), "UTF-8");
+		boolean base64 = Strings.equalsIgnoreCase(encoding, "BASE64");
+		encoding = base64 || Strings.equalsIgnoreCase(encoding, "NONE") ? "UTF-8" : encoding;
 		try {
 			if (stream instanceof OutputStream) {
 				((OutputStream) stream).write(text.toString().getBytes(encoding));
@@ -302,7 +308,7 @@ public class SalesforceExecuteOperation extends AbstractTask implements ActionHa
 				}
 				row.put("FullPath", file.getAbsolutePath());
 			} else {
-				row.put("FileData", text.toString());
+				row.put("FileData", base64 ? java.util.Base64.getEncoder().encodeToString(text.toString().getBytes(StandardCharsets.UTF_8)) : text.toString());
 			}
 		} catch (IOException e) {
 			throw RteExceptions.dataSourceException(e);
@@ -313,9 +319,51 @@ public class SalesforceExecuteOperation extends AbstractTask implements ActionHa
 
 	private void jobRecordResults() throws ApiException3 {
 		String jobId = param("jobid", "JobId");
-		String kind = Strings.defaultIfEmpty(request.getParameter("resulttype"), "successfulResults");
+		String state = Strings.defaultIfEmpty(request.getParameter("recordstate"), Strings.defaultIfEmpty(request.getParameter("resulttype"), "successfulResults"));
+		String lower = state.toLowerCase(Locale.ROOT);
+		String kind = lower.startsWith("fail") ? "failedResults" : lower.startsWith("unprocessed") ? "unprocessedRecords" : "successfulResults";
+		String delimiter = request.getParameter("columndelimiter");
+		if (Strings.isNullOrEmpty(delimiter)) {
+			delimiter = parseJson(sendRest(null, dataUrl(new String[] { "jobs", "ingest", jobId }), null, null)).getString("columnDelimiter");
+		}
 		String text = sendCsv(dataUrl(new String[] { "jobs", "ingest", jobId, kind }));
-		writeCsvRows(text);
+		char separator = separatorOf(delimiter);
+		String[] lines = text.split("\r?\n");
+		String[] header = lines.length == 0 ? new String[0] : splitCsv(lines[0], separator);
+		for (int i = 1; i < lines.length; i++) {
+			if (lines[i].isEmpty()) {
+				continue;
+			}
+			String[] cells = splitCsv(lines[i], separator);
+			ConfigMap row = request.getValues();
+			StringBuilder original = new StringBuilder();
+			for (int c = 0; c < header.length; c++) {
+				String value = c < cells.length ? cells[c] : "";
+				if (Strings.equalsIgnoreCase(header[c], "sf__Id")) {
+					row.put("ID", value);
+				} else if (Strings.equalsIgnoreCase(header[c], "sf__Created")) {
+					row.put("Created", value);
+				} else if (Strings.equalsIgnoreCase(header[c], "sf__Error")) {
+					row.put("Error", value);
+				} else {
+					original.append(original.length() == 0 ? "" : String.valueOf(separator)).append(quoteCsv(value, separator));
+				}
+			}
+			row.put("RowFromOriginalCSV", original.toString());
+			row.put("JobId", jobId);
+			row.put("RecordState", state);
+			row.put("ColumnDelimiter", delimiter);
+			request.commitRow();
+		}
+	}
+
+	static char separatorOf(String delimiter) {
+		String name = Strings.defaultIfEmpty(delimiter, "COMMA").toUpperCase(Locale.ROOT);
+		return name.equals("CARET") ? '^' : name.equals("PIPE") ? '|' : name.equals("SEMICOLON") ? ';' : name.equals("TAB") ? '\t' : name.equals("BACKQUOTE") ? '`' : ',';
+	}
+
+	static String quoteCsv(String value, char separator) {
+		return value.indexOf(separator) < 0 && value.indexOf('"') < 0 && value.indexOf('\n') < 0 ? value : "\"" + value.replace("\"", "\"\"") + "\"";
 	}
 
 	private String sendCsv(String url) throws ApiException3 {
@@ -324,26 +372,11 @@ public class SalesforceExecuteOperation extends AbstractTask implements ActionHa
 		return text.toString();
 	}
 
-	private void writeCsvRows(String text) {
-		String[] lines = text.split("\r?\n");
-		if (lines.length == 0 || lines[0].isEmpty()) {
-			return;
-		}
-		String[] header = splitCsv(lines[0]);
-		for (int i = 1; i < lines.length; i++) {
-			if (lines[i].isEmpty()) {
-				continue;
-			}
-			String[] cells = splitCsv(lines[i]);
-			ConfigMap row = request.getValues();
-			for (int c = 0; c < header.length; c++) {
-				row.put(header[c], c < cells.length ? cells[c] : null);
-			}
-			request.commitRow();
-		}
+	static String[] splitCsv(String line) {
+		return splitCsv(line, ',');
 	}
 
-	static String[] splitCsv(String line) {
+	static String[] splitCsv(String line, char separator) {
 		java.util.ArrayList<String> cells = new java.util.ArrayList<String>();
 		StringBuilder cell = new StringBuilder();
 		boolean quoted = false;
@@ -360,7 +393,7 @@ public class SalesforceExecuteOperation extends AbstractTask implements ActionHa
 				}
 			} else if (ch == '"') {
 				quoted = true;
-			} else if (ch == ',') {
+			} else if (ch == separator) {
 				cells.add(cell.toString());
 				cell.setLength(0);
 			} else {

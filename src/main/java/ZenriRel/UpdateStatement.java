@@ -23,7 +23,7 @@ public class UpdateStatement
         SoqlToken token = cursor.nextRecord();
         if (token.matches("SET")) {
             cursor.peekRecord();
-            if (cursor.nextRecord().matches(SoqlToken.SELECT.text)) {
+            if (cursor.nextRecord().matches(SoqlToken.OPEN_PAREN.text)) {
                 parseSourceSelect(cursor, context);
             } else {
                 parseAssignments(cursor);
@@ -37,7 +37,7 @@ public class UpdateStatement
                 this.whereClause = IdentifierParser.parseWhereClause(cursor, this);
                 IdentifierParser.parseTrailing(this, cursor);
             }
-        } else if (token.matches(SoqlToken.SELECT.text)) {
+        } else if (token.matches(SoqlToken.OPEN_PAREN.text)) {
             parseSourceSelect(cursor, context);
         } else {
             throw cursor.validationError(MessageFormatter.format("Incorrect syntax near '{0}'.", new Object[]{token.text}));

@@ -146,9 +146,9 @@ class SalesforceExecuteOperationTest {
 
         ConfigMap[] done = run("salesforceJobRecordResultsV2", "JobId", job, "ResultType", "successfulResults");
         assertEquals(1, done.length);
-        assertEquals("false", done[0].get("sf__Created"));
+        assertEquals("false", done[0].get("Created"));
         ConfigMap[] failed = run("salesforceJobRecordResultsV2", "JobId", job, "ResultType", "failedResults");
-        assertTrue(failed[0].get("sf__Error").startsWith("INVALID_TYPE_ON_FIELD_IN_RECORD"), failed[0].get("sf__Error"));
+        assertTrue(failed[0].get("Error").startsWith("INVALID_TYPE_ON_FIELD_IN_RECORD"), failed[0].get("Error"));
         assertEquals("true", run("salesforceDeleteJobV2", "JobId", job)[0].get("Deleted"));
         assertThrows(ApiException3.class, () -> run("salesforceGetJobInfoV2", "JobId", job, "JobType", "INGEST"));
     }

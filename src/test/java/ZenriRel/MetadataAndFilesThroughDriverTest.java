@@ -1,0 +1,134 @@
+package ZenriRel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class MetadataAndFilesThroughDriverTest {
+	static StandIn standIn;
+	static final String APP = ";OAuthClientId=3MVG9standin.client.id;OAuthClientSecret=standin-client-secret";
+
+	@BeforeAll
+	static void start() throws Exception {
+		standIn = StandIn.start();
+	}
+
+	@AfterAll
+	static void stop() {
+		standIn.close();
+	}
+
+	static Connection open(String settings) throws Exception {
+		return DriverManager.getConnection("jdbc:salesforce:LoginURL=" + standIn.loginUrl() + ";" + settings);
+	}
+
+	static Connection basic() throws Exception {
+		return open("AuthScheme=Basic;User=" + standIn.user + ";Password=" + standIn.password);
+	}
+
+	static List<String> column(Connection c, String sql, String column) throws Exception {
+		List<String> values = new ArrayList<String>();
+		ResultSet rows = c.createStatement().executeQuery(sql);
+		while (rows.next()) {
+			values.add(rows.getString(column));
+		}
+		return values;
+	}
+
+	static String first(Connection c, String sql, String column) throws Exception {
+		return row(c, sql).get(column);
+	}
+
+	static Map<String, String> row(Connection c, String sql) throws Exception {
+		ResultSet rows = c.createStatement().executeQuery(sql);
+		assertTrue(rows.next(), sql);
+		Map<String, String> row = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+		for (int i = 1; i <= rows.getMetaData().getColumnCount(); i++) {
+			row.put(rows.getMetaData().getColumnLabel(i), rows.getString(i));
+		}
+		return row;
+	}
+
+	@Test
+	void metadataCustomFieldRetrieveDeployAndDetails() throws Exception {
+		Path dir = Files.createTempDirectory("mdapi");
+		try (Connection c = basic()) {
+			assertEquals("true", first(c, "EXEC CreateCustomField ObjectName='Account', FieldName='Rating__c', Label='Rating', Type='Text', Length='20'", "Success"));
+			c.createStatement().executeUpdate("UPDATE Account SET Rating__c = 'Hot' WHERE Name = 'Initech'");
+			assertEquals("Hot", first(c, "SELECT Rating__c FROM Account WHERE Name = 'Initech'", "Rating__c"));
+			String zip = first(c, "EXEC MetadataRetrieve SpecificFiles='objects/Product_Line__c.object', DownloadLocation='" + dir + "'", "FullPath");
+			assertTrue(Files.size(Path.of(zip)) > 0);
+			Map<String, String> deploy = row(c, "EXEC MetadataDeploy FullPath='" + zip + "'");
+			assertEquals("Succeeded", deploy.get("Status"));
+			assertEquals("Product_Line__c", first(c, "EXEC MetadataDeployDetails JobId='" + deploy.get("JobId") + "'", "ComponentSuccesses_fullName"));
+		}
+	}
+
+	@Test
+	void picklistValuesAndFormulas() throws Exception {
+		try (Connection c = basic()) {
+			List<String> stages = column(c, "SELECT * FROM PickListValues WHERE TableName = 'Opportunity'", "ID");
+			assertEquals(5, stages.size());
+			assertTrue(stages.contains("StageName|Closed Won"));
+			assertEquals("true", first(c, "SELECT * FROM PickListValues WHERE TableName = 'Opportunity'", "PickList_IsDefault"));
+			assertEquals("FirstName & \" \" & LastName", first(c, "SELECT * FROM Formulas WHERE TableName = 'Contact'", "Formula"));
+		}
+	}
+
+	@Test
+	void filesUploadAndDownload() throws Exception {
+		String data = Base64.getEncoder().encodeToString("hello file".getBytes("UTF-8"));
+		try (Connection c = basic()) {
+			String account = first(c, "SELECT Id FROM Account WHERE Name = 'Globex Retail'", "Id");
+			assertEquals("true", first(c, "EXEC UploadAttachment ObjectId='" + account + "', Base64Data='" + data + "', FileName='a.txt'", "Success"));
+			assertEquals("hello file", first(c, "EXEC DownloadAttachment ObjectId='" + account + "'", "FileData"));
+			first(c, "EXEC UploadDocument Base64Data='" + data + "', Name='doc.txt', FolderId='" + account + "'", "Id");
+			assertEquals("hello file", first(c, "EXEC DownloadDocument Name='doc.txt'", "FileData"));
+			String document = first(c, "EXEC UploadContentDocument Base64Data='" + data + "', Title='Notes', FileExtension='txt'", "ContentDocumentId");
+			Map<String, String> download = row(c, "EXEC DownloadContentDocument Title='Notes'");
+			assertEquals(document, download.get("FileId"));
+			assertEquals("hello file", download.get("FileData"));
+		}
+	}
+
+	@Test
+	void oauthSchemesAndOktaSignIn() throws Exception {
+		String keystore = System.getProperty("javax.net.ssl.trustStore");
+		for (String settings : new String[] { "AuthScheme=OAuthPassword;User=" + standIn.user + ";Password=" + standIn.password + APP,
+				"AuthScheme=OAuthClient" + APP,
+				"AuthScheme=OAuthJWT;OAuthJWTCert=" + keystore + ";OAuthJWTCertPassword=standin;OAuthJWTSubject=" + standIn.user + APP,
+				"AuthScheme=Okta;User=" + standIn.user + ";Password=" + standIn.password + ";SSOProperties='Domain=" + standIn.loginUrl().substring(8) + ";'" }) {
+			try (Connection c = open(settings)) {
+				assertEquals("Houston", first(c, "SELECT BillingCity FROM Account WHERE Name = 'Acme Energy'", "BillingCity"), settings);
+			}
+		}
+	}
+
+	@Test
+	void oauthProceduresRunTheCodeFlow() throws Exception {
+		try (Connection c = open("AuthScheme=OAuth;CallbackURL=http://localhost:33333" + APP)) {
+			String url = first(c, "EXEC GetOAuthAuthorizationUrl CallbackUrl='http://localhost:33333'", "url");
+			assertTrue(url.startsWith(standIn.loginUrl() + "/services/oauth2/authorize?"), url);
+			HttpURLConnection authorize = (HttpURLConnection) new URL(url).openConnection();
+			authorize.setInstanceFollowRedirects(false);
+			String code = authorize.getHeaderField("Location").replaceFirst(".*code=", "");
+			String refresh = first(c, "EXEC GetOAuthAccessToken AuthMode='WEB', Verifier='" + code + "', CallbackUrl='http://localhost:33333'", "refresh_token");
+			assertTrue(first(c, "EXEC RefreshOAuthAccessToken OAuthRefreshToken='" + refresh + "'", "access_token").startsWith("00D"));
+		}
+	}
+}
