@@ -346,6 +346,14 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 				}
 			}
 			putParameters(inputs, elements);
+			String script = SalesforceSchemaCatalog.getDefault().getScript(query.getName() + ".RSB");
+			TagElement info = script == null ? null : scriptInfo(query.getName() + ".RSB", script);
+			for (Object child : info == null ? new ArrayList<Object>() : info.getChildren()) {
+				String input = ((TagElement) child).getTagName().equals("input") ? attribute((TagElement) child, "name") : null;
+				if (input != null && attribute((TagElement) child, "default") != null && !containsIgnoreCase(new ArrayList<String>(inputs.keySet()), input)) {
+					inputs.put(input, attribute((TagElement) child, "default"));
+				}
+			}
 			rows = runScript(query.getName() + ".RSB", inputs, statement);
 			return toResult(rows, null, new ColumnDef[0], maxRows);
 		}
@@ -491,7 +499,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 	}
 
 	private ExecutionContext newContext(Map<String, String> inputs, Statement2 statement, RowCollector rows) throws Exception {
-		RsbItem input = new RsbItem("_input");
+		RsbItem input = new RsbItem("_input", true, true);
 		if (inputs != null) {
 			for (Map.Entry<String, String> entry : inputs.entrySet()) {
 				input.putValue(entry.getKey(), entry.getValue());
