@@ -96,11 +96,11 @@ class MetadataAndFilesThroughDriverTest {
 		try (Connection c = basic()) {
 			String account = first(c, "SELECT Id FROM Account WHERE Name = 'Globex Retail'", "Id");
 			assertEquals("true", first(c, "EXEC UploadAttachment ObjectId='" + account + "', Base64Data='" + data + "', FileName='a.txt'", "Success"));
-			assertEquals("hello file", first(c, "EXEC DownloadAttachment ObjectId='" + account + "'", "FileData"));
+			assertEquals("hello file", first(c, "EXEC DownloadAttachment ObjectId='" + account + "', Encoding='NONE'", "FileData"));
 			first(c, "EXEC UploadDocument Base64Data='" + data + "', Name='doc.txt', FolderId='" + account + "'", "Id");
-			assertEquals("hello file", first(c, "EXEC DownloadDocument Name='doc.txt'", "FileData"));
+			assertEquals("hello file", first(c, "EXEC DownloadDocument Name='doc.txt', Encoding='NONE'", "FileData"));
 			String document = first(c, "EXEC UploadContentDocument Base64Data='" + data + "', Title='Notes', FileExtension='txt'", "ContentDocumentId");
-			Map<String, String> download = row(c, "EXEC DownloadContentDocument Title='Notes'");
+			Map<String, String> download = row(c, "EXEC DownloadContentDocument Title='Notes', Encoding='NONE'");
 			assertEquals(document, download.get("FileId"));
 			assertEquals("hello file", download.get("FileData"));
 		}
