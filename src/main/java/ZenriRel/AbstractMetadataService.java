@@ -51,7 +51,7 @@ public abstract class AbstractMetadataService extends SalesforceQueryBase implem
 		SoapEnvelopeBuilder.BodyBuilder body = newRequest("deleteMetadata").
 			addTypedElement("type", typeName);
 		for (String field: fields) {
-			body.addTypedElement("fullName", field);	
+			body.addTypedElement("fullNames", field);	
 		}
 		body.close();
 		

@@ -253,7 +253,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 
 	public ExecutionResult executeStatement(Statement2 statement) throws Exception {
 		SelectQuery query = queryOf(statement);
-		String operation = dataOperation(query.getType());
+		String operation = dataOperation(query);
 		if (operation == null) {
 			throw ErrorFactory3.dataSourceException("The statement [{0}] is not supported.", query.getText());
 		}
@@ -598,7 +598,15 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		}
 	}
 
-	private static String dataOperation(QueryType type) {
+	private static String dataOperation(SelectQuery query) {
+		QueryType type = query.getType();
+		String keyword = query.getText() == null ? "" : query.getText().trim().split("\\s+")[0].toUpperCase();
+		if (type == QueryType.CREATE && query.getSource() == null) {
+			return "CreateTable";
+		}
+		if (keyword.equals("ALTER") || keyword.equals("DROP")) {
+			return keyword.equals("ALTER") ? "AlterTable" : "DropTable";
+		}
 		if (type == QueryType.INSERT || type == QueryType.UPSERT) {
 			return "Add";
 		}

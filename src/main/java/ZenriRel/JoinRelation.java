@@ -1,6 +1,6 @@
 package ZenriRel;
 
-// One SQL join turned into a SOQL relationship: the tables it links, the relationship names and its role towards the main table.
+// One SQL join turned into a SOQL relationship (left holds the lookup, right is referenced); its role towards the main table is read from its tables until validation sets one.
 public class JoinRelation
 {
     public enum Role
@@ -36,7 +36,7 @@ public class JoinRelation
 
     public boolean isMain()
     {
-        return role == Role.IS_MAIN;
+        return role == null ? leftRelation != null && leftRelation.matches(parentRelation) : role == Role.IS_MAIN;
     }
 
     public boolean isParentOfMain()
@@ -46,12 +46,12 @@ public class JoinRelation
 
     public boolean isChildOfMain()
     {
-        return role == Role.CHILD_OF_MAIN;
+        return role == null ? rightRelation != null && rightRelation.matches(parentRelation) : role == Role.CHILD_OF_MAIN;
     }
 
     public boolean isOther()
     {
-        return role == null;
+        return !isMain() && !isParentOfMain() && !isChildOfMain();
     }
 
     public boolean isRhsParent()
@@ -66,11 +66,11 @@ public class JoinRelation
 
     public boolean isDirectJoin()
     {
-        return !Strings.isBlank(fieldPath);
+        return parentRelation != null && (parentRelation.matches(leftRelation) || parentRelation.matches(rightRelation));
     }
 
     public boolean isRootJoin()
     {
-        return parentRelation != null && (parentRelation.matches(leftRelation) || parentRelation.matches(rightRelation));
+        return isChildOfMain();
     }
 }

@@ -54,7 +54,7 @@ public class ProjectionBuilder2 {
         context.isAllowMultiple(), context.getContext(),
         row.getName(), col.getColumnName());
 
-    if (context.getPaging().getChildRelationByTable(row) != null) {
+    if (context.getPaging().isMainTable(row)) {
       return mainRow.getAlias() + "." + fieldName;
     }
 
@@ -72,7 +72,7 @@ public class ProjectionBuilder2 {
       FieldExpression col,
       String fieldName) throws ApiException3 {
 
-    JoinRelation rel = context.getPaging().getMainRelationByTable(row);
+    JoinRelation rel = context.getPaging().getChildRelationByTable(row);
 
     if (rel == null) {
       return reportUnsupported(col, row, from);
@@ -101,7 +101,7 @@ public class ProjectionBuilder2 {
       FieldExpression col,
       String fieldName) throws ApiException3 {
 
-    if (context.getPaging().getChildRelationByTable(row) != null) {
+    if (context.getPaging().getMainRelationByTable(row) != null) {
       // Parent to Child columns are handed to the event handler from the select list
       if (from == ClauseType.SelectListItem) {
         if (null == eventHandler) {
@@ -113,7 +113,7 @@ public class ProjectionBuilder2 {
       return "";
     }
 
-    JoinRelation join = context.getPaging().getMainRelationByTable(row);
+    JoinRelation join = context.getPaging().getChildRelationByTable(row);
 
     if (join == null) {
       return reportUnsupported(col, row, from);

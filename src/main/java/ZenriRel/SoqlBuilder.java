@@ -271,6 +271,7 @@ public class SoqlBuilder implements ProjectionBuilder
         int offset = query.getRowSet().getStartIndex();
         if (offset > 0)
             soql.append(" OFFSET ").append(offset);
+        System.err.println("DBGSOQL " + soql);
         return soql.toString();
     }
 

@@ -248,7 +248,7 @@ public class WhereClauseBuilder extends ClauseBuilder
     ColumnDef type = tableMeta.getField(columnName);
 
     String modifiedKey = null;
-    if (this.context.isAllowMultiple())
+    if (this.context.hasOffsetSet())
     {
       modifiedKey = this.criteriaFactory.translateColumn((Expression2) key, ClauseType.Where).getSql();
       if (!Strings.isEmpty(type.resolve("polymorphicnamepointing")))

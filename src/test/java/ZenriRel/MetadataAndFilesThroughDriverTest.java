@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -76,6 +77,19 @@ class MetadataAndFilesThroughDriverTest {
 			Map<String, String> deploy = row(c, "EXEC MetadataDeploy FullPath='" + zip + "'");
 			assertEquals("Succeeded", deploy.get("Status"));
 			assertEquals("Product_Line__c", first(c, "EXEC MetadataDeployDetails JobId='" + deploy.get("JobId") + "'", "ComponentSuccesses_fullName"));
+		}
+	}
+
+	@Test
+	void createAlterAndDropTableWorkOnCustomObjects() throws Exception {
+		try (Connection c = basic()) {
+			Statement s = c.createStatement();
+			s.executeUpdate("CREATE TABLE Gadget__c (Name VARCHAR(80), Price__c DOUBLE)");
+			s.executeUpdate("ALTER TABLE Gadget__c ADD Color__c VARCHAR(20)");
+			s.executeUpdate("INSERT INTO Gadget__c (Name, Price__c, Color__c) VALUES ('Sprocket', 9.5, 'Red')");
+			assertEquals("Red", first(c, "SELECT Name, Color__c FROM Gadget__c", "Color__c"));
+			s.executeUpdate("DROP TABLE Gadget__c");
+			assertEquals(List.of(), column(c, "SELECT TableName FROM sys_tables WHERE TableName = 'Gadget__c'", "TableName"));
 		}
 	}
 
