@@ -3869,9 +3869,22 @@ public class SalesforceStandIn {
 	}
 
 	// A field path as written (Account.Owner.Name), resolved against an object: the relationship fields walked and the last field.
+	static Object dateFunction(String function, Object value) {
+		LocalDate day = value instanceof Instant ? LocalDate.ofInstant((Instant) value, ZoneOffset.UTC) : (LocalDate) value;
+		switch (function) {
+			case "CALENDAR_YEAR": return BigDecimal.valueOf(day.getYear());
+			case "CALENDAR_MONTH": return BigDecimal.valueOf(day.getMonthValue());
+			case "CALENDAR_QUARTER": return BigDecimal.valueOf((day.getMonthValue() - 1) / 3 + 1);
+			case "DAY_IN_MONTH": return BigDecimal.valueOf(day.getDayOfMonth());
+			case "DAY_IN_WEEK": return BigDecimal.valueOf(day.getDayOfWeek() == DayOfWeek.SUNDAY ? 1 : day.getDayOfWeek().getValue() + 1);
+			default: return day;
+		}
+	}
+
 	static class FieldPath {
 		final List<SField> relationships = new ArrayList<>();
 		SField field;
+		String function;
 
 		Object value(Store store, SType type, Rec rec, boolean all) {
 			SType current = type;
@@ -3887,7 +3900,8 @@ public class SalesforceStandIn {
 				}
 				current = store.typeOf(at);
 			}
-			return current.value(at, field.name);
+			Object value = current.value(at, field.name);
+			return function == null || value == null ? value : dateFunction(function, value);
 		}
 
 		String leafName() {
@@ -4107,14 +4121,14 @@ public class SalesforceStandIn {
 					xsdType = item.function.startsWith("COUNT") ? "xsd:int"
 						: item.function.equals("SUM") || item.function.equals("AVG") ? "xsd:double" : item.path.field.soapType().replace("tns:ID", "xsd:string");
 				} else {
-					name = item.alias != null ? item.alias : item.path.leafName();
+					name = item.alias != null ? item.alias : item.path.function != null ? "expr" + expr++ : item.path.leafName();
 					value = group.rec == null ? null : item.path.value(store, type, group.rec, all);
-					xsdType = item.path.field.soapType().replace("tns:ID", "xsd:string");
+					xsdType = item.path.function != null ? "xsd:int" : item.path.field.soapType().replace("tns:ID", "xsd:string");
 				}
 				if (value == null) {
 					xml.append("<sf:").append(name).append(" xsi:nil=\"true\"/>");
 				} else {
-					String text = !item.aggregate() || item.function.equals("MIN") || item.function.equals("MAX") ? format(item.path.field, value)
+					String text = item.path != null && item.path.function != null ? value.toString() : !item.aggregate() || item.function.equals("MIN") || item.function.equals("MAX") ? format(item.path.field, value)
 						: item.function.startsWith("COUNT") ? value.toString() : format(null, value);
 					xml.append("<sf:").append(name).append(" xsi:type=\"").append(xsdType).append("\">").append(escape(text))
 						.append("</sf:").append(name).append('>');
@@ -4177,7 +4191,7 @@ public class SalesforceStandIn {
 						LinkedHashMap<String, Object> next = (LinkedHashMap<String, Object>) level.computeIfAbsent(relationship.relationship, k -> new LinkedHashMap<String, Object>());
 						level = next;
 					}
-					level.put(item.path.field.name, item.path.field);
+					level.put(item.alias != null ? item.alias : item.path.field.name, item.path.field);
 				}
 			}
 			writeLevel(xml, type, rec, tree);
@@ -4195,10 +4209,11 @@ public class SalesforceStandIn {
 				if (node instanceof SField) {
 					SField field = (SField) node;
 					Object value = current.value(rec, field.name);
+					String name = entry.getKey();
 					if (value == null) {
-						xml.append("<sf:").append(field.name).append(" xsi:nil=\"true\"/>");
+						xml.append("<sf:").append(name).append(" xsi:nil=\"true\"/>");
 					} else {
-						xml.append("<sf:").append(field.name).append('>').append(escape(format(field, value))).append("</sf:").append(field.name).append('>');
+						xml.append("<sf:").append(name).append('>').append(escape(format(field, value))).append("</sf:").append(name).append('>');
 					}
 				} else if (node instanceof Query) {
 					Query child = (Query) node;
@@ -4444,7 +4459,16 @@ public class SalesforceStandIn {
 					expect("(");
 				}
 				do {
-					query.groupBy.add(resolve(query, next().text));
+					if (peek(1).is("(")) {
+						String function = next().text.toUpperCase(Locale.ROOT);
+						expect("(");
+						FieldPath path = resolve(query, next().text);
+						path.function = function;
+						expect(")");
+						query.groupBy.add(path);
+					} else {
+						query.groupBy.add(resolve(query, next().text));
+					}
 				} while (accept(","));
 				if (rollup) {
 					expect(")");
@@ -4532,6 +4556,7 @@ public class SalesforceStandIn {
 						throw malformed("unknown function " + item.function);
 					}
 					if (!item.aggregate()) {
+						item.path.function = item.function.startsWith("CALENDAR_") || item.function.equals("DAY_ONLY") ? item.function : null;
 						item.function = null;
 					}
 				} else if (peek().is("TYPEOF")) {
@@ -4605,15 +4630,7 @@ public class SalesforceStandIn {
 						if (value == null) {
 							return null;
 						}
-						LocalDate day = value instanceof Instant ? LocalDate.ofInstant((Instant) value, ZoneOffset.UTC) : (LocalDate) value;
-						switch (function) {
-							case "CALENDAR_YEAR": return BigDecimal.valueOf(day.getYear());
-							case "CALENDAR_MONTH": return BigDecimal.valueOf(day.getMonthValue());
-							case "CALENDAR_QUARTER": return BigDecimal.valueOf((day.getMonthValue() - 1) / 3 + 1);
-							case "DAY_IN_MONTH": return BigDecimal.valueOf(day.getDayOfMonth());
-							case "DAY_IN_WEEK": return BigDecimal.valueOf(day.getDayOfWeek() == DayOfWeek.SUNDAY ? 1 : day.getDayOfWeek().getValue() + 1);
-							default: return day;
-						}
+						return dateFunction(function, value);
 					}
 
 					public SField field() {

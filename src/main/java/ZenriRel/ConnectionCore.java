@@ -283,6 +283,30 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		return new ExecutionResult(null, affectedRows(invoke(operation, inputs, statement)));
 	}
 
+	private static List<AggregateExpression> localFunctions(CloneableList<FieldExpression> selected) throws Exception {
+		List<AggregateExpression> local = new ArrayList<AggregateExpression>();
+		for (int i = 0; selected != null && i < selected.size(); i++) {
+			if (!(selected.get(i) instanceof AggregateExpression)) {
+				continue;
+			}
+			AggregateExpression function = (AggregateExpression) selected.get(i);
+			if (IdentifierResolver.isSupportedFunction(function) || new FunctionCatalog().findFunction(function.getName(), function.getArguments().size(), null) == null) {
+				continue;
+			}
+			local.add(function);
+			selected.remove(i--);
+			for (AbstractElement argument : function.getArguments()) {
+				if (argument instanceof FieldRef) {
+					selected.add(new FieldRef(((FieldRef) argument).getTable(), ((FieldRef) argument).getColumnName()));
+				}
+			}
+		}
+		if (!local.isEmpty() && selected.isEmpty()) {
+			selected.add(new FieldRef("Id"));
+		}
+		return local;
+	}
+
 	private static ColumnDef column(String name, int sqlType, int maxLength) {
 		return new ColumnDef(-1, name, name, "", name, sqlType, 0, maxLength, 0, 0, true, false, false, true, true, true, true, null, null, new ArrayList<String>());
 	}
@@ -389,6 +413,10 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			}
 			return toResult(rows, columnsOf(query, table, columns), columns, maxRows);
 		} else {
+			CloneableList<FieldExpression> selected = query.getColumns();
+			List<FieldExpression> written = selected == null ? null : new ArrayList<FieldExpression>(selected);
+			List<AggregateExpression> local = localFunctions(selected);
+			try {
 			if (connection instanceof ProviderApi && !Strings.toBoolean(((ProviderApi) connection).getProperty("QueryPassthrough"), false)) {
 				((ProviderApi) connection).getConnection().createBulkStatement(statement);
 			}
@@ -414,6 +442,24 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 				String nextLocator = pages.next(page);
 				rows.addAll(page);
 				locator = locator.equals(nextLocator) ? null : nextLocator;
+			}
+			} finally {
+				if (!local.isEmpty()) {
+					selected.clear();
+					selected.addAll(written);
+				}
+			}
+			for (RsbItem row : rows) {
+				for (AggregateExpression function : local) {
+					Object[] arguments = new Object[function.getArguments().size()];
+					for (int i = 0; i < arguments.length; i++) {
+						AbstractElement argument = function.getArguments().get(i);
+						arguments[i] = argument instanceof FieldRef ? value(row, ((FieldRef) argument).getColumnName())
+								: argument.getNode() == null ? null : argument.getNode().getText();
+					}
+					Object result = new FunctionCatalog().findFunction(function.getName(), arguments.length, null).evaluate(null, arguments);
+					row.putValue(function.hasAlias() ? function.getAlias() : function.getName(), result == null ? null : result.toString());
+				}
 			}
 		}
 		ColumnDef[] known = table == null ? new ColumnDef[0] : listColumns(null, null, table, null);
