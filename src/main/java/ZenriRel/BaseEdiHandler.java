@@ -103,6 +103,10 @@ public class BaseEdiHandler {
                     throw (ApiException3) faults.getErrors().get(0);
                 }
             }
+            java.util.regex.Matcher fault = java.util.regex.Pattern.compile("<faultstring>([^<]*)</faultstring>").matcher(text);
+            if (fault.find()) {
+                throw MessageCatalog2.dataSourceException("{0}", Strings.unescape(fault.group(1)));
+            }
             throw MessageCatalog2.dataSourceException("HTTP error {0}: {1}", String.valueOf(status), text.trim());
         }
         try {

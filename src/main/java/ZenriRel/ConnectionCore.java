@@ -627,7 +627,8 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 				}
 			} else {
 				names.add(field.hasAlias() ? field.getAlias() : name);
-				sources.add(name);
+				String qualifier = field.getTable() == null ? null : Strings.coalesce(field.getTable().getSchema(), field.getTable().getValue());
+				sources.add(Strings.isNullOrEmpty(qualifier) ? name : qualifier + "." + name);
 			}
 		}
 		return new String[][] { names.toArray(new String[names.size()]), sources.toArray(new String[sources.size()]) };

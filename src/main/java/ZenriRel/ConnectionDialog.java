@@ -144,6 +144,7 @@ public class ConnectionDialog implements PropertyChangeSource, PropertyEditListe
     		LocalizationRegistry.setLanguage(language);
     		initUi();
     		initUrlPattern();
+    		applyInitialUrl();
     		updateLicenseStatus();
     		addFocusListener();
         }catch(Exception e){
@@ -570,6 +571,22 @@ public class ConnectionDialog implements PropertyChangeSource, PropertyEditListe
 		}
 	}
 	
+	private void applyInitialUrl() throws Exception {
+		if (Strings.isNullOrEmpty(initialUrl)) {
+			return;
+		}
+		String text = initialUrl.regionMatches(true, 0, ProductInfo.urlPrefix, 0, ProductInfo.urlPrefix.length()) ? initialUrl.substring(ProductInfo.urlPrefix.length()) : initialUrl;
+		Hashtable values = ConnectionStringParser.parse(text);
+		List<ConnectionSetting> ordered = new ArrayList<ConnectionSetting>(advancedSettings);
+		ordered.sort((a, b) -> Boolean.compare(!a.hasChildren, !b.hasChildren));
+		for (ConnectionSetting setting : ordered) {
+			Object value = values.get(setting.propertyName.toLowerCase());
+			if (value != null) {
+				onValueChanged(setting.propertyName, value.toString());
+			}
+		}
+	}
+
 	private void updateSettingValue(String name, String value) {
 		ConnectionSetting setting = findAdvancedSetting(name);
 		if(setting != null) {

@@ -36,7 +36,7 @@ public class RelationInfo
 
     public String getPrefix()
     {
-        return getAlias();
+        return getObjectName();
     }
 
     public String getObjectName()

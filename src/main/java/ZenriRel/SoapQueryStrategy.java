@@ -20,6 +20,8 @@ class SoapQueryStrategy extends BaseSoqlQuery implements StatementFactory
         properties.put("batchsize", Strings.intToString(SalesforceQueryBase.getPageSize(connection, m_filterField)));
         if (!Strings.isEmpty(m_builder.getAliasMapping()))
             properties.put("aliasmapping", m_builder.getAliasMapping());
+        if (m_builder.getContext().hasOffsetSet())
+            m_builder.putJoinProperties(properties);
 
         Callback callback;
         if (paged || Strings.isEmpty(locator))

@@ -80,6 +80,14 @@ public class SoqlBuilder implements ProjectionBuilder
         return orderBy;
     }
 
+    public void putJoinProperties(PropertyMap properties) throws ApiException3
+    {
+        RelationshipResolver relations = getContext().getPaging();
+        properties.put("IsJoin", "true");
+        properties.put("JoinTables", relations.buildSoqlFieldList());
+        properties.put("isC2pInnerJoin", String.valueOf(relations.getJoinType() == JoinType.INNER));
+    }
+
     public String getSelectList() throws ApiException3
     {
         if (selectList == null)
@@ -271,7 +279,6 @@ public class SoqlBuilder implements ProjectionBuilder
         int offset = query.getRowSet().getStartIndex();
         if (offset > 0)
             soql.append(" OFFSET ").append(offset);
-        System.err.println("DBGSOQL " + soql);
         return soql.toString();
     }
 
