@@ -391,6 +391,10 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			putParameters(inputs, elements);
 			Expression where = query.getSource() == null ? null : query.getSource().getWhereClause();
 			putCriteria(inputs, where);
+			java.util.regex.Matcher push = java.util.regex.Pattern.compile("attr=\"PushTableNameAs\" value=\"(\\w+)\"").matcher(scripts.getScript(table + ".RSD"));
+			if (push.find() && inputs.containsKey("TableName")) {
+				inputs.put(push.group(1), inputs.get("TableName"));
+			}
 			rows = runScript(table + ".RSD", inputs, statement);
 			ColumnDef[] columns = listColumns(null, null, table, null);
 			String[] names = new String[columns.length];

@@ -53,6 +53,7 @@ public class SalesforceExecuteOperation extends AbstractTask implements ActionHa
 		String key = name.toLowerCase(Locale.ROOT);
 		Class handler = handlers.get(key);
 		if (handler != null) {
+			SalesforceSessionLogin.login(request, request.getProperties());
 			newHandler(handler).execute(request);
 			return;
 		}
