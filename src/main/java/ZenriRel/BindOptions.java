@@ -169,7 +169,11 @@ public class BindOptions implements ConnectionHolder {
     }
 
     public String getLocation() {
-        return get("Location");
+        String location = get("Location");
+        if (location == null || !location.startsWith("%APPDATA%")) {
+            return location;
+        }
+        return (System.getProperty("user.home") + "/.config" + location.substring("%APPDATA%".length())).replace('\\', '/');
     }
 
     public String getSchemaName() {

@@ -717,8 +717,10 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 	private static List<String> attributes(RsbItem row) {
 		List<String> attributes = new ArrayList<String>();
 		for (Object key : row.listKeys(null, false)) {
-			attributes.add((String) key);
-			attributes.add(row.tryGetValue((String) key, false));
+			if (row.tryGetValue((String) key, false) != null) {
+				attributes.add((String) key);
+				attributes.add(row.tryGetValue((String) key, false));
+			}
 		}
 		return attributes;
 	}
