@@ -44,7 +44,7 @@ class QueryAndWriteThroughDriverTest {
 	@Test
 	void countAndGroupByArePushedDownAsSoqlAggregates() throws Exception {
 		try (Connection connection = open("")) {
-			assertEquals(List.of("7"), column(connection, "SELECT COUNT(*) FROM Account"));
+			assertEquals(List.of("7"), column(connection, "SELECT COUNT(*) FROM Account WHERE CreatedDate < '2025-01-01T00:00:00Z'"));
 			assertEquals(List.of("1"), column(connection, "SELECT COUNT(*) AS n FROM Contact WHERE LastName LIKE 'T%'"));
 			assertTrue(column(connection, "SELECT Industry, COUNT(Id) FROM Account GROUP BY Industry").contains("Energy=2"));
 		}
@@ -62,7 +62,7 @@ class QueryAndWriteThroughDriverTest {
 	@Test
 	void rowsPastTheFirstPageAreReadThroughQueryMore() throws Exception {
 		try (Connection connection = open(";PageSize=2")) {
-			List<String> names = column(connection, "SELECT Name FROM Account ORDER BY Name");
+			List<String> names = column(connection, "SELECT Name FROM Account WHERE CreatedDate < '2025-01-01T00:00:00Z' ORDER BY Name");
 			assertEquals(7, names.size());
 			assertEquals("Vandelay Industries", names.get(6));
 		}
@@ -106,6 +106,30 @@ class QueryAndWriteThroughDriverTest {
 			assertEquals(List.of(), column(connection, "SELECT Name FROM Account WHERE Name LIKE 'Zeta%'"));
 			assertEquals(1, statement.executeUpdate("UPSERT INTO Product_Line__c (ExternalIdColumn, SKU__c, Name) VALUES ('SKU__c', 'SOL-100', 'Solar Arrays')"));
 			assertEquals(List.of("Solar Arrays"), column(connection, "SELECT Name FROM Product_Line__c WHERE SKU__c = 'SOL-100'"));
+		}
+	}
+
+	@Test
+	void salesforceCallsRunAsProcedures() throws Exception {
+		try (Connection connection = open("")) {
+			assertTrue(column(connection, "EXEC GetRecordCount").contains("Opportunity=4"));
+			assertTrue(column(connection, "EXEC Search SOSL='FIND {Initech} IN ALL FIELDS RETURNING Account(Name)'").get(0).contains("\"Name\":\"Initech\""));
+			String lead = column(connection, "SELECT Id FROM Lead WHERE LastName = 'Tesla'").get(0);
+			assertTrue(column(connection, "EXEC ConvertLead LeadId='" + lead + "', ConvertedStatus='Closed - Converted'").get(0).startsWith("001"));
+			connection.createStatement().executeUpdate("INSERT INTO Account (Name) VALUES ('Merge Me')");
+			String merged = column(connection, "SELECT Id FROM Account WHERE Name = 'Merge Me'").get(0);
+			assertTrue(column(connection, "EXEC Merge ObjectType='Account', MasterRecordId='001SI0000000007YAA', RecordToMergeIds='" + merged + "'").get(0).startsWith("true"));
+			assertTrue(column(connection, "EXEC CreateSchema TableName='Account', WriteToFile='false'").get(0).startsWith("success"));
+		}
+	}
+
+	@Test
+	void refusedWritesLicenceAndUnknownProceduresGiveTheirMessages() throws Exception {
+		try (Connection connection = open("")) {
+			Statement statement = connection.createStatement();
+			assertTrue(assertThrows(SQLException.class, () -> statement.executeUpdate("INSERT INTO Account (Industry) VALUES ('Energy')")).getMessage().contains("Required fields are missing: [Name]"));
+			assertTrue(assertThrows(SQLException.class, () -> statement.executeQuery("EXEC SYS_ACTIVATELICENSE Key='ABCD-1234'")).getMessage().contains("coreInstallLicense"));
+			assertTrue(assertThrows(SQLException.class, () -> statement.executeQuery("EXEC NoSuchProcedure")).getMessage().contains("does not exist"));
 		}
 	}
 
