@@ -450,6 +450,23 @@ public class SalesforceStandIn {
 			.value("userUiSkin", "Theme3");
 	}
 
+	// A dependent picklist value is valid for the controlling values it is seen with in the records: bit i (high bit first) of the bytes for controlling value i.
+	static String validFor(SType type, SField f, String value) {
+		SField controller = f.controller == null ? null : type.field(f.controller);
+		if (controller == null) {
+			return null;
+		}
+		List<String> controlling = controller.picklist != null ? controller.picklist : List.of("false", "true");
+		byte[] bits = new byte[(controlling.size() + 7) / 8];
+		for (Rec rec : type.records.values()) {
+			int i = controlling.indexOf(String.valueOf(rec.get(controller.name)));
+			if (!rec.deleted && i >= 0 && value.equals(String.valueOf(rec.get(f.name)))) {
+				bits[i / 8] |= (byte) (0x80 >> (i % 8));
+			}
+		}
+		return java.util.Base64.getEncoder().encodeToString(bits);
+	}
+
 	static void describeGlobal(SalesforceStandIn server, Soap call) {
 		call.open("result").value("encoding", "UTF-8").value("maxBatchSize", "200");
 		for (SType type : server.store.types.values()) {
@@ -487,7 +504,7 @@ public class SalesforceStandIn {
 			call.value("createable", "true").value("custom", String.valueOf(type.custom)).value("customSetting", "false")
 				.value("deletable", "true").value("deprecatedAndHidden", "false").value("feedEnabled", "false");
 			for (SField field : type.fields.values()) {
-				describeField(call, field);
+				describeField(call, type, field);
 			}
 			String base = server.baseUrl(call.exchange);
 			call.value("idEnabled", "true").value("keyPrefix", type.prefix).value("label", type.label)
@@ -500,7 +517,7 @@ public class SalesforceStandIn {
 		}
 	}
 
-	static void describeField(Soap call, SField f) {
+	static void describeField(Soap call, SType type, SField f) {
 		boolean text = f.isText();
 		call.open("fields")
 			.value("aggregatable", String.valueOf(!f.type.equals("textarea")))
@@ -527,8 +544,11 @@ public class SalesforceStandIn {
 		if (f.picklist != null) {
 			for (String value : f.picklist) {
 				call.open("picklistValues").value("active", "true").value("defaultValue", String.valueOf(value.equals(f.defaultValue)))
-					.value("label", value).value("validFor", null).value("value", value).close("picklistValues");
+					.value("label", value).value("validFor", validFor(type, f, value)).value("value", value).close("picklistValues");
 			}
+		}
+		if (f.controller != null) {
+			call.value("controllerName", type.field(f.controller).name).value("dependentPicklist", "true");
 		}
 		call.value("polymorphicForeignKey", "false")
 			.value("precision", String.valueOf(f.type.equals("currency") || f.type.equals("double") || f.type.equals("percent") ? 18 : 0));
@@ -3289,6 +3309,7 @@ public class SalesforceStandIn {
 		String referenceTo;
 		String relationship;
 		String children;
+		String controller;
 		List<String> calculated;
 		String description;
 
@@ -3492,7 +3513,51 @@ public class SalesforceStandIn {
 		}
 
 		SType type(String name) {
-			return types.get(name.toLowerCase(Locale.ROOT));
+			String key = name.toLowerCase(Locale.ROOT);
+			if (key.equals("entitydefinition") || key.equals("fielddefinition")) {
+				definitions();
+			}
+			return types.get(key);
+		}
+
+		// EntityDefinition and FieldDefinition: one record per object and per field of the store, made anew on each look-up.
+		void definitions() {
+			if (!types.containsKey("entitydefinition")) {
+				addType("EntityDefinition", Map.of("label", "Entity Definition", "prefix", "4ie"));
+				addType("FieldDefinition", Map.of("label", "Field Definition", "prefix", "4if"));
+				for (String f : new String[] {"EntityDefinition.DurableId", "EntityDefinition.QualifiedApiName", "EntityDefinition.Label", "EntityDefinition.KeyPrefix",
+						"FieldDefinition.DurableId", "FieldDefinition.QualifiedApiName", "FieldDefinition.Label", "FieldDefinition.EntityDefinitionId",
+						"FieldDefinition.DataType", "FieldDefinition.ControllingFieldDefinitionId"}) {
+					String[] names = f.split("\\.");
+					types.get(names[0].toLowerCase(Locale.ROOT)).fields.put(names[1].toLowerCase(Locale.ROOT), newField(names[1], Map.of("length", "255")));
+				}
+			}
+			SType entities = types.get("entitydefinition");
+			SType fields = types.get("fielddefinition");
+			entities.records.clear();
+			fields.records.clear();
+			for (SType t : new ArrayList<>(types.values())) {
+				if (t == entities || t == fields) {
+					continue;
+				}
+				definition(entities, "DurableId", t.name, "QualifiedApiName", t.name, "Label", t.label, "KeyPrefix", t.prefix);
+				for (SField f : t.fields.values()) {
+					String type = f.type.equals("multipicklist") ? "Multi-Select Picklist" : f.type.substring(0, 1).toUpperCase(Locale.ROOT) + f.type.substring(1);
+					definition(fields, "DurableId", t.name + "." + f.name, "QualifiedApiName", f.name, "Label", f.label, "EntityDefinitionId", t.name,
+						"DataType", type, "ControllingFieldDefinitionId", f.controller == null ? null : t.name + "." + t.field(f.controller).name);
+				}
+			}
+		}
+
+		void definition(SType type, String... values) {
+			String id15 = type.prefix + "SI" + String.format("%010d", type.records.size() + 1);
+			Rec rec = new Rec(id15 + Ids.suffix(id15));
+			rec.values.put("IsDeleted", Boolean.FALSE);
+			rec.values.put("CreatedDate", started);
+			for (int i = 0; i < values.length; i += 2) {
+				rec.values.put(values[i], values[i + 1]);
+			}
+			type.records.put(rec.id, rec);
 		}
 
 		SType requireType(String name) throws Fault {
@@ -3721,6 +3786,7 @@ public class SalesforceStandIn {
 				throw new IOException(seed + ": no user line naming a User record");
 			}
 			store.user = store.type("User").records.get(keys.get(userKey));
+			store.definitions();
 			store.password = userLine.get("password");
 			store.token = userLine.getOrDefault("token", "");
 			for (SType type : store.types.values()) {
@@ -3774,6 +3840,7 @@ public class SalesforceStandIn {
 			field.relationship = attributes.get("relationship");
 			field.children = attributes.get("children");
 			field.description = attributes.get("description");
+			field.controller = attributes.get("controller");
 			if (attributes.containsKey("values")) {
 				field.picklist = new ArrayList<>();
 				for (String value : attributes.get("values").split(",")) {

@@ -93,7 +93,7 @@ public class FieldLabelResolver extends ConfigParser {
             for (String name : nativeFilters.split("[,;]"))
                 if (!name.trim().isEmpty())
                     names.add(name.trim().toLowerCase(java.util.Locale.ROOT));
-        for (ColumnDef column : describeTable(request, request.getParameter("table")).getColumns())
+        for (ColumnDef column : describeTable(request, request.getParameter("TableName")).getColumns())
             if (NativeFilterUtil.isNativeFilter(column) && (names.isEmpty() || names.contains(column.getTypeName().toLowerCase(java.util.Locale.ROOT))))
                 filters.add(column);
         return filters;

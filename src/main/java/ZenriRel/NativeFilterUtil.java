@@ -40,8 +40,11 @@ final class NativeFilterUtil {
     if (Strings.isNullOrEmpty(reportId)) {
       throw MessageCatalog2.dataSourceException("The report id of the table is missing.");
     }
-    String url = SalesforceSessionLogin.getInstanceUrl(request).getAnalyticsReportsUrl(reportId)
-        .addPathSegments(new String[] {"describe"}).build(false);
+    return getJson(request, SalesforceSessionLogin.getInstanceUrl(request).getAnalyticsReportsUrl(reportId)
+        .addPathSegments(new String[] {"describe"}).build(false));
+  }
+
+  static String getJson(ApiRequest request, String url) throws ApiException3 {
     RequestInfo info = SoapRequestFactory.newBearerRequest(request, request.getSettings(), url, AbstractTask.getSessionId(request),
         "application/json", "application/json");
     StringBuilder text = new StringBuilder();
@@ -80,7 +83,7 @@ final class NativeFilterUtil {
     for (ColumnDef column : table.getColumns()) {
       if (isNativeFilter(column))
         continue;
-      String key = column.resolve("other:internalname");
+      String key = Strings.coalesce(column.resolve("other:internalname"), column.resolve("internalcolumnname"));
       if (Strings.isEmpty(key))
         key = column.getLabel();
       columns.put(Strings.isEmpty(key) ? column.getTypeName() : key, column);

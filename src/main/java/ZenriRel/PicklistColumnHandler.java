@@ -53,7 +53,7 @@ public class PicklistColumnHandler extends SalesforceColumnMetadata implements L
 		String columnName = vte1.getValue("name");
 		setColumnName(vte1, columnName);
 		String tableName3 = context.getValues().getValue("columnname");
-		String controllerName = context.getValues().getValue("controllerName");
+		String controllerName = StringUtils.firstNonEmpty(context.getValues().getValue("controllerName"), vte1.getValue("controllerName"));
 		boolean hasController = !StringUtils.isNullOrEmpty(controllerName);
 		for (int i = 0; i < count; i++) {
 			context.setValue("tablename", tableName2);

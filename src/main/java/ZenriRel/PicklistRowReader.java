@@ -51,15 +51,15 @@ public abstract class PicklistRowReader implements PicklistRowSource {
         ConfigMap row = output.nextRow();
         row.put("TableName", tableName);
         row.put("ColumnName", columnName);
-        row.put("Value", value);
-        row.put("Label", label);
-        row.put("IsActive", isActive);
-        row.put("IsDefault", isDefault);
-        row.put("ControllingColumnName", controllingColumn);
-        row.put("ControllingValue", controllingValue);
-        row.put("ControllingLabel", controllingLabel);
-        row.put("ControllingIsActive", controllingIsActive);
-        row.put("ControllingIsDefault", controllingIsDefault);
+        row.put("PickListValue", value);
+        row.put("PickListLabel", label);
+        row.put("PickListIsActive", isActive);
+        row.put("PickListIsDefault", isDefault);
+        row.put("DependentOn", controllingColumn);
+        row.put("DependentValue", controllingValue);
+        row.put("DependentLabel", controllingLabel);
+        row.put("DependentIsActive", controllingIsActive);
+        row.put("DependentIsDefault", controllingIsDefault);
         output.commitRow();
     }
 }

@@ -54,7 +54,7 @@ public class ReportExecutor extends SalesforceQueryBase implements Callback {
 	public void execute(ApiRequest request) throws ApiException3 {
 		initialize(request);
 
-		String tableName = request.getParameter("table");
+		String tableName = request.getParameter("TableName");
 		TableInfo table = ConfigParser.getTableInfo(request, tableName, true);
 		String nativeFiltersXml = table.getNativeFilters();
 		NativeFilterSet filters = new NativeFilterSet(this.query.getWhere(), FieldLabelResolver

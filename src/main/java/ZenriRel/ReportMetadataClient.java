@@ -221,7 +221,7 @@ public class ReportMetadataClient implements ExecutableStep {
 			return;
 		}
 		String name = mapped(mappings, logical);
-		values.add(name != null ? name : relative, type == JsonReader.NULL ? null : reader.getText());
+		values.add(name != null ? name : relative, type == JsonReader.NULL ? null : type == JsonReader.STRING && mode == JSON_MODE ? StringUtils.cleanValue(reader.getText(), true) : reader.getText());
 	}
 
 	private boolean joinScalars(JsonReader reader, String actual, List<String> names, String relative, ConfigMap values) {

@@ -28,6 +28,38 @@ public class SalesforceTableCatalog implements ActionHandler {
 			request.put("BaseSchemaName", options == null ? null : options.getSchemaName());
 			request.commitRow();
 		}
+		if (options != null && options.getBoolean("IncludeReports", false)) {
+			listReports(request, options, wanted);
+		}
+	}
+
+	private static void listReports(ApiRequest request, BindOptions options, String wanted) throws ApiException3 {
+		SalesforceSessionLogin.login(request, request.getConfig());
+		SalesforceRequestHandler json = new SalesforceRequestHandler();
+		json.processInput(NativeFilterUtil.getJson(request, SalesforceSessionLogin.getInstanceUrl(request).getDataServicesUrl()
+				.addPathSegments(new String[] { "analytics", "reports" }).build(false)));
+		json.setJsonMode(true);
+		json.moveTo("/json");
+		int count = json.getChildCount();
+		for (int i = 1; i <= count; i++) {
+			String id = json.getString("[" + i + "]/id");
+			String name = json.getString("[" + i + "]/name").trim().replaceAll("[^A-Za-z0-9_]+", "_");
+			if (!Strings.isNullOrEmpty(wanted) && !wanted.equalsIgnoreCase(name)) {
+				continue;
+			}
+			request.put("TableName", name);
+			request.put("internal", id);
+			request.put("TableType", "VIEW");
+			request.put("Description", json.getString("[" + i + "]/name"));
+			request.put("IsInsertable", "false");
+			request.put("IsUpdateable", "false");
+			request.put("IsDeletable", "false");
+			request.put("isReport", "true");
+			request.put("other:reportId", id);
+			request.put("BaseCatalogName", options.getCatalogName());
+			request.put("BaseSchemaName", options.getSchemaName());
+			request.commitRow();
+		}
 	}
 
 	private static String valueOf(String[] view, String name) {

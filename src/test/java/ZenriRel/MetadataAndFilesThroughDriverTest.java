@@ -105,6 +105,22 @@ class MetadataAndFilesThroughDriverTest {
 	}
 
 	@Test
+	void reportTablesRunTheReport() throws Exception {
+		try (Connection c = open("IncludeReports=true;AuthScheme=Basic;User=" + standIn.user + ";Password=" + standIn.password)) {
+			assertEquals(List.of("Opportunity_List"), column(c, "SELECT TableName FROM sys_tables WHERE TableName = 'Opportunity_List'", "TableName"));
+			assertEquals(List.of("250000", "480000", "1200000", "90000"), column(c, "SELECT * FROM Opportunity_List", "Amount"));
+		}
+	}
+
+	@Test
+	void picklistValueDependencyFollowsTheRecords() throws Exception {
+		try (Connection c = basic()) {
+			assertEquals(List.of("Customer - Direct", "Partner", "Prospect", "Customer - Channel", "Prospect", "Other"),
+					column(c, "SELECT * FROM PicklistValueDependency WHERE TableName = 'Account'", "DependentValue"));
+		}
+	}
+
+	@Test
 	void filesUploadAndDownload() throws Exception {
 		String data = Base64.getEncoder().encodeToString("hello file".getBytes("UTF-8"));
 		try (Connection c = basic()) {
