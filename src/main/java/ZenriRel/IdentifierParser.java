@@ -660,7 +660,8 @@ public final class IdentifierParser {
         if (cursor.nextRecord().type == TokenType.Open && !first.quoted) {
             cursor.peekRecord();
             CloneableList<AbstractElement> args = new CloneableList<>();
-            if (cursor.nextRecord().matches("DISTINCT")) {
+            boolean distinct = cursor.nextRecord().matches("DISTINCT");
+            if (distinct) {
                 cursor.peekRecord();
             }
             if (cursor.nextRecord().matches("*")) {
@@ -675,6 +676,9 @@ public final class IdentifierParser {
                 } while (cursor.nextRecord().matches(","));
             }
             cursor.setFilter(")");
+            if (distinct) {
+                return first.matches("COUNT") ? new AggregateExpression("COUNT_DISTINCT", args) : new AggregateExpression(first.text, null, args, true, null);
+            }
             return new AggregateExpression(first.text, args);
         }
         cursor.setBatchSize(mark);
