@@ -128,6 +128,8 @@ public class FileLoader extends Loader {
                 return new RequiredSettingValidator(tag);
             case "include":
                 return new IncludeTag(tag);
+            case "enum":
+                return new EnumNode(tag);
             case "script":
                 return tag.getParent() != null && hasAttribute(tag, "method") ? new ScopeNode(tag) : null;
             default:

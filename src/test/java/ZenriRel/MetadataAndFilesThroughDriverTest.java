@@ -101,6 +101,7 @@ class MetadataAndFilesThroughDriverTest {
 			assertTrue(stages.contains("StageName|Closed Won"));
 			assertEquals("true", first(c, "SELECT * FROM PickListValues WHERE TableName = 'Opportunity'", "PickList_IsDefault"));
 			assertEquals("FirstName & \" \" & LastName", first(c, "SELECT * FROM Formulas WHERE TableName = 'Contact'", "Formula"));
+			assertTrue(column(c, "SELECT * FROM TableRelationships WHERE TableName = 'Account'", "RelationshipName").contains("Contacts"));
 		}
 	}
 
