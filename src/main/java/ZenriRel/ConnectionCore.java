@@ -2,7 +2,9 @@ package ZenriRel;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Map;
 
 // The bottom of the connection chain: runs the registered operations and the catalog's scripts through the script engine and reads their rows back as metadata and results.
@@ -283,6 +285,46 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		return new ExecutionResult(null, affectedRows(invoke(operation, inputs, statement)));
 	}
 
+	private List<RsbItem> filter(List<RsbItem> rows, String[] names, ColumnDef[] columns, Expression where, AbstractSourceObject source) throws Exception {
+		Result kept = new ResultSetBuilder((ConnectionContext) connection, toResult(rows, new String[][] { names, names }, columns, 0))
+				.applyFilter(new QueryFilter(where), source, false).getResultSet();
+		List<RsbItem> filtered = new ArrayList<RsbItem>();
+		while (kept.next()) {
+			RsbItem row = new RsbItem("row");
+			for (int i = 0; i < names.length; i++) {
+				if (kept.getValue(i) != null) {
+					row.putValue(names[i], String.valueOf(kept.getValue(i)));
+				}
+			}
+			filtered.add(row);
+		}
+		return filtered;
+	}
+
+	private static void localColumns(AbstractElement element, List<FieldRef> columns, boolean inFunction) throws Exception {
+		if (element instanceof AggregateExpression) {
+			AggregateExpression function = (AggregateExpression) element;
+			boolean local = !IdentifierResolver.isSupportedFunction(function) && new FunctionCatalog().findFunction(function.getName(), function.getArguments().size(), null) != null;
+			for (AbstractElement argument : function.getArguments()) {
+				localColumns(argument, columns, inFunction || local);
+			}
+		} else if (element instanceof FieldRef) {
+			if (inFunction) {
+				columns.add((FieldRef) element);
+			}
+		} else if (element instanceof CompoundCriterion) {
+			localColumns(((CompoundCriterion) element).getLeft(), columns, inFunction);
+			localColumns(((CompoundCriterion) element).getRight(), columns, inFunction);
+		} else if (element instanceof EqualityCondition) {
+			localColumns(((EqualityCondition) element).getLeft(), columns, inFunction);
+			localColumns(((EqualityCondition) element).getRight(), columns, inFunction);
+		} else if (element instanceof NotCriterion) {
+			localColumns(((NotCriterion) element).getOperand(), columns, inFunction);
+		} else if (element instanceof NestedCriterion) {
+			localColumns(((NestedCriterion) element).getFirstOperand(), columns, inFunction);
+		}
+	}
+
 	private static List<AggregateExpression> localFunctions(CloneableList<FieldExpression> selected) throws Exception {
 		List<AggregateExpression> local = new ArrayList<AggregateExpression>();
 		for (int i = 0; selected != null && i < selected.size(); i++) {
@@ -401,25 +443,20 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			for (int i = 0; i < columns.length; i++) {
 				names[i] = columns[i].getTypeName();
 			}
-			Result all = toResult(rows, new String[][] { names, names }, columns, 0);
-			if (where != null && filtersOnly((AbstractElement) where, all.getColumns())) {
-				Result kept = new ResultSetBuilder((ConnectionContext) connection, all).applyFilter(new QueryFilter(where), query.getSource(), false).getResultSet();
-				rows = new ArrayList<RsbItem>();
-				while (kept.next()) {
-					RsbItem row = new RsbItem("row");
-					for (int i = 0; i < names.length; i++) {
-						if (kept.getValue(i) != null) {
-							row.putValue(names[i], String.valueOf(kept.getValue(i)));
-						}
-					}
-					rows.add(row);
-				}
+			if (where != null && filtersOnly((AbstractElement) where, toResult(rows, new String[][] { names, names }, columns, 0).getColumns())) {
+				rows = filter(rows, names, columns, where, query.getSource());
 			}
 			return toResult(rows, columnsOf(query, table, columns), columns, maxRows);
 		} else {
 			CloneableList<FieldExpression> selected = query.getColumns();
 			List<FieldExpression> written = selected == null ? null : new ArrayList<FieldExpression>(selected);
 			List<AggregateExpression> local = localFunctions(selected);
+			Expression where = query.getSource() == null ? null : query.getSource().getWhereClause();
+			List<FieldRef> filtered = new ArrayList<FieldRef>();
+			localColumns((AbstractElement) where, filtered, false);
+			for (FieldRef column : filtered) {
+				selected.add(new FieldRef(column.getTable(), column.getColumnName()));
+			}
 			try {
 			if (connection instanceof ProviderApi && !Strings.toBoolean(((ProviderApi) connection).getProperty("QueryPassthrough"), false)) {
 				((ProviderApi) connection).getConnection().createBulkStatement(statement);
@@ -448,10 +485,24 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 				locator = locator.equals(nextLocator) ? null : nextLocator;
 			}
 			} finally {
-				if (!local.isEmpty()) {
+				if (!local.isEmpty() || !filtered.isEmpty()) {
 					selected.clear();
 					selected.addAll(written);
 				}
+			}
+			if (!filtered.isEmpty()) {
+				Set<String> keys = new LinkedHashSet<String>();
+				for (RsbItem row : rows) {
+					for (Object key : row.listKeys(null, false)) {
+						keys.add((String) key);
+					}
+				}
+				String[] names = keys.toArray(new String[keys.size()]);
+				ColumnDef[] columns = new ColumnDef[names.length];
+				for (int i = 0; i < names.length; i++) {
+					columns[i] = column(names[i], java.sql.Types.VARCHAR, 2000);
+				}
+				rows = filter(rows, names, columns, where, query.getSource());
 			}
 			for (RsbItem row : rows) {
 				for (AggregateExpression function : local) {

@@ -2,7 +2,7 @@ package ZenriRel;
 
 import java.util.Hashtable;
 
-// Evaluates an expression over one row: column references read from the row, literals and named parameters, comparisons, LIKE, arithmetic and AND/OR/NOT through the expression classes.
+// Evaluates an expression over one row: column references read from the row, literals and named parameters, the driver's own SQL functions, comparisons, LIKE, arithmetic and AND/OR/NOT through the expression classes.
 public abstract class Evaluator {
 	private Hashtable parameters;
 	private boolean hasDmlStatementContext;
@@ -26,6 +26,20 @@ public abstract class Evaluator {
 	public Value evaluate(Expression expression, Object row) throws Exception {
 		if (expression == null) {
 			return Value.nullValue();
+		}
+		if (expression instanceof AggregateExpression) {
+			AggregateExpression function = (AggregateExpression) expression;
+			SqlFunction found = new FunctionCatalog().findFunction(function.getName(), function.getArguments().size(), null);
+			if (found != null) {
+				Object[] arguments = new Object[function.getArguments().size()];
+				for (int i = 0; i < arguments.length; i++) {
+					AbstractElement argument = function.getArguments().get(i);
+					Value value = argument instanceof Expression ? evaluate((Expression) argument, row) : argument.getNode();
+					arguments[i] = value == null ? null : value.getValue();
+				}
+				Object result = found.evaluate(null, arguments);
+				return new Value(result instanceof Number ? java.sql.Types.DOUBLE : java.sql.Types.VARCHAR, result);
+			}
 		}
 		if (expression instanceof FieldExpression) {
 			return evaluateColumn((FieldExpression) expression, row);

@@ -57,6 +57,7 @@ class QueryAndWriteThroughDriverTest {
 			assertEquals(List.of("2024=7"), column(connection, "SELECT CALENDAR_YEAR(CreatedDate) AS y, COUNT(Id) AS n FROM Account WHERE CreatedDate < '2025-01-01T00:00:00Z' GROUP BY CALENDAR_YEAR(CreatedDate)"));
 			assertEquals(List.of("Acme Energy=Energy"), column(connection, "SELECT Name, TOLABEL(Industry) AS ind FROM Account WHERE Name = 'Acme Energy'"));
 			assertEquals(List.of("Acme Energy=ACME ENERGY"), column(connection, "SELECT Name, UPPER(Name) AS shout FROM Account WHERE Name = 'Acme Energy'"));
+			assertEquals(List.of("Initech"), column(connection, "SELECT Name FROM Account WHERE UPPER(Name) = 'INITECH'"));
 		}
 	}
 
