@@ -2,6 +2,7 @@ package ZenriRel;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -301,6 +302,79 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		return filtered;
 	}
 
+	private static boolean hasAggregate(List<FieldExpression> items) {
+		for (FieldExpression item : items) {
+			if (item instanceof AggregateExpression && AggregateExpression.isAggregateFunction(((AggregateExpression) item).getName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static List<RsbItem> aggregate(List<RsbItem> rows, List<FieldExpression> items, List<AbstractElement> groups) throws Exception {
+		LinkedHashMap<List<String>, List<RsbItem>> buckets = new LinkedHashMap<List<String>, List<RsbItem>>();
+		for (RsbItem row : rows) {
+			List<String> key = new ArrayList<String>();
+			for (AbstractElement group : groups) {
+				key.add(group instanceof FieldRef ? value(row, ((FieldRef) group).getColumnName()) : null);
+			}
+			buckets.computeIfAbsent(key, k -> new ArrayList<RsbItem>()).add(row);
+		}
+		if (buckets.isEmpty() && groups.isEmpty()) {
+			buckets.put(new ArrayList<String>(), new ArrayList<RsbItem>());
+		}
+		List<RsbItem> result = new ArrayList<RsbItem>();
+		for (List<RsbItem> bucket : buckets.values()) {
+			RsbItem out = new RsbItem("row");
+			for (FieldExpression item : items) {
+				String name = item.hasAlias() ? item.getAlias() : item.getName();
+				String computed;
+				if (item instanceof AggregateExpression && AggregateExpression.isAggregateFunction(((AggregateExpression) item).getName())) {
+					AggregateExpression function = (AggregateExpression) item;
+					List<String> values = new ArrayList<String>();
+					for (RsbItem row : bucket) {
+						String value = IdentifierResolver.isCountStar(function) ? "*" : value(row, ((FieldRef) function.getArguments().get(0)).getColumnName());
+						if (value != null && !(function.getName().equalsIgnoreCase("COUNT_DISTINCT") && values.contains(value))) {
+							values.add(value);
+						}
+					}
+					computed = aggregateOf(function.getName().toUpperCase(), values);
+				} else {
+					computed = bucket.isEmpty() || item.getColumnName() == null ? null : value(bucket.get(0), item.getColumnName());
+				}
+				if (computed != null) {
+					out.putValue(name, computed);
+				}
+			}
+			result.add(out);
+		}
+		return result;
+	}
+
+	private static String aggregateOf(String function, List<String> values) {
+		if (function.startsWith("COUNT")) {
+			return String.valueOf(values.size());
+		}
+		if (values.isEmpty()) {
+			return null;
+		}
+		if (function.equals("SUM") || function.equals("AVG")) {
+			java.math.BigDecimal sum = java.math.BigDecimal.ZERO;
+			for (String value : values) {
+				sum = sum.add(new java.math.BigDecimal(value));
+			}
+			return function.equals("SUM") ? sum.toPlainString() : sum.divide(java.math.BigDecimal.valueOf(values.size()), 10, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+		}
+		String best = values.get(0);
+		for (String value : values) {
+			int order = value.matches("-?\\d+(\\.\\d+)?") && best.matches("-?\\d+(\\.\\d+)?") ? new java.math.BigDecimal(value).compareTo(new java.math.BigDecimal(best)) : value.compareToIgnoreCase(best);
+			if (function.equals("MIN") ? order < 0 : order > 0) {
+				best = value;
+			}
+		}
+		return best;
+	}
+
 	private static void localColumns(AbstractElement element, List<FieldRef> columns, boolean inFunction) throws Exception {
 		if (element instanceof AggregateExpression) {
 			AggregateExpression function = (AggregateExpression) element;
@@ -450,10 +524,31 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		} else {
 			CloneableList<FieldExpression> selected = query.getColumns();
 			List<FieldExpression> written = selected == null ? null : new ArrayList<FieldExpression>(selected);
-			List<AggregateExpression> local = localFunctions(selected);
 			Expression where = query.getSource() == null ? null : query.getSource().getWhereClause();
 			List<FieldRef> filtered = new ArrayList<FieldRef>();
 			localColumns((AbstractElement) where, filtered, false);
+			CloneableList<AbstractElement> groupBy = query.getSource() instanceof SelectStatement ? ((SelectStatement) query.getSource()).getGroupBy() : null;
+			List<AbstractElement> groups = groupBy == null ? new ArrayList<AbstractElement>() : new ArrayList<AbstractElement>(groupBy);
+			boolean aggregateLocally = !filtered.isEmpty() && (!groups.isEmpty() || hasAggregate(written));
+			List<AggregateExpression> local = aggregateLocally ? new ArrayList<AggregateExpression>() : localFunctions(selected);
+			if (aggregateLocally) {
+				selected.clear();
+				for (AbstractElement group : groups) {
+					if (group instanceof FieldRef) {
+						selected.add(new FieldRef(((FieldRef) group).getTable(), ((FieldRef) group).getColumnName()));
+					}
+				}
+				for (FieldExpression item : written) {
+					if (item instanceof AggregateExpression && !IdentifierResolver.isCountStar((AggregateExpression) item)
+							&& ((AggregateExpression) item).getArguments().get(0) instanceof FieldRef) {
+						FieldRef argument = (FieldRef) ((AggregateExpression) item).getArguments().get(0);
+						selected.add(new FieldRef(argument.getTable(), argument.getColumnName()));
+					}
+				}
+				if (groupBy != null) {
+					groupBy.clear();
+				}
+			}
 			for (FieldRef column : filtered) {
 				selected.add(new FieldRef(column.getTable(), column.getColumnName()));
 			}
@@ -489,6 +584,9 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 					selected.clear();
 					selected.addAll(written);
 				}
+				if (aggregateLocally && groupBy != null) {
+					groupBy.addAll(groups);
+				}
 			}
 			if (!filtered.isEmpty()) {
 				Set<String> keys = new LinkedHashSet<String>();
@@ -503,6 +601,9 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 					columns[i] = column(names[i], java.sql.Types.VARCHAR, 2000);
 				}
 				rows = filter(rows, names, columns, where, query.getSource());
+			}
+			if (aggregateLocally) {
+				rows = aggregate(rows, written, groups);
 			}
 			for (RsbItem row : rows) {
 				for (AggregateExpression function : local) {
