@@ -2,17 +2,17 @@ package ZenriRel;
 
 import java.util.Vector;
 
-// A result holding the rows of a source result that a filter's condition accepts, each row evaluated in memory.
-public class BaseQueryRecord implements Result {
+// A result holding the rows of a source result that a filter's condition accepts, each row evaluated in memory; it reads them through DelegatingResult once prepared.
+public class BaseQueryRecord extends DelegatingResult {
 	protected final ConnectionContext connection;
 	protected final AbstractSourceObject from;
 	protected final Result source;
 	private QueryFilter query;
 	private Evaluator evaluator;
 	private boolean hasDmlStatementContext;
-	private MemoryResult rows;
 
 	public BaseQueryRecord(ConnectionContext connection, AbstractSourceObject from, Result source) {
+		super(-1, null);
 		this.connection = connection;
 		this.from = from;
 		this.source = source;
@@ -51,53 +51,20 @@ public class BaseQueryRecord implements Result {
 				accepted.add(row);
 			}
 		}
-		rows = new MemoryResult(connection, source.getColumns(), accepted);
+		MemoryResult rows = new MemoryResult(connection, source.getColumns(), accepted);
 		rows.load();
-	}
-
-	private MemoryResult rows() throws Exception {
-		if (rows == null) {
-			throw StatementErrors.create(ErrorCategory.CORE, "Result set is not ready.");
-		}
-		return rows;
-	}
-
-	@Override
-	public boolean previous() throws Exception {
-		return rows().previous();
-	}
-
-	@Override
-	public boolean next() throws Exception {
-		return rows().next();
-	}
-
-	@Override
-	public boolean seek(int row) throws Exception {
-		return rows().seek(row);
+		delegate = rows;
 	}
 
 	@Override
 	public void close() throws Exception {
-		if (rows != null) {
-			rows.close();
-		}
+		super.close();
 		source.close();
 	}
 
 	@Override
 	public FieldMetadata[] getColumns() throws Exception {
 		return source.getColumns();
-	}
-
-	@Override
-	public Object getValue(int column) throws Exception {
-		return rows().getValue(column);
-	}
-
-	@Override
-	public Object getValue(int column, int sqlType) throws Exception {
-		return rows().getValue(column, sqlType);
 	}
 
 	@Override

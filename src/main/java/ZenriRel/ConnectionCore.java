@@ -517,7 +517,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			for (int i = 0; i < columns.length; i++) {
 				names[i] = columns[i].getTypeName();
 			}
-			if (where != null && filtersOnly((AbstractElement) where, toResult(rows, new String[][] { names, names }, columns, 0).getColumns())) {
+			if (where != null && filtersOnly((AbstractElement) where, columns)) {
 				rows = filter(rows, names, columns, where, query.getSource());
 			}
 			return toResult(rows, columnsOf(query, table, columns), columns, maxRows);
