@@ -10,6 +10,9 @@ public class BaseQueryRecord extends DelegatingResult {
 	private QueryFilter query;
 	private Evaluator evaluator;
 	private boolean hasDmlStatementContext;
+	private RecordCursor cursor;
+	private QueryOptions options;
+	private boolean locked;
 
 	public BaseQueryRecord(ConnectionContext connection, AbstractSourceObject from, Result source) {
 		super(-1, null);
@@ -24,6 +27,25 @@ public class BaseQueryRecord extends DelegatingResult {
 
 	public void setEvaluator(Evaluator evaluator) {
 		this.evaluator = evaluator;
+	}
+
+	public void add(RecordCursor cursor) {
+		this.cursor = cursor;
+	}
+
+	public void addOptions(QueryOptions options) {
+		this.options = options;
+	}
+
+	public void setLocked(boolean locked) {
+		this.locked = locked;
+	}
+
+	public void build() throws Exception {
+		if (!locked) {
+			prepare();
+			locked = true;
+		}
 	}
 
 	public void setHasDmlStatementContext(boolean hasDmlStatementContext) {

@@ -11,6 +11,7 @@ public abstract class BaseStatement
     protected ConnectionContext capabilities;
     protected SelectQuery query;
     protected SelectQuery target;
+    protected SelectQuery holder;
     protected SqlIdentifier table;
     protected SqlIdentifier cacheTable;
     protected ParameterList parameters;

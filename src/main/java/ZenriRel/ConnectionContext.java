@@ -7,6 +7,10 @@ public class ConnectionContext extends BindOptions {
         super(schemaName);
     }
 
+    public BaseQueryProcessor getQueryProcessor() {
+        return new BaseQueryProcessor(this);
+    }
+
     public String getProviderName() {
         return ProductInfo.getProperty("Product");
     }

@@ -283,7 +283,13 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			}
 			return new ExecutionResult(null, count);
 		}
-		return new ExecutionResult(null, affectedRows(invoke(operation, inputs, statement)));
+		List<RsbItem> done = invoke(operation, inputs, statement);
+		for (RsbItem row : done) {
+			if (query.getType() == QueryType.INSERT && value(row, "Id") != null) {
+				((ConnectionContext) connection).setOption(ScopeIdentityQuery.SCOPE_IDENTITY, value(row, "Id"));
+			}
+		}
+		return new ExecutionResult(null, affectedRows(done));
 	}
 
 	private List<RsbItem> filter(List<RsbItem> rows, String[] names, ColumnDef[] columns, Expression where, AbstractSourceObject source) throws Exception {
@@ -496,6 +502,11 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			}
 			rows = runScript(query.getName() + ".RSB", inputs, statement);
 			return toResult(rows, null, new ColumnDef[0], maxRows);
+		}
+		if (ScopeIdentityQuery.isScopeIdentity(query)) {
+			BaseStatement select = new StatementBuilder().create((ConnectionContext) connection, 1, query.getText());
+			select.execute();
+			return select.fetchResult();
 		}
 		if (type != QueryType.SELECT) {
 			throw ErrorFactory3.dataSourceException("The statement [{0}] does not return rows.", query.getText());

@@ -21,4 +21,8 @@ public interface Result {
 	int getUpdateCount() throws Exception;
 
 	void setHandler(ResultHandler handler);
+
+	default String getNextLocator() {
+		return "";
+	}
 }

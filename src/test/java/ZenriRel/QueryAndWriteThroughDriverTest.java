@@ -113,6 +113,14 @@ class QueryAndWriteThroughDriverTest {
 	}
 
 	@Test
+	void scopeIdentityAnswersTheIdOfTheLastRowTheConnectionInserted() throws Exception {
+		try (Connection connection = open("")) {
+			connection.createStatement().executeUpdate("INSERT INTO Account (Name) VALUES ('Scope Corp')");
+			assertEquals(column(connection, "SELECT Id FROM Account WHERE Name = 'Scope Corp'"), column(connection, "SELECT SCOPE_IDENTITY() AS lastId"));
+		}
+	}
+
+	@Test
 	void salesforceCallsRunAsProcedures() throws Exception {
 		try (Connection connection = open("")) {
 			assertTrue(column(connection, "EXEC GetRecordCount").contains("Opportunity=4"));
