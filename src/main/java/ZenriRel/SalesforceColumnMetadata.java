@@ -40,6 +40,7 @@ public class SalesforceColumnMetadata extends SalesforceQueryBase implements Cal
     private String scaleOverride = null;
     private final ArrayList<PropertyMap> fieldRecords = new ArrayList<PropertyMap>();
     private CheckedConsumer<PropertyMap> fieldHandler;
+    private boolean orderColumns = false;
     
     public SalesforceColumnMetadata() {
     }
@@ -119,7 +120,18 @@ public class SalesforceColumnMetadata extends SalesforceQueryBase implements Cal
         } else {
             fieldHandler = this::addFieldMetadata;
         }
+        final boolean orderItemsRest = objectName.equalsIgnoreCase("OrderItemsRest");
+        if (orderItemsRest) {
+            settings.set("objectname", "OrderItem");
+        }
         config.runTaskWithCallback(new DescribeSObjectTag(), settings, this, config.getOptions());
+        if (orderItemsRest) {
+            orderColumns = true;
+            settings.set("objectname", "Order");
+            config.runTaskWithCallback(new DescribeSObjectTag(), settings, this, config.getOptions());
+            orderColumns = false;
+            addPseudoColumn("OrderExternalId", "Groups the order items of a BULK INSERT into orders: the items with the same value go into one order.", 12, true);
+        }
         if (bulkApi) {
             for (final PropertyMap m : fieldRecords) {
                 final String type = StringUtils.defaultIfNull(m.get("type"), "");
@@ -425,6 +437,13 @@ public class SalesforceColumnMetadata extends SalesforceQueryBase implements Cal
             context.put("SystemDataType", type);
         }
 
+        if (orderColumns) {
+            if (fieldName.equalsIgnoreCase("Id")) {
+                return;
+            }
+            context.put("columnname", "Order" + fieldName);
+            context.put("isOrderColumn", "true");
+        }
         applyMetadataOverride(m);
         context.flush();
 

@@ -114,6 +114,22 @@ class MetadataAndFilesThroughDriverTest {
 	}
 
 	@Test
+	void orderItemsRestInsertsOneOrderWithItsItemsAndReadsThemBack() throws Exception {
+		try (Connection c = open("EnableOrderAPI=true;AuthScheme=Basic;User=" + standIn.user + ";Password=" + standIn.password)) {
+			String columns = "OrderExternalId, OrderAccountId, OrderStatus, OrderEffectiveDate, Product_Line__c, Quantity, UnitPrice";
+			String account = first(c, "SELECT Id FROM Account WHERE Name = 'Acme Energy'", "Id");
+			for (int quantity = 71; quantity <= 72; quantity++) {
+				c.createStatement().executeUpdate("INSERT INTO OrderItemsRest#TEMP (" + columns + ") VALUES ('ord-T', '" + account + "', 'Draft', '2026-12-02', null, " + quantity + ", 5)");
+			}
+			c.createStatement().executeUpdate("INSERT INTO OrderItemsRest (" + columns + ") SELECT " + columns + " FROM OrderItemsRest#TEMP");
+			String order = first(c, "SELECT OrderId FROM OrderItem WHERE Quantity = 71", "OrderId");
+			String items = "SELECT Quantity, OrderAccountId FROM OrderItemsRest WHERE OrderId = '" + order + "'";
+			assertEquals(List.of("71", "72"), column(c, items, "Quantity"));
+			assertEquals(List.of(account, account), column(c, items, "OrderAccountId"));
+		}
+	}
+
+	@Test
 	void picklistValueDependencyFollowsTheRecords() throws Exception {
 		try (Connection c = basic()) {
 			assertEquals(List.of("Customer - Direct", "Partner", "Prospect", "Customer - Channel", "Prospect", "Other"),
