@@ -624,7 +624,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 						arguments[i] = argument instanceof FieldRef ? value(row, ((FieldRef) argument).getColumnName())
 								: argument.getNode() == null ? null : argument.getNode().getText();
 					}
-					Object result = new FunctionCatalog().findFunction(function.getName(), arguments.length, null).evaluate(null, arguments);
+					Object result = new FunctionCatalog().findFunction(function.getName(), arguments.length, null).evaluate(new RowQueryContext(connection), arguments);
 					row.putValue(function.hasAlias() ? function.getAlias() : function.getName(), result == null ? null : result.toString());
 				}
 			}

@@ -37,7 +37,7 @@ public abstract class Evaluator {
 					Value value = argument instanceof Expression ? evaluate((Expression) argument, row) : argument.getNode();
 					arguments[i] = value == null ? null : value.getValue();
 				}
-				Object result = found.evaluate(null, arguments);
+				Object result = found.evaluate(new RowQueryContext(null), arguments);
 				return new Value(result instanceof Number ? java.sql.Types.DOUBLE : java.sql.Types.VARCHAR, result);
 			}
 		}

@@ -58,6 +58,7 @@ class QueryAndWriteThroughDriverTest {
 			assertEquals(List.of("Acme Energy=Energy"), column(connection, "SELECT Name, TOLABEL(Industry) AS ind FROM Account WHERE Name = 'Acme Energy'"));
 			assertEquals(List.of("Acme Energy=ACME ENERGY"), column(connection, "SELECT Name, UPPER(Name) AS shout FROM Account WHERE Name = 'Acme Energy'"));
 			assertEquals(List.of("Initech"), column(connection, "SELECT Name FROM Account WHERE UPPER(Name) = 'INITECH'"));
+			assertEquals(List.of("Initech=4"), column(connection, "SELECT Name, POSITION('TECH', Name) AS p FROM Account WHERE Name = 'Initech'"));
 			assertTrue(column(connection, "SELECT Industry, COUNT(Id) FROM Account WHERE UPPER(Name) LIKE '%E%' GROUP BY Industry").containsAll(List.of("Energy=2", "Retail=1")));
 		}
 	}
