@@ -317,12 +317,12 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		return false;
 	}
 
-	private static List<RsbItem> aggregate(List<RsbItem> rows, List<FieldExpression> items, List<AbstractElement> groups) throws Exception {
+	private static List<RsbItem> aggregate(List<RsbItem> rows, List<FieldExpression> items, List<AbstractElement> groups, QueryContext3 context) throws Exception {
 		LinkedHashMap<List<String>, List<RsbItem>> buckets = new LinkedHashMap<List<String>, List<RsbItem>>();
 		for (RsbItem row : rows) {
 			List<String> key = new ArrayList<String>();
 			for (AbstractElement group : groups) {
-				key.add(group instanceof FieldRef ? value(row, ((FieldRef) group).getColumnName()) : null);
+				key.add(group instanceof FieldRef ? value(row, ((FieldRef) group).getColumnName()) : group instanceof AggregateExpression ? evaluate((AggregateExpression) group, row, context) : null);
 			}
 			buckets.computeIfAbsent(key, k -> new ArrayList<RsbItem>()).add(row);
 		}
@@ -345,6 +345,8 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 						}
 					}
 					computed = aggregateOf(function.getName().toUpperCase(), values);
+				} else if (item instanceof AggregateExpression) {
+					computed = bucket.isEmpty() ? null : evaluate((AggregateExpression) item, bucket.get(0), context);
 				} else {
 					computed = bucket.isEmpty() || item.getColumnName() == null ? null : value(bucket.get(0), item.getColumnName());
 				}
@@ -355,6 +357,17 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			result.add(out);
 		}
 		return result;
+	}
+
+	private static String evaluate(AggregateExpression function, RsbItem row, QueryContext3 context) throws Exception {
+		Object[] arguments = new Object[function.getArguments().size()];
+		for (int i = 0; i < arguments.length; i++) {
+			AbstractElement argument = function.getArguments().get(i);
+			arguments[i] = argument instanceof FieldRef ? value(row, ((FieldRef) argument).getColumnName())
+					: argument.getNode() == null ? null : argument.getNode().getText();
+		}
+		Object result = new FunctionCatalog().findFunction(function.getName(), arguments.length, null).evaluate(context, arguments);
+		return result == null ? null : result.toString();
 	}
 
 	private static String aggregateOf(String function, List<String> values) {
@@ -540,7 +553,11 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			localColumns((AbstractElement) where, filtered, false);
 			CloneableList<AbstractElement> groupBy = query.getSource() instanceof SelectStatement ? ((SelectStatement) query.getSource()).getGroupBy() : null;
 			List<AbstractElement> groups = groupBy == null ? new ArrayList<AbstractElement>() : new ArrayList<AbstractElement>(groupBy);
-			boolean aggregateLocally = !filtered.isEmpty() && (!groups.isEmpty() || hasAggregate(written));
+			List<FieldRef> grouped = new ArrayList<FieldRef>();
+			for (AbstractElement group : groups) {
+				localColumns(group, grouped, false);
+			}
+			boolean aggregateLocally = (!filtered.isEmpty() || !grouped.isEmpty()) && (!groups.isEmpty() || hasAggregate(written));
 			List<AggregateExpression> local = aggregateLocally ? new ArrayList<AggregateExpression>() : localFunctions(selected);
 			if (aggregateLocally) {
 				selected.clear();
@@ -559,6 +576,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 				if (groupBy != null) {
 					groupBy.clear();
 				}
+				selected.addAll(grouped);
 			}
 			for (FieldRef column : filtered) {
 				selected.add(new FieldRef(column.getTable(), column.getColumnName()));
@@ -591,7 +609,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 				locator = locator.equals(nextLocator) ? null : nextLocator;
 			}
 			} finally {
-				if (!local.isEmpty() || !filtered.isEmpty()) {
+				if (!local.isEmpty() || !filtered.isEmpty() || aggregateLocally) {
 					selected.clear();
 					selected.addAll(written);
 				}
@@ -614,18 +632,11 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 				rows = filter(rows, names, columns, where, query.getSource());
 			}
 			if (aggregateLocally) {
-				rows = aggregate(rows, written, groups);
+				rows = aggregate(rows, written, groups, new RowQueryContext(connection));
 			}
 			for (RsbItem row : rows) {
 				for (AggregateExpression function : local) {
-					Object[] arguments = new Object[function.getArguments().size()];
-					for (int i = 0; i < arguments.length; i++) {
-						AbstractElement argument = function.getArguments().get(i);
-						arguments[i] = argument instanceof FieldRef ? value(row, ((FieldRef) argument).getColumnName())
-								: argument.getNode() == null ? null : argument.getNode().getText();
-					}
-					Object result = new FunctionCatalog().findFunction(function.getName(), arguments.length, null).evaluate(new RowQueryContext(connection), arguments);
-					row.putValue(function.hasAlias() ? function.getAlias() : function.getName(), result == null ? null : result.toString());
+					row.putValue(function.hasAlias() ? function.getAlias() : function.getName(), evaluate(function, row, new RowQueryContext(connection)));
 				}
 			}
 		}

@@ -47,6 +47,7 @@ class QueryAndWriteThroughDriverTest {
 			assertEquals(List.of("7"), column(connection, "SELECT COUNT(*) FROM Account WHERE CreatedDate < '2025-01-01T00:00:00Z'"));
 			assertEquals(List.of("1"), column(connection, "SELECT COUNT(*) AS n FROM Contact WHERE LastName LIKE 'T%'"));
 			assertTrue(column(connection, "SELECT Industry, COUNT(Id) FROM Account GROUP BY Industry").contains("Energy=2"));
+			assertTrue(column(connection, "SELECT UPPER(Industry) AS u, COUNT(Id) AS n FROM Account WHERE CreatedDate < '2025-01-01T00:00:00Z' GROUP BY UPPER(Industry)").contains("ENERGY=2"));
 			assertEquals(List.of("5"), column(connection, "SELECT COUNT(DISTINCT Industry) FROM Account WHERE CreatedDate < '2025-01-01T00:00:00Z'"));
 		}
 	}
