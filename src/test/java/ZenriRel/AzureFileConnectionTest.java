@@ -1,0 +1,82 @@
+package ZenriRel;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class AzureFileConnectionTest {
+    private static final String TOKEN = "test-token";
+    private static Process standIn;
+    private static String endpoint;
+
+    @BeforeAll
+    static void startStandIn() throws Exception {
+        String java = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
+        File root = new File(System.getProperty("basedir", System.getProperty("user.dir")));
+        standIn = new ProcessBuilder(java, "stubs" + File.separator + "AzureFilesStandIn.java", "0", TOKEN, "docs")
+                .directory(root).redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(standIn.getInputStream(), StandardCharsets.UTF_8));
+        Pattern listening = Pattern.compile("listening on (http://127\\.0\\.0\\.1:\\d+)");
+        String line;
+        while ((line = out.readLine()) != null) {
+            Matcher m = listening.matcher(line);
+            if (m.find()) {
+                endpoint = m.group(1);
+                break;
+            }
+        }
+        assertTrue(endpoint != null, "the Azure Files stand-in did not start");
+    }
+
+    @AfterAll
+    static void stopStandIn() {
+        standIn.destroy();
+    }
+
+    private static AzureFileConnection connect(String token) {
+        AzureFileConnection conn = new AzureFileConnection(null, null);
+        conn.setEndpoint(endpoint + "/");
+        conn.config("OAuthAccessToken=" + token);
+        return conn;
+    }
+
+    @Test
+    void uploadWritesTheFileInFourMegabyteRanges() throws Exception {
+        byte[] data = new byte[5 * 1024 * 1024 + 17];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 31 + i / 4096);
+        }
+        AzureFileConnection conn = connect(TOKEN);
+        conn.upload("docs/report.bin", data);
+
+        HttpResponse<byte[]> stored = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(endpoint + "/docs/report.bin"))
+                .header("Authorization", "Bearer " + TOKEN).header("x-ms-file-request-intent", "backup")
+                .header("x-ms-version", "2022-11-02").build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertEquals(200, stored.statusCode());
+        assertArrayEquals(data, stored.body());
+    }
+
+    @Test
+    void rejectedCredentialsGiveTheServerErrorAsAuthenticationFailure() {
+        AzureFileConnection conn = connect("wrong-token");
+        ApiException e = assertThrows(ApiException.class, () -> conn.upload("docs/x.txt", new byte[] { 1 }));
+        assertEquals(603, e.getErrorCode());
+        assertTrue(e.getMessage().startsWith("Server Error [AuthenticationFailed]: Server failed to authenticate"), e.getMessage());
+    }
+}
