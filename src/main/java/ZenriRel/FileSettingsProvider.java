@@ -4,6 +4,6 @@ public class FileSettingsProvider extends BaseFunction implements ValueResolver2
 
 	@Override
 	public String formatValue(final String alias, final String[] path) throws ApiException3 {
-		return DateUtil.getInstance().getSetting("file");
+		return ProductInfo.getAttribute("file");
 	}
 }
