@@ -79,4 +79,13 @@ class AzureFileConnectionTest {
         assertEquals(603, e.getErrorCode());
         assertTrue(e.getMessage().startsWith("Server Error [AuthenticationFailed]: Server failed to authenticate"), e.getMessage());
     }
+
+    @Test
+    void maxResultsOutsideOneToFiveThousandIsRefused() {
+        AzureFileConnection conn = connect(TOKEN);
+        conn.config("MaxResults=5000");
+        assertEquals("5000", conn.config("MaxResults"));
+        ApiException e = assertThrows(ApiException.class, () -> conn.config("MaxResults=5001"));
+        assertEquals(202, e.getErrorCode());
+    }
 }
