@@ -3045,6 +3045,10 @@ public class SalesforceStandIn {
 			String expected = store.password + Store.orDefault(store.token, "");
 			boolean user = String.valueOf(store.user.get("Username")).equalsIgnoreCase(form.get("username"));
 			error = user && (expected.equals(form.get("password")) || store.password.equals(form.get("password"))) ? null : "authentication failure";
+		} else if (grant.equals("urn:ietf:params:oauth:grant-type:token-exchange")) {
+			String[] parts = Store.orDefault(form.get("subject_token"), "").split("\\.");
+			String claims = parts.length < 2 ? "" : new String(java.util.Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+			error = claims.contains("\"upn\":\"" + store.user.get("Username") + "\"") ? null : "invalid subject token";
 		} else if (grant.equals("refresh_token")) {
 			error = store.refreshTokens.contains(form.get("refresh_token")) ? null : "expired access/refresh token";
 		} else if (grant.equals("authorization_code")) {

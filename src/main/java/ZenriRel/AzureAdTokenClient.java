@@ -27,7 +27,7 @@ class AzureAdTokenClient {
     form.put("client_id", clientId);
     form.put("username", StringUtils.firstNonEmpty(options.getOption("User"), resolver.resolve("User")));
     form.put("password", StringUtils.firstNonEmpty(options.getOption("Password"), resolver.resolve("Password")));
-    JsonReader reply = postForm("https://login.microsoftonline.com/" + tenant + "/oauth2/token", form);
+    JsonReader reply = postForm(StringUtils.firstNonEmpty(options.getOption("SSOLoginURL"), "https://login.microsoftonline.com/" + tenant + "/oauth2/token"), form);
     String idToken = reply.getString("id_token");
     if (StringUtils.isNullOrEmpty(idToken))
       throw MessageCatalog2.loginError("Azure AD did not return an id_token: " + errorOf(reply));

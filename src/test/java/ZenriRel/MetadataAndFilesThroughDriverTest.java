@@ -154,12 +154,14 @@ class MetadataAndFilesThroughDriverTest {
 	}
 
 	@Test
-	void oauthSchemesAndOktaSignIn() throws Exception {
+	void oauthSchemesOktaAndAzureAdSignIn() throws Exception {
 		String keystore = System.getProperty("javax.net.ssl.trustStore");
 		for (String settings : new String[] { "AuthScheme=OAuthPassword;User=" + standIn.user + ";Password=" + standIn.password + APP,
 				"AuthScheme=OAuthClient" + APP,
 				"AuthScheme=OAuthJWT;OAuthJWTCert=" + keystore + ";OAuthJWTCertPassword=standin;OAuthJWTSubject=" + standIn.user + APP,
-				"AuthScheme=Okta;User=" + standIn.user + ";Password=" + standIn.password + ";SSOProperties='Domain=" + standIn.loginUrl().substring(8) + ";'" }) {
+				"AuthScheme=Okta;User=" + standIn.user + ";Password=" + standIn.password + ";SSOProperties='Domain=" + standIn.loginUrl().substring(8) + ";'",
+				"AuthScheme=AzureAD;User=" + standIn.user + ";Password=" + standIn.password + APP + ";SSOLoginURL=" + standIn.loginUrl() + "/contoso/oauth2/token"
+						+ ";SSOProperties='Resource=https://standin.example;SSOExchangeUrl=" + standIn.loginUrl() + "/services/oauth2/token'" }) {
 			try (Connection c = open(settings)) {
 				assertEquals("Houston", first(c, "SELECT BillingCity FROM Account WHERE Name = 'Acme Energy'", "BillingCity"), settings);
 			}
