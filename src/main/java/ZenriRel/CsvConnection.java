@@ -23,7 +23,7 @@ public class CsvConnection implements MetadataConnection2 {
     private String fileName;
     private String delimiter;
     private boolean outputBom;
-    private ConnectionProperties properties;
+    private ConnectionContext properties;
 
     /**
      * 
@@ -35,19 +35,29 @@ public class CsvConnection implements MetadataConnection2 {
     }
     
     
-    public void setProperties(ConnectionProperties properties){
+    public void setProperties(ConnectionContext properties){
     	this.properties = properties;
     }
     
     public void setFileName(String fileName){
     	this.fileName = fileName;
     }
+
+    @Override
+    public Logger getLogger() {
+        return properties.getLogger();
+    }
+
+    @Override
+    public String getProperty(String name) {
+        return properties.get(name);
+    }
     
     
     @Override
-    public boolean getAutoCommit() throws Exception {
+    public boolean isOpen() throws Exception {
 
-        return delegate != null ? delegate.getAutoCommit() : true;
+        return delegate != null ? delegate.isOpen() : true;
 
     }
 
@@ -76,46 +86,46 @@ public class CsvConnection implements MetadataConnection2 {
     }
 
     @Override
-    public void cancel() throws Exception {
+    public void reset() throws Exception {
         if (delegate != null) {
-            delegate.cancel();
+            delegate.reset();
         }
 
     }
 
     @Override
-    public void setTimeout(int timeout) throws Exception {
+    public void setQueryTimeout(int timeout) throws Exception {
         if (delegate != null) {
-            delegate.setTimeout(timeout);
+            delegate.setQueryTimeout(timeout);
         }
 
     }
 
     @Override
-    public void release() throws Exception {
+    public void clearWarnings() throws Exception {
 
     }
 
     @Override
-    public CatalogInfo[] getCatalogs() throws Exception {
-        return delegate != null ? delegate.getCatalogs() : new CatalogInfo[0];
+    public CatalogInfo[] listCatalogs() throws Exception {
+        return delegate != null ? delegate.listCatalogs() : new CatalogInfo[0];
     }
 
     @Override
-    public SchemaInfo[] getSchemas(String pattern) throws Exception {
-        return delegate != null ? delegate.getSchemas(pattern) : new SchemaInfo[0];
+    public SchemaInfo[] listSchemas(String pattern) throws Exception {
+        return delegate != null ? delegate.listSchemas(pattern) : new SchemaInfo[0];
     }
 
     @Override
-    public TableDescriptor[] getTables(String catalog, String schema, String table, String[] types) throws Exception {
-        return delegate != null ? delegate.getTables(catalog, schema, table, types) : new TableDescriptor[0];
+    public TableInfo[] listTables(String catalog, String schema, String table, String[] types) throws Exception {
+        return delegate != null ? delegate.listTables(catalog, schema, table, types) : new TableInfo[0];
     }
 
     @Override
-    public FieldMetadata[] getColumns(String parPlan, String parCatalog, String parSchema, String parTable) throws Exception {
+    public ColumnDef[] listColumns(String parPlan, String parCatalog, String parSchema, String parTable) throws Exception {
         
     	if(this.delegate != null)
-    		return this.delegate.getColumns(parPlan, parCatalog, parSchema, parTable);
+    		return this.delegate.listColumns(parPlan, parCatalog, parSchema, parTable);
     	else{
     		 InputStream fileInputStream = PathUtils.openInput(StreamContext.DEFAULT,this.fileName, 2);
     	        
@@ -125,7 +135,7 @@ public class CsvConnection implements MetadataConnection2 {
     	        
     	        String firstLine = null;
     	        
-    	        FieldMetadata[] metadata = null;
+    	        ColumnDef[] metadata = null;
     	        
     	        
     	        try {
@@ -134,10 +144,10 @@ public class CsvConnection implements MetadataConnection2 {
     	        	        	            
     	            String[] columnNames = Strings.splitLine(firstLine, this.delimiter);
     	            
-    	            metadata = new FieldMetadata[columnNames.length];
+    	            metadata = new ColumnDef[columnNames.length];
     	            
     	            for (int i = 0; i < columnNames.length; i++) {
-    	            	metadata[i] = new FieldMetadata(i,null,null,null,null,columnNames[i], columnNames[i], Types.VARCHAR, Types.VARCHAR, 255, 0, 0, false, false, false, false, false, false, false, null, null, null);
+    	            	metadata[i] = new ColumnDef(i,null,null,null,null,columnNames[i], columnNames[i], Types.VARCHAR, Types.VARCHAR, 255, 0, 0, false, false, false, false, false, false, false, null, null, null);
 					}
     	            
     	        } finally {
@@ -167,47 +177,47 @@ public class CsvConnection implements MetadataConnection2 {
     }
 
     @Override
-    public ProcedureInfo[] getProcedures(String parCatalog, String parSchema, String parProcedure) throws Exception {
-        return delegate != null ? delegate.getProcedures(parCatalog, parSchema, parProcedure) : new ProcedureInfo[0];
+    public FunctionInfo[] listFunctions(String parCatalog, String parSchema, String parProcedure) throws Exception {
+        return delegate != null ? delegate.listFunctions(parCatalog, parSchema, parProcedure) : new FunctionInfo[0];
     }
 
     @Override
-    public ProcedureColumn[] getProcedureColumns(String parCatalog, String parSchema, String parProcedure, int parColType) throws Exception {
-        return delegate != null ? delegate.getProcedureColumns(parCatalog, parSchema, parProcedure, parColType)
-                : new ProcedureColumn[0];
+    public ProcedureInfo[] listProcedures(String parCatalog, String parSchema, String parProcedure, int parColType) throws Exception {
+        return delegate != null ? delegate.listProcedures(parCatalog, parSchema, parProcedure, parColType)
+                : new ProcedureInfo[0];
     }
 
     @Override
-    public PrimaryKey[] getPrimaryKeys(String catalog, String schema, String table) throws Exception {
-        return delegate != null ? delegate.getPrimaryKeys(catalog, schema, table) : new PrimaryKey[0];
+    public PrimaryKeyInfo[] listPrimaryKeys(String catalog, String schema, String table) throws Exception {
+        return delegate != null ? delegate.listPrimaryKeys(catalog, schema, table) : new PrimaryKeyInfo[0];
     }
 
     @Override
-    public ForeignKey[] getImportedKeys(String parCatalog, String parSchema, String parTable) throws Exception {
-        return delegate != null ? delegate.getImportedKeys(parCatalog, parSchema, parTable) : new ForeignKey[0];
+    public ForeignKeyInfo[] listForeignKeys(String parCatalog, String parSchema, String parTable) throws Exception {
+        return delegate != null ? delegate.listForeignKeys(parCatalog, parSchema, parTable) : new ForeignKeyInfo[0];
     }
 
     @Override
-    public KeyColumn[] getImportedKeyColumns(String parCatalog, String parSchema, String parTable) throws Exception {
-        return delegate != null ? delegate.getImportedKeyColumns(parCatalog, parSchema, parTable) : new KeyColumn[0];
+    public IndexInfo[] listIndexes(String parCatalog, String parSchema, String parTable) throws Exception {
+        return delegate != null ? delegate.listIndexes(parCatalog, parSchema, parTable) : new IndexInfo[0];
     }
 
     @Override
-    public ForeignKey[] getExportedKeys(String parCatalog, String parSchema, String parTable) throws Exception {
-        return delegate != null ? delegate.getExportedKeys(parCatalog, parSchema, parTable) : new ForeignKey[0];
+    public ForeignKeyInfo[] listExportedKeys(String parCatalog, String parSchema, String parTable) throws Exception {
+        return delegate != null ? delegate.listExportedKeys(parCatalog, parSchema, parTable) : new ForeignKeyInfo[0];
     }
 
     @Override
-    public KeyColumn[] getExportedKeyColumns(String parCatalog, String parSchema, String parTable) throws Exception {
-        return delegate != null ? delegate.getExportedKeyColumns(parCatalog, parSchema, parTable) : new KeyColumn[0];
+    public IndexInfo[] listImportedKeys(String parCatalog, String parSchema, String parTable) throws Exception {
+        return delegate != null ? delegate.listImportedKeys(parCatalog, parSchema, parTable) : new IndexInfo[0];
     }
 
     @Override
-    public Statement2 createStatement(RequestInfo request) throws Exception {
+    public Statement2 prepareStatement(RequestInfo request) throws Exception {
         Statement2 stmt = null;
 
         if (delegate != null) {
-            stmt = delegate.createStatement(request);
+            stmt = delegate.prepareStatement(request);
         }
 
         if (stmt == null) {
@@ -218,9 +228,9 @@ public class CsvConnection implements MetadataConnection2 {
     }
 
     @Override
-    public StatementHandle bindStatement(Statement2 cursor) throws Exception {
+    public ExecutionResult executeStatement(Statement2 cursor) throws Exception {
         if (delegate != null) {
-            return delegate.bindStatement(cursor);
+            return delegate.executeStatement(cursor);
         }
 
         this.currentCursor = cursor;
@@ -228,7 +238,7 @@ public class CsvConnection implements MetadataConnection2 {
     }
 
     @Override
-    public Result execute(Statement2 cursor, ElementList params, int count) throws Exception {
+    public Result executeQuery(Statement2 cursor, ElementList params, int count) throws Exception {
     	
     	RequestInfo query = cursor.getRequest();
         
@@ -273,12 +283,12 @@ public class CsvConnection implements MetadataConnection2 {
 
 
     @Override
-    public void prepare() throws Exception {
+    public void beginTransaction() throws Exception {
 
     }
 
     @Override
-    public void initialize() throws Exception {
+    public void ping() throws Exception {
         if (Strings.isBlank(fileName)) {
             fileName = this.properties.get("filename");
         }
@@ -313,7 +323,7 @@ public class CsvConnection implements MetadataConnection2 {
     }
 
     @Override
-    public void close() throws Exception {
+    public void closeConnection() throws Exception {
        
     	this.closeWriter();
 
@@ -321,7 +331,7 @@ public class CsvConnection implements MetadataConnection2 {
     }
 
     @Override
-    public MetadataConnection2 getDelegate() throws Exception {
+    public MetadataConnection2 duplicate() throws Exception {
         return delegate;
     }
 
@@ -337,9 +347,9 @@ public class CsvConnection implements MetadataConnection2 {
      * @param api Maps the input SQL Query to a query object.
      * @throws Exception
      */
-    private void checkTableExists(CreateTableQuery api) throws Exception {
+    private void checkTableExists(CreateTableOrViewStatement api) throws Exception {
         if (Strings.fileExists(fileName)) {
-            if (api.failsIfExists()) {
+            if (!api.isIfNotExists()) {
                 throw StatementErrors.create(ErrorCategory.DATA_SOURCE, "csv", new Object[]{"Table already exists"});
             }
         } else {
@@ -348,7 +358,7 @@ public class CsvConnection implements MetadataConnection2 {
             Vector record = new Vector();
 
             for (int i = 0; i < schemaCursor.size(); i++) {
-                ColumnDefinition col = (ColumnDefinition) schemaCursor.get(i);
+                FieldExpression col = (FieldExpression) schemaCursor.get(i);
                 record.add(col.name);
             }
 
@@ -372,7 +382,7 @@ public class CsvConnection implements MetadataConnection2 {
         Vector record = new Vector();
 
         for (int i = 0; i < rowCount; i++) {
-            record.add(batchParams.get(i).getValue());
+            record.add(batchParams.get(i).getObject());
         }
 
         Vector rows = new Vector();
@@ -417,19 +427,19 @@ public class CsvConnection implements MetadataConnection2 {
 	            
 	            RowCollector collector = new RowCollector();
 
-	            ParserAdapter parser = new ParserAdapter(collector, this.delimiter, ParserOptions.Toggle.FALSE);
+	            CsvParser parser = new CsvParser(collector, this.delimiter.charAt(0));
 	            
 	            char[] buf = new char[4096];
 	            int n;
 	        
 	            while ((n = bReader.read(buf, 0, buf.length)) != -1) {
-	                parser.feed(buf, 0, n);
+	                parser.write(buf, 0, n);
 	            }
 
 	            
 	            rows = collector.getRows();
 	            
-	            parser.finish();
+	            parser.close();
 	            
 	        } finally {
 	            try {

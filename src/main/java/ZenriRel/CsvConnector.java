@@ -3,7 +3,7 @@ package ZenriRel;
 import java.util.HashMap;
 import java.util.Hashtable;
 
-public class CsvConnector extends ConnectorBase {
+public class CsvConnector extends DriverBase {
 	private CsvConnection delegate;
 	private StorageAccess planner;
 	
@@ -14,7 +14,9 @@ public class CsvConnector extends ConnectorBase {
 	public CsvConnector(final ConnectionHolder connectionHolder, final Hashtable table) {
 		super(connectionHolder);
 		final CsvConnection delegate = new CsvConnection(null);
-		delegate.setProperties(new MapSettings(table, null));
+		final ConnectionContext settings = new ConnectionContext("CSV");
+		settings.getProperties().putAll(table);
+		delegate.setProperties(settings);
 		if (table.containsKey("csv_filePath")) {
 			delegate.setFileName((String)table.get("csv_filePath"));
 		}
@@ -32,71 +34,71 @@ public class CsvConnector extends ConnectorBase {
 	}
 	
 	public MetadataConnection2 d() throws Exception {
-		return this.delegate.d();
+		return this.delegate.duplicate();
 	}
 	
 	public boolean e() throws Exception {
-		return this.delegate.e();
+		return this.delegate.isOpen();
 	}
 	
-	public SchemaInfo[] f() throws Exception {
-		return this.delegate.f();
+	public CatalogInfo[] f() throws Exception {
+		return this.delegate.listCatalogs();
 	}
 	
-	public RowDescriptor[] a(final String s) throws Exception {
-		return this.delegate.a(s);
+	public SchemaInfo[] a(final String s) throws Exception {
+		return this.delegate.listSchemas(s);
 	}
 	
 	public TableInfo[] a(final String s, final String s2, final String s3, final String[] array) throws Exception {
-		return this.delegate.a(s, s2, s3, array);
+		return this.delegate.listTables(s, s2, s3, array);
 	}
 	
 	public FieldMetadata[] a(final String s, final String s2, final String s3, final String s4) throws Exception {
-		return this.delegate.a(s, s2, s3, (String)null);
+		return this.delegate.listColumns(s, s2, s3, (String)null);
 	}
 	
-	public IndexInfo[] a(final String s, final String s2, final String s3, final int n) throws Exception {
-		return this.delegate.a(s, s2, s3, n);
+	public ProcedureInfo[] a(final String s, final String s2, final String s3, final int n) throws Exception {
+		return this.delegate.listProcedures(s, s2, s3, n);
 	}
 	
-	public ProcedureInfo[] a(final String s, final String s2, final String s3) throws Exception {
-		return this.delegate.a(s, s2, s3);
+	public FunctionInfo[] a(final String s, final String s2, final String s3) throws Exception {
+		return this.delegate.listFunctions(s, s2, s3);
 	}
 	
-	public KeyInfo[] b(final String s, final String s2, final String s3) throws Exception {
-		return this.delegate.b(s, s2, s3);
+	public PrimaryKeyInfo[] b(final String s, final String s2, final String s3) throws Exception {
+		return this.delegate.listPrimaryKeys(s, s2, s3);
 	}
 	
-	public ColumnInfo[] c(final String s, final String s2, final String s3) throws Exception {
-		return this.delegate.c(s, s2, s3);
+	public ForeignKeyInfo[] c(final String s, final String s2, final String s3) throws Exception {
+		return this.delegate.listForeignKeys(s, s2, s3);
 	}
 	
-	public ColumnMetadata[] d(final String s, final String s2, final String s3) throws Exception {
-		return this.delegate.d(s, s2, s3);
+	public IndexInfo[] d(final String s, final String s2, final String s3) throws Exception {
+		return this.delegate.listIndexes(s, s2, s3);
 	}
 	
-	public ColumnInfo[] e(final String s, final String s2, final String s3) throws Exception {
-		return this.delegate.e(s, s2, s3);
+	public ForeignKeyInfo[] e(final String s, final String s2, final String s3) throws Exception {
+		return this.delegate.listExportedKeys(s, s2, s3);
 	}
 	
-	public ColumnMetadata[] f(final String s, final String s2, final String s3) throws Exception {
-		return this.delegate.f(s, s2, s3);
+	public IndexInfo[] f(final String s, final String s2, final String s3) throws Exception {
+		return this.delegate.listImportedKeys(s, s2, s3);
 	}
 	
 	public Statement2 a(final RequestInfo requestInfo) throws Exception {
-		return this.delegate.a(requestInfo);
+		return this.delegate.prepareStatement(requestInfo);
 	}
 	
-	public BatchResult a(final Statement2 statement2) throws Exception {
-		return this.delegate.a(statement2);
+	public ExecutionResult a(final Statement2 statement2) throws Exception {
+		return this.delegate.executeStatement(statement2);
 	}
 	
 	public Result a(final Statement2 statement2, final ElementList elementList, final int n) throws Exception {
-		return this.delegate.a(statement2, elementList, n);
+		return this.delegate.executeQuery(statement2, elementList, n);
 	}
 	
 	public void T_() throws Exception {
-		this.delegate.T_();
+		this.delegate.closeConnection();
 	}
 	
 	public String p() {
@@ -111,7 +113,7 @@ public class CsvConnector extends ConnectorBase {
 		return null;
 	}
 	
-	protected SchemaRewriter q() {
+	protected AbstractRewriter q() {
 		return null;
 	}
 	
@@ -120,39 +122,39 @@ public class CsvConnector extends ConnectorBase {
 	}
 	
 	public void h() throws Exception {
-		this.delegate.h();
+		this.delegate.commit();
 	}
 	
 	public void i() throws Exception {
-		this.delegate.i();
+		this.delegate.rollback();
 	}
 	
 	public void j() throws Exception {
-		this.delegate.j();
+		this.delegate.beginTransaction();
 	}
 	
 	public void a(final boolean b) throws Exception {
-		this.delegate.a(b);
+		this.delegate.setAutoCommit(b);
 	}
 	
 	public void k() throws Exception {
-		this.delegate.k();
+		this.delegate.clearWarnings();
 	}
 	
 	public void l() throws Exception {
-		this.delegate.l();
+		this.delegate.reset();
 	}
 	
 	public void m() throws Exception {
-		this.delegate.m();
+		this.delegate.ping();
 	}
 	
 	public void c(final int n) throws Exception {
-		this.delegate.c(n);
+		this.delegate.setQueryTimeout(n);
 	}
 	
 	public void b(final Statement2 statement2) throws Exception {
-		this.delegate.b(statement2);
+		this.delegate.closeStatement(statement2);
 	}
 	
 	public IntRunBuffer a(final Result result, final SqlIdentifier sqlIdentifier, final ExecutionOptions options) throws Exception {

@@ -1,0 +1,81 @@
+package ZenriRel;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CsvConnectorTest {
+
+    @TempDir
+    Path dir;
+
+    private CsvConnector open(Path file, String delimiter) throws Exception {
+        Hashtable<String, String> table = new Hashtable<>();
+        table.put("csv_filePath", file.toString());
+        if (delimiter != null) {
+            table.put("delimiter", delimiter);
+        }
+        CsvConnector connector = new CsvConnector(null, table);
+        connector.m();
+        return connector;
+    }
+
+    private static List<String> rows(CsvConnector connector, String sql) throws Exception {
+        Statement2 statement = connector.a(new RequestInfo(SelectQuery.parse(sql), 1));
+        Result result = connector.a(statement, null, 0);
+        List<String> rows = new ArrayList<>();
+        while (result.next()) {
+            List<Object> row = new ArrayList<>();
+            for (int i = 0; i < result.getColumnCount(); i++) {
+                row.add(result.getValue(i));
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    @Test
+    void csvFileIsReadAndAppendedAsATable() throws Exception {
+        assertTrue(CsvConnector.acceptsUrl("jdbc:x:Provider=CSVRealDbDataAccess;"));
+        assertFalse(CsvConnector.acceptsUrl("jdbc:x:Provider=Other;"));
+        Path file = dir.resolve("people.csv");
+        Files.write(file, "Name,City\nAnn,Paris\n\"Bob, Jr\",Rome\n".getBytes(StandardCharsets.UTF_8));
+        CsvConnector connector = open(file, null);
+        assertEquals(Arrays.asList("[Ann, Paris]", "[Bob, Jr, Rome]"), rows(connector, "SELECT * FROM people"));
+
+        Statement2 insert = connector.a(new RequestInfo(SelectQuery.parse("INSERT INTO people VALUES (?, ?)"), 1));
+        connector.a(insert);
+        ElementList params = new ElementList();
+        params.add(new Parameter(null, "Cy"));
+        params.add(new Parameter(null, "Oslo"));
+        connector.a(insert, params, 0);
+        connector.T_();
+        assertEquals(Arrays.asList("[Ann, Paris]", "[Bob, Jr, Rome]", "[Cy, Oslo]"), rows(open(file, null), "SELECT * FROM people"));
+    }
+
+    @Test
+    void bulkLoadAppendsAResultToASemicolonFile() throws Exception {
+        Path file = dir.resolve("cities.csv");
+        Files.write(file, "City;Country\nParis;FR\n".getBytes(StandardCharsets.UTF_8));
+        CsvConnector connector = open(file, "semicolon");
+        Vector<Vector> source = new Vector<>();
+        source.add(new Vector<>(Arrays.asList("Rome", "IT")));
+        source.add(new Vector<>(Arrays.asList("Oslo", "NO")));
+        FieldMetadata[] columns = { new FieldMetadata("City", 12, 255), new FieldMetadata("Country", 12, 255) };
+        Result result = new ResultSetBuilder(null, null).fromRows(columns, source).getResultSet();
+        IntRunBuffer written = connector.a(result, new SqlIdentifier.IdentifierBuilder("cities").build(), new ExecutionOptions());
+        connector.T_();
+        assertEquals(2, written.filledCount);
+        assertEquals(Arrays.asList("[Paris, FR]", "[Rome, IT]", "[Oslo, NO]"), rows(open(file, "semicolon"), "SELECT * FROM cities"));
+    }
+}
