@@ -52,6 +52,9 @@ class CsvConnectorTest {
         Files.write(file, "Name,City\nAnn,Paris\n\"Bob, Jr\",Rome\n".getBytes(StandardCharsets.UTF_8));
         CsvConnector connector = open(file, null);
         assertEquals(Arrays.asList("[Ann, Paris]", "[Bob, Jr, Rome]"), rows(connector, "SELECT * FROM people"));
+        FieldMetadata[] columns = connector.a(null, null, "people", (String) null);
+        assertEquals("Name", columns[0].getTypeName());
+        assertEquals("City", columns[1].getTypeName());
 
         Statement2 insert = connector.a(new RequestInfo(SelectQuery.parse("INSERT INTO people VALUES (?, ?)"), 1));
         connector.a(insert);
