@@ -22,4 +22,10 @@ class AlgorithmIdentifier {
         algorithm.parameters = parameters;
         algorithm.encode(writer);
     }
+
+    public byte[] encode() {
+        XmlWriter writer = new XmlWriter();
+        encode(writer);
+        return writer.toByteArray();
+    }
 }

@@ -41,4 +41,11 @@ class DefaultNode {
         }
         writer.endSequence();
     }
+
+    @Override
+    public String toString() {
+        XmlWriter writer = new XmlWriter();
+        encode(writer);
+        return new javax.security.auth.x500.X500Principal(writer.toByteArray()).getName();
+    }
 }

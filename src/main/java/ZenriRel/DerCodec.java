@@ -10,6 +10,12 @@ abstract class DerCodec {
 
 	protected abstract int decodeFrom(byte[] bytes, int offset);
 
+	public byte[] encode() throws ApiException {
+		DerSequence output = new DerSequence();
+		writeTo(output);
+		return output.toByteArray();
+	}
+
 	public int decode(byte[] bytes, int offset) {
 		valid = false;
 		if (offset >= bytes.length) {

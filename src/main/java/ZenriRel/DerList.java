@@ -8,6 +8,10 @@ abstract class DerList extends DerCodec {
 
 	protected abstract DerCodec createElement();
 
+	public void add(DerCodec element) {
+		elements.add(element);
+	}
+
 	@Override
 	protected int decodeFrom(byte[] bytes, int offset) {
 		elements.clear();

@@ -101,7 +101,7 @@ public class OcspRequestBuilder {
             CertId cid = buildCertId(this.hashAlgorithm, this.nonce, (byte[]) this.certs
                 .get(i));
             buffer = new XmlWriter();
-            cid.writeTo(buffer);
+            cid.encode(buffer);
             tbsRequestBuffer.write(buffer.toByteArray());
             tbsRequestBuffer.endSequence();
         }
@@ -232,17 +232,17 @@ public class OcspRequestBuilder {
 
     private static CertId buildCertId(
         String hashAlg, byte[] issuerData, byte[] subjectData) {
-        CertificateData issuerCert = new CertificateData(issuerData);
-        CertificateData subjectCert = new CertificateData(subjectData);
-        TbsCertificate caCert = issuerCert.certificate.signedData.tbsCertificate;
-        TbsCertificate cert = subjectCert.certificate.signedData.tbsCertificate;
+        RecordEnvelope issuerCert = new RecordEnvelope(); issuerCert.readFrom(new DerReader(issuerData));
+        RecordEnvelope subjectCert = new RecordEnvelope(); subjectCert.readFrom(new DerReader(subjectData));
+        TbsCertificateData caCert = issuerCert.header;
+        TbsCertificateData cert = subjectCert.header;
         byte[] issuerNameHash = null;
         byte[] issuerKeyHash = null;
 
         try {
             issuerNameHash = HashUtil.hash(hashAlg, caCert.subject.encoded);
-            issuerKeyHash = HashUtil.hash(hashAlg, new Asn1Buffer(caCert.publicKeyInfo.publicKey.encode())
-                .readBitString());
+            issuerKeyHash = HashUtil.hash(hashAlg, StringUtil2.copyBytes(caCert.subjectPublicKeyInfo.publicKey, 1,
+                caCert.subjectPublicKeyInfo.publicKey.length - 1));
         } catch (ApiException apiException) {
             throw apiException;
         } catch (Exception ex) {
@@ -253,7 +253,7 @@ public class OcspRequestBuilder {
         cid.hashAlgorithm.oid = AlgorithmNames.toOid(hashAlg);
         cid.issuerKeyHash = issuerKeyHash;
         cid.issuerNameHash = issuerNameHash;
-        cid.serialNumber = cert.serialNumber.bytes;
+        cid.serialNumber = cert.serialNumber;
         return cid;
     }
 
@@ -263,7 +263,7 @@ public class OcspRequestBuilder {
         //  OCSPResponse ::= SEQUENCE {
         //      responseStatus         OCSPResponseStatus,
         //      responseBytes          [0] EXPLICIT ResponseBytes OPTIONAL }
-        OcspResponse _res = new OcspResponse();
+        OcspResponseMessage _res = new OcspResponseMessage();
         _res.decode(new DerReader(response));
 
         if (_res.status != 0) {
@@ -301,7 +301,7 @@ public class OcspRequestBuilder {
     //      signatureAlgorithm   AlgorithmIdentifier,
     //      signature            BIT STRING,
     //      certs                [0] EXPLICIT SEQUENCE OF Certificate OPTIONAL }
-    private void verifyResponse(BasicOcspResponse _res) {
+    private void verifyResponse(SignedOcspResponse _res) {
 
         //  ResponseData ::= SEQUENCE {
         //      version              [0] EXPLICIT Version DEFAULT v1,
@@ -313,7 +313,7 @@ public class OcspRequestBuilder {
         if (_res.responseData.responderName != null) {
             this.responderName = _res.responseData.responderName.toString();
         } else {
-            this.responderName = StringUtil2.toHex(_res.responseData.responderKeyHash);
+            this.responderName = StringUtil2.toHex(_res.responseData.responderKey);
         }
 
         this.producedAt = _res.responseData.producedAt;
@@ -346,7 +346,7 @@ public class OcspRequestBuilder {
 
                 if (this.responderName.length() == 40) {
                     // Responder identified by key hash
-                    if (StringUtil2.toHex(HashUtil.hash("SHA1", certToEncV2.header.publicKeyInfo.publicKey))
+                    if (StringUtil2.toHex(HashUtil.hash("SHA1", certToEncV2.header.subjectPublicKeyInfo.publicKey))
                         .equals(this.responderName)) {
                         XmlWriter buffer = new XmlWriter();
                         certToEncV2.writeTo(buffer);

@@ -29,4 +29,11 @@ final class SecurityUtil {
       return first.trim().equalsIgnoreCase(second.trim());
     }
   }
+
+  static boolean verifySignature(Certificate2 signer, AlgorithmIdentifier algorithm, byte[] data, byte[] signature) throws Exception {
+    java.security.Signature verifier = java.security.Signature.getInstance(algorithm.algorithm.oid);
+    verifier.initVerify(signer.getCertificate().getPublicKey());
+    verifier.update(data);
+    return verifier.verify(signature);
+  }
 }
