@@ -10,7 +10,7 @@ class MessageParser
     
     public void parseElement(DerReader stream)
     {
-        int id = stream.readTag();
+        int id = stream.peekTag();
         if (id == 160)
         {
             this.tag160Element = new PacketWriter();
@@ -43,7 +43,7 @@ class MessageParser
         else
         {
             this.genericElement = new RecordEnvelope();
-            this.genericElement.decode(stream);
+            this.genericElement.readFrom(stream);
         }
     }
 }

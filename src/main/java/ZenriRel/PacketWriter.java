@@ -17,4 +17,13 @@ class PacketWriter
         output = reader.toByteArray();
         reader.reset();
     }
+
+    public void decode(final DerReader reader, final int tag) {
+        reader.markPosition();
+        reader.beginTagged(tag);
+        header.decode(reader);
+        body.decode(reader);
+        reader.endTagged();
+        output = reader.getMarkedBytes();
+    }
 }

@@ -97,6 +97,12 @@ class XmlWriter {
         return out.toByteArray();
     }
 
+    public void reset() {
+        out = new ByteArrayOutputStream();
+        outers.clear();
+        tags.clear();
+    }
+
     public static boolean isPrintableString(String value) {
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);
