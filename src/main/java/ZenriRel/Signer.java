@@ -3,7 +3,7 @@ package ZenriRel;
 import java.security.PrivateKey;
 import java.security.Signature;
 
-// Signs data with the private key of a certificate.
+// Signs data, or a digest of it already taken, with the private key of a certificate.
 final class Signer {
     private Signer() {
     }
@@ -15,6 +15,17 @@ final class Signer {
         }
         String keyAlgorithm = key.getAlgorithm().equals("EC") ? "ECDSA" : key.getAlgorithm();
         String hash = HashUtil.jcaName(hashAlgorithm).replace("-", "");
+        if (prehashed && includeDigestInfo && keyAlgorithm.equals("RSA")) {
+            XmlWriter info = new XmlWriter();
+            info.beginSequence();
+            info.beginSequence();
+            info.writeOid(AlgorithmNames.toOid(hashAlgorithm));
+            info.writeTaggedBytes(0x05, ThreadUtil.EMPTY_BYTES);
+            info.endSequence();
+            info.writeBytes(data);
+            info.endSequence();
+            data = info.toByteArray();
+        }
         Signature signature = Signature.getInstance((prehashed ? "NONE" : hash) + "with" + keyAlgorithm);
         signature.initSign(key);
         signature.update(data);
