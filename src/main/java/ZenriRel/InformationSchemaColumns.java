@@ -9,22 +9,22 @@ final class InformationSchemaColumns extends InformationSchemaTable {
   }
   
   @Override
-  public Result buildColumnsResult() throws Exception {
+  public Result createCursor() throws Exception {
     List<ConfigMap> rows = new ArrayList<ConfigMap>();
     List<String> tables = new ArrayList<String>();
     for (SchemaEntry s : getCatalog().schemas) {
       if (this.tableFilter != null && this.tableFilter.length() > 0) {
         tables.add(this.tableFilter);
       } else {
-        TableDescriptor[] tblList = new TableDescriptor[0];
+        TableInfo[] tblList = new TableInfo[0];
         try {
           tblList = s.metadata.getTables(null, null, null);
         } catch (Exception ex) {
           if (logger != null)
             logger.log(0, this.logSource, Strings.describe(ex)); 
         } 
-        for (TableDescriptor tbl : tblList)
-          tables.add(tbl.getTableName()); 
+        for (TableInfo tbl : tblList)
+          tables.add(tbl.getName()); 
       } 
       for (String tbl : tables) {
         FieldMetadata[] columns = new FieldMetadata[0];
@@ -48,7 +48,7 @@ final class InformationSchemaColumns extends InformationSchemaTable {
     ConfigMap row = RsbItemFactory.createDefault();
     row.put("TABLE_CATALOG", "def");
     row.put("TABLE_SCHEMA", s.name);
-    row.put("TABLE_NAME", column.getTableName());
+    row.put("TABLE_NAME", column.getPath());
     row.put("COLUMN_NAME", column.getTypeName());
     row.put("ORDINAL_POSITION", "" + pos);
     if (column.isCreateable()) {

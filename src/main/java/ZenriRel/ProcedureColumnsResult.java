@@ -4,29 +4,29 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-final class ProcedureColumnsResult extends AbstractColumnDefinition{
-  public ProcedureColumnsResult(MetadataSource source, ColumnSpec[] specs) {
+final class ProcedureColumnsResult extends InformationSchemaTable{
+  public ProcedureColumnsResult(SchemaConnection source, ColumnSpec[] specs) {
     super(source, specs);
   }
   @Override
   public QueryResult createCursor() throws Exception {
     List rows = new ArrayList();
-    Iterator schemaIterator = this.getSource().schemas.iterator();
+    Iterator schemaIterator = this.getCatalog().schemas.iterator();
 
     while (schemaIterator.hasNext()) {
       SchemaEntry schema = (SchemaEntry) schemaIterator.next();
       ArrayList procedureNames = new ArrayList();
       ProcedureInfo[] procedures;
-      if (procedureName != null) {
-        procedureNames.add(procedureName);
+      if (tableFilter != null) {
+        procedureNames.add(tableFilter);
       } else {
         procedures = new ProcedureInfo[0];
 
         try {
           procedures = schema.metadata.getProcedures(null, (String) null);
         } catch (Exception error) {
-          if (warningListener != null) {
-            warningListener.onWarning(0, warningId, StringUtils.getMessage(error));
+          if (logger != null) {
+            logger.log(0, logSource, StringUtils.getMessage(error));
           }
         }
 
@@ -48,8 +48,8 @@ final class ProcedureColumnsResult extends AbstractColumnDefinition{
         try {
           parameters = schema.metadata.getProcedureColumns(null, null, name);
         } catch (Exception error) {
-          if (warningListener != null) {
-            warningListener.onWarning(0, warningId, StringUtils.getMessage(error));
+          if (logger != null) {
+            logger.log(0, logSource, StringUtils.getMessage(error));
           }
         }
 
@@ -63,7 +63,7 @@ final class ProcedureColumnsResult extends AbstractColumnDefinition{
       }
     }
 
-    return new ListResult(this.context, rows, this.columnSpecs);
+    return new ListResult(this.connection, rows, this.columns);
   }
   private ConfigMap toColumnRow(SchemaEntry schema, ColumnMetadata parameter) throws ParseException {
     ConfigMap row = RsbItemFactory.createDefault();

@@ -90,4 +90,9 @@ public class ProcedureInfo {
         }
         return StringPairTable.lookup(attributes, name);
     }
+
+    public String getDescription() {
+        String description = getValue("desc");
+        return description != null ? description : getValue("description");
+    }
 }

@@ -3,7 +3,7 @@ package ZenriRel;
 import java.util.ArrayList;
 import java.util.List;
 
-final class ProceduresTable extends AbstractColumnDefinition
+final class ProceduresTable extends InformationSchemaTable
 {
     private final ProcedureSqlBuilder sqlBuilder = new ProcedureSqlBuilder();
     
@@ -13,7 +13,7 @@ final class ProceduresTable extends AbstractColumnDefinition
      * @param session The catalog session.
      * @param columnBase The column definitions of the table.
      */
-    public ProceduresTable(final CatalogSession session, final FieldMetadataExt[] columnBase)
+    public ProceduresTable(final SchemaConnection session, final FieldMetadataExt[] columnBase)
         throws Exception
     {
         super(session, columnBase);
@@ -28,12 +28,12 @@ final class ProceduresTable extends AbstractColumnDefinition
      * @throws Exception Thrown on error.
      */
     @Override
-    public Result listProcedures()
+    public Result createCursor()
         throws Exception
     {
         List<ConfigMap> results = new ArrayList<ConfigMap>();
         // Loop the databases of the catalog
-        for (DatabaseInfo dbInfo : getCatalog().databases)
+        for (SchemaEntry dbInfo : getCatalog().schemas)
         {
             // Get the procedures of this database.
             ProcedureInfo[] prList = new ProcedureInfo[0];
@@ -43,7 +43,7 @@ final class ProceduresTable extends AbstractColumnDefinition
             }
             catch(final Exception e)
             {
-                if (logger != null) logger.event(0, tableName, Strings.getMessage(e));
+                if (logger != null) logger.log(0, logSource, Strings.getMessage(e));
             }
             // Get any parameters that may exist for each procedure.
             for (ProcedureInfo prInfo : prList)
@@ -55,7 +55,7 @@ final class ProceduresTable extends AbstractColumnDefinition
                 }
                 catch(final Exception ex)
                 {
-                    if (logger != null) logger.event(0, tableName, Strings.getMessage(ex));
+                    if (logger != null) logger.log(0, logSource, Strings.getMessage(ex));
                 }
                 sqlBuilder.setName(prInfo.getName());
                 sqlBuilder.setParameters(cols);
@@ -63,7 +63,7 @@ final class ProceduresTable extends AbstractColumnDefinition
             }
         }
         // Get the results made.
-        return new ListResult(this.session, results, columns);
+        return new ListResult(this.connection, results, columns);
     }
     
     
@@ -78,7 +78,7 @@ final class ProceduresTable extends AbstractColumnDefinition
      * 
      * @throws ApiException3 Thrown on missing information.
      */
-    private ConfigMap buildRoutineRow(final DatabaseInfo dbInfo, final ProcedureInfo prInfo, final ProcedureSqlBuilder sqlBuilder)
+    private ConfigMap buildRoutineRow(final SchemaEntry dbInfo, final ProcedureInfo prInfo, final ProcedureSqlBuilder sqlBuilder)
         throws ApiException3
     {
         // Add metadata.
