@@ -1,0 +1,5 @@
+package ZenriRel;
+
+// A connection a MySQL front serves its clients from.
+interface DataConnection {
+}
