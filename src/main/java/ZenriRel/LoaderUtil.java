@@ -70,6 +70,10 @@ public class LoaderUtil {
     return null;
   }
 
+  public static byte[] toBytes(RsbItem item) {
+    return ByteConverter.toBytes(serialize(item));
+  }
+
   public static String serialize(RsbItem item) {
     StringBuilder sb = new StringBuilder();
     for (Object k : item.listKeys("*:*", false)) {
