@@ -1,6 +1,6 @@
 package ZenriRel;
 
-public class FileWriterClient implements LogListener4
+public class FileWriterClient implements TransferListener
 {
 	private FileClient client = null;
 	private TransferListener listener = null;

@@ -52,7 +52,7 @@ public class SshSession2 implements SessionEventHandler
     {
         try
         {
-            this.connection.send(new SessionRequest(args));
+            this.connection.send(new Certificate2(args));
         }
         catch (ComponentException e)
         {
@@ -64,7 +64,7 @@ public class SshSession2 implements SessionEventHandler
     {
         try
         {
-            this.connection.send(new SessionRequest(index, header, method, url));
+            this.connection.send(new Certificate2(index, header, method, url));
         }
         catch (ComponentException e)
         {
