@@ -34,7 +34,7 @@ class FeedRequestTest
 			String path = exchange.getRequestURI().getPath();
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			synchronized (seen) {
-				seen.add(exchange.getRequestMethod() + " " + path + " key=" + exchange.getRequestHeaders().getFirst("X-API-Key")
+				seen.add(exchange.getRequestMethod() + " " + path + proxied(exchange) + " key=" + exchange.getRequestHeaders().getFirst("X-API-Key")
 						+ " type=" + exchange.getRequestHeaders().getFirst("Content-Type") + " body=" + body);
 			}
 			int status = path.equals("/missing") ? 404 : path.equals("/same") ? 304 : 200;
@@ -50,6 +50,12 @@ class FeedRequestTest
 			exchange.close();
 		});
 		server.start();
+	}
+
+	private static String proxied(com.sun.net.httpserver.HttpExchange exchange)
+	{
+		String auth = exchange.getRequestHeaders().getFirst("Proxy-Authorization");
+		return exchange.getRequestURI().isAbsolute() ? " via proxy to " + exchange.getRequestURI().getHost() + " auth=" + auth : "";
 	}
 
 	@AfterAll
@@ -120,5 +126,21 @@ class FeedRequestTest
 		assertThrows(ParseException.class, () -> new FeedRequest(url("/same")).readFeed(context, false));
 		settings.allowNotModified = true;
 		assertDoesNotThrow(() -> new FeedRequest(url("/same")).readFeed(context, false));
+	}
+
+	@Test
+	void goesThroughTheProxyOfTheCallWithItsBasicCredentials() throws Exception
+	{
+		List<RsbItem> items = new ArrayList<>();
+		FeedCallContext context = context(items);
+		context.proxySettings.server = "127.0.0.1";
+		context.proxySettings.port = String.valueOf(server.getAddress().getPort());
+		context.proxySettings.user = "px";
+		context.proxySettings.password = "pw";
+		context.proxySettings.authScheme = "basic";
+		new FeedRequest("http://feeds.invalid/proxied").readFeed(context, false);
+		assertEquals(2, items.size());
+		String basic = "Basic " + java.util.Base64.getEncoder().encodeToString("px:pw".getBytes(StandardCharsets.UTF_8));
+		assertTrue(seen.contains("GET /proxied via proxy to feeds.invalid auth=" + basic + " key=null type=null body="), seen.toString());
 	}
 }
