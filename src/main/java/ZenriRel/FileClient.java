@@ -22,7 +22,7 @@ class FileClient extends HttpTransfer
 	FileClient(TransferListener listener, Object owner)
 	{
 		super(new Events(listener));
-		this.owner = owner;
+		this.owner = owner == null ? this : owner;
 	}
 
 	private static int checkPort(int port)
