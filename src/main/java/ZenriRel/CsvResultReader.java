@@ -3,7 +3,7 @@ package ZenriRel;
 import java.util.ArrayList;
 import java.util.List;
 
-// Reads a CSV result body into rows of a request: it collects the text as it arrives, and process() parses it, the first line naming the columns (returned as a row too when the header is on).
+// Reads a CSV result body into rows of a request: it collects the text as it arrives, and finish() (or process()) parses it, the first line naming the columns (returned as a row too when the header is on).
 public class CsvResultReader implements ExecutableStep, RowSink {
 	private final ApiRequest request;
 	private final StringBuilder body = new StringBuilder();
@@ -31,6 +31,7 @@ public class CsvResultReader implements ExecutableStep, RowSink {
 
 	@Override
 	public void finish() {
+		process();
 	}
 
 	public void process() {

@@ -1,18 +1,27 @@
 package ZenriRel;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-// Builds a ZIP archive from named entries with java.util.zip; on finish, with WriteToProgressEvent=true, the archive goes to the StreamWriter.
+// Builds a ZIP archive from named entries, or reads one and extracts its entries, with java.util.zip; with WriteToProgressEvent=true the archive built, or an entry extracted under an empty name, goes to the StreamWriter.
 public class MimeMessageBuilder {
 
     private final StreamWriter writer;
     private final ByteArrayOutputStream archive = new ByteArrayOutputStream();
     private final ZipOutputStream zip = new ZipOutputStream(archive);
     private boolean writeToProgressEvent;
+    private byte[] content;
+    private final List<String> entryNames = new ArrayList<String>();
+    private final List<String> targetNames = new ArrayList<String>();
 
     public MimeMessageBuilder(StreamWriter writer) {
         this.writer = writer;
@@ -46,6 +55,66 @@ public class MimeMessageBuilder {
         byte[] data = archive.toByteArray();
         if (writeToProgressEvent && writer != null) {
             writer.writeChunk(data, null, data.length, 0);
+        }
+    }
+
+    public void setContent(byte[] content) {
+        this.content = content;
+        entryNames.clear();
+        targetNames.clear();
+    }
+
+    public void flush() throws ApiException3 {
+        entryNames.clear();
+        targetNames.clear();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(content == null ? new byte[0] : content))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                if (!entry.isDirectory()) {
+                    entryNames.add(entry.getName());
+                    targetNames.add(entry.getName());
+                }
+            }
+        } catch (IOException e) {
+            throw RteExceptions.dataSourceException(e);
+        }
+    }
+
+    public int getAttachmentCount() {
+        return entryNames.size();
+    }
+
+    public void setAttachmentName(int index, String name) {
+        targetNames.set(index, name);
+    }
+
+    public void setSubject(String entryName) throws ApiException3 {
+        int index = -1;
+        for (int i = 0; i < entryNames.size() && index < 0; i++) {
+            if (Strings.equalsIgnoreCase(entryNames.get(i), entryName)) {
+                index = i;
+            }
+        }
+        if (index < 0) {
+            throw MessageCatalog2.dataSourceException("The archive has no entry named {0}.", entryName);
+        }
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(content))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                if (entry.isDirectory() || !entry.getName().equals(entryNames.get(index))) {
+                    continue;
+                }
+                byte[] data = in.readAllBytes();
+                String target = targetNames.get(index);
+                if (Strings.isEmpty(target)) {
+                    if (writeToProgressEvent && writer != null) {
+                        writer.writeChunk(data, entry.getName(), data.length, 0);
+                    }
+                } else {
+                    Files.write(Paths.get(target), data);
+                }
+                return;
+            }
+        } catch (IOException e) {
+            throw RteExceptions.dataSourceException(e);
         }
     }
 }

@@ -49,7 +49,7 @@ class ResponseBodyHandler extends BaseEdiHandler implements StreamWriter {
         }
         try {
             MimeMessageBuilder msg = new MimeMessageBuilder(this);
-            msg.getHeader("WriteToProgressEvent=True");
+            msg.addOption("WriteToProgressEvent=True");
             msg.setContent(byteBuffer.toByteArray());
             byteBuffer = null;
             msg.flush();
@@ -69,7 +69,7 @@ class ResponseBodyHandler extends BaseEdiHandler implements StreamWriter {
             return;
         }
         try {
-            parser.close();
+            parser.finish();
         } catch (Exception e) {
             throw RteExceptions.dataSourceException(e);
         }
@@ -84,7 +84,7 @@ class ResponseBodyHandler extends BaseEdiHandler implements StreamWriter {
     }
 
     @Override
-    public void onBinary(byte[] value, String fileName, long fileLength, int flags) {
+    public void writeChunk(byte[] value, String fileName, long fileLength, int flags) {
         if (error != null) {
             return;
         }
@@ -92,23 +92,23 @@ class ResponseBodyHandler extends BaseEdiHandler implements StreamWriter {
     }
 
     @Override
-    public void onRecordFlags(int flags, boolean[] continuations) {
+    public void writeFlags(int flags, boolean[] continuations) {
     }
 
     @Override
-    public void onLevel(int level) {
+    public void writeIndex(int level) {
     }
 
     @Override
-    public void onSegment(String name, int level, int id, String path, boolean[] continuations) {
+    public void writeRange(String name, int level, int id, String path, boolean[] continuations) {
     }
 
     @Override
-    public void onRow(String[] values, boolean[] continuations) {
+    public void writeNames(String[] values, boolean[] continuations) {
     }
 
     @Override
-    public void onNames(int flags, String[] names) {
+    public void writeIndexedNames(int flags, String[] names) {
     }
 
     private void createParser() {
@@ -121,9 +121,9 @@ class ResponseBodyHandler extends BaseEdiHandler implements StreamWriter {
                 msgReq.setStrict(false);
                 setParser(msgReq);
             } else {
-                CsvParser csv = new CsvParser(config);
-                csv.setHeaderRow(false);
-                setParser(new ParserAdapter(csv));
+                CsvResultReader csv = new CsvResultReader(config);
+                csv.setHeader(false);
+                setParser(csv);
             }
         } catch (Exception ex) {
             recordError(ex);
