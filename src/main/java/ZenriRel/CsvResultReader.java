@@ -5,18 +5,27 @@ import java.util.List;
 
 // Reads a CSV result body into rows of a request: it collects the text as it arrives, and finish() (or process()) parses it, the first line naming the columns (returned as a row too when the header is on).
 public class CsvResultReader implements ExecutableStep, RowSink {
-	private final ApiRequest request;
+	private final ConnectionConfig request;
 	private final StringBuilder body = new StringBuilder();
 	private final List<String> header = new ArrayList<String>();
 	private final List<String> cells = new ArrayList<String>();
 	private boolean includeHeader;
+	private CsvRowHandler handler;
 
-	public CsvResultReader(ApiRequest request) {
+	public CsvResultReader(ConnectionConfig request) {
 		this.request = request;
 	}
 
 	public void setHeader(boolean includeHeader) {
 		this.includeHeader = includeHeader;
+	}
+
+	public void setHandler(CsvRowHandler handler) {
+		this.handler = handler;
+	}
+
+	public void onRow(ConnectionConfig context) throws ParseException {
+		context.commitRow();
 	}
 
 	@Override
@@ -58,9 +67,14 @@ public class CsvResultReader implements ExecutableStep, RowSink {
 		if (!first || includeHeader) {
 			for (int i = 0; i < header.size(); i++) {
 				String value = i < cells.size() ? cells.get(i) : null;
-				request.put(header.get(i), Strings.isEmpty(value) ? null : value);
+				String name = handler == null ? header.get(i) : handler.mapPath(header.get(i));
+				request.getValues().put(name, Strings.isEmpty(value) ? null : value);
 			}
-			request.commitRow();
+			if (handler == null) {
+				onRow(request);
+			} else {
+				handler.onRow(request);
+			}
 		}
 		cells.clear();
 	}

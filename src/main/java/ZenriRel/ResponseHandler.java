@@ -34,7 +34,7 @@ class ResponseHandler extends BaseEdiHandler{
 	}
 	
 	public void characters(char[] a_ch, int a_start, int a_len) throws Exception {
-		if(contentParser == null){
+		if(parser == null){
 			// so, this means there was an exception thrown when initializing the parser.
 			throw ErrorFactory3.newException("There was an issue during the initialization of the parser.");
 		}
@@ -48,12 +48,12 @@ class ResponseHandler extends BaseEdiHandler{
 	 * @throws ParseException
 	 */
 	public void finishParsing() throws ParseException {
-		if (contentParser == null){
+		if (parser == null){
 			return;
 		}
 		
 		try{
-			contentParser.finish();
+			parser.finish();
 		}catch (Exception x){
 			throw ErrorFactory2.wrap(x);
 		}
@@ -64,7 +64,7 @@ class ResponseHandler extends BaseEdiHandler{
 	 */
 	private void initParser(){
 		try{
-			if(!StringUtils.isEmpty(format) && contentParser == null){
+			if(!StringUtils.isEmpty(format) && parser == null){
 				if (StringUtils.isEqual(format, "xml")){
 					DeployRequest parser = new DeployRequest(context);
 					ArrayList<String> groups = new ArrayList<String>();
@@ -75,7 +75,7 @@ class ResponseHandler extends BaseEdiHandler{
 					parser.setListener(new ResponseHandler.ResultListener());
 					setParser(parser);
 				}else{
-					setParser(new ParserAdapter(new ErrorCsvParser(context)));
+					setParser(new ErrorCsvParser(context));
 				}
 			}
 		}catch( Exception x){
@@ -91,7 +91,7 @@ class ResponseHandler extends BaseEdiHandler{
 	 * 
 	 *
 	 */
-	class ErrorCsvParser extends CsvParser implements CsvRowHandler{
+	class ErrorCsvParser extends CsvResultReader implements CsvRowHandler{
 		/**
 		 * Constructor - Creates a new ErrorCsvParser.
 		 * 
@@ -116,7 +116,7 @@ class ResponseHandler extends BaseEdiHandler{
 			/*
 			 * If the response was a error, make sure to add a marker that this is the case.
 			 */
-			a_context.setProperty("Errors_Message", StringUtils.isEmpty(a_context.getProperties().get("errors.message")) ? null : a_context.getProperties().get("errors.message"));
+			a_context.setProperty("Errors_Message", StringUtils.isEmpty(a_context.getValues().get("errors.message")) ? null : a_context.getValues().get("errors.message"));
 			
 			super.onRow(a_context);
 		}
@@ -134,14 +134,14 @@ class ResponseHandler extends BaseEdiHandler{
 		
 		private ResultListener() {}
 		
-		public void onResult(ConnectionConfig a_context) throws ParseException {
-			String temp = a_context.getProperties().get("result");
+		public void onRecord(ApiRequest a_context) throws ParseException {
+			String temp = a_context.getValues().get("result");
 			if (!StringUtils.isEmpty(temp)){
 				a_context.setProperty("Id", temp);
 			}
 			
 			// Join the values of each error field with "; ".
-	        PropertyMap subMap = a_context.getProperties();
+	        PropertyMap subMap = a_context.getValues();
 			for (String propName: errorFields){
 				StringBuilder sb = new StringBuilder();
 				int propCount = subMap.count(propName);
