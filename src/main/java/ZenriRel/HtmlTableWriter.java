@@ -24,17 +24,17 @@ public class HtmlTableWriter extends RecordFormatter {
 			selectedFields = getAllColumnNames();
 		}
 		else {
-			selectedFields = record.getAttributeNames( (String)null, false);
+			selectedFields = record.listKeys( (String)null, false);
 		}
         for(int i=0; i < selectedFields.size(); ++i)
 		{
             String cName = (String)selectedFields.elementAt(i);
-			ColumnSpec ms = RsbUtil.parseColumnSpec(cName);
+			FieldMapping ms = LoaderUtil.findMapping(cName);
 			// skip unparsable columns, and RSS columns when they are excluded
-			if (ms == null || (ms.source!=null && ms.source.equals("rss") &&  excludeRss)) {
+			if (ms == null || (ms.prefix!=null && ms.prefix.equals("rss") &&  excludeRss)) {
 				continue;
 			}
-			if( selectedColumns.size()>0 && !selectedColumns.containsKey( ms.name) && !selectedColumns.containsKey("*"))
+			if( selectedColumns.size()>0 && !selectedColumns.containsKey( ms.label) && !selectedColumns.containsKey("*"))
 				continue;
 
 			columnNames.add(cName);
@@ -44,12 +44,12 @@ public class HtmlTableWriter extends RecordFormatter {
 		return rsb.toString();
 	}
 
-	private void appendHeaderCell(StringBuilder rsb, ColumnSpec ms)
+	private void appendHeaderCell(StringBuilder rsb, FieldMapping ms)
 	{
-		String header = ms.name;
+		String header = ms.label;
 		if( useRawColumnNames == false)
 		{
-			ColumnInfo ref = getColumnInfo( ms.name);
+			ColumnInfo ref = getColumnInfo( ms.label);
 			header = Strings.labelOf(ref, header);
 		}
 		
@@ -75,9 +75,9 @@ public class HtmlTableWriter extends RecordFormatter {
 	private String buildCellValue(RsbItem record, String columnName) throws ApiException3
 	{
 		String ftype = getColumnType( columnName);
-		String columnValue = joinValues( record.getValues( columnName, true));
+		String columnValue = joinValues( record.lookupValues( columnName, true));
 
-		if( !RsbUtil.isEmpty( ftype) && !RsbUtil.isEmpty( columnValue))
+		if( !LoaderUtil.isEmpty( ftype) && !LoaderUtil.isEmpty( columnValue))
 			columnValue = formatValue(columnValue, ftype);
 
 		return columnValue;
@@ -163,7 +163,7 @@ public class HtmlTableWriter extends RecordFormatter {
 				for (int i= 0; i<valueVector.size(); i++) {
 					if ( i!=0)
 						value += ',';
-					value += RsbUtil.escape( (String)valueVector.elementAt(i),  new char[] {','} ,'/');
+					value += LoaderUtil.escapeChars( (String)valueVector.elementAt(i),  new char[] {','} ,'/');
 				}
 			}
 		}
@@ -176,9 +176,9 @@ public class HtmlTableWriter extends RecordFormatter {
 		super.begin(request);
 
 		if( request.findItem("_httpheaders") != null)
-			request.findItem("_httpheaders").setValue( "Content-Type","text/html");
+			request.findItem("_httpheaders").putValue( "Content-Type","text/html");
 		
-		if ( RsbUtil.hasOption("ex_non_rss", request.parameters))
+		if ( RsbUtil.hasOption("ex_non_rss", request.getRequest()))
 			excludeRss = true;
 	}
 }

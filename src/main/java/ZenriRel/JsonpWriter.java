@@ -84,7 +84,7 @@ public class JsonpWriter extends OutputWriter implements RowWriter {
    */
   @Override
   public void writeHeader(final ExecutionContext cmd) throws ParseException {
-    cmd.getSettings().set("jsonp", "true");
+    cmd.getItem("_settings").putValue("jsonp", "true");
 
     super.writeHeader(cmd);
 
