@@ -36,10 +36,10 @@ class ODataJsonWriter extends ResultWriterBase
     }
 
     @Override
-    protected void writeStart(ExecutionContext context, DataRecord record) throws ParseException
+    protected void writeStart(ExecutionContext context, RsbItem record) throws ParseException
     {
-        String callback = this.options.getString("odata:callback", true);
-        if (!StringChecks.isEmpty(callback))
+        String callback = this.options.getStringValue("odata:callback", true);
+        if (!StringUtils.isEmpty(callback))
             this.output.append(callback).append("(");
         if (this.version >= 3.0D)
         {
@@ -49,14 +49,14 @@ class ODataJsonWriter extends ResultWriterBase
                 this.output.append("{\"odata.metadata\":\"");
             this.output.append(this.serviceUrl).append("$metadata#").append(StringUtils.escape(this.entitySet)).append("\",");
             String countProperty = "";
-            String returnCount = this.options.getString("odata:return_count", true);
+            String returnCount = this.options.getStringValue("odata:return_count", true);
             if (this.version < 4.0D)
             {
-                String inlineCount = this.options.getString("odata:inlinecount", true);
+                String inlineCount = this.options.getStringValue("odata:inlinecount", true);
                 if (StringUtils.isEqual(inlineCount, "allpages"))
                     countProperty = "\"odata.count\":" + (returnCount == null ? "0" : returnCount) + ",";
             }
-            else if (StringUtils.toBoolean(this.options.getString("odata:count", true), false) || !StringUtils.isEmpty(this.options.getString("odata:return_count", false)))
+            else if (StringUtils.toBoolean(this.options.getStringValue("odata:count", true), false) || !StringUtils.isEmpty(this.options.getStringValue("odata:return_count", false)))
             {
                 countProperty = "\"@odata.count\":" + (returnCount == null ? "0" : returnCount) + ",";
             }
@@ -84,14 +84,14 @@ class ODataJsonWriter extends ResultWriterBase
     }
 
     @Override
-    protected void writeRecord(ExecutionContext context, DataRecord record) throws ParseException
+    protected void writeRecord(ExecutionContext context, RsbItem record) throws ParseException
     {
         ++this.rowCount;
         this.prepareRecord(record);
         if (this.singleEntity)
         {
-            String callback = this.options.getString("odata:callback", true);
-            if (!StringChecks.isEmpty(callback))
+            String callback = this.options.getStringValue("odata:callback", true);
+            if (!StringUtils.isEmpty(callback))
                 this.output.append(callback).append("(");
         }
 
@@ -123,22 +123,22 @@ class ODataJsonWriter extends ResultWriterBase
 
         if (this.version < 3.0D)
             this.writeMetadata(this.serviceRoot, this.qualifiedName, "");
-        DataRecord dataRecord = context.getRecord();
-        int relCount = record.count("relationship:name");
+        RsbItem dataRecord = context.getCurrentItem();
+        int relCount = record.countValues("relationship:name");
         boolean mappedOnePerKeyField = false;
 
         int j;
         for (j = 1; j <= relCount; ++j)
         {
-            String entry = record.getAt("relationship:name", j);
+            String entry = record.getValueAt("relationship:name", j);
             String relName = StringUtils.toLower(entry);
-            String idx2 = record.getAt("relationship:table", j);
-            String valueList = record.getAt("relationship:type", j);
-            Vector mappedTypes = dataRecord.findKeys(relName + ":*");
+            String idx2 = record.getValueAt("relationship:table", j);
+            String valueList = record.getValueAt("relationship:type", j);
+            Vector mappedTypes = dataRecord.listKeys(relName + ":*", false);
             if (mappedTypes.size() > 0)
             {
                 Vector fieldCount = (Vector) this.expandedFields.get(relName);
-                int nodeType = StringUtils.toInt(record.get(relName + "_count"), 0);
+                int nodeType = StringUtils.toInt(record.getValue(relName + "_count"), 0);
                 if (StringUtils.toInteger(valueList) == 1)
                     nodeType = 1;
 
@@ -159,8 +159,8 @@ class ODataJsonWriter extends ResultWriterBase
                     if ((null == fieldCount || fieldCount.contains(n)) && (n.startsWith(relName + ":")))
                     {
                         fieldName[m] = n;
-                        fieldValue[m] = dataRecord.getString(n, true);
-                        fieldMetadata[m] = dataRecord.get(relName + "_" + n.substring(relName.length() + 1) + "_type");
+                        fieldValue[m] = dataRecord.getStringValue(n, true);
+                        fieldMetadata[m] = dataRecord.getValue(relName + "_" + n.substring(relName.length() + 1) + "_type");
                     }
                 }
 
@@ -169,10 +169,10 @@ class ODataJsonWriter extends ResultWriterBase
                     stringBuffer.append("{");
                     if (this.version < 3.0D)
                     {
-                        String key = record.getAt(relName + "_key", m + 1);
+                        String key = record.getValueAt(relName + "_key", m + 1);
                         if (!StringUtils.isEmpty(key))
                         {
-                            if (StringUtils.isEqualNoCase(record.getAt(relName + "_key_type", m + 1), "string"))
+                            if (StringUtils.isEqualNoCase(record.getValueAt(relName + "_key_type", m + 1), "string"))
                                 key = "'" + key + "'";
                             key = "(" + key + ")";
                         }
@@ -186,7 +186,7 @@ class ODataJsonWriter extends ResultWriterBase
                     {
                         if (null != fieldName[k])
                         {
-                            String value = record.get(fieldName[k] + "_" + m);
+                            String value = record.getValue(fieldName[k] + "_" + m);
                             if (xmlNodes.booleanValue() && !StringUtils.isEmpty(value))
                                 xmlNodes = Boolean.valueOf(false);
                             if (written)
@@ -219,7 +219,7 @@ class ODataJsonWriter extends ResultWriterBase
 
         Enumeration columnKeys;
         if (this.allColumns)
-            columnKeys = record.listNames((String)null, false).elements();
+            columnKeys = record.listKeys((String)null, false).elements();
         else
             columnKeys = this.columns.keys();
         while (columnKeys.hasMoreElements())
@@ -229,9 +229,9 @@ class ODataJsonWriter extends ResultWriterBase
             String columnName = StringUtils.toLower(column.name);
             if (this.selectedFields.size() <= 0 || this.selectedFields.containsKey("*") || this.selectedFields.containsKey(columnName))
             {
-                Vector values = record.getValues(columnKey, true);
+                Vector values = record.lookupValues(columnKey, true);
                 if (null == values)
-                    values = record.getValues(columnName, true);
+                    values = record.lookupValues(columnName, true);
                 if (this.version < 3.0D || mappedOnePerKeyField)
                     this.appendComma();
                 String columnType = column.type;

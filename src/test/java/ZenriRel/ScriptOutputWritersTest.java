@@ -82,4 +82,63 @@ class ScriptOutputWritersTest {
         assertFalse(html.contains("<style>"), html);
         assertTrue(html.contains("<table><tr><th>Name</th></tr>\n<tr><td>Acme</td></tr>\n"), html);
     }
+
+    private static ExecutionContext odataContext(ByteArrayOutputStream out, String version, String... selected) throws Exception {
+        RsbItem request = new RsbItem("_input");
+        request.putValue("odata:defaultversion", version);
+        request.putValue("odata:container", "CData");
+        request.putValue("odata:table", "Account");
+        request.putValue("odata:serviceurl", "http://localhost/api.rsc");
+        request.putValues("odata:cname", new java.util.Vector(java.util.Arrays.asList("Id", "Name", "Amount")));
+        request.putValues("odata:cdatatype", new java.util.Vector(java.util.Arrays.asList("int", "string", "decimal")));
+        request.putValues("odata:iskey", new java.util.Vector(java.util.Arrays.asList("true", "false", "false")));
+        ExecutionContext ctx = new ExecutionContext(null, request, out);
+        if (selected.length > 0) {
+            Operation operation = new Operation("accounts");
+            for (String name : selected) {
+                operation.items.add(new SelectItem(name));
+            }
+            request.putValue("_opname", "accounts");
+            ctx.state.operations.put("accounts", operation);
+        }
+        return ctx;
+    }
+
+    private static RsbItem account(String id, String name, String amount) throws Exception {
+        RsbItem row = new RsbItem("row");
+        row.putValue("Id", id);
+        row.putValue("Name", name);
+        row.putValue("Amount", amount);
+        return row;
+    }
+
+    @Test
+    void odataJsonWritesAVersion4FeedWithTypedValues() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExecutionContext ctx = odataContext(out, "4.0");
+        ODataJsonWriter writer = new ODataJsonWriter();
+        writer.initialize(ctx);
+        writer.writeItem(ctx, account("1", "Acme \"A\"", "10.5"));
+        writer.writeItem(ctx, account("2", "Beta", ""));
+        writer.writeEnd(ctx);
+        assertEquals("{\"@odata.context\":\"http://localhost/api.rsc/$metadata#Account\",\"value\":["
+                + "{\"Id\": 1, \"Name\": \"Acme \\\"A\\\"\", \"Amount\": 10.5}, "
+                + "{\"Id\": 2, \"Name\": \"Beta\", \"Amount\": null}]}",
+                new String(out.toByteArray(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void odataJsonVersion2AddsEntityMetadataTheSelectionAndTheCallback() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExecutionContext ctx = odataContext(out, "2.0", "Name");
+        ctx.getCurrentItem().putValue("odata:callback", "cb");
+        ODataJsonWriter writer = new ODataJsonWriter();
+        writer.initialize(ctx);
+        writer.writeItem(ctx, account("7", "Acme", "3"));
+        writer.writeEnd(ctx);
+        assertEquals("cb({\r\n\"d\" : {\r\n\"results\": [{\r\n\"__metadata\": {\r\n"
+                + "\"uri\": \"http://localhost/api.rsc/Account(7)\", \"type\": \"CData.Account\"\r\n}, "
+                + "\"Name\": \"Acme\"}]\r\n}\r\n})",
+                new String(out.toByteArray(), StandardCharsets.UTF_8));
+    }
 }
