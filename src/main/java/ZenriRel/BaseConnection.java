@@ -67,7 +67,7 @@ public abstract class BaseConnection
                     httpClient.setMode(1);
                 }
                 
-                httpClient.get("http://169.254.169.254/latest/meta-data/instance-id");
+                httpClient.get(CloudInfo.metadataUrl());
                 String strId = new String(httpClient.getResponse()).trim();
                 if (!LoaderUtil.isEmpty(strId))
                 {

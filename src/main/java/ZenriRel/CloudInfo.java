@@ -18,9 +18,13 @@ public class CloudInfo {
         return instanceId;
     }
 
+    static String metadataUrl() {
+        return System.getProperty(METADATA_URL_PROPERTY, DEFAULT_METADATA_URL);
+    }
+
     private static String fetch() {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty(METADATA_URL_PROPERTY, DEFAULT_METADATA_URL)).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(metadataUrl()).openConnection();
             conn.setConnectTimeout(1000);
             conn.setReadTimeout(1000);
             if (conn.getResponseCode() != 200) {
