@@ -28,7 +28,7 @@ public class FilterPropagator {
   private void addFilter(AbstractLoadStatement statement, TableResolver resolver, RelationshipResolver relationships) throws ApiException3 {
     Expression propagateExpr = null;
 
-    Expression where = statement.getCondition();
+    AbstractElement where = statement.getConditionExpr();
     if (where == null) {
       return;
     }
@@ -41,7 +41,7 @@ public class FilterPropagator {
     propagateExpr = rewriteCondition(where, resolver, mainRelation);
 
     if (propagateExpr != null) {
-      statement.setEndExpr(propagateExpr);
+      statement.addWhereClause(propagateExpr);
     }
 
   }
@@ -89,7 +89,7 @@ public class FilterPropagator {
 
     joinField = (FieldExpression) joinField.clone();
 
-    if ((where.getRight() instanceof FilterCriteria) || (where.getRight() instanceof BindParameter)) {
+    if ((where.getRight() instanceof FilterCriteria) || (where.getRight() instanceof LiteralExpression)) {
       return new EqualityCondition(joinField, where.getOperator(), where.getRight());
     }
 
@@ -121,10 +121,10 @@ public class FilterPropagator {
     FieldExpression left = (FieldExpression) mainRelation.condition.getLeft();
     FieldExpression right = (FieldExpression) mainRelation.condition.getRight();
 
-    if (Strings.namesEqual(left.getFieldName(), mainRelation.relationField.getId())) {
+    if (Strings.namesEqual(left.getFieldName(), mainRelation.relationField.getName())) {
       return left;
     }
-    if (Strings.namesEqual(right.getFieldName(), mainRelation.relationField.getId())) {
+    if (Strings.namesEqual(right.getFieldName(), mainRelation.relationField.getName())) {
       return right;
     }
 
@@ -142,7 +142,7 @@ public class FilterPropagator {
       if (rel != null) {
         String fld = SalesforceQueryBase.getIdFieldName(this.propagateEnabled, this.bindOptions, r.getTableName());
 
-        FieldExpression2 field = new FieldExpression2(SqlIdentifier.builderFor(r.getTableName()).append(r.getAlias()).getName(), fld);
+        FieldExpression2 field = new FieldExpression2(SqlIdentifier.builderFor(r.getTableName()).setSchema(r.getAlias()).build(), fld);
 
         statement.setEndExpr(new EqualityCondition(field, FilterOperator.IS_NOT, FilterCriteria.getEmpty()));
       }

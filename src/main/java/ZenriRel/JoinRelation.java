@@ -16,6 +16,7 @@ public class JoinRelation
     public String fieldPath;
     public boolean polymorphic;
     public EqualityCondition condition;
+    public FieldMetadata relationField;
     private JoinType joinType = JoinType.NONE;
     private Role role;
 

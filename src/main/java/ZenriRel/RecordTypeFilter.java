@@ -14,10 +14,10 @@ public class RecordTypeFilter {
          String recordTypeId = relation.getMetadata(this.context).getAttribute("other:recordTypeId");
          if (!StringUtils.isNullOrEmpty(recordTypeId)) {
             String recordTypeColumn = this.findRecordTypeColumn(relation);
-            FieldExpression2 fldExpr = new FieldExpression2(SqlIdentifier.builderFor(relation.getTableName()).builderFor(relation.getAlias()).getName(), recordTypeColumn);
+            FieldExpression2 fldExpr = new FieldExpression2(SqlIdentifier.builderFor(relation.getTableName()).setSchema(relation.getAlias()).build(), recordTypeColumn);
             LiteralExpression recordTypeExpr = new LiteralExpression(ValueType.STRING, recordTypeId);
             EqualityCondition compExpr = new EqualityCondition(fldExpr, FilterOperator.EQUAL, recordTypeExpr);
-            loadStatement.setEndExpr(compExpr);
+            loadStatement.addWhereClause(compExpr);
          }
       }
 
@@ -27,7 +27,7 @@ public class RecordTypeFilter {
       if (!this.customColumns) {
          return "RecordTypeId";
       } else {
-         TableMetadata columns = FieldLabelResolver.getTableMetadata(this.context, relation.getTableName());
+         DescribeResult columns = FieldLabelResolver.describe(this.context, relation.getTableName());
 
          for (ColumnDef column : columns.getColumns()) {
             if (StringUtils.equalsIgnoreCase(SalesforceQueryBase.getInternalFieldName(column), "RecordTypeId")) {

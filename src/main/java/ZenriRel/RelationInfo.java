@@ -44,6 +44,18 @@ public class RelationInfo
         return Strings.isNullOrEmpty(objectName) ? tableName : objectName;
     }
 
+    public TableInfo getMetadata(ConnectionContext context) throws ApiException3
+    {
+        for (TableInfo table : context.listTables(context.getCatalog(), context.getSchemaName(), tableName, false).getTables())
+        {
+            if (Strings.equalsIgnoreCase(tableName, table.getName()))
+            {
+                return table;
+            }
+        }
+        throw new ApiException3("describe", "The table '" + tableName + "' was not found.");
+    }
+
     public boolean matches(RelationInfo other)
     {
         return other != null && Strings.equalsIgnoreCase(tableName, other.tableName) && Strings.equalsIgnoreCase(getAlias(), other.getAlias());

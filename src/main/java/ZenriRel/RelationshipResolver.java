@@ -146,6 +146,7 @@ public class RelationshipResolver {
 		relation.fieldPath = (joinType != JoinType.INNER && Strings.equalsIgnoreCase(rightName, mainName))
 				? findChildRelationshipName(rightColumn, leftName, leftColumn.getTypeName()) : "";
 		relation.condition = equality;
+		relation.relationField = leftColumn;
 		return validate ? (validateRelationship(relation) ? relation : null) : relation;
 	}
 
