@@ -13,21 +13,21 @@ public class ConstantSubstituter extends AbstractRewriter {
     private SqlIdentifier table = null;
     private boolean matchFlag = false;
     
-    public ConstantSubstituter(ProviderApi database) {
+    public ConstantSubstituter(BindOptions database) {
         this.database = (BindOptions) database;
     }
     
     @Override
     protected FieldExpression rewriteCriteria(FieldExpression arg) throws Exception {
         if (arg instanceof CopyableItemDef) {
-            if (arg.getOwner() instanceof SubqueryExpr) {
-                SubqueryExpr expr = (SubqueryExpr) arg.getOwner();
+            if (arg.getElement() instanceof SubqueryExpr) {
+                SubqueryExpr expr = (SubqueryExpr) arg.getElement();
                 ConstantSubstituter rewriter = new ConstantSubstituter(this.database);
                 rewriter.shouldRewrite(expr.getQuery());
             }
             return arg;
-        } else if (arg instanceof FunctionCall) {
-            FunctionCall function = (FunctionCall) arg;
+        } else if (arg instanceof AggregateExpression) {
+            AggregateExpression function = (AggregateExpression) arg;
             CloneableList<AbstractElement> children = function.getArguments();
             if (children.size() == 1) {
                 AbstractElement child = children.get(0);
@@ -57,7 +57,7 @@ public class ConstantSubstituter extends AbstractRewriter {
                     FieldMetadata field = this.findColumn(entity);
                     if (field == null || !LabelUtil.isAggregatableField(field, true)) {
                         DescribeResult md = FieldLabelResolver.describe(database, entity.getValue());
-                        String idFieldName = LabelUtil.findIdFieldName(this.matchFlag, md);
+                        String idFieldName = SalesforceQueryBase.findIdFieldName(this.matchFlag, md);
                         if (Strings.equalsNullSafe(idFieldName, ref.getName())) {
                             children.clear();
                             children.add(new ValueExpression());
@@ -91,7 +91,7 @@ public class ConstantSubstituter extends AbstractRewriter {
         if (stmt.getTable().hasNested()) return false;
         this.table = this.tableOf(stmt);
         if (IdentifierResolver.isSpecialEntity(this.database, this.table.getValue(), this.matchFlag) 
-                || IdentifierResolver.isReservedName(this.table.getValue())) {
+                || SoapTypes.isBuiltIn(this.table.getValue())) {
             return false;
         }
         CloneableList<FieldExpression> cols = stmt.getColumns();
@@ -103,15 +103,14 @@ public class ConstantSubstituter extends AbstractRewriter {
             }
         }
         if (!hasCountAll) return false;
-        if (NativeFilterUtil.isNativeFilter(this.database, this.table.getValue())) return false;
+        if (NativeFilterUtil.handlesTable((ConnectionContext) this.database, this.table.getValue())) return false;
         this.statementTable = stmt.getTable();
-        this.matchFlag = LabelUtil.stripCustomSuffix(this.database);
+        this.matchFlag = SalesforceQueryBase.stripCustomSuffix(this.database);
         return super.shouldRewrite(stmt);
     }
     
-    private FunctionCall copyFunction(FunctionCall function, CloneableList<AbstractElement> children) {
-        FunctionCall func = new FunctionCall(function.getName(), function.getOption(), children, function.getWindow());
-        func.setAlias(function.getAlias());
+    private AggregateExpression copyFunction(AggregateExpression function, CloneableList<AbstractElement> children) {
+        AggregateExpression func = new AggregateExpression(function.getName(), function.getAlias(), children, function.isDistinct(), function.getColumnContext());
         return func;
     }
     
@@ -126,7 +125,7 @@ public class ConstantSubstituter extends AbstractRewriter {
             if (c.isFilterable()) return c;
         }
         try {
-            return md.getField(LabelUtil.findIdFieldName(this.matchFlag, md));
+            return md.getField(SalesforceQueryBase.findIdFieldName(this.matchFlag, md));
         } catch (ApiException3 x) {
             return null;
         }

@@ -13,6 +13,21 @@ public final class IdentifierResolver {
 		return name != null && StringUtils.containsName(SPECIAL_OBJECTS, name, true);
 	}
 
+	public static boolean isSpecialEntity(BindOptions connection, String tableName, boolean resolveNames) throws ApiException3 {
+		return isSpecialObjectName(SalesforceQueryBase.getObjectInternalName(resolveNames, connection, tableName));
+	}
+
+	public static boolean isCountAll(BindOptions connection, SqlIdentifier table, FieldExpression column) throws ApiException3 {
+		return column instanceof AggregateExpression && table != null && SoqlUtils.isCountAll((ConnectionContext) connection, table.getValue(), (AggregateExpression) column);
+	}
+
+	public static SqlIdentifier resolveEntity(FieldExpression column, SqlIdentifier table) {
+		SqlIdentifier qualifier = column.getTable();
+		if (qualifier == null || table == null || StringUtils.equalsIgnoreCase(qualifier.getValue(), table.getValue()) || StringUtils.equalsIgnoreCase(qualifier.getValue(), table.getSchema()))
+			return table;
+		return qualifier;
+	}
+
 	public static boolean isCountStar(AggregateExpression function) {
 		if (function == null || !StringUtils.equalsIgnoreCase(function.getName(), "COUNT"))
 			return false;

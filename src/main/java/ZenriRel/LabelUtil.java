@@ -11,6 +11,10 @@ class LabelUtil {
     return Strings.parseBoolean(custom, false);
   }
 
+  public static boolean isAggregatableField(FieldMetadata column, boolean defaultValue) {
+    return Strings.toBoolean(column.resolve("aggregatable"), defaultValue);
+  }
+
   public static String getInternalFieldName(FieldMetadata column) {
     return Strings.coalesce(column.resolve("internal"), column.resolve("other:internalname"));
   }
