@@ -144,7 +144,7 @@ public class FilterPropagator {
 
         FieldExpression2 field = new FieldExpression2(SqlIdentifier.builderFor(r.getTableName()).setSchema(r.getAlias()).build(), fld);
 
-        statement.setEndExpr(new EqualityCondition(field, FilterOperator.IS_NOT, FilterCriteria.getEmpty()));
+        statement.addWhereClause(new EqualityCondition(field, FilterOperator.IS_NOT, FilterCriteria.getEmpty()));
       }
 
     }

@@ -86,4 +86,14 @@ class SoqlFilterRulesTest
         assertEquals("a.Name = 'Acme'",
             propagate("SELECT a.Name, c.LastName FROM Account a LEFT JOIN Contact c ON c.AccountId = a.Id WHERE a.Name = 'Acme'"));
     }
+
+    @Test
+    void innerJoinedTablesMustHaveARow() throws Exception
+    {
+        Org org = new Org();
+        AbstractLoadStatement select = select("SELECT c.LastName, a.Name FROM Contact c INNER JOIN Account a ON c.AccountId = a.Id");
+        TableResolver tables = new TableResolver(List.of(new RelationInfo("Contact", "c", "Contact"), new RelationInfo("Account", "a", "Account")));
+        new FilterPropagator(org).propagate(select, tables, new RelationshipResolver(org, select, new SoqlFormatter(), tables, false));
+        assertEquals("Account.Id IS NOT NULL", where(select));
+    }
 }
