@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
 
-// Reads a JSON REST response into records: each object at the deepest of the record paths ('*' matches any key) goes to the listener with the values of the records it is nested in; mappings rename values by path ('%' takes the key itself), nested schemas keep a subtree as JSON text.
+// Reads a JSON REST response into records: each object at the deepest of the record paths ('*' matches any key) goes to the listener with the values of the records it is nested in; mappings rename values by path ('%' takes the key itself), nested schemas keep a subtree as JSON text; when repeating, each record also carries its own path as _repeatpath.
 public class ReportMetadataClient implements ExecutableStep {
 	public static final int DEFAULT_MODE = 0;
 	public static final int JSON_MODE = 1;
@@ -19,6 +19,7 @@ public class ReportMetadataClient implements ExecutableStep {
 	private Listener listener;
 	private JsonErrorHandler errorHandler;
 	private String delimiter;
+	private boolean repeating;
 
 	public ReportMetadataClient(ApiRequest request) {
 		this.request = request;
@@ -50,6 +51,10 @@ public class ReportMetadataClient implements ExecutableStep {
 
 	public void setDelimiter(String delimiter) {
 		this.delimiter = delimiter;
+	}
+
+	public void setRepeating(boolean repeating) {
+		this.repeating = repeating;
 	}
 
 	public void setInput(String json, String recordPath) {
@@ -170,6 +175,9 @@ public class ReportMetadataClient implements ExecutableStep {
 		boolean record = isRecord(logical);
 		ConfigMap values = new ConfigMap(inherited);
 		if (record) {
+			if (repeating) {
+				values.put("_repeatpath", logical);
+			}
 			String[] path = logical.substring(1).split("/");
 			if (mappings != null) {
 				for (Object key : mappings.keySet()) {

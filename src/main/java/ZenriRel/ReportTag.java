@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 public class ReportTag
 	extends SalesforceQueryBase
-	implements ActionHandler
+	implements Callback
 {
 
 	class FactMapHandler
@@ -15,11 +15,11 @@ public class ReportTag
 	{
 		private final ArrayList<String> aggregateLabels;
 
-		private final Hashtable<String, FactGroup> labels;
+		private final Hashtable<String, ReportGrouping> labels;
 
 		private final HashMap factMap;
 
-		public FactMapHandler (Hashtable<String, FactGroup> labels, ArrayList<String> aggregateLabels, HashMap factMap)
+		public FactMapHandler (Hashtable<String, ReportGrouping> labels, ArrayList<String> aggregateLabels, HashMap factMap)
 		{
 			this.aggregateLabels = aggregateLabels;
 			this.labels = labels;
@@ -27,7 +27,7 @@ public class ReportTag
 		}
 
 		@Override
-		public void applyTo (ApiRequest r) throws ApiException3
+		public void onRecord (ApiRequest r) throws ApiException3
 		{
 			if (!applyRepeatPath(r, r.getOutput().get("_repeatpath"))) {
 				return;
@@ -43,7 +43,7 @@ public class ReportTag
 		{
 			String k;
 
-			for (Enumeration en = Utils.keys(this.factMap); en.hasMoreElements();) {
+			for (Enumeration en = StringUtils.keys(this.factMap); en.hasMoreElements();) {
 				k = (String) en.nextElement();
 
 				r.setValue(k, (String) this.factMap.get(k));
@@ -52,10 +52,10 @@ public class ReportTag
 
 		protected void addAggregates(ApiRequest r) throws ApiException3
 		{
-			int c = r.getOutput().getCount("aggregates.label");
+			int c = this.aggregateLabels.size();
 
 			for (int i = 0; i < c; i++) {
-				r.setValue(this.aggregateLabels.get(i), r.getOutput().get("aggregates.value", i));
+				r.setValue(this.aggregateLabels.get(i), r.getOutput().get("aggregates." + i + ".value"));
 			}
 		}
 
@@ -63,7 +63,7 @@ public class ReportTag
 			throws ApiException3
 		{
 			String k = null;
-			FactGroup fg;
+			ReportGrouping fg;
 
 			k = extractFactKey(repeatPath);
 
@@ -74,10 +74,10 @@ public class ReportTag
 			fg = this.labels.get(k);
 
 			// for type 12 cells the label is used when a value is present
-			for (FactValue fv : fg.values) {
+			for (GroupingInfo fv : fg.path) {
 				r.setValue(
 						fv.name,
-						fv.type == 12 ? fv.value == null ? null : fv.label : fv.value);
+						fv.groupingLevel == 12 ? fv.value == null ? null : fv.label : fv.value);
 			}
 
 			return true;
@@ -96,21 +96,21 @@ public class ReportTag
 	class MatrixFactMapHandler
 		extends ReportTag.FactMapHandler
 	{
-		private final Hashtable<String, FactGroup> matrixLabels;
+		private final Hashtable<String, ReportGrouping> matrixLabels;
 
-		public MatrixFactMapHandler (Hashtable<String, FactGroup> rowLabels, Hashtable<String, FactGroup> matrixLabels, ArrayList<String> aggregateLabels, HashMap factMap)
+		public MatrixFactMapHandler (Hashtable<String, ReportGrouping> rowLabels, Hashtable<String, ReportGrouping> matrixLabels, ArrayList<String> aggregateLabels, HashMap factMap)
 		{
 			super(rowLabels, aggregateLabels, factMap);
 			this.matrixLabels = matrixLabels;
 		}
 
 		@Override
-		public void applyTo (ApiRequest r)
+		public void onRecord (ApiRequest r)
 			throws ApiException3
 		{
 			String repeatPath = r.getOutput().get("_repeatpath");
 			String k = null;
-			FactGroup fg;
+			ReportGrouping fg;
 
 			if (!super.applyRepeatPath(r, repeatPath)) {
 				return;
@@ -124,10 +124,10 @@ public class ReportTag
 
 			fg = this.matrixLabels.get(k);
 
-			for (FactValue fv : fg.values) {
+			for (GroupingInfo fv : fg.path) {
 				r.setValue(
 						fv.name,
-						fv.type == 12 ? fv.value == null ? null : fv.label : fv.value);
+						fv.groupingLevel == 12 ? fv.value == null ? null : fv.label : fv.value);
 			}
 
 			addAggregates(r);
@@ -153,33 +153,33 @@ public class ReportTag
 	{
 		initialize(r);
 
-		TableInfo tt =  SalesforceRequest.getTableInfo(r, r.getAttribute("table"), true);
+		TableInfo tt =  ConfigParser.getTableInfo(r, r.getParameter("TableName"), true);
 
-		DescribeResult describeResult =  SalesforceRequest.describe(r, tt.getName());
-		NativeFilterBuilder filterBuilder = new NativeFilterBuilder(this.query.getCriteria(), describeResult);
+		DescribeResult describeResult =  ConfigParser.describeTable(r, tt.getName());
+		NativeFilterSet filterBuilder = new NativeFilterSet(this.query.getWhere(), FieldLabelResolver.parseFilters(r, tt.getNativeFilters()));
 
-		filterBuilder.build();
+		filterBuilder.load();
 
-		String reportUrl =  SalesforceSessionLogin.urlBuilder(r).addPath(tt.getProperty("other:reportId"))
-				.addParameter("includeDetails", "false").build(false);
+		String reportUrl =  SalesforceSessionLogin.getInstanceUrl(r).getAnalyticsReportsUrl(tt.getProperty("other:reportId"))
+				.addQuery("includeDetails", "false").build(false);
 
-		RequestInfo rc =  SalesforceRequest.createRequestInfo((BindOptions) this.connection);
+		RequestInfo rc =  SoapRequestFactory.newBaseRequest(r, this.settings);
 		rc.setUrl(reportUrl);
 		rc.setAuthorization("Bearer " + AbstractTask.getAccessToken(r));
 		rc.setContentType(NativeFilterUtil.getContentType());
 
-		HttpRequester req = new HttpRequester(rc);
+		BaseEdiHandler req = new BaseEdiHandler(rc);
 
 		String response = null;
-		boolean usePost = filterBuilder.requiresPost();
+		boolean usePost = filterBuilder.hasFilters();
 
 		if (usePost) {
-			NativeFilterUtil.writeBody(req, rc, filterBuilder.apply(NativeFilterUtil.getReportMetadata(
-					(BindOptions) this.connection, r, tt.getProperty("other:reportId"))));
+			req.setRequestBody(filterBuilder.toJson(NativeFilterUtil.loadReportMetadata(
+					this.connection, r, tt.getProperty("other:reportId"))));
 		}
 
-		HttpResponseReader reader = new HttpResponseReader();
-		req.setResponseHandler(reader);
+		ResponseReader reader = new ResponseReader();
+		req.setParser(reader);
 		try {
 			response = reader.read(req, usePost ? "POST" : "GET");
 		} finally {
@@ -187,11 +187,11 @@ public class ReportTag
 		}
 
 		ReportMetadataParser parser = new ReportMetadataParser((BindOptions) this.connection);
-		parser.setDescribeResult(describeResult);
+		parser.setSource(describeResult);
 
-		parser.parse(response);
+		parser.load(response);
 
-		ReportFormat format = parser.getFormat();
+		ReportFormat format = parser.getReportType();
 
 		if ((format != ReportFormat.MATRIX) && (format != ReportFormat.SUMMARY)) {
 			return;
@@ -200,16 +200,16 @@ public class ReportTag
 		FactMapHandler fmh = null;
 
 		if (format == ReportFormat.MATRIX) {
-			fmh = new MatrixFactMapHandler(parser.getRowLabels(), parser.getColumnLabels(), parser.getAggregateLabels(), parser.getFactMap());
+			fmh = new MatrixFactMapHandler(parser.getGroupingsDown(), parser.getGroupingsAcross(), parser.getAggregates(), parser.getFilterValues());
 		} else {
-			fmh = new FactMapHandler(parser.getRowLabels(), parser.getAggregateLabels(), parser.getFactMap());
+			fmh = new FactMapHandler(parser.getGroupingsDown(), parser.getAggregates(), parser.getFilterValues());
 		}
 
 		try {
 			parser.close();
 		} catch (Exception localException) {
 		}
-		jsonReader reportDataReader = new jsonReader(r);
+		ReportMetadataClient reportDataReader = new ReportMetadataClient(r);
 		reportDataReader.setListener(fmh);
 
 		reportDataReader.setRepeating(true);

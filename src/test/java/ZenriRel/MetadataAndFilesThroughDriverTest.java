@@ -114,6 +114,16 @@ class MetadataAndFilesThroughDriverTest {
 	}
 
 	@Test
+	void summaryReportGivesItsAggregatesPerGroup() throws Exception {
+		try (Connection c = open("IncludeReports=true;AuthScheme=Basic;User=" + standIn.user + ";Password=" + standIn.password)) {
+			String sql = "SELECT * FROM Opportunities_by_Stage";
+			assertEquals(List.of("Closed Lost", "Closed Won", "Negotiation/Review", "Prospecting"), column(c, sql, "Stage"));
+			assertEquals(List.of("90000", "250000", "480000", "1200000"), column(c, sql, "Sum of Amount"));
+			assertEquals(List.of("1", "1", "1", "1"), column(c, sql, "Record Count"));
+		}
+	}
+
+	@Test
 	void orderItemsRestInsertsOneOrderWithItsItemsAndReadsThemBack() throws Exception {
 		try (Connection c = open("EnableOrderAPI=true;AuthScheme=Basic;User=" + standIn.user + ";Password=" + standIn.password)) {
 			String columns = "OrderExternalId, OrderAccountId, OrderStatus, OrderEffectiveDate, Product_Line__c, Quantity, UnitPrice";
