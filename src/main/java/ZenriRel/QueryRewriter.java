@@ -26,7 +26,10 @@ final class QueryRewriter {
         SelectQuery query = new SelectQuery(statement);
         try {
             AbstractSourceObject rewritten = applyPlan(query, new QueryPlanner().plan(connection, query)).getSource();
-            return rewritten instanceof AbstractLoadStatement ? (AbstractLoadStatement) rewritten : statement;
+            AbstractLoadStatement result = rewritten instanceof AbstractLoadStatement ? (AbstractLoadStatement) rewritten : statement;
+            new RecordTypeFilter(connection).addRecordTypeFilters(result, tables);
+            new FilterPropagator(connection).propagate(result, tables, relations);
+            return result;
         } catch (ParseException e) {
             throw e;
         } catch (Exception e) {
