@@ -2682,10 +2682,15 @@ public class SalesforceStandIn {
 		if (metadata instanceof Map && ((Map<String, Object>) metadata).get("reportFilters") instanceof List) {
 			filters.addAll((List<Object>) ((Map<String, Object>) metadata).get("reportFilters"));
 		}
+		Map<String, Object> dates = metadata instanceof Map && ((Map<String, Object>) metadata).get("standardDateFilter") instanceof Map
+			? (Map<String, Object>) ((Map<String, Object>) metadata).get("standardDateFilter") : json("column", "CreatedDate", "durationValue", "CUSTOM", "endDate", null, "startDate", null);
 		java.util.TreeMap<String, List<Rec>> groups = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		List<Rec> all = new ArrayList<>();
 		for (Rec rec : query.select(false)) {
-			if (passes(query, type, rec, filters)) {
+			String date = dates.get("column") == null ? null : String.valueOf(type.value(rec, String.valueOf(dates.get("column"))));
+			boolean inRange = (dates.get("startDate") == null || date != null && date.compareTo(String.valueOf(dates.get("startDate"))) >= 0)
+				&& (dates.get("endDate") == null || date != null && date.substring(0, Math.min(10, date.length())).compareTo(String.valueOf(dates.get("endDate"))) <= 0);
+			if (inRange && passes(query, type, rec, filters)) {
 				all.add(rec);
 				Object key = group == null ? null : group.value(store, type, rec, false);
 				groups.computeIfAbsent(key == null ? "-" : String.valueOf(key), k -> new ArrayList<>()).add(rec);
@@ -2720,7 +2725,7 @@ public class SalesforceStandIn {
 			"groupingsDown", group == null ? List.of() : List.of(json("dateGranularity", "None", "name", columnName(group), "sortOrder", "Asc")),
 			"name", report.get("name"), "reportFilters", filters, "reportFormat", group == null ? "TABULAR" : "SUMMARY",
 			"reportType", json("label", type.plural, "type", type.plural), "scope", "organization", "standardFilters", List.of(),
-			"standardDateFilter", json("column", "CreatedDate", "durationValue", "CUSTOM", "endDate", null, "startDate", null));
+			"standardDateFilter", dates);
 		return json("allData", true, "attributes", json("reportId", report.get("id"), "reportName", report.get("name"), "type", "Report"),
 			"factMap", factMap, "groupingsAcross", json("groupings", List.of()), "groupingsDown", json("groupings", groupings),
 			"hasDetailRows", details, "reportMetadata", reportMetadata,

@@ -110,6 +110,7 @@ class MetadataAndFilesThroughDriverTest {
 		try (Connection c = open("IncludeReports=true;AuthScheme=Basic;User=" + standIn.user + ";Password=" + standIn.password)) {
 			assertEquals(List.of("Opportunity_List"), column(c, "SELECT TableName FROM sys_tables WHERE TableName = 'Opportunity_List'", "TableName"));
 			assertEquals(List.of("250000", "480000", "1200000", "90000"), column(c, "SELECT * FROM Opportunity_List", "Amount"));
+			assertEquals(List.of("250000", "90000"), column(c, "SELECT * FROM Opportunity_List WHERE NativeFilterDate = 'CloseDate' AND NativeFilterStartDate = '2024-06-01' AND NativeFilterEndDate = '2024-12-31'", "Amount"));
 		}
 	}
 
