@@ -33,7 +33,7 @@ abstract class AbstractTableBackup
 		
         try
         {
-            boolean saved = connection.isAutoCommit();
+            boolean saved = connection.getAutoCommit();
     		try
     		{
     			TransactionHelper.beginTransaction(connection, true, verbose, listener);

@@ -18,6 +18,8 @@ public interface ExpressionBuilder
 
     boolean isTableFunction();
 
+    String toSqlString(char open, char close);
+
     static SqlIdentifier.IdentifierBuilder builderWithParts(String name, String alias, String value)
     {
         return SqlIdentifier.builderWithParts(name, alias, value);

@@ -89,6 +89,25 @@ public class InsertStatement extends AbstractSourceObject
         this.columns = columns;
     }
 
+    public void setTable(ExpressionBuilder table)
+    {
+        this.table = SqlIdentifier.builderWithParts(table.getName(), table.getAlias(), table.getValue()).build();
+        this.name = this.table.getValue();
+    }
+
+    public void setValues(CloneableList<? extends FieldExpression> values)
+    {
+        this.columns = new CloneableList<FieldExpression>();
+        CloneableList<AbstractElement> row = new CloneableList<AbstractElement>();
+        for (FieldExpression value : values)
+        {
+            this.columns.add(value);
+            row.add(value.getElement());
+        }
+        this.rows = new CloneableList<CloneableList<AbstractElement>>();
+        this.rows.add(row);
+    }
+
     public CloneableList<CloneableList<AbstractElement>> getRows()
     {
         return rows;

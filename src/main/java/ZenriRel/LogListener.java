@@ -8,4 +8,9 @@ public interface LogListener
     {
         log(level, category.line(message.get()));
     }
+
+    default void log(int level, LogCategory category, String format, Object... args)
+    {
+        log(level, category.line(Strings.format(format, args)));
+    }
 }

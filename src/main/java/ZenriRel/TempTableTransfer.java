@@ -19,7 +19,7 @@ class TempTableTransfer extends BaseTableTransfer {
 
 		try {
 			if (this.logger != null) {
-				this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogContext()).withTag("[Temporary Table Mode]"), "Begin to transfer rows into the table {0}.", destTable.toSqlString('[', ']'));
+				this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogSource()).withTag("[Temporary Table Mode]"), "Begin to transfer rows into the table {0}.", destTable.toSqlString('[', ']'));
 			}
 
 			synchronized (this.destination.getLock()) {
@@ -37,22 +37,22 @@ class TempTableTransfer extends BaseTableTransfer {
 				tempTable = ExpressionBuilder.builderWithParts(destTable.getName(), destTable.getAlias(), tempTableNameString).build();
 				tempTable = this.destination.resolveTableName(tempTable, true);
 				if (options.locked) {
-					ColumnDef[] sourceNoRowCntColumns = TransferHelper.getColumns(sourceRows.getColumns(), this.destination);
+					ColumnDef[] sourceNoRowCntColumns = TransactionHelper.getColumns(sourceRows.getColumns(), this.destination);
 					boolean lockedOriginal = this.destination.getAutoCommit();
 
 					try {
-						TransferHelper.beginTransaction(this.destination, true, options.enabled, this.logger);
+						TransactionHelper.beginTransaction(this.destination, true, options.enabled, this.logger);
 						tempTable = this.createTempTable(tempTable, sourceNoRowCntColumns, options);
-						TransferHelper.commitTransaction(this.destination, true, options.enabled, this.logger);
+						TransactionHelper.commit(this.destination, true, options.enabled, this.logger);
 					} catch (Exception createError) {
-						TransferHelper.rollbackTransaction(this.destination, true, options.enabled, this.logger, createError);
+						TransactionHelper.rollback(this.destination, true, options.enabled, this.logger, createError);
 						throw createError;
 					} finally {
-						TransferHelper.restoreAutoCommit(this.destination, lockedOriginal);
+						TransactionHelper.restoreAutoCommit(this.destination, lockedOriginal);
 					}
 
 					if (this.logger != null) {
-						this.logger.log(2, LogCategory.TRANSFER.withContext(this.destination.getLogContext()).withTag("[Temporary Table Mode]"), "The temporary table {0} was created by source metadata. ", tempTable.toSqlString('[', ']'));
+						this.logger.log(2, LogCategory.TRANSFER.withContext(this.destination.getLogSource()).withTag("[Temporary Table Mode]"), "The temporary table {0} was created by source metadata. ", tempTable.toSqlString('[', ']'));
 					}
 
 					insertStatement = this.prepareInsertStatement(tempTable, sourceNoRowCntColumns, this.buildIndexArray(sourceNoRowCntColumns), options);
@@ -66,14 +66,14 @@ class TempTableTransfer extends BaseTableTransfer {
 						this.bulkCopy.setTable(tempTable);
 						this.bulkCopy.setColumns(sourceNoRowCntColumns);
 						if (this.logger != null) {
-							this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogContext()).withTag("[Temporary Table Mode]"), "Use the BulkCopy mode to insert data to temporary table {0}", this.bulkCopy.getTableName());
+							this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogSource()).withTag("[Temporary Table Mode]"), "Use the BulkCopy mode to insert data to temporary table {0}", this.bulkCopy.getTableName());
 						}
 					}
 
 					lockedOriginal = this.destination.getAutoCommit();
 
 					try {
-						TransferHelper.beginTransaction(this.destination, false, options.enabled, this.logger);
+						TransactionHelper.beginTransaction(this.destination, false, options.enabled, this.logger);
 
 						try {
 							this.destination.beforeInsert(tempTable, options);
@@ -82,29 +82,29 @@ class TempTableTransfer extends BaseTableTransfer {
 							this.destination.afterInsert(tempTable, options);
 						}
 
-						TransferHelper.commitTransaction(this.destination, false, options.enabled, this.logger);
+						TransactionHelper.commit(this.destination, false, options.enabled, this.logger);
 					} catch (Exception insertError) {
-						TransferHelper.rollbackTransaction(this.destination, false, options.enabled, this.logger, insertError);
+						TransactionHelper.rollback(this.destination, false, options.enabled, this.logger, insertError);
 						throw insertError;
 					} finally {
-						TransferHelper.restoreAutoCommit(this.destination, lockedOriginal);
+						TransactionHelper.restoreAutoCommit(this.destination, lockedOriginal);
 					}
 				} else {
 					boolean lockedOriginal = this.destination.getAutoCommit();
 
 					try {
-						TransferHelper.beginTransaction(this.destination, true, options.enabled, this.logger);
+						TransactionHelper.beginTransaction(this.destination, true, options.enabled, this.logger);
 						tempTable = this.destination.createTempTableFrom(destTable, tempTable, true, options);
-						TransferHelper.commitTransaction(this.destination, true, options.enabled, this.logger);
+						TransactionHelper.commit(this.destination, true, options.enabled, this.logger);
 					} catch (Exception createError) {
-						TransferHelper.rollbackTransaction(this.destination, true, options.enabled, this.logger, createError);
+						TransactionHelper.rollback(this.destination, true, options.enabled, this.logger, createError);
 						throw createError;
 					} finally {
-						TransferHelper.restoreAutoCommit(this.destination, lockedOriginal);
+						TransactionHelper.restoreAutoCommit(this.destination, lockedOriginal);
 					}
 
 					if (this.logger != null) {
-						this.logger.log(2, LogCategory.TRANSFER.withContext(this.destination.getLogContext()).withTag("[Temporary Table Mode]"), "The temporary table {0} was created by destination metadata. ", tempTable.toSqlString('[', ']'));
+						this.logger.log(2, LogCategory.TRANSFER.withContext(this.destination.getLogSource()).withTag("[Temporary Table Mode]"), "The temporary table {0} was created by destination metadata. ", tempTable.toSqlString('[', ']'));
 					}
 
 					insertStatement = this.prepareInsertStatement(tempTable, columns, mappedIndexes, options);
@@ -116,16 +116,16 @@ class TempTableTransfer extends BaseTableTransfer {
 
 					if (this.bulkCopy != null) {
 						this.bulkCopy.setTable(tempTable);
-						this.bulkCopy.setColumns(TransferHelper.selectColumns(columns, mappedIndexes));
+						this.bulkCopy.setColumns(TransactionHelper.selectColumns(columns, mappedIndexes));
 						if (this.logger != null) {
-							this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogContext()).withTag("[Temporary Table Mode]"), "Use the BulkCopy mode to insert data to temporary table {0}", this.bulkCopy.getTableName());
+							this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogSource()).withTag("[Temporary Table Mode]"), "Use the BulkCopy mode to insert data to temporary table {0}", this.bulkCopy.getTableName());
 						}
 					}
 
 					lockedOriginal = this.destination.getAutoCommit();
 
 					try {
-						TransferHelper.beginTransaction(this.destination, false, options.enabled, this.logger);
+						TransactionHelper.beginTransaction(this.destination, false, options.enabled, this.logger);
 
 						try {
 							this.destination.beforeInsert(tempTable, options);
@@ -134,17 +134,17 @@ class TempTableTransfer extends BaseTableTransfer {
 							this.destination.afterInsert(tempTable, options);
 						}
 
-						TransferHelper.commitTransaction(this.destination, false, options.enabled, this.logger);
+						TransactionHelper.commit(this.destination, false, options.enabled, this.logger);
 					} catch (Exception insertError) {
-						TransferHelper.rollbackTransaction(this.destination, false, options.enabled, this.logger, insertError);
+						TransactionHelper.rollback(this.destination, false, options.enabled, this.logger, insertError);
 						throw insertError;
 					} finally {
-						TransferHelper.restoreAutoCommit(this.destination, lockedOriginal);
+						TransactionHelper.restoreAutoCommit(this.destination, lockedOriginal);
 					}
 				}
 
 				if (this.logger != null) {
-					this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogContext()).withTag("[Temporary Table Mode]"), "{0} row(s) is inserted into the temporary table {1}", rows == null ? "0" : rows.filledCount+"", tempTable.toSqlString('[', ']'));
+					this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogSource()).withTag("[Temporary Table Mode]"), "{0} row(s) is inserted into the temporary table {1}", rows == null ? "0" : rows.filledCount+"", tempTable.toSqlString('[', ']'));
 				}
 
 				if (rows != null && rows.filledCount > 0) {
@@ -152,30 +152,30 @@ class TempTableTransfer extends BaseTableTransfer {
 					boolean lockedOriginal = this.destination.getAutoCommit();
 
 					try {
-						TransferHelper.beginTransaction(this.destination, isMergeRequired, options.enabled, this.logger);
+						TransactionHelper.beginTransaction(this.destination, isMergeRequired, options.enabled, this.logger);
 						this.mergeTable(tempTable, destTable, options);
-						TransferHelper.commitTransaction(this.destination, isMergeRequired, options.enabled, this.logger);
+						TransactionHelper.commit(this.destination, isMergeRequired, options.enabled, this.logger);
 					} catch (Exception mergeError) {
-						TransferHelper.rollbackTransaction(this.destination, isMergeRequired, options.enabled, this.logger, mergeError);
+						TransactionHelper.rollback(this.destination, isMergeRequired, options.enabled, this.logger, mergeError);
 						throw mergeError;
 					} finally {
-						TransferHelper.restoreAutoCommit(this.destination, lockedOriginal);
+						TransactionHelper.restoreAutoCommit(this.destination, lockedOriginal);
 					}
 
 					if (this.logger != null) {
-						this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogContext()).withTag("[Temporary Table Mode]"), "Merge rows from table {0} to {1}", tempTable.toSqlString('[', ']'), destTable.toSqlString('[', ']'));
+						this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogSource()).withTag("[Temporary Table Mode]"), "Merge rows from table {0} to {1}", tempTable.toSqlString('[', ']'), destTable.toSqlString('[', ']'));
 					}
 				} else if (this.logger != null) {
-					this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogContext()).withTag("[Temporary Table Mode]"), "No changes found in source table. Skip merging rows.");
+					this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogSource()).withTag("[Temporary Table Mode]"), "No changes found in source table. Skip merging rows.");
 				}
 			}
 
 			if (this.logger != null) {
-				this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogContext()).withTag("[Temporary Table Mode]"), "{0} row(s) is inserted/updated into the table {1}.", rows == null ? "0" : rows.filledCount+"", destTable.toSqlString('[', ']'));
+				this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogSource()).withTag("[Temporary Table Mode]"), "{0} row(s) is inserted/updated into the table {1}.", rows == null ? "0" : rows.filledCount+"", destTable.toSqlString('[', ']'));
 			}
 		} catch (Exception error) {
 			if (this.logger != null) {
-				this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogContext()).withTag("[Temporary Table Mode]"), () -> {
+				this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogSource()).withTag("[Temporary Table Mode]"), () -> {
 					return "Unable to transfer rows. " + StringUtils.getErrorMessage(error);
 				});
 			}
@@ -187,23 +187,23 @@ class TempTableTransfer extends BaseTableTransfer {
 					boolean isExternalTransaction = this.destination.getAutoCommit();
 
 					try {
-						TransferHelper.beginTransaction(this.destination, true, options.enabled, this.logger);
-						TransferHelper.dropTable(this.destination, tempTable);
-						TransferHelper.commitTransaction(this.destination, true, options.enabled, this.logger);
+						TransactionHelper.beginTransaction(this.destination, true, options.enabled, this.logger);
+						TransactionHelper.dropTable(this.destination, tempTable);
+						TransactionHelper.commit(this.destination, true, options.enabled, this.logger);
 					} catch (Exception dropError) {
-						TransferHelper.rollbackTransaction(this.destination, true, options.enabled, this.logger, dropError);
+						TransactionHelper.rollback(this.destination, true, options.enabled, this.logger, dropError);
 						throw dropError;
 					} finally {
-						TransferHelper.restoreAutoCommit(this.destination, isExternalTransaction);
+						TransactionHelper.restoreAutoCommit(this.destination, isExternalTransaction);
 					}
 
 					if (this.logger != null) {
-						this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogContext()).withTag("[Temporary Table Mode]"), "The temporary table {0} is deleted.", tempTable.toSqlString('[', ']'));
+						this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogSource()).withTag("[Temporary Table Mode]"), "The temporary table {0} is deleted.", tempTable.toSqlString('[', ']'));
 					}
 				} catch (Exception deleteError) {
 					ExpressionBuilder deletedTable = tempTable;
 					if (this.logger != null) {
-						this.logger.log(2, LogCategory.TRANSFER.withContext(this.destination.getLogContext()).withTag("[Temporary Table Mode]"), () -> {
+						this.logger.log(2, LogCategory.TRANSFER.withContext(this.destination.getLogSource()).withTag("[Temporary Table Mode]"), () -> {
 							return StringUtils.format("Unable to delete the temporary table: {0}. Error: {1}", true, new Object[]{deletedTable.toSqlString('[', ']'), StringUtils.getErrorMessage(deleteError)});
 						});
 					}
@@ -245,8 +245,8 @@ class TempTableTransfer extends BaseTableTransfer {
 		} else {
 			IntRunBuffer rows = new IntRunBuffer();
 			if (this.bufferedRows != null && this.bufferedRows.size() > 0) {
-				ProcedureRunner e = new ProcedureRunner((DataProvider) this.destination.provider, null);
-				QueryResult result = e.fromRows(this.bulkCopy.getColumns(), this.bufferedRows).getResultSet();
+				ResultSetBuilder e = new ResultSetBuilder((ConnectionContext) this.destination.provider, null);
+				Result result = e.fromRows(this.bulkCopy.getColumns(), this.bufferedRows).getResultSet();
 				BulkCopySource countResult = new BulkCopySource(result, this.destination.provider);
 				this.bulkCopy.write(countResult);
 				rows.filledCount = this.bufferedRows.size();
@@ -290,22 +290,22 @@ class TempTableTransfer extends BaseTableTransfer {
 
 	private ExpressionBuilder createTempTable(ExpressionBuilder tempTable, ColumnDef[] columns, ExecutionOptions options) throws Exception {
 		try {
-			if (TransferHelper.tableExists((Executor) this.destination, tempTable)) {
-				TransferHelper.dropTable(this.destination, tempTable);
+			if (TransactionHelper.tableExists(this.destination, tempTable)) {
+				TransactionHelper.dropTable(this.destination, tempTable);
 			}
 
 			if (this.logger != null) {
-				this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogContext()).withTag("[Temporary Table Mode]"), "The temporary table {0} was dropped.", tempTable.toSqlString('[', ']'));
+				this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogSource()).withTag("[Temporary Table Mode]"), "The temporary table {0} was dropped.", tempTable.toSqlString('[', ']'));
 			}
 		} catch (Exception e) {
 			if (this.logger != null) {
-				this.logger.log(2, LogCategory.TRANSFER.withContext(this.destination.getLogContext()).withTag("[Temporary Table Mode]"), "Unable to drop the temporary table {0}.", tempTable.toSqlString('[', ']'));
+				this.logger.log(2, LogCategory.TRANSFER.withContext(this.destination.getLogSource()).withTag("[Temporary Table Mode]"), "Unable to drop the temporary table {0}.", tempTable.toSqlString('[', ']'));
 			}
 		}
 
-		TransferHelper.createTable(this.destination, tempTable, columns, options.dirty ? this.destination.getTempTableOptions(false) : "", null, options);
+		TransactionHelper.createTable(this.destination, tempTable, columns, options.dirty ? this.destination.getTempTableOptions(false) : "", null, options);
 		if (this.logger != null) {
-			this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogContext()).withTag("[Temporary Table Mode]"), "The temporary table {0} was created.", tempTable.toSqlString('[', ']'));
+			this.logger.log(5, LogCategory.TRANSFER.withContext(this.destination.getLogSource()).withTag("[Temporary Table Mode]"), "The temporary table {0} was created.", tempTable.toSqlString('[', ']'));
 		}
 
 		return tempTable;

@@ -1,0 +1,89 @@
+package ZenriRel;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+// Runs against the PostgreSQL that .ci/run starts (ZENRIREL_PG_URL, default jdbc:postgresql://127.0.0.1:55432/postgres).
+class TempTableTransferTest {
+    private Connection c;
+    private final List<String> log = new ArrayList<String>();
+
+    @BeforeEach
+    void connect() throws Exception {
+        String url = System.getenv().getOrDefault("ZENRIREL_PG_URL", "jdbc:postgresql://127.0.0.1:55432/postgres");
+        c = DriverManager.getConnection(url, System.getenv().getOrDefault("ZENRIREL_PG_USER", "postgres"), "");
+        try (Statement s = c.createStatement()) {
+            s.executeUpdate("DROP TABLE IF EXISTS people");
+            s.executeUpdate("CREATE TABLE people (id INTEGER PRIMARY KEY, name VARCHAR(50))");
+            s.executeUpdate("INSERT INTO people VALUES (1, 'old')");
+        }
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        try (Statement s = c.createStatement()) {
+            s.executeUpdate("DROP TABLE IF EXISTS people");
+        }
+        c.close();
+    }
+
+    private IntRunBuffer transfer(Object[][] rows) throws Exception {
+        ColumnDef[] columns = { new ColumnDef("id", Types.INTEGER, 0), new ColumnDef("name", Types.VARCHAR, 50) };
+        Vector<Vector> data = new Vector<Vector>();
+        for (Object[] row : rows) {
+            data.add(new Vector<Object>(Arrays.asList(row)));
+        }
+        TransferContext context = new TransferContext(new DbConnection(c, "pg"), (level, message) -> log.add(message));
+        TempTableTransfer transfer = new TempTableTransfer(TransferMode.UPSERT, context, 2);
+        return transfer.transferRows(new MemoryResult(null, columns, data), SqlIdentifier.builderWithParts(null, null, "people").build(),
+                columns, new Integer[] { 0, 1 }, new ExecutionOptions());
+    }
+
+    private String contents() throws Exception {
+        StringBuilder sb = new StringBuilder();
+        try (ResultSet rs = c.createStatement().executeQuery("SELECT id, name FROM people ORDER BY id")) {
+            while (rs.next()) {
+                sb.append(rs.getInt(1)).append('=').append(rs.getString(2)).append(';');
+            }
+        }
+        return sb.toString();
+    }
+
+    private boolean tempTableLeft() throws Exception {
+        try (ResultSet rs = c.getMetaData().getTables(null, null, "people_cdata_d_temp", null)) {
+            return rs.next();
+        }
+    }
+
+    @Test
+    void rowsGoThroughATempTableAndAreUpsertedOnTheKey() throws Exception {
+        IntRunBuffer result = transfer(new Object[][] { { 1, "Ann" }, { 2, "Bob" }, { 3, "Cy" } });
+
+        assertEquals(3, result.filledCount);
+        assertEquals("1=Ann;2=Bob;3=Cy;", contents());
+        assertFalse(tempTableLeft());
+        assertTrue(log.stream().anyMatch(m -> m.contains("Merge rows from table")));
+    }
+
+    @Test
+    void aFailingRowLeavesTheDestinationAsItWasAndDropsTheTempTable() throws Exception {
+        assertThrows(Exception.class, () -> transfer(new Object[][] { { 2, "Bob" }, { 3, "Cy" }, { "not a number", "X" } }));
+
+        assertEquals("1=old;", contents());
+        assertFalse(tempTableLeft());
+        assertTrue(c.getAutoCommit());
+        assertTrue(log.stream().anyMatch(m -> m.contains("Unable to transfer rows.")));
+    }
+}
