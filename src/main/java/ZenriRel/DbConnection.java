@@ -98,14 +98,14 @@ public class DbConnection {
         }
     }
 
-    public String[] getColumnNames(ExpressionBuilder table) throws SQLException {
-        List<String> names = new ArrayList<String>();
-        try (ResultSet rs = connection.getMetaData().getColumns(table.getName(), table.getAlias(), table.getValue(), null)) {
+    public ColumnDef[] getColumns(String catalog, String schema, String table, String column) throws SQLException {
+        List<ColumnDef> columns = new ArrayList<ColumnDef>();
+        try (ResultSet rs = connection.getMetaData().getColumns(catalog, schema, table, column)) {
             while (rs.next()) {
-                names.add(rs.getString("COLUMN_NAME"));
+                columns.add(new ColumnDef(rs.getString("COLUMN_NAME"), rs.getInt("DATA_TYPE"), rs.getInt("COLUMN_SIZE")));
             }
         }
-        return names.toArray(new String[0]);
+        return columns.toArray(new ColumnDef[0]);
     }
 
     public String[] getKeyColumns(ExpressionBuilder table) throws SQLException {
@@ -145,6 +145,10 @@ public class DbConnection {
         return global ? "GLOBAL TEMPORARY" : "LOCAL TEMPORARY";
     }
 
+    public boolean supportsCreateLike() throws SQLException {
+        return !connection.getMetaData().getDatabaseProductName().toLowerCase().contains("microsoft sql server");
+    }
+
     public BulkCopy createBulkCopy(int maxWait, int batchSize) {
         return null;
     }
@@ -175,7 +179,11 @@ public class DbConnection {
     }
 
     public int mergeRows(ExpressionBuilder source, ExpressionBuilder target, ExecutionOptions options) throws SQLException {
-        String[] columns = getColumnNames(source);
+        ColumnDef[] sourceColumns = getColumns(source.getName(), source.getAlias(), source.getValue(), null);
+        String[] columns = new String[sourceColumns.length];
+        for (int i = 0; i < columns.length; i++) {
+            columns[i] = sourceColumns[i].getTypeName();
+        }
         String[] keys = getKeyColumns(target);
         StringBuilder list = new StringBuilder();
         StringBuilder sourceList = new StringBuilder();

@@ -3,21 +3,21 @@ package ZenriRel;
 import java.sql.PreparedStatement;
 import java.util.Vector;
 
-class TempTableInsertMode extends TableInsertMode {
+class TempTableInsertMode extends BaseTableTransfer {
   private Vector<Vector> pendingRows;
   
-  public TempTableInsertMode(DbConnection connection, TableReference table, int connId) {
-    super(connection, table, connId);
+  public TempTableInsertMode(TransferMode mode, TransferContext context, int fetchSize) {
+    super(mode, context, fetchSize);
   }
   
   @Override
-  public IntRunBuffer insertViaTempTable(Result sourceTable, SqlIdentifier targetTable, FieldMetadata[] columns, Integer[] columnIndexes, ExecutionOptions options) throws Exception {
+  public IntRunBuffer transferRows(QueryResult sourceTable, ExpressionBuilder targetTable, ColumnDef[] columns, Integer[] columnIndexes, ExecutionOptions options) throws Exception {
     PreparedStatement stmt = null;
     String tmpPrefix = options.label;
     if (Strings.isNullOrEmpty(tmpPrefix))
       tmpPrefix = "cdata_d_temp";
     IntRunBuffer result = null;
-    SqlIdentifier tmpTable = null;
+    ExpressionBuilder tmpTable = null;
     String tmpAlias;
     if (Strings.isNullOrEmpty(targetTable.getAlias())) {
       tmpAlias = targetTable.getValue() + "_" + tmpPrefix;
@@ -27,80 +27,80 @@ class TempTableInsertMode extends TableInsertMode {
     tmpTable = SqlIdentifier.builderWithParts(targetTable.getName(), targetTable.getAlias(), tmpAlias).build();
     try {
       if (logger != null) {
-        logger.log(5, LogCategory.DEFAULT.forSource(connection.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Begin to transfer rows into the table {0}.", new Object[] { targetTable.toSqlString('[', ']') });
+        logger.log(5, LogCategory.DEFAULT.forSource(destination.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Begin to transfer rows into the table {0}.", new Object[] { targetTable.toSqlString('[', ']') });
       }
-      synchronized (connection.getLock()) {
-        boolean createAutoCommit = connection.getAutoCommit();
+      synchronized (destination.getLock()) {
+        boolean createAutoCommit = destination.getAutoCommit();
         try {
-          TableOperations.beginTransaction(connection, true, options.commitMode, logger);
+          TransactionHelper.beginTransaction(destination, true, options.enabled, logger);
           tmpTable = createTempTable(targetTable, tmpTable, columns, true, options);
-          TableOperations.commitTransaction(connection, true, options.commitMode, logger);
+          TransactionHelper.commit(destination, true, options.enabled, logger);
         } catch (Exception ex) {
-          TableOperations.rollbackTransaction(connection, true, options.commitMode, logger, ex);
+          TransactionHelper.rollback(destination, true, options.enabled, logger, ex);
           throw ex;
         } finally {
-          TableOperations.restoreAutoCommit(connection, createAutoCommit);
+          TransactionHelper.restoreAutoCommit(destination, createAutoCommit);
         }
-        stmt = prepareInsert(tmpTable, columns, columnIndexes, options);
+        stmt = prepareInsertStatement(tmpTable, columns, columnIndexes, options);
         ExecutionOptions copy = options.copyOptions();
         if (copy.timeout < 0)
           copy.timeout = 0; 
-        bulkCopy = connection.createBulkCopy(options.maxWait, options.fetchSize);
+        bulkCopy = destination.createBulkCopy(options.maxWait, options.fetchSize);
         if (bulkCopy != null) {
-          bulkCopy.setDestinationTable(tmpTable);
-          bulkCopy.setColumnMappings(TableOperations.mapColumns(columns, columnIndexes));
+          bulkCopy.setTable(tmpTable);
+          bulkCopy.setColumns(TransactionHelper.selectColumns(columns, columnIndexes));
           if (logger != null)
-            logger.log(5, LogCategory.DEFAULT.forSource(connection.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Use the BulkCopy mode to insert data to temporary table {0}", new Object[] { bulkCopy.getDestinationName() }); 
+            logger.log(5, LogCategory.DEFAULT.forSource(destination.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Use the BulkCopy mode to insert data to temporary table {0}", new Object[] { bulkCopy.getTableName() }); 
         } 
-        boolean insertAutoCommit = connection.getAutoCommit();
+        boolean insertAutoCommit = destination.getAutoCommit();
         try {
-          TableOperations.beginTransaction(connection, false, options.commitMode, logger);
+          TransactionHelper.beginTransaction(destination, false, options.enabled, logger);
           try {
-            connection.beginBulkInsert(tmpTable, options);
+            destination.beforeInsert(tmpTable, options);
             result = insertRows(stmt, sourceTable, columns, columnIndexes, copy);
           } finally {
-            connection.endBulkInsert(tmpTable, options);
+            destination.afterInsert(tmpTable, options);
           }
-          TableOperations.commitTransaction(connection, false, options.commitMode, logger);
+          TransactionHelper.commit(destination, false, options.enabled, logger);
         } catch (Exception ex) {
-          TableOperations.rollbackTransaction(connection, true, options.commitMode, logger, ex);
+          TransactionHelper.rollback(destination, true, options.enabled, logger, ex);
           throw ex;
         } finally {
-          TableOperations.restoreAutoCommit(connection, insertAutoCommit);
+          TransactionHelper.restoreAutoCommit(destination, insertAutoCommit);
         }
         if (logger != null) {
-          logger.log(5, LogCategory.DEFAULT.forSource(connection.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the temporary table {1}", new Object[] { (result == null) ? "0" : (result.filledCount + ""), tmpTable
+          logger.log(5, LogCategory.DEFAULT.forSource(destination.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the temporary table {1}", new Object[] { (result == null) ? "0" : (result.filledCount + ""), tmpTable
                 .toSqlString('[', ']') });
         } 
-        boolean moveAutoCommit = connection.getAutoCommit();
+        boolean moveAutoCommit = destination.getAutoCommit();
         try {
-          TableOperations.beginTransaction(connection, true, options.commitMode, logger);
+          TransactionHelper.beginTransaction(destination, true, options.enabled, logger);
           moveRowsToTarget(tmpTable, targetTable, sourceTable.getColumns(), options);
           if (logger != null)
-            logger.log(5, LogCategory.DEFAULT.forSource(connection.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the table {1}.", new Object[] { (result == null) ? "0" : (result.filledCount + ""), targetTable
+            logger.log(5, LogCategory.DEFAULT.forSource(destination.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "{0} row(s) is inserted into the table {1}.", new Object[] { (result == null) ? "0" : (result.filledCount + ""), targetTable
                   .toSqlString('[', ']') }); 
           if (tmpTable != null)
             try {
-              if (TableOperations.tableExists((MetadataConnection2)connection, tmpTable))
-                TableOperations.dropTable(connection, tmpTable); 
+              if (TransactionHelper.tableExists(destination, tmpTable))
+                TransactionHelper.dropTable(destination, tmpTable); 
               if (logger != null)
-                logger.log(5, LogCategory.DEFAULT.forSource(connection.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "The temporary table {0} is deleted.", new Object[] { tmpTable.toSqlString('[', ']') }); 
+                logger.log(5, LogCategory.DEFAULT.forSource(destination.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "The temporary table {0} is deleted.", new Object[] { tmpTable.toSqlString('[', ']') }); 
             } catch (Exception ex) {
-              SqlIdentifier fTmpTable = tmpTable;
+              ExpressionBuilder fTmpTable = tmpTable;
               if (logger != null)
-                logger.logDeferred(2, LogCategory.DEFAULT.forSource(connection.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), () -> Strings.format("Unable to delete the temporary table: {0}. Error: {1}", true, new Object[] { fTmpTable.toSqlString('[', ']'), Strings.describe(ex) })); 
+                logger.log(2, LogCategory.DEFAULT.forSource(destination.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), () -> Strings.format("Unable to delete the temporary table: {0}. Error: {1}", true, new Object[] { fTmpTable.toSqlString('[', ']'), Strings.describe(ex) })); 
             }  
-          TableOperations.commitTransaction(connection, true, options.commitMode, logger);
+          TransactionHelper.commit(destination, true, options.enabled, logger);
         } catch (Exception ex) {
-          TableOperations.rollbackTransaction(connection, true, options.commitMode, logger, ex);
+          TransactionHelper.rollback(destination, true, options.enabled, logger, ex);
           throw ex;
         } finally {
-          TableOperations.restoreAutoCommit(connection, moveAutoCommit);
+          TransactionHelper.restoreAutoCommit(destination, moveAutoCommit);
         }
       } 
     } catch (Exception ex) {
       if (logger != null)
-        logger.logDeferred(5, LogCategory.DEFAULT.forSource(connection.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), () -> "Unable to transfer rows. " + Strings.describe(ex)); 
+        logger.log(5, LogCategory.DEFAULT.forSource(destination.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), () -> "Unable to transfer rows. " + Strings.describe(ex)); 
       throw ex;
     } finally {
       if (stmt != null)
@@ -112,7 +112,7 @@ class TempTableInsertMode extends TableInsertMode {
   }
   
   @Override
-  protected String buildInsertSql(SqlIdentifier tmpTable, FieldMetadata[] columns, Integer[] columnIndexes, ExecutionOptions options) throws Exception {
+  protected String buildInsertStatement(ExpressionBuilder tmpTable, ColumnDef[] columns, Integer[] columnIndexes, ExecutionOptions options) throws Exception {
     CloneableList values = new CloneableList<>();
     for (int col = 0; col < columns.length; col++) {
       if (columnIndexes[col].intValue() != -1)
@@ -121,18 +121,18 @@ class TempTableInsertMode extends TableInsertMode {
     InsertOperation insert = new InsertOperation(null);
     insert.setTable(tmpTable);
     insert.setValues(values);
-    return connection.generateSql(insert);
+    return destination.toSql(insert);
   }
   
   @Override
-  protected IntRunBuffer flushPendingRows(PreparedStatement stmt) throws Exception {
+  protected IntRunBuffer flushBatchedRows(PreparedStatement stmt) throws Exception {
     if (bulkCopy == null)
-      return super.flushPendingRows(stmt); 
+      return super.flushBatchedRows(stmt); 
     IntRunBuffer affectedRows = new IntRunBuffer();
     if (pendingRows != null && pendingRows.size() > 0) {
-      Result result = new ResultSetBuilder((ProviderContext)connection.context, null).withRows(bulkCopy.getColumns(), pendingRows).build();
-      ResultDataReader rs = new ResultDataReader(result, connection.context);
-      bulkCopy.writeToServer(rs);
+      Result result = new ResultSetBuilder((ConnectionContext)destination.provider, null).fromRows(bulkCopy.getColumns(), pendingRows).getResultSet();
+      BulkCopySource rs = new BulkCopySource(result, destination.provider);
+      bulkCopy.write(rs);
       affectedRows.filledCount = pendingRows.size();
       pendingRows.clear();
     } 
@@ -140,9 +140,9 @@ class TempTableInsertMode extends TableInsertMode {
   }
   
   @Override
-  protected void addPendingRow(PreparedStatement stmt, Object[] args, int[] parameterIndexes) throws Exception {
+  protected void addBatchRow(PreparedStatement stmt, Object[] args, int[] parameterIndexes) throws Exception {
     if (bulkCopy == null) {
-      super.addPendingRow(stmt, args, parameterIndexes);
+      super.addBatchRow(stmt, args, parameterIndexes);
     } else {
       if (pendingRows == null)
         pendingRows = new Vector<Vector>(); 
@@ -153,60 +153,60 @@ class TempTableInsertMode extends TableInsertMode {
     } 
   }
   
-  private SqlIdentifier createTempTable(SqlIdentifier targetTable, SqlIdentifier tmpTable, FieldMetadata[] columns, boolean dropIfExits, ExecutionOptions options) throws Exception {
+  private ExpressionBuilder createTempTable(ExpressionBuilder targetTable, ExpressionBuilder tmpTable, ColumnDef[] columns, boolean dropIfExits, ExecutionOptions options) throws Exception {
     if (dropIfExits)
       try {
-        if (TableOperations.tableExists((MetadataConnection2)connection, tmpTable))
-          TableOperations.dropTable(connection, tmpTable); 
+        if (TransactionHelper.tableExists(destination, tmpTable))
+          TransactionHelper.dropTable(destination, tmpTable); 
         if (logger != null)
-          logger.log(5, LogCategory.DEFAULT.forSource(connection.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "The temporary table {0} was dropped.", new Object[] { tmpTable.toSqlString('[', ']') }); 
+          logger.log(5, LogCategory.DEFAULT.forSource(destination.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "The temporary table {0} was dropped.", new Object[] { tmpTable.toSqlString('[', ']') }); 
       } catch (Exception ex) {
         if (logger != null)
-          logger.log(2, LogCategory.DEFAULT.forSource(connection.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Unable to drop the temporary table {0}.", new Object[] { tmpTable.toSqlString('[', ']') }); 
+          logger.log(2, LogCategory.DEFAULT.forSource(destination.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Unable to drop the temporary table {0}.", new Object[] { tmpTable.toSqlString('[', ']') }); 
       }  
-    if (!schemaBuilder.features.supportsCreateLike || (options.hasFlag(1) && options.hasExcludedFlag(1))) {
-      schemaBuilder.createTable(tmpTable, columns, options);
+    if (!destination.supportsCreateLike() || (options.hasFlag(1) && options.hasExcludedFlag(1))) {
+      TransactionHelper.createTable(destination, tmpTable, columns, "", null, options);
     } else {
-      tmpTable = connection.createTableLike(targetTable, tmpTable, true, options);
+      tmpTable = destination.createTempTableFrom(targetTable, tmpTable, true, options);
     } 
     if (logger != null)
-      logger.log(5, LogCategory.DEFAULT.forSource(connection.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "The temporary table {0} was created.", new Object[] { tmpTable.toSqlString('[', ']') }); 
+      logger.log(5, LogCategory.DEFAULT.forSource(destination.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "The temporary table {0} was created.", new Object[] { tmpTable.toSqlString('[', ']') }); 
     return tmpTable;
   }
   
-  private void moveRowsToTarget(SqlIdentifier tmpTable, SqlIdentifier targetTable, FieldMetadata[] columns, ExecutionOptions options) throws Exception {
+  private void moveRowsToTarget(ExpressionBuilder tmpTable, ExpressionBuilder targetTable, ColumnDef[] columns, ExecutionOptions options) throws Exception {
     FieldMetadata[] existingTableSchema;
     try {
-      existingTableSchema = connection.getColumns(targetTable.getName(), targetTable.getAlias(), targetTable.getValue(), (String) null);
+      existingTableSchema = destination.getColumns(targetTable.getName(), targetTable.getAlias(), targetTable.getValue(), (String) null);
     } catch (Exception ex) {
       existingTableSchema = null;
     } 
     boolean targetTableExits = (existingTableSchema != null && existingTableSchema.length > 0);
     if (targetTableExits && 
       options.hasFlag(1) && options.hasExcludedFlag(1)) {
-      TableOperations.dropTable(connection, targetTable);
+      TransactionHelper.dropTable(destination, targetTable);
       targetTableExits = false;
       if (logger != null)
-        logger.log(5, LogCategory.DEFAULT.forSource(connection.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Drop table {0}", new Object[] { targetTable.toSqlString('[', ']') }); 
+        logger.log(5, LogCategory.DEFAULT.forSource(destination.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Drop table {0}", new Object[] { targetTable.toSqlString('[', ']') }); 
     } 
     if (targetTableExits) {
       if (options.hasFlag(2) && options.hasOption(1)) {
-        TableOperations.truncateTable(connection, targetTable);
+        TransactionHelper.truncateTable(destination, targetTable);
         if (logger != null)
-          logger.log(5, LogCategory.DEFAULT.forSource(connection.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Truncate table {0}", new Object[] { targetTable.toSqlString('[', ']') }); 
+          logger.log(5, LogCategory.DEFAULT.forSource(destination.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Truncate table {0}", new Object[] { targetTable.toSqlString('[', ']') }); 
       } 
       if (options.hasFlag(1))
-        schemaBuilder.alterTable(targetTable, columns, existingTableSchema, options); 
+        TransactionHelper.alterTable(destination, targetTable, columns, existingTableSchema, options); 
       if (logger != null)
-        logger.log(5, LogCategory.DEFAULT.forSource(connection.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Ensure the schema for the table {0}", new Object[] { targetTable.toSqlString('[', ']') }); 
-      TableOperations.copyRows(connection, tmpTable, targetTable);
+        logger.log(5, LogCategory.DEFAULT.forSource(destination.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Ensure the schema for the table {0}", new Object[] { targetTable.toSqlString('[', ']') }); 
+      TransactionHelper.copyRows(destination, tmpTable, targetTable);
       if (logger != null)
-        logger.log(5, LogCategory.DEFAULT.forSource(connection.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Copy table rows from table {0} to {1}", new Object[] { tmpTable.toSqlString('[', ']'), targetTable
+        logger.log(5, LogCategory.DEFAULT.forSource(destination.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Copy table rows from table {0} to {1}", new Object[] { tmpTable.toSqlString('[', ']'), targetTable
               .toSqlString('[', ']') }); 
     } else {
-      TableOperations.renameTable(connection, tmpTable, targetTable);
+      TransactionHelper.renameTable(destination, tmpTable, targetTable);
       if (logger != null)
-        logger.log(5, LogCategory.DEFAULT.forSource(connection.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Rename table {0} to {1}", new Object[] { tmpTable.toSqlString('[', ']'), targetTable.toSqlString('[', ']') }); 
+        logger.log(5, LogCategory.DEFAULT.forSource(destination.getLogSource()).withPrefix("[Insert Temporary Table Mode]"), "Rename table {0} to {1}", new Object[] { tmpTable.toSqlString('[', ']'), targetTable.toSqlString('[', ']') }); 
     } 
   }
 }

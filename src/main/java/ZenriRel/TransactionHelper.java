@@ -36,6 +36,42 @@ final class TransactionHelper {
         connection.executeUpdate("DROP TABLE " + table.toSqlString('\0', '\0'));
     }
 
+    public static void truncateTable(DbConnection connection, ExpressionBuilder table) throws Exception {
+        connection.executeUpdate("TRUNCATE TABLE " + connection.formatTable(table));
+    }
+
+    public static void renameTable(DbConnection connection, ExpressionBuilder table, ExpressionBuilder newName) throws Exception {
+        connection.executeUpdate("ALTER TABLE " + connection.formatTable(table) + " RENAME TO " + connection.quote(newName.getValue()));
+    }
+
+    public static void copyRows(DbConnection connection, ExpressionBuilder source, ExpressionBuilder target) throws Exception {
+        StringBuilder list = new StringBuilder();
+        for (ColumnDef column : connection.getColumns(source.getName(), source.getAlias(), source.getValue(), null)) {
+            list.append(list.length() > 0 ? ", " : "").append(connection.quote(column.getTypeName()));
+        }
+        connection.executeUpdate("INSERT INTO " + connection.formatTable(target) + " (" + list + ") SELECT " + list + " FROM " + connection.formatTable(source));
+    }
+
+    public static void alterTable(DbConnection connection, ExpressionBuilder table, ColumnDef[] columns, FieldMetadata[] existing, ExecutionOptions options) throws Exception {
+        java.util.Set<String> present = new java.util.HashSet<String>();
+        for (FieldMetadata column : existing) {
+            present.add(column.getTypeName().toLowerCase());
+        }
+        for (ColumnDef column : columns) {
+            if (!present.contains(column.getTypeName().toLowerCase())) {
+                connection.executeUpdate("ALTER TABLE " + connection.formatTable(table) + " ADD " + columnDefinition(connection, column));
+            }
+        }
+    }
+
+    private static String columnDefinition(DbConnection connection, ColumnDef column) throws Exception {
+        int type = column.getDataType();
+        String definition = connection.quote(column.getTypeName()) + " " + connection.getTypeName(type);
+        boolean sized = type == java.sql.Types.CHAR || type == java.sql.Types.VARCHAR || type == java.sql.Types.NCHAR
+                || type == java.sql.Types.NVARCHAR || type == java.sql.Types.BINARY || type == java.sql.Types.VARBINARY;
+        return sized && column.getMaxLength() > 0 ? definition + "(" + column.getMaxLength() + ")" : definition;
+    }
+
     public static boolean tableExists(DbConnection connection, ExpressionBuilder table) throws Exception {
         return connection.tableExists(table);
     }
@@ -47,13 +83,7 @@ final class TransactionHelper {
         }
         sql.append("TABLE ").append(connection.formatTable(table)).append(" (");
         for (int i = 0; i < columns.length; i++) {
-            int type = columns[i].getDataType();
-            sql.append(i > 0 ? ", " : "").append(connection.quote(columns[i].getTypeName())).append(' ').append(connection.getTypeName(type));
-            boolean sized = type == java.sql.Types.CHAR || type == java.sql.Types.VARCHAR || type == java.sql.Types.NCHAR
-                    || type == java.sql.Types.NVARCHAR || type == java.sql.Types.BINARY || type == java.sql.Types.VARBINARY;
-            if (sized && columns[i].getMaxLength() > 0) {
-                sql.append('(').append(columns[i].getMaxLength()).append(')');
-            }
+            sql.append(i > 0 ? ", " : "").append(columnDefinition(connection, columns[i]));
         }
         sql.append(')');
         if (!Strings.isNullOrEmpty(suffix)) {

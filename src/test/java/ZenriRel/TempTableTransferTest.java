@@ -51,6 +51,16 @@ class TempTableTransferTest {
                 columns, new Integer[] { 0, 1 }, new ExecutionOptions());
     }
 
+    private IntRunBuffer insertMode(ExecutionOptions options) throws Exception {
+        ColumnDef[] columns = { new ColumnDef("id", Types.INTEGER, 0), new ColumnDef("name", Types.VARCHAR, 50) };
+        Vector<Vector> data = new Vector<Vector>();
+        data.add(new Vector<Object>(Arrays.asList(2, "Bob")));
+        data.add(new Vector<Object>(Arrays.asList(3, "Cy")));
+        TransferContext context = new TransferContext(new DbConnection(c, "pg"), (level, message) -> log.add(message));
+        return new TempTableInsertMode(TransferMode.INSERT, context, 10).transferRows(new MemoryResult(null, columns, data),
+                SqlIdentifier.builderWithParts(null, null, "people").build(), columns, new Integer[] { 0, 1 }, options);
+    }
+
     private String contents() throws Exception {
         StringBuilder sb = new StringBuilder();
         try (ResultSet rs = c.createStatement().executeQuery("SELECT id, name FROM people ORDER BY id")) {
@@ -85,5 +95,24 @@ class TempTableTransferTest {
         assertFalse(tempTableLeft());
         assertTrue(c.getAutoCommit());
         assertTrue(log.stream().anyMatch(m -> m.contains("Unable to transfer rows.")));
+    }
+
+    @Test
+    void insertModeCopiesTheTempTableIntoTheExistingTable() throws Exception {
+        assertEquals(2, insertMode(new ExecutionOptions()).filledCount);
+
+        assertEquals("1=old;2=Bob;3=Cy;", contents());
+        assertFalse(tempTableLeft());
+    }
+
+    @Test
+    void insertModeReplacingTheTableRenamesTheTempTable() throws Exception {
+        ExecutionOptions options = new ExecutionOptions();
+        options.excludedFlags |= 1;
+        insertMode(options);
+
+        assertEquals("2=Bob;3=Cy;", contents());
+        assertFalse(tempTableLeft());
+        assertTrue(log.stream().anyMatch(m -> m.contains("Rename table")));
     }
 }
