@@ -24,6 +24,15 @@ public class DbConnection {
         return logSource;
     }
 
+    public String getProductName() throws SQLException {
+        return connection.getMetaData().getDatabaseProductName();
+    }
+
+    private boolean isMySqlFamily() throws SQLException {
+        String product = getProductName().toLowerCase();
+        return product.contains("mysql") || product.contains("mariadb");
+    }
+
     public Object getLock() {
         return connection;
     }
@@ -138,15 +147,14 @@ public class DbConnection {
     }
 
     public String getTempTableOptions(boolean global) throws SQLException {
-        String product = connection.getMetaData().getDatabaseProductName().toLowerCase();
-        if (product.contains("mysql") || product.contains("mariadb")) {
+        if (isMySqlFamily()) {
             return "TEMPORARY";
         }
         return global ? "GLOBAL TEMPORARY" : "LOCAL TEMPORARY";
     }
 
     public boolean supportsCreateLike() throws SQLException {
-        return !connection.getMetaData().getDatabaseProductName().toLowerCase().contains("microsoft sql server");
+        return !getProductName().toLowerCase().contains("microsoft sql server");
     }
 
     public BulkCopy createBulkCopy(int maxWait, int batchSize) {
@@ -179,34 +187,78 @@ public class DbConnection {
     }
 
     public int mergeRows(ExpressionBuilder source, ExpressionBuilder target, ExecutionOptions options) throws SQLException {
-        ColumnDef[] sourceColumns = getColumns(source.getName(), source.getAlias(), source.getValue(), null);
-        String[] columns = new String[sourceColumns.length];
-        for (int i = 0; i < columns.length; i++) {
-            columns[i] = sourceColumns[i].getTypeName();
+        List<String> names = new ArrayList<String>();
+        for (ColumnDef column : getColumns(source.getName(), source.getAlias(), source.getValue(), null)) {
+            names.add(column.getTypeName());
         }
-        String[] keys = getKeyColumns(target);
-        StringBuilder list = new StringBuilder();
-        StringBuilder sourceList = new StringBuilder();
-        for (int i = 0; i < columns.length; i++) {
-            list.append(i > 0 ? ", " : "").append(quote(columns[i]));
-            sourceList.append(i > 0 ? ", " : "").append("s.").append(quote(columns[i]));
-        }
-        if (keys.length == 0) {
-            return executeUpdate("INSERT INTO " + formatTable(target) + " (" + list + ") SELECT " + list + " FROM " + formatTable(source));
-        }
-        StringBuilder on = new StringBuilder();
-        for (int i = 0; i < keys.length; i++) {
-            on.append(i > 0 ? " AND " : "").append("t.").append(quote(keys[i])).append(" = s.").append(quote(keys[i]));
-        }
-        StringBuilder set = new StringBuilder();
-        for (String column : columns) {
-            if (!java.util.Arrays.asList(keys).contains(column)) {
-                set.append(set.length() > 0 ? ", " : "").append(quote(column)).append(" = s.").append(quote(column));
+        String list = joinQuoted(names, "");
+        return executeUpdate(upsertSql(target, names, keysAmong(target, names), "SELECT " + list + " FROM " + formatTable(source), formatTable(source) + " s"));
+    }
+
+    public PreparedStatement buildStatement(ExpressionBuilder table, ColumnDef[] columns, Integer[] mappedIndexes) throws SQLException {
+        List<String> names = new ArrayList<String>();
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < mappedIndexes.length; i++) {
+            if (mappedIndexes[i] != -1) {
+                names.add(columns[mappedIndexes[i]].getTypeName());
+                marks.append(marks.length() > 0 ? ", ?" : "?");
             }
         }
-        String sql = "MERGE INTO " + formatTable(target) + " t USING " + formatTable(source) + " s ON (" + on + ")"
+        String values = "VALUES (" + marks + ")";
+        return connection.prepareStatement(upsertSql(table, names, keysAmong(table, names), values, "(" + values + ") s (" + joinQuoted(names, "") + ")"));
+    }
+
+    private List<String> keysAmong(ExpressionBuilder table, List<String> names) throws SQLException {
+        List<String> keys = new ArrayList<String>();
+        for (String key : getKeyColumns(table)) {
+            for (String name : names) {
+                if (name.equalsIgnoreCase(key)) {
+                    keys.add(name);
+                }
+            }
+        }
+        return keys;
+    }
+
+    private String joinQuoted(List<String> names, String prefix) throws SQLException {
+        StringBuilder sb = new StringBuilder();
+        for (String name : names) {
+            sb.append(sb.length() > 0 ? ", " : "").append(prefix).append(quote(name));
+        }
+        return sb.toString();
+    }
+
+    private String upsertSql(ExpressionBuilder table, List<String> names, List<String> keys, String rows, String mergeSource) throws SQLException {
+        String insert = "INSERT INTO " + formatTable(table) + " (" + joinQuoted(names, "") + ") " + rows;
+        if (keys.isEmpty()) {
+            return insert;
+        }
+        boolean postgres = getProductName().toLowerCase().contains("postgresql");
+        StringBuilder set = new StringBuilder();
+        for (String name : names) {
+            if (!keys.contains(name)) {
+                String value = postgres ? "EXCLUDED." + quote(name) : isMySqlFamily() ? "VALUES(" + quote(name) + ")" : "s." + quote(name);
+                set.append(set.length() > 0 ? ", " : "").append(quote(name)).append(" = ").append(value);
+            }
+        }
+        if (postgres) {
+            return insert + " ON CONFLICT (" + joinQuoted(keys, "") + ") DO " + (set.length() > 0 ? "UPDATE SET " + set : "NOTHING");
+        }
+        if (isMySqlFamily()) {
+            return set.length() > 0 ? insert + " ON DUPLICATE KEY UPDATE " + set : "INSERT IGNORE" + insert.substring("INSERT".length());
+        }
+        StringBuilder on = new StringBuilder();
+        for (String key : keys) {
+            on.append(on.length() > 0 ? " AND " : "").append("t.").append(quote(key)).append(" = s.").append(quote(key));
+        }
+        return "MERGE INTO " + formatTable(table) + " t USING " + mergeSource + " ON (" + on + ")"
                 + (set.length() > 0 ? " WHEN MATCHED THEN UPDATE SET " + set : "")
-                + " WHEN NOT MATCHED THEN INSERT (" + list + ") VALUES (" + sourceList + ")";
-        return executeUpdate(sql);
+                + " WHEN NOT MATCHED THEN INSERT (" + joinQuoted(names, "") + ") VALUES (" + joinQuoted(names, "s.") + ")";
+    }
+
+    public void bindValues(PreparedStatement statement, Object[] row) throws SQLException {
+        for (int i = 0; i < row.length; i++) {
+            statement.setObject(i + 1, row[i]);
+        }
     }
 }

@@ -2,18 +2,18 @@ package ZenriRel;
 
 import java.sql.PreparedStatement;
 
-class UpsertCommand extends AbstractWriteCommand
+class UpsertCommand extends BaseTableTransfer
 {
-    public UpsertCommand(Session inSession, Logger inLogger, int phase)
+    public UpsertCommand(TransferMode mode, TransferContext context, int batchSize)
     {
-        super(inSession, inLogger, phase);
+        super(mode, context, batchSize);
     }
 
     @Override
-    public IntRunBuffer execute(
+    public IntRunBuffer transferRows(
         QueryResult records,
-        SqlIdentifier table,
-        FieldMetadata[] columns,
+        ExpressionBuilder table,
+        ColumnDef[] columns,
         Integer[] matchIndexesObj,
         ExecutionOptions options) throws Exception
     {
@@ -22,38 +22,38 @@ class UpsertCommand extends AbstractWriteCommand
 
         try
         {
-            synchronized (this.session.getLock())
+            synchronized (this.destination.getLock())
             {
-                statement = prepare(table, columns, matchIndexesObj, options);
+                statement = prepareInsertStatement(table, columns, matchIndexesObj, options);
                 ExecutionOptions runOptions = options.copyOptions();
 
                 if (runOptions.timeout < 0)
                     runOptions.timeout = 0;
 
-                boolean autocommitState = this.session.isAutoCommit();
+                boolean autocommitState = this.destination.getAutoCommit();
 
                 try
                 {
                     try
                     {
-                        TraceSupport.begin(this.session, false, options.enabled, this.logger);
+                        TransactionHelper.beginTransaction(this.destination, false, options.enabled, this.logger);
 
                         try
                         {
-                            this.session.beforeExecute(table, options);
-                            results = runStatement(statement, records, columns, matchIndexesObj, runOptions);
+                            this.destination.beforeInsert(table, options);
+                            results = insertRows(statement, records, columns, matchIndexesObj, runOptions);
                         }
 
                         finally
                         {
-                            this.session.afterExecute(table, options);
+                            this.destination.afterInsert(table, options);
                         }
 
-                        TraceSupport.end(this.session, false, options.enabled, this.logger);
+                        TransactionHelper.commit(this.destination, false, options.enabled, this.logger);
                     }
                     catch (Exception ex)
                     {
-                        TraceSupport.fail(this.session, true, options.enabled, this.logger, ex);
+                        TransactionHelper.rollback(this.destination, true, options.enabled, this.logger, ex);
 
                         throw ex;
                     }
@@ -61,7 +61,7 @@ class UpsertCommand extends AbstractWriteCommand
 
                 finally
                 {
-                    TraceSupport.restore(this.session, autocommitState);
+                    TransactionHelper.restoreAutoCommit(this.destination, autocommitState);
                 }
             }
         }
@@ -79,29 +79,29 @@ class UpsertCommand extends AbstractWriteCommand
     }
 
     @Override
-    protected String buildSql(SqlIdentifier table, FieldMetadata[] columns, Integer[] matchIndexes, ExecutionOptions options) throws Exception
+    protected String buildInsertStatement(ExpressionBuilder table, ColumnDef[] columns, Integer[] matchIndexes, ExecutionOptions options) throws Exception
     {
         return null;
     }
 
     @Override
-    protected PreparedStatement prepare(SqlIdentifier table, FieldMetadata[] columns, Integer[] matchIndexes, ExecutionOptions options) throws Exception
+    protected PreparedStatement prepareInsertStatement(ExpressionBuilder table, ColumnDef[] columns, Integer[] matchIndexes, ExecutionOptions options) throws Exception
     {
         if (this.logger != null)
         {
             this.logger.log(
                 4,
-                LogCategory.SQL.forOperation(this.session.getProductName()),
+                LogCategory.SQL.forOperation(this.destination.getProductName()),
                 "Preparing upsert statement.");
         }
 
-        return this.session.buildStatement(table, columns, matchIndexes);
+        return this.destination.buildStatement(table, columns, matchIndexes);
     }
 
     @Override
-    protected void addToBatch(PreparedStatement statement, Object[] row, int[] columnLengths) throws Exception
+    protected void addBatchRow(PreparedStatement statement, Object[] row, int[] columnLengths) throws Exception
     {
-        this.session.bindValues(statement, row);
+        this.destination.bindValues(statement, row);
         statement.addBatch();
     }
 }

@@ -11,12 +11,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.Function;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 // Runs against the PostgreSQL that .ci/run starts (ZENRIREL_PG_URL, default jdbc:postgresql://127.0.0.1:55432/postgres).
-class TempTableTransferTest {
+class TableTransferTest {
     private Connection c;
     private final List<String> log = new ArrayList<String>();
 
@@ -40,30 +41,32 @@ class TempTableTransferTest {
     }
 
     private IntRunBuffer transfer(Object[][] rows) throws Exception {
-        ColumnDef[] columns = { new ColumnDef("id", Types.INTEGER, 0), new ColumnDef("name", Types.VARCHAR, 50) };
+        return run(c, "people", rows, context -> new TempTableTransfer(TransferMode.UPSERT, context, 2), new ExecutionOptions());
+    }
+
+    private IntRunBuffer run(Connection connection, String table, Object[][] rows, Function<TransferContext, BaseTableTransfer> mode, ExecutionOptions options) throws Exception {
+        boolean upper = connection.getMetaData().storesUpperCaseIdentifiers();
+        ColumnDef[] columns = { new ColumnDef(upper ? "ID" : "id", Types.INTEGER, 0), new ColumnDef(upper ? "NAME" : "name", Types.VARCHAR, 50) };
         Vector<Vector> data = new Vector<Vector>();
         for (Object[] row : rows) {
             data.add(new Vector<Object>(Arrays.asList(row)));
         }
-        TransferContext context = new TransferContext(new DbConnection(c, "pg"), (level, message) -> log.add(message));
-        TempTableTransfer transfer = new TempTableTransfer(TransferMode.UPSERT, context, 2);
-        return transfer.transferRows(new MemoryResult(null, columns, data), SqlIdentifier.builderWithParts(null, null, "people").build(),
-                columns, new Integer[] { 0, 1 }, new ExecutionOptions());
+        TransferContext context = new TransferContext(new DbConnection(connection, "db"), (level, message) -> log.add(message));
+        return mode.apply(context).transferRows(new MemoryResult(null, columns, data), SqlIdentifier.builderWithParts(null, null, table).build(),
+                columns, new Integer[] { 0, 1 }, options);
     }
 
     private IntRunBuffer insertMode(ExecutionOptions options) throws Exception {
-        ColumnDef[] columns = { new ColumnDef("id", Types.INTEGER, 0), new ColumnDef("name", Types.VARCHAR, 50) };
-        Vector<Vector> data = new Vector<Vector>();
-        data.add(new Vector<Object>(Arrays.asList(2, "Bob")));
-        data.add(new Vector<Object>(Arrays.asList(3, "Cy")));
-        TransferContext context = new TransferContext(new DbConnection(c, "pg"), (level, message) -> log.add(message));
-        return new TempTableInsertMode(TransferMode.INSERT, context, 10).transferRows(new MemoryResult(null, columns, data),
-                SqlIdentifier.builderWithParts(null, null, "people").build(), columns, new Integer[] { 0, 1 }, options);
+        return run(c, "people", new Object[][] { { 2, "Bob" }, { 3, "Cy" } }, context -> new TempTableInsertMode(TransferMode.INSERT, context, 10), options);
     }
 
     private String contents() throws Exception {
+        return contents(c);
+    }
+
+    private static String contents(Connection connection) throws Exception {
         StringBuilder sb = new StringBuilder();
-        try (ResultSet rs = c.createStatement().executeQuery("SELECT id, name FROM people ORDER BY id")) {
+        try (ResultSet rs = connection.createStatement().executeQuery("SELECT id, name FROM people ORDER BY id")) {
             while (rs.next()) {
                 sb.append(rs.getInt(1)).append('=').append(rs.getString(2)).append(';');
             }
@@ -114,5 +117,25 @@ class TempTableTransferTest {
         assertEquals("2=Bob;3=Cy;", contents());
         assertFalse(tempTableLeft());
         assertTrue(log.stream().anyMatch(m -> m.contains("Rename table")));
+    }
+
+    @Test
+    void upsertCommandUpdatesMatchingKeysAndInsertsTheRestOnPostgres() throws Exception {
+        IntRunBuffer result = run(c, "people", new Object[][] { { 1, "Ann" }, { 2, "Bob" } }, context -> new UpsertCommand(TransferMode.UPSERT, context, 10), new ExecutionOptions());
+
+        assertEquals(2, result.filledCount);
+        assertEquals("1=Ann;2=Bob;", contents());
+    }
+
+    @Test
+    void upsertCommandUsesMergeWhereTheDialectHasNoUpsertClause() throws Exception {
+        try (Connection h2 = DriverManager.getConnection("jdbc:h2:mem:upsert")) {
+            h2.createStatement().executeUpdate("CREATE TABLE people (id INTEGER PRIMARY KEY, name VARCHAR(50))");
+            h2.createStatement().executeUpdate("INSERT INTO people VALUES (1, 'old')");
+
+            run(h2, "PEOPLE", new Object[][] { { 1, "Ann" }, { 2, "Bob" } }, context -> new UpsertCommand(TransferMode.UPSERT, context, 10), new ExecutionOptions());
+
+            assertEquals("1=Ann;2=Bob;", contents(h2));
+        }
     }
 }
