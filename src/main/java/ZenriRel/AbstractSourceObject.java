@@ -44,6 +44,11 @@ public abstract class AbstractSourceObject implements DeepCloneable, ApiMarker, 
         this.table = table;
     }
 
+    public void setTable(ExpressionBuilder table)
+    {
+        setTable(SqlIdentifier.builderWithParts(table.getName(), table.getAlias(), table.getValue()).build());
+    }
+
     public ExpressionList<FilterCriteria> getChildren()
     {
         return parameters;

@@ -175,15 +175,55 @@ public class DbConnection {
         return tempTable;
     }
 
-    public String toSql(InsertOperation insert) throws SQLException {
+    public String toSql(AbstractSourceObject statement) throws SQLException {
+        if (statement instanceof UpdateStatement) {
+            StringBuilder set = new StringBuilder();
+            for (FieldExpression column : statement.newColumnList()) {
+                set.append(set.length() > 0 ? ", " : "").append(quote(column.getName())).append(" = ").append(ExpressionUtils.toSql(column.getElement()));
+            }
+            return "UPDATE " + formatTable(statement.getTable()) + " SET " + set + where(statement.getWhereClause());
+        }
+        if (statement instanceof DeleteStatement) {
+            return "DELETE FROM " + formatTable(statement.getTable()) + where(statement.getWhereClause());
+        }
         StringBuilder columns = new StringBuilder();
         StringBuilder values = new StringBuilder();
-        CloneableList<FieldExpression> fields = insert.getFields();
+        CloneableList<FieldExpression> fields = ((InsertStatement) statement).getFields();
         for (int i = 0; i < fields.size(); i++) {
             columns.append(i > 0 ? ", " : "").append(quote(fields.get(i).getName()));
             values.append(i > 0 ? ", " : "").append(ExpressionUtils.toSql(fields.get(i).getElement()));
         }
-        return "INSERT INTO " + formatTable(insert.getTable()) + " (" + columns + ") VALUES (" + values + ")";
+        return "INSERT INTO " + formatTable(statement.getTable()) + " (" + columns + ") VALUES (" + values + ")";
+    }
+
+    private String where(Expression condition) throws SQLException {
+        return condition == null ? "" : " WHERE " + condition(condition);
+    }
+
+    private String condition(Object condition) throws SQLException {
+        if (condition instanceof CompoundCriterion) {
+            CompoundCriterion c = (CompoundCriterion) condition;
+            return "(" + condition(c.getLeft()) + (c.getOperator() == LogicalOp.Or ? " OR " : " AND ") + condition(c.getRight()) + ")";
+        }
+        if (condition instanceof EqualityCondition && ((EqualityCondition) condition).getLeft() instanceof FieldExpression) {
+            EqualityCondition c = (EqualityCondition) condition;
+            return quote(((FieldExpression) c.getLeft()).getName()) + " " + c.getSymbol() + " " + ExpressionUtils.toSql(c.getRight());
+        }
+        return ExpressionUtils.toSql(condition);
+    }
+
+    public String format(Object value, int sqlType, int scale) throws SQLException {
+        if (value == null) {
+            return "NULL";
+        }
+        if (value instanceof Boolean) {
+            boolean numeric = getProductName().toLowerCase().contains("microsoft sql server");
+            return numeric ? ((Boolean) value ? "1" : "0") : ((Boolean) value ? "TRUE" : "FALSE");
+        }
+        if (value instanceof Number) {
+            return value.toString();
+        }
+        return "'" + value.toString().replace("'", "''") + "'";
     }
 
     public int mergeRows(ExpressionBuilder source, ExpressionBuilder target, ExecutionOptions options) throws SQLException {

@@ -89,12 +89,6 @@ public class InsertStatement extends AbstractSourceObject
         this.columns = columns;
     }
 
-    public void setTable(ExpressionBuilder table)
-    {
-        this.table = SqlIdentifier.builderWithParts(table.getName(), table.getAlias(), table.getValue()).build();
-        this.name = this.table.getValue();
-    }
-
     public void setValues(CloneableList<? extends FieldExpression> values)
     {
         this.columns = new CloneableList<FieldExpression>();

@@ -2,20 +2,20 @@ package ZenriRel;
 
 import java.sql.PreparedStatement;
 
-class PreparedQueryStatement extends StatementBase {
+class PreparedQueryStatement extends BaseTableTransfer {
 
-  public PreparedQueryStatement(ConnectionInfo connection, QueryOptions options, int mode) {
-    super(connection, options, mode);
+  public PreparedQueryStatement(TransferMode mode, TransferContext context, int batchSize) {
+    super(mode, context, batchSize);
   }
 
   @Override
-  public IntRunBuffer executeQuery(Result result, SqlIdentifier tableName, FieldMetadata[] fields, Integer[] indexes, ExecutionOptions execOptions) throws Exception {
+  public IntRunBuffer transferRows(QueryResult result, ExpressionBuilder tableName, ColumnDef[] fields, Integer[] indexes, ExecutionOptions execOptions) throws Exception {
     IntRunBuffer resultSet = null;
 
     PreparedStatement stmt = null;
     try {
-      synchronized (sqlDialect.getLock()) {
-        stmt = prepareStatement(tableName, fields, indexes, execOptions);
+      synchronized (destination.getLock()) {
+        stmt = prepareInsertStatement(tableName, fields, indexes, execOptions);
 
         ExecutionOptions options = execOptions.copyOptions();
 
@@ -23,24 +23,24 @@ class PreparedQueryStatement extends StatementBase {
           options.timeout = 0;
         }
 
-        boolean f = sqlDialect.isActive();
+        boolean f = destination.getAutoCommit();
         try {
-          ExecutionHooks.begin(sqlDialect, false, execOptions.enabled, connection);
+          TransactionHelper.beginTransaction(destination, false, execOptions.enabled, logger);
 
           try {
-            sqlDialect.bind(tableName, execOptions);
+            destination.beforeInsert(tableName, execOptions);
 
-            resultSet = fetchResult(stmt, result, fields, indexes, options);
+            resultSet = insertRows(stmt, result, fields, indexes, options);
           } finally {
-            sqlDialect.unbind(tableName, execOptions);
+            destination.afterInsert(tableName, execOptions);
           }
 
-          ExecutionHooks.complete(sqlDialect, false, execOptions.enabled, connection);
+          TransactionHelper.commit(destination, false, execOptions.enabled, logger);
         } catch (Exception e) {
-          ExecutionHooks.fail(sqlDialect, true, execOptions.enabled, connection, e);
+          TransactionHelper.rollback(destination, true, execOptions.enabled, logger, e);
           throw e;
         } finally {
-          ExecutionHooks.restore(sqlDialect, f);
+          TransactionHelper.restoreAutoCommit(destination, f);
         }
       }
     } finally {
@@ -57,7 +57,7 @@ class PreparedQueryStatement extends StatementBase {
   }
 
   @Override
-  protected String buildWhereClause(SqlIdentifier tableName, FieldMetadata[] fields, Integer[] indexes, ExecutionOptions options) throws Exception {
+  protected String buildInsertStatement(ExpressionBuilder tableName, ColumnDef[] fields, Integer[] indexes, ExecutionOptions options) throws Exception {
     Expression end = null;
 
     for (int i = 0; i < fields.length; i++) {
@@ -82,19 +82,19 @@ class PreparedQueryStatement extends StatementBase {
       stmt.setTable(tableName);
       CloneableList cols = new CloneableList();
 
-      FilterCriteria value = new FilterCriteria(FieldRef.BOOLEAN, Strings.asText(sqlDialect.format(Boolean.valueOf(true), 16, 0)));
+      FilterCriteria value = new FilterCriteria(FieldRef.BOOLEAN, Strings.asText(destination.format(Boolean.valueOf(true), 16, 0)));
 
       cols.add(new FieldExpression2("_cdatasync_deleted", value));
       stmt.setColumns(cols);
       stmt.setWhere(end);
 
-      return sqlDialect.render(stmt);
+      return destination.toSql(stmt);
     } else {
       DeleteStatement stmt = new DeleteStatement(null);
       stmt.setTable(tableName);
       stmt.setWhere(end);
 
-      return sqlDialect.render(stmt);
+      return destination.toSql(stmt);
     }
   }
 

@@ -45,6 +45,10 @@ class TableTransferTest {
     }
 
     private IntRunBuffer run(Connection connection, String table, Object[][] rows, Function<TransferContext, BaseTableTransfer> mode, ExecutionOptions options) throws Exception {
+        return run(connection, table, rows, mode, options, new Integer[] { 0, 1 });
+    }
+
+    private IntRunBuffer run(Connection connection, String table, Object[][] rows, Function<TransferContext, BaseTableTransfer> mode, ExecutionOptions options, Integer[] mapped) throws Exception {
         boolean upper = connection.getMetaData().storesUpperCaseIdentifiers();
         ColumnDef[] columns = { new ColumnDef(upper ? "ID" : "id", Types.INTEGER, 0), new ColumnDef(upper ? "NAME" : "name", Types.VARCHAR, 50) };
         Vector<Vector> data = new Vector<Vector>();
@@ -53,7 +57,7 @@ class TableTransferTest {
         }
         TransferContext context = new TransferContext(new DbConnection(connection, "db"), (level, message) -> log.add(message));
         return mode.apply(context).transferRows(new MemoryResult(null, columns, data), SqlIdentifier.builderWithParts(null, null, table).build(),
-                columns, new Integer[] { 0, 1 }, options);
+                columns, mapped, options);
     }
 
     private IntRunBuffer insertMode(ExecutionOptions options) throws Exception {
@@ -136,6 +140,34 @@ class TableTransferTest {
             run(h2, "PEOPLE", new Object[][] { { 1, "Ann" }, { 2, "Bob" } }, context -> new UpsertCommand(TransferMode.UPSERT, context, 10), new ExecutionOptions());
 
             assertEquals("1=Ann;2=Bob;", contents(h2));
+        }
+    }
+
+    @Test
+    void deleteModeRemovesTheRowsMatchingTheMappedColumns() throws Exception {
+        c.createStatement().executeUpdate("INSERT INTO people VALUES (2, 'Bob'), (3, 'Cy')");
+
+        IntRunBuffer result = run(c, "people", new Object[][] { { 1, null }, { 3, null } },
+                context -> new PreparedQueryStatement(TransferMode.INSERT, context, 10), new ExecutionOptions(), new Integer[] { 0, -1 });
+
+        assertEquals(2, result.filledCount);
+        assertEquals("2=Bob;", contents());
+    }
+
+    @Test
+    void softDeleteMarksTheRowsInsteadOfRemovingThem() throws Exception {
+        c.createStatement().executeUpdate("ALTER TABLE people ADD _cdatasync_deleted BOOLEAN DEFAULT FALSE");
+        c.createStatement().executeUpdate("INSERT INTO people VALUES (2, 'Bob')");
+        ExecutionOptions options = new ExecutionOptions();
+        options.prefix = "SoftDelete";
+
+        run(c, "people", new Object[][] { { 2, null } }, context -> new PreparedQueryStatement(TransferMode.INSERT, context, 10), options, new Integer[] { 0, -1 });
+
+        assertEquals("1=old;2=Bob;", contents());
+        try (ResultSet rs = c.createStatement().executeQuery("SELECT id FROM people WHERE _cdatasync_deleted")) {
+            assertTrue(rs.next());
+            assertEquals(2, rs.getInt(1));
+            assertFalse(rs.next());
         }
     }
 }
