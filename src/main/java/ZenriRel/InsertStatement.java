@@ -89,6 +89,19 @@ public class InsertStatement extends AbstractSourceObject
         this.columns = columns;
     }
 
+    public void setValues(CloneableList<? extends FieldExpression> values)
+    {
+        this.columns = new CloneableList<FieldExpression>();
+        CloneableList<AbstractElement> row = new CloneableList<AbstractElement>();
+        for (FieldExpression value : values)
+        {
+            this.columns.add(value);
+            row.add(value.getElement());
+        }
+        this.rows = new CloneableList<CloneableList<AbstractElement>>();
+        this.rows.add(row);
+    }
+
     public CloneableList<CloneableList<AbstractElement>> getRows()
     {
         return rows;

@@ -13,27 +13,101 @@ final class TransactionHelper {
     }
 
     public static void commit(DbConnection connection, boolean transactional, boolean verbose, LogListener listener) throws Exception {
-        if (transactional && !connection.isAutoCommit()) {
+        if (transactional && !connection.getAutoCommit()) {
             connection.commit();
             trace(connection, verbose, listener, "Commit transaction.");
         }
     }
 
     public static void rollback(DbConnection connection, boolean transactional, boolean verbose, LogListener listener, Exception cause) throws Exception {
-        if (transactional && !connection.isAutoCommit()) {
+        if (transactional && !connection.getAutoCommit()) {
             connection.rollback();
             trace(connection, verbose, listener, "Rollback transaction. Error: " + Strings.getErrorMessage(cause));
         }
     }
 
     public static void restoreAutoCommit(DbConnection connection, boolean autoCommit) throws Exception {
-        if (connection.isAutoCommit() != autoCommit) {
+        if (connection.getAutoCommit() != autoCommit) {
             connection.setAutoCommit(autoCommit);
         }
     }
 
-    public static void dropTable(DbConnection connection, SqlIdentifier table) throws Exception {
-        connection.executeUpdate("DROP TABLE " + table.toSqlString());
+    public static void dropTable(DbConnection connection, ExpressionBuilder table) throws Exception {
+        connection.executeUpdate("DROP TABLE " + table.toSqlString('\0', '\0'));
+    }
+
+    public static void truncateTable(DbConnection connection, ExpressionBuilder table) throws Exception {
+        connection.executeUpdate("TRUNCATE TABLE " + connection.formatTable(table));
+    }
+
+    public static void renameTable(DbConnection connection, ExpressionBuilder table, ExpressionBuilder newName) throws Exception {
+        connection.executeUpdate("ALTER TABLE " + connection.formatTable(table) + " RENAME TO " + connection.quote(newName.getValue()));
+    }
+
+    public static void copyRows(DbConnection connection, ExpressionBuilder source, ExpressionBuilder target) throws Exception {
+        StringBuilder list = new StringBuilder();
+        for (ColumnDef column : connection.getColumns(source.getName(), source.getAlias(), source.getValue(), null)) {
+            list.append(list.length() > 0 ? ", " : "").append(connection.quote(column.getTypeName()));
+        }
+        connection.executeUpdate("INSERT INTO " + connection.formatTable(target) + " (" + list + ") SELECT " + list + " FROM " + connection.formatTable(source));
+    }
+
+    public static void alterTable(DbConnection connection, ExpressionBuilder table, ColumnDef[] columns, FieldMetadata[] existing, ExecutionOptions options) throws Exception {
+        java.util.Set<String> present = new java.util.HashSet<String>();
+        for (FieldMetadata column : existing) {
+            present.add(column.getTypeName().toLowerCase());
+        }
+        for (ColumnDef column : columns) {
+            if (!present.contains(column.getTypeName().toLowerCase())) {
+                connection.executeUpdate("ALTER TABLE " + connection.formatTable(table) + " ADD " + columnDefinition(connection, column));
+            }
+        }
+    }
+
+    private static String columnDefinition(DbConnection connection, ColumnDef column) throws Exception {
+        int type = column.getDataType();
+        String definition = connection.quote(column.getTypeName()) + " " + connection.getTypeName(type);
+        boolean sized = type == java.sql.Types.CHAR || type == java.sql.Types.VARCHAR || type == java.sql.Types.NCHAR
+                || type == java.sql.Types.NVARCHAR || type == java.sql.Types.BINARY || type == java.sql.Types.VARBINARY;
+        return sized && column.getMaxLength() > 0 ? definition + "(" + column.getMaxLength() + ")" : definition;
+    }
+
+    public static boolean tableExists(DbConnection connection, ExpressionBuilder table) throws Exception {
+        return connection.tableExists(table);
+    }
+
+    public static void createTable(DbConnection connection, ExpressionBuilder table, ColumnDef[] columns, String tableOptions, String suffix, ExecutionOptions options) throws Exception {
+        StringBuilder sql = new StringBuilder("CREATE ");
+        if (!Strings.isNullOrEmpty(tableOptions)) {
+            sql.append(tableOptions).append(' ');
+        }
+        sql.append("TABLE ").append(connection.formatTable(table)).append(" (");
+        for (int i = 0; i < columns.length; i++) {
+            sql.append(i > 0 ? ", " : "").append(columnDefinition(connection, columns[i]));
+        }
+        sql.append(')');
+        if (!Strings.isNullOrEmpty(suffix)) {
+            sql.append(' ').append(suffix);
+        }
+        connection.executeUpdate(sql.toString());
+    }
+
+    public static ColumnDef[] getColumns(ColumnDef[] columns, DbConnection connection) throws Exception {
+        ColumnDef[] result = new ColumnDef[columns.length];
+        for (int i = 0; i < columns.length; i++) {
+            result[i] = new ColumnDef(connection.foldCase(columns[i].getTypeName()), columns[i].getDataType(), columns[i].getMaxLength());
+        }
+        return result;
+    }
+
+    public static ColumnDef[] selectColumns(ColumnDef[] columns, Integer[] mappedIndexes) {
+        java.util.List<ColumnDef> selected = new java.util.ArrayList<ColumnDef>();
+        for (Integer index : mappedIndexes) {
+            if (index != -1) {
+                selected.add(columns[index]);
+            }
+        }
+        return selected.toArray(new ColumnDef[0]);
     }
 
     private static void trace(DbConnection connection, boolean verbose, LogListener listener, String message) {
