@@ -336,8 +336,8 @@ public class RepeatableField extends AbstractField {
                 + this.repetitionCount 
                 + " repetitions, but schema only allows " 
                 + this.type.getMaxCount() + ".",
-                s.getName(), s.getPath(), "000", "8", "12", fieldIndex,
-                s.getNameAt(fieldIndex), s.getPathAt(fieldIndex));
+                s.getName(), s.getPosition(), "000", "8", "12", fieldIndex,
+                s.getElementAt(fieldIndex), s.getPositionAt(fieldIndex));
         }
         for (int i = 0; i < this.repetitionCount; i++) {
             this.setRepeatIndex(i);
@@ -359,8 +359,8 @@ public class RepeatableField extends AbstractField {
                 + this.repetitionCount 
                 + " repetitions, but schema only allows " 
                 + st.getMaxCount() + ".",
-                s.getName(), s.getPath(), "000", "8", "12", fieldIndex,
-                s.getNameAt(fieldIndex), s.getPathAt(fieldIndex));
+                s.getName(), s.getPosition(), "000", "8", "12", fieldIndex,
+                s.getElementAt(fieldIndex), s.getPositionAt(fieldIndex));
         }
         for (int i = 0; i < this.repetitionCount; i++) {
             this.setRepeatIndex(i);
@@ -460,8 +460,8 @@ public class RepeatableField extends AbstractField {
                 String a = "Component at " + i + " is not required,";
                 String b = " but is present.";
                 r.report(0, a + b, s.getName(), 
-                    s.getPath(), "000", "8", "13", fieldIndex, 
-                    s.getNameAt(fieldIndex), s.getPathAt(fieldIndex));
+                    s.getPosition(), "000", "8", "13", fieldIndex, 
+                    s.getElementAt(fieldIndex), s.getPositionAt(fieldIndex));
             }
         }
         if (this.type != null) {
@@ -481,7 +481,7 @@ public class RepeatableField extends AbstractField {
     private void reportError(ErrorReporter r, int error, String msg, Segment s, 
             String component, int fieldIndex, int row, int col) {
         String segmentName = s.getName();
-        String path = s.getPath();
+        String path = s.getPosition();
         r.report(error, msg, segmentName, path, "000", "8", 
                 component, fieldIndex, row, col);
     }

@@ -9,6 +9,7 @@ public abstract class SchemaType {
     private String name = "";
     private String label = "";
     private int maxCount = 1;
+    private boolean required;
 
     public abstract int getType();
 
@@ -40,6 +41,14 @@ public abstract class SchemaType {
 
     public int getMaxCount() {
         return maxCount;
+    }
+
+    public boolean allowsEmpty() {
+        return !required;
+    }
+
+    public void setRequired(boolean required) {
+        this.required = required;
     }
 
     public boolean isComplex() {

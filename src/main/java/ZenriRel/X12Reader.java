@@ -37,13 +37,13 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
     private Segment currentSegment;
 
     /** A tree structure to be used for querying specific portions of segments. */
-    private Node tree;
+    private EdiNode tree;
 
     /** Current DOM node. */
-    private Node currentNode;
+    private EdiNode currentNode;
 
     /** Current DOM node acting as parent of new nodes. */
-    private Node cursor;
+    private EdiNode cursor;
 
     /** Node factory to create all nodes in tree. */
     private EdiNodeFactory nodeFactory = new EdiNodeFactory();
@@ -62,7 +62,7 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
     private static Vector registry = new Vector();
 
     private EdiListener listener;
-    private ListenerDelegate delegate = null;
+    private EdiEventSink delegate = null;
 
     /**
      * Constructor.
@@ -120,8 +120,8 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
     public void setMode(int mode) {
         super.setMode(mode);
         SchemaValidator v = getValidator();
-        if (v.getVersion() == 2) {
-            ((XmlWriter)v).setPreserveWhitespace(preserveWhitespace);
+        if (v.getFormat() == 2) {
+            v.setPreserveWhitespace(preserveWhitespace);
         }
         engine.setValidator(getValidator());
     }
@@ -216,7 +216,7 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
     public String printXml() {
         String s = "";
         if (tree != null) {
-            for(Node n = tree.getFirstChild(); n != null; n = n.getNextSibling()) {
+            for(EdiNode n = tree.getFirstChild(); n != null; n = n.getNextSibling()) {
                 s += convertNodeToXml(n, 0);
             }
         }
@@ -448,7 +448,7 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
      */
     private boolean selectXPath(String path) throws ApiException {
         if (path == null || path.length() == 0 || path.equals(".")) { return false; }
-        Node n = null;
+        EdiNode n = null;
         if(tree == null) {
             throw new ApiException(1013, "DOM tree unavailable (set BuildDOM and reparse).");
 
@@ -551,22 +551,22 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
      * @return <code>Node</code> object represented by the given XPath, or
      * null if there is no node represented by the given XPath.
      */
-    private Node findNode(String path) {
+    private EdiNode findNode(String path) {
         boolean bFullpath = false;
         if(path.startsWith("/")) {
             path = "root" + path;
             bFullpath = true;
         }
-        Node node = null;
+        EdiNode node = null;
         if(bFullpath || currentNode == null) {
             node = tree;
         }
         else {
             node = currentNode;
         }
-        PathSplitter splitter = new PathSplitter(path,"/");
-        splitter.setIgnoreEmpty(true);
-        if(splitter.hasSegments() && node != null) {
+        PathSplitter splitter = new PathSplitter(); splitter.init(path,"/");
+        splitter.setSkipEmpty(true);
+        if(splitter.hasNext() && node != null) {
             node = node.findChild(splitter, bFullpath);
         }
         return node;
@@ -614,7 +614,7 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
 	 * @param n <code>Node</code> to be represented in XML.
 	 * @param level Level of indentation.
 	 */
-    private String convertNodeToXml(Node n, int level) {
+    private String convertNodeToXml(EdiNode n, int level) {
         StringBuilder buf = new StringBuilder();
         String ind = "";
         for (int i = 0; i < level; i++) {
@@ -641,7 +641,7 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
                 buf.append("\"");
             }
         }
-        Node child = n.getFirstChild();
+        EdiNode child = n.getFirstChild();
         if (child == null) {
             buf.append("/>\r\n");
         }
@@ -745,7 +745,7 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
         nestingFlags |= 2;
 
         if (isBuildingDom()) {
-            Node cur = nodeFactory.createNode(4,segment);
+            EdiNode cur = nodeFactory.createNode(4,segment);
             cursor.insertChild(cur,insertOffset());
             cursor = cur;
         }
@@ -823,7 +823,7 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
         nestingFlags |= 4;
 
         if (isBuildingDom()) {
-            Node cur = nodeFactory.createNode(5,segment);
+            EdiNode cur = nodeFactory.createNode(5,segment);
             cursor.insertChild(cur,insertOffset());
             cursor = cur;
         }
@@ -882,7 +882,7 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
     public void startLoop(String loopName) {
 
         if (isBuildingDom()) {
-            Node cur = nodeFactory.createNode(2,loopName);
+            EdiNode cur = nodeFactory.createNode(2,loopName);
             cursor.appendChild(cur);
             cursor = cur;
         }
@@ -910,7 +910,7 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
         currentSegment = segment;
 
         if (isBuildingDom()) {
-            Node cur = nodeFactory.createNode(1,segment);
+            EdiNode cur = nodeFactory.createNode(1,segment);
             cursor.appendChild(cur);
         }
 
