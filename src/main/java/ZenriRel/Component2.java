@@ -3,10 +3,10 @@ package ZenriRel;
 import java.util.ArrayList;
 import java.util.List;
 
-// One component of a composite element: its value, its subcomponent values and the schema type it is read against.
-public class Component2 {
+// One component of a composite element: its value, its subcomponents and the schema type it is read against.
+public class Component2 extends AbstractField {
     private String value = "";
-    private final List<String> subcomponents = new ArrayList<String>();
+    private final List<Component2> subcomponents = new ArrayList<Component2>();
     private SchemaType schema;
     private String name = "";
     private boolean nil;
@@ -26,10 +26,36 @@ public class Component2 {
 
     public void setValueAt(int index, String value) {
         while (subcomponents.size() <= index) {
-            subcomponents.add("");
+            subcomponents.add(new Component2());
         }
-        subcomponents.set(index, value == null ? "" : value);
+        subcomponents.get(index).setValue(value);
         this.nil = false;
+    }
+
+    public Component2 getSubcomponent(int index) {
+        return subcomponents.get(index);
+    }
+
+    public int getSubcomponentCount() {
+        return subcomponents.size();
+    }
+
+    public int getSpecifiedSubcomponentCount() {
+        int count = subcomponents.size();
+        while (count > 0 && subcomponents.get(count - 1).isBlank()) {
+            count--;
+        }
+        return count;
+    }
+
+    @Override
+    public boolean hasValue(String s) {
+        for (Component2 c : subcomponents) {
+            if (StringUtils.equalsIgnoreCase(s, c.getName())) {
+                return !c.isNil();
+            }
+        }
+        return false;
     }
 
     public boolean isNil() {
@@ -60,7 +86,15 @@ public class Component2 {
     }
 
     public void write(OutputFormat f, boolean output, StringBuilder result) {
-        if (output || !isBlank()) {
+        if (!subcomponents.isEmpty()) {
+            int count = output ? subcomponents.size() : getSpecifiedSubcomponentCount();
+            for (int i = 0; i < count; i++) {
+                subcomponents.get(i).write(f, true, result);
+                if (i < count - 1) {
+                    result.append(f.getLineSeparator());
+                }
+            }
+        } else if (!isBlank() || (output && !isSkipBlank())) {
             SchemaValidator.write(schema instanceof SimpleType ? (SimpleType) schema : null, value, f, result);
         }
     }

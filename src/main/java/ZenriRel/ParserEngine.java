@@ -35,6 +35,7 @@ public class ParserEngine implements ParseInput {
 
     public void setSchema(Schema schema) {
         this.schema = schema;
+        validator.setSchema(schema);
     }
 
     public void reset() {
@@ -139,14 +140,14 @@ public class ParserEngine implements ParseInput {
                 readIsaDelimiters(data, pos, d);
             }
             int end = pos;
-            while (end < data.length() && data.charAt(end) != d.getSegment()) {
-                end += d.getRelease() != 0 && data.charAt(end) == d.getRelease() ? 2 : 1;
+            while (end < data.length() && data.charAt(end) != d.getSegmentDelimiter()) {
+                end += d.getReleaseChar() != 0 && data.charAt(end) == d.getReleaseChar() ? 2 : 1;
             }
             end = Math.min(end, data.length());
             String text = data.substring(pos, end);
             column = pos - lineStart + 1;
             segmentNumber++;
-            if (!allowTrailingSeparator && text.length() > 0 && text.charAt(text.length() - 1) == d.getElement()) {
+            if (!allowTrailingSeparator && text.length() > 0 && text.charAt(text.length() - 1) == d.getElementDelimiter()) {
                 sink.notifyError(1040, "Segment " + segmentNumber + " ends with an element separator.");
             }
             dispatch(validator.parseSegment(this, text));
@@ -179,7 +180,7 @@ public class ParserEngine implements ParseInput {
         } else if ("SE".equals(id)) {
             segments++;
             sink.endTransaction(segment);
-            schema = null;
+            setSchema(null);
             depth = 3;
         } else if ("GE".equals(id)) {
             sink.endGroup(segment);
@@ -224,11 +225,11 @@ public class ParserEngine implements ParseInput {
             }
             component = i;
         }
-        d.setElement(element);
+        d.setElementDelimiter(element);
         char rep = repetition < 0 ? 0 : data.charAt(repetition);
-        d.setRepetition(Character.isLetterOrDigit(rep) || rep == element ? 0 : rep);
-        d.setComponent(data.charAt(component));
-        d.setSegment(data.charAt(component + 1));
+        d.setRepetitionDelimiter(Character.isLetterOrDigit(rep) || rep == element ? 0 : rep);
+        d.setComponentDelimiter(data.charAt(component));
+        d.setSegmentDelimiter(data.charAt(component + 1));
     }
 
     private void advance(String data, int from, int to) {

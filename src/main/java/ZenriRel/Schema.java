@@ -32,4 +32,8 @@ public class Schema {
     public boolean contains(String id) {
         return segments.containsKey(id);
     }
+
+    public Segment getDefinition(String id) {
+        return segments.get(id);
+    }
 }

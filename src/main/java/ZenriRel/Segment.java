@@ -12,6 +12,7 @@ public class Segment {
     private String position = "";
     private int line;
     private int column;
+    private Segment definition;
 
     public Segment(String id, String name) {
         this.id = id;
@@ -60,6 +61,31 @@ public class Segment {
 
     public RepeatableField getElement(int index) {
         return elements.get(index);
+    }
+
+    public int getSpecifiedElementCount() {
+        int count = elements.size();
+        while (count > 0 && elements.get(count - 1).countRepeats() == 0) {
+            count--;
+        }
+        return count;
+    }
+
+    public void setValue(int index, String value) {
+        while (elements.size() <= index) {
+            RepeatableField field = new RepeatableField(line, column + text.length());
+            field.setText(id + (elements.size() < 9 ? "0" : "") + (elements.size() + 1));
+            elements.add(field);
+        }
+        elements.get(index).setCurrentValue(value);
+    }
+
+    public Segment getDefinition() {
+        return definition;
+    }
+
+    public void attach(Segment definition) {
+        this.definition = definition;
     }
 
     public int getElementAt(int index) {

@@ -6,6 +6,7 @@ public class SimpleType extends SchemaType {
     private int size;
     private int offset;
     private int precision = -1;
+    private int minLength;
 
     @Override
     public int getType() {
@@ -31,6 +32,25 @@ public class SimpleType extends SchemaType {
 
     public void setPrecision(int precision) {
         this.precision = precision;
+    }
+
+    public int getMinLength() {
+        return minLength;
+    }
+
+    public void setMinLength(int minLength) {
+        this.minLength = minLength;
+    }
+
+    public String checkValue(String value) {
+        int length = value == null ? 0 : value.length();
+        if (size > 0 && length > size) {
+            return "Value of " + getName() + " is longer than " + size + " characters.";
+        }
+        if (length > 0 && length < minLength) {
+            return "Value of " + getName() + " is shorter than " + minLength + " characters.";
+        }
+        return "";
     }
 
     @Override

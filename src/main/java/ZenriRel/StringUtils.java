@@ -580,7 +580,7 @@ public final class StringUtils {
 	}
 
 	public static String sanitizeIdentifierDefault(String name) {
-		return toIdentifier(name, "");
+		return isNullOrEmpty(name) ? "" : toIdentifier(name, "");
 	}
 
 	public static String formatName(String name) {

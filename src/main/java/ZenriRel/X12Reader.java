@@ -298,7 +298,7 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
      * element.
      */
     private char getComponentDelimiter() {
-        return getDelimiters().getComponent();
+        return getDelimiters().getComponentDelimiter();
     }
 
     /**
@@ -310,14 +310,14 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
         if (changeDelimiterCheck && (nestingFlags & 1) == 0) {
             throw new ApiException(1100, "Cannot change delimiter before the 'StartInterchange' event is fired.");
         }
-        getDelimiters().setComponent(ch);
+        getDelimiters().setComponentDelimiter(ch);
     }
 
     /**
      * Indicates the character used to delimit data elements.
      */
     private char getElementDelimiter() {
-        return getDelimiters().getElement();
+        return getDelimiters().getElementDelimiter();
     }
 
     /**
@@ -328,14 +328,14 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
         if (changeDelimiterCheck && (nestingFlags & 1) == 0) {
             throw new ApiException(1100, "Cannot change delimiter before the 'StartInterchange' event is fired.");
         }
-        getDelimiters().setElement(ch);
+        getDelimiters().setElementDelimiter(ch);
     }
 
     /**
      * Indicates the character used to delimit segments.
      */
     private char getSegmentDelimiter() {
-        return getDelimiters().getSegment();
+        return getDelimiters().getSegmentDelimiter();
     }
 
     /**
@@ -346,14 +346,14 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
         if (changeDelimiterCheck && (nestingFlags & 1) == 0) {
             throw new ApiException(1100, "Cannot change delimiter before the 'StartInterchange' event is fired.");
         }
-        getDelimiters().setSegment(ch);
+        getDelimiters().setSegmentDelimiter(ch);
     }
 
     /**
      * Indicates the release character.
      */
     private char getReleaseChar() {
-        return getDelimiters().getRelease();
+        return getDelimiters().getReleaseChar();
     }
 
     /**
@@ -364,7 +364,7 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
         if (changeDelimiterCheck && (nestingFlags & 1) == 0) {
             throw new ApiException(1100, "Cannot change delimiter before the 'StartInterchange' event is fired.");
         }
-        getDelimiters().setRelease(ch);
+        getDelimiters().setReleaseChar(ch);
     }
 
     public boolean isCrossFieldValidation() {

@@ -23,8 +23,8 @@ class X12Writer extends SchemaValidator implements ParseHandler {
     private boolean         needSegmentClose = true;
     private boolean         showDescriptions  = true;
     private boolean         inlineSegment     = false;
-    private ParseNode       rootNode       = null;
-    private ParseNode       currentNode    = null;
+    private JsonSegmentNode       rootNode       = null;
+    private JsonSegmentNode       currentNode    = null;
 
     public X12Writer() {
         initDelimiters();
@@ -32,7 +32,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
         finished     = false;
         indented     = true;
         skipBlank    = false;
-        rootNode     = new ParseNode();
+        rootNode     = new JsonSegmentNode();
         rootNode.init(rootNode, this);
         currentNode  = rootNode;
     }
@@ -156,7 +156,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
     }
 
     @Override
-    public SegmentDefinition findDefinition(String name) {
+    public Segment findDefinition(String name) {
         if (delegate != null) {
             return delegate.findDefinition(name);
         } else {
@@ -326,7 +326,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
             JsonDocument writer)
     {
         String  name        = segment.getName();
-        SegmentDefinition description = segment.getDefinition();
+        Segment description = segment.getDefinition();
         if (isInterchangeEnd(name) || isGroupEnd(name)) {
             if (isGroupEnd(name)) {
                 if (! inlineSegment)
@@ -400,7 +400,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
                 writer.addValue(typeTag, "Segment", 2);
             }
             if ((description != null) && showDescriptions) {
-                writeDescription(description.getDescription(), builder, writer);
+                writeDescription(description.getName(), builder, writer);
             }
         }
 
@@ -408,8 +408,8 @@ class X12Writer extends SchemaValidator implements ParseHandler {
         int elementCount = useSpecified ? segment.getSpecifiedElementCount() : segment.getElementCount();
         for (int i = 0; i < elementCount; i++) {
             RepeatableField element        = segment.getElement(i);
-            int          repetitionCount = useSpecified ? element.getSpecifiedRepetitionCount() : element.getRepetitionCount();
-            if (element.isComposite()) {
+            int          repetitionCount = useSpecified ? element.countRepeats() : element.getExtraCount();
+            if (element.isComplex()) {
                 if (repetitionCount > 1) {
                     element.setSkipBlank(skipBlank);
                     writer.writeName(StringUtils.sanitizeIdentifierDefault(element.getName()));
@@ -496,11 +496,11 @@ class X12Writer extends SchemaValidator implements ParseHandler {
             writer.addValue("repeat", "false", 2);
         if (type != null) {
             if (showDescriptions)
-                writeDescription(type.getDescription(), builder, writer);
+                writeDescription(type.getLabel(), builder, writer);
         }
         if (index != -1)
-            element.selectRepetition(index);
-        int componentCount = useSpecified ? element.getSpecifiedComponentCount() : element.getComponentCount();
+            element.setRepeatIndex(index);
+        int componentCount = useSpecified ? element.countPresent() : element.getComponentCount();
         for (int i = 0; i < componentCount; i++) {
             SchemaType    componentType;
             boolean              isComposite = false;
@@ -509,14 +509,14 @@ class X12Writer extends SchemaValidator implements ParseHandler {
             String componentName = StringUtils.sanitizeIdentifierDefault(component.getName());
             if (componentName.length() <= 0)
                 componentName = name + "." + String.valueOf(i + 1);
-            componentType = component.getType();
-            isComposite = ((componentType != null) && componentType.isComposite());
+            componentType = component.getSchema();
+            isComposite = ((componentType != null) && componentType.isComplex());
 
             writer.writeName(componentName);
             writer.beginObject();
             if (componentType != null) {
                 if (showDescriptions)
-                    writeDescription(componentType.getDescription(), builder, writer);
+                    writeDescription(componentType.getLabel(), builder, writer);
             }
             if (isComposite)
                 writer.addValue(typeTag, "Composite", 2);
@@ -537,12 +537,12 @@ class X12Writer extends SchemaValidator implements ParseHandler {
                     String subcomponentName     = StringUtils.sanitizeIdentifierDefault(subcomponent.getName());
                     if (subcomponentName.length() <= 0)
                         subcomponentName = componentName + "." + String.valueOf(j + 1);
-                    SimpleType    subcomponentType = (SimpleType) subcomponent.getType();
+                    SimpleType    subcomponentType = (SimpleType) subcomponent.getSchema();
                     writer.writeName(subcomponentName);
                     writer.beginObject();
                     if (subcomponentType != null) {
                         if (showDescriptions)
-                            writeDescription(subcomponentType.getDescription(), builder, writer);
+                            writeDescription(subcomponentType.getLabel(), builder, writer);
                     }
                     content      = new StringBuilder();
                     content.append(subcomponent.getValue());
@@ -575,7 +575,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
                                     JsonDocument writer)
     {
         if (index != -1)
-            element.selectRepetition(index);
+            element.setRepeatIndex(index);
         SimpleType simpleType = (SimpleType) element.getType();
         element.setSkipBlank(skipBlank);
         String name = StringUtils.sanitizeIdentifierDefault(element.getName());
@@ -588,12 +588,12 @@ class X12Writer extends SchemaValidator implements ParseHandler {
             writer.addValue("repeat", "false", 2);
         if (simpleType != null) {
             if (showDescriptions)
-                writeDescription(simpleType.getDescription(), builder, writer);
+                writeDescription(simpleType.getLabel(), builder, writer);
         }
         StringBuilder elementValue = new StringBuilder();
-        elementValue.append(element.getValue());
+        elementValue.append(element.getCurrentValue());
         if (elementValue.length() <= 0) {
-            if ((simpleType != null) && simpleType.isRequired() && (simpleType.getMinLength() > 0)) {
+            if ((simpleType != null) && !simpleType.allowsEmpty() && (simpleType.getMinLength() > 0)) {
                 writer.addValue(valueTag, null, 5);
             } else {
                 writer.addValue(valueTag, "", 2);
@@ -602,7 +602,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
         } else {
             if (simpleType != null) {
                 if ((showDescriptions || forceValues)
-                    && (simpleType.isComposite() == false) && (StringUtils.isEmpty(simpleType.checkValue(element.getValue())) == false))
+                    && (simpleType.isComplex() == false) && (StringUtils.isEmpty(simpleType.checkValue(element.getCurrentValue())) == false))
                 {
                     writer.addValue(valueTag, elementValue.toString(), 2);
                     elementValue = null;

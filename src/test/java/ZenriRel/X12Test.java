@@ -86,6 +86,39 @@ class X12Test {
     }
 
     @Test
+    void writesInterchangeAsJsonAndReadsSegmentBack() {
+        SchemaValidator x12 = new SchemaValidator();
+        ParseInput at = new ParseInput() {
+            public int getSegmentNumber() { return 0; }
+            public int getLine() { return 1; }
+            public int getColumn() { return 1; }
+        };
+        X12Writer writer = new X12Writer();
+        writer.setDelegateType(0);
+        writer.getDelimiters().setElementDelimiter('*');
+        JsonDocument json = new JsonDocument(null, null);
+        StringBuilder out = new StringBuilder();
+        List<String> segments = new ArrayList<String>();
+        for (String text : DOC.split("~\r\n")) {
+            int before = out.length();
+            writer.writeSegment(x12.parseSegment(at, text), false, false, out, json);
+            segments.add(out.substring(before));
+        }
+        assertTrue(out.toString().startsWith("{\"meta\":{\"type\":\"ISA\",\"delimiters\":\"*"), out.toString());
+        assertTrue(out.toString().endsWith("}]}]}]}"), out.toString());
+        assertEquals(",{\"type\":\"Segment\",\"name\":\"N1\",\"N101\":{\"value\":\"ST\"},\"N102\":{\"value\":\"Ship To\"}}",
+            segments.get(4));
+        assertEquals(",{\"type\":\"Segment\",\"name\":\"PO1\",\"PO101\":{\"value\":\"1\"},\"PO102\":{\"value\":\"10\"},"
+            + "\"PO103\":{\"value\":\"EA\"},\"PO104\":{\"value\":\"9.95\"},\"PO105\":{\"value\":\"\"},\"PO106\":["
+            + "{\"type\":\"Composite\",\"PO106.1\":{\"value\":\"BP\"},\"PO106.2\":{\"value\":\"123\"}},"
+            + "{\"type\":\"Composite\",\"PO106.1\":{\"value\":\"BP\"},\"PO106.2\":{\"value\":\"456\"}}]}", segments.get(6));
+
+        Segment n1 = writer.readSegment(segments.get(5).substring(1), null);
+        assertEquals("N1", n1.getId());
+        assertEquals("Bill To", n1.getElement(1).getCurrentValue());
+    }
+
+    @Test
     void shortIsaNeedsAllowShortIsa() {
         String shortDoc = "ISA*00**00**ZZ*S*ZZ*R*210101*1200*^*00501*1*0*P*:~IEA*0*1~";
         assertThrows(ApiException.class, () -> new X12Reader(null, null).parse(shortDoc));
