@@ -58,7 +58,7 @@ public abstract class EdiParserBase {
     }
 
     public void loadSchemaFile(String type, String path) throws ApiException {
-        File file = new File(path, type + ".txt");
+        File file = StringUtils.isEmpty(path) ? new File(type + ".txt") : new File(path, type + ".txt");
         if (file.isFile()) {
             schemas.put(type, Schema.load(file));
         }

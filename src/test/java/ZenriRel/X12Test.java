@@ -1,13 +1,17 @@
 package ZenriRel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class X12Test {
     static final String DOC =
@@ -116,6 +120,25 @@ class X12Test {
         Segment n1 = writer.readSegment(segments.get(5).substring(1), null);
         assertEquals("N1", n1.getId());
         assertEquals("Bill To", n1.getElement(1).getCurrentValue());
+    }
+
+    @Test
+    void schemaLeavesUnknownSegmentsOutOfTheTree(@TempDir Path dir) throws Exception {
+        Files.write(dir.resolve("850.txt"), "BEG Beginning Segment for Purchase Order\nN1 Party Identification\n".getBytes("UTF-8"));
+        Recorder recorder = new Recorder();
+        X12Reader reader = new X12Reader(recorder, null);
+        reader.config("SchemaPath=" + dir);
+        reader.config("FieldDatatypeValidationEnabled=true");
+        reader.parse(DOC);
+        assertTrue(reader.printXml().contains("<N1 N101=\"ST\""), reader.printXml());
+        assertFalse(reader.printXml().contains("<PO1"), reader.printXml());
+
+        Recorder missing = new Recorder();
+        X12Reader other = new X12Reader(missing, null);
+        other.config("SchemaPath=" + dir.resolve("none"));
+        other.config("CrossFieldValidationEnabled=true");
+        other.parse(DOC);
+        assertTrue(missing.events.contains("error 1005 Could not find schema for transaction set 850"), missing.events.toString());
     }
 
     @Test
