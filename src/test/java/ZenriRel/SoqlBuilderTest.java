@@ -17,6 +17,12 @@ class SoqlBuilderTest
         }
 
         @Override
+        public TableList listTables(String catalog, String schema, String table, boolean duplicate)
+        {
+            return new TableList(new TableInfo[] { new TableInfo("Account", null, null, "TABLE", "Account", "", "", Arrays.asList("label", "Account")) });
+        }
+
+        @Override
         public ColumnDef[] fetchColumns(String catalog, String schema, String table)
         {
             return new ColumnDef[] { column("Id", 12, "id"), column("Name", 12, "string"), column("AnnualRevenue", 8, "currency"),
