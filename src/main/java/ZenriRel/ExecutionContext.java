@@ -100,6 +100,9 @@ public class ExecutionContext {
         if (item != null) {
             return item;
         }
+        if (variables.get(name) instanceof RsbItem) {
+            return (RsbItem) variables.get(name);
+        }
         if (name.equalsIgnoreCase("_input")) {
             return getInputItem();
         }
