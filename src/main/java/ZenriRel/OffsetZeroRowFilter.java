@@ -39,7 +39,7 @@ public class OffsetZeroRowFilter extends AbstractRewriter
         {
             ExpressionResolver value = this.resolver.forExpression(field);
 
-            ResolvedExpression e = null;
+            SqlFunction e = null;
             try
             {
                 e = value.resolve(getEvaluator());
@@ -66,7 +66,7 @@ public class OffsetZeroRowFilter extends AbstractRewriter
     }
 
     private boolean isOffsetMode() {
-        return mode == ClauseMode.OFFSET;
+        return mode == ClauseType.Offset;
     }
 
     private boolean isZeroOffset(Value part) throws Exception
@@ -83,7 +83,7 @@ public class OffsetZeroRowFilter extends AbstractRewriter
     {
         if (evaluator == null)
         {
-            evaluator = new DefaultEvaluationContext((ProviderContext)source, parameters, null);
+            evaluator = new DefaultEvaluationContext((ConnectionContext)source, parameters, null);
         }
         return evaluator;
     }

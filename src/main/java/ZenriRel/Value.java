@@ -117,6 +117,22 @@ public class Value implements DeepCloneable, ValueType
         }
     }
 
+    public long toLong(long def)
+    {
+        if (isNull())
+            return def;
+        if (value instanceof Number)
+            return ((Number) value).longValue();
+        try
+        {
+            return (long) Double.parseDouble(value.toString().trim());
+        }
+        catch (NumberFormatException e)
+        {
+            return def;
+        }
+    }
+
     public boolean asBoolean(boolean def)
     {
         if (isNull())
