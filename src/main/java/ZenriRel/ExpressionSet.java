@@ -14,17 +14,17 @@ class ExpressionSet {
 	/**
 	 * Related expressions, or-ed together.
 	 */
-	private List<ExpressionTerm> terms;
+	private List<Condition> terms;
 
 	/**
 	 * Result of evaluating the or-ed terms.
 	 */
-	private ExpressionTerm result;
+	private Condition result;
 
 	/**
 	 * Context of expression set.
 	 */
-	private final ExpressionContext context;
+	private final EvaluationContext context;
 
 	/**
 	 * Flag carried into combined sets; set if either source set has it.
@@ -34,7 +34,7 @@ class ExpressionSet {
 	/**
 	 * Construct expression set with given list of expressions.
 	 */
-	public ExpressionSet(List<ExpressionTerm> terms, boolean allFlag, ExpressionContext context) {
+	public ExpressionSet(List<Condition> terms, boolean allFlag, EvaluationContext context) {
 		
 		this.terms = terms;
 		this.all = allFlag;
@@ -44,7 +44,7 @@ class ExpressionSet {
 	/**
 	 * Construct single-term expression with given field and value.
 	 */
-	public ExpressionSet(boolean unqualified, String fieldName, Boolean value, JoinType joinType, ExpressionContext context) {
+	public ExpressionSet(boolean unqualified, String fieldName, Boolean value, ValueSet joinType, EvaluationContext context) {
 		
 		this(unqualified, fieldName, value, joinType, false, context);
 	}
@@ -52,17 +52,17 @@ class ExpressionSet {
 	/**
 	 * Construct single-term expression with given field and value.
 	 */
-	public ExpressionSet(boolean unqualified, String fieldName, Boolean value, JoinType joinType, boolean allFlag, ExpressionContext context) {
+	public ExpressionSet(boolean unqualified, String fieldName, Boolean value, ValueSet joinType, boolean allFlag, EvaluationContext context) {
 		
-		this(new ExpressionTerm(unqualified, fieldName, value, false, joinType), allFlag, context);
+		this(new Condition(unqualified, fieldName, value, false, joinType), allFlag, context);
 	}
 
 	/**
 	 * Construct expression set with given single expression.
 	 */
-	private ExpressionSet(ExpressionTerm term, boolean allFlag, ExpressionContext context) {
+	private ExpressionSet(Condition term, boolean allFlag, EvaluationContext context) {
 		
-		this.terms = new ArrayList<ExpressionTerm>();
+		this.terms = new ArrayList<Condition>();
 		this.terms.add(term);
 		this.all = allFlag;
 		this.context = context;
@@ -84,11 +84,11 @@ class ExpressionSet {
 	 */
 	public ExpressionSet cross(ExpressionSet targetSet) throws Exception {
 		
-		ArrayList<ExpressionTerm> combination = new ArrayList<ExpressionTerm>();
+		ArrayList<Condition> combination = new ArrayList<Condition>();
 
 		// Do cross-product of the two sets.
-		for (ExpressionTerm term : terms) {
-			for (ExpressionTerm term2 : targetSet.terms) {
+		for (Condition term : terms) {
+			for (Condition term2 : targetSet.terms) {
 				term.andInto(term2, combination, context);
 			}
 		}
@@ -106,18 +106,18 @@ class ExpressionSet {
 	public ExpressionSet union(ExpressionSet targetSet) throws Exception {
 		
 		// Contains misc reduced terms.
-		HashSet<ExpressionTerm> combination = new HashSet<ExpressionTerm>();
+		HashSet<Condition> combination = new HashSet<Condition>();
 		// If all expressions are false, then the union might consist of a single
 		// false expression.
-		ExpressionTerm fallback = null;
-		ExpressionTerm reduction;
+		Condition fallback = null;
+		Condition reduction;
 		boolean thisAll;
 
 		thisAll = all || targetSet.all;
 
 		// Do cross-off product of the two sets.
-		for (ExpressionTerm term : terms) {
-			for (ExpressionTerm targetTerm2 : targetSet.terms) {
+		for (Condition term : terms) {
+			for (Condition targetTerm2 : targetSet.terms) {
 				reduction = term.orWith(targetTerm2, false, context);
 
 				if( reduction == null){
@@ -143,10 +143,10 @@ class ExpressionSet {
 		}
 
 		// Return union if possible.
-		List<ExpressionTerm> unionTerms = new ArrayList<ExpressionTerm>();
+		List<Condition> unionTerms = new ArrayList<Condition>();
 		
 		if( combination.isEmpty() == false){
-			Iterator<ExpressionTerm> iter = combination.iterator();
+			Iterator<Condition> iter = combination.iterator();
 			while( iter.hasNext()){
 				unionTerms.add(iter.next());
 			}
@@ -164,19 +164,19 @@ class ExpressionSet {
 	 */
 	public ExpressionSet reduce() throws Exception {
 		
-		List<ExpressionTerm> reductionList = new ArrayList<ExpressionTerm>();
+		List<Condition> reductionList = new ArrayList<Condition>();
 
 		// Negate first term.
-		ExpressionTerm term = (ExpressionTerm) terms.get(0);
+		Condition term = (Condition) terms.get(0);
 		term = term.negate(context);
-		ExpressionTerm term2;
+		Condition term2;
 
 		// Combine the negated terms one after the other.
 		for (int n = 1; n < terms.size(); n++) {
-			term2 = (ExpressionTerm) terms.get(n);
+			term2 = (Condition) terms.get(n);
 			term2 = term2.negate(context);
 			term.andInto(term2, reductionList, context);
-			term = (ExpressionTerm) reductionList.get(0);
+			term = (Condition) reductionList.get(0);
 			reductionList.clear();
 		}
 
@@ -189,12 +189,12 @@ class ExpressionSet {
 	 */
 	public void evaluate() throws Exception {
 		
-		ExpressionTerm eval = (ExpressionTerm) terms.get(0);
+		Condition eval = (Condition) terms.get(0);
 		boolean pruned = eval.isFalse();
-		ExpressionTerm term2;
+		Condition term2;
 
 		for (int n = 1; n < terms.size(); n++) {
-			term2 = (ExpressionTerm) terms.get(n);
+			term2 = (Condition) terms.get(n);
 			pruned = pruned || term2.isFalse();
 			eval = eval.orWith(term2, true, context);
 		}
@@ -202,9 +202,9 @@ class ExpressionSet {
 		// Any false terms?
 		if( pruned && (terms.size() > 1) ){
 			// Copy only true terms.
-			List<ExpressionTerm> trueTerms = new ArrayList<ExpressionTerm>();
+			List<Condition> trueTerms = new ArrayList<Condition>();
 			
-			for(ExpressionTerm curTerm : terms) {				
+			for(Condition curTerm : terms) {				
 				if( curTerm.isFalse() == false){
 					trueTerms.add(curTerm);
 				}
@@ -250,7 +250,7 @@ class ExpressionSet {
 	 * Get terms in expression set.
 	 * @return Terms as a list.
 	 */
-	public List<ExpressionTerm> getTerms() {
+	public List<Condition> getTerms() {
 		
 		return terms;
 	}
