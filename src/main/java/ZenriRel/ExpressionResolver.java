@@ -1,7 +1,5 @@
 package ZenriRel;
 
-import java.util.Locale;
-
 // Finds the function a function-call expression names in the connection's function map and evaluates the call on the given argument values, or on those of its argument expressions.
 public class ExpressionResolver
 {
@@ -16,16 +14,13 @@ public class ExpressionResolver
     {
         if (!(expression instanceof AggregateExpression))
             return null;
-        AggregateExpression call = (AggregateExpression) expression;
         FunctionCatalog functions = context.getSource() == null ? new FunctionCatalog() : context.getSource().getFunctionMap(null);
-        return functions.findFunction(call.getName().toUpperCase(Locale.ROOT), call.getArguments().size(), context);
+        return functions.resolve((AggregateExpression) expression, false);
     }
 
     public Object evaluate(EvaluationContext context, Object[] arguments) throws Exception
     {
         SqlFunction function = resolve(context);
-        if (function == null)
-            throw new ApiException3("function", "Unknown function: " + expression.getName() + ".");
         if (arguments == null)
         {
             CloneableList<AbstractElement> parts = ((AggregateExpression) expression).getArguments();

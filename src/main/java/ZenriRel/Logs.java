@@ -23,7 +23,7 @@ public final class Logs
             @Override
             public void log(String message, Severity severity)
             {
-                logger.log(severity.getLevel(), LogCategory.QUERY, message, new Object[0]);
+                logger.log(severity.getLevel(), LogCategory.QUERY, "{0}", message);
             }
         };
     }

@@ -48,6 +48,22 @@ class ExpressionSetTest
     }
 
     @Test
+    void aContradictionIsReportedToTheConnectionLog() throws Exception
+    {
+        List<String> lines = new ArrayList<String>();
+        ConnectionContext connection = new ConnectionContext("Salesforce");
+        connection.setLogger(new Logger((level, message) -> lines.add(message), 3));
+        EvaluationContext logged = new DefaultEvaluationContext(connection, null, null);
+        FieldValue a = new FieldValue("Status", Arrays.asList("'a'"), false);
+        FieldValue b = new FieldValue("Status", Arrays.asList("'b'"), false);
+        List<Condition> result = new ArrayList<Condition>();
+        new Condition(true, a.toSql(), null, false, new ValueSet("Status", a, logged))
+            .andInto(new Condition(true, b.toSql(), null, false, new ValueSet("Status", b, logged)), result, logged);
+        assertTrue(result.get(0).isFalse());
+        assertEquals(Arrays.asList("[Query] " + Messages.CONTRADICTION.text()), lines);
+    }
+
+    @Test
     void anInListAndedWithAnotherFieldExpandsIntoOneTermPerValue() throws Exception
     {
         ExpressionSet result = set(term("Status", false, "'a'", "'b'")).cross(set(term("Type", false, "'x'")));
