@@ -20,6 +20,11 @@ public interface ExpressionBuilder
 
     String toSqlString(char open, char close);
 
+    default String toSqlString()
+    {
+        return toSqlString('\0', '\0');
+    }
+
     static SqlIdentifier.IdentifierBuilder builderWithParts(String name, String alias, String value)
     {
         return SqlIdentifier.builderWithParts(name, alias, value);

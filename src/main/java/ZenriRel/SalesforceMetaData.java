@@ -14,7 +14,7 @@ public class SalesforceMetaData extends BaseMetaData {
 	}
 
 	@Override
-	public SessionOptions buildSessionOptions() {
+	public SessionWriteOptions buildSessionOptions() {
 		sessionOptions = super.buildSessionOptions();
 		sessionOptions.rollback = true;
 		sessionOptions.transaction = true;
@@ -22,7 +22,7 @@ public class SalesforceMetaData extends BaseMetaData {
 	}
 	
 	@Override
-	public String rewriteCommand(Statement2 statement) throws Exception {
+	public String rewriteCommand(AbstractSourceObject statement) throws Exception {
 		// A rename target without name and alias takes them from the source table.
 		if (statement instanceof StatementCommand &&
 			((StatementCommand)statement).getCommand().getKind() == CommandType.RENAME_TABLE) {
@@ -392,7 +392,7 @@ public class SalesforceMetaData extends BaseMetaData {
 
 		if (dropIfExist)
 		{
-			String sqlDrop = StringUtils.formatSql("DROP TABLE IF EXISTS {0}", quoteName(newTableName));
+			String sqlDrop = StringUtils.formatSql("DROP TABLE IF EXISTS {0}", quoteIdentifier(newTableName));
 
 			SelectQuery drop = new SelectQuery(sqlDrop, null, StatementType.UNKNOWN);
 			try {

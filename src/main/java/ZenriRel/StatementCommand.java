@@ -3,6 +3,7 @@ package ZenriRel;
 // An ALTER TABLE ADD statement: the target table and the columns to add, rendered as `ALTER TABLE <t> ADD <columns>`.
 public class StatementCommand extends AbstractSourceObject {
 	private RecordSelector selector;
+	private TableCommand command;
 
 	public StatementCommand(ParseContext connection) {
 		super(connection);
@@ -16,6 +17,14 @@ public class StatementCommand extends AbstractSourceObject {
 		this.table = target;
 	}
 
+	public TableCommand getCommand() {
+		return command;
+	}
+
+	public void replaceCommand(TableCommand command) {
+		this.command = command;
+	}
+
 	@Override
 	public void execute(Visitor visitor) throws Exception {
 		visitor.visit(this);
@@ -25,6 +34,7 @@ public class StatementCommand extends AbstractSourceObject {
 	public Object clone() {
 		StatementCommand copy = new StatementCommand(connection);
 		copy.selector = selector;
+		copy.command = command;
 		copy.table = table == null ? null : (SqlIdentifier) table.clone();
 		return copy;
 	}
