@@ -62,6 +62,13 @@ public class BaseMetaData extends BaseMetaDataBase {
             ExpressionBuilder target = ((TableRefCommand) ((StatementCommand) statement).getCommand()).getTarget();
             return "ALTER TABLE " + formatTableName(statement.getTable()) + " RENAME TO " + formatTableName(target);
         }
+        if (statement instanceof SelectStatement) {
+            StringBuilder columns = new StringBuilder();
+            for (FieldExpression column : ((SelectStatement) statement).getColumns()) {
+                columns.append(columns.length() > 0 ? ", " : "").append(quoteIdentifier(column.getName()));
+            }
+            return "SELECT " + columns + " FROM " + formatTableName(statement.getTable());
+        }
         if (statement instanceof InsertStatement || statement instanceof UpdateStatement || statement instanceof DeleteStatement) {
             return destination.toSql(statement);
         }
@@ -97,6 +104,12 @@ public class BaseMetaData extends BaseMetaDataBase {
     protected void log(String message, int level) {
         if (listener != null) {
             listener.log(level, message);
+        }
+    }
+
+    protected void reportIssue(int level, LogCategory category, String format, Object[] args) {
+        if (listener != null) {
+            listener.log(level, category, format, args);
         }
     }
 
@@ -166,8 +179,21 @@ public class BaseMetaData extends BaseMetaDataBase {
         return targetTable;
     }
 
+    public IntRunBuffer createTempTable(QueryResult result, SqlIdentifier tableName, ExecutionOptions options) throws Exception {
+        ColumnDef[] columns = result.getColumns();
+        Integer[] mappedIndexes = new Integer[columns.length];
+        for (int i = 0; i < columns.length; i++) {
+            mappedIndexes[i] = i;
+        }
+        TempTableInsertMode transfer = new TempTableInsertMode(TransferMode.INSERT, new TransferContext(destination, listener), options.fetchSize);
+        return transfer.transferRows(result, tableName, columns, mappedIndexes, options);
+    }
+
     protected String quoteIdentifier(String identifier) throws SQLException {
         if (StringUtils.isNullOrEmpty(identifier)) {
+            return identifier;
+        }
+        if (settings != null && !settings.quoteIdentifiers && !isReservedWord(identifier)) {
             return identifier;
         }
         String q = connection.getMetaData().getIdentifierQuoteString();
@@ -178,6 +204,15 @@ public class BaseMetaData extends BaseMetaDataBase {
             return identifier;
         }
         return destination.quote(identifier);
+    }
+
+    private boolean isReservedWord(String identifier) {
+        for (String word : settings.reservedWords) {
+            if (word.equalsIgnoreCase(identifier)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected String formatTableName(ExpressionBuilder table) throws SQLException {

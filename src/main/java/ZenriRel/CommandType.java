@@ -2,5 +2,6 @@ package ZenriRel;
 
 public enum CommandType
 {
-    RENAME_TABLE
+    RENAME_TABLE,
+    ADD_COLUMNS
 }

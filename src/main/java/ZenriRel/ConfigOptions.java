@@ -70,4 +70,7 @@ public final class ConfigOptions
 	public boolean visible;
 	public boolean fileBased;
 	public boolean cdsMode;
+	public boolean supportsDdl;
+	public String[] reservedWords = new String[0];
+	public boolean quoteIdentifiers = true;
 }

@@ -1,7 +1,7 @@
 package ZenriRel;
 
 public class KafkaDialect
-  extends GoogleBigQueryBase
+  extends BaseMetaData
 {
   public KafkaDialect(ProviderApi connection)
   {
@@ -9,15 +9,15 @@ public class KafkaDialect
   }
 
   @Override
-  public String getDialectName()
+  public String getProviderName()
   {
     return "ApacheKafka";
   }
 
   @Override
-  protected void configure(boolean update) throws Exception
+  protected void onConnect(boolean update) throws Exception
   {
-    super.configure(update);
+    super.onConnect(update);
 
     configureKafka();
   }
@@ -46,7 +46,7 @@ public class KafkaDialect
 
   
   @Override
-  public String rewriteQuery(AbstractSourceObject statement)
+  public String rewriteCommand(AbstractSourceObject statement)
     throws Exception
   {
     if ((statement instanceof StatementCommand) && ((((StatementCommand)statement)
@@ -54,9 +54,9 @@ public class KafkaDialect
       SourceCommand command = (SourceCommand)((StatementCommand)statement).getCommand();
 
       SqlIdentifier table = statement.getTable();
-      FieldMetadata[] fields = describeColumns(table.getName(), table.getAlias(), table.getValue(), (String)null);
+      FieldMetadata[] fields = getColumns2(table.getName(), table.getAlias(), table.getValue(), (String)null);
 
-      TableSelect select = new TableSelect(null);
+      SelectStatement select = new SelectStatement(null);
       select.setTable(table);
 
       // Kafka's Offset, Timestamp and Partition columns are left out of the select list
@@ -66,24 +66,24 @@ public class KafkaDialect
         {
 
           columns.add(
-            ColumnFactory.fromField(field));
+            new FieldExpression2(field.getTypeName()));
         }
       }
-      for (SourceColumn column : command.getExtraColumns()) {
+      for (FieldExpression column : command.getExtraColumns()) {
         columns.add(column);
       }
       select.setColumns(columns);
 
-      return super.rewriteQuery(select);
+      return super.rewriteCommand(select);
     }
 
-    return super.rewriteQuery(statement);
+    return super.rewriteCommand(statement);
   }
 
 
   
   @Override
-  public Result createTempTable(ResultSource result, SqlIdentifier tableName, ExecutionOptions options)
+  public IntRunBuffer createTempTable(QueryResult result, SqlIdentifier tableName, ExecutionOptions options)
     throws Exception
   {
     ExecutionOptions localOptions = options.copyOptions();
@@ -93,7 +93,7 @@ public class KafkaDialect
       localOptions.excludedFlags &= 0xFFFFFFFB;
       localOptions.excludedFlags &= 0xFFFFFFEF;
       reportIssue(2, LogCategory.DDL
-        .keyFor(getTag()), "The column data type/size/drop/name alteration are disabled.", new Object[0]);
+        .keyFor(getConnectionName()), "The column data type/size/drop/name alteration are disabled.", new Object[0]);
     }
     return super.createTempTable(result, tableName, localOptions);
   }
