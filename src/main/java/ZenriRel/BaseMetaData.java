@@ -226,9 +226,12 @@ public class BaseMetaData extends BaseMetaDataBase {
     }
 
     protected int getSqlType(String typeName, int defaultSqlDataType) {
+        if (typeName == null) {
+            return defaultSqlDataType;
+        }
         try {
             return JDBCType.valueOf(typeName.trim().toUpperCase()).getVendorTypeNumber();
-        } catch (IllegalArgumentException | NullPointerException e) {
+        } catch (IllegalArgumentException e) {
             return defaultSqlDataType;
         }
     }
