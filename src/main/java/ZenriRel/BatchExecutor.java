@@ -12,7 +12,7 @@ class BatchExecutor extends ExecutorBase implements QueryExecutor {
   private List<QueryListener> pool = new ArrayList<QueryListener>();
   private RowSource source;
 
-  BatchExecutor(int packetSize, QueryResult r, ColumnSet columns, RowSource source) {
+  BatchExecutor(int packetSize, QueryResult r, ColumnSetBase columns, RowSource source) {
     super(r, columns, false);
     this.source = source;
     while (packetSize-- > 0) {
@@ -79,7 +79,7 @@ class BatchExecutor extends ExecutorBase implements QueryExecutor {
   }
 
   @Override
-  public ColumnSet getColumnSet() {
+  public ColumnSetBase getColumnSet() {
     return this.columns;
   }
 
