@@ -430,4 +430,16 @@ public class ConfigParser {
                 return "string";
         }
     }
+
+    public static void logPage(BindOptions context, String nextToken, int rowCount, long pageStartTime) {
+        if (context != null && context.getLogger() != null) {
+            context.getLogger().log(3, LogCategory.QUERY, "[Paging] " + rowCount + " rows in " + (System.currentTimeMillis() - pageStartTime) + " ms" + (Strings.isNullOrEmpty(nextToken) ? ", last page" : ", next page token " + nextToken));
+        }
+    }
+
+    public static void recordStatistics(BindOptions context, String statement, int rowCount, long startTime) {
+        if (context != null && context.getLogger() != null) {
+            context.getLogger().log(4, LogCategory.QUERY, "[Paging] " + rowCount + " rows read in " + (System.currentTimeMillis() - startTime) + " ms: " + statement);
+        }
+    }
 }

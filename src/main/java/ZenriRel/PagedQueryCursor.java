@@ -17,7 +17,7 @@ public class PagedQueryCursor extends AbstractQueryCursor {
   public PagedQueryCursor(CursorSource source, BindOptions options, ApiRequest request, Hashtable parameters, Statement2 statement, ExecuteCommand command, Object state, int flags) throws ParseException {
     super(source, options, request, parameters, statement, command, state, flags);
     this.pageBuffer = new PageBuffer(options.getInt(ConnectionProperty.PageBufferMaxPages, 5), options);
-    this.timeoutMillis = config.getTimeout(60) * 1000;
+    this.timeoutMillis = statementConfig.getTimeoutOr(60) * 1000;
     this.morePending = true;
   }
   @Override
@@ -124,7 +124,7 @@ public class PagedQueryCursor extends AbstractQueryCursor {
     }
 
     Object pending = null;
-    Handle handle = ThreadManager.INSTANCE.createHandle(PlatformNames.platformName + ".paging.nextpage");
+    ThreadHandle handle = ThreadManager.INSTANCE.createHandle(PlatformNames.platformName + ".paging.nextpage");
     Throwable failure = null;
 
     List rows;

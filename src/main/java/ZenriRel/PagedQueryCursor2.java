@@ -5,7 +5,7 @@ import java.util.List;
 
 public class PagedQueryCursor2 implements SchemaSource
 {
-    private QueryExecutor queryExecutor;
+    private AbstractQueryCursor queryExecutor;
     private PageQueue pageBuffer;
 	private ResultRecord currentRecord;
     private ConnectionContext config;
@@ -15,10 +15,10 @@ public class PagedQueryCursor2 implements SchemaSource
     private ExecuteCommand listener;
     private final int timeoutMillis;
 
-    public PagedQueryCursor2(SessionSource session, ConnectionContext config, ApiRequest request, Hashtable columnIndex, Statement2 select, ExecuteCommand listener, Object query2, int flags) throws ParseException
+    public PagedQueryCursor2(CursorSource session, ConnectionContext config, ApiRequest request, Hashtable columnIndex, Statement2 select, ExecuteCommand listener, Object query2, int flags) throws ParseException
     {
         this.config = config;
-        this.queryExecutor = new QueryExecutor(session, config, request, columnIndex, select, listener, query2, flags);
+        this.queryExecutor = new PagedQueryCursor(session, config, request, columnIndex, select, listener, query2, flags);
         this.pageBuffer = new ResultPageQueue(config.getIntProperty(ConnectionProperty.PageBufferMaxPages, 5), config);
         this.firstPage = true;
         queryExecutor.initialize();
@@ -26,9 +26,9 @@ public class PagedQueryCursor2 implements SchemaSource
         this.startTime = System.currentTimeMillis();
         
         DataStatementConfig ds = queryExecutor.statementConfig;
-        if (ds.hasQueryTimeout())
+        if (ds.hasTimeout())
         {
-            int l = ds.getQueryTimeout(0);
+            int l = ds.getTimeoutOr(0);
             if (l <= 0)
             {
                 l = -1;
@@ -48,7 +48,7 @@ public class PagedQueryCursor2 implements SchemaSource
     }
 
 	@Override
-	public ResultRecord getCurrent() throws ParseException
+	public ResultRecord getSchema() throws ParseException
 	{
 	    return this.currentRecord;
 	}
@@ -57,7 +57,7 @@ public class PagedQueryCursor2 implements SchemaSource
     public void close() throws Exception
     {
         this.queryExecutor.close();
-        this.pageBuffer.close();
+        this.pageBuffer.clear();
     }
 
     @Override
@@ -65,9 +65,9 @@ public class PagedQueryCursor2 implements SchemaSource
     {
         long start = System.currentTimeMillis();
 
-        while(!this.pageBuffer.hasData())
+        while(!this.pageBuffer.hasResults())
         {
-            if(!this.firstPage && !this.queryExecutor.hasMorePages())
+            if(!this.firstPage && !this.queryExecutor.hasNext())
             {
                 return false;
             }
@@ -76,38 +76,38 @@ public class PagedQueryCursor2 implements SchemaSource
             this.queryExecutor.fetchRows();
         }
 
-        this.currentRecord = this.pageBuffer.poll(this.timeoutMillis);
+        this.currentRecord = this.pageBuffer.take(this.timeoutMillis);
         if (this.currentRecord == null)
         {
         	return false;
         }
 
         this.rowCount += this.currentRecord.size();
-        logStatistics(getStatementText(), this.currentRecord.size(), start);
+        logStatistics(getCursorName(), this.currentRecord.size(), start);
         
         return true;
     }
 
     @Override
-    public String getStatementText() throws Exception
+    public String getCursorName() throws Exception
     {
         return this.queryExecutor.getStatementText();
     }
 
     @Override
-    public List<PropertyMap> fetchRows() throws Exception
+    public List<ConfigMap> getRows() throws Exception
     {
         return this.queryExecutor.fetchRows();
     }
 
     @Override
-    public List<PropertyMap> getBufferedRows() throws Exception
+    public List<ConfigMap> getColumnRows() throws Exception
     {
         return this.queryExecutor.getBufferedRows();
     }
 
     @Override
-    public DescribeResult describe() throws Exception
+    public DescribeResult getDescribe() throws Exception
     {
         return this.queryExecutor.describe();
     }
