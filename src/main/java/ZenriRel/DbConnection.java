@@ -8,12 +8,15 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 // The destination database of a data transfer: a JDBC connection, its SQL dialect and the name its log lines carry.
 public class DbConnection {
     private final Connection connection;
     private final String logSource;
     public ConnectionContext provider;
+    private final DbSettings settings = new DbSettings();
 
     public DbConnection(Connection connection, String logSource) {
         this.connection = connection;
@@ -61,6 +64,49 @@ public class DbConnection {
 
     public PreparedStatement prepareStatement(String sql) throws SQLException {
         return connection.prepareStatement(sql);
+    }
+
+    public DbSettings getSettings() {
+        return settings;
+    }
+
+    public QueryBuilder getQueryBuilder() throws SQLException {
+        String q = connection.getMetaData().getIdentifierQuoteString();
+        q = q == null || q.trim().isEmpty() ? "" : q;
+        return new QueryBuilder(getProductName(), "?", q, q);
+    }
+
+    public CoreStatement prepare(ExecuteCommand command) throws SQLException {
+        String sql = toSql(command.getParsed().getStatement());
+        List<String> names = new ArrayList<String>();
+        Matcher marker = Pattern.compile("@p\\d+").matcher(sql);
+        while (marker.find()) {
+            names.add(marker.group());
+        }
+        return new CoreStatement(connection.prepareStatement(marker.replaceAll("?")), names);
+    }
+
+    public QueryResult execute(CoreStatement statement, ParameterList parameters, int errorMode) throws SQLException {
+        List<String> names = statement.getParameterNames();
+        for (int i = 0; i < names.size(); i++) {
+            Parameter parameter = settings.useNamedParameters ? null : parameters.get(i);
+            for (int j = 0; parameter == null && j < parameters.size(); j++) {
+                if (names.get(i).equalsIgnoreCase(parameters.get(j).getText())) {
+                    parameter = parameters.get(j);
+                }
+            }
+            if (parameter == null) {
+                throw new SQLException("No value is given for the parameter " + names.get(i) + ".");
+            }
+            if (parameter.getObject() == null) {
+                statement.getStatement().setNull(i + 1, parameter.getScale() != 0 ? parameter.getScale() : java.sql.Types.NULL);
+            } else if (parameter.getScale() != 0) {
+                statement.getStatement().setObject(i + 1, parameter.getObject(), parameter.getScale());
+            } else {
+                statement.getStatement().setObject(i + 1, parameter.getObject());
+            }
+        }
+        return new MemoryResult(null, statement.getStatement().executeUpdate());
     }
 
     public String quote(String identifier) throws SQLException {

@@ -7,16 +7,16 @@ import java.util.List;
  * Updates duplicate rows with an UPDATE statement: filterable columns go
  * into the where clause, the others are set, all bound as parameters.
  */
-class DuplicateRowUpdater extends RowUpdaterBase
+class DuplicateRowUpdater extends BaseTableTransfer
 {
 
-    public DuplicateRowUpdater(WriterContext context, TableInfo table, int mode)
+    public DuplicateRowUpdater(TransferMode mode, TransferContext context, int batchSize)
     {
-        super(context, table, mode);
+        super(mode, context, batchSize);
     }
 
     @Override
-    protected String buildUpdateSql(ExpressionBuilder table, ColumnDef[] columns, Integer[] keyIndexes, ExecutionOptions options)
+    protected String buildInsertStatement(ExpressionBuilder table, ColumnDef[] columns, Integer[] keyIndexes, ExecutionOptions options)
         throws Exception
     {
         return null;
@@ -28,7 +28,7 @@ class DuplicateRowUpdater extends RowUpdaterBase
         
         ExpressionList exprList = new ExpressionList<>();
         
-        FilterExpression filterExpression = null;
+        Expression filterExpression = null;
         
         for (int i = 0; i < properties.length; i++)
         {
@@ -57,29 +57,29 @@ class DuplicateRowUpdater extends RowUpdaterBase
             }
         }
         
-        updateStatement.setValues(exprList);
+        updateStatement.setColumns(exprList);
         updateStatement.setTable(whereClause);
-        updateStatement.setCondition(filterExpression);
+        updateStatement.setWhere(filterExpression);
 
         SqlWriter writer = SqlWriter.create();
-        writer.write((Statement2) updateStatement);
+        writer.write(updateStatement);
         return writer.getSql();
     }
 
     @Override
-    public IntRunBuffer execute(QueryResult source, ExpressionBuilder table, ColumnDef[] columns, Integer[] keyIndexes,
+    public IntRunBuffer transferRows(QueryResult source, ExpressionBuilder table, ColumnDef[] columns, Integer[] keyIndexes,
                           ExecutionOptions options) throws Exception
     {
         final IntRunBuffer runBuffer = new IntRunBuffer();
-        synchronized (connection.getLock())
+        synchronized (destination.getLock())
         {
             ParsedStatement queryDoc = ParsedStatement.parse(buildWhereClause(table, columns, keyIndexes));
 
             ParameterList srcParams = new ParameterList();
-            QueryBuilder queryBuilder = connection.getQueryBuilder();
-            boolean quote = connection.getSettings().useNamedParameters;
+            QueryBuilder queryBuilder = destination.getQueryBuilder();
+            boolean quote = destination.getSettings().useNamedParameters;
             List<String> names = new ArrayList<String>();
-            for(LiteralExpression literalExpression : queryDoc.getRoot().getParameters())
+            for(FilterCriteria literalExpression : queryDoc.getRoot().getParameters())
             {
             	names.add(literalExpression.getFieldName());
             	srcParams.add(new Parameter(quote? literalExpression.getFieldName(): literalExpression.toQueryString(queryBuilder), null));
@@ -109,17 +109,17 @@ class DuplicateRowUpdater extends RowUpdaterBase
             }
 
             ExecuteCommand cmd = new ExecuteCommand(queryDoc, 1);
-            boolean priorSinking = connection.isSinking();
+            boolean priorSinking = destination.getAutoCommit();
             LogCategory scope;
             boolean isLog;
             try
             {
-                scope = LogCategory.UPDATE.forName(connection.getName());
+                scope = LogCategory.UPDATE.forName(destination.getLogSource());
                 
 	            isLog = logger != null && logger.isEnabled(5, scope);
 	
-	            TransactionHelper.begin(connection, true, options.enabled, logger);
-                connection.beginTable(table, options);
+	            TransactionHelper.beginTransaction(destination, true, options.enabled, logger);
+                destination.beforeInsert(table, options);
 
                 while (source.next())
                 {
@@ -175,8 +175,8 @@ class DuplicateRowUpdater extends RowUpdaterBase
                         	logger.log(5, scope, ErrorFactory.format("Prepared Parameters: {0}.", new Object[]{prepardParameters.toString()}));
                         }
                         
-                        coreStmt = connection.prepare(cmd);
-                        queryResult = connection.execute(coreStmt, srcParams, 0);
+                        coreStmt = destination.prepare(cmd);
+                        queryResult = destination.execute(coreStmt, srcParams, 0);
                         runBuffer.filledCount += queryResult.getUpdateCount();
                     }
                     catch (Exception e1)
@@ -202,18 +202,18 @@ class DuplicateRowUpdater extends RowUpdaterBase
                     }
                 }
 
-                connection.endTable(table, options);
+                destination.afterInsert(table, options);
 
-                TransactionHelper.commit(connection, true, options.enabled, logger);
+                TransactionHelper.commit(destination, true, options.enabled, logger);
             }
             catch (Exception ex)
             {
-                TransactionHelper.rollback(connection, true, options.enabled, logger, ex);
+                TransactionHelper.rollback(destination, true, options.enabled, logger, ex);
                 throw ex;
             }
             finally
             {
-                TransactionHelper.restoreSinking(connection, priorSinking);
+                TransactionHelper.restoreAutoCommit(destination, priorSinking);
             }
 
             if (isLog)

@@ -609,7 +609,10 @@ public final class IdentifierParser {
                 return new LiteralExpression(new Value(ValueType.NUMBER, Double.valueOf(token.text)));
             case Parameter:
                 cursor.peekRecord();
-                return new FilterCriteria(token.text);
+                FilterCriteria parameter = new FilterCriteria(token.text);
+                if (statement != null && !(statement instanceof StoredProcedureCall))
+                    statement.getChildren().add(parameter);
+                return parameter;
             case Open:
                 if (isSubqueryAhead(cursor)) {
                     cursor.peekRecord();

@@ -4,6 +4,11 @@ public interface LogListener
 {
     void log(int level, String message);
 
+    default boolean isEnabled(int level, LogCategory category)
+    {
+        return true;
+    }
+
     default void log(int level, LogCategory category, java.util.function.Supplier<String> message)
     {
         log(level, category.line(message.get()));

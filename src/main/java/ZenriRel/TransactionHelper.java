@@ -110,6 +110,15 @@ final class TransactionHelper {
         return selected.toArray(new ColumnDef[0]);
     }
 
+    public static int findColumn(ColumnDef[] columns, String name, boolean caseSensitive) {
+        for (int i = 0; i < columns.length; i++) {
+            if (caseSensitive ? columns[i].getTypeName().equals(name) : columns[i].getTypeName().equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private static void trace(DbConnection connection, boolean verbose, LogListener listener, String message) {
         if (verbose && listener != null) {
             listener.log(3, LogCategory.STORAGE.forSource(connection.getLogSource()), () -> message);
