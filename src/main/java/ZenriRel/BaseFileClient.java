@@ -81,40 +81,6 @@ public abstract class BaseFileClient
 
 	protected abstract void writeChunk(DataSource body, long writeOffset);
 
-	public String config(String setting)
-	{
-		return getProperty(PropertyAccessor.parse(setting));
-	}
-
-	public void upload(String path, byte[] data)
-	{
-		target = resolve(path);
-		addHeader("x-ms-type", "file");
-		addHeader("x-ms-content-length", String.valueOf(data.length));
-		executeRequest(target, 5, new byte[0], 0, false);
-		writePosition = 0;
-		for (int offset = 0; offset < data.length; offset += fragmentSize)
-		{
-			DataSource chunk = new DataSource();
-			chunk.set(data, offset, Math.min(fragmentSize, data.length - offset));
-			writeChunk(chunk, offset);
-		}
-	}
-
-	private String resolve(String path)
-	{
-		if (path.contains("://"))
-			return path;
-		String endpoint = getEndpoint();
-		String rest = path.startsWith("/") ? path.substring(1) : path;
-		if (endpoint.startsWith("."))
-		{
-			int slash = rest.indexOf('/');
-			return "https://" + rest.substring(0, slash) + ".file" + endpoint + rest.substring(slash);
-		}
-		return endpoint + "/" + rest;
-	}
-
 	public String getRequestHeaders()
 	{
 		return outgoingHeaders;
@@ -275,7 +241,7 @@ public abstract class BaseFileClient
 	protected void setUrl(String value)
 	{
 		if (value.contains("://"))
-			url = value;
+			url = target = value;
 		else if (value.length() == 0 || value.startsWith("?"))
 			url = target + value;
 		else if (value.startsWith("/"))

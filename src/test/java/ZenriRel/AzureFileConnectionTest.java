@@ -52,8 +52,23 @@ class AzureFileConnectionTest {
     private static AzureFileConnection connect(String token) {
         AzureFileConnection conn = new AzureFileConnection(null, null);
         conn.setEndpoint(endpoint + "/");
-        conn.config("OAuthAccessToken=" + token);
+        config(conn, "OAuthAccessToken=" + token);
         return conn;
+    }
+
+    private static String config(AzureFileConnection conn, String setting) {
+        return conn.getProperty(PropertyAccessor.parse(setting));
+    }
+
+    private static void upload(AzureFileConnection conn, String path, byte[] data) {
+        conn.addHeader("x-ms-type", "file");
+        conn.addHeader("x-ms-content-length", String.valueOf(data.length));
+        conn.executeRequest(endpoint + "/" + path, 5, new byte[0], 0, false);
+        for (int offset = 0; offset < data.length; offset += conn.fragmentSize) {
+            DataSource chunk = new DataSource();
+            chunk.set(data, offset, Math.min(conn.fragmentSize, data.length - offset));
+            conn.writeChunk(chunk, offset);
+        }
     }
 
     @Test
@@ -63,7 +78,7 @@ class AzureFileConnectionTest {
             data[i] = (byte) (i * 31 + i / 4096);
         }
         AzureFileConnection conn = connect(TOKEN);
-        conn.upload("docs/report.bin", data);
+        upload(conn, "docs/report.bin", data);
 
         HttpResponse<byte[]> stored = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(endpoint + "/docs/report.bin"))
                 .header("Authorization", "Bearer " + TOKEN).header("x-ms-file-request-intent", "backup")
@@ -75,7 +90,7 @@ class AzureFileConnectionTest {
     @Test
     void rejectedCredentialsGiveTheServerErrorAsAuthenticationFailure() {
         AzureFileConnection conn = connect("wrong-token");
-        ApiException e = assertThrows(ApiException.class, () -> conn.upload("docs/x.txt", new byte[] { 1 }));
+        ApiException e = assertThrows(ApiException.class, () -> upload(conn, "docs/x.txt", new byte[] { 1 }));
         assertEquals(603, e.getErrorCode());
         assertTrue(e.getMessage().startsWith("Server Error [AuthenticationFailed]: Server failed to authenticate"), e.getMessage());
     }
@@ -83,9 +98,9 @@ class AzureFileConnectionTest {
     @Test
     void maxResultsOutsideOneToFiveThousandIsRefused() {
         AzureFileConnection conn = connect(TOKEN);
-        conn.config("MaxResults=5000");
-        assertEquals("5000", conn.config("MaxResults"));
-        ApiException e = assertThrows(ApiException.class, () -> conn.config("MaxResults=5001"));
+        config(conn, "MaxResults=5000");
+        assertEquals("5000", config(conn, "MaxResults"));
+        ApiException e = assertThrows(ApiException.class, () -> config(conn, "MaxResults=5001"));
         assertEquals(202, e.getErrorCode());
     }
 }
