@@ -3024,7 +3024,8 @@ public class SalesforceStandIn {
 	void authorize(HttpExchange exchange, Map<String, String> form) throws IOException {
 		Map<String, String> app = app(Store.orDefault(form.get("client_id"), ""));
 		String callback = form.get("redirect_uri");
-		if (app == null || callback == null || !callback.equals(app.get("callback"))) {
+		String loopback = "^(http://(localhost|127\\.0\\.0\\.1)):\\d+";
+		if (app == null || callback == null || !callback.replaceFirst(loopback, "$1").equals(app.get("callback").replaceFirst(loopback, "$1"))) {
 			reply(exchange, 400, "text/plain; charset=utf-8", app == null ? "error=invalid_client_id" : "error=redirect_uri_mismatch");
 			return;
 		}

@@ -50,6 +50,8 @@ public class AuthSchemeHandler implements ActionHandler {
             fetchToken(request, options, loginUrl, "urn:ietf:params:oauth:grant-type:saml2-bearer");
         } else if (Strings.equalsIgnoreCase(scheme, "AzureAD")) {
             new AzureAdAuthPlugin().execute(request);
+        } else if (SalesforceOperation.usesOAuth(options) && OAuthBrowserSignIn.applies(options)) {
+            OAuthBrowserSignIn.signIn(request, options);
         } else if (SalesforceOperation.usesOAuth(options)) {
             if (!Strings.isEmpty(refreshToken(options))) {
                 fetchToken(request, options, loginUrl, "refresh_token");

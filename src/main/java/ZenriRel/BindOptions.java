@@ -169,7 +169,11 @@ public class BindOptions implements ConnectionHolder {
     }
 
     public String getLocation() {
-        String location = get("Location");
+        return getPath("Location");
+    }
+
+    public String getPath(String name) {
+        String location = get(name);
         if (location == null || !location.startsWith("%APPDATA%")) {
             return location;
         }

@@ -143,6 +143,13 @@ public class UrlBuilder {
     return this;
   }
 
+  public String getQuery(String name) {
+    for (String[] pair : query)
+      if (pair[0].equals(name))
+        return pair[1];
+    return null;
+  }
+
   public String build(boolean encode) {
     StringBuilder sb = new StringBuilder();
     if (scheme != null)

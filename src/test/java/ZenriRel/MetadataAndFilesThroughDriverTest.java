@@ -191,4 +191,43 @@ class MetadataAndFilesThroughDriverTest {
 			assertTrue(first(c, "EXEC RefreshOAuthAccessToken OAuthRefreshToken='" + refresh + "'", "access_token").startsWith("00D"));
 		}
 	}
+
+	@Test
+	void initiateOAuthGetAndRefreshSignsInThroughTheBrowserAndRefreshesARefusedToken() throws Exception {
+		Path file = Files.createTempDirectory("oauth").resolve("settings.txt");
+		int port;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		String settings = "AuthScheme=OAuthPKCE;InitiateOAuth=GETANDREFRESH;CallbackURL=http://localhost:" + port + ";OAuthSettingsLocation=" + file + APP;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream console = System.out;
+		System.setOut(new java.io.PrintStream(printed, true));
+		Thread browser = new Thread(() -> {
+			try {
+				while (!printed.toString().contains("https://")) {
+					Thread.sleep(100);
+				}
+				HttpURLConnection authorize = (HttpURLConnection) new URL(printed.toString().replaceFirst("(?s).*?(https://\\S+).*", "$1")).openConnection();
+				authorize.setInstanceFollowRedirects(false);
+				new URL(authorize.getHeaderField("Location")).openStream().close();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		browser.setDaemon(true);
+		browser.start();
+		try (Connection c = open(settings)) {
+			assertEquals("Houston", first(c, "SELECT BillingCity FROM Account WHERE Name = 'Acme Energy'", "BillingCity"));
+		} finally {
+			System.setOut(console);
+		}
+		String token = Files.readString(file).replaceFirst(".*_persist_oauthaccesstoken=([^;]*);.*", "$1");
+		HttpURLConnection revoke = (HttpURLConnection) new URL(standIn.loginUrl() + "/services/oauth2/revoke?token=" + java.net.URLEncoder.encode(token, "UTF-8")).openConnection();
+		assertEquals(200, revoke.getResponseCode());
+		try (Connection c = open(settings)) {
+			assertEquals("Houston", first(c, "SELECT BillingCity FROM Account WHERE Name = 'Acme Energy'", "BillingCity"));
+		}
+		assertTrue(!Files.readString(file).contains(token) && Files.readString(file).contains("_persist_oauthrefreshtoken="), Files.readString(file));
+	}
 }
