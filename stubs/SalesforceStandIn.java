@@ -3195,8 +3195,12 @@ public class SalesforceStandIn {
 		Map<String, String> form = form(exchange);
 		Store store = server.store;
 		synchronized (store) {
-			boolean ok = "password".equals(form.get("grant_type")) && form.get("client_id") != null
+			boolean ok = "password".equals(form.get("grant_type"))
 				&& String.valueOf(store.user.get("Username")).equalsIgnoreCase(form.get("username")) && store.password.equals(form.get("password"));
+			if (form.get("client_id") == null) {
+				replyJson(exchange, 400, json("error", "invalid_request", "error_description", "AADSTS900144: The request body must contain the following parameter: 'client_id'."));
+				return;
+			}
 			if (!ok) {
 				replyJson(exchange, 400, json("error", "invalid_grant", "error_description", "AADSTS50126: Error validating credentials due to invalid username or password."));
 				return;
