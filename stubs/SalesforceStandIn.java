@@ -551,12 +551,12 @@ public class SalesforceStandIn {
 			call.value("controllerName", type.field(f.controller).name).value("dependentPicklist", "true");
 		}
 		call.value("polymorphicForeignKey", "false")
-			.value("precision", String.valueOf(f.type.equals("currency") || f.type.equals("double") || f.type.equals("percent") ? 18 : 0));
+			.value("precision", Store.orDefault(f.precision, String.valueOf(f.type.equals("currency") || f.type.equals("double") || f.type.equals("percent") ? 18 : 0)));
 		if (f.referenceTo != null) {
 			call.value("referenceTo", f.referenceTo).value("relationshipName", f.relationship);
 		}
 		call.value("restrictedPicklist", "false")
-			.value("scale", String.valueOf(f.type.equals("currency") || f.type.equals("double") || f.type.equals("percent") ? 2 : 0))
+			.value("scale", Store.orDefault(f.scale, String.valueOf(f.type.equals("currency") || f.type.equals("double") || f.type.equals("percent") ? 2 : 0)))
 			.value("soapType", f.soapType())
 			.value("sortable", String.valueOf(!f.type.equals("textarea")))
 			.value("type", f.type)
@@ -2228,8 +2228,10 @@ public class SalesforceStandIn {
 				attributes.put(flag, "");
 			}
 		}
-		if (textOf(metadata, "length") != null) {
-			attributes.put("length", textOf(metadata, "length"));
+		for (String size : List.of("length", "precision", "scale")) {
+			if (textOf(metadata, size) != null) {
+				attributes.put(size, textOf(metadata, size));
+			}
 		}
 		if (textOf(metadata, "referenceTo") != null) {
 			attributes.put("to", textOf(metadata, "referenceTo"));
@@ -3326,6 +3328,8 @@ public class SalesforceStandIn {
 		String controller;
 		List<String> calculated;
 		String description;
+		String precision;
+		String scale;
 
 		boolean writable() {
 			return !system && calculated == null && !type.equals("id");
@@ -3855,6 +3859,8 @@ public class SalesforceStandIn {
 			field.children = attributes.get("children");
 			field.description = attributes.get("description");
 			field.controller = attributes.get("controller");
+			field.precision = attributes.get("precision");
+			field.scale = attributes.get("scale");
 			if (attributes.containsKey("values")) {
 				field.picklist = new ArrayList<>();
 				for (String value : attributes.get("values").split(",")) {
