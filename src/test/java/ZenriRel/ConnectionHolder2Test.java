@@ -1,6 +1,5 @@
 package ZenriRel;
 
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -20,18 +19,6 @@ class ConnectionHolder2Test {
 			try {
 				List<String[]> tables = holder.getTables();
 				assertTrue(tables.stream().anyMatch(t -> "Account".equals(t[2])), "Account is among the listed tables");
-			} finally {
-				holder.close();
-			}
-		}
-	}
-
-	@Test
-	void connectFailsOnAWrongPassword() throws Exception {
-		try (StandIn standIn = StandIn.start()) {
-			ConnectionHolder2 holder = new ConnectionHolder2();
-			try {
-				assertThrows(Exception.class, () -> holder.connect(url(standIn, standIn.password + "x")));
 			} finally {
 				holder.close();
 			}

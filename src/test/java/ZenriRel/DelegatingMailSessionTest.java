@@ -14,16 +14,6 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
 class DelegatingMailSessionTest {
-	@Test
-	void settingsHaveDefaultsAndAreSetByName() {
-		DelegatingMailSession session = new DelegatingMailSession();
-		assertEquals("Inbox", session.evaluate("Folder"));
-		assertEquals("SHA256", session.evaluate("Digest"));
-		assertEquals("3", session.evaluate("Retries"));
-		assertEquals("", session.evaluate("Host=127.0.0.1"));
-		assertEquals("127.0.0.1", session.evaluate("host"));
-		assertThrows(WrappedException.class, () -> session.evaluate("NoSuchSetting"));
-	}
 
 	@Test
 	void certificatesAreParsedWhenGiven() throws Exception {

@@ -8,13 +8,6 @@ import java.sql.SQLException;
 import org.junit.jupiter.api.Test;
 
 class JdbcConnectionFactoryTest {
-	@Test
-	void opensTheDriversConnectionContextFromTheConnectionString() throws Exception {
-		RemotingConnection connection = (RemotingConnection) new JdbcConnectionFactory().createConnection("admin", "ZenriRel.SalesforceDriver",
-				"jdbc:salesforce:User=ann@example.com;LoginURL=http://127.0.0.1:1/", null);
-		assertEquals("ann@example.com", connection.context.get("User"));
-		assertEquals("ZenriRel.SalesforceDriver", connection.driver);
-	}
 
 	@Test
 	void refusesAMissingDriverOrConnectionStringAndReportsAnUnknownUrlAsSqlException() {

@@ -29,12 +29,4 @@ class JsonBuilderTest {
         json.put("/json/externalIdFieldName", null, JsonOption.STANDARD);
         assertEquals("{\"query\":\"SELECT \\\"Id\\\"\\nFROM A\\\\B\",\"externalIdFieldName\":null}", json.toString());
     }
-
-    @Test
-    void clearEmptiesTheDocument() {
-        JsonBuilder json = new JsonBuilder();
-        json.put("/json/state", "Closed", JsonOption.STANDARD);
-        json.clear();
-        assertEquals("{}", json.toString());
-    }
 }

@@ -1,5 +1,6 @@
 package ZenriRel;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -25,7 +26,7 @@ class RequiredSettingValidatorTest {
 
   @Test
   void presentSettingPasses() {
-    validator("attr", "user").process(context("bob"));
+    assertDoesNotThrow(() -> validator("attr", "user").process(context("bob")));
   }
 
   @Test

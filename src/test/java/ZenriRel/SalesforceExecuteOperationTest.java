@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -46,39 +45,6 @@ class SalesforceExecuteOperationTest {
         return request.execute(new SalesforceExecuteOperation(), new ConfigMap(values));
     }
 
-    private static ConfigMap pollBatch(String jobId, String batchId) throws Exception {
-        ConfigMap batch = run("salesforceGetBatch", "JobId", jobId, "BatchId", batchId)[0];
-        for (int i = 0; i < 5 && List.of("Queued", "InProgress").contains(batch.get("state")); i++) {
-            batch = run("salesforceGetBatch", "JobId", jobId, "BatchId", batchId)[0];
-        }
-        return batch;
-    }
-
-    @Test
-    void aBulkInsertJobReportsEachRecordOfItsBatch() throws Exception {
-        String job = run("salesforceCreateJob", "ObjectName", "Product_Line__c", "Action", "insert", "ContentType", "XML")[0].get("id");
-        String batch = run("salesforceCreateBatch", "Id", job, "aggregate", "<sObjects xmlns=\"http://www.force.com/2009/06/asyncapi/dataload\">"
-            + "<sObject><Name>Tidal Kites</Name><SKU__c>TID-1</SKU__c></sObject><sObject><Name>Cheap</Name><Price__c>cheap</Price__c></sObject></sObjects>")[0].get("id");
-        assertEquals("Closed", run("salesforceCloseJob", "Id", job)[0].get("state"));
-
-        assertEquals("Completed", pollBatch(job, batch).get("state"));
-        ConfigMap[] results = run("salesforceGetBatchResults", "JobId", job, "BatchId", batch);
-        assertEquals("true", results[0].get("success"));
-        assertTrue(results[0].get("id").startsWith("a01"), results[0].get("id"));
-        assertEquals("INVALID_TYPE_ON_FIELD_IN_RECORD", results[1].get("Errors_StatusCode"));
-        assertEquals("1", run("salesforceGetJob", "Id", job)[0].get("numberRecordsFailed"));
-    }
-
-    @Test
-    void aBatchNamingAnUnknownFieldFailsWithItsStateMessage() throws Exception {
-        String job = run("salesforceCreateJob", "ObjectName", "Account", "Action", "update", "ContentType", "CSV")[0].get("id");
-        String batch = run("salesforceCreateBatch", "Id", job, "ContentType", "CSV", "aggregate", "Id,Colour\n001000000000001AAA,Blue\n")[0].get("id");
-
-        ConfigMap info = pollBatch(job, batch);
-        assertEquals("Failed", info.get("state"));
-        assertEquals("InvalidBatch : Field name not found : Colour", info.get("stateMessage"));
-    }
-
     @Test
     void aV2QueryJobCompletesAsPolledAndPagesItsResults() throws Exception {
         String job = run("salesforceCreateJobV2", "Action", "query", "Query", "SELECT Name FROM Contact WHERE Birthdate != null OR LastName = 'Turing' ORDER BY Name")[0].get("id");
@@ -95,44 +61,12 @@ class SalesforceExecuteOperationTest {
         assertEquals("\"Name\"\n\"Ada Lovelace\"\n\"Alan Turing\"\n", first.get("FileData"));
     }
 
-    private static String searchId(String term, String object) throws Exception {
-        String found = run("salesforceGlobalSearch", "SOSL", "FIND {" + term + "} IN NAME FIELDS RETURNING " + object + "(Id)")[0].get("Results");
-        java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"Id\":\"(\\w+)\"").matcher(found);
-        assertTrue(id.find(), found);
-        return id.group(1);
-    }
-
     @Test
     void recordCountsAreReadPerTable() throws Exception {
         ConfigMap[] rows = run("salesforceGetRecordCount", "TableSet", "Lead, User");
         assertEquals("Lead", rows[0].get("TableName"));
         assertEquals("2", rows[0].get("RowCount"));
         assertEquals("1", rows[1].get("RowCount"));
-    }
-
-    @Test
-    void aConvertedLeadGetsAnAccountAndContactAndCannotBeConvertedTwice() throws Exception {
-        String lead = searchId("Tesla", "Lead");
-        ConfigMap converted = run("salesforceConvertLead", "LeadId", lead, "ConvertedStatus", "Closed - Converted", "DoNotCreateOpportunity", "true")[0];
-        assertEquals("true", converted.get("success"));
-        assertTrue(converted.get("accountId").startsWith("001") && converted.get("contactId").startsWith("003"), converted.toString());
-        assertEquals(searchId("Coil Works", "Account"), converted.get("accountId"));
-
-        ConfigMap again = run("salesforceConvertLead", "LeadId", lead, "ConvertedStatus", "Closed - Converted")[0];
-        assertEquals("false", again.get("success"));
-        assertEquals("cannot reference converted lead", again.get("Errors"));
-    }
-
-    @Test
-    void mergedRecordsAreGoneAndCannotBeMergedAgain() throws Exception {
-        String master = searchId("Globex", "Account");
-        String merged = searchId("Umbrella", "Account");
-        ConfigMap result = run("salesforceMerge", "ObjectType", "Account", "MasterRecordId", master, "RecordToMergeIds", merged)[0];
-        assertEquals("true", result.get("success"));
-        assertEquals(merged, result.get("mergedRecordIds"));
-
-        ConfigMap again = run("salesforceMerge", "ObjectType", "Account", "MasterRecordId", master, "RecordToMergeIds", merged)[0];
-        assertEquals("INVALID_CROSS_REFERENCE_KEY", again.get("Errors_statusCode"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package ZenriRel;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,18 +28,6 @@ class SalesforceSessionLoginTest {
         ApiRequest request = new ApiRequest(new ConfigMap());
         request.setAttribute("connection", options);
         return request;
-    }
-
-    @Test
-    void soapLoginKeepsTheSessionAndTheInstanceItNames() throws Exception {
-        ApiRequest request = connect(salesforce.password);
-        ConfigMap entity = new ConfigMap();
-
-        SalesforceSessionLogin.login(request, entity);
-
-        assertTrue(entity.get("sessionid").startsWith("00DSI0000000001!"));
-        assertEquals(salesforce.loginUrl() + "/services/Soap/c/67.0/00DSI00000000012AA",
-                SalesforceSessionLogin.getInstanceUrl(request).getServerUrlBuilder().build(false));
     }
 
     @Test

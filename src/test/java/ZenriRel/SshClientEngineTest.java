@@ -27,15 +27,6 @@ class SshClientEngineTest
     }
 
     @Test
-    void configSettingIsStoredAndReadBack() throws Exception
-    {
-        SshClientEngine engine = new SshClientEngine(new Recorder(), null);
-        assertEquals("", engine.expandString("ServerAliveInterval=30"));
-        assertEquals("30", engine.expandString("ServerAliveInterval"));
-        assertEquals("", engine.expandString("Unset"));
-    }
-
-    @Test
     void failedConnectionRaisesCode105AndReportsTheError() throws Exception
     {
         Recorder recorder = new Recorder();

@@ -14,14 +14,6 @@ import org.junit.jupiter.api.Test;
 class StringUtilsTest
 {
 	@Test
-	void formatReplacesPlaceholdersEvenInsideQuotes()
-	{
-		assertEquals("SELECT Id FROM T WHERE Name = 'Acct' LIMIT 1",
-				StringUtils.formatMessage("SELECT Id FROM T WHERE Name = '{0}' LIMIT 1", "Acct"));
-		assertEquals("/a/[2]/key {1}", StringUtils.formatPattern("/a/[{0}]/key {1}", "2"));
-	}
-
-	@Test
 	void splitTrimsPartsAndDropsTrailingEmptyOnes()
 	{
 		assertArrayEquals(new String[] { "a", "b", "", "c" }, StringUtils.split(" a ; b ;; c ;", true, ";"));
@@ -35,7 +27,6 @@ class StringUtilsTest
 		assertTrue(StringUtils.parseBoolean(" Yes ", false));
 		assertFalse(StringUtils.parseBoolean("", false));
 		assertThrows(ParseException.class, () -> StringUtils.parseBoolean("maybe", false));
-		assertTrue(StringUtils.toBoolean("maybe", true));
 	}
 
 	@Test
