@@ -35,34 +35,9 @@ public abstract class AbstractArchiveEngine extends FileStreamBase implements Qu
 		return entries;
 	}
 
-	public void setBasePath(String path) {
-		this.basePath = path == null ? "" : path;
-		if (basePath.length() > 0 && !basePath.endsWith("/") && !basePath.endsWith(File.separator)) {
-			basePath += File.separator;
-		}
-	}
-
 	public void setOutputStream(OutputStream stream) {
 		this.targetStream = stream;
 		this.outputStream = stream;
-	}
-
-	public void includeFile(String entryName, String sourcePath) {
-		newEntry();
-		EntryBase e = (EntryBase) entries.lastElement();
-		e.setStoredName(toArchivePath(entryName));
-		e.setSourcePath(sourcePath);
-		if (entryName.endsWith("/") || (sourcePath != null && sourcePath.length() > 0 && new File(sourcePath).isDirectory())) {
-			e.setAttributes(0x10);
-		}
-	}
-
-	public void includeStream(String entryName, InputStream stream) {
-		newEntry();
-		EntryBase e = (EntryBase) entries.lastElement();
-		e.setStoredName(toArchivePath(entryName));
-		e.setInputStream(stream);
-		e.setModifiedTime(System.currentTimeMillis());
 	}
 
 	@Override
@@ -162,31 +137,6 @@ public abstract class AbstractArchiveEngine extends FileStreamBase implements Qu
 		entrySelected = new boolean[entries.size()];
 		for (int i = 0; i < entrySelected.length; i++) {
 			entrySelected[i] = !((EntryBase) entries.get(i)).isArchivePresent();
-		}
-	}
-
-	public void extractAll() throws ApiException {
-		if (isBusy()) {
-			throwError(125, "Component is busy.");
-		}
-		loadArchive();
-		state = 1;
-		aborted = false;
-		bytesProcessed = 0;
-		try {
-			openReader();
-			try {
-				for (int i = 0; i < entries.size() && !aborted; i++) {
-					applyPassword(i);
-					processEntry(i);
-				}
-			} finally {
-				closeReader();
-			}
-		} catch (Exception ex) {
-			handleException(ex);
-		} finally {
-			state = 0;
 		}
 	}
 

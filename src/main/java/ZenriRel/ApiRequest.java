@@ -67,10 +67,6 @@ public class ApiRequest extends ConnectionConfig {
         setAttribute(name, value);
     }
 
-    public void setVariable(String name, String value) {
-        variables.put(name, value);
-    }
-
     public void setRaw(String name, String value) {
         variables.put(name, value);
     }

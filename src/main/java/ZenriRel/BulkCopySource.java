@@ -13,8 +13,4 @@ public class BulkCopySource {
     public Result getResult() {
         return result;
     }
-
-    public ConnectionContext getProvider() {
-        return provider;
-    }
 }

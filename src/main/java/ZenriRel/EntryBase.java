@@ -59,10 +59,6 @@ public class EntryBase {
 		return targetFile;
 	}
 
-	public void setTargetFile(OutputStream target) {
-		this.targetFile = target;
-	}
-
 	public long getModifiedTime() {
 		return modifiedTime;
 	}
@@ -137,10 +133,6 @@ public class EntryBase {
 
 	public String getFileHash() {
 		return fileHash == null ? "" : StringUtil2.toHexString(fileHash);
-	}
-
-	public void setFileHash(byte[] hash) {
-		this.fileHash = hash;
 	}
 
 	public void setExtraValue(int value) {

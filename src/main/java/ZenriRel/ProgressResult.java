@@ -14,11 +14,6 @@ public class ProgressResult
 		this.done = done;
 	}
 
-	public int getDone()
-	{
-		return done;
-	}
-
 	public int getTotal()
 	{
 		return pending + running + done;

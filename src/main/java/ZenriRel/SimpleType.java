@@ -38,10 +38,6 @@ public class SimpleType extends SchemaType {
         return minLength;
     }
 
-    public void setMinLength(int minLength) {
-        this.minLength = minLength;
-    }
-
     public String checkValue(String value) {
         int length = value == null ? 0 : value.length();
         if (size > 0 && length > size) {

@@ -452,13 +452,6 @@ public final class StringUtils {
 		return toBoolean(s, defaultValue);
 	}
 
-	public static boolean asBoolean(Object value) {
-		if (value instanceof Boolean) {
-			return (Boolean) value;
-		}
-		return value != null && toBoolean(value.toString(), false);
-	}
-
 	public static String booleanToString(boolean b) {
 		return b ? "true" : "false";
 	}

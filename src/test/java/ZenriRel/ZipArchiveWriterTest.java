@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,14 +24,35 @@ class ZipArchiveWriterTest {
 
 	private static final String TEXT = "purchase order line\n".repeat(200);
 
+	private static EntryBase add(ZipArchiveWriter writer, String name) {
+		EntryBase e = new OsExtension();
+		writer.getEntries().add(e);
+		e.setStoredName(name);
+		return e;
+	}
+
+	private static void extract(ZipArchiveWriter reader, Path to) throws Exception {
+		reader.basePath = to + File.separator;
+		reader.loadArchive();
+		reader.openReader();
+		try {
+			for (int i = 0; i < reader.getEntries().size(); i++) {
+				reader.applyPassword(i);
+				reader.processEntry(i);
+			}
+		} finally {
+			reader.closeReader();
+		}
+	}
+
 	@Test
 	void deflatedAndStoredEntriesRoundTripThroughFile() throws Exception {
 		Path src = Files.writeString(dir.resolve("order.txt"), TEXT);
 		Path zip = dir.resolve("out.zip");
 		ZipArchiveWriter writer = new ZipArchiveWriter(null, null);
 		writer.setArchivePath(zip.toString());
-		writer.includeFile("docs/order.txt", src.toString());
-		writer.includeFile("raw/order.txt", src.toString());
+		add(writer, "docs/order.txt").setSourcePath(src.toString());
+		add(writer, "raw/order.txt").setSourcePath(src.toString());
 		writer.config("Files[1].CompressionLevel=0");
 		writer.saveArchive();
 
@@ -46,8 +68,7 @@ class ZipArchiveWriterTest {
 		Path out = dir.resolve("extract");
 		ZipArchiveWriter reader = new ZipArchiveWriter(null, null);
 		reader.setArchivePath(zip.toString());
-		reader.setBasePath(out.toString());
-		reader.extractAll();
+		extract(reader, out);
 		assertEquals(TEXT, Files.readString(out.resolve("docs").resolve("order.txt")));
 		assertEquals(TEXT, Files.readString(out.resolve("raw").resolve("order.txt")));
 	}
@@ -58,7 +79,7 @@ class ZipArchiveWriterTest {
 		ZipArchiveWriter writer = new ZipArchiveWriter(null, null);
 		writer.setOutputStream(target);
 		writer.setArchiveComment("batch 7");
-		writer.includeStream("a.txt", new ByteArrayInputStream(TEXT.getBytes(StandardCharsets.UTF_8)));
+		add(writer, "a.txt").setInputStream(new ByteArrayInputStream(TEXT.getBytes(StandardCharsets.UTF_8)));
 		writer.saveArchive();
 
 		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(target.toByteArray()))) {
@@ -80,21 +101,19 @@ class ZipArchiveWriterTest {
 		writer.setArchivePath(zip.toString());
 		writer.setPassword("s3cret");
 		writer.config("WriteToFile=false");
-		writer.includeFile("secret.txt", src.toString());
+		add(writer, "secret.txt").setSourcePath(src.toString());
 		writer.saveArchive();
 
 		ZipArchiveWriter wrong = new ZipArchiveWriter(null, null);
 		wrong.setArchivePath(zip.toString());
 		wrong.setPassword("nope");
-		wrong.setBasePath(dir.resolve("bad").toString());
-		ApiException e = assertThrows(ApiException.class, wrong::extractAll);
+		ApiException e = assertThrows(ApiException.class, () -> extract(wrong, dir.resolve("bad")));
 		assertEquals(105, e.getErrorCode());
 
 		ZipArchiveWriter right = new ZipArchiveWriter(null, null);
 		right.setArchivePath(zip.toString());
 		right.setPassword("s3cret");
-		right.setBasePath(dir.resolve("good").toString());
-		right.extractAll();
+		extract(right, dir.resolve("good"));
 		assertArrayEquals(TEXT.getBytes(StandardCharsets.UTF_8), Files.readAllBytes(dir.resolve("good").resolve("secret.txt")));
 	}
 
@@ -111,7 +130,7 @@ class ZipArchiveWriterTest {
 		ByteArrayOutputStream target = new ByteArrayOutputStream();
 		ZipArchiveWriter writer = new ZipArchiveWriter(null, null);
 		writer.setOutputStream(target);
-		writer.includeStream("s.txt", new ByteArrayInputStream("stored data here".getBytes(StandardCharsets.UTF_8)));
+		add(writer, "s.txt").setInputStream(new ByteArrayInputStream("stored data here".getBytes(StandardCharsets.UTF_8)));
 		writer.config("Files[0].CompressionLevel=0");
 		writer.saveArchive();
 		byte[] zip = target.toByteArray();
@@ -119,8 +138,7 @@ class ZipArchiveWriterTest {
 
 		ZipArchiveWriter reader = new ZipArchiveWriter(null, null);
 		reader.setArchiveBytes(zip);
-		reader.setBasePath(dir.toString());
-		ApiException e = assertThrows(ApiException.class, reader::extractAll);
+		ApiException e = assertThrows(ApiException.class, () -> extract(reader, dir));
 		assertEquals(127, e.getErrorCode());
 	}
 }
