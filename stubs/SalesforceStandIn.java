@@ -2349,7 +2349,20 @@ public class SalesforceStandIn {
 			try {
 				if (kind.equals("CustomObject") || kind.equals("CustomField")) {
 					server.applyMetadata(kind, metadata, create, null);
-				} else if (!kind.equals("Profile") || create) {
+				} else if (kind.equals("Profile") && !create) {
+					Map<String, String[]> kept = new LinkedHashMap<>();
+					for (Element permission : children(metadata, "fieldPermissions")) {
+						String field = Store.orDefault(textOf(permission, "field"), "");
+						int dot = field.indexOf('.');
+						SType type = dot < 0 ? null : server.store.type(field.substring(0, dot));
+						SField known = type == null ? null : type.field(field.substring(dot + 1));
+						if (known == null) {
+							throw new DmlException(new DmlError("INVALID_CROSS_REFERENCE_KEY", "In field: field - no CustomField named " + field + " found"));
+						}
+						kept.put(type.name + "." + known.name, new String[] {Store.orDefault(textOf(permission, "editable"), "false"), Store.orDefault(textOf(permission, "readable"), "false")});
+					}
+					server.store.profiles.computeIfAbsent(textOf(metadata, "fullName"), name -> new LinkedHashMap<>()).putAll(kept);
+				} else {
 					throw new DmlException(new DmlError("INVALID_TYPE", "The stand-in keeps no metadata of type " + kind));
 				}
 			} catch (DmlException e) {
@@ -2390,6 +2403,13 @@ public class SalesforceStandIn {
 				Matcher field = Pattern.compile("<fields><fullName>" + Pattern.quote(type.field(fullName.substring(dot + 1)).name) + "</fullName>.*?</fields>").matcher(object);
 				field.find();
 				call.out.append("<records xsi:type=\"CustomField\">").append(field.group().replaceFirst("^<fields><fullName>", "<fullName>" + type.name + ".").replaceFirst("</fields>$", "")).append("</records>");
+			} else if (kind.equals("Profile") && server.store.profiles.containsKey(fullName)) {
+				call.out.append("<records xsi:type=\"Profile\">").append(tag("fullName", fullName));
+				for (Map.Entry<String, String[]> permission : server.store.profiles.get(fullName).entrySet()) {
+					call.out.append("<fieldPermissions>").append(tag("editable", permission.getValue()[0])).append(tag("field", permission.getKey()))
+						.append(tag("readable", permission.getValue()[1])).append("</fieldPermissions>");
+				}
+				call.out.append("</records>");
 			}
 		}
 		call.close("result");
@@ -2400,6 +2420,7 @@ public class SalesforceStandIn {
 		String id;
 		boolean deploy;
 		boolean rolledBack;
+		boolean rollbackOnError;
 		byte[] zip;
 		final List<String[]> components = new ArrayList<>();
 		final List<String[]> failures = new ArrayList<>();
@@ -2461,6 +2482,7 @@ public class SalesforceStandIn {
 		AsyncProcess process = server.store.newProcess(true);
 		Element options = child(call.operation, "DeployOptions");
 		boolean rollback = options == null || !"false".equals(textOf(options, "rollbackOnError"));
+		process.rollbackOnError = rollback;
 		Store.Snapshot before = server.store.snapshot();
 		LinkedHashMap<String, SType> types = new LinkedHashMap<>(server.store.types);
 		byte[] zip = java.util.Base64.getMimeDecoder().decode(Store.orDefault(call.arg("ZipFile"), "").trim());
@@ -2520,7 +2542,7 @@ public class SalesforceStandIn {
 			.value("numberComponentsDeployed", String.valueOf(deployed))
 			.value("numberComponentsTotal", String.valueOf(process.components.size() + process.failures.size()))
 			.value("numberTestErrors", "0").value("numberTestsCompleted", "0").value("numberTestsTotal", "0")
-			.value("rollbackOnError", String.valueOf(process.rolledBack || success)).value("status", success ? "Succeeded" : deployed == 0 ? "Failed" : "SucceededPartial")
+			.value("rollbackOnError", String.valueOf(process.rollbackOnError)).value("status", success ? "Succeeded" : deployed == 0 ? "Failed" : "SucceededPartial")
 			.value("success", String.valueOf(success)).close("result");
 	}
 
@@ -2639,12 +2661,25 @@ public class SalesforceStandIn {
 			if (field.picklist != null && (parts.length < 6 || field.name.equalsIgnoreCase(parts[5]))) {
 				List<Object> values = new ArrayList<>();
 				Object fallback = null;
+				SField controller = field.controller == null ? null : type.field(field.controller);
+				List<String> controlling = controller == null ? List.of() : controller.picklist != null ? controller.picklist : List.of("false", "true");
+				Map<String, Object> controllerValues = json();
+				for (int i = 0; i < controlling.size(); i++) {
+					controllerValues.put(controlling.get(i), i);
+				}
 				for (String value : field.picklist) {
-					Map<String, Object> entry = json("attributes", null, "label", value, "validFor", List.of(), "value", value);
+					byte[] bits = controller == null ? new byte[0] : java.util.Base64.getDecoder().decode(validFor(type, field, value));
+					List<Object> validFor = new ArrayList<>();
+					for (int i = 0; i < controlling.size(); i++) {
+						if ((bits[i / 8] & (0x80 >> (i % 8))) != 0) {
+							validFor.add(i);
+						}
+					}
+					Map<String, Object> entry = json("attributes", null, "label", value, "validFor", validFor, "value", value);
 					values.add(entry);
 					fallback = value.equals(field.defaultValue) ? entry : fallback;
 				}
-				fields.put(field.name, json("controllerValues", json(), "defaultValue", fallback, "eTag", Integer.toHexString(values.hashCode()),
+				fields.put(field.name, json("controllerValues", controllerValues, "defaultValue", fallback, "eTag", Integer.toHexString(values.hashCode()),
 					"url", call.base() + "/" + call.path.replaceFirst("/" + Pattern.quote(field.name) + "$", "") + "/" + field.name, "values", values));
 			}
 		}
@@ -2995,9 +3030,12 @@ public class SalesforceStandIn {
 			} else if (path.endsWith("/userinfo")) {
 				server.identity(exchange, restSession(server, exchange));
 			} else if (path.endsWith("/revoke")) {
-				server.store.sessions.remove(form.get("token"));
-				server.store.refreshTokens.remove(form.get("token"));
-				reply(exchange, 200, "text/plain", "");
+				String token = Store.orDefault(form.get("token"), "");
+				if (server.store.sessions.remove(token) | server.store.refreshTokens.remove(token)) {
+					reply(exchange, 200, "text/plain", "");
+				} else {
+					replyJson(exchange, 400, json("error", "unsupported_token_type", "error_description", "this token type is not supported"));
+				}
 			} else {
 				replyJson(exchange, 404, json("error", "not_found", "error_description", path));
 			}
@@ -3175,7 +3213,14 @@ public class SalesforceStandIn {
 				store.oktaTokens.add(cookie);
 				replyJson(exchange, 200, json("id", "102" + cookie.substring(6, 20), "userId", oktaUser, "status", "ACTIVE", "cookieToken", cookie));
 			} else if (path.matches("/api/v1/users/[^/]+/appLinks")) {
-				replyJson(exchange, 200, List.of(json("appName", "salesforce", "label", "Salesforce", "linkUrl", server.baseUrl(exchange) + "/home/salesforce/" + oktaUser + "/46")));
+				String id = path.split("/")[4];
+				if (!Store.orDefault(exchange.getRequestHeaders().getFirst("Authorization"), "").startsWith("SSWS ") || store.oktaTokens.stream().noneMatch(t -> t.startsWith("cookie"))) {
+					replyJson(exchange, 401, json("errorCode", "E0000011", "errorSummary", "Invalid token provided"));
+				} else if (!id.equals(oktaUser)) {
+					replyJson(exchange, 404, json("errorCode", "E0000007", "errorSummary", "Not found: Resource not found: " + id + " (User)"));
+				} else {
+					replyJson(exchange, 200, List.of(json("appName", "salesforce", "label", "Salesforce", "linkUrl", server.baseUrl(exchange) + "/home/salesforce/" + id + "/46")));
+				}
 			} else if (path.equals("/login/sessionCookieRedirect") && store.oktaTokens.contains(Store.orDefault(query.get("token"), ""))) {
 				String assertion = "<samlp:Response xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\"><saml:Assertion xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\">"
 					+ "<saml:Subject><saml:NameID>" + escape(String.valueOf(store.user.get("Username"))) + "</saml:NameID></saml:Subject></saml:Assertion></samlp:Response>";
@@ -3443,6 +3488,7 @@ public class SalesforceStandIn {
 		final HashMap<String, String> codes = new HashMap<>();
 		final Set<String> refreshTokens = new HashSet<>();
 		final Set<String> oktaTokens = new HashSet<>();
+		final HashMap<String, Map<String, String[]>> profiles = new HashMap<>();
 		int resultPageSize = 10000;
 		int pagesPerList = 10;
 		int jobListPageSize = 1000;
