@@ -105,6 +105,10 @@ public class RepeatableField extends AbstractField {
         return (String) this.values.get(this.getRepeatIndex()); 
     }
 
+    public String getValues(char separator) {
+        return String.join(String.valueOf(separator), this.values);
+    }
+
     public void setCurrentValue(String value) { 
         if (value == null) value = "";
         this.values.set(this.getRepeatIndex(), value); 

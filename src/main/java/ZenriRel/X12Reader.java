@@ -637,7 +637,7 @@ public class X12Reader extends EdiParserBase implements EdiEventSink {
                 buf.append(" ");
                 buf.append(f.getValue());
                 buf.append("=\"");
-                buf.append(StringUtils.escapeXml(f.getCurrentValue()));
+                buf.append(StringUtils.escapeXml(f.getValues(getDelimiters().getRepetitionDelimiter())));
                 buf.append("\"");
             }
         }

@@ -133,7 +133,7 @@ public class XmlConverter extends EdiParserBase implements EdiEventSink {
             for (int i = 0; i < count; i++) {
                 RepeatableField f = segment.getElement(i);
                 result.append(' ').append(f.getValue()).append("=\"")
-                        .append(StringUtils.escapeXml(f.getCurrentValue())).append('"');
+                        .append(StringUtils.escapeXml(f.getValues(getDelimiters().getRepetitionDelimiter()))).append('"');
             }
         }
         if (empty && (outputMode == 0 || count == 0)) {
@@ -144,9 +144,13 @@ public class XmlConverter extends EdiParserBase implements EdiEventSink {
         if (outputMode != 0) {
             for (int i = 0; i < count; i++) {
                 RepeatableField f = segment.getElement(i);
-                pad(level + 1);
-                result.append('<').append(f.getValue()).append('>').append(StringUtils.escapeXml(f.getCurrentValue()))
-                        .append("</").append(f.getValue()).append(">\r\n");
+                for (int r = 0; r < Math.max(1, f.getExtraCount()); r++) {
+                    f.setRepeatIndex(r);
+                    pad(level + 1);
+                    result.append('<').append(f.getValue()).append('>').append(StringUtils.escapeXml(f.getCurrentValue()))
+                            .append("</").append(f.getValue()).append(">\r\n");
+                }
+                f.setRepeatIndex(0);
             }
         }
         if (empty) {

@@ -68,7 +68,7 @@ class X12Test {
         assertTrue(xml.contains("<FunctionalGroup tag=\"GS\" GS01=\"PO\""), xml);
         assertTrue(xml.contains("    <TransactionSet tag=\"ST\" ST01=\"850\" ST02=\"0001\">"), xml);
         assertTrue(xml.contains("      <N1 N101=\"BT\" N102=\"Bill To\"/>"), xml);
-        assertTrue(xml.contains("PO106=\"BP:123\""), xml);
+        assertTrue(xml.contains("PO106=\"BP:123^BP:456\""), xml);
         assertEquals("true", reader.config("HasXPath=/Interchange/FunctionalGroup/TransactionSet/N1[2]"));
         assertEquals("false", reader.config("HasXPath=/Interchange/FunctionalGroup/TransactionSet/N1[3]"));
         assertEquals("*", reader.config("ElementDelimiter"));
@@ -87,6 +87,7 @@ class X12Test {
         String xml = new ObjectPair(null, null).config("ConvertToXML=" + DOC);
         assertTrue(xml.startsWith("<Interchange tag=\"ISA\">\r\n<ISA01>00</ISA01>"), xml);
         assertTrue(xml.contains("<N1>\r\n<N101>ST</N101>\r\n<N102>Ship To</N102>\r\n</N1>"), xml);
+        assertTrue(xml.contains("<PO106>BP:123</PO106>\r\n<PO106>BP:456</PO106>"), xml);
     }
 
     @Test
