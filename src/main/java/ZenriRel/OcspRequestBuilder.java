@@ -346,7 +346,8 @@ public class OcspRequestBuilder {
 
                 if (this.responderName.length() == 40) {
                     // Responder identified by key hash
-                    if (StringUtil2.toHex(HashUtil.hash("SHA1", certToEncV2.header.subjectPublicKeyInfo.publicKey))
+                    byte[] key = certToEncV2.header.subjectPublicKeyInfo.publicKey;
+                    if (StringUtil2.toHex(HashUtil.hash("SHA1", StringUtil2.copyBytes(key, 1, key.length - 1)))
                         .equals(this.responderName)) {
                         XmlWriter buffer = new XmlWriter();
                         certToEncV2.writeTo(buffer);

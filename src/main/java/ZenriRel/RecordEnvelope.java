@@ -33,7 +33,7 @@ class RecordEnvelope
 		msgWriter.beginSequence();
 		this.header.encode(msgWriter);
 		this.body.encode(msgWriter);
-		msgWriter.writeBytes(this.payload);
+		msgWriter.writeTaggedBytes(0x03, this.payload);
 		msgWriter.endSequence();
 	}
 }

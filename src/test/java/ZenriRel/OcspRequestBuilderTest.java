@@ -8,6 +8,9 @@ import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.util.Date;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -59,11 +62,22 @@ class OcspRequestBuilderTest {
     }
 
     static byte[] response(CertificateStatus status, PrivateKey signingKey) throws Exception {
+        return response(status, signingKey, new RespID(ca.getSubject()), null);
+    }
+
+    static byte[] response(CertificateStatus status, PrivateKey signingKey, RespID responder, X509CertificateHolder[] certs) throws Exception {
         CertificateID id = new CertificateID(digests.get(CertificateID.HASH_SHA1), ca, leaf.getSerialNumber());
-        BasicOCSPRespBuilder basic = new BasicOCSPRespBuilder(new RespID(ca.getSubject()));
+        BasicOCSPRespBuilder basic = new BasicOCSPRespBuilder(responder);
         basic.addResponse(id, status);
         return new OCSPRespBuilder().build(OCSPRespBuilder.SUCCESSFUL,
-            basic.build(new JcaContentSignerBuilder("SHA256withRSA").build(signingKey), null, new Date())).getEncoded();
+            basic.build(new JcaContentSignerBuilder("SHA256withRSA").build(signingKey), certs, new Date())).getEncoded();
+    }
+
+    static X509CertificateHolder[] delegatedResponder(KeyPair keys) throws Exception {
+        Date from = new Date(System.currentTimeMillis() - 60000);
+        return new X509CertificateHolder[] { sign(new JcaX509v3CertificateBuilder(ca.getSubject(), BigInteger.TWO, from, new Date(from.getTime() + 86400000L),
+            new X500Name("CN=Responder"), keys.getPublic()).addExtension(Extension.extendedKeyUsage, false,
+            new ExtendedKeyUsage(KeyPurposeId.id_kp_OCSPSigning)), caKeys.getPrivate()) };
     }
 
     @Test
@@ -86,6 +100,25 @@ class OcspRequestBuilderTest {
         OcspRequestBuilder revoked = builder();
         revoked.parseResponse(response(new RevokedStatus(new Date(), 1), caKeys.getPrivate()));
         assertEquals(CertStatusInfo.REVOKED, revoked.getResponses().get(0).status);
+    }
+
+    @Test
+    void delegatedResponderNamedBySubjectIsAccepted() throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X509CertificateHolder[] responder = delegatedResponder(keys);
+        OcspRequestBuilder b = builder();
+        b.parseResponse(response(new RevokedStatus(new Date(), 1), keys.getPrivate(), new RespID(responder[0].getSubject()), responder));
+        assertEquals(CertStatusInfo.REVOKED, b.getResponses().get(0).status);
+    }
+
+    @Test
+    void delegatedResponderNamedByKeyHashIsAccepted() throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X509CertificateHolder[] responder = delegatedResponder(keys);
+        OcspRequestBuilder b = builder();
+        b.parseResponse(response(CertificateStatus.GOOD, keys.getPrivate(),
+            new RespID(responder[0].getSubjectPublicKeyInfo(), digests.get(CertificateID.HASH_SHA1)), responder));
+        assertEquals(CertStatusInfo.GOOD, b.getResponses().get(0).status);
     }
 
     @Test
