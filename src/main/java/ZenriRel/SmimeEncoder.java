@@ -207,17 +207,17 @@ class SmimeEncoder
   
   public void setIncludeChain(boolean b)
   {
-    includeSignerCert = b;
+    includeChain = b;
   }
   
   public void setIncludeCrl(boolean b)
   {
-    includeChain = b;
+    includeCrl = b;
   }
   
   public void setIncludeSignerCert(boolean b)
   {
-    includeCrl = b;
+    includeSignerCert = b;
   }
   
   public void setHashAlgorithm(String algorithm)
