@@ -39,6 +39,16 @@ public class ODataMetadataProcessor extends ODataWriterBase
         }
     }
 
+    public void writeEnd(final ExecutionContext context) throws ApiException3 {
+        if (!this.initialized) {
+            this.writeHeader(context);
+        }
+        this.buffer.append(this.associationXml).append(INDENT3 + "<EntityContainer Name=\"" + this.containerName + "\"" + (this.odataVersion < 4.0 ? " m:IsDefaultEntityContainer=\"true\"" : "") + ">\r\n");
+        this.buffer.append(this.entitySetXml).append(this.associationSetXml).append(INDENT3 + "</EntityContainer>\r\n");
+        this.buffer.append(INDENT2 + "</Schema>\r\n" + INDENT + "</edmx:DataServices>\r\n</edmx:Edmx>\r\n");
+        this.flushBuffer(context);
+    }
+
     @Override
     protected void writeErrorBody(final ExecutionContext context, final ApiException3 ex) {
         RuntimeStats.getInstance().getErrors().increment();

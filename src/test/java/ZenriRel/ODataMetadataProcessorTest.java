@@ -60,4 +60,34 @@ class ODataMetadataProcessorTest {
         assertTrue(xml.contains("<ReturnType Type=\"Collection(SampleDB.CreateSchemaOutput)\" />"));
         assertEquals(-1, xml.indexOf("Name=\"Result\" Type=\"Edm.String\" Nullable"));
     }
+
+    @Test
+    void writeEndClosesTheDocumentWithTheEntityContainer() throws Exception {
+        RsbItem row = new RsbItem("row");
+        row.putValue("odata:table", "Account");
+        put(row, "odata:cname", "Id");
+        put(row, "odata:iskey", "true");
+        put(row, "odata:isnullable", "false");
+        put(row, "odata:cdatatype", "string");
+        put(row, "odata:csize", "18");
+        put(row, "odata:relationships", "");
+        RsbItem action = new RsbItem("row");
+        action.putValue("odata:type", "action");
+        action.putValue("odata:action", "CreateSchema");
+        put(action, "odata:pname", "TableName");
+        put(action, "odata:prequired", "true");
+        put(action, "odata:pmode", "input");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExecutionContext ctx = new ExecutionContext(new ClassRegistry(null), new RsbItem("_input"), out);
+        ODataMetadataProcessor processor = new ODataMetadataProcessor();
+        processor.writeItem(ctx, row);
+        processor.writeItem(ctx, action);
+        processor.writeEnd(ctx);
+
+        org.w3c.dom.Element container = (org.w3c.dom.Element) javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new java.io.ByteArrayInputStream(out.toByteArray())).getElementsByTagName("EntityContainer").item(0);
+        assertEquals("Account", ((org.w3c.dom.Element) container.getElementsByTagName("EntitySet").item(0)).getAttribute("Name"));
+        assertEquals("SampleDB.CreateSchema", ((org.w3c.dom.Element) container.getElementsByTagName("ActionImport").item(0)).getAttribute("Action"));
+        assertTrue(out.toString(StandardCharsets.UTF_8.name()).contains("<Action Name=\"CreateSchema\" IsBound=\"false\">"));
+    }
 }
