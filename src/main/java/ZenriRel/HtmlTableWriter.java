@@ -135,6 +135,14 @@ public class HtmlTableWriter extends RecordFormatter {
 		flushOutput( ctx);
 	}
 
+	public void writeEnd(ExecutionContext ctx) throws ApiException3
+	{
+		if( htmlStarted == false)
+			writeHtmlPrologue( ctx);
+		buffer.append(tableOpened ? "" : "<table>").append("</table>\n</body>\n</html>\n");
+		flushOutput( ctx);
+	}
+
 	protected void flushOutput(ExecutionContext ctx) throws ApiException3
 	{
 		try {

@@ -3,6 +3,7 @@ package ZenriRel;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Vector;
 
 public class RsbItem {
@@ -479,7 +480,7 @@ public class RsbItem {
     public Vector listKeys(String attrName, boolean Parents) 
     {
 		 if( attrName == null) {attrName = "*:*"; }
-        HashMap h = new HashMap();
+        HashMap h = new LinkedHashMap();
         AttributeName pattern = LoaderUtil.parseAttribute(attrName, (this.hashBased ? this.hashItem.getMode() : this.vectorItem.getMode()));
         if (pattern == null) 
             return new Vector();

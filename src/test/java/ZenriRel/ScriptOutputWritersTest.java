@@ -65,6 +65,30 @@ class ScriptOutputWritersTest {
     }
 
     @Test
+    void htmlTableKeepsTheRowsColumnOrder() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExecutionContext ctx = context(out, "Title", "InStock");
+        HtmlTableWriter writer = new HtmlTableWriter();
+        writer.initialize(ctx);
+        RsbItem row = new RsbItem("row");
+        row.putValue("Title", "Dune");
+        row.putValue("InStock", "true");
+        writer.writeItem(ctx, row);
+        assertTrue(new String(out.toByteArray(), StandardCharsets.UTF_8).contains("<tr><th>Title</th><th>InStock</th></tr>"));
+    }
+
+    @Test
+    void htmlTableWithoutRowsIsStillAClosedPage() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExecutionContext ctx = context(out, "*");
+        HtmlTableWriter writer = new HtmlTableWriter();
+        writer.initialize(ctx);
+        writer.writeEnd(ctx);
+        String html = new String(out.toByteArray(), StandardCharsets.UTF_8);
+        assertTrue(html.startsWith("<html>\n<head>\n") && html.endsWith("<body>\n<table></table>\n</body>\n</html>\n"), html);
+    }
+
+    @Test
     void htmlTableUsesTheProfileStyleSheetAndLeavesOutRssColumnsOnRequest() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         RsbItem request = new RsbItem("_input");
