@@ -163,6 +163,16 @@ public class DbConnection {
         return columns.toArray(new ColumnDef[0]);
     }
 
+    public ColumnDef[] getColumns(ExpressionBuilder table) throws SQLException {
+        try (Statement statement = connection.createStatement(); ResultSet rs = statement.executeQuery("SELECT * FROM " + formatTable(table) + " WHERE 1 = 0")) {
+            ColumnDef[] columns = new ColumnDef[rs.getMetaData().getColumnCount()];
+            for (int i = 0; i < columns.length; i++) {
+                columns[i] = new ColumnDef(rs.getMetaData().getColumnName(i + 1), rs.getMetaData().getColumnType(i + 1), rs.getMetaData().getPrecision(i + 1));
+            }
+            return columns;
+        }
+    }
+
     public String[] getKeyColumns(ExpressionBuilder table) throws SQLException {
         List<String> names = new ArrayList<String>();
         try (ResultSet rs = connection.getMetaData().getPrimaryKeys(table.getName(), table.getAlias(), table.getValue())) {
@@ -274,7 +284,7 @@ public class DbConnection {
 
     public int mergeRows(ExpressionBuilder source, ExpressionBuilder target, ExecutionOptions options) throws SQLException {
         List<String> names = new ArrayList<String>();
-        for (ColumnDef column : getColumns(source.getName(), source.getAlias(), source.getValue(), null)) {
+        for (ColumnDef column : getColumns(source)) {
             names.add(column.getTypeName());
         }
         String list = joinQuoted(names, "");

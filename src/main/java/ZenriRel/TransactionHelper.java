@@ -46,7 +46,7 @@ final class TransactionHelper {
 
     public static void copyRows(DbConnection connection, ExpressionBuilder source, ExpressionBuilder target) throws Exception {
         StringBuilder list = new StringBuilder();
-        for (ColumnDef column : connection.getColumns(source.getName(), source.getAlias(), source.getValue(), null)) {
+        for (ColumnDef column : connection.getColumns(source)) {
             list.append(list.length() > 0 ? ", " : "").append(connection.quote(column.getTypeName()));
         }
         connection.executeUpdate("INSERT INTO " + connection.formatTable(target) + " (" + list + ") SELECT " + list + " FROM " + connection.formatTable(source));
@@ -69,6 +69,9 @@ final class TransactionHelper {
         String definition = connection.quote(column.getTypeName()) + " " + connection.getTypeName(type);
         boolean sized = type == java.sql.Types.CHAR || type == java.sql.Types.VARCHAR || type == java.sql.Types.NCHAR
                 || type == java.sql.Types.NVARCHAR || type == java.sql.Types.BINARY || type == java.sql.Types.VARBINARY;
+        if ((type == java.sql.Types.DECIMAL || type == java.sql.Types.NUMERIC) && column.getMaxLength() > 0) {
+            return definition + "(" + column.getMaxLength() + ", " + column.getScale() + ")";
+        }
         return sized && column.getMaxLength() > 0 ? definition + "(" + column.getMaxLength() + ")" : definition;
     }
 
@@ -95,7 +98,8 @@ final class TransactionHelper {
     public static ColumnDef[] getColumns(ColumnDef[] columns, DbConnection connection) throws Exception {
         ColumnDef[] result = new ColumnDef[columns.length];
         for (int i = 0; i < columns.length; i++) {
-            result[i] = new ColumnDef(connection.foldCase(columns[i].getTypeName()), columns[i].getDataType(), columns[i].getMaxLength());
+            result[i] = new ColumnDef(-1, "", "", "", connection.foldCase(columns[i].getTypeName()), columns[i].getDataType(), columns[i].getScale(),
+                    columns[i].getMaxLength(), columns[i].getPrecision(), 0, false, false, false, true, true, false, false, null, null, null);
         }
         return result;
     }

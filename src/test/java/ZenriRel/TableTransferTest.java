@@ -144,6 +144,39 @@ class TableTransferTest {
     }
 
     @Test
+    void tempTableModesMoveTheRowsOutOfALocalTemporaryTableOnH2() throws Exception {
+        try (Connection h2 = DriverManager.getConnection("jdbc:h2:mem:temp")) {
+            h2.createStatement().executeUpdate("CREATE TABLE people (id INTEGER PRIMARY KEY, name VARCHAR(50))");
+            h2.createStatement().executeUpdate("INSERT INTO people VALUES (1, 'old')");
+
+            run(h2, "PEOPLE", new Object[][] { { 1, "Ann" }, { 2, "Bob" } }, context -> new TempTableTransfer(TransferMode.UPSERT, context, 10), new ExecutionOptions());
+            run(h2, "PEOPLE", new Object[][] { { 3, "Cy" } }, context -> new TempTableInsertMode(TransferMode.INSERT, context, 10), new ExecutionOptions());
+
+            assertEquals("1=Ann;2=Bob;3=Cy;", contents(h2));
+        }
+    }
+
+    @Test
+    void aTempTableBuiltFromTheSourceColumnsKeepsTheDecimalScale() throws Exception {
+        try (Connection h2 = DriverManager.getConnection("jdbc:h2:mem:decimal")) {
+            h2.createStatement().executeUpdate("CREATE TABLE SHIPMENTS (ID INTEGER PRIMARY KEY, WEIGHT DECIMAL(10, 2))");
+            ColumnDef[] columns = { new ColumnDef("ID", Types.INTEGER, 0),
+                new ColumnDef(-1, "", "", "", "WEIGHT", Types.DECIMAL, 2, 10, 10, 0, true, false, false, true, true, true, true, null, null, null) };
+            Vector<Vector> data = new Vector<Vector>();
+            data.add(new Vector<Object>(Arrays.asList(1, new java.math.BigDecimal("7.25"))));
+            ExecutionOptions options = new ExecutionOptions();
+            options.locked = true;
+            options.dirty = false;
+            new TempTableTransfer(TransferMode.UPSERT, new TransferContext(new DbConnection(h2, "db"), (level, message) -> log.add(message)), 10)
+                .transferRows(new MemoryResult(null, columns, data), SqlIdentifier.builderWithParts(null, null, "SHIPMENTS").build(), columns, new Integer[] { 0, 1 }, options);
+
+            ResultSet rs = h2.createStatement().executeQuery("SELECT WEIGHT FROM SHIPMENTS");
+            assertTrue(rs.next());
+            assertEquals(new java.math.BigDecimal("7.25"), rs.getBigDecimal(1));
+        }
+    }
+
+    @Test
     void deleteModeRemovesTheRowsMatchingTheMappedColumns() throws Exception {
         c.createStatement().executeUpdate("INSERT INTO people VALUES (2, 'Bob'), (3, 'Cy')");
 
