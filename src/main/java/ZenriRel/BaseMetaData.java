@@ -212,7 +212,7 @@ public class BaseMetaData extends BaseMetaDataBase {
                 return true;
             }
         }
-        return false;
+        return SoqlToken.isReserved(identifier);
     }
 
     protected String formatTableName(ExpressionBuilder table) throws SQLException {

@@ -61,6 +61,8 @@ class JdbcOdbcDialect extends DriverInfo {
 	
 	@Override
 	public String buildSelectSql(SelectQuery query) throws Exception {
-		return SelectSqlBuilder.build(query, getDialectName(), getQueryBuilder());
+		SelectQuery copy = (SelectQuery) query.clone();
+		copy.getSelect().setStartExpr(null);
+		return SelectSqlBuilder.build(copy, getDialectName(), getQueryBuilder());
 	}
 }

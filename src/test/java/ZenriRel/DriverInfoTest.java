@@ -17,6 +17,12 @@ class DriverInfoTest {
     }
 
     @Test
+    void jdbcOdbcSelectLeavesOutTheOffsetItDoesNotSupport() throws Exception {
+        SelectQuery query = SelectQuery.parse("SELECT Name FROM Account LIMIT 5 OFFSET 1");
+        assertEquals("SELECT Name FROM Account LIMIT 5", new JdbcOdbcDialect().buildSelectSql(query));
+    }
+
+    @Test
     void mergeMatchesOnTheKeyColumnsAndUpdatesTheOthers() throws Exception {
         String sql = new Db2Dialect().buildMergeSql("T", "(SELECT 1)", Arrays.asList("Id", "Name"), new int[] { 0 });
         assertEquals("MERGE INTO T AS A USING (SELECT 1) AS B ON (A.\"Id\" = B.\"Id\")"

@@ -33,8 +33,9 @@ class KafkaDialectTest {
             CloneableList<FieldExpression> extra = new CloneableList<FieldExpression>();
             extra.add(new FieldExpression2("Note"));
             extra.add(new FieldExpression2("Alter"));
+            extra.add(new FieldExpression2("Select"));
             add.replaceCommand(new SourceCommand(extra));
-            assertEquals("SELECT Id, Value, Note, \"Alter\" FROM orders", open(c).rewriteCommand(add));
+            assertEquals("SELECT Id, Value, Note, \"Alter\", \"Select\" FROM orders", open(c).rewriteCommand(add));
         }
     }
 
