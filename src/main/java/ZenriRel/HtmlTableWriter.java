@@ -23,6 +23,11 @@ public class HtmlTableWriter extends RecordFormatter {
 		if (selectAll) {
 			selectedFields = getAllColumnNames();
 		}
+		else if (selectedColumns.size() > 0 && !selectedColumns.containsKey("*")) {
+			selectedFields = new Vector();
+			for (int i = 0; i < operation.items.size(); i++)
+				selectedFields.add(((SelectItem) operation.items.get(i)).name);
+		}
 		else {
 			selectedFields = record.listKeys( (String)null, false);
 		}

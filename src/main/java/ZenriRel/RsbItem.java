@@ -3,7 +3,6 @@ package ZenriRel;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Vector;
 
 public class RsbItem {
@@ -480,7 +479,7 @@ public class RsbItem {
     public Vector listKeys(String attrName, boolean Parents) 
     {
 		 if( attrName == null) {attrName = "*:*"; }
-        HashMap h = new LinkedHashMap();
+        HashMap h = new HashMap();
         AttributeName pattern = LoaderUtil.parseAttribute(attrName, (this.hashBased ? this.hashItem.getMode() : this.vectorItem.getMode()));
         if (pattern == null) 
             return new Vector();

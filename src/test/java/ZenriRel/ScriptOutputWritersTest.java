@@ -65,14 +65,14 @@ class ScriptOutputWritersTest {
     }
 
     @Test
-    void htmlTableKeepsTheRowsColumnOrder() throws Exception {
+    void htmlTableWritesTheSelectedColumnsInTheirOrder() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ExecutionContext ctx = context(out, "Title", "InStock");
         HtmlTableWriter writer = new HtmlTableWriter();
         writer.initialize(ctx);
         RsbItem row = new RsbItem("row");
-        row.putValue("Title", "Dune");
         row.putValue("InStock", "true");
+        row.putValue("Title", "Dune");
         writer.writeItem(ctx, row);
         assertTrue(new String(out.toByteArray(), StandardCharsets.UTF_8).contains("<tr><th>Title</th><th>InStock</th></tr>"));
     }
