@@ -73,11 +73,16 @@ class OcspRequestBuilderTest {
             basic.build(new JcaContentSignerBuilder("SHA256withRSA").build(signingKey), certs, new Date())).getEncoded();
     }
 
-    static X509CertificateHolder[] delegatedResponder(KeyPair keys) throws Exception {
+    static int delegatedStatus(CertificateStatus status, boolean byKeyHash) throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         Date from = new Date(System.currentTimeMillis() - 60000);
-        return new X509CertificateHolder[] { sign(new JcaX509v3CertificateBuilder(ca.getSubject(), BigInteger.TWO, from, new Date(from.getTime() + 86400000L),
+        X509CertificateHolder responder = sign(new JcaX509v3CertificateBuilder(ca.getSubject(), BigInteger.TWO, from, new Date(from.getTime() + 86400000L),
             new X500Name("CN=Responder"), keys.getPublic()).addExtension(Extension.extendedKeyUsage, false,
-            new ExtendedKeyUsage(KeyPurposeId.id_kp_OCSPSigning)), caKeys.getPrivate()) };
+            new ExtendedKeyUsage(KeyPurposeId.id_kp_OCSPSigning)), caKeys.getPrivate());
+        RespID id = byKeyHash ? new RespID(responder.getSubjectPublicKeyInfo(), digests.get(CertificateID.HASH_SHA1)) : new RespID(responder.getSubject());
+        OcspRequestBuilder b = builder();
+        b.parseResponse(response(status, keys.getPrivate(), id, new X509CertificateHolder[] { responder }));
+        return b.getResponses().get(0).status;
     }
 
     @Test
@@ -104,21 +109,12 @@ class OcspRequestBuilderTest {
 
     @Test
     void delegatedResponderNamedBySubjectIsAccepted() throws Exception {
-        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        X509CertificateHolder[] responder = delegatedResponder(keys);
-        OcspRequestBuilder b = builder();
-        b.parseResponse(response(new RevokedStatus(new Date(), 1), keys.getPrivate(), new RespID(responder[0].getSubject()), responder));
-        assertEquals(CertStatusInfo.REVOKED, b.getResponses().get(0).status);
+        assertEquals(CertStatusInfo.REVOKED, delegatedStatus(new RevokedStatus(new Date(), 1), false));
     }
 
     @Test
     void delegatedResponderNamedByKeyHashIsAccepted() throws Exception {
-        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        X509CertificateHolder[] responder = delegatedResponder(keys);
-        OcspRequestBuilder b = builder();
-        b.parseResponse(response(CertificateStatus.GOOD, keys.getPrivate(),
-            new RespID(responder[0].getSubjectPublicKeyInfo(), digests.get(CertificateID.HASH_SHA1)), responder));
-        assertEquals(CertStatusInfo.GOOD, b.getResponses().get(0).status);
+        assertEquals(CertStatusInfo.GOOD, delegatedStatus(CertificateStatus.GOOD, true));
     }
 
     @Test

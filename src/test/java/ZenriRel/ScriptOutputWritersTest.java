@@ -67,14 +67,11 @@ class ScriptOutputWritersTest {
     @Test
     void htmlTableWritesTheSelectedColumnsInTheirOrder() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ExecutionContext ctx = context(out, "Title", "InStock");
+        ExecutionContext ctx = context(out, "Active", "Name", "Id");
         HtmlTableWriter writer = new HtmlTableWriter();
         writer.initialize(ctx);
-        RsbItem row = new RsbItem("row");
-        row.putValue("InStock", "true");
-        row.putValue("Title", "Dune");
-        writer.writeItem(ctx, row);
-        assertTrue(new String(out.toByteArray(), StandardCharsets.UTF_8).contains("<tr><th>Title</th><th>InStock</th></tr>"));
+        writer.writeItem(ctx, row("1", "Acme", "yes"));
+        assertTrue(new String(out.toByteArray(), StandardCharsets.UTF_8).contains("<tr><th>Active</th><th>Name</th><th>Id</th></tr>"));
     }
 
     @Test
