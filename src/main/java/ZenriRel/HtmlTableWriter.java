@@ -23,6 +23,11 @@ public class HtmlTableWriter extends RecordFormatter {
 		if (selectAll) {
 			selectedFields = getAllColumnNames();
 		}
+		else if (selectedColumns.size() > 0 && !selectedColumns.containsKey("*")) {
+			selectedFields = new Vector();
+			for (int i = 0; i < operation.items.size(); i++)
+				selectedFields.add(((SelectItem) operation.items.get(i)).name);
+		}
 		else {
 			selectedFields = record.listKeys( (String)null, false);
 		}
@@ -132,6 +137,14 @@ public class HtmlTableWriter extends RecordFormatter {
 		// row entry
 		buffer.append( buildDataRow( record));
 
+		flushOutput( ctx);
+	}
+
+	public void writeEnd(ExecutionContext ctx) throws ApiException3
+	{
+		if( htmlStarted == false)
+			writeHtmlPrologue( ctx);
+		buffer.append(tableOpened ? "" : "<table>").append("</table>\n</body>\n</html>\n");
 		flushOutput( ctx);
 	}
 

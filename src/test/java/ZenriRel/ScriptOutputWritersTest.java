@@ -65,6 +65,27 @@ class ScriptOutputWritersTest {
     }
 
     @Test
+    void htmlTableWritesTheSelectedColumnsInTheirOrder() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExecutionContext ctx = context(out, "Active", "Name", "Id");
+        HtmlTableWriter writer = new HtmlTableWriter();
+        writer.initialize(ctx);
+        writer.writeItem(ctx, row("1", "Acme", "yes"));
+        assertTrue(new String(out.toByteArray(), StandardCharsets.UTF_8).contains("<tr><th>Active</th><th>Name</th><th>Id</th></tr>"));
+    }
+
+    @Test
+    void htmlTableWithoutRowsIsStillAClosedPage() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ExecutionContext ctx = context(out, "*");
+        HtmlTableWriter writer = new HtmlTableWriter();
+        writer.initialize(ctx);
+        writer.writeEnd(ctx);
+        String html = new String(out.toByteArray(), StandardCharsets.UTF_8);
+        assertTrue(html.startsWith("<html>\n<head>\n") && html.endsWith("<body>\n<table></table>\n</body>\n</html>\n"), html);
+    }
+
+    @Test
     void htmlTableUsesTheProfileStyleSheetAndLeavesOutRssColumnsOnRequest() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         RsbItem request = new RsbItem("_input");
