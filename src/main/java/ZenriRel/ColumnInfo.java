@@ -14,7 +14,7 @@ public class ColumnInfo {
 	public ColumnInfo(ColumnDef column) {
 		this.column = column;
 		this.name = column.getTypeName();
-		this.typeName = column.getSystemDataType();
+		this.typeName = Strings.isNullOrEmpty(column.getSystemDataType()) ? SoapTypes.typeName(column.getDataType()) : column.getSystemDataType();
 		this.length = Integer.toString(column.getMaxLength());
 		this.precision = Integer.toString(column.getPrecision());
 		this.scale = Integer.toString(column.getScale());

@@ -1187,7 +1187,7 @@ public class ConnectionDialog implements PropertyChangeSource, PropertyEditListe
 		for (ConnectionSetting setting : advancedSettings) {
 			boolean multiLine = Strings.contains(setting.etc, "MULTILINE", true);
 			advancedModel.addRow(setting.category, setting.name, setting.propertyName, setting.type,
-					setting.getValue(), setting.getPlaceholderText(), setting.isEnum, setting.sensitive, multiLine);
+					setting.getValue(), setting.getPlaceholderText(), setting.enumValues, setting.sensitive, multiLine);
 		}
 		advancedTable.setModel(advancedModel);
 		advancedTable.initialize();
@@ -1216,7 +1216,7 @@ public class ConnectionDialog implements PropertyChangeSource, PropertyEditListe
 						Strings.areEqual(setting.display, "RequiredBasic")
 								? setting.name + " *" : setting.name,
 						setting.propertyName, setting.type,
-						setting.getValue(), setting.getPlaceholderText(), setting.isEnum, setting.sensitive,
+						setting.getValue(), setting.getPlaceholderText(), setting.enumValues, setting.sensitive,
 						isMultiLineEndable);
 				visibleBasicSettings.add(setting);
 				if (setting.hasChildren) {
@@ -1258,7 +1258,7 @@ public class ConnectionDialog implements PropertyChangeSource, PropertyEditListe
 			basicModel.addRow(
 				child.category,
 				Strings.areEqual(child.display, "RequiredBasic") ? display + " *" : display,
-				child.propertyName, child.type, value, child.getPlaceholderText(), child.isEnum, child.sensitive, isMultiLineEndable
+				child.propertyName, child.type, value, child.getPlaceholderText(), child.enumValues, child.sensitive, isMultiLineEndable
 			);
 			if (child.hasChildren) {
 				addChildRows(child, child.name, value.toString());

@@ -86,7 +86,7 @@ public class ConnectionHolder2 {
 		for (ProcedureInfo procedure : openConnection().listProcedures(null, null, null, 0)) {
 			HashMap<String, String> row = new HashMap<String, String>();
 			for (String name : new String[] { "CatalogName", "SchemaName", "ProcedureName", "ProcedureType", "Description" }) {
-				String value = procedure.getValue(name);
+				String value = "Description".equals(name) ? procedure.getDescription() : procedure.getValue(name);
 				if (value != null) {
 					row.put(name, value);
 				}

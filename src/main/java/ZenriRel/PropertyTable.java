@@ -8,6 +8,7 @@ import java.awt.Font;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.DefaultCellEditor;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -117,8 +118,12 @@ public class PropertyTable extends JTable {
 				box.addItem("True");
 				box.addItem("False");
 			}
+			for (String value : model.getEnumValues(row)) {
+				box.addItem(value);
+			}
 			Object current = model.getValueAt(row, 1);
-			if (current != null && !current.toString().isEmpty() && !(bool && isBooleanText(current.toString()))) {
+			if (current != null && !current.toString().isEmpty() && !(bool && isBooleanText(current.toString()))
+					&& ((DefaultComboBoxModel<String>) box.getModel()).getIndexOf(current.toString()) < 0) {
 				box.addItem(current.toString());
 			}
 			box.setEditable(!bool);

@@ -15,13 +15,13 @@ public class PropertyTableModel extends AbstractTableModel {
 		final String propertyName;
 		final String type;
 		final String placeholder;
-		final boolean isEnum;
+		final String[] enumValues;
 		final boolean sensitive;
 		final boolean multiLine;
 		Object value;
 
 		Row(boolean heading, String category, String name, String propertyName, String type, Object value,
-				String placeholder, boolean isEnum, boolean sensitive, boolean multiLine) {
+				String placeholder, String[] enumValues, boolean sensitive, boolean multiLine) {
 			this.heading = heading;
 			this.category = category;
 			this.name = name;
@@ -29,7 +29,7 @@ public class PropertyTableModel extends AbstractTableModel {
 			this.type = type;
 			this.value = value;
 			this.placeholder = placeholder;
-			this.isEnum = isEnum;
+			this.enumValues = enumValues == null ? new String[0] : enumValues;
 			this.sensitive = sensitive;
 			this.multiLine = multiLine;
 		}
@@ -38,11 +38,11 @@ public class PropertyTableModel extends AbstractTableModel {
 	private final List<Row> rows = new ArrayList<Row>();
 
 	public void addRow(String category, String name, String propertyName, String type, String value, String placeholder,
-			boolean isEnum, boolean sensitive, boolean multiLine) {
+			String[] enumValues, boolean sensitive, boolean multiLine) {
 		if (rows.isEmpty() || !Strings.areEqual(rows.get(rows.size() - 1).category, category)) {
-			rows.add(new Row(true, category, category, null, null, null, null, false, false, false));
+			rows.add(new Row(true, category, category, null, null, null, null, null, false, false));
 		}
-		rows.add(new Row(false, category, name, propertyName, type, value, placeholder, isEnum, sensitive, multiLine));
+		rows.add(new Row(false, category, name, propertyName, type, value, placeholder, enumValues, sensitive, multiLine));
 		fireTableRowsInserted(rows.size() - 1, rows.size() - 1);
 	}
 
@@ -82,7 +82,11 @@ public class PropertyTableModel extends AbstractTableModel {
 	}
 
 	public boolean isEnum(int row) {
-		return rows.get(row).isEnum;
+		return rows.get(row).enumValues.length > 0;
+	}
+
+	public String[] getEnumValues(int row) {
+		return rows.get(row).enumValues;
 	}
 
 	public boolean isSensitive(int row) {

@@ -91,7 +91,7 @@ public class SalesforceDatabaseMetaData implements DatabaseMetaData {
 				String typeName = Strings.isNullOrEmpty(column.getSystemDataType()) ? SoapTypes.typeName(type) : column.getSystemDataType();
 				int nullable = column.isNillable() ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls;
 				rows.add(new Object[] { column.getName(), column.getLabel(), column.getPath(), column.getTypeName(), type, typeName, column.getMaxLength(), null,
-						column.getDisplaySize(), 10, nullable, column.getRelatedName(), null, null, null, null, column.getMaxLength(), column.getId(),
+						column.getDisplaySize(), 10, nullable, column.getRelatedName(), null, null, null, column.getMaxLength(), column.getId(),
 						column.isNillable() ? "YES" : "NO", null, null, null, null, "NO", "NO" });
 			}
 		} catch (Exception e) {
@@ -344,8 +344,7 @@ public class SalesforceDatabaseMetaData implements DatabaseMetaData {
 			RoutineInfo[] routines = new RoutineInfo[procedures.length];
 			for (int i = 0; i < procedures.length; i++) {
 				ProcedureInfo info = procedures[i];
-				String remarks = info.getValue("desc") != null ? info.getValue("desc") : info.getValue("description");
-				routines[i] = new RoutineInfo(info.getCatalogName(), info.getSchemaName(), info.getProcedureName(), remarks, DatabaseMetaData.procedureResultUnknown);
+				routines[i] = new RoutineInfo(info.getCatalogName(), info.getSchemaName(), info.getProcedureName(), info.getDescription(), DatabaseMetaData.procedureResultUnknown);
 			}
 			return routines;
 		}
