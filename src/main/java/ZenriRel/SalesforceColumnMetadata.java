@@ -88,7 +88,7 @@ public class SalesforceColumnMetadata extends SalesforceQueryBase implements Cal
             }
             catch (Exception ex2) {}
         }
-        settings.set("fieldname", config.getString("ColumnName"));
+        settings.set("fieldname", config.getBoolean("pushedLinked", false) ? null : config.getString("ColumnName"));
         settings.set("objectname", objectName);
         metadataPrefix = StringUtils.normalize(objectName) + ":";
     }

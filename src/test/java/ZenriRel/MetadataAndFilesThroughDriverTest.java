@@ -145,6 +145,16 @@ class MetadataAndFilesThroughDriverTest {
 		try (Connection c = basic()) {
 			assertEquals(List.of("Customer - Direct", "Partner", "Prospect", "Customer - Channel", "Prospect", "Other"),
 					column(c, "SELECT * FROM PicklistValueDependency WHERE TableName = 'Account'", "DependentValue"));
+			assertEquals(6, column(c, "SELECT * FROM PicklistValueDependency WHERE TableName = 'Account' AND ColumnName = 'Rating'", "DependentOn").size());
+		}
+	}
+
+	@Test
+	void jdbcColumnsStandInTheirPlaces() throws Exception {
+		try (Connection c = basic()) {
+			ResultSet rows = c.getMetaData().getColumns(null, null, "Account", null);
+			assertTrue(rows.next());
+			assertEquals("Id 1 NO null", rows.getString("COLUMN_NAME") + " " + rows.getInt("ORDINAL_POSITION") + " " + rows.getString("IS_NULLABLE") + " " + rows.getString("SCOPE_CATALOG"));
 		}
 	}
 
