@@ -9,11 +9,15 @@ public class ReportExecutor extends SalesforceQueryBase implements Callback {
 
 		private final HashMap<Integer, ColumnDef> cellMap;
 		private final HashMap labelMap;
+		private final Expression condition;
+		private final Evaluator evaluator;
 
 		public RowFormatter(HashMap<Integer, ColumnDef> cellMap,
-				HashMap labelMap) {
+				HashMap labelMap, Expression condition, Evaluator evaluator) {
 			this.cellMap = cellMap;
 			this.labelMap = labelMap;
+			this.condition = condition;
+			this.evaluator = evaluator;
 		}
 
 		@Override
@@ -45,7 +49,13 @@ public class ReportExecutor extends SalesforceQueryBase implements Callback {
 				String value = (String) this.labelMap.get(label);
 				request.setOutput(label, value);
 			}
-			request.commitRow();
+			try {
+				if (evaluator.accepts(condition, row)) {
+					request.commitRow();
+				}
+			} catch (Exception e) {
+				throw RteExceptions.wrap(e);
+			}
 		}
 
 	}
@@ -96,15 +106,26 @@ public class ReportExecutor extends SalesforceQueryBase implements Callback {
 		mapDetailColumns(jsonHandler, schema, cellMap);
 		mapFilterValues(jsonHandler, schema, labelMap);
 		ReportMetadataClient metaClient = new ReportMetadataClient(request);
-		RowFormatter rowWriter = new RowFormatter(cellMap, labelMap);
+		RowFormatter rowWriter = new RowFormatter(cellMap, labelMap, remaining(this.query.getWhere(), schema),
+				new RecordEvaluator(this.query.getColumns(), schema.getFields()));
 		metaClient.setListener(rowWriter);
 		metaClient.setMode(ReportMetadataClient.JSON_MODE);
 		metaClient.setDelimiter(";");
 		metaClient.setInput(json, "/json/factMap/T!T/rows");
-		try {
-			metaClient.run();
-		} catch (Exception e) {
+		metaClient.run();
+	}
+
+	private static Expression remaining(Expression where, DescribeResult schema) {
+		if (where instanceof CompoundCriterion && ((CompoundCriterion) where).getOperator() == LogicalOp.And) {
+			Expression left = remaining(((CompoundCriterion) where).getLeft(), schema);
+			Expression right = remaining(((CompoundCriterion) where).getRight(), schema);
+			return left == null ? right : right == null ? left : new CompoundCriterion(left, LogicalOp.And, right);
 		}
+		if (where instanceof EqualityCondition && ((EqualityCondition) where).getColumnName() != null
+				&& NativeFilterUtil.isNativeFilter(schema.getColumn(((EqualityCondition) where).getColumnName()))) {
+			return null;
+		}
+		return where;
 	}
 
 	private void mapDetailColumns(SalesforceRequestHandler jsonHandler, DescribeResult schema, HashMap<Integer, ColumnDef> cellMap) {

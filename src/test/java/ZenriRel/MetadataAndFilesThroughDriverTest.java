@@ -1,6 +1,7 @@
 package ZenriRel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.HttpURLConnection;
@@ -10,6 +11,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -111,6 +113,8 @@ class MetadataAndFilesThroughDriverTest {
 			assertEquals(List.of("Opportunity_List"), column(c, "SELECT TableName FROM sys_tables WHERE TableName = 'Opportunity_List'", "TableName"));
 			assertEquals(List.of("250000", "480000", "1200000", "90000"), column(c, "SELECT * FROM Opportunity_List", "Amount"));
 			assertEquals(List.of("250000", "90000"), column(c, "SELECT * FROM Opportunity_List WHERE NativeFilterDate = 'CloseDate' AND NativeFilterStartDate = '2024-06-01' AND NativeFilterEndDate = '2024-12-31'", "Amount"));
+			assertEquals(List.of("250000", "480000", "1200000"), column(c, "SELECT Name, Amount FROM Opportunity_List WHERE Amount > 200000", "Amount"));
+			assertThrows(SQLException.class, () -> column(c, "SELECT Name FROM Opportunity_List WHERE Amount IN (SELECT Amount FROM Opportunity)", "Name"));
 		}
 	}
 
