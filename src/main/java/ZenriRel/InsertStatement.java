@@ -114,8 +114,13 @@ public class InsertStatement extends AbstractSourceObject
 
     public CloneableList<FieldExpression> getFields()
     {
+        return getFields(0);
+    }
+
+    public CloneableList<FieldExpression> getFields(int row)
+    {
         CloneableList<FieldExpression> fields = new CloneableList<FieldExpression>();
-        CloneableList<AbstractElement> values = rows.isEmpty() ? null : rows.get(0);
+        CloneableList<AbstractElement> values = rows.size() <= row ? null : rows.get(row);
         for (int i = 0; i < columns.size(); i++)
         {
             FieldExpression column = columns.get(i);

@@ -52,10 +52,14 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
       boolean upsertCall = isUpsert;
       
       ValueFormatter formatter = new ValueFormatter((BindOptions) connection);      
+      String typeValue = getObjectInternalName(useDisplayNames, connection, typeName);
+      SoapEnvelopeBuilder.BodyBuilder body = null;
+      InsertStatement insert = (InsertStatement) query.getStatement();
+      for (int row = 0; row == 0 || row < insert.getRows().size(); row++) {
       Hashtable<String, String> colValues = new Hashtable<String, String>();
 
       // insert values into hash table
-      for (FieldExpression fieldExpression: ((InsertStatement) query.getStatement()).getFields()) {
+      for (FieldExpression fieldExpression: insert.getFields(row)) {
         validateColumn(typeName, describe, fieldExpression.getColumnName());
         FieldMetadata meta = null;
         
@@ -82,16 +86,18 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
         colValues.put(fieldName, strValue);
       }
 
-      String typeValue = getObjectInternalName(useDisplayNames, connection, typeName);
   
       // create request
-      SoapEnvelopeBuilder.BodyBuilder body = AbstractDmlRow.newBody((upsertCall ? "upsert" : "create"), AbstractDmlRow.buildBody((BindOptions) connection));          
-      if (upsertCall)
-        body.addTypedElement("externalIDFieldName", externalIdValue);
+      if (body == null) {
+        body = AbstractDmlRow.newBody((upsertCall ? "upsert" : "create"), AbstractDmlRow.buildBody((BindOptions) connection));          
+        if (upsertCall)
+          body.addTypedElement("externalIDFieldName", externalIdValue);
+      }
       
       AbstractDmlRow.addSObjectType(body, typeValue);  
       writeRecordFields(body, colValues);
       body.close();
+      }
       body.close();
       
       // send request
@@ -127,9 +133,8 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
    * Write INSERT responses to result set
    */
   private void writeResult(Vector rows) throws ApiException3 {
-    if (rows.size() > 0) {
-      // get first result row
-      RsbItem result = (RsbItem) rows.get(0);
+    for (Object row : rows) {
+      RsbItem result = (RsbItem) row;
       if (Strings.toBoolean(result.getValue("success"), false) == true) {
         context.setColumn("@affectedrows", "1");     
         context.pushRow();        

@@ -115,6 +115,14 @@ class QueryAndWriteThroughDriverTest {
 	}
 
 	@Test
+	void aMultiRowInsertInsertsEveryRow() throws Exception {
+		try (Connection connection = open("")) {
+			assertEquals(2, connection.createStatement().executeUpdate("INSERT INTO Account (Name, BillingCity) VALUES ('Multi 1', 'X'), ('Multi 2', 'Y')"));
+			assertEquals(List.of("Multi 1=X", "Multi 2=Y"), column(connection, "SELECT Name, BillingCity FROM Account WHERE Name LIKE 'Multi%' ORDER BY Name"));
+		}
+	}
+
+	@Test
 	void scopeIdentityAnswersTheIdOfTheLastRowTheConnectionInserted() throws Exception {
 		try (Connection connection = open("")) {
 			connection.createStatement().executeUpdate("INSERT INTO Account (Name) VALUES ('Scope Corp')");
