@@ -102,7 +102,7 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
     }
 
     this.rows.clear();
-    request.execute(new SoqlQueryCommand(), this.settings, this);
+    request.execute(new QueryHandler(), this.settings, this);
     if (this.columnNames2.size() < 1) {
       throw ErrorFactory3.dataSourceException("No results returned. Cannot build schema file.");
     } else {

@@ -145,6 +145,16 @@ class QueryAndWriteThroughDriverTest {
 	}
 
 	@Test
+	void createSchemaWithSoqlWritesTheQuerysColumnsAsAView() throws Exception {
+		try (Connection connection = open("")) {
+			ResultSet rows = connection.createStatement().executeQuery("EXEC CreateSchema TableName='MyView', SOQL='SELECT Id, Name FROM Account', WriteToFile='false'");
+			assertTrue(rows.next());
+			String view = new String(java.util.Base64.getDecoder().decode(rows.getString("FileData")));
+			assertTrue(view.contains("internalname='id'") && view.contains("internalname='name'"), view);
+		}
+	}
+
+	@Test
 	void refusedWritesLicenceAndUnknownProceduresGiveTheirMessages() throws Exception {
 		try (Connection connection = open("")) {
 			Statement statement = connection.createStatement();
