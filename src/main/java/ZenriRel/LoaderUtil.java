@@ -163,12 +163,14 @@ public class LoaderUtil {
       public void execute(ExecutionContext ctx, boolean mergeIn) throws ApiException3 {
         final NodeVisitor2 receiver = ctx.popVisitor();
         final RsbItem out = ctx.getOutputItem();
+        final RsbItem base = RsbItem.deepCopy(out, false);
         try {
           ctx.invokeAction(action, null, null, null, new NodeVisitor2() {
             @Override
             public void visit(ExecutionContext c, RsbItem row) throws ParseException {
               c.popVisitor();
               try {
+                out.assignFrom(base, false);
                 out.mergeFrom(row, false);
                 if (receiver != null) {
                   receiver.visit(c, out);

@@ -104,6 +104,14 @@ class BulkJobsThroughDriverTest {
 	}
 
 	@Test
+	void aBatchRecordLeftWithoutAFieldShowsNoValueThere() throws Exception {
+		String job = first("EXEC CreateJob ObjectName='Account', Action='insert', ContentType='XML'", "id");
+		String batch = first("EXEC CreateBatch JobId='" + job + "', ContentType='XML', Aggregate='<sObjects xmlns=\"http://www.force.com/2009/06/asyncapi/dataload\">"
+				+ "<sObject><Name>R1</Name></sObject><sObject><Industry>Retail</Industry></sObject></sObjects>'", "id");
+		assertEquals(java.util.Arrays.asList("R1", null), column("", "EXEC GetBatchRecords JobId='" + job + "', BatchId='" + batch + "'", "Name"));
+	}
+
+	@Test
 	void bulkV2ProceduresRunAnIngestAndAQueryJob() throws Exception {
 		Path csv = Files.writeString(Files.createTempFile("v2", ".csv"), "Name\nV2 One\nV2 Two\n");
 		String job = first("EXEC CreateJobV2 ObjectName='Account', Action='insert'", "id");
