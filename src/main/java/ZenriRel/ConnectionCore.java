@@ -507,14 +507,21 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			putParameters(inputs, elements);
 			String script = SalesforceSchemaCatalog.getDefault().getScript(query.getName() + ".RSB");
 			TagElement info = script == null ? null : scriptInfo(query.getName() + ".RSB", script);
+			List<String> outputs = new ArrayList<String>();
+			List<String> sources = new ArrayList<String>();
 			for (Object child : info == null ? new ArrayList<Object>() : info.getChildren()) {
 				String input = ((TagElement) child).getTagName().equals("input") ? attribute((TagElement) child, "name") : null;
+				if (((TagElement) child).getTagName().equals("output")) {
+					outputs.add(attribute((TagElement) child, "name"));
+					sources.add(attribute((TagElement) child, "other:internalname") != null ? attribute((TagElement) child, "other:internalname") : attribute((TagElement) child, "name"));
+				}
 				if (input != null && attribute((TagElement) child, "default") != null && !containsIgnoreCase(new ArrayList<String>(inputs.keySet()), input)) {
 					inputs.put(input, attribute((TagElement) child, "default"));
 				}
 			}
 			rows = runScript(query.getName() + ".RSB", inputs, statement);
-			return toResult(rows, null, new ColumnDef[0], maxRows);
+			String[] names = outputs.isEmpty() || outputs.contains("*") ? null : outputs.toArray(new String[outputs.size()]);
+			return toResult(rows, names == null ? null : new String[][] { names, sources.toArray(new String[names.length]) }, new ColumnDef[0], maxRows);
 		}
 		if (ScopeIdentityQuery.isScopeIdentity(query)) {
 			BaseStatement select = new StatementBuilder().create((ConnectionContext) connection, 1, query.getText());

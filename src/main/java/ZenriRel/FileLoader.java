@@ -106,6 +106,8 @@ public class FileLoader extends Loader {
                 return hasAttribute(tag, "op") ? callAndPush(tag) : new FeedItemTag(tag);
             case "call":
                 return new FeedOperation(tag);
+            case "check":
+                return new CheckNode(tag);
             case "first":
                 return insideCall(tag) ? new HeaderNode(tag) : null;
             case "last":

@@ -88,7 +88,7 @@ public abstract class OAuthHandlerBase implements ActionHandler {
 			settings.setOption("_persist_oauthserverurl", values.get("oauthserverurl"));
 		}
 		for (String name : values.keys()) {
-			request.put(name, values.get(name));
+			request.put(name.equals("access_token") ? "OAuthAccessToken" : name.equals("refresh_token") ? "OAuthRefreshToken" : name.equals("token_type") ? "TokenType" : name, values.get(name));
 		}
 	}
 

@@ -112,10 +112,17 @@ class BulkJobsThroughDriverTest {
 	}
 
 	@Test
+	void jobProceduresAnswerTheirDeclaredColumns() throws Exception {
+		String job = first("EXEC CreateJob ObjectName='Account', Action='insert', ContentType='XML'", "JobID");
+		assertEquals(List.of("Account"), column("", "EXEC GetJob JobId='" + job + "'", "ObjectName"));
+		assertEquals(List.of(job), column("", "EXEC CloseJob JobId='" + job + "'", "JobID"));
+	}
+
+	@Test
 	void bulkV2ProceduresRunAnIngestAndAQueryJob() throws Exception {
 		Path csv = Files.writeString(Files.createTempFile("v2", ".csv"), "Name\nV2 One\nV2 Two\n");
 		String job = first("EXEC CreateJobV2 ObjectName='Account', Action='insert'", "id");
-		String url = first("EXEC GetJobInfoV2 JobId='" + job + "'", "contentUrl");
+		String url = "services/data/v67.0/jobs/ingest/" + job + "/batches";
 		assertEquals("true", first("EXEC UploadJobDataV2 ContentUrl='" + url + "', CSVFilePath='" + csv + "'", "Uploaded"));
 		assertEquals("true", first("EXEC CloseJobV2 JobId='" + job + "', State='UploadComplete'", "Closed"));
 		assertEquals("JobComplete", poll("EXEC GetJobInfoV2 JobId='" + job + "'", "state", "JobComplete,Failed"));

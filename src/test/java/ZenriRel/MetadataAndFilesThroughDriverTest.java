@@ -187,8 +187,8 @@ class MetadataAndFilesThroughDriverTest {
 			HttpURLConnection authorize = (HttpURLConnection) new URL(url).openConnection();
 			authorize.setInstanceFollowRedirects(false);
 			String code = authorize.getHeaderField("Location").replaceFirst(".*code=", "");
-			String refresh = first(c, "EXEC GetOAuthAccessToken AuthMode='WEB', Verifier='" + code + "', CallbackUrl='http://localhost:33333'", "refresh_token");
-			assertTrue(first(c, "EXEC RefreshOAuthAccessToken OAuthRefreshToken='" + refresh + "'", "access_token").startsWith("00D"));
+			String refresh = first(c, "EXEC GetOAuthAccessToken AuthMode='WEB', Verifier='" + code + "', CallbackUrl='http://localhost:33333'", "OAuthRefreshToken");
+			assertTrue(first(c, "EXEC RefreshOAuthAccessToken OAuthRefreshToken='" + refresh + "'", "OAuthAccessToken").startsWith("00D"));
 		}
 	}
 }

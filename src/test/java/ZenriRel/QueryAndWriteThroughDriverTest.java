@@ -139,7 +139,7 @@ class QueryAndWriteThroughDriverTest {
 			assertTrue(column(connection, "EXEC ConvertLead LeadId='" + lead + "', ConvertedStatus='Closed - Converted'").get(0).startsWith("001"));
 			connection.createStatement().executeUpdate("INSERT INTO Account (Name) VALUES ('Merge Me')");
 			String merged = column(connection, "SELECT Id FROM Account WHERE Name = 'Merge Me'").get(0);
-			assertTrue(column(connection, "EXEC Merge ObjectType='Account', MasterRecordId='001SI0000000007YAA', RecordToMergeIds='" + merged + "'").get(0).startsWith("true"));
+			assertEquals(List.of("001SI0000000007YAA=true"), column(connection, "EXEC Merge ObjectType='Account', MasterRecordId='001SI0000000007YAA', RecordToMergeIds='" + merged + "'"));
 			assertTrue(column(connection, "EXEC CreateSchema TableName='Account', WriteToFile='false'").get(0).startsWith("success"));
 		}
 	}
@@ -151,6 +151,14 @@ class QueryAndWriteThroughDriverTest {
 			assertTrue(rows.next());
 			String view = new String(java.util.Base64.getDecoder().decode(rows.getString("FileData")));
 			assertTrue(view.contains("internalname='id'") && view.contains("internalname='name'"), view);
+		}
+	}
+
+	@Test
+	void anEmptyProcedureResultHasTheScriptsOutputColumns() throws Exception {
+		try (Connection connection = open("")) {
+			java.sql.ResultSetMetaData columns = connection.createStatement().executeQuery("EXEC GetDeleted ObjectType='Account', StartDate='2020-01-01', EndDate='2020-01-02'").getMetaData();
+			assertEquals("Id,DeletedDate", columns.getColumnLabel(1) + "," + columns.getColumnLabel(2));
 		}
 	}
 
@@ -174,7 +182,7 @@ class QueryAndWriteThroughDriverTest {
 			assertTrue(column(connection, "EXEC GetDeleted ObjectType='Lead', StartDate='2020-01-01', EndDate='2099-01-01'").stream().anyMatch(row -> row.contains(id)));
 			assertEquals(List.of("true=" + id), column(connection, "EXEC Undelete ID='" + id + "'"));
 			assertEquals(List.of(id), column(connection, "SELECT Id FROM Lead WHERE LastName = 'Binned'"));
-			assertTrue(column(connection, "EXEC GetUserInformation").get(0).startsWith("en_US"));
+			assertEquals(List.of("false=$"), column(connection, "EXEC GetUserInformation"));
 		}
 	}
 }
