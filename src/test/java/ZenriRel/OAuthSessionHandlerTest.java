@@ -75,7 +75,7 @@ class OAuthSessionHandlerTest {
         ConfigMap[] rows = run(options);
 
         assertTrue(tokenForm.get().startsWith("grant_type=authorization_code&client_id=cid&code=code+1&redirect_uri="), tokenForm.get());
-        assertEquals("tok1", rows[0].get("access_token"));
+        assertEquals("tok1", rows[0].get("OAuthAccessToken"));
         assertEquals("7200", rows[0].get("expiresin"));
         assertEquals("ref1", options.getOption("_persist_oauthrefreshtoken"));
         assertTrue(rows[0].get("OAuthServerUrl").endsWith("/services/Soap/c/{version}/00D1"), rows[0].get("OAuthServerUrl"));
