@@ -115,6 +115,14 @@ class QueryAndWriteThroughDriverTest {
 	}
 
 	@Test
+	void aMultiRowInsertInsertsEveryRow() throws Exception {
+		try (Connection connection = open("")) {
+			assertEquals(2, connection.createStatement().executeUpdate("INSERT INTO Account (Name, BillingCity) VALUES ('Multi 1', 'X'), ('Multi 2', 'Y')"));
+			assertEquals(List.of("Multi 1=X", "Multi 2=Y"), column(connection, "SELECT Name, BillingCity FROM Account WHERE Name LIKE 'Multi%' ORDER BY Name"));
+		}
+	}
+
+	@Test
 	void scopeIdentityAnswersTheIdOfTheLastRowTheConnectionInserted() throws Exception {
 		try (Connection connection = open("")) {
 			connection.createStatement().executeUpdate("INSERT INTO Account (Name) VALUES ('Scope Corp')");
@@ -131,8 +139,26 @@ class QueryAndWriteThroughDriverTest {
 			assertTrue(column(connection, "EXEC ConvertLead LeadId='" + lead + "', ConvertedStatus='Closed - Converted'").get(0).startsWith("001"));
 			connection.createStatement().executeUpdate("INSERT INTO Account (Name) VALUES ('Merge Me')");
 			String merged = column(connection, "SELECT Id FROM Account WHERE Name = 'Merge Me'").get(0);
-			assertTrue(column(connection, "EXEC Merge ObjectType='Account', MasterRecordId='001SI0000000007YAA', RecordToMergeIds='" + merged + "'").get(0).startsWith("true"));
+			assertEquals(List.of("001SI0000000007YAA=true"), column(connection, "EXEC Merge ObjectType='Account', MasterRecordId='001SI0000000007YAA', RecordToMergeIds='" + merged + "'"));
 			assertTrue(column(connection, "EXEC CreateSchema TableName='Account', WriteToFile='false'").get(0).startsWith("success"));
+		}
+	}
+
+	@Test
+	void createSchemaWithSoqlWritesTheQuerysColumnsAsAView() throws Exception {
+		try (Connection connection = open("")) {
+			ResultSet rows = connection.createStatement().executeQuery("EXEC CreateSchema TableName='MyView', SOQL='SELECT Id, Name FROM Account', WriteToFile='false'");
+			assertTrue(rows.next());
+			String view = new String(java.util.Base64.getDecoder().decode(rows.getString("FileData")));
+			assertTrue(view.contains("internalname='id'") && view.contains("internalname='name'"), view);
+		}
+	}
+
+	@Test
+	void anEmptyProcedureResultHasTheScriptsOutputColumns() throws Exception {
+		try (Connection connection = open("")) {
+			java.sql.ResultSetMetaData columns = connection.createStatement().executeQuery("EXEC GetDeleted ObjectType='Account', StartDate='2020-01-01', EndDate='2020-01-02'").getMetaData();
+			assertEquals("Id,DeletedDate", columns.getColumnLabel(1) + "," + columns.getColumnLabel(2));
 		}
 	}
 
@@ -156,7 +182,7 @@ class QueryAndWriteThroughDriverTest {
 			assertTrue(column(connection, "EXEC GetDeleted ObjectType='Lead', StartDate='2020-01-01', EndDate='2099-01-01'").stream().anyMatch(row -> row.contains(id)));
 			assertEquals(List.of("true=" + id), column(connection, "EXEC Undelete ID='" + id + "'"));
 			assertEquals(List.of(id), column(connection, "SELECT Id FROM Lead WHERE LastName = 'Binned'"));
-			assertTrue(column(connection, "EXEC GetUserInformation").get(0).startsWith("en_US"));
+			assertEquals(List.of("false=$"), column(connection, "EXEC GetUserInformation"));
 		}
 	}
 }
