@@ -367,19 +367,19 @@ public class AggregationPushdownChecker
     }
     if (((field.equalsIgnoreCase("CustomField")) || (field.equalsIgnoreCase("GlobalValueSet"))) && 
       (rhs.equalsIgnoreCase("id"))) {
-      return new Restriction(Restriction.Mode.Ultimate, -1);
+      return new RestrictedIn(RestrictedIn.Type.Ultimate, -1);
     }
     if (StringUtils.containsName(SalesforceQueryBase.getSupportedTypeNames(connection), field, true)) {
-      return new Restriction(Restriction.Mode.RestrictedIn, 2000);
+      return new RestrictedIn(RestrictedIn.Type.RestrictedIn, 2000);
     }
     if ((StringUtils.equalsIgnoreCase(field, "UserRecordAccess")) && (StringUtils.equalsIgnoreCase(rhs, "UserId"))) {
-      return new Restriction(Restriction.Mode.Ultimate, -1);
+      return new RestrictedIn(RestrictedIn.Type.Ultimate, -1);
     }
     boolean isSubQueryRestr = (expr instanceof CriteriaNode) && ((expr.getRightOperand() instanceof SubqueryExpr));
     
-    Restriction.Mode type = isSubQueryRestr ? Restriction.Mode.EvaluativeIn : Restriction.Mode.RestrictedIn;
+    RestrictedIn.Type type = isSubQueryRestr ? RestrictedIn.Type.EvaluativeIn : RestrictedIn.Type.RestrictedIn;
     int limit = 100000;
-    return new Restriction(type, limit);
+    return new RestrictedIn(type, limit);
   }
   
   private boolean isCoveredByKeys(EqualityCondition condition)

@@ -491,7 +491,7 @@ public final class IdentifierParser {
         if (token.matches("LIKE")) {
             cursor.peekRecord();
             AbstractElement pattern = need(parseAdditive(cursor, statement), cursor);
-            return negated ? new EqualityCondition(left, FilterOperator.CUSTOM, "NOT LIKE", pattern) : new EqualityCondition(left, FilterOperator.LIKE, pattern);
+            return negated ? new NotCriterion(new EqualityCondition(left, FilterOperator.LIKE, pattern)) : new EqualityCondition(left, FilterOperator.LIKE, pattern);
         }
         if (token.matches("IN")) {
             cursor.peekRecord();

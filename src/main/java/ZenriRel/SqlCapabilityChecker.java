@@ -507,9 +507,9 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
                         if (completeness != Completeness.Complete) {
                             return null;
                         } else if (condition instanceof CriteriaNode) {
-                            return new Restriction(Restriction.Mode.EvaluativeIn, -1);
+                            return new RestrictedIn(RestrictedIn.Type.EvaluativeIn, -1);
                         } else {
-                            return evaluative ? new Restriction(Restriction.Mode.Ultimate, -1) : null;
+                            return evaluative ? new RestrictedIn(RestrictedIn.Type.Ultimate, -1) : null;
                         }
                     }
                 }

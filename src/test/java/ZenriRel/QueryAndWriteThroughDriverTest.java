@@ -159,4 +159,19 @@ class QueryAndWriteThroughDriverTest {
 			assertTrue(column(connection, "EXEC GetUserInformation").get(0).startsWith("en_US"));
 		}
 	}
+
+	@Test
+	void inListsGoToTheSoqlAloneAndBesideOtherConditions() throws Exception {
+		try (Connection connection = open("")) {
+			assertEquals(List.of("Initech", "Umbrella Farms"), column(connection, "SELECT Name FROM Account WHERE BillingCity IN ('Austin','Fresno')"));
+			assertEquals(List.of("Acme Energy", "Initech", "Umbrella Farms"), column(connection, "SELECT Name FROM Account WHERE BillingCity IN ('Austin','Fresno') OR Name LIKE 'Acme%' ORDER BY Name"));
+		}
+	}
+
+	@Test
+	void notLikeIsSentAsANegatedLike() throws Exception {
+		try (Connection connection = open("")) {
+			assertEquals(List.of("Initech"), column(connection, "SELECT Name FROM Account WHERE Name NOT LIKE '%a%' AND CreatedDate < '2025-01-01T00:00:00Z'"));
+		}
+	}
 }
