@@ -293,7 +293,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 	}
 
 	private List<RsbItem> filter(List<RsbItem> rows, String[] names, ColumnDef[] columns, Expression where, AbstractSourceObject source) throws Exception {
-		Result kept = new ResultSetBuilder((ConnectionContext) connection, toResult(rows, new String[][] { names, names }, columns, 0))
+		Result kept = new ResultSetBuilder((ConnectionContext) connection, toResult(rows, new String[][] { names, names }, columns, 0, false))
 				.applyFilter(new QueryFilter(where), source, false).getResultSet();
 		List<RsbItem> filtered = new ArrayList<RsbItem>();
 		while (kept.next()) {
@@ -514,7 +514,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 				}
 			}
 			rows = runScript(query.getName() + ".RSB", inputs, statement);
-			return toResult(rows, null, new ColumnDef[0], maxRows);
+			return toResult(rows, null, new ColumnDef[0], maxRows, false);
 		}
 		if (ScopeIdentityQuery.isScopeIdentity(query)) {
 			BaseStatement select = new StatementBuilder().create((ConnectionContext) connection, 1, query.getText());
@@ -544,7 +544,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			if (where != null && filtersOnly((AbstractElement) where, columns)) {
 				rows = filter(rows, names, columns, where, query.getSource());
 			}
-			return toResult(rows, columnsOf(query, table, columns), columns, maxRows);
+			return toResult(rows, columnsOf(query, table, columns), columns, maxRows, distinct(query));
 		} else {
 			CloneableList<FieldExpression> selected = query.getColumns();
 			List<FieldExpression> written = selected == null ? null : new ArrayList<FieldExpression>(selected);
@@ -641,7 +641,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			}
 		}
 		ColumnDef[] known = table == null ? new ColumnDef[0] : listColumns(null, null, table, null);
-		return toResult(rows, columnsOf(query, table, known), known, maxRows);
+		return toResult(rows, columnsOf(query, table, known), known, maxRows, distinct(query));
 	}
 
 	public void closeConnection() throws Exception {
@@ -745,7 +745,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		return context;
 	}
 
-	private Result toResult(List<RsbItem> rows, String[][] selected, ColumnDef[] known, int maxRows) throws Exception {
+	private Result toResult(List<RsbItem> rows, String[][] selected, ColumnDef[] known, int maxRows, boolean distinct) throws Exception {
 		rows = new ArrayList<RsbItem>(rows);
 		rows.removeIf(row -> Strings.toBoolean(value(row, "@isschema"), false) || !hasVisibleKey(row));
 		String[] names = selected == null ? null : selected[0];
@@ -773,17 +773,25 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		}
 		Rows result = new Rows(columns, connection instanceof BindOptions ? ((BindOptions) connection).getConverter() : null);
 		int count = 0;
+		Set<List<Object>> seen = new java.util.HashSet<List<Object>>();
 		for (RsbItem row : rows) {
-			if (maxRows > 0 && count++ >= maxRows) {
-				break;
-			}
 			Object[] values = new Object[names.length];
 			for (int i = 0; i < names.length; i++) {
 				values[i] = value(row, names[i]) != null ? value(row, names[i]) : value(row, sources[i]);
 			}
+			if (distinct && !seen.add(java.util.Arrays.asList(values))) {
+				continue;
+			}
+			if (maxRows > 0 && count++ >= maxRows) {
+				break;
+			}
 			result.addRow(values);
 		}
 		return result;
+	}
+
+	private boolean distinct(SelectQuery query) {
+		return query.getSource() instanceof AbstractLoadStatement && ((AbstractLoadStatement) query.getSource()).isDistinct() && !((ConnectionContext) connection).supports("distinct");
 	}
 
 	private String[][] columnsOf(SelectQuery query, String table, ColumnDef[] known) throws Exception {

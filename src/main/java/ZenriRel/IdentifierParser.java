@@ -510,7 +510,8 @@ public final class IdentifierParser {
                 right = new ValueListExpression(values.toArray(new AbstractElement[0]));
             }
             cursor.setFilter(")");
-            return new EqualityCondition(left, negated ? FilterOperator.NOT_IN : FilterOperator.IN, right);
+            FilterOperator in = negated ? FilterOperator.NOT_IN : FilterOperator.IN;
+            return right instanceof SubqueryExpr ? new CriteriaNode(left, ((SubqueryExpr) right).getQuery(), false, in) : new EqualityCondition(left, in, right);
         }
         if (token.matches("BETWEEN")) {
             cursor.peekRecord();

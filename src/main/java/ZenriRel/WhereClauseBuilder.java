@@ -133,16 +133,42 @@ public class WhereClauseBuilder extends ClauseBuilder
     {
       if (item.getWrapped() != null)
       {
-        String error = node.getValidator().checkSubqueryCriteria(item, context.getEffectiveRow(), node);
-        if (Strings.isEmpty(error))
+        boolean temp = Strings.endsWith(item.getWrapped().getTableName(), "#TEMP", true);
+        String error = temp ? "" : node.getValidator().checkSubqueryCriteria(item, context.getEffectiveRow(), node);
+        if (!temp && Strings.isEmpty(error))
           return buildComplexClause(node);
         
-        SubqueryExpr expr = (SubqueryExpr) item.getRight();
-        context.getOptions().recordPartial(expr, ClauseType.Where, error);
+        AbstractElement[] values = subqueryValues(item.getWrapped(), temp);
+        if (values.length == 0)
+          return (item.getOperator() == FilterOperator.IN) != node.getFlag() ? "Id = null" : "";
+        return buildComplexClause(node.derive(new EqualityCondition(item.getLeft(), item.getOperator(), new ValueListExpression(values)), node.getFlag()));
       }
       return null;
     }
     return null;
+  }
+
+  private AbstractElement[] subqueryValues(AbstractLoadStatement subquery, boolean temp) throws ApiException3
+  {
+    java.util.Set<Object> found = new java.util.LinkedHashSet<Object>();
+    try
+    {
+      if (temp)
+        for (RowCursor rows = context.getContext().getTempTable().openCursor(subquery); rows.next(); )
+          found.add(rows.getString(1));
+      else
+        for (Result rows = context.getContext().getMetadataConnection(false).executeQuery(new CacheAware(context.getContext(), new RequestInfo(new SelectQuery(subquery), 1)), new ElementList(), 0); rows.next(); )
+          found.add(rows.getValue(0));
+    }
+    catch (Exception ex)
+    {
+      throw ex instanceof ApiException3 ? (ApiException3) ex : RteExceptions.wrap(ex);
+    }
+    java.util.List<AbstractElement> values = new java.util.ArrayList<AbstractElement>();
+    for (Object value : found)
+      if (value != null && !value.toString().isEmpty())
+        values.add(new LiteralExpression(new Value(ValueType.STRING, value.toString())));
+    return values.toArray(new AbstractElement[0]);
   }
 
   private String buildComplexClause(EvalContext node) throws ApiException3

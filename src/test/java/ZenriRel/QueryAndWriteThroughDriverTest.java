@@ -174,4 +174,24 @@ class QueryAndWriteThroughDriverTest {
 			assertEquals(List.of("Initech"), column(connection, "SELECT Name FROM Account WHERE Name NOT LIKE '%a%' AND CreatedDate < '2025-01-01T00:00:00Z'"));
 		}
 	}
+
+	@Test
+	void subqueryFiltersGoToTheSoqlOrAreResolvedByTheDriver() throws Exception {
+		try (Connection connection = open("")) {
+			assertEquals(List.of("Acme Energy", "Northwind Banking", "Sunrise Solar"), column(connection, "SELECT Name FROM Account WHERE Id IN (SELECT AccountId FROM Contact) AND CreatedDate < '2025-01-01T00:00:00Z' ORDER BY Name"));
+			assertEquals(List.of("Acme Energy", "Initech", "Northwind Banking", "Sunrise Solar"), column(connection, "SELECT Name FROM Account WHERE (Id IN (SELECT AccountId FROM Contact) OR Name = 'Initech') AND CreatedDate < '2025-01-01T00:00:00Z' ORDER BY Name"));
+			Statement statement = connection.createStatement();
+			statement.executeUpdate("INSERT INTO Account (Name) VALUES ('Temp Corp')");
+			statement.executeUpdate("INSERT INTO Account#TEMP (Id) VALUES ('" + column(connection, "SELECT Id FROM Account WHERE Name = 'Temp Corp'").get(0) + "')");
+			assertEquals(1, statement.executeUpdate("DELETE FROM Account WHERE Id IN (SELECT Id FROM Account#TEMP)"));
+			assertEquals(List.of(), column(connection, "SELECT Name FROM Account WHERE Name = 'Temp Corp'"));
+		}
+	}
+
+	@Test
+	void distinctRowsAreKeptOnceByTheDriver() throws Exception {
+		try (Connection connection = open("")) {
+			assertEquals(List.of("Energy"), column(connection, "SELECT DISTINCT Industry FROM Account WHERE Industry = 'Energy' AND CreatedDate < '2025-01-01T00:00:00Z'"));
+		}
+	}
 }
