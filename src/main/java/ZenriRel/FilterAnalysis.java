@@ -15,7 +15,7 @@ public class FilterAnalysis {
     public FilterAnalysis(QueryContext ctx, Expression exp) throws ParseException {
         this.context = ctx;
         needsLinkCheck = hasContentLinks(ctx.getRowSpec().getRelations());
-        scanFilter(exp);
+        scanFilter(exp, false);
         useBoth = hasInSubquery && orPresent;
         onlySubquery = hasInSubquery && !useBoth;
         helper = new SoqlCriteriaValidator(ctx);
@@ -45,21 +45,25 @@ public class FilterAnalysis {
         return context;
     }
 
-    private void scanFilter(Expression exp) throws ParseException {
+    private void scanFilter(Expression exp, boolean negated) throws ParseException {
         if (exp == null) {
             return;
         }
         if (exp instanceof CompoundCriterion) {
             CompoundCriterion andCond = (CompoundCriterion) exp;
-            if (!orPresent && andCond.getOperator() == LogicalOp.Or) {
+            if (!orPresent && SqlClauseBuilder.operator(andCond.getOperator(), negated) == LogicalOp.Or) {
                 orPresent = true;
             }
-            scanFilter(andCond.getLeft());
-            scanFilter(andCond.getRight());
+            scanFilter(andCond.getLeft(), negated);
+            scanFilter(andCond.getRight(), negated);
             return;
         }
         if (exp instanceof WrappedExpression) {
-            scanFilter(((WrappedExpression) exp).getInner());
+            scanFilter(((WrappedExpression) exp).getInner(), negated);
+            return;
+        }
+        if (exp instanceof NotCriterion) {
+            scanFilter((Expression) ((NotCriterion) exp).getOperand(), !negated);
             return;
         }
         if (!(exp instanceof EqualityCondition)) {

@@ -574,7 +574,7 @@ public final class IdentifierParser {
     }
 
     private static AbstractElement negate(AbstractElement operand) {
-        return new EqualityCondition(operand, FilterOperator.EQUAL, new LiteralExpression(new Value(ValueType.BOOLEAN, Boolean.FALSE)));
+        return new NotCriterion(operand);
     }
 
     private static FilterOperator comparisonOf(String op) {

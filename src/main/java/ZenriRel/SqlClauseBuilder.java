@@ -24,6 +24,11 @@ public class SqlClauseBuilder
         return parenthesize ? "(" + joined + ")" : joined;
     }
 
+    public static LogicalOp operator(LogicalOp op, boolean negated)
+    {
+        return (op == LogicalOp.Or) != negated ? LogicalOp.Or : LogicalOp.And;
+    }
+
     public static String operatorSymbol(FilterOperator op)
     {
         if (op == FilterOperator.IS)

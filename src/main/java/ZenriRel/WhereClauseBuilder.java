@@ -66,8 +66,9 @@ public class WhereClauseBuilder extends ClauseBuilder
   protected String buildCompound(EvalContext node) throws ApiException3
   {
     CompoundCriterion cc = (CompoundCriterion) node.getNode();
+    LogicalOp op = SqlClauseBuilder.operator(cc.getOperator(), node.getFlag());
 
-    if (cc.getOperator() == LogicalOp.Or && IdentifierResolver.isSpecialObjectName(context.getEffectiveRow().getName()))
+    if (op == LogicalOp.Or && IdentifierResolver.isSpecialObjectName(context.getEffectiveRow().getName()))
     {
       context.getOptions().recordPartial(cc.getLeft(), ClauseType.Where, "Only AND logic operator is supported in views");
       context.getOptions().recordPartial(cc.getRight(), ClauseType.Where, "Only AND logic operator is supported in views");
@@ -84,7 +85,7 @@ public class WhereClauseBuilder extends ClauseBuilder
     // we should skip the operations entirely.
     if (Strings.isEmpty(lleaf) || Strings.isEmpty(rleaf))
     {
-      if (cc.getOperator() != LogicalOp.Or)
+      if (op != LogicalOp.Or)
       {
         if (!Strings.isEmpty(lleaf))
           return lleaf;
@@ -94,7 +95,7 @@ public class WhereClauseBuilder extends ClauseBuilder
       return "";
     }
     
-    return SqlClauseBuilder.combine(lleaf, cc.getOperator(), rleaf, node.getOptions().isOrPresent());
+    return SqlClauseBuilder.combine(lleaf, op, rleaf, node.getOptions().isOrPresent());
   }
 
   @Override

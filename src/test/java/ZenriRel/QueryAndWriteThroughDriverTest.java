@@ -194,4 +194,16 @@ class QueryAndWriteThroughDriverTest {
 			assertEquals(List.of("Energy"), column(connection, "SELECT DISTINCT Industry FROM Account WHERE Industry = 'Energy' AND CreatedDate < '2025-01-01T00:00:00Z'"));
 		}
 	}
+
+	@Test
+	void notBeforeAConditionNegatesItForSelectAndDelete() throws Exception {
+		try (Connection connection = open("")) {
+			assertEquals(List.of("Globex Retail", "Initech"), column(connection, "SELECT Name FROM Account WHERE Rating = 'Hot' AND NOT (Industry = 'Energy' OR Industry = 'Banking') ORDER BY Name"));
+			Statement statement = connection.createStatement();
+			statement.executeUpdate("INSERT INTO Account (Name, Rating) VALUES ('Not Hot', 'Cold')");
+			statement.executeUpdate("INSERT INTO Account (Name, Rating) VALUES ('Not Cold', 'Hot')");
+			assertEquals(1, statement.executeUpdate("DELETE FROM Account WHERE Name LIKE 'Not %' AND NOT Rating = 'Hot'"));
+			assertEquals(1, statement.executeUpdate("DELETE FROM Account WHERE Name = 'Not Cold'"));
+		}
+	}
 }
