@@ -491,7 +491,7 @@ public final class IdentifierParser {
         if (token.matches("LIKE")) {
             cursor.peekRecord();
             AbstractElement pattern = need(parseAdditive(cursor, statement), cursor);
-            return negated ? new EqualityCondition(left, FilterOperator.CUSTOM, "NOT LIKE", pattern) : new EqualityCondition(left, FilterOperator.LIKE, pattern);
+            return negated ? new NotCriterion(new EqualityCondition(left, FilterOperator.LIKE, pattern)) : new EqualityCondition(left, FilterOperator.LIKE, pattern);
         }
         if (token.matches("IN")) {
             cursor.peekRecord();
@@ -510,7 +510,8 @@ public final class IdentifierParser {
                 right = new ValueListExpression(values.toArray(new AbstractElement[0]));
             }
             cursor.setFilter(")");
-            return new EqualityCondition(left, negated ? FilterOperator.NOT_IN : FilterOperator.IN, right);
+            FilterOperator in = negated ? FilterOperator.NOT_IN : FilterOperator.IN;
+            return right instanceof SubqueryExpr ? new CriteriaNode(left, ((SubqueryExpr) right).getQuery(), false, in) : new EqualityCondition(left, in, right);
         }
         if (token.matches("BETWEEN")) {
             cursor.peekRecord();
@@ -573,7 +574,7 @@ public final class IdentifierParser {
     }
 
     private static AbstractElement negate(AbstractElement operand) {
-        return new EqualityCondition(operand, FilterOperator.EQUAL, new LiteralExpression(new Value(ValueType.BOOLEAN, Boolean.FALSE)));
+        return new NotCriterion(operand);
     }
 
     private static FilterOperator comparisonOf(String op) {

@@ -66,8 +66,9 @@ public class WhereClauseBuilder extends ClauseBuilder
   protected String buildCompound(EvalContext node) throws ApiException3
   {
     CompoundCriterion cc = (CompoundCriterion) node.getNode();
+    LogicalOp op = SqlClauseBuilder.operator(cc.getOperator(), node.getFlag());
 
-    if (cc.getOperator() == LogicalOp.Or && IdentifierResolver.isSpecialObjectName(context.getEffectiveRow().getName()))
+    if (op == LogicalOp.Or && IdentifierResolver.isSpecialObjectName(context.getEffectiveRow().getName()))
     {
       context.getOptions().recordPartial(cc.getLeft(), ClauseType.Where, "Only AND logic operator is supported in views");
       context.getOptions().recordPartial(cc.getRight(), ClauseType.Where, "Only AND logic operator is supported in views");
@@ -84,7 +85,7 @@ public class WhereClauseBuilder extends ClauseBuilder
     // we should skip the operations entirely.
     if (Strings.isEmpty(lleaf) || Strings.isEmpty(rleaf))
     {
-      if (cc.getOperator() != LogicalOp.Or)
+      if (op != LogicalOp.Or)
       {
         if (!Strings.isEmpty(lleaf))
           return lleaf;
@@ -94,7 +95,7 @@ public class WhereClauseBuilder extends ClauseBuilder
       return "";
     }
     
-    return SqlClauseBuilder.combine(lleaf, cc.getOperator(), rleaf, node.getOptions().isOrPresent());
+    return SqlClauseBuilder.combine(lleaf, op, rleaf, node.getOptions().isOrPresent());
   }
 
   @Override
@@ -133,16 +134,42 @@ public class WhereClauseBuilder extends ClauseBuilder
     {
       if (item.getWrapped() != null)
       {
-        String error = node.getValidator().checkSubqueryCriteria(item, context.getEffectiveRow(), node);
-        if (Strings.isEmpty(error))
+        boolean temp = Strings.endsWith(item.getWrapped().getTableName(), "#TEMP", true);
+        String error = temp ? "" : node.getValidator().checkSubqueryCriteria(item, context.getEffectiveRow(), node);
+        if (!temp && Strings.isEmpty(error))
           return buildComplexClause(node);
         
-        SubqueryExpr expr = (SubqueryExpr) item.getRight();
-        context.getOptions().recordPartial(expr, ClauseType.Where, error);
+        AbstractElement[] values = subqueryValues(item.getWrapped(), temp);
+        if (values.length == 0)
+          return (item.getOperator() == FilterOperator.IN) != node.getFlag() ? "Id = null" : "";
+        return buildComplexClause(node.derive(new EqualityCondition(item.getLeft(), item.getOperator(), new ValueListExpression(values)), node.getFlag()));
       }
       return null;
     }
     return null;
+  }
+
+  private AbstractElement[] subqueryValues(AbstractLoadStatement subquery, boolean temp) throws ApiException3
+  {
+    java.util.Set<Object> found = new java.util.LinkedHashSet<Object>();
+    try
+    {
+      if (temp)
+        for (RowCursor rows = context.getContext().getTempTable().openCursor(subquery); rows.next(); )
+          found.add(rows.getString(1));
+      else
+        for (Result rows = context.getContext().getMetadataConnection(false).executeQuery(new CacheAware(context.getContext(), new RequestInfo(new SelectQuery(subquery), 1)), new ElementList(), 0); rows.next(); )
+          found.add(rows.getValue(0));
+    }
+    catch (Exception ex)
+    {
+      throw ex instanceof ApiException3 ? (ApiException3) ex : RteExceptions.wrap(ex);
+    }
+    java.util.List<AbstractElement> values = new java.util.ArrayList<AbstractElement>();
+    for (Object value : found)
+      if (value != null && !value.toString().isEmpty())
+        values.add(new LiteralExpression(new Value(ValueType.STRING, value.toString())));
+    return values.toArray(new AbstractElement[0]);
   }
 
   private String buildComplexClause(EvalContext node) throws ApiException3
