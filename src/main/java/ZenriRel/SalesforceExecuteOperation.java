@@ -7,7 +7,9 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 // Runs the operation a script names in "operationname": the handler the tree holds for it, else the SOAP, Bulk or REST call the name stands for.
 public class SalesforceExecuteOperation extends AbstractTask implements ActionHandler, Listener {
@@ -175,11 +177,46 @@ public class SalesforceExecuteOperation extends AbstractTask implements ActionHa
 		DeployRequest parser = new DeployRequest(request);
 		parser.setRecordPath(recordPath);
 		parser.setListener(this);
-		BaseEdiHandler http = RequestRunner.prepare(SoapRequestFactory.newXmlRequest(request, url), parser);
+		ExecutableStep step = path.length > 3 && isCsvJob(path[0]) ? csvReader(renames != null) : parser;
+		BaseEdiHandler http = RequestRunner.prepare(SoapRequestFactory.newXmlRequest(request, url), step);
 		if (body != null) {
 			http.setRequestBody(body);
 		}
 		http.send();
+	}
+
+	private boolean isCsvJob(String jobId) throws ApiException3 {
+		TextCollector text = new TextCollector();
+		String url = SalesforceSessionLogin.getInstanceUrl(request).getAsyncJobsUrl().addPathSegments(new String[] { jobId }).build(false);
+		RequestRunner.prepare(SoapRequestFactory.newXmlRequest(request, url), text).send();
+		List<Map<String, String>> job = QueryBatchOperation.records(text.toString(), "jobInfo");
+		return !job.isEmpty() && "CSV".equalsIgnoreCase(job.get(0).get("contentType"));
+	}
+
+	private CsvResultReader csvReader(boolean results) {
+		CsvResultReader reader = new CsvResultReader(request);
+		if (results) {
+			reader.setHandler(new CsvRowHandler() {
+				public String mapPath(String path) {
+					return Strings.toLowerCase(path);
+				}
+
+				public void onRow(ConnectionConfig row) {
+					ConfigMap values = row.getValues();
+					String error = values.get("error");
+					values.remove("error");
+					if (error != null) {
+						int code = error.indexOf(':');
+						int fields = error.lastIndexOf(':');
+						values.put("Errors_StatusCode", code < 0 ? error : error.substring(0, code));
+						values.put("Errors_Message", code < 0 ? error : error.substring(code + 1, fields > code ? fields : error.length()));
+						values.put("Errors_Fields", fields > code ? error.substring(fields + 1) : null);
+					}
+					row.commitRow();
+				}
+			});
+		}
+		return reader;
 	}
 
 	private String dataUrl(String[] path) throws ApiException3 {

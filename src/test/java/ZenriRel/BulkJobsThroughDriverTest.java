@@ -104,6 +104,15 @@ class BulkJobsThroughDriverTest {
 	}
 
 	@Test
+	void aCsvJobsResultsAndRecordsAreReadAsCsv() throws Exception {
+		String job = first("EXEC CreateJob ObjectName='Account', Action='insert', ContentType='CSV'", "id");
+		String batch = first("EXEC CreateBatch JobId='" + job + "', ContentType='CSV', Aggregate='Name,BillingCity\nCsv One,X\n,Y\n'", "id");
+		assertEquals("Completed", poll("EXEC GetBatch JobID='" + job + "', BatchID='" + batch + "'", "state", "Completed,Failed"));
+		assertEquals(List.of("true", "false"), column("", "EXEC GetBatchResults JobId='" + job + "', BatchId='" + batch + "'", "success"));
+		assertEquals(List.of("X", "Y"), column("", "EXEC GetBatchRecords JobId='" + job + "', BatchId='" + batch + "'", "BillingCity"));
+	}
+
+	@Test
 	void bulkV2ProceduresRunAnIngestAndAQueryJob() throws Exception {
 		Path csv = Files.writeString(Files.createTempFile("v2", ".csv"), "Name\nV2 One\nV2 Two\n");
 		String job = first("EXEC CreateJobV2 ObjectName='Account', Action='insert'", "id");
