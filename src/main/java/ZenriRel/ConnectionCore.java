@@ -285,7 +285,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		}
 		List<RsbItem> done = invoke(operation, inputs, statement);
 		for (RsbItem row : done) {
-			if (query.getType() == QueryType.INSERT && value(row, "Id") != null) {
+			if ((query.getType() == QueryType.INSERT || Strings.toBoolean(value(row, "created"), false)) && value(row, "Id") != null) {
 				((ConnectionContext) connection).setOption(ScopeIdentityQuery.SCOPE_IDENTITY, value(row, "Id"));
 			}
 		}

@@ -135,6 +135,7 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
         context.pushRow();        
         String idColumn = SalesforceQueryBase.getIdFieldName(stripNames, connection, query.getTableName());
         context.setColumn(idColumn, result.getValue("id"));  
+        context.setColumn("created", result.getValue("created"));
         context.pushRow();
       } else {
         context.setColumn("@affectedrows", "0");     

@@ -123,6 +123,15 @@ class QueryAndWriteThroughDriverTest {
 	}
 
 	@Test
+	void scopeIdentityIsNullBeforeAnInsertAndSetByAnUpsertThatCreatesARow() throws Exception {
+		try (Connection connection = open("")) {
+			assertEquals(List.of("null"), column(connection, "SELECT SCOPE_IDENTITY()"));
+			connection.createStatement().executeUpdate("UPSERT INTO Product_Line__c (ExternalIdColumn, SKU__c, Name) VALUES ('SKU__c', 'SCOPE-1', 'Scope Line')");
+			assertEquals(column(connection, "SELECT Id FROM Product_Line__c WHERE SKU__c = 'SCOPE-1'"), column(connection, "SELECT SCOPE_IDENTITY()"));
+		}
+	}
+
+	@Test
 	void salesforceCallsRunAsProcedures() throws Exception {
 		try (Connection connection = open("")) {
 			assertTrue(column(connection, "EXEC GetRecordCount").contains("Opportunity=4"));
