@@ -242,8 +242,8 @@ public class BindOptions implements ConnectionHolder {
     }
 
     public void requireFeature(String feature, String methodName) throws ParseException {
-        if (!Strings.isNullOrEmpty(feature) && getBoolean("ReadOnly", false)) {
-            throw ErrorFactory3.dataSourceException("{0} is not allowed: the connection is read-only ({1}).", methodName, feature);
+        if (!Strings.isNullOrEmpty(feature)) {
+            checkEntitlement(feature, methodName);
         }
     }
 

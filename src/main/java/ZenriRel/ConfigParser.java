@@ -50,6 +50,17 @@ public class ConfigParser {
         }
     }
 
+    public static void clearCached(Object scope, String key) {
+        synchronized (cache) {
+            Map<String, Object> values = cache.get(scope);
+            if (values != null && key == null) {
+                values.clear();
+            } else if (values != null) {
+                values.remove(key);
+            }
+        }
+    }
+
     public static String formatTypeAttributes(int sqlType, int length, int precision, int scale) {
         StringBuilder sb = new StringBuilder(" xs:type='").append(typeName(sqlType)).append("'");
         if (length > 0) {

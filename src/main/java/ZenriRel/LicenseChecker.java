@@ -10,6 +10,7 @@ public final class LicenseChecker {
     }
 
     public static boolean checkLicense(String[] info, boolean[] beta, boolean[] trial, int[] daysLeft) throws Exception {
+        info[0] = "No license is installed.";
         return false;
     }
 }

@@ -55,6 +55,8 @@ public class SalesforceConfigRegistry
 		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.PICKLISTVALUES", PicklistColumnHandler.class);
 		SalesforceConfigRegistry.operationClasses.put("RSSBUS.SALESFORCEADOOPS.PICKLISTVALUEDEPENDENCY", PicklistDependencyLoader.class);
 		SalesforceConfigRegistry.operationClasses.put("RSSBUS.FORMATTERS.DEF", DefaultValueFunction.class);
+		SalesforceConfigRegistry.operationClasses.put("RSSBUS.COREOPS.INSTALLLICENSE", LicenseInstallOperation.class);
+		SalesforceConfigRegistry.operationClasses.put("RSSBUS.COREOPS.CLEARMETADATACACHE", ClearMetadataCacheOperation.class);
 
 		FunctionRegistry.register(new FunctionDefinition("CONVERTCURRENCY", 3, 1, 1, false));
 		FunctionRegistry.register(new FunctionDefinition("CONVERTTIMEZONE", 93, 1, 1, false));

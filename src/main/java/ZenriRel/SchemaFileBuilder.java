@@ -15,7 +15,7 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
   public void execute(ApiRequest request) throws ParseException {
     this.initialize(request);
     if (this.connection instanceof BindOptions) {
-      ((BindOptions)this.connection).requireFeature(request.getInput("ConstraintType"), "CreateSchema");
+      ((BindOptions)this.connection).checkAccess(request.getInput("ConstraintType"), "CreateSchema");
     }
     String tableName = request.getInput("TableName");
     String soql = request.getInput("SOQL");

@@ -150,8 +150,16 @@ class QueryAndWriteThroughDriverTest {
 		try (Connection connection = open("")) {
 			Statement statement = connection.createStatement();
 			assertTrue(assertThrows(SQLException.class, () -> statement.executeUpdate("INSERT INTO Account (Industry) VALUES ('Energy')")).getMessage().contains("Required fields are missing: [Name]"));
-			assertTrue(assertThrows(SQLException.class, () -> statement.executeQuery("EXEC SYS_ACTIVATELICENSE Key='ABCD-1234'")).getMessage().contains("coreInstallLicense"));
+			assertTrue(assertThrows(SQLException.class, () -> statement.executeQuery("EXEC SYS_ACTIVATELICENSE Key='ABCD-1234'")).getMessage().contains("No license is installed."));
 			assertTrue(assertThrows(SQLException.class, () -> statement.executeQuery("EXEC NoSuchProcedure")).getMessage().contains("does not exist"));
+		}
+	}
+
+	@Test
+	void theMetadataCacheClearsAndCreateSchemaMayNotWriteAFileWithoutALicence() throws Exception {
+		try (Connection connection = open(";Location=" + System.getProperty("java.io.tmpdir"))) {
+			assertEquals(List.of("true"), column(connection, "EXEC SYS_CLEARMETADATACACHE"));
+			assertTrue(assertThrows(SQLException.class, () -> column(connection, "EXEC CreateSchema TableName='Account', FileName='NoLicence'")).getMessage().contains("diskio"));
 		}
 	}
 
