@@ -157,7 +157,8 @@ class MetadataAndFilesThroughDriverTest {
 			assertEquals("hello file", first(c, "EXEC DownloadAttachment ObjectId='" + account + "', Encoding='NONE'", "FileData"));
 			first(c, "EXEC UploadDocument Base64Data='" + data + "', Name='doc.txt', FolderId='" + account + "'", "Id");
 			assertEquals("hello file", first(c, "EXEC DownloadDocument Name='doc.txt', Encoding='NONE'", "FileData"));
-			String document = first(c, "EXEC UploadContentDocument Base64Data='" + data + "', Title='Notes', FileExtension='txt'", "ContentDocumentId");
+			String document = first(c, "EXEC UploadContentDocument Base64Data='" + data + "', Title='Notes', FileExtension='txt', LinkedObjectId='" + account + "'", "ContentDocumentId");
+			assertEquals(document, first(c, "SELECT ContentDocumentId FROM ContentDocumentLink WHERE LinkedEntityId = '" + account + "'", "ContentDocumentId"));
 			Map<String, String> download = row(c, "EXEC DownloadContentDocument Title='Notes', Encoding='NONE'");
 			assertEquals(document, download.get("FileId"));
 			assertEquals("hello file", download.get("FileData"));
