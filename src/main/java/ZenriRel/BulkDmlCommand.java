@@ -983,10 +983,8 @@ public class BulkDmlCommand extends SalesforceQueryBase {
 
       rows.clear();
       // update @AffectedRows and Commit
-      if (!lastResultInfo) {
-        context.setColumn("@affectedrows", StringUtils.valueOf(totalRows));
-        context.commit();
-      }
+      context.setColumn("@affectedrows", StringUtils.valueOf(totalRows));
+      context.commit();
     }
     return executed;
   }

@@ -71,11 +71,8 @@ implements
 
 		if(bulkInfo == null)
 		{
-			if (!lastResultInfoExists)
-			{	
-				this.context.setColumn("@affectedrows", Strings.valueOf(0));
-				this.context.flush();
-			}
+			this.context.setColumn("@affectedrows", Strings.valueOf(0));
+			this.context.flush();
 			
 			return;
 		}
@@ -179,11 +176,8 @@ implements
 		if (!waitForResultString)
 			affectedRows = reader.getTotalRows();
 		
-		if (!lastResultInfoExists)
-		{
-			this.context.setColumn("@affectedrows", Strings.valueOf(affectedRows));
-			this.context.flush();
-		}
+		this.context.setColumn("@affectedrows", Strings.valueOf(affectedRows));
+		this.context.flush();
 	}
 	
 	private PropertyMap createIngestJob(ApiRequest context, String objectName)

@@ -284,6 +284,10 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			return new ExecutionResult(null, count);
 		}
 		List<RsbItem> done = invoke(operation, inputs, statement);
+		AbstractLoadStatement from = ConfigParser.toLoadStatement(source);
+		if (from != null && Strings.endsWith(from.getTableName(), "#TEMP", true)) {
+			((BindOptions) connection).getTempTable().dropTable(from.getTableName());
+		}
 		for (RsbItem row : done) {
 			if ((query.getType() == QueryType.INSERT || Strings.toBoolean(value(row, "created"), false)) && value(row, "Id") != null) {
 				((ConnectionContext) connection).setOption(ScopeIdentityQuery.SCOPE_IDENTITY, value(row, "Id"));

@@ -97,6 +97,12 @@ public class OrderItemsInsert extends SalesforceQueryBase implements ActionHandl
             this.sortResults();
             FieldMetadata[] fieldDefs = new FieldMetadata[]{new FieldMetadata("OrderId", 12, 255), new FieldMetadata("OrderExternalId", 12, 255)};
             SalesforceHelper.writeResults(fieldDefs, ((ConnectionContext)this.connection).getTempTable(), this.results);
+            int affected = 0;
+            for (PropertyMap result : this.results) {
+                affected += Strings.toBoolean(result.resolve("Success"), false) ? 1 : 0;
+            }
+            ar.setValue("@affectedrows", String.valueOf(affected));
+            ar.flushRecord();
         } else {
             ar.setValue("@affectedrows", "1");
             ar.setValue("Id", ((PropertyMap)this.results.get(0)).resolve("Id"));

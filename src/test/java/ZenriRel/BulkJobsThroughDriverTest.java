@@ -89,6 +89,16 @@ class BulkJobsThroughDriverTest {
 	}
 
 	@Test
+	void eachBulkInsertFromATempTableReportsItsRowsAndEmptiesTheTempTable() throws Exception {
+		for (String version : new String[] { "v1", "v2" }) {
+			String bulk = ";UseBulkAPI=true;BulkAPIVersion=" + version;
+			assertEquals(1, update(bulk, "INSERT INTO Account#TEMP (Name) VALUES ('Again" + version + " A')", "INSERT INTO Account (Name) SELECT Name FROM Account#TEMP",
+					"INSERT INTO Account#TEMP (Name) VALUES ('Again" + version + " B')", "INSERT INTO Account (Name) SELECT Name FROM Account#TEMP"));
+			assertEquals(List.of("Again" + version + " A", "Again" + version + " B"), column("", "SELECT Name FROM Account WHERE Name LIKE 'Again" + version + "%'", "Name"));
+		}
+	}
+
+	@Test
 	void bulkV1ProceduresCreateFillCloseAndReadAJob() throws Exception {
 		String job = first("EXEC CreateJob ObjectName='Account', Action='insert', ContentType='XML'", "id");
 		String batch = first("EXEC CreateBatch JobId='" + job + "', ContentType='XML', Aggregate='<sObjects xmlns=\"http://www.force.com/2009/06/asyncapi/dataload\">"

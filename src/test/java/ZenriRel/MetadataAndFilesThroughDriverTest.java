@@ -132,7 +132,7 @@ class MetadataAndFilesThroughDriverTest {
 			for (int quantity = 71; quantity <= 72; quantity++) {
 				c.createStatement().executeUpdate("INSERT INTO OrderItemsRest#TEMP (" + columns + ") VALUES ('ord-T', '" + account + "', 'Draft', '2026-12-02', null, " + quantity + ", 5)");
 			}
-			c.createStatement().executeUpdate("INSERT INTO OrderItemsRest (" + columns + ") SELECT " + columns + " FROM OrderItemsRest#TEMP");
+			assertEquals(2, c.createStatement().executeUpdate("INSERT INTO OrderItemsRest (" + columns + ") SELECT " + columns + " FROM OrderItemsRest#TEMP"));
 			String order = first(c, "SELECT OrderId FROM OrderItem WHERE Quantity = 71", "OrderId");
 			String items = "SELECT Quantity, OrderAccountId FROM OrderItemsRest WHERE OrderId = '" + order + "'";
 			assertEquals(List.of("71", "72"), column(c, items, "Quantity"));
