@@ -136,7 +136,7 @@ class MetadataAndFilesThroughDriverTest {
 			for (int quantity = 71; quantity <= 72; quantity++) {
 				c.createStatement().executeUpdate("INSERT INTO OrderItemsRest#TEMP (" + columns + ") VALUES ('ord-T', '" + account + "', 'Draft', '2026-12-02', null, " + quantity + ", 5)");
 			}
-			c.createStatement().executeUpdate("INSERT INTO OrderItemsRest (" + columns + ") SELECT " + columns + " FROM OrderItemsRest#TEMP");
+			assertEquals(2, c.createStatement().executeUpdate("INSERT INTO OrderItemsRest (" + columns + ") SELECT " + columns + " FROM OrderItemsRest#TEMP"));
 			String order = first(c, "SELECT OrderId FROM OrderItem WHERE Quantity = 71", "OrderId");
 			String items = "SELECT Quantity, OrderAccountId FROM OrderItemsRest WHERE OrderId = '" + order + "'";
 			assertEquals(List.of("71", "72"), column(c, items, "Quantity"));
@@ -171,7 +171,8 @@ class MetadataAndFilesThroughDriverTest {
 			assertEquals("hello file", first(c, "EXEC DownloadAttachment ObjectId='" + account + "', Encoding='NONE'", "FileData"));
 			first(c, "EXEC UploadDocument Base64Data='" + data + "', Name='doc.txt', FolderId='" + account + "'", "Id");
 			assertEquals("hello file", first(c, "EXEC DownloadDocument Name='doc.txt', Encoding='NONE'", "FileData"));
-			String document = first(c, "EXEC UploadContentDocument Base64Data='" + data + "', Title='Notes', FileExtension='txt'", "ContentDocumentId");
+			String document = first(c, "EXEC UploadContentDocument Base64Data='" + data + "', Title='Notes', FileExtension='txt', LinkedObjectId='" + account + "'", "ContentDocumentId");
+			assertEquals(document, first(c, "SELECT ContentDocumentId FROM ContentDocumentLink WHERE LinkedEntityId = '" + account + "'", "ContentDocumentId"));
 			Map<String, String> download = row(c, "EXEC DownloadContentDocument Title='Notes', Encoding='NONE'");
 			assertEquals(document, download.get("FileId"));
 			assertEquals("hello file", download.get("FileData"));
