@@ -536,6 +536,13 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 				inputs.put(push.group(1), inputs.get("TableName"));
 			}
 			rows = runScript(table + ".RSD", inputs, statement);
+			for (RsbItem row : rows) {
+				for (String name : new String[] { "CatalogName", "SchemaName" }) {
+					if (value(row, name) == null && value(row, "Base" + name) != null) {
+						row.putValue(name, value(row, "Base" + name));
+					}
+				}
+			}
 			ColumnDef[] columns = listColumns(null, null, table, null);
 			String[] names = new String[columns.length];
 			for (int i = 0; i < columns.length; i++) {

@@ -10,7 +10,6 @@ public class HashItem {
     private boolean mode;
     private HashMap attributes = new LinkedHashMap();
     private Vector values = new Vector();
-    private Vector filter = null;
 
     public HashItem(boolean mode) {
         this.mode = mode;
@@ -20,16 +19,11 @@ public class HashItem {
         HashItem copy = new HashItem(item.mode);
         copy.putAttributes(item.attributes);
         copy.values = new Vector(item.values);
-        copy.filter = item.filter == null ? null : new Vector(item.filter);
         return copy;
     }
 
     private String keyOf(String name) {
         return mode && name != null ? name.toLowerCase() : name;
-    }
-
-    private boolean visible(String key) {
-        return filter == null || filter.contains(key);
     }
 
     public boolean getMode() {
@@ -57,7 +51,7 @@ public class HashItem {
     }
 
     public void setFilter(Vector filter) {
-        this.filter = filter;
+        attributes.keySet().removeIf(key -> filter == null || filter.contains(key));
     }
 
     public Vector getValues() {
@@ -76,7 +70,7 @@ public class HashItem {
 
     public Vector lookupValues(String name) {
         String key = keyOf(name);
-        return visible(key) ? (Vector) attributes.get(key) : null;
+        return (Vector) attributes.get(key);
     }
 
     public Object lookupValue(String name, int idx) {
@@ -91,7 +85,7 @@ public class HashItem {
     public void collectKeys(AttributeName pattern, HashMap result, boolean parents) {
         for (Object k : attributes.keySet()) {
             String key = (String) k;
-            if (visible(key) && pattern.matches(key) && !result.containsKey(key)) {
+            if (pattern.matches(key) && !result.containsKey(key)) {
                 result.put(key, key);
             }
         }
@@ -141,9 +135,7 @@ public class HashItem {
         StringBuilder sb = new StringBuilder();
         for (Object o : attributes.entrySet()) {
             Map.Entry e = (Map.Entry) o;
-            if (visible((String) e.getKey())) {
-                sb.append(e.getKey()).append('=').append(e.getValue()).append('\n');
-            }
+            sb.append(e.getKey()).append('=').append(e.getValue()).append('\n');
         }
         return sb.toString();
     }

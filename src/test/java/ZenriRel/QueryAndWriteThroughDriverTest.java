@@ -88,6 +88,8 @@ class QueryAndWriteThroughDriverTest {
 			assertTrue(views.contains("PickListValues"));
 			assertTrue(!views.contains("Account"));
 			assertTrue(column(connection, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Account'").contains("Industry"));
+			assertEquals(List.of("Id=true"), column(connection, "SELECT ColumnName, IsKey FROM sys_tablecolumns WHERE TableName = 'Contact'").stream().filter(row -> row.endsWith("=true")).toList());
+			assertEquals(List.of("Account=Salesforce"), column(connection, "SELECT TableName, SchemaName FROM sys_tables WHERE TableName = 'Account'"));
 		}
 	}
 
