@@ -82,6 +82,16 @@ public class SalesforceConfigRegistry
 
 	public static MetadataConnection2 createConnection(ConnectionHolder conn, TypeDescriptor knob)
 	{
+		String logfile = conn.getProperty("Logfile");
+		if (conn instanceof ConnectionSettings && !Strings.isNullOrEmpty(logfile)) {
+			((ConnectionSettings) conn).setLogger(new Logger((level, line) -> {
+				try {
+					java.nio.file.Files.writeString(java.nio.file.Path.of(logfile), line + System.lineSeparator(), java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
+				} catch (java.io.IOException e) {
+					throw new java.io.UncheckedIOException(e);
+				}
+			}, new ProviderOptions((ConnectionSettings) conn).getVerbosity()));
+		}
 		MetadataConnection2 mc = new ConnectionCore(conn, null);
 		MetadataConnection2 connection = new QueryLayer(conn, mc);
 

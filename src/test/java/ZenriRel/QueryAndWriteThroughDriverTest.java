@@ -75,10 +75,12 @@ class QueryAndWriteThroughDriverTest {
 
 	@Test
 	void queryPassthroughSendsTheSoqlAsWritten() throws Exception {
-		try (Connection connection = open(";QueryPassthrough=true")) {
+		java.nio.file.Path log = java.nio.file.Files.createTempDirectory("drvlog").resolve("drv.log");
+		try (Connection connection = open(";QueryPassthrough=true;Verbosity=2;Logfile=" + log)) {
 			assertEquals(List.of("Acme Energy=Energy", "Globex Retail=Retail", "Initech=Technology"),
 					column(connection, "SELECT Name, Industry FROM Account WHERE Industry != null ORDER BY Name LIMIT 3"));
 		}
+		assertTrue(java.nio.file.Files.readString(log).contains("[Query] Input: SELECT Name, Industry FROM Account"));
 	}
 
 	@Test
