@@ -648,7 +648,14 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			}
 		}
 		ColumnDef[] known = table == null ? new ColumnDef[0] : listColumns(null, null, table, null);
-		return toResult(rows, columnsOf(query, table, known), known, maxRows);
+		List<String> schema = new ArrayList<String>();
+		for (RsbItem row : rows) {
+			if (Strings.toBoolean(value(row, "@isschema"), false)) {
+				schema.add(value(row, "ColumnName"));
+			}
+		}
+		String[] names = schema.toArray(new String[schema.size()]);
+		return toResult(rows, schema.isEmpty() ? columnsOf(query, table, known) : new String[][] { names, names }, known, maxRows);
 	}
 
 	public void closeConnection() throws Exception {

@@ -20,6 +20,7 @@ public class SoqlBuilder implements ProjectionBuilder
     private HavingValidator having;
     private String selectList;
     private final StringBuilder aliasMapping = new StringBuilder();
+    private int unaliased;
     private String whereClause;
 
     public SoqlBuilder(BindOptions connection, AbstractLoadStatement select, ErrorHandler handler)
@@ -126,8 +127,8 @@ public class SoqlBuilder implements ProjectionBuilder
 
     private void mapAlias(String written, FieldExpression column)
     {
-        String alias = written.substring(written.lastIndexOf(' ') + 1);
-        if (!alias.startsWith("rsbexpr"))
+        String alias = written.endsWith(")") ? "expr" + unaliased++ : written.substring(written.lastIndexOf(' ') + 1);
+        if (!alias.startsWith("rsbexpr") && !written.endsWith(")"))
             return;
         if (aliasMapping.length() > 0)
             aliasMapping.append(";");

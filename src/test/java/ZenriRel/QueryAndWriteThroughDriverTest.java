@@ -47,6 +47,7 @@ class QueryAndWriteThroughDriverTest {
 			assertEquals(List.of("7"), column(connection, "SELECT COUNT(*) FROM Account WHERE CreatedDate < '2025-01-01T00:00:00Z'"));
 			assertEquals(List.of("1"), column(connection, "SELECT COUNT(*) AS n FROM Contact WHERE LastName LIKE 'T%'"));
 			assertTrue(column(connection, "SELECT Industry, COUNT(Id) FROM Account GROUP BY Industry").contains("Energy=2"));
+			assertTrue(column(connection, "SELECT Industry, COUNT(*) FROM Account GROUP BY Industry").contains("Energy=2"));
 			assertTrue(column(connection, "SELECT UPPER(Industry) AS u, COUNT(Id) AS n FROM Account WHERE CreatedDate < '2025-01-01T00:00:00Z' GROUP BY UPPER(Industry)").contains("ENERGY=2"));
 			assertEquals(List.of("5"), column(connection, "SELECT COUNT(DISTINCT Industry) FROM Account WHERE CreatedDate < '2025-01-01T00:00:00Z'"));
 		}
@@ -79,6 +80,8 @@ class QueryAndWriteThroughDriverTest {
 		try (Connection connection = open(";QueryPassthrough=true;Verbosity=2;Logfile=" + log)) {
 			assertEquals(List.of("Acme Energy=Energy", "Globex Retail=Retail", "Initech=Technology"),
 					column(connection, "SELECT Name, Industry FROM Account WHERE Industry != null ORDER BY Name LIMIT 3"));
+			assertTrue(column(connection, "SELECT Industry, COUNT(Id) FROM Account GROUP BY Industry").contains("Energy=2"));
+			assertEquals(List.of("Acme Energy=Lovelace", "Acme Energy=Hopper"), column(connection, "SELECT Name, (SELECT LastName FROM Contacts) FROM Account WHERE Name = 'Acme Energy'"));
 		}
 		assertTrue(java.nio.file.Files.readString(log).contains("[Query] Input: SELECT Name, Industry FROM Account"));
 	}
