@@ -609,7 +609,7 @@ public final class IdentifierParser {
                 return new LiteralExpression(new Value(ValueType.NUMBER, Double.valueOf(token.text)));
             case Parameter:
                 cursor.peekRecord();
-                FilterCriteria parameter = new FilterCriteria(token.text);
+                FilterCriteria parameter = new FilterCriteria(token.text.equals("?") && statement != null ? "@p" + (statement.getChildren().size() + 1) : token.text);
                 if (statement != null && !(statement instanceof StoredProcedureCall))
                     statement.getChildren().add(parameter);
                 return parameter;

@@ -32,7 +32,16 @@ public class SalesforcePreparedStatement extends SalesforceStatement implements 
 
 	public ResultSet executeQuery() throws SQLException {
 		checkOpen();
+		bind();
 		return query(prepared, parameters);
+	}
+
+	private void bind() throws SQLException {
+		try {
+			Statement3.bindArguments(((CacheAware) prepared).getRequestInfo().getHandler(), parameters);
+		} catch (Exception e) {
+			throw SalesforceConnection.sqlError(e);
+		}
 	}
 
 	public int executeUpdate() throws SQLException {
@@ -44,13 +53,11 @@ public class SalesforcePreparedStatement extends SalesforceStatement implements 
 
 	public boolean execute() throws SQLException {
 		checkOpen();
+		bind();
 		SelectQuery query = ((CacheAware) prepared).getRequestInfo().getHandler();
 		if (query != null && query.isQueryCall()) {
 			query(prepared, parameters);
 			return true;
-		}
-		if (!parameters.isEmpty()) {
-			throw new java.sql.SQLFeatureNotSupportedException("Parameters are only passed to queries.");
 		}
 		return run(prepared);
 	}

@@ -26,7 +26,7 @@ public class SoqlValueFormatter {
         final Value value = element.getNode();
         final String text = value.format("", SoqlValueFormatter.locale);
         final int length = field.getLength();
-        if (element instanceof LiteralExpression) {
+        if (ExpressionUtils.isSimpleValue(element)) {
             return this.formatScalar(field, op, text, value, length);
         }
         return this.formatter.formatTypedValue(field, value);

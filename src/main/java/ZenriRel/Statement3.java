@@ -115,7 +115,7 @@ public abstract class Statement3
         this.parameters = null;
     }
 
-    protected void bindArguments(SelectQuery query, ElementList arguments) throws Exception
+    protected static void bindArguments(SelectQuery query, ElementList arguments) throws Exception
     {
         if (query == null || query.getStatement() == null || arguments == null)
             return;

@@ -87,6 +87,30 @@ class QueryAndWriteThroughDriverTest {
 	}
 
 	@Test
+	void preparedStatementParametersAreBoundToTheirMarkers() throws Exception {
+		try (Connection connection = open("")) {
+			java.sql.PreparedStatement query = connection.prepareStatement("SELECT Name FROM Account WHERE Industry = ? AND AnnualRevenue > ?");
+			query.setString(1, "Energy");
+			query.setDouble(2, 1000);
+			ResultSet rows = query.executeQuery();
+			assertTrue(rows.next() && rows.getString(1).equals("Acme Energy") && rows.next() && rows.getString(1).equals("Sunrise Solar"));
+			java.sql.PreparedStatement dated = connection.prepareStatement("SELECT Name FROM Opportunity WHERE CloseDate < ?");
+			dated.setDate(1, java.sql.Date.valueOf("2024-10-01"));
+			rows = dated.executeQuery();
+			assertTrue(rows.next() && rows.getString(1).equals("Acme Pipeline Upgrade") && !rows.next());
+			java.sql.PreparedStatement insert = connection.prepareStatement("INSERT INTO Contact (FirstName, LastName, AccountId) VALUES (?, ?, ?)");
+			insert.setString(1, "Pat");
+			insert.setString(2, "Prepared");
+			insert.setString(3, column(connection, "SELECT Id FROM Account WHERE Name = 'Acme Energy'").get(0));
+			assertEquals(1, insert.executeUpdate());
+			assertEquals(List.of("Pat"), column(connection, "SELECT FirstName FROM Contact WHERE LastName = 'Prepared'"));
+			java.sql.PreparedStatement delete = connection.prepareStatement("DELETE FROM Contact WHERE LastName = ?");
+			delete.setString(1, "Prepared");
+			assertEquals(1, delete.executeUpdate());
+		}
+	}
+
+	@Test
 	void systemTablesAreScriptsFilteredByTheWhereClause() throws Exception {
 		try (Connection connection = open("")) {
 			List<String> views = column(connection, "SELECT TableName FROM sys_tables WHERE TableType = 'VIEW'");

@@ -48,7 +48,7 @@ class SelectQueryTest {
         EqualityCondition where = (EqualityCondition) select.getWhereClause();
         assertInstanceOf(ArithmeticExpression.class, where.getLeft());
         assertInstanceOf(FilterCriteria.class, where.getRight());
-        assertEquals("SELECT ((Amount * 2) + 1) AS x FROM Opportunity WHERE (Amount - 3) > ?", select.toString());
+        assertEquals("SELECT ((Amount * 2) + 1) AS x FROM Opportunity WHERE (Amount - 3) > @p1", select.toString());
     }
 
     @Test
