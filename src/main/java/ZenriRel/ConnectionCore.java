@@ -547,6 +547,13 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 				inputs.put(push.group(1), inputs.get("TableName"));
 			}
 			rows = runScript(table + ".RSD", inputs, statement);
+			for (RsbItem row : rows) {
+				for (String name : new String[] { "CatalogName", "SchemaName" }) {
+					if (value(row, name) == null && value(row, "Base" + name) != null) {
+						row.putValue(name, value(row, "Base" + name));
+					}
+				}
+			}
 			ColumnDef[] columns = listColumns(null, null, table, null);
 			String[] names = new String[columns.length];
 			for (int i = 0; i < columns.length; i++) {
@@ -652,7 +659,14 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			}
 		}
 		ColumnDef[] known = table == null ? new ColumnDef[0] : listColumns(null, null, table, null);
-		return toResult(rows, columnsOf(query, table, known), known, maxRows, distinct(query));
+		List<String> schema = new ArrayList<String>();
+		for (RsbItem row : rows) {
+			if (Strings.toBoolean(value(row, "@isschema"), false)) {
+				schema.add(value(row, "ColumnName"));
+			}
+		}
+		String[] names = schema.toArray(new String[schema.size()]);
+		return toResult(rows, schema.isEmpty() ? columnsOf(query, table, known) : new String[][] { names, names }, known, maxRows, distinct(query));
 	}
 
 	public void closeConnection() throws Exception {

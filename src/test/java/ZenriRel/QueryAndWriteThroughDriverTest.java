@@ -47,6 +47,7 @@ class QueryAndWriteThroughDriverTest {
 			assertEquals(List.of("7"), column(connection, "SELECT COUNT(*) FROM Account WHERE CreatedDate < '2025-01-01T00:00:00Z'"));
 			assertEquals(List.of("1"), column(connection, "SELECT COUNT(*) AS n FROM Contact WHERE LastName LIKE 'T%'"));
 			assertTrue(column(connection, "SELECT Industry, COUNT(Id) FROM Account GROUP BY Industry").contains("Energy=2"));
+			assertTrue(column(connection, "SELECT Industry, COUNT(*) FROM Account GROUP BY Industry").contains("Energy=2"));
 			assertTrue(column(connection, "SELECT UPPER(Industry) AS u, COUNT(Id) AS n FROM Account WHERE CreatedDate < '2025-01-01T00:00:00Z' GROUP BY UPPER(Industry)").contains("ENERGY=2"));
 			assertEquals(List.of("5"), column(connection, "SELECT COUNT(DISTINCT Industry) FROM Account WHERE CreatedDate < '2025-01-01T00:00:00Z'"));
 		}
@@ -75,9 +76,37 @@ class QueryAndWriteThroughDriverTest {
 
 	@Test
 	void queryPassthroughSendsTheSoqlAsWritten() throws Exception {
-		try (Connection connection = open(";QueryPassthrough=true")) {
+		java.nio.file.Path log = java.nio.file.Files.createTempDirectory("drvlog").resolve("drv.log");
+		try (Connection connection = open(";QueryPassthrough=true;Verbosity=2;Logfile=" + log)) {
 			assertEquals(List.of("Acme Energy=Energy", "Globex Retail=Retail", "Initech=Technology"),
 					column(connection, "SELECT Name, Industry FROM Account WHERE Industry != null ORDER BY Name LIMIT 3"));
+			assertTrue(column(connection, "SELECT Industry, COUNT(Id) FROM Account GROUP BY Industry").contains("Energy=2"));
+			assertEquals(List.of("Acme Energy=Lovelace", "Acme Energy=Hopper"), column(connection, "SELECT Name, (SELECT LastName FROM Contacts) FROM Account WHERE Name = 'Acme Energy'"));
+		}
+		assertTrue(java.nio.file.Files.readString(log).contains("[Query] Input: SELECT Name, Industry FROM Account"));
+	}
+
+	@Test
+	void preparedStatementParametersAreBoundToTheirMarkers() throws Exception {
+		try (Connection connection = open("")) {
+			java.sql.PreparedStatement query = connection.prepareStatement("SELECT Name FROM Account WHERE Industry = ? AND AnnualRevenue > ?");
+			query.setString(1, "Energy");
+			query.setDouble(2, 1000);
+			ResultSet rows = query.executeQuery();
+			assertTrue(rows.next() && rows.getString(1).equals("Acme Energy") && rows.next() && rows.getString(1).equals("Sunrise Solar"));
+			java.sql.PreparedStatement dated = connection.prepareStatement("SELECT Name FROM Opportunity WHERE CloseDate < ?");
+			dated.setDate(1, java.sql.Date.valueOf("2024-10-01"));
+			rows = dated.executeQuery();
+			assertTrue(rows.next() && rows.getString(1).equals("Acme Pipeline Upgrade") && !rows.next());
+			java.sql.PreparedStatement insert = connection.prepareStatement("INSERT INTO Contact (FirstName, LastName, AccountId) VALUES (?, ?, ?)");
+			insert.setString(1, "Pat");
+			insert.setString(2, "Prepared");
+			insert.setString(3, column(connection, "SELECT Id FROM Account WHERE Name = 'Acme Energy'").get(0));
+			assertEquals(1, insert.executeUpdate());
+			assertEquals(List.of("Pat"), column(connection, "SELECT FirstName FROM Contact WHERE LastName = 'Prepared'"));
+			java.sql.PreparedStatement delete = connection.prepareStatement("DELETE FROM Contact WHERE LastName = ?");
+			delete.setString(1, "Prepared");
+			assertEquals(1, delete.executeUpdate());
 		}
 	}
 
@@ -88,6 +117,8 @@ class QueryAndWriteThroughDriverTest {
 			assertTrue(views.contains("PickListValues"));
 			assertTrue(!views.contains("Account"));
 			assertTrue(column(connection, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Account'").contains("Industry"));
+			assertEquals(List.of("Id=true"), column(connection, "SELECT ColumnName, IsKey FROM sys_tablecolumns WHERE TableName = 'Contact'").stream().filter(row -> row.endsWith("=true")).toList());
+			assertEquals(List.of("Account=Salesforce"), column(connection, "SELECT TableName, SchemaName FROM sys_tables WHERE TableName = 'Account'"));
 		}
 	}
 
