@@ -411,11 +411,22 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		} else if (element instanceof EqualityCondition) {
 			localColumns(((EqualityCondition) element).getLeft(), columns, inFunction);
 			localColumns(((EqualityCondition) element).getRight(), columns, inFunction);
+		} else if (element instanceof ArithmeticExpression) {
+			localColumns(((ArithmeticExpression) element).getLeft(), columns, inFunction);
+			localColumns(((ArithmeticExpression) element).getRight(), columns, inFunction);
 		} else if (element instanceof NotCriterion) {
 			localColumns(((NotCriterion) element).getOperand(), columns, inFunction);
 		} else if (element instanceof NestedCriterion) {
 			localColumns(((NestedCriterion) element).getFirstOperand(), columns, inFunction);
 		}
+	}
+
+	private boolean refused(Statement2 statement) throws Exception {
+		if (!(connection instanceof ProviderApi) || Strings.toBoolean(((ProviderApi) connection).getProperty("QueryPassthrough"), false)) {
+			return false;
+		}
+		java.util.Hashtable<ClauseType, List<Object>> clauses = ((ProviderApi) connection).getConnection().createBulkStatement(statement).getParamsByField();
+		return clauses != null && clauses.containsKey(ClauseType.Where) && clauses.get(ClauseType.Where).get(0) != SqlCapabilityChecker.whereMarker;
 	}
 
 	private static List<AggregateExpression> localFunctions(CloneableList<FieldExpression> selected) throws Exception {
@@ -550,7 +561,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			List<FieldExpression> written = selected == null ? null : new ArrayList<FieldExpression>(selected);
 			Expression where = query.getSource() == null ? null : query.getSource().getWhereClause();
 			List<FieldRef> filtered = new ArrayList<FieldRef>();
-			localColumns((AbstractElement) where, filtered, false);
+			localColumns((AbstractElement) where, filtered, where != null && refused(statement));
 			CloneableList<AbstractElement> groupBy = query.getSource() instanceof SelectStatement ? ((SelectStatement) query.getSource()).getGroupBy() : null;
 			List<AbstractElement> groups = groupBy == null ? new ArrayList<AbstractElement>() : new ArrayList<AbstractElement>(groupBy);
 			List<FieldRef> grouped = new ArrayList<FieldRef>();

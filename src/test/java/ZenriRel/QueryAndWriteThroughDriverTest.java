@@ -196,9 +196,10 @@ class QueryAndWriteThroughDriverTest {
 	}
 
 	@Test
-	void notBeforeAConditionNegatesItForSelectAndDelete() throws Exception {
+	void notBeforeAConditionAndConditionsTheSoqlCannotCarryFilterTheRows() throws Exception {
 		try (Connection connection = open("")) {
 			assertEquals(List.of("Globex Retail", "Initech"), column(connection, "SELECT Name FROM Account WHERE Rating = 'Hot' AND NOT (Industry = 'Energy' OR Industry = 'Banking') ORDER BY Name"));
+			assertEquals(List.of("Northwind Banking"), column(connection, "SELECT Name FROM Account WHERE NumberOfEmployees * 2 > 3000"));
 			Statement statement = connection.createStatement();
 			statement.executeUpdate("INSERT INTO Account (Name, Rating) VALUES ('Not Hot', 'Cold')");
 			statement.executeUpdate("INSERT INTO Account (Name, Rating) VALUES ('Not Cold', 'Hot')");
