@@ -464,6 +464,14 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		return false;
 	}
 
+	private static Expression onColumns(Expression where, FieldMetadata[] columns) {
+		if (where instanceof CompoundCriterion && ((CompoundCriterion) where).getLogicalOperator() == LogicalOp.And) {
+			Expression left = onColumns((Expression) ((CompoundCriterion) where).getLeft(), columns), right = onColumns((Expression) ((CompoundCriterion) where).getRight(), columns);
+			return left == null ? right : right == null ? left : new CompoundCriterion(left, LogicalOp.And, right);
+		}
+		return where != null && filtersOnly((AbstractElement) where, columns) ? where : null;
+	}
+
 	private static void putCriteria(Map<String, String> inputs, Expression where) {
 		if (where instanceof CompoundCriterion && ((CompoundCriterion) where).getLogicalOperator() == LogicalOp.And) {
 			putCriteria(inputs, (Expression) ((CompoundCriterion) where).getLeft());
@@ -559,8 +567,8 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			for (int i = 0; i < columns.length; i++) {
 				names[i] = columns[i].getTypeName();
 			}
-			if (where != null && filtersOnly((AbstractElement) where, columns)) {
-				rows = filter(rows, names, columns, where, query.getSource());
+			if (onColumns(where, columns) != null) {
+				rows = filter(rows, names, columns, onColumns(where, columns), query.getSource());
 			}
 			return toResult(rows, columnsOf(query, table, columns), columns, maxRows, distinct(query));
 		} else {
@@ -616,12 +624,12 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 				inputs.put("pagesize", pageSize);
 			}
 			Pages pages = new Pages();
-			rows = invoke("Select", inputs, statement, pages);
+			rows = invoke("Select", inputs, statement, pages, elements);
 			boolean autoFetch = Strings.toBoolean(((CacheAware) statement).getProperty("autofetch"), true);
 			String locator = pages.next(rows);
 			while (autoFetch && !Strings.isNullOrEmpty(locator) && (maxRows <= 0 || rows.size() < maxRows)) {
 				inputs.put("rows@next", locator);
-				List<RsbItem> page = invoke("Select", inputs, statement, pages);
+				List<RsbItem> page = invoke("Select", inputs, statement, pages, elements);
 				String nextLocator = pages.next(page);
 				rows.addAll(page);
 				locator = locator.equals(nextLocator) ? null : nextLocator;
@@ -722,14 +730,15 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 	}
 
 	List<RsbItem> invoke(String operation, Map<String, String> inputs, Statement2 statement) throws Exception {
-		return invoke(operation, inputs, statement, new Pages());
+		return invoke(operation, inputs, statement, new Pages(), new ParameterList());
 	}
 
-	private List<RsbItem> invoke(String operation, Map<String, String> inputs, Statement2 statement, Pages pages) throws Exception {
+	private List<RsbItem> invoke(String operation, Map<String, String> inputs, Statement2 statement, Pages pages, ElementList parameters) throws Exception {
 		checkOpen();
 		RowCollector rows = new RowCollector();
 		ExecutionContext context = newContext(inputs, statement, rows);
 		context.variables.put("pageprovider", pages);
+		context.variables.put("parameters", parameters);
 		context.invoke(OPERATION_PREFIX + operation, null, null, null, null);
 		return rows.rows;
 	}

@@ -88,7 +88,7 @@ class PassthroughQueryProcessor implements StatementFactory
         }
         config.put("query", soql);
         config.put("batchsize", "2000");
-        config.put("querypassthrough", "true");
+        config.put("passthroughquery", "true");
 
         Callback callback;
         if (request.get("pageprovider") instanceof PagedQueryResult || Strings.isEmpty(queryLocator)) {

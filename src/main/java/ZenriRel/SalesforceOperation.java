@@ -192,7 +192,7 @@ public class SalesforceOperation extends OperationBase implements BatchListener 
     protected StatementRunner createQuery(BindOptions connectionProps, String rootPath)
             throws ApiException3 {
         StatementRunner result;
-        if (StringUtils.toBoolean(request.getAttribute("querypassthrough"), false)) {
+        if (StringUtils.toBoolean(request.getAttribute("passthroughquery"), false)) {
             result = buildPassthroughQuery();
         } else {
             result = createAggregateQuery(connectionProps, rootPath);

@@ -92,7 +92,7 @@ public class SoqlQueryParser {
 						String text;
 
 						if (tk.matches("?")) {
-							text = "" + paramIndex;
+							text = "@p" + paramIndex;
 							paramIndex++;
 						} else if (tk.text.startsWith("@")) {
 							text = tk.text.substring(1);

@@ -111,6 +111,16 @@ class QueryAndWriteThroughDriverTest {
 	}
 
 	@Test
+	void preparedStatementParametersAreBoundInQueryPassthrough() throws Exception {
+		try (Connection connection = open(";QueryPassthrough=true")) {
+			java.sql.PreparedStatement query = connection.prepareStatement("SELECT Name FROM Account WHERE Industry = ? ORDER BY Name");
+			query.setString(1, "Energy");
+			ResultSet rows = query.executeQuery();
+			assertTrue(rows.next() && rows.getString(1).equals("Acme Energy") && rows.next() && rows.getString(1).equals("Sunrise Solar") && !rows.next());
+		}
+	}
+
+	@Test
 	void systemTablesAreScriptsFilteredByTheWhereClause() throws Exception {
 		try (Connection connection = open("")) {
 			List<String> views = column(connection, "SELECT TableName FROM sys_tables WHERE TableType = 'VIEW'");
@@ -119,6 +129,7 @@ class QueryAndWriteThroughDriverTest {
 			assertTrue(column(connection, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Account'").contains("Industry"));
 			assertEquals(List.of("Id=true"), column(connection, "SELECT ColumnName, IsKey FROM sys_tablecolumns WHERE TableName = 'Contact'").stream().filter(row -> row.endsWith("=true")).toList());
 			assertEquals(List.of("Account=Salesforce"), column(connection, "SELECT TableName, SchemaName FROM sys_tables WHERE TableName = 'Account'"));
+			assertEquals(List.of("Id"), column(connection, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Contact' AND IsKey = 'true'"));
 		}
 	}
 
@@ -191,6 +202,14 @@ class QueryAndWriteThroughDriverTest {
 			assertTrue(rows.next());
 			String view = new String(java.util.Base64.getDecoder().decode(rows.getString("FileData")));
 			assertTrue(view.contains("internalname='id'") && view.contains("internalname='name'"), view);
+		}
+	}
+
+	@Test
+	void proceduresRunTheirOwnSoqlWhateverTheConnectionsQueryPassthrough() throws Exception {
+		try (Connection connection = open(";QueryPassthrough=true")) {
+			ResultSet rows = connection.createStatement().executeQuery("EXEC GetLimitInfo");
+			assertTrue(rows.next() && rows.getString("Type").equals("API REQUESTS"));
 		}
 	}
 
