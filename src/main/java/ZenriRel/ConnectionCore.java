@@ -268,7 +268,7 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		Expression where = source == null ? null : source.getWhereClause();
 		if ((query.getType() == QueryType.UPDATE || query.getType() == QueryType.DELETE) && where != null
 				&& ConfigParser.extractValue((AbstractElement) where, "Id") == null) {
-			SelectQuery matching = SelectQuery.parse("SELECT Id FROM [" + query.getTableName() + "]");
+			SelectQuery matching = SelectQuery.parse("SELECT Id FROM " + query.getTableName() + " WHERE " + where);
 			matching.getSource().setWhereClause(where);
 			Result ids = executeQuery(prepareStatement(new RequestInfo(matching, 1)), new ElementList(), 0);
 			int count = 0;
@@ -749,7 +749,9 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 		RowCollector rows = new RowCollector();
 		ExecutionContext context = newContext(inputs, statement, rows);
 		context.variables.put("pageprovider", pages);
-		context.variables.put("parameters", parameters);
+		ParameterList bound = new ParameterList();
+		bound.addAll(parameters);
+		context.variables.put("parameters", bound);
 		context.invoke(OPERATION_PREFIX + operation, null, null, null, null);
 		return rows.rows;
 	}

@@ -149,7 +149,19 @@ public class DbConnection {
 
     public boolean tableExists(ExpressionBuilder table) throws SQLException {
         try (ResultSet rs = connection.getMetaData().getTables(table.getName(), table.getAlias(), table.getValue(), null)) {
-            return rs.next();
+            if (rs.next()) {
+                return true;
+            }
+        }
+        java.sql.Savepoint savepoint = connection.getAutoCommit() ? null : connection.setSavepoint();
+        try {
+            getColumns(table);
+            return true;
+        } catch (SQLException e) {
+            if (savepoint != null) {
+                connection.rollback(savepoint);
+            }
+            return false;
         }
     }
 

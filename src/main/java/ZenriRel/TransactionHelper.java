@@ -33,7 +33,7 @@ final class TransactionHelper {
     }
 
     public static void dropTable(DbConnection connection, ExpressionBuilder table) throws Exception {
-        connection.executeUpdate("DROP TABLE " + table.toSqlString('\0', '\0'));
+        connection.executeUpdate("DROP TABLE " + connection.formatTable(table));
     }
 
     public static void truncateTable(DbConnection connection, ExpressionBuilder table) throws Exception {

@@ -19,7 +19,7 @@ class AbstractTableBackupTest {
         @Override
         public void prepare(SqlIdentifier target) throws Exception {
             backupTable = createBackupTable(target);
-            connection.executeUpdate("CREATE TABLE " + backupTable.toSqlString() + " AS SELECT * FROM " + target.toSqlString());
+            connection.executeUpdate("CREATE TABLE " + connection.formatTable(backupTable) + " AS SELECT * FROM " + target.toSqlString());
             status = TABLE_STATUS_CAN_DROP;
         }
 
@@ -29,7 +29,7 @@ class AbstractTableBackupTest {
     }
 
     private static boolean tableExists(Connection c, String name) throws Exception {
-        try (ResultSet rs = c.getMetaData().getTables(null, null, name.toUpperCase(), null)) {
+        try (ResultSet rs = c.getMetaData().getTables(null, null, name, null)) {
             return rs.next();
         }
     }
@@ -61,7 +61,7 @@ class AbstractTableBackupTest {
             CopyBackup backup = new CopyBackup(new DbConnection(c, "dest"), (level, message) -> log.add(level + " " + message));
             SqlIdentifier target = SqlIdentifier.builderWithParts(null, null, "Orders").build();
             backup.prepare(target);
-            c.createStatement().executeUpdate("DROP TABLE Orders_contoso_backup_table_");
+            c.createStatement().executeUpdate("DROP TABLE \"Orders_contoso_backup_table_\"");
 
             backup.drop(target);
 

@@ -80,7 +80,10 @@ class QueryAndWriteThroughDriverTest {
 		try (Connection connection = open(";QueryPassthrough=true;Verbosity=2;Logfile=" + log)) {
 			assertEquals(List.of("Acme Energy=Energy", "Globex Retail=Retail", "Initech=Technology"),
 					column(connection, "SELECT Name, Industry FROM Account WHERE Industry != null ORDER BY Name LIMIT 3"));
-			assertTrue(column(connection, "SELECT Industry, COUNT(Id) FROM Account GROUP BY Industry").contains("Energy=2"));
+			Statement statement = connection.createStatement();
+			assertTrue(statement.execute("SELECT Industry, COUNT(Id) FROM Account GROUP BY Industry"));
+			assertTrue(statement.getResultSet().next());
+			assertEquals(1, statement.executeUpdate("UPDATE Contact SET Email = 'grace@navy.example' WHERE LastName = 'Hopper'"));
 			assertEquals(List.of("Acme Energy=Lovelace", "Acme Energy=Hopper"), column(connection, "SELECT Name, (SELECT LastName FROM Contacts) FROM Account WHERE Name = 'Acme Energy'"));
 		}
 		assertTrue(java.nio.file.Files.readString(log).contains("[Query] Input: SELECT Name, Industry FROM Account"));

@@ -151,8 +151,10 @@ class TableTransferTest {
 
             run(h2, "PEOPLE", new Object[][] { { 1, "Ann" }, { 2, "Bob" } }, context -> new TempTableTransfer(TransferMode.UPSERT, context, 10), new ExecutionOptions());
             run(h2, "PEOPLE", new Object[][] { { 3, "Cy" } }, context -> new TempTableInsertMode(TransferMode.INSERT, context, 10), new ExecutionOptions());
+            run(h2, "PEOPLE", new Object[][] { { 4, "Di" } }, context -> new TempTableInsertMode(TransferMode.INSERT, context, 10), new ExecutionOptions());
 
-            assertEquals("1=Ann;2=Bob;3=Cy;", contents(h2));
+            assertEquals("1=Ann;2=Bob;3=Cy;4=Di;", contents(h2));
+            assertThrows(Exception.class, () -> h2.createStatement().executeQuery("SELECT * FROM \"PEOPLE_cdata_d_temp\""));
         }
     }
 
