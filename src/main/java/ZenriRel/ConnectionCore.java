@@ -578,8 +578,9 @@ public class ConnectionCore implements MetadataConnection, MetadataConnection2 {
 			for (int i = 0; i < columns.length; i++) {
 				names[i] = columns[i].getTypeName();
 			}
-			if (onColumns(where, columns) != null) {
-				rows = filter(rows, names, columns, onColumns(where, columns), query.getSource());
+			Expression own = onColumns(where, columns);
+			if (own != null) {
+				rows = filter(rows, names, columns, own, query.getSource());
 			}
 			return toResult(rows, columnsOf(query, table, columns), columns, maxRows, distinct(query));
 		} else {
