@@ -37,7 +37,10 @@ class AllDayEventDateFilter implements ExecuteOptions
         {
             int pos = field.indexOf('T');
             
-            field = field.substring(0, pos);
+            if (pos >= 0)
+            {
+                field = field.substring(0, pos);
+            }
             
             field = DateUtil.parse(field, "yyyy-MM-dd", false).toString();
             row.set(name, field);
