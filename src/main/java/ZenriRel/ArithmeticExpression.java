@@ -127,6 +127,8 @@ public final class ArithmeticExpression extends AbstractElement {
         throw new RuntimeException(MessageFormatter.getMessage("Divide by zero."));
       }
       result = dl / dr;
+    } else if (ArithmeticOperator.BitwiseAND == operator) {
+      result = (long) dl & (long) dr;
     }
 
     return new Value(8, Double.valueOf(result), null);
