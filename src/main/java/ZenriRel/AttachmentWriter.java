@@ -302,12 +302,15 @@ public class AttachmentWriter extends OutputStream
 		throws IOException
 	{
 
+		Exception flushError = null;
 		try
 		{
 			flush();
 		}
 		catch (Exception e)
-		{}
+		{
+			flushError = e;
+		}
 
 		// get the data from the stream if it was memory adapter
 		if (sink instanceof ByteArrayOutputStream)
@@ -318,6 +321,11 @@ public class AttachmentWriter extends OutputStream
 		if (rawStream != null)
 			rawStream.close();
 		sink.close();
+
+		if (flushError instanceof IOException)
+			throw (IOException) flushError;
+		if (flushError != null)
+			throw (RuntimeException) flushError;
 
 	}
 
