@@ -428,6 +428,17 @@ public class AzureFileConnection extends BaseFileClient implements RowListener
 		sb.set(url);
 		sb.normalize();
 
+		// (0) Add in the shared access signature, if one is set
+		if (this.sharedAccessSignature.length() > 0)
+		{
+			Stopwatch sas = new Stopwatch();
+			sas.set(this.sharedAccessSignature.value());
+			if (sas.indexOf('?') == 0)
+				sas.removeFirst(1);
+			sb.append(sb.indexOf('?') > -1 ? '&' : '?');
+			sb.append(sas.value());
+		}
+
 		// (1) Add in any defined params
 		for (int idx = 0; idx < this.defaultParams.size(); idx++)
 		{
