@@ -110,8 +110,8 @@ class Base64EncodeStream extends InputStream {
     	System.arraycopy(leftover, 0, sourceBuffer, 0, leftover.length);
     	
     	// fill source buffer
-    	int len = source.read(sourceBuffer, leftover.length, sourceBuffer.length - leftover.length);
-    	len = (len < 0) ? 0 : len;
+    	int r = source.read(sourceBuffer, leftover.length, sourceBuffer.length - leftover.length);
+    	int len = (r < 0) ? 0 : r;
     	len += leftover.length;
     	
     	
@@ -143,7 +143,7 @@ class Base64EncodeStream extends InputStream {
 	      } 
 	    }
 
-	    if (len < 3 && leftover.length > 0) { 
+	    if (r < 0 && leftover.length > 0) { 
 	      if (leftover.length == 1) {
 	        buffer[bufferLimit++] = (byte)alphabet[(leftover[0] >>> 2) & 0x3F];
 	        buffer[bufferLimit++] = (byte)alphabet[(leftover[0] << 4) & 0x30];
@@ -164,6 +164,11 @@ class Base64EncodeStream extends InputStream {
 	        buffer[bufferLimit++] = ThreadUtil.LF[0];
 	        lineLength = 0;
 	      } 
+	    }
+
+	    // not enough input for a complete group yet and the source is not at its end
+	    if (bufferLimit == 0 && r >= 0) {
+	    	fillBuffer();
 	    }
     } /* fillBuffer */
 } /* class Base64EncodeStream */
