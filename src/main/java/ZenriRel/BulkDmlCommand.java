@@ -732,7 +732,7 @@ public class BulkDmlCommand extends SalesforceQueryBase {
           // setup the variables for writing the data
           for (int i = 0; i < mapper.names.length; i++) {
             // add the external id column or id
-            if (operation == QueryType.UPSERT && mapper.labels[i] != null && StringUtils.toLowerCase(mapper.labels[i]).equals("externalidcolumn")) {
+            if (action.equals("upsert") && mapper.labels[i] != null && StringUtils.toLowerCase(mapper.labels[i]).equals("externalidcolumn")) {
               if (externalIDFieldName.equals("id")) {
                 externalIDFieldName = tableDataRS.getString(tableDataRS.indexOf("externalidcolumn"));
               }

@@ -75,6 +75,14 @@ class BulkJobsThroughDriverTest {
 	}
 
 	@Test
+	void aBulkInsertNamingTheExternalIdColumnUpsertsOnThatColumn() throws Exception {
+		update(";UseBulkAPI=true;BulkAPIVersion=v1",
+			"INSERT INTO Product_Line__c#TEMP (ExternalIdColumn, SKU__c, Name) VALUES ('SKU__c', 'WND-200', 'Wind Turbines Mk2')",
+			"INSERT INTO Product_Line__c ([ExternalIdColumn], SKU__c, Name) SELECT [ExternalIdColumn], SKU__c, Name FROM Product_Line__c#TEMP");
+		assertEquals(List.of("Wind Turbines Mk2"), column("", "SELECT Name FROM Product_Line__c WHERE SKU__c = 'WND-200'", "Name"));
+	}
+
+	@Test
 	void insertAndUpdateFromATempTableRunThroughBulkV1AndV2() throws Exception {
 		for (String version : new String[] { "v1", "v2" }) {
 			String bulk = ";UseBulkAPI=true;BulkAPIVersion=" + version;
