@@ -167,7 +167,12 @@ implements
 					}
 				}
 			}
-			catch (Exception ex){}
+			catch (Exception ex)
+			{
+				reportResults(results, internalObjectName, lastResultInfoExists, waitForResultString);
+
+				throw ex;
+			}
 		}
 	
 		// individual bulk upload results
@@ -295,6 +300,11 @@ implements
 			ret = getJobInfo(context, jobId);
 	
 			state = ret.get("State");
+		}
+
+		if (state != null && state.equalsIgnoreCase("failed"))
+		{
+			throw MessageCatalog2.dataSourceException("Bulk statement failed with state: [{0}]", state);
 		}
 
 		return ret;
@@ -484,7 +494,7 @@ implements
 				
 				
 				// rows are written here only if the results were not forwarded
-				if(retrieveAndVerifyResults && !someException)
+				if(lastResultExists && retrieveAndVerifyResults && !someException)
 				{
 					continue;
 				}
