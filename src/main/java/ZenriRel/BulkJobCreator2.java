@@ -158,6 +158,6 @@ public class BulkJobCreator2 extends SalesforceOperation implements ActionHandle
   
   private boolean isJobReusable(BulkJob job) {
     // 77760 is 90% of 86400
-    return DateUtil.now().getTime() - job.createdTime <= 77760L;
+    return DateUtil.now().getTime() - job.createdTime <= 77760L * 1000L;
   }
 }
