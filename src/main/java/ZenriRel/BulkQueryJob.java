@@ -16,7 +16,7 @@ class BulkQueryJob
     
     String runQuery() throws ApiException3 {
         final int pollingInterval = Strings.parseInt(this.config.getString("BulkPollingInterval"), 500);
-        final long timeout = Strings.parseLong(this.config.getString("BulkQueryTimeout"), 25L) * 60L * 10000000L;
+        final long timeout = Strings.parseLong(this.config.getString("BulkQueryTimeout"), 25L) * 60L * 1000L;
         final JobStateReader stateReader = new JobStateReader();
         final RequestBuilder requestBuilder = new RequestBuilder(this.query);
         requestBuilder.setPath("/json");
