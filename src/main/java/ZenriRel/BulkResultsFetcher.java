@@ -133,13 +133,13 @@ class BulkResultsFetcher extends SalesforceQueryBase implements Callback, Execut
 			String[] resultIds = Strings.split(resultIdSections[1], ",");
 			for (int j = 0; j < resultIds.length; j++) {
 				if (j == 0) {
-					resultId = resultIdSections[0];
+					resultId = resultIds[0];
 					params.setValue("resultid", resultId);
 					params.setValue("jobid", cursorSections[0]);
 					params.setValue("batchid", Strings.replace(resId, "Results", ""));
 				} else {
 					leftOverResults.append((leftOverResults.length() == 0) ? "Results" + resId
-					    + "|" + resultIdSections[j] : "," + resultIdSections[j]);
+					    + "|" + resultIds[j] : "," + resultIds[j]);
 				}
 			}
 			// update the cursor
@@ -157,7 +157,8 @@ class BulkResultsFetcher extends SalesforceQueryBase implements Callback, Execut
 	    throws ApiException3 {
 		StringBuilder results = new StringBuilder();
 
-		while (Strings.equal(state, "COMPLETED") == false) {
+		while (Strings.equal(state, "COMPLETED") == false && Strings.equal(state, "FAILED") == false
+		    && Strings.equal(state, "NOTPROCESSED") == false) {
 			state = getBatchState(jobId, batchId);
 		}
 
