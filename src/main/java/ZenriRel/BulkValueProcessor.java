@@ -161,7 +161,7 @@ public class BulkValueProcessor extends ValueFormatter {
     }
 
     public boolean isNotAvailable(String value) {
-        return this.emptyValueBehavior == EmptyValueMode.IGNORE_EMPTY_VALUES &&
+        return this.emptyValueBehavior == EmptyValueMode.IGNORE_EMPTY_VALUES && value != null &&
         		Strings.sameText(value.trim(), "#N/A");
     }
     
