@@ -35,11 +35,22 @@ public class ByteArrayStream extends InputStreamBase {
 
    @Override
    public int read() throws IOException {
+      if (this.position + 1 >= this.limit) {
+         return -1;
+      }
       return 0xff & data[++this.position];
    }
 
    @Override
    public int read(byte[] data, int offset, int len) throws IOException {
+      if (len == 0) {
+         return 0;
+      }
+      int remaining = this.limit - (this.position + 1);
+      if (remaining <= 0) {
+         return -1;
+      }
+      len = Math.min(len, remaining);
       System.arraycopy(this.data, this.position + 1, data, offset, len);
       this.position += len;
       return len;
