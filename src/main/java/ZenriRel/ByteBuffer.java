@@ -33,7 +33,7 @@ public class ByteBuffer {
 
     public void removeRange(int start, int length)
             throws ApiException {
-        if (start + length > this.data.length) {
+        if (start + length > this.length) {
             throw new ApiException("");
         }
         byte[] b = new byte[this.data.length - length];
@@ -43,8 +43,8 @@ public class ByteBuffer {
         System.arraycopy(this.data, start + length, b, start, b.length - start);
 
         this.data = b;
-        this.position = this.data.length;
-        this.length = this.data.length;
+        this.length = this.length - length;
+        this.position = this.length;
     }
 
     public void setData(byte[] data) {
