@@ -68,6 +68,7 @@ public class ClientProvider extends SoapEnvelopeBuilder {
       boolean x = !Strings.isNullOrEmpty(autoResponse) || !Strings.isNullOrEmpty(otherEmail) || !Strings.isNullOrEmpty(userEmail);
       if(x) {
          SoapEnvelopeBuilder.HeaderBuilder b = this.getHeader().addEmptyElement("EmailHeader");
+         b.queueEntry("xmlns", this.namespace);
          if(!Strings.isNullOrEmpty(autoResponse)) {
             b.addElement("triggerAutoResponseEmail", autoResponse);
          }
