@@ -75,7 +75,7 @@ class CompressingInputStream extends InputStream
   @Override
   public int read() throws IOException
   {
-    if (read(singleByte) == 0)
+    if (read(singleByte) <= 0)
     {
       return -1;
     }
@@ -86,7 +86,7 @@ class CompressingInputStream extends InputStream
    * Reads the next few bytes in to the buffer.
    *
    * @param buffer Buffer into which to read the next bytes.
-   * @return The number of bytes read, or 0 if there are none
+   * @return The number of bytes read, or -1 if there are none
    *  left.
    * @exception IOException thrown if an I/O problem occurs.
    */
@@ -104,7 +104,7 @@ class CompressingInputStream extends InputStream
    *  be read.
    * @param bufferlength maximum number of bytes that should
    *  be read.
-   * @return The number of bytes read, or 0 if there are none
+   * @return The number of bytes read, or -1 if there are none
    *  left.
    * @exception IOException thrown if an I/O problem occurs.
    */
@@ -147,7 +147,7 @@ class CompressingInputStream extends InputStream
     }
 
     // return total bytes read
-    return read;
+    return (read == 0 && bufferlength > 0) ? -1 : read;
   }
 
   /**
