@@ -344,6 +344,7 @@ public class ConnectionStringParser
             default:
                 throw StatementErrors.error(ErrorCategory.CORE, "Invalid connection string syntax at index [{0}]", position);
         }
+        if (pair.name == null) return null;
         if (separator == c && position < this.connectionString.length())
             position ++; // advance past separator
         return pair;

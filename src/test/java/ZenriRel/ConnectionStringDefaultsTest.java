@@ -27,4 +27,12 @@ class ConnectionStringDefaultsTest
 	{
 		assertThrows(ApiException.class, () -> ConnectionStringDefaults.buildConnectionString("=x;User=bob"));
 	}
+
+	@Test
+	void aTrailingSeparatorAndBlankAfterTheLastSettingAreIgnored() throws Exception
+	{
+		List<String> parts = Arrays.asList(ConnectionStringDefaults.buildConnectionString("User=bob;Timeout=30;; ").split(";"));
+		assertTrue(parts.contains("user=bob"));
+		assertTrue(parts.contains("timeout=30"));
+	}
 }
