@@ -68,7 +68,7 @@ public class ConsoleResponseWriter implements RowWriter {
                     String fieldName = sortedFields[i];
                     FieldMapping mapInfo = LoaderUtil.findMapping( fieldName );
                     this.columnNames.add(fieldName);
-                    this.headerLine += padField( mapInfo.label );
+                    this.headerLine += padField( mapInfo != null ? mapInfo.label : fieldName );
                     this.bodyLine += padField( joinValues( record.lookupValues( fieldName, true ) ) );
                     ++this.count;
                 }
