@@ -56,7 +56,8 @@ public class Cookie extends Message {
       final String domain = HeaderToken.find(c, "domain");
       final String path = HeaderToken.find(c, "path");
       final boolean secure = HeaderToken.has(c, "secure");
-      return new Cookie(name, v, expires, domain, path, secure, false);
+      final boolean httpOnly = HeaderToken.has(c, "httponly");
+      return new Cookie(name, v, expires, domain, path, secure, httpOnly);
     }
     return null;
   }
@@ -143,7 +144,7 @@ public class Cookie extends Message {
 
   @Override
   public int hashCode() {
-    return super.hashCode();
+    return this.name.hashCode();
   }
 
   @Override
