@@ -131,7 +131,7 @@ public class CsvConnection implements MetadataConnection2 {
     	        
     	        skipBom(fileInputStream);       	
     	        	
-    	        BufferedReader bReader   =   new BufferedReader(new InputStreamReader(fileInputStream));
+    	        BufferedReader bReader   =   new BufferedReader(new InputStreamReader(fileInputStream, "UTF-8"));
     	        
     	        String firstLine = null;
     	        
@@ -274,6 +274,7 @@ public class CsvConnection implements MetadataConnection2 {
         }
 
         else if (api.getDelete() != null) {
+            this.closeWriter();
             this.deleteFile(fileName);
         }
 
@@ -400,13 +401,18 @@ public class CsvConnection implements MetadataConnection2 {
      * @throws Exception
      */
     private Result readRows() throws Exception {
+        synchronized (LOCK) {
+            if (writer != null) {
+                writer.flush();
+            }
+        }
         
     		        
     	InputStream fileInputStream = PathUtils.openInput(StreamContext.DEFAULT,fileName, 2);
 	        
 	        skipBom(fileInputStream);       	
 	        	
-	        BufferedReader bReader   =   new BufferedReader(new InputStreamReader(fileInputStream));
+	        BufferedReader bReader   =   new BufferedReader(new InputStreamReader(fileInputStream, "UTF-8"));
 	        
 	        String firstLine = null;
 	        

@@ -81,4 +81,26 @@ class CsvConnectorTest {
         assertEquals(2, written.filledCount);
         assertEquals(Arrays.asList("[Paris, FR]", "[Rome, IT]", "[Oslo, NO]"), rows(open(file, "semicolon"), "SELECT * FROM cities"));
     }
+
+    @Test
+    void rowsInsertedAreReadBackOnTheSameConnection() throws Exception {
+        Path file = dir.resolve("towns.csv");
+        Files.write(file, "Name,City\nAnn,Paris\n".getBytes(StandardCharsets.UTF_8));
+        CsvConnector connector = open(file, null);
+        Statement2 insert = connector.a(new RequestInfo(SelectQuery.parse("INSERT INTO towns VALUES (?, ?)"), 1));
+        connector.a(insert);
+        ElementList params = new ElementList();
+        params.add(new Parameter(null, "Cy"));
+        params.add(new Parameter(null, "Oslo"));
+        connector.a(insert, params, 0);
+        Statement2 select = connector.a(new RequestInfo(SelectQuery.parse("SELECT * FROM towns"), 1));
+        connector.a(select);
+        Result result = connector.a(select, null, 0);
+        List<String> rows = new ArrayList<>();
+        while (result.next()) {
+            rows.add(result.getValue(0) + "/" + result.getValue(1));
+        }
+        connector.T_();
+        assertEquals(Arrays.asList("Ann/Paris", "Cy/Oslo"), rows);
+    }
 }
