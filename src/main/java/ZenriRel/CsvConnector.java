@@ -54,7 +54,7 @@ public class CsvConnector extends DriverBase {
 	}
 	
 	public FieldMetadata[] a(final String s, final String s2, final String s3, final String s4) throws Exception {
-		return this.delegate.listColumns(s, s2, s3, (String)null);
+		return this.delegate.listColumns(s, s2, s3, s4);
 	}
 	
 	public ProcedureInfo[] a(final String s, final String s2, final String s3, final int n) throws Exception {
