@@ -1,5 +1,7 @@
 package ZenriRel;
 
+import java.time.DateTimeException;
+
 // Reads the day of the month out of a date given as text (the DAY formula).
 class DateParser {
     public String parse(String text) throws ApiException3 {
@@ -9,7 +11,7 @@ class DateParser {
         DateUtil date;
         try {
             date = DateUtil.parse(text);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | DateTimeException e) {
             throw ErrorFactory.create("DAY", "The value is not a valid datetime. Provided [{0}].", text);
         }
         return String.valueOf(date.getDay());
