@@ -196,7 +196,12 @@ public class DbConnection {
     }
 
     public String getTypeName(int sqlType) throws SQLException {
-        String standard = java.sql.JDBCType.valueOf(sqlType).getName();
+        String standard;
+        try {
+            standard = java.sql.JDBCType.valueOf(sqlType).getName();
+        } catch (IllegalArgumentException e) {
+            standard = null;
+        }
         String first = null;
         try (ResultSet rs = connection.getMetaData().getTypeInfo()) {
             while (rs.next()) {
@@ -210,6 +215,9 @@ public class DbConnection {
                     }
                 }
             }
+        }
+        if (first == null && standard == null) {
+            throw new SQLException("No type name is known for the SQL type " + sqlType + ".");
         }
         return first != null ? first : standard;
     }
