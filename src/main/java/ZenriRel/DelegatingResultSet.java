@@ -42,7 +42,7 @@ public abstract class DelegatingResultSet extends DelegatingResult implements Ro
   }
   @Override
   public int getTotalRows() throws Exception {
-    return ((DelegatingResultSet)delegate).getTotalRows();
+    return delegate instanceof DelegatingResultSet ? ((DelegatingResultSet)delegate).getTotalRows() : 0;
   }
   @Override
   public boolean isNullAt(int index) throws Exception {
