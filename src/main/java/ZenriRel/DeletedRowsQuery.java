@@ -54,7 +54,7 @@ class DeletedRowsQuery extends SalesforceQueryBase implements ActionHandler, Exe
     private String findTimeColumn(DescribeResult describe) throws ApiException3 {
         Expression criteria = query.getWhereClause();
         if (criteria == null) {
-            return null;
+            return findTimeCheckFieldName(stripNames, describe);
         }
         return criteria == null
             ? findTimeCheckFieldName(stripNames, describe)
