@@ -32,6 +32,9 @@ abstract class DerCodec {
 		int len = bytes[p++] & 0xFF;
 		if (len > 0x80) {
 			int count = len & 0x7F;
+			if (count > 4) {
+				throw new ApiException(446, "ASN.1 parse error: length field is too long.");
+			}
 			if (p + count > bytes.length) {
 				return offset;
 			}
@@ -39,10 +42,13 @@ abstract class DerCodec {
 			for (int i = 0; i < count; i++) {
 				len = (len << 8) | (bytes[p++] & 0xFF);
 			}
+			if (len < 0) {
+				throw new ApiException(446, "ASN.1 parse error: length is out of range.");
+			}
 		} else if (len == 0x80) {
 			throw new ApiException(446, "ASN.1 parse error: indefinite length is not allowed in DER.");
 		}
-		if (p + len > bytes.length) {
+		if (len > bytes.length - p) {
 			return offset;
 		}
 		tag = found;
