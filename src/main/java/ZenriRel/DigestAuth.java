@@ -108,6 +108,7 @@ class DigestAuth
       if (this.algorithm.equals("MD5-sess")) {
         ha1Input = md5Hex(hashAlgorithm, ha1Input) + ":" + this.nonce + ":" + clientNonce;
       }
+      ha1Input = md5Hex(hashAlgorithm, ha1Input);
     }
 
     String ha2Input = this.method + ":" + this.uri;
