@@ -105,7 +105,10 @@ class DuplicateRowUpdater extends BaseTableTransfer
 
             for (int i = 0; i < keyIndexes.length; i++)
             {
-                keys[i] = TransactionHelper.findColumn(source.getColumns(), columns[i].getTypeName(), options.disabledLogging);
+                if (keyIndexes[i] != -1)
+                {
+                    keys[keyIndexes[i]] = TransactionHelper.findColumn(source.getColumns(), columns[keyIndexes[i]].getTypeName(), options.disabledLogging);
+                }
             }
 
             ExecuteCommand cmd = new ExecuteCommand(queryDoc, 1);
@@ -146,7 +149,7 @@ class DuplicateRowUpdater extends BaseTableTransfer
                             }
 
                             param.setObject(val);
-                            param.setScale(columns[indexes[i]].getLength());
+                            param.setScale(columns[keyIndexes[indexes[i]]].getLength());
                             
                             if (isLog)
                             {

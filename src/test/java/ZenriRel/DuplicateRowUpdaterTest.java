@@ -78,4 +78,19 @@ class DuplicateRowUpdaterTest {
         assertTrue(c.getAutoCommit());
         assertTrue(log.stream().anyMatch(m -> m.contains("Updating duplicate row is failed.")));
     }
+
+    @Test
+    void keysPastTheFirstColumnsReadTheirOwnSourceColumns() throws Exception {
+        ColumnDef extra = new ColumnDef("extra", Types.VARCHAR, 50);
+        ColumnDef key = new ColumnDef(-1, "", "", "", "id", Types.INTEGER, 0, 0, 0, 0, false, false, false, true, true, true, false, null, null, null);
+        ColumnDef[] columns = { extra, key, new ColumnDef("name", Types.VARCHAR, 50) };
+        Vector<Vector> data = new Vector<Vector>();
+        data.add(new Vector<Object>(Arrays.asList("x", 2, "Bea")));
+        TransferContext context = new TransferContext(new DbConnection(c, "db"), (level, message) -> log.add(message));
+        IntRunBuffer result = new DuplicateRowUpdater(TransferMode.UPSERT, context, 10).transferRows(new MemoryResult(null, columns, data),
+                SqlIdentifier.builderWithParts(null, null, "dup_people").build(), columns, new Integer[] { 1, 2 }, new ExecutionOptions());
+
+        assertEquals(1, result.filledCount);
+        assertEquals("1=old1;2=Bea;", contents());
+    }
 }
