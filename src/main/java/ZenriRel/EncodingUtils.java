@@ -100,7 +100,7 @@ public class EncodingUtils {
     public static void writeBase64UrlValidated(String candidate, Stopwatch m) {
         if (!EncodingUtils.isBase64UrlChars(candidate))
             throw new ApiException(502, "Invalid character in base64url string.");
-        EncodingUtils.writeBase64Encoded(candidate, m);
+        EncodingUtils.writeBytesFromString(candidate, m);
     }
 
     public static void writeBase64Bytes(byte[] value, int start, int count, int format, Stopwatch m) {
