@@ -65,7 +65,7 @@ class EntityIdResolver
         if (!localHashMap.containsKey(Strings.toLowerCase(str1))) {
           continue;
         }
-        ((HashMap)this.idsByApiName).put(str2, localHashMap.get(Strings.toLowerCase(str1)));
+        ((HashMap)this.idsByApiName).put(localHashMap.get(Strings.toLowerCase(str1)), str2);
         this.durableIds.add(str2);
       }
     }
