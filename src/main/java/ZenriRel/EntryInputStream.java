@@ -38,6 +38,17 @@ public class EntryInputStream extends FilterInputStream
 	}
 
 	@Override
+	public long skip(long n) throws IOException
+	{
+		if (remaining <= 0)
+			return 0;
+		long s = super.skip(Math.min(n, remaining));
+		if (s > 0)
+			remaining -= s;
+		return s;
+	}
+
+	@Override
 	public int available() throws IOException
 	{
 		return (int) Math.min(super.available(), remaining);
