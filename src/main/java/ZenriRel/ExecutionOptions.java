@@ -170,6 +170,7 @@ public class ExecutionOptions
         result.trace = this.trace;
         result.mode = this.mode;
         result.deferred = this.deferred;
+        result.autoFetch = this.autoFetch;
 
         return result;
     }
