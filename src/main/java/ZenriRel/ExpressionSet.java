@@ -227,7 +227,7 @@ class ExpressionSet {
 	 */
 	public boolean isAlwaysTrue() {
 		
-		return result.isUnknown();
+		return result.isTrue();
 	}
 
 	/**
