@@ -147,6 +147,10 @@ public class ExtendedResultSet
           this.columnMap[this.syncStartIndex] = (m + 2);
           this.columns = arrayOfFieldMetadata2;
         }
+        else
+        {
+          this.columns = java.util.Arrays.copyOf(arrayOfFieldMetadata2, m);
+        }
       }
       if ((this.includeSyncColumns) && (!this.idOnly) && (!this.noSyncColumns))
       {
