@@ -64,6 +64,7 @@ public class FeedOperation implements NodeVisitor, TagHandler, NodeVisitor2{
     protected boolean inputPushed;
     protected boolean metaPushed;
     protected boolean outputPushed;
+    private boolean httpSettingsPushed;
     
     protected OutputStream outputStream = null;
     protected Vector feedRecords = null;
@@ -388,7 +389,7 @@ public class FeedOperation implements NodeVisitor, TagHandler, NodeVisitor2{
         	    ctx.popMeta();
         	ctx.session.authToken = feed.savedAuthToken;
         	
-            if(feed.authConfig.operation != null)
+            if(feed.httpSettingsPushed)
             	ctx.popHttpSettings(feed.authConfig);
         	
             if(feed.itemParam != null && feed.itemRecords != null){
@@ -564,6 +565,7 @@ public class FeedOperation implements NodeVisitor, TagHandler, NodeVisitor2{
         inputPushed = false;
         metaPushed = false;
         visitorPushed = false;
+        httpSettingsPushed = false;
         
     	String op = opParam.evaluate(ctx);
         try{
@@ -632,6 +634,7 @@ public class FeedOperation implements NodeVisitor, TagHandler, NodeVisitor2{
         if(sslProtocolsParam != null)
         	authConfig.sslProtocols = LoaderUtil.parseProtocols(sslProtocolsParam.evaluate(ctx));
         ctx.pushHttpSettings(authConfig);
+        httpSettingsPushed = true;
         
         if(pageParam != null){
         	String pageP = pageParam.evaluate(ctx);
@@ -644,8 +647,8 @@ public class FeedOperation implements NodeVisitor, TagHandler, NodeVisitor2{
         	    		if(i > 0)
         	    			pageLength = i;
         	    	}
+        	    	paged = true;
         	    }
-        	    paged = true;
         	}
         }
         if(pageSizeParam != null){
