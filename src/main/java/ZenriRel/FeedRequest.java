@@ -192,7 +192,7 @@ public class FeedRequest implements HttpEventListener, FeedReader
           headers = HeaderNames.tokenHeader + ": " + settings.authValue;
         }
         if (settings.authValue != null) {
-          headers = HeaderNames.keyHeader + ": " + settings.authValue;
+          headers = HeaderNames.keyHeader + ": " + settings.authValue + "\r\n";
         }
         if (settings.password != null) {
           this.http.setPassword(settings.password);

@@ -93,6 +93,20 @@ class FeedRequestTest
 	}
 
 	@Test
+	void customHeadersAreSentBesideTheCredentialHeader() throws Exception
+	{
+		List<RsbItem> items = new ArrayList<>();
+		FeedCallContext context = context(items);
+		FeedRequestSettings settings = new FeedRequestSettings();
+		settings.authValue = "k-456";
+		settings.headers = "X-Trace: t1";
+		context.requestSettings.put("", settings);
+		new FeedRequest(url("/traced")).readFeed(context, false);
+		assertEquals(2, items.size());
+		assertTrue(seen.contains("GET /traced key=k-456 type=null body="), seen.toString());
+	}
+
+	@Test
 	void postsTheInputItemAsAFormForAPostFeed() throws Exception
 	{
 		List<RsbItem> items = new ArrayList<>();
