@@ -11,6 +11,7 @@ final class FieldExpressionFactory
     public FieldExpressionFactory copyOf(FieldExpression2 field)
     {
         this.name = field.getName();
+        this.alias = field.getAlias();
         this.table = field.getTable();
         this.value = field.getElement();
         return this;
