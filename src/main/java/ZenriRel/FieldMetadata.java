@@ -59,7 +59,7 @@ public class FieldMetadata implements ValueResolver {
 	 */
 	public FieldMetadata(int id, String srcName, String srcType, String name,
 			String dstType, int length, int scale) {
-		this(id, "", "", srcName, srcType, name, dstType, length, scale, 0, 0,
+		this(id, "", "", srcName, srcType, name, dstType, length, scale, 0, 0, 0,
 				false, false, false, true, true, false, false, null, null, null);
 	}
 
@@ -75,7 +75,7 @@ public class FieldMetadata implements ValueResolver {
 	 */
 	public FieldMetadata(String srcName, String srcType, String name,
 			String dstType, int length, int scale) {
-		this(-1, "", "", srcName, srcType, name, dstType, length, scale, 0, 0,
+		this(-1, "", "", srcName, srcType, name, dstType, length, scale, 0, 0, 0,
 				false, false, false, true, true, false, false, null, null, null);
 	}
 
