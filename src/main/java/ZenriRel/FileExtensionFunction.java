@@ -10,6 +10,6 @@ public class FileExtensionFunction extends BaseFunction implements ValueResolver
 		String path = (new UrlPathFunction()).extractPath(url, null);
 		//Returns file extension
 		int idx = path.lastIndexOf('.');
-		return idx < 0 ? "" : path.substring(idx);
+		return idx < 0 || idx < path.lastIndexOf('/') ? "" : path.substring(idx);
 	}
 }
