@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 class FileTransfer {
     private byte[] content = null;
@@ -65,10 +66,12 @@ class FileTransfer {
     }
 
     public void close() {
+        IOException flushError = null;
         if(outputStream != null) {
             try {
                 outputStream.flush();
             } catch (IOException e) {
+                flushError = e;
             }
             if(closeStreams) {                
                 try {
@@ -88,6 +91,9 @@ class FileTransfer {
             inputStream= null;
          }
     closed = true;
+    if(flushError != null) {
+        throw new UncheckedIOException(flushError);
+    }
     }
 
     /**
