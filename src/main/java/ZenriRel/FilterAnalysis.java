@@ -98,7 +98,7 @@ public class FilterAnalysis {
             }
             return !StringUtils.equalsIgnoreCase(SalesforceQueryBase.resolveFieldName(context.isAllowMultiple(), context.getContext(), info.getFieldName(), condition.getColumnName()), "LinkedEntityId");
         }
-        return false;
+        return true;
     }
 
     private boolean hasContentLinks(ArrayList<RelationInfo> relations) {
