@@ -120,7 +120,7 @@ public final class FilterCriteria extends AbstractElement
             return this;
         } else
         {
-            FilterCriteria filtercriteria = new FilterCriteria(fieldName, null);
+            FilterCriteria filtercriteria = new FilterCriteria(fieldName, negated, null, alias);
             filtercriteria.copyFrom(this);
             return filtercriteria;
         }
@@ -133,7 +133,7 @@ public final class FilterCriteria extends AbstractElement
             return this;
         } else
         {
-            FilterCriteria filtercriteria = new FilterCriteria(s, null);
+            FilterCriteria filtercriteria = new FilterCriteria(s, negated, null, alias);
             filtercriteria.copyFrom(this);
             return filtercriteria;
         }
