@@ -43,6 +43,10 @@ public class FunctionSqlBuilder
                     // Nested function, written with isSub set so it gets no alias.
                     StringBuffer s2 = new StringBuffer();
                     appendFunctionSql(statement, f, s2, region, true);
+                    if (!firstProj)
+                        s.append(",");
+                    else
+                        firstProj = false;
                     s.append(s2);
                 }
                 else
