@@ -86,7 +86,7 @@ public class GoogleBigQueryDialect extends GoogleBigQueryBase {
     		throw new Exception("Lack of the original table name or temp table name.");
     	}
     	
-		String selectTempTableSQL = "SELECT * FROM NativeQuery('CREATE TABLE" + safeTempTableName + " LIKE " + a(selectedTable) + "')";
+		String selectTempTableSQL = "SELECT * FROM NativeQuery('CREATE TABLE " + safeTempTableName + " LIKE " + a(selectedTable) + "')";
 		a(new RequestInfo(new ParsedStatement(selectTempTableSQL, null, QueryType.CREATE), 1), new ElementList(0), 0);
 		return tempTableID;
 	}
