@@ -98,13 +98,16 @@ public class GroupByBuilder {
             // Then generate group by clause.
             for (AbstractElement member : groupMembers) {
 
-                // If already inserted a field into the list separate by comma.
-                buf.append((buf.length() == 0) ? "" : ", ");
-
+                String sql = "";
                 if (member instanceof FieldExpression2) {
-                    buf.append(groupByField((FieldExpression2) member));
+                    sql = groupByField((FieldExpression2) member);
                 } else if (member instanceof AggregateExpression) {
-                    buf.append(groupByFunction((AggregateExpression) member));
+                    sql = groupByFunction((AggregateExpression) member);
+                }
+
+                // If already inserted a field into the list separate by comma.
+                if (sql.length() > 0) {
+                    buf.append((buf.length() == 0) ? "" : ", ").append(sql);
                 }
             }
         }
