@@ -81,7 +81,7 @@ public class GzipInputReader extends InflaterInputReader {
             if (this.rawStream.markSupported()) {
                 this.rawStream.mark(this.rawStream.available() + 1);
             }
-            long offset = this.rawStream.available() - 4;
+            long offset = this.rawStream.available() - TRAILER_SIZE;
 
             long remaining = this.rawStream.skip(offset);
 
@@ -192,7 +192,7 @@ public class GzipInputReader extends InflaterInputReader {
             throws IOException {
         byte[] tmpbuf = readBytes(TRAILER_SIZE);
 
-        long crc = bytesToInt(tmpbuf, 0, 4) & 0xFFFFFFFF;
+        long crc = bytesToInt(tmpbuf, 0, 4) & 0xFFFFFFFFL;
 
         long s_total = bytesToInt(tmpbuf, 4, 4) & 0xFFFFFFFFL;
         if (crc != this.checksum.getValue()) {
