@@ -13,7 +13,7 @@ class IdUtil {
 
 	public static String appendDomain(String thisIdStr, String from)
 	{
-		if(from.indexOf("<") > 0)
+		if(from.indexOf("<") >= 0)
 		{
 			int start = from.indexOf("<") + 1;
 			if(start > 0)
