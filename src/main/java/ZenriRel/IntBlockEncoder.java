@@ -57,6 +57,6 @@ public class IntBlockEncoder extends DigestBase {
 	}
 	
 	private static int readIntBigEndian(final byte[] array, final int n) {
-		return array[n] << 24 | array[n + 1] << 16 | array[n + 2] << 8 | array[n + 3];
+		return array[n] << 24 | (array[n + 1] & 0xFF) << 16 | (array[n + 2] & 0xFF) << 8 | (array[n + 3] & 0xFF);
 	}
 }
