@@ -139,12 +139,18 @@ class JsonDocument {
 
     public String getCurrentKey()
     {
+        if (reader == null) {
+            reader = new JsonReader(json.toString());
+        }
         reader.moveTo(path);
         return reader.getElementName();
     }
 
     public String getCurrentValue()
     {
+        if (reader == null) {
+            reader = new JsonReader(json.toString());
+        }
         reader.moveTo(path);
         return reader.getText();
     }
