@@ -192,7 +192,18 @@ class JweHeader extends JoseHeader {
     @Override
     public Object clone() throws CloneNotSupportedException
     {
-        return super.clone();
+        JweHeader h = (JweHeader) super.clone();
+        h.zip = new TextBuffer();
+        h.zip.set(zip.getText());
+        h.apu = new TextBuffer();
+        h.apu.setBytes(apu.getBytes());
+        h.apv = new TextBuffer();
+        h.apv.setBytes(apv.getBytes());
+        h.p2s = new TextBuffer();
+        h.p2s.setBytes(p2s.getBytes());
+        h.epk = new EcKey();
+        h.epk.copyFrom(epk);
+        return h;
     }
 
     public static void writeEcJwk(EcKey key, TextBuffer json)
