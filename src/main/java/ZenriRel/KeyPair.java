@@ -53,7 +53,8 @@ public class KeyPair {
     }
 
     protected void checkKey(byte[] key) {
-        boolean valid = kind == 3 ? key.length == 8 : kind == 8 && (key.length == 16 || key.length == 24);
+        boolean valid = kind == 0 ? key.length == 16 || key.length == 24 || key.length == 32
+                : kind == 3 ? key.length == 8 : kind == 8 && (key.length == 16 || key.length == 24);
         if (!valid) {
             throw new ApiException(1002, "Invalid key length " + key.length + " for " + keyAlgorithm() + ".");
         }
