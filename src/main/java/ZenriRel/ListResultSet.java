@@ -37,7 +37,11 @@ class ListResultSet implements Result {
 
 	@Override
 	public boolean seek(int position) throws Exception {
-		return (position >= 0) && (position < this.cursor);
+		if ((position >= 0) && (position < this.rows.size())) {
+			this.cursor = position;
+			return true;
+		}
+		return false;
 	}
 
 	@Override
