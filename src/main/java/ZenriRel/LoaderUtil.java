@@ -312,7 +312,7 @@ public class LoaderUtil {
       return null;
     }
     int idx = path.indexOf('~');
-    if (idx < 0) {
+    if (idx != 0) {
       return path;
     }
     return combinePath(System.getProperty("user.home"), path.substring(idx + 1).replaceFirst("^[/\\\\]+", ""));
