@@ -10,7 +10,7 @@ class LocatedException extends ParseException
     {
         String strLocation = "";
 
-        if (null != node && null != node.source.path)
+        if (null != node && null != node.source && null != node.source.path)
         {
             strLocation = "\n File: " + LoaderUtil.fileName(node.source.path) + 
                           "\n Line: " + (node.line - node.source.firstLine);
