@@ -49,7 +49,7 @@ public class MailRecipient extends Message {
 
    @Override
    public int hashCode() {
-      return super.hashCode();
+      return 31 * this.address.hashCode() + this.priority;
    }
 
    @Override
