@@ -199,7 +199,7 @@ public class MergeStatement extends AbstractSourceObject  {
 				if (((LiteralExpression)e).getNode().accepts(true)) {
 					return (Expression)e;
 				} else {
-					e = EqualityCondition.TRUE;
+					return (Expression)e;
 				}
 			} else if (!(e instanceof Expression)) {
 				e = new EqualityCondition(e, FilterOperator.IS, "PREDICT TRUE", new LiteralExpression(NullSource.getInstance()));
