@@ -35,7 +35,7 @@ public class MetadataRetrieveTask
 			if (StringUtils.isNullOrEmpty(request.get("id")))
 			{
 				if (!StringUtils.isNullOrEmpty(request.get("specificFiles")) && 
-					(!StringUtils.isNullOrEmpty(request.get("packageNames")) || StringUtils.parseBoolean(request.get("SinglePackage"),false)))
+					(!StringUtils.isNullOrEmpty(request.get("packageNames")) || !StringUtils.parseBoolean(request.get("SinglePackage"),false)))
 					throw ExceptionFactory.parameterError(
 							context,
 							"When setting 'SpecificFiles' parameter, 'PackageNames' must be set to" +

@@ -74,7 +74,7 @@ class MetadataAndFilesThroughDriverTest {
 			assertEquals("true", first(c, "EXEC CreateCustomField ObjectName='Account', FieldName='Rating__c', Label='Rating', Type='Text', Length='20'", "Success"));
 			c.createStatement().executeUpdate("UPDATE Account SET Rating__c = 'Hot' WHERE Name = 'Initech'");
 			assertEquals("Hot", first(c, "SELECT Rating__c FROM Account WHERE Name = 'Initech'", "Rating__c"));
-			String zip = first(c, "EXEC MetadataRetrieve SpecificFiles='objects/Product_Line__c.object', DownloadLocation='" + dir + "'", "FullPath");
+			String zip = first(c, "EXEC MetadataRetrieve SpecificFiles='objects/Product_Line__c.object', SinglePackage='true', DownloadLocation='" + dir + "'", "FullPath");
 			assertTrue(Files.size(Path.of(zip)) > 0);
 			Map<String, String> deploy = row(c, "EXEC MetadataDeploy FullPath='" + zip + "'");
 			assertEquals("Succeeded", deploy.get("Status"));
