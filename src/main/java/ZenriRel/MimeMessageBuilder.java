@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,7 +110,14 @@ public class MimeMessageBuilder {
                         writer.writeChunk(data, entry.getName(), data.length, 0);
                     }
                 } else {
-                    Files.write(Paths.get(target), data);
+                    Path path = Paths.get(target);
+                    if (target.equals(entry.getName())) {
+                        Path normalized = path.normalize();
+                        if (normalized.getRoot() != null || normalized.startsWith("..")) {
+                            throw MessageCatalog2.dataSourceException("The archive entry {0} has an invalid name.", entry.getName());
+                        }
+                    }
+                    Files.write(path, data);
                 }
                 return;
             }
