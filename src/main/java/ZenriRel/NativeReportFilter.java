@@ -65,7 +65,7 @@ public class NativeReportFilter extends FilterBuilder
             EqualityCondition equalitycondition = (EqualityCondition)abstractelement;
             if(logicalop == LogicalOp.Or && NativeFilterUtil.isNativeFilterColumn(table.getColumn(equalitycondition.getColumnName())))
                 throw RteExceptions.fromMessage("Native filters cannot be combined with OR logical operators. Please revise your filter criteria.");
-        } else
+        } else if(abstractelement instanceof CompoundCriterion)
         {
             CompoundCriterion compoundcriterion = (CompoundCriterion)abstractelement;
             checkNativeOperator(compoundcriterion.getLeft(), compoundcriterion.getOperator());
