@@ -195,8 +195,7 @@ public class NegationNormalizer extends AbstractRewriter
 
                 case CUSTOM:
                     {
-                        result = new EqualityCondition(elemExp.getLeft(), ((EqualityCondition) elemExp)
-                                .getCustomOperator(), elemExp.getRight());
+                        result = new NotCriterion(elemExp);
                         break;
                     }
 
