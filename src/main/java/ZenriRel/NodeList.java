@@ -42,9 +42,7 @@ class NodeList extends Node
 	public void insert(final Node node, final int where) {
         node.setOwner(this);
         if (where == 1) {
-            this.head = node;
-            this.tail = node;
-            this.size = 1;
+            this.linkAfter(null, node);
         }
         else {
             this.append(node);
@@ -60,8 +58,12 @@ class NodeList extends Node
             final Node next = previous.getNext();
             previous.setNext(child);
             child.setNext(next);
+            child.setPrev(previous);
             if (next == null) {
                 this.tail = child;
+            }
+            else {
+                next.setPrev(child);
             }
         }
     }
