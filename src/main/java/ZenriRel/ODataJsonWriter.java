@@ -40,7 +40,7 @@ class ODataJsonWriter extends ResultWriterBase
     {
         String callback = this.options.getStringValue("odata:callback", true);
         if (!StringUtils.isEmpty(callback))
-            this.output.append(callback).append("(");
+            this.output.append(callback.replaceAll("[^\\p{L}\\p{Nd}_$.]", "")).append("(");
         if (this.version >= 3.0D)
         {
             if (this.version >= 4.0D)
@@ -92,7 +92,7 @@ class ODataJsonWriter extends ResultWriterBase
         {
             String callback = this.options.getStringValue("odata:callback", true);
             if (!StringUtils.isEmpty(callback))
-                this.output.append(callback).append("(");
+                this.output.append(callback.replaceAll("[^\\p{L}\\p{Nd}_$.]", "")).append("(");
         }
 
         if (this.recordCount > 0)
