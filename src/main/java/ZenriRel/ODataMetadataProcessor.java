@@ -117,13 +117,17 @@ public class ODataMetadataProcessor extends ODataWriterBase
             }
             properties += this.propertyXml(columnName, cdataType, cdataSize, isKey, isNullable);
             if (!Strings.isEmpty(relationships)) {
-                navigationInfo = NavigationInfo.parse(relationships);
-                if (navigationInfo == null) {
+                final Vector parsedInfo = NavigationInfo.parse(relationships);
+                if (parsedInfo == null) {
                     continue;
                 }
-                for (int x = 0; x < navigationInfo.size(); ++x) {
-                    final NavigationInfo relation = (NavigationInfo) navigationInfo.get(x);
-                    navigationProperties += this.navigationPropertyXml(relation, entityType, x);
+                if (navigationInfo == null) {
+                    navigationInfo = new Vector();
+                }
+                for (int x = 0; x < parsedInfo.size(); ++x) {
+                    final NavigationInfo relation = (NavigationInfo) parsedInfo.get(x);
+                    navigationInfo.add(relation);
+                    navigationProperties += this.navigationPropertyXml(relation, entityType, navigationInfo.size() - 1);
                 }
             }
         }
