@@ -184,7 +184,7 @@ public class OcspRequestBuilder {
     private static void encodeSigner(Asn1Buffer buffer, byte[] tbsRequestValue, Certificate2 cert) {
         try {
             AlgorithmIdentifier algId = new AlgorithmIdentifier();
-            algId.algorithm.oid = "1.3.14.3.2.26";
+            algId.algorithm.oid = "1.2.840.113549.1.1.5";
             byte[] signatureValue = Signer.sign(cert, tbsRequestValue, "SHA1", false, true, 1);
             buffer.beginSequence();
             buffer.write(algId.encode());
@@ -196,6 +196,7 @@ public class OcspRequestBuilder {
             buffer.beginSequence(); // Certificate ::= SEQUENCE
             buffer.write(cert.getEncoded());
             buffer.endSequence();
+            buffer.endTag();
 
             buffer.endSequence();
         } catch (ApiException apiException) {
