@@ -50,7 +50,7 @@ public class OrMergeOptimizer extends AbstractRewriter
 			Expression result = null;
 
 			if (match.getOperator() == FilterOperator.EQUAL) {
-				result = combineEquals(left, match);
+				result = left.getOperator() == FilterOperator.IN ? combineEqualsIn(match, left) : combineEquals(left, match);
 			} else if (match.getOperator() == FilterOperator.IN) {
 				if (left.getOperator() == FilterOperator.EQUAL) {
 					result = combineEqualsIn(left, match);

@@ -27,4 +27,14 @@ class OrMergeOptimizerTest {
         assertEquals(LogicalOp.Or, or.getOperator());
         assertInstanceOf(EqualityCondition.class, or.getLeft());
     }
+
+    @Test
+    void mergesAnInListWithAnEqualityInsideANestedOr() throws Exception {
+        CompoundCriterion or = (CompoundCriterion) optimize(
+            "SELECT Id FROM Account WHERE Name IN ('a', 'b') OR (Name = 'c' OR Type = 'x')");
+        EqualityCondition merged = (EqualityCondition) or.getRight();
+        assertEquals(FilterOperator.IN, merged.getOperator());
+        assertEquals(3, ((ValueListExpression) merged.getRight()).getValues().length);
+        assertEquals(FilterOperator.EQUAL, ((EqualityCondition) or.getLeft()).getOperator());
+    }
 }
