@@ -161,7 +161,7 @@ public class PagingOptions
     
     public PagingOptions build()
     {
-      return new PagingOptions.PagingOptionsBuilder(PagingOptions.PAGING_NONE).setReverse(this.fetchAll).setFetchAll(this.reverse).setPageSize(this.pageSize).setOffset(this.offset).setRowCount(this.rowCount).setLimit(this.limit).build();
+      return new PagingOptions.PagingOptionsBuilder(PagingOptions.PAGING_NONE).setReverse(this.reverse).setFetchAll(this.fetchAll).setPageSize(this.pageSize).setOffset(this.offset).setRowCount(this.rowCount).setLimit(this.limit).build();
     }
   }
 }
