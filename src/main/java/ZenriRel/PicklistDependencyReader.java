@@ -109,7 +109,7 @@ class PicklistDependencyReader extends PicklistRowReader
 				if (this.controllerValues.containsKey(VALID_FOR_INDICES[i])) {
 					// get Controller Value
 					final String CONTROLLER_VALUE = this.controllerValues.get(
-							VALID_FOR_INDICES[i]);
+							VALID_FOR_INDICES[i]).toLowerCase();
 					// check if Controller Values contains Controller Value
 					if (controllerValues.containsKey(CONTROLLER_VALUE)) {
 						// get Controller Picklist Row
