@@ -83,7 +83,7 @@ class PicklistRowBuilder extends RowBuilder
 		for (int i = 0; i < sCombo.length(); i++)
 		    {
 			char ch = sCombo.charAt(i);
-			int nValue = sPrefix.indexOf(ch);
+			int nValue = Math.max(0, sPrefix.indexOf(ch));
 			
 			for (int bIndex = 5; bIndex >= 0; bIndex--)
 			    {
