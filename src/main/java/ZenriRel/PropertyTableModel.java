@@ -39,11 +39,12 @@ public class PropertyTableModel extends AbstractTableModel {
 
 	public void addRow(String category, String name, String propertyName, String type, String value, String placeholder,
 			String[] enumValues, boolean sensitive, boolean multiLine) {
+		int first = rows.size();
 		if (rows.isEmpty() || !Strings.areEqual(rows.get(rows.size() - 1).category, category)) {
 			rows.add(new Row(true, category, category, null, null, null, null, null, false, false));
 		}
 		rows.add(new Row(false, category, name, propertyName, type, value, placeholder, enumValues, sensitive, multiLine));
-		fireTableRowsInserted(rows.size() - 1, rows.size() - 1);
+		fireTableRowsInserted(first, rows.size() - 1);
 	}
 
 	public int findRow(String propertyName) {
