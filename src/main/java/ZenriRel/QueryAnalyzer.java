@@ -177,9 +177,9 @@ public class QueryAnalyzer
       {
         AggregateExpression fn = (AggregateExpression) expression;
         String n = fn.getName();
-        if (Strings.areEqual("SUM", Strings.normalize(n)) ||
+        if (!(Strings.areEqual("SUM", Strings.normalize(n)) ||
             Strings.areEqual("COUNT", Strings.normalize(n)) ||
-            Strings.areEqual("COUNT_BIG", Strings.normalize(n)))
+            Strings.areEqual("COUNT_BIG", Strings.normalize(n))))
         {
           return false;
         }
