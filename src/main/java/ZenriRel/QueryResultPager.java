@@ -89,7 +89,7 @@ class QueryResultPager
     @Override
     public void onRecord(ApiRequest response) throws ApiException3
     {
-        String locator = extractLocator(response.getValues().get(linkKey_));
+        String locator = extractLocator(response.getValues().get("nextLink"));
         
         if(!Strings.isNullOrEmpty(locator))
         {
