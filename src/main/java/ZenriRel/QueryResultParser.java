@@ -302,6 +302,9 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 	@Override
 	public void characters(char[] chars, int start, int length) throws Exception {
 		parser.feed(chars, start, length);
+		if (pendingError != null) {
+			throw pendingError;
+		}
 	}
 
 	@Override
@@ -315,6 +318,7 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 		currentColumn = null;
 		textBuffer = new StringBuilder();
 		inText = false;
+		pendingError = null;
 		typeStack = new Stack();
 		columnCounter = 0;
 		nestedRecords = new Vector();
@@ -336,6 +340,9 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 	@Override
 	public void finish() throws Exception {
 		parser.finish();
+		if (pendingError != null) {
+			throw pendingError;
+		}
 		if (limitInfo.size() > 0) {
 			RequestCache.put(session, "LimitInfo", limitInfo);
 		}
