@@ -38,7 +38,12 @@ public class ReferencePair extends Message {
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return super.clone();
+        ReferencePair copy = (ReferencePair)super.clone();
+        copy.first = new Stopwatch();
+        copy.first.setValue(this.first.getValue());
+        copy.second = new Stopwatch();
+        copy.second.setValue(this.second.getValue());
+        return copy;
     }
 
     @Override
