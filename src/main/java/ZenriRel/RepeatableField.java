@@ -274,15 +274,16 @@ public class RepeatableField extends AbstractField {
         this.groups.add(step1);
         this.values.add(""); 
         this.repetitionCount++;
-        this.repeatIndex++;
+        this.repeatIndex = this.repetitionCount - 1;
+        this.valueIndex = 0;
     }
     
     public void removeRepeat() {
-        if (this.repetitionCount > 0) {
+        if (this.repetitionCount > 1) {
             this.groups.removeElementAt(this.groups.size() - 1);
             this.values.remove(this.values.size() - 1);
             this.repetitionCount--;
-            this.repeatIndex--;
+            this.repeatIndex = Math.min(this.repeatIndex, this.repetitionCount - 1);
         }
     }
     
