@@ -203,8 +203,8 @@ class ReportMetadataReader {
 		StringBuilder values = new StringBuilder();
 		StringBuilder labels = new StringBuilder();
 		// the custom range is always offered first
-		values.append("CUSTOM,");
-		labels.append("All time,");
+		values.append("CUSTOM");
+		labels.append("All time");
 		
 		
 		final String scopeValues = "/json/reportTypeMetadata/standardDateFilterDurationGroups/";
