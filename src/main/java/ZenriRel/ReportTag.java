@@ -219,6 +219,13 @@ public class ReportTag
 		{
 			reportDataReader.run();
 		} catch (Exception e) {
+			if (e instanceof ApiException3) {
+				throw (ApiException3) e;
+			}
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new RuntimeException(e);
 		}
 	}
 
