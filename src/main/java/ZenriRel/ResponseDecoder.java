@@ -102,18 +102,16 @@ class ResponseDecoder {
 			}
 			if (pos + 7 > raw.length) return false;
 			byte flags = raw[pos++];
-			if ((flags & 0xD0) != 0) throw new ApiException(102, "The GZIP header is invalid.");
+			if ((flags & 0xE0) != 0) throw new ApiException(102, "The GZIP header is invalid.");
 			pos += 4; // skip MTIME
 			pos++; // skip XFL
 			pos++; // skip OS
 			if ((flags & 0x04) != 0) { // FEXTRA
 				if (pos + 2 > raw.length) return false;
 				byte lo = raw[pos++];
-				if (lo == -1) throw new ApiException(102, "The GZIP header is invalid.");
 				byte b1 = (byte)(lo & 0xFF);
 				byte hi = raw[pos++];
-				if (hi == -1) throw new ApiException(102, "The GZIP header is invalid.");
-				int extraLen = b1 + ((byte)(hi & 0xFF) << 8);
+				int extraLen = (b1 & 0xFF) + ((hi & 0xFF) << 8);
 				if (pos + extraLen > raw.length) return false;
 				for (int k = 0; k < extraLen; k++) pos++;
 			}
