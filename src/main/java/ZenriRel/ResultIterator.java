@@ -497,7 +497,7 @@ public class ResultIterator implements NodeVisitor2
 		
 		synchronized (lock)
 		{
-			if ( pollerThread == null )
+			if ( pollerThread == null && state == PHASE_NOT_STARTED )
 			{
 				if ( config != null )
 				{
