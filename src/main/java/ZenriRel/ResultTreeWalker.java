@@ -70,8 +70,8 @@ final class ResultTreeWalker implements Visitor {
 
    private static void collectStatementRoots(AbstractLoadStatement statement, CloneableList<SqlIdentifier> roots) throws Exception {
       CloneableList collected;
-      if(roots != null && roots.size() > 0) {
-         collected = (CloneableList)roots.clone();
+      if(roots != null) {
+         collected = roots;
       } else {
          collected = new CloneableList();
       }
