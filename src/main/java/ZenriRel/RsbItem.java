@@ -380,8 +380,8 @@ public class RsbItem {
             }else {
                 Values = lookupValues(attr.key, Parents);
                 if (Values != null) {
-                    if (attr.indexed && (Values.size() >= attr.index))
-                        Count = 1;
+                    if (attr.indexed)
+                        Count = (Values.size() >= attr.index) ? 1 : 0;
                     else Count = Values.size();
                 }
             }
