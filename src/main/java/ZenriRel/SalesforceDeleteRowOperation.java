@@ -98,7 +98,6 @@ public class SalesforceDeleteRowOperation extends BulkDmlCommand implements Acti
       if (Strings.toBoolean(item.getValue("success"), false))
       {
         context.setValue("@affectedrows", "1");
-        context.pushRow();
 
         String idColName = SalesforceQueryBase.getIdFieldName(stripNames, connection, statement.getTable().getDisplayName());
         context.setValue(idColName, item.getValue("id"));
