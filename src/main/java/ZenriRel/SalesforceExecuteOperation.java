@@ -366,7 +366,7 @@ public class SalesforceExecuteOperation extends AbstractTask implements ActionHa
 		}
 		String text = sendCsv(dataUrl(new String[] { "jobs", "ingest", jobId, kind }));
 		char separator = separatorOf(delimiter);
-		String[] lines = text.split("\r?\n");
+		String[] lines = splitRecords(text);
 		String[] header = lines.length == 0 ? new String[0] : splitCsv(lines[0], separator);
 		for (int i = 1; i < lines.length; i++) {
 			if (lines[i].isEmpty()) {
@@ -393,6 +393,30 @@ public class SalesforceExecuteOperation extends AbstractTask implements ActionHa
 			row.put("ColumnDelimiter", delimiter);
 			request.commitRow();
 		}
+	}
+
+	private static String[] splitRecords(String text) {
+		java.util.ArrayList<String> records = new java.util.ArrayList<String>();
+		StringBuilder record = new StringBuilder();
+		boolean quoted = false;
+		for (int i = 0; i < text.length(); i++) {
+			char ch = text.charAt(i);
+			if (ch == '"') {
+				quoted = !quoted;
+			}
+			if (ch == '\n' && !quoted) {
+				int end = record.length();
+				if (end > 0 && record.charAt(end - 1) == '\r') {
+					record.setLength(end - 1);
+				}
+				records.add(record.toString());
+				record.setLength(0);
+			} else {
+				record.append(ch);
+			}
+		}
+		records.add(record.toString());
+		return records.toArray(new String[0]);
 	}
 
 	static char separatorOf(String delimiter) {

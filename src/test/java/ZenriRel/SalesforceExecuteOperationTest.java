@@ -87,6 +87,20 @@ class SalesforceExecuteOperationTest {
         assertThrows(ApiException3.class, () -> run("salesforceGetJobInfoV2", "JobId", job, "JobType", "INGEST"));
     }
 
+    @Test
+    void aResultRecordWithALineBreakInAQuotedValueStaysOneRow() throws Exception {
+        java.nio.file.Path csv = java.nio.file.Files.createTempFile("upsert", ".csv");
+        java.nio.file.Files.writeString(csv, "Name,SKU__c,Price__c\n\"Solar\nArrays\",SOL-200,249\n");
+        String job = run("salesforceCreateJobV2", "Action", "upsert", "ObjectName", "Product_Line__c", "ExternalIdColumn", "SKU__c",
+            "MultiPartRequest", "true", "CSVFilePath", csv.toString())[0].get("id");
+        run("salesforceGetJobInfoV2", "JobId", job, "JobType", "INGEST");
+        assertEquals("JobComplete", run("salesforceGetJobInfoV2", "JobId", job, "JobType", "INGEST")[0].get("state"));
+
+        ConfigMap[] done = run("salesforceJobRecordResultsV2", "JobId", job, "ResultType", "successfulResults");
+        assertEquals(1, done.length);
+        assertEquals("\"Solar\nArrays\",SOL-200,249", done[0].get("RowFromOriginalCSV"));
+    }
+
     private HttpServer server;
     private final AtomicReference<String> action = new AtomicReference<>();
     private final AtomicReference<String> body = new AtomicReference<>();
