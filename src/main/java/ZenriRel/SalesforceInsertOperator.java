@@ -73,6 +73,7 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
           } else if (Strings.equalsIgnoreCase(fieldExpression.getColumnName(), "ExternalIdColumn")) {
             externalIdValue = strValue;
             isUpsert = true;
+            upsertCall = true;
           }
           continue;
         }
@@ -137,7 +138,6 @@ public class SalesforceInsertOperator extends BulkDmlCommand implements ActionHa
       RsbItem result = (RsbItem) row;
       if (Strings.toBoolean(result.getValue("success"), false) == true) {
         context.setColumn("@affectedrows", "1");     
-        context.pushRow();        
         String idColumn = SalesforceQueryBase.getIdFieldName(stripNames, connection, query.getTableName());
         context.setColumn(idColumn, result.getValue("id"));  
         context.setColumn("created", result.getValue("created"));

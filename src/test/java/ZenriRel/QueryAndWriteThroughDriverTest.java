@@ -160,6 +160,16 @@ class QueryAndWriteThroughDriverTest {
 	}
 
 	@Test
+	void anInsertNamingAnExternalIdColumnUpdatesTheRecordWithThatKey() throws Exception {
+		try (Connection connection = open("")) {
+			Statement statement = connection.createStatement();
+			statement.executeUpdate("INSERT INTO Product_Line__c (SKU__c, Name) VALUES ('EXT-7', 'First Line')");
+			assertEquals(1, statement.executeUpdate("INSERT INTO Product_Line__c (ExternalIdColumn, SKU__c, Name) VALUES ('SKU__c', 'EXT-7', 'Second Line')"));
+			assertEquals(List.of("Second Line"), column(connection, "SELECT Name FROM Product_Line__c WHERE SKU__c = 'EXT-7'"));
+		}
+	}
+
+	@Test
 	void aMultiRowInsertInsertsEveryRow() throws Exception {
 		try (Connection connection = open("")) {
 			assertEquals(2, connection.createStatement().executeUpdate("INSERT INTO Account (Name, BillingCity) VALUES ('Multi 1', 'X'), ('Multi 2', 'Y')"));
