@@ -198,8 +198,8 @@ public class SalesforceMetaData extends BaseMetaData {
 		typeInfo.localTypeName = "DECIMAL";
 		typeInfo.nullable = true;
 		typeInfo.caseSensitive = false;
-		typeInfo.minimumScale = "38";
-		typeInfo.maximumScale = "0";
+		typeInfo.minimumScale = "0";
+		typeInfo.maximumScale = "38";
 		typeInfos.add(typeInfo);
 
 		typeInfo = new TypeInfoRecord();
