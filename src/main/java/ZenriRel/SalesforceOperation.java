@@ -36,6 +36,7 @@ public class SalesforceOperation extends OperationBase implements BatchListener 
     public void collectErrors(ConfigMap results, boolean appendFullName) throws ApiException3 {
         int endInd = results.getCount("errors.statuscode");
         if (endInd == 0) return;
+        errorsPresent = true;
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < endInd; i++) {
             sb.append(results.getValueAt("errors.statuscode", i)).append(" : ");
