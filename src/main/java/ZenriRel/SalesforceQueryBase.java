@@ -471,7 +471,7 @@ public class SalesforceQueryBase implements RequestOptions
       if ((operator == FilterOperator.IN) || (operator == FilterOperator.EQUAL))
       {
         FilterValue column = new FilterValue();FilterValue values = new FilterValue();
-        if ((ConfigParser.extractFilterValues(condition, column, values, ConfigParser.describeTable(context, objectName), operator, "")) || 
+        if ((ConfigParser.extractFilterValues(condition, column, values, ConfigParser.describeTable(context, objectName), operator, "")) && 
           (Strings.equalsIgnoreCase((stripNames ? Strings.replace(getInternalFieldName(column.getColumn()), objectName + " ", "") : column.getColumn().getTypeName()), "id"))) {
           if (operator == FilterOperator.IN) {
             inValues.addAll(values.getValues());

@@ -170,6 +170,17 @@ class QueryAndWriteThroughDriverTest {
 	}
 
 	@Test
+	void aDeleteByIdAndAnotherColumnDeletesThatRecord() throws Exception {
+		try (Connection connection = open("")) {
+			Statement statement = connection.createStatement();
+			statement.executeUpdate("INSERT INTO Account (Name) VALUES ('Delete By Id')");
+			String id = column(connection, "SELECT Id FROM Account WHERE Name = 'Delete By Id'").get(0);
+			assertEquals(1, statement.executeUpdate("DELETE FROM Account WHERE Id = '" + id + "' AND Name = 'Delete By Id'"));
+			assertEquals(List.of(), column(connection, "SELECT Id FROM Account WHERE Name = 'Delete By Id'"));
+		}
+	}
+
+	@Test
 	void aMultiRowInsertInsertsEveryRow() throws Exception {
 		try (Connection connection = open("")) {
 			assertEquals(2, connection.createStatement().executeUpdate("INSERT INTO Account (Name, BillingCity) VALUES ('Multi 1', 'X'), ('Multi 2', 'Y')"));
