@@ -124,7 +124,6 @@ public class SalesforceUpdateRow extends BulkDmlCommand implements ActionHandler
 			if(Strings.toBoolean(rsbitem.getValue("success"), false))
 			{
 				context.setValue("@affectedrows", "1");
-				context.pushRow();
 				String idField = SalesforceQueryBase.getIdFieldName(stripNames, connection, query.getStatement().getTableName());
 				context.setValue(idField, rsbitem.getValue("id"));
 				context.pushRow();
