@@ -10,7 +10,7 @@ import java.util.List;
 public class SchemaClient extends ReflectiveProxy implements SchemaApi {
 
   /** true once the proxied methods have been bound */
-  private Boolean initialized = false;
+  private volatile Boolean initialized = false;
 
   /** logger for warnings */
   private Logger logger;
@@ -62,10 +62,10 @@ public class SchemaClient extends ReflectiveProxy implements SchemaApi {
       if (this.initialized)
         return;
 
-      this.initialized = true;
-
       bindMethod(0, "listSchemas", new Class [] {  }); //ListSchemas
       bindMethod(1, "getSchema", new Class [] { String.class }); //GetSchema
+
+      this.initialized = true;
     }
   }
 }
