@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHandler, ExecuteOptions {
   private final Vector<String> columnNames2 = new Vector<String>();
@@ -93,7 +95,11 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
     return tokens.nextRecord().text;
   }
   private void writeViewSchema(ApiRequest request, String tableName, String soql, String schemaPath, String originalTableName, OutputStream stream) throws ParseException {
-    int limitIndex = StringUtils.toLower(soql).lastIndexOf("limit");
+    int limitIndex = -1;
+    Matcher limitMatcher = Pattern.compile("(?i)\\blimit\\s+\\d+").matcher(soql);
+    while (limitMatcher.find()) {
+      limitIndex = limitMatcher.start();
+    }
     if (limitIndex > 0) {
       String limitedQuery = soql.substring(0, limitIndex) + " LIMIT 1";
       this.settings.set("query", limitedQuery);

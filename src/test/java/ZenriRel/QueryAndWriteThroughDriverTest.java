@@ -181,6 +181,16 @@ class QueryAndWriteThroughDriverTest {
 	}
 
 	@Test
+	void createSchemaWithSoqlWhoseTextHasTheWordLimitKeepsTheWholeQuery() throws Exception {
+		try (Connection connection = open("")) {
+			ResultSet rows = connection.createStatement().executeQuery("EXEC CreateSchema TableName='LimitView', SOQL='SELECT Id, Name FROM Account WHERE Name != ''Over limit''', WriteToFile='false'");
+			assertTrue(rows.next());
+			String view = new String(java.util.Base64.getDecoder().decode(rows.getString("FileData")));
+			assertTrue(view.contains("internalname='id'") && view.contains("internalname='name'"), view);
+		}
+	}
+
+	@Test
 	void aMultiRowInsertInsertsEveryRow() throws Exception {
 		try (Connection connection = open("")) {
 			assertEquals(2, connection.createStatement().executeUpdate("INSERT INTO Account (Name, BillingCity) VALUES ('Multi 1', 'X'), ('Multi 2', 'Y')"));
