@@ -184,7 +184,7 @@ final class SemiJoinRewriter extends ChainedHandler
      */
     private void rewriteSubQuery(ExpressionList<FieldExpression> scalaExpr, SqlIdentifier[] fromTable, Expression[] whereClause, JoinType joinType, AbstractElement[] boundValue, SalesforceMetadataProvider context, HandlerContext handlerContext) throws Exception {
         Expression joinConstraint = whereClause[0];
-        if (joinConstraint instanceof CriteriaNode || joinConstraint instanceof EqualityCondition) {
+        if (joinConstraint instanceof EqualityCondition) {
             SqlIdentifier outerTable = fromTable[0];
             AbstractLoadStatement  innerStatement;
 
