@@ -14,7 +14,7 @@ class SequenceCodec extends DerCodec
 		serial = new FieldCodec();
 		tag = 0x30;
 		extensions = new ExtensionList();
-		extensions.tag = 0x80;
+		extensions.tag = 0xa0;
 	}
 
 	// Used when reading this from the wire
