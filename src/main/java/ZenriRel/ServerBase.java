@@ -176,6 +176,7 @@ abstract class ServerBase
 			{
 				onError(135, e.getMessage());
 				close();
+				onStatus(STATUS_CLOSED);
 			}
 		}
 	}
@@ -231,7 +232,7 @@ abstract class ServerBase
 				sendDiscardCount = 0;
 				return;
 			}
-			socket.setSoTimeout(timeout * 1000);
+			socket.setSoTimeout(0);
 			out.write(data);
 			out.flush();
 			sendDiscardCount = 0;
