@@ -138,11 +138,11 @@ class SmimeEncoder
   public void setEncryptionAlgorithm(String algorithm)
   {
     encryptionAlgorithm = StringUtil2.normalize(algorithm.toUpperCase());
-    if ((encryptionAlgorithm.equals("RC2CBC40")) || (encryptionAlgorithm.equals("1.2.840.113549.3.2"))) {
+    if (encryptionAlgorithm.equals("RC2CBC40")) {
       keySize = 40;
-    } else if ((encryptionAlgorithm.equals("RC2CBC64")) || (encryptionAlgorithm.equals("1.2.840.113549.3.2"))) {
+    } else if (encryptionAlgorithm.equals("RC2CBC64")) {
       keySize = 64;
-    } else if ((encryptionAlgorithm.equals("RC2CBC128")) || (encryptionAlgorithm.equals("1.2.840.113549.3.2"))) {
+    } else if (encryptionAlgorithm.equals("RC2CBC128")) {
       keySize = 128;
     } else if ((encryptionAlgorithm.equals("AESCBC128")) || (encryptionAlgorithm.equals("2.16.840.1.101.3.4.1.2"))) {
       keySize = 128;
