@@ -74,7 +74,7 @@ public class SoapRequestFactory {
         newRequestWithContentType.setResponseType("text/xml; charset=utf-8");
         final String sessionId = propertyMap.get("sessionid");
         if (AbstractTask.usesOAuth(connectionContext) && !StringUtils.isNullOrEmpty(sessionId)) {
-            newRequestWithContentType.setAuthorization("Auth: " + sessionId);
+            newRequestWithContentType.setAuthorization("Bearer " + sessionId);
         }
         return newRequestWithContentType;
     }
