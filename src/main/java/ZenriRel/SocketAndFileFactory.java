@@ -6,6 +6,8 @@ import java.io.RandomAccessFile;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
 
@@ -38,7 +40,10 @@ class SocketAndFileFactory implements NetworkFileSupport {
     @Override
     public DatagramSocket createSocket(InetAddress ipaddr, int port, boolean reuseAddr) throws IOException
     {
-        return new DatagramSocket(port, ipaddr);
+        DatagramSocket socket = new DatagramSocket((SocketAddress) null);
+        socket.setReuseAddress(reuseAddr);
+        socket.bind(new InetSocketAddress(ipaddr, port));
+        return socket;
     }
 
     @Override
