@@ -33,7 +33,7 @@ public class SoqlCriteriaValidator {
         FilterOperator operator = condition.getOperator();
         String tableName = fieldResolver.resolve((FieldExpression) leftOperand).getTableName();
         DescribeResult describeResult = ConfigParser.describe(describeContext, tableName);
-        String columnName = ((FieldExpression2) leftOperand).getColumnName();
+        String columnName = ((FieldExpression) leftOperand).getColumnName();
 
         if (!describeResult.hasField(columnName, columnName)) {
             throw RteExceptions.create("Invalid column name '" + columnName + "' for table '" + tableName + "'");
