@@ -136,7 +136,7 @@ public class SoqlQueryCommand extends SalesforceQueryBase
             // request another page when the current one was full
             if (paging)
             {
-                if (!Strings.isEmpty(nextLocator) && (Strings.toInt(this.nextLocator, -1) ==  pageSize))
+                if (!Strings.isEmpty(this.nextLocator) && (Strings.toInt(this.nextLocator, -1) ==  pageSize))
                 {
                     ((PageProvider) request.getAttribute( "pageprovider" )).fetchPage("NextPage");
                 }
