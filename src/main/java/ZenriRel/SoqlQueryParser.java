@@ -171,7 +171,7 @@ public class SoqlQueryParser {
 				String identifier = token.text;
 
 				// Special cases: TYPEOF and wildcard
-				if (identifier.equals("TYPEOF")) {
+				if (identifier.equalsIgnoreCase("TYPEOF")) {
 					token = idSource.peekRecord();
 					if (!isNameToken(token)) {
 						throw SoqlErrors.error("Invalid SOQL detected. Cause: {0}.", "Expected identifier after TYPEOF.");
@@ -930,12 +930,12 @@ public class SoqlQueryParser {
 			}
 		}
 
-		if (current != null && current.text.equals("WHEN")) {
+		if (current != null && current.matches("WHEN")) {
 			parseTypeofClause(idSource, stmt);
-		} else if (current != null && current.text.equals("ELSE")) {
+		} else if (current != null && current.matches("ELSE")) {
 			while (!idSource.hasMore()) {
 				tk = idSource.peekRecord();
-				if (tk.text.equals("END")) {
+				if (tk.matches("END")) {
 					break;
 				}
 

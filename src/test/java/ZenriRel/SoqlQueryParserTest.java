@@ -32,4 +32,13 @@ class SoqlQueryParserTest
     {
         assertThrows(ParseException.class, () -> new SoqlQueryParser().parseQuery("SELECT Id FROM"));
     }
+
+    @Test
+    void typeofIsReadWhateverTheCaseOfItsKeywords() throws Exception
+    {
+        SoqlSelect select = new SoqlQueryParser().parseQuery(
+            "SELECT Id, typeof What when Account then Name, Phone else Name end FROM Event");
+        assertEquals("SELECT Id, TYPEOF What WHEN Account THEN Name, Phone ELSE Name END FROM Event", select.toString());
+        assertEquals("Event", select.getFromName());
+    }
 }
