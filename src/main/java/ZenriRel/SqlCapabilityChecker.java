@@ -624,6 +624,9 @@ public class  SqlCapabilityChecker implements   StatementFactory2 {
         this.command = command;
         this.result = new PushdownPlan(Completeness.Complete);
         this.items = null;
+        this.values = null;
+        this.clauses = new Hashtable<ClauseType, List<Object>>();
+        this.inSubqueries.clear();
         
         if (command.getStatementCount() == 1) {
             SelectQuery select = command.getQuery();
