@@ -419,7 +419,7 @@ public class StoredProcedureQuery extends Statement3 {
       }
 
       if (statement != null && statement.getStatement() != null && statement.getType() != QueryType.EXEC) {
-         int inParams = inputParameters.size();
+         int inParams = inputParameters != null ? inputParameters.size() : 0;
          ExpressionList exprList = statement.getStatement().getChildren();
          callParameters = new MetadataList();
          bindings = new ArrayList<FilterCriteria>(inParams);
