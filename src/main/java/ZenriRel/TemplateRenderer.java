@@ -61,7 +61,7 @@ public class TemplateRenderer implements NodeVisitor, TagHandler, NodeVisitor2 {
 				toExpr = new TemplateParser( value, definition );
 			} else if ( name.equalsIgnoreCase( "saveas" ) ) {
 				saveAsExpr = new TemplateParser( value, definition );
-			} else if ( name.startsWith( "runlocal" ) ) {				
+			} else if ( name.toLowerCase().startsWith( "runlocal" ) ) {				
 				runLocal = value.toLowerCase().equals( "true" ) || value.toLowerCase().equals( "1" );		
 			} else if ( name.equalsIgnoreCase( "onerror" ) ) {
 				onError = value;
