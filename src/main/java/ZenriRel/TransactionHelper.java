@@ -69,8 +69,8 @@ final class TransactionHelper {
         String definition = connection.quote(column.getTypeName()) + " " + connection.getTypeName(type);
         boolean sized = type == java.sql.Types.CHAR || type == java.sql.Types.VARCHAR || type == java.sql.Types.NCHAR
                 || type == java.sql.Types.NVARCHAR || type == java.sql.Types.BINARY || type == java.sql.Types.VARBINARY;
-        if ((type == java.sql.Types.DECIMAL || type == java.sql.Types.NUMERIC) && column.getMaxLength() > 0) {
-            return definition + "(" + column.getMaxLength() + ", " + column.getScale() + ")";
+        if ((type == java.sql.Types.DECIMAL || type == java.sql.Types.NUMERIC) && column.getPrecision() > 0) {
+            return definition + "(" + column.getPrecision() + ", " + column.getScale() + ")";
         }
         return sized && column.getMaxLength() > 0 ? definition + "(" + column.getMaxLength() + ")" : definition;
     }

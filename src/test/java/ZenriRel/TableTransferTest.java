@@ -179,6 +179,26 @@ class TableTransferTest {
     }
 
     @Test
+    void aTempTableDeclaresADecimalColumnWithItsPrecisionNotItsLength() throws Exception {
+        try (Connection h2 = DriverManager.getConnection("jdbc:h2:mem:precision")) {
+            h2.createStatement().executeUpdate("CREATE TABLE PARCELS (ID INTEGER PRIMARY KEY, WEIGHT DECIMAL(10, 2))");
+            ColumnDef[] columns = { new ColumnDef("ID", Types.INTEGER, 0),
+                new ColumnDef(-1, "", "", "", "WEIGHT", Types.DECIMAL, 2, 4, 10, 0, true, false, false, true, true, true, true, null, null, null) };
+            Vector<Vector> data = new Vector<Vector>();
+            data.add(new Vector<Object>(Arrays.asList(1, new java.math.BigDecimal("12345.25"))));
+            ExecutionOptions options = new ExecutionOptions();
+            options.locked = true;
+            options.dirty = false;
+            new TempTableTransfer(TransferMode.UPSERT, new TransferContext(new DbConnection(h2, "db"), (level, message) -> log.add(message)), 10)
+                .transferRows(new MemoryResult(null, columns, data), SqlIdentifier.builderWithParts(null, null, "PARCELS").build(), columns, new Integer[] { 0, 1 }, options);
+
+            ResultSet rs = h2.createStatement().executeQuery("SELECT WEIGHT FROM PARCELS");
+            assertTrue(rs.next());
+            assertEquals(new java.math.BigDecimal("12345.25"), rs.getBigDecimal(1));
+        }
+    }
+
+    @Test
     void deleteModeRemovesTheRowsMatchingTheMappedColumns() throws Exception {
         c.createStatement().executeUpdate("INSERT INTO people VALUES (2, 'Bob'), (3, 'Cy')");
 
