@@ -560,6 +560,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
 
             if (value != null) {
                 writer.addValue(valueTag, value.toString(), 2);
+                value = null;
             }
             writer.endObject();
         }
@@ -624,7 +625,7 @@ class X12Writer extends SchemaValidator implements ParseHandler {
         char repetitionDelimiter = 0;
         char segmentDelimiter    = 0;
 
-        if ((delegate.getFormat() != 0) && (delegate.getFormat() != 7))
+        if ((delegate == null) || ((delegate.getFormat() != 0) && (delegate.getFormat() != 7)))
             componentDelimiter = delimiters.getComponentDelimiter();
         else
             componentDelimiter = ' ';
