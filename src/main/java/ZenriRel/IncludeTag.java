@@ -42,10 +42,10 @@ public class IncludeTag implements TagHandler {
             final String value = ra.getValue();
             if (name.toLowerCase().startsWith("file") || name.toLowerCase().startsWith("document"))
                 this.fileSource = new TemplateParser(value, this.context);
-            else if (name.startsWith("resolvelocal")) {
+            else if (name.toLowerCase().startsWith("resolvelocal")) {
                 if (value.toLowerCase().equals("true"))
                     resolveLocal = true;
-            } else if (name.startsWith("language"))
+            } else if (name.toLowerCase().startsWith("language"))
                 this.language = value;
             else {
                 throw new LocatedException(getTagName(), "Unknown attribute " + name + ".", context);
@@ -175,7 +175,7 @@ public class IncludeTag implements TagHandler {
 	        }
 	
 	        String savePath= includePath;          
-            if (path.indexOf('~') != -1) {
+            if (path.startsWith("~")) {
         		// the expanded path is also handed to the loader lookup
 	        	path =  savePath = LoaderUtil.resolveTilde(execution, path);
         	} else if (base != null) {
