@@ -16,7 +16,7 @@ public class DeleteStatement extends AbstractSourceObject
         cursor.peekRecord();
         if (cursor.nextRecord().matches("FROM"))
             cursor.peekRecord();
-        if (cursor.hasMore())
+        if (cursor.atEnd())
             throw cursor.validationError("Expected table name but statement ended prematurely.");
         SqlIdentifier identifier = IdentifierParser.parseTableIdentifier(cursor, context);
         this.name = identifier.getValue();

@@ -145,7 +145,7 @@ public final class IdentifierParser {
 
     public static ExpressionList<FieldExpression> parseArguments(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
         ExpressionList<FieldExpression> arguments = new ExpressionList<>();
-        if (cursor.hasMore()) {
+        if (cursor.atEnd()) {
             return arguments;
         }
         while (true) {

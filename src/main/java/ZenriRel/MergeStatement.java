@@ -25,8 +25,8 @@ public class MergeStatement extends AbstractSourceObject  {
 	public MergeStatement(ResultCursor3 reader, Connection2 conn) throws Exception {
 		super(conn);
 		clauses = new CloneableList<MergeClause>();
-		if (reader.hasMore()) {
-			throw reader.validationError(MessageFormatter.format("Empty statement.", reader.hasMore()));
+		if (reader.atEnd()) {
+			throw reader.validationError(MessageFormatter.format("Empty statement.", reader.atEnd()));
 		}
 		reader.peekRecord();
 		reader.setFilter("INTO");
@@ -257,7 +257,7 @@ public class MergeStatement extends AbstractSourceObject  {
 	
 	private static boolean peekMatched(ResultCursor3 reader) throws Exception {
 		boolean matched = false;
-		if (reader != null && !reader.hasMore()) {
+		if (reader != null && !reader.atEnd()) {
 			int batch = reader.getBatchSize();
 			if (reader.peekRecord().matches("WHEN") && reader.peekRecord().matches("MATCHED") && reader.peekRecord().matches("THEN")   ) {
 				matched = true;
@@ -269,7 +269,7 @@ public class MergeStatement extends AbstractSourceObject  {
 
 	private static boolean peekNotMatched(ResultCursor3 reader) throws Exception {
 		boolean matched = false;
-		if (reader != null && !reader.hasMore()) {
+		if (reader != null && !reader.atEnd()) {
 			int batch = reader.getBatchSize();
 			if (reader.peekRecord().matches("WHEN") && reader.peekRecord().matches("NOT") && reader.peekRecord().matches("MATCHED") && reader.peekRecord().matches("THEN")) {
 				matched = true;

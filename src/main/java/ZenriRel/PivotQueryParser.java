@@ -48,7 +48,7 @@ public class PivotQueryParser {
             parenthesized = true;
         }
         
-        while (!cursor.hasMore()) {
+        while (!cursor.atEnd()) {
             // for multi-select each select item is processed
             SoqlToken current = cursor.peekRecord();
             aggrList.add(new FieldExpression2(context.identifierOf(current)));
@@ -84,7 +84,7 @@ public class PivotQueryParser {
         cursor.setFilter(SoqlToken.LEFT_PAREN.text);
         AbstractElement expr = null;
         CloneableList<AbstractElement[]> valueList = new CloneableList<AbstractElement[]>();
-        while (!cursor.hasMore()) {
+        while (!cursor.atEnd()) {
             SoqlToken peek = cursor.nextRecord();
             boolean parenthesized = false;
             if (peek.matches(SoqlToken.LEFT_PAREN.text)) {
@@ -93,7 +93,7 @@ public class PivotQueryParser {
             }
             CloneableList<AbstractElement> values = new CloneableList<AbstractElement>();
             CloneableList<SoqlToken> tokens = new CloneableList<SoqlToken>();
-            while (!cursor.hasMore()) {
+            while (!cursor.atEnd()) {
                 tokens.add(cursor.nextRecord());
                 if ((expr = ParseContext.parseExpression(cursor, stmt)) != null) {
                     values.add(expr);
@@ -146,7 +146,7 @@ public class PivotQueryParser {
         AbstractElement expr = null;
         CloneableList<AbstractElement[]> valueList = new CloneableList<AbstractElement[]>();
         CloneableList<AbstractElement> values = new CloneableList<AbstractElement>();
-        while (!cursor.hasMore()) {
+        while (!cursor.atEnd()) {
             SoqlToken current;
             current = cursor.nextRecord();
             if ((expr = ParseContext.parseExpression(cursor, stmt)) != null) {

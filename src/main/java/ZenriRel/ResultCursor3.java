@@ -24,7 +24,7 @@ public class ResultCursor3 {
         return current == null ? SoqlToken.NONE : current;
     }
 
-    public boolean hasMore() throws ParseException {
+    public boolean atEnd() throws ParseException {
         SoqlToken next = this.tokens.peek();
         return next.isEnd() || next.matches(";");
     }

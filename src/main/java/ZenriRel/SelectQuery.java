@@ -28,7 +28,7 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
 
     public static SelectQuery parse(String sql, ParseContext context) throws Exception {
         ResultCursor3 cursor = new ResultCursor3(sql);
-        if (cursor.hasMore()) {
+        if (cursor.atEnd()) {
             throw cursor.validationError("Empty statement.");
         }
         SoqlToken first = cursor.nextRecord();
@@ -65,7 +65,7 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
         if (cursor.nextRecord().matches(";")) {
             cursor.peekRecord();
         }
-        if (!cursor.hasMore()) {
+        if (!cursor.atEnd()) {
             SoqlToken extra = cursor.nextRecord();
             throw cursor.validationError("Unexpected '" + extra.image + "' after the end of the statement.");
         }
@@ -77,7 +77,7 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
         if (cursor.nextRecord().matches("TABLE")) {
             cursor.peekRecord();
         }
-        if (cursor.hasMore()) {
+        if (cursor.atEnd()) {
             throw cursor.validationError("Expected table name but statement ended prematurely.");
         }
         DeleteStatement delete = new DeleteStatement(context);
