@@ -13,7 +13,7 @@ public abstract class ClauseBase implements DeepCloneable
 
     protected ClauseBase(ResultCursor3 records) throws Exception
     {
-        this.kind = records.nextRecord().text;
+        this.kind = records.peekRecord().text;
     }
 
     @Override

@@ -28,18 +28,18 @@ public class CreateSchemaStatement extends AbstractSourceObject {
         super(context);
 
         // SCHEMA
-        reader.peekRecord();
+        reader.nextRecord();
         reader.setFilter("SCHEMA");
-        SoqlToken token = reader.nextRecord();
+        SoqlToken token = reader.peekRecord();
 
         // could be name or optional IF NOT EXISTS
         if (token.isKeyword("IF")) {
-            reader.peekRecord();
+            reader.nextRecord();
             reader.setFilter("NOT");
             reader.setFilter("EXISTS");
             ifNotExists = true;
 
-            token = reader.nextRecord();
+            token = reader.peekRecord();
         }
         if (token.isEnd()) {
             throw reader.validationError(
@@ -48,7 +48,7 @@ public class CreateSchemaStatement extends AbstractSourceObject {
         }
         schemaName = token.value;
 
-        reader.peekRecord();
+        reader.nextRecord();
     }
 
     /**

@@ -24,20 +24,20 @@ public class CreateTableOrViewStatement extends AbstractSourceObject
   public CreateTableOrViewStatement(ResultCursor3 parser, ParseContext context) throws Exception
   {
     super(context);
-    parser.peekRecord();
-    SoqlToken tok = parser.nextRecord();
+    parser.nextRecord();
+    SoqlToken tok = parser.peekRecord();
     if (tok.matchesKeyword("TABLE"))
     {
-      parser.peekRecord();
+      parser.nextRecord();
       tableType = "TABLE";
     } else if (tok.matchesKeyword("LOCAL"))
     {
-      parser.peekRecord();
+      parser.nextRecord();
       parser.setFilter("VIEW");
       tableType = "LOCAL VIEW";
     } else if (tok.matchesKeyword("DERIVED"))
     {
-      parser.peekRecord();
+      parser.nextRecord();
       parser.setFilter("VIEW");
       tableType = "DERIVED VIEW";
     } else
@@ -73,13 +73,13 @@ public class CreateTableOrViewStatement extends AbstractSourceObject
   
   private void parseName(ResultCursor3 parser) throws Exception
   {
-    SoqlToken tok = parser.nextRecord();
+    SoqlToken tok = parser.peekRecord();
     if (tok.matchesKeyword("IF"))
     {
-      parser.peekRecord();
+      parser.nextRecord();
       parser.setFilter("EXISTS");
       ifNotExists = true;
-      tok = parser.nextRecord();
+      tok = parser.peekRecord();
     }
     if (tok.isEnd())
       throw parser.validationError(Messages.get("Expected table name but statement ended prematurely."));

@@ -13,9 +13,9 @@ public class DeleteStatement extends AbstractSourceObject
     public DeleteStatement(ResultCursor3 cursor, ParseContext context) throws Exception
     {
         super(context);
-        cursor.peekRecord();
-        if (cursor.nextRecord().matches("FROM"))
-            cursor.peekRecord();
+        cursor.nextRecord();
+        if (cursor.peekRecord().matches("FROM"))
+            cursor.nextRecord();
         if (cursor.atEnd())
             throw cursor.validationError("Expected table name but statement ended prematurely.");
         SqlIdentifier identifier = IdentifierParser.parseTableIdentifier(cursor, context);

@@ -35,10 +35,10 @@ public final class IdentifierParser {
     public static boolean isSubqueryAhead(ResultCursor3 cursor) throws Exception {
         int mark = cursor.getBatchSize();
         try {
-            while (cursor.nextRecord().type == TokenType.Open) {
-                cursor.peekRecord();
+            while (cursor.peekRecord().type == TokenType.Open) {
+                cursor.nextRecord();
             }
-            return cursor.nextRecord().matches("SELECT");
+            return cursor.peekRecord().matches("SELECT");
         } finally {
             cursor.setBatchSize(mark);
         }
@@ -49,21 +49,21 @@ public final class IdentifierParser {
         String[] names = new String[3];
         int count = 0;
         while (true) {
-            SoqlToken token = cursor.nextRecord();
+            SoqlToken token = cursor.peekRecord();
             if (token.type != TokenType.Identifier && token.type != TokenType.Keyword && !token.matches("*")) {
                 throw cursor.validationError("Expected an identifier but found '" + (token.isEnd() ? "end of statement" : token.image) + "'.");
             }
-            cursor.peekRecord();
+            cursor.nextRecord();
             if (count == 3) {
                 names[0] = names[1];
                 names[1] = names[2];
                 count = 2;
             }
             names[count++] = ctx.identifierOf(token);
-            if (cursor.nextRecord().type != TokenType.Dot) {
+            if (cursor.peekRecord().type != TokenType.Dot) {
                 break;
             }
-            cursor.peekRecord();
+            cursor.nextRecord();
         }
         String catalog = count == 3 ? names[0] : null;
         String schema = count >= 2 ? names[count - 2] : null;
@@ -91,16 +91,16 @@ public final class IdentifierParser {
     public static String[] parseFull(ResultCursor3 cursor) throws Exception {
         java.util.List<String> names = new java.util.ArrayList<>();
         while (true) {
-            SoqlToken token = cursor.nextRecord();
+            SoqlToken token = cursor.peekRecord();
             if (token.type != TokenType.Identifier && token.type != TokenType.Keyword) {
                 throw cursor.validationError("Expected an identifier but found '" + (token.isEnd() ? "end of statement" : token.image) + "'.");
             }
-            cursor.peekRecord();
+            cursor.nextRecord();
             names.add(DEFAULT_CONTEXT.identifierOf(token));
-            if (cursor.nextRecord().type != TokenType.Dot) {
+            if (cursor.peekRecord().type != TokenType.Dot) {
                 return names.toArray(new String[0]);
             }
-            cursor.peekRecord();
+            cursor.nextRecord();
         }
     }
 
@@ -135,10 +135,10 @@ public final class IdentifierParser {
 
     public static Projection parseProjection(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
         CloneableList<FieldExpression> columns = statement.newColumnList();
-        if (!cursor.nextRecord().matches("OUTPUT") && !cursor.nextRecord().matches("RETURNING")) {
+        if (!cursor.peekRecord().matches("OUTPUT") && !cursor.peekRecord().matches("RETURNING")) {
             return new Projection(columns);
         }
-        cursor.peekRecord();
+        cursor.nextRecord();
         CloneableList<FieldExpression> output = parseSelectList(cursor, statement);
         return new Projection(columns, output.size() == 1 ? output.get(0) : new AggregateExpression("", output));
     }
@@ -151,9 +151,9 @@ public final class IdentifierParser {
         while (true) {
             String name = "";
             int mark = cursor.getBatchSize();
-            SoqlToken token = cursor.peekRecord();
-            if ((token.type == TokenType.Identifier || token.type == TokenType.Parameter || token.type == TokenType.Keyword) && cursor.nextRecord().isText("=")) {
-                cursor.peekRecord();
+            SoqlToken token = cursor.nextRecord();
+            if ((token.type == TokenType.Identifier || token.type == TokenType.Parameter || token.type == TokenType.Keyword) && cursor.peekRecord().isText("=")) {
+                cursor.nextRecord();
                 name = token.type == TokenType.Parameter ? token.text : DEFAULT_CONTEXT.identifierOf(token);
             } else {
                 cursor.setBatchSize(mark);
@@ -163,26 +163,26 @@ public final class IdentifierParser {
                 value = new FilterCriteria(value.getNode());
             }
             arguments.add(new FieldExpression2(name, value));
-            if (!cursor.nextRecord().matches(",")) {
+            if (!cursor.peekRecord().matches(",")) {
                 return arguments;
             }
-            cursor.peekRecord();
+            cursor.nextRecord();
         }
     }
 
     public static CloneableList<FieldExpression> parseColumnList(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
         CloneableList<FieldExpression> columns = new CloneableList<>();
-        boolean parenthesized = cursor.nextRecord().type == TokenType.Open;
+        boolean parenthesized = cursor.peekRecord().type == TokenType.Open;
         if (parenthesized) {
-            cursor.peekRecord();
+            cursor.nextRecord();
         }
         while (true) {
             SqlIdentifier id = parseIdentifier(cursor, statement == null ? null : statement.getConnection());
             columns.add(new FieldRef(qualifierOf(id), id.getValue()));
-            if (!cursor.nextRecord().matches(",")) {
+            if (!cursor.peekRecord().matches(",")) {
                 break;
             }
-            cursor.peekRecord();
+            cursor.nextRecord();
         }
         return columns;
     }
@@ -194,10 +194,10 @@ public final class IdentifierParser {
     public static CloneableList<FieldExpression> parseSelectList(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
         CloneableList<FieldExpression> columns = new CloneableList<>();
         while (true) {
-            SoqlToken token = cursor.nextRecord();
+            SoqlToken token = cursor.peekRecord();
             FieldExpression column;
             if (token.matches("*")) {
-                cursor.peekRecord();
+                cursor.nextRecord();
                 column = new FieldExpression2("*");
             } else {
                 AbstractElement e = parseExpression(cursor, statement);
@@ -208,10 +208,10 @@ public final class IdentifierParser {
                 column = asColumn(e, alias, token);
             }
             columns.add(column);
-            if (!cursor.nextRecord().matches(",")) {
+            if (!cursor.peekRecord().matches(",")) {
                 return columns;
             }
-            cursor.peekRecord();
+            cursor.nextRecord();
         }
     }
 
@@ -232,13 +232,13 @@ public final class IdentifierParser {
 
     private static String parseAlias(ResultCursor3 cursor, ParseContext context) throws Exception {
         ParseContext ctx = context == null ? DEFAULT_CONTEXT : context;
-        SoqlToken token = cursor.nextRecord();
+        SoqlToken token = cursor.peekRecord();
         if (token.matches("AS")) {
-            cursor.peekRecord();
-            return ctx.identifierOf(cursor.peekRecord());
+            cursor.nextRecord();
+            return ctx.identifierOf(cursor.nextRecord());
         }
         if (token.type == TokenType.Identifier) {
-            cursor.peekRecord();
+            cursor.nextRecord();
             return ctx.identifierOf(token);
         }
         return null;
@@ -255,65 +255,65 @@ public final class IdentifierParser {
 
     public static SelectStatement parseSelectStatement(ResultCursor3 cursor, ParseContext context) throws Exception {
         int depth = 0;
-        while (cursor.nextRecord().type == TokenType.Open) {
-            cursor.peekRecord();
+        while (cursor.peekRecord().type == TokenType.Open) {
+            cursor.nextRecord();
             depth++;
         }
         SelectStatement select = new SelectStatement(context);
         cursor.setFilter("SELECT");
-        if (cursor.nextRecord().matches("DISTINCT")) {
-            cursor.peekRecord();
+        if (cursor.peekRecord().matches("DISTINCT")) {
+            cursor.nextRecord();
             select.setDistinct(true);
-        } else if (cursor.nextRecord().matches("ALL")) {
-            cursor.peekRecord();
+        } else if (cursor.peekRecord().matches("ALL")) {
+            cursor.nextRecord();
         }
-        if (cursor.nextRecord().matches("TOP")) {
-            cursor.peekRecord();
+        if (cursor.peekRecord().matches("TOP")) {
+            cursor.nextRecord();
             select.setEndExpr(parsePrimary(cursor, select));
         }
         select.setColumns(parseSelectList(cursor, select));
-        if (cursor.nextRecord().matches("FROM")) {
-            cursor.peekRecord();
+        if (cursor.peekRecord().matches("FROM")) {
+            cursor.nextRecord();
             parseFromClause(context, select, cursor);
         }
-        if (cursor.nextRecord().matches("WHERE")) {
-            cursor.peekRecord();
+        if (cursor.peekRecord().matches("WHERE")) {
+            cursor.nextRecord();
             select.setWhereClause((Expression) requireExpression(cursor, select));
         }
-        if (cursor.nextRecord().matches("GROUP")) {
-            cursor.peekRecord();
+        if (cursor.peekRecord().matches("GROUP")) {
+            cursor.nextRecord();
             cursor.setFilter("BY");
             CloneableList<AbstractElement> group = new CloneableList<>();
             do {
                 if (!group.isEmpty()) {
-                    cursor.peekRecord();
+                    cursor.nextRecord();
                 }
                 group.add(requireExpression(cursor, select));
-            } while (cursor.nextRecord().matches(","));
+            } while (cursor.peekRecord().matches(","));
             select.setGroupBy(group);
         }
-        if (cursor.nextRecord().matches("HAVING")) {
-            cursor.peekRecord();
+        if (cursor.peekRecord().matches("HAVING")) {
+            cursor.nextRecord();
             select.setHaving((Expression) requireExpression(cursor, select));
         }
-        if (cursor.nextRecord().matches("ORDER")) {
-            cursor.peekRecord();
+        if (cursor.peekRecord().matches("ORDER")) {
+            cursor.nextRecord();
             cursor.setFilter("BY");
             ExpressionList<Junction> order = new ExpressionList<>();
             do {
                 if (!order.isEmpty()) {
-                    cursor.peekRecord();
+                    cursor.nextRecord();
                 }
                 AbstractElement e = requireExpression(cursor, select);
                 SortOrder direction = SortOrder.Asc;
-                if (cursor.nextRecord().matches("DESC")) {
-                    cursor.peekRecord();
+                if (cursor.peekRecord().matches("DESC")) {
+                    cursor.nextRecord();
                     direction = SortOrder.Desc;
-                } else if (cursor.nextRecord().matches("ASC")) {
-                    cursor.peekRecord();
+                } else if (cursor.peekRecord().matches("ASC")) {
+                    cursor.nextRecord();
                 }
                 order.add(new Junction(e, direction));
-            } while (cursor.nextRecord().matches(","));
+            } while (cursor.peekRecord().matches(","));
             select.setItems(order);
         }
         parseTrailing(select, cursor);
@@ -329,11 +329,11 @@ public final class IdentifierParser {
         }
         AbstractLoadStatement load = (AbstractLoadStatement) statement;
         while (true) {
-            if (cursor.nextRecord().matches("LIMIT")) {
-                cursor.peekRecord();
+            if (cursor.peekRecord().matches("LIMIT")) {
+                cursor.nextRecord();
                 load.setEndExpr(parsePrimary(cursor, statement));
-            } else if (cursor.nextRecord().matches("OFFSET")) {
-                cursor.peekRecord();
+            } else if (cursor.peekRecord().matches("OFFSET")) {
+                cursor.nextRecord();
                 load.setStartExpr(parsePrimary(cursor, statement));
             } else {
                 return;
@@ -345,9 +345,9 @@ public final class IdentifierParser {
         CloneableList<SqlIdentifier> tables = select.getFromTables();
         tables.add(parseTableSource(cursor, context, null, select));
         while (true) {
-            SoqlToken token = cursor.nextRecord();
+            SoqlToken token = cursor.peekRecord();
             if (token.matches(",")) {
-                cursor.peekRecord();
+                cursor.nextRecord();
                 tables.add(parseTableSource(cursor, context, null, select));
                 continue;
             }
@@ -357,8 +357,8 @@ public final class IdentifierParser {
             }
             SqlIdentifier joined = parseTableSource(cursor, context, kind, select);
             tables.add(joined);
-            if (cursor.nextRecord().matches("ON")) {
-                cursor.peekRecord();
+            if (cursor.peekRecord().matches("ON")) {
+                cursor.nextRecord();
                 select.addJoinCondition(joined, (Expression) requireExpression(cursor, select));
             }
         }
@@ -382,7 +382,7 @@ public final class IdentifierParser {
         } else {
             id = parseTableIdentifier(cursor, context);
         }
-        if (cursor.nextRecord().matches("PIVOT") || cursor.nextRecord().matches("UNPIVOT")) {
+        if (cursor.peekRecord().matches("PIVOT") || cursor.peekRecord().matches("UNPIVOT")) {
             id = new PivotQueryParser().parsePivot(id, select, cursor, context == null ? DEFAULT_CONTEXT : context);
         }
         if (kind != null) {
@@ -392,7 +392,7 @@ public final class IdentifierParser {
     }
 
     private static JoinKind parseJoinKind(ResultCursor3 cursor) throws Exception {
-        SoqlToken token = cursor.nextRecord();
+        SoqlToken token = cursor.peekRecord();
         JoinKind kind;
         if (token.matches("JOIN")) {
             kind = JoinKind.INNER;
@@ -409,10 +409,10 @@ public final class IdentifierParser {
         } else {
             return null;
         }
-        cursor.peekRecord();
+        cursor.nextRecord();
         if (!token.matches("JOIN")) {
-            if (cursor.nextRecord().matches("OUTER")) {
-                cursor.peekRecord();
+            if (cursor.peekRecord().matches("OUTER")) {
+                cursor.nextRecord();
             }
             cursor.setFilter("JOIN");
         }
@@ -420,15 +420,15 @@ public final class IdentifierParser {
     }
 
     public static Expression parseWhereClause(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
-        if (!cursor.nextRecord().matches("WHERE")) {
+        if (!cursor.peekRecord().matches("WHERE")) {
             return null;
         }
-        cursor.peekRecord();
+        cursor.nextRecord();
         return (Expression) requireExpression(cursor, statement);
     }
 
     private static AbstractElement requireExpression(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
-        SoqlToken token = cursor.nextRecord();
+        SoqlToken token = cursor.peekRecord();
         AbstractElement e = parseExpression(cursor, statement);
         if (e == null) {
             throw cursor.validationError("Expected an expression but found '" + (token.isEnd() ? "end of statement" : token.image) + "'.");
@@ -438,8 +438,8 @@ public final class IdentifierParser {
 
     public static AbstractElement parseExpression(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
         AbstractElement left = parseAnd(cursor, statement);
-        while (left != null && cursor.nextRecord().matches("OR")) {
-            cursor.peekRecord();
+        while (left != null && cursor.peekRecord().matches("OR")) {
+            cursor.nextRecord();
             left = new CompoundCriterion(left, LogicalOp.Or, need(parseAnd(cursor, statement), cursor));
         }
         return left;
@@ -447,7 +447,7 @@ public final class IdentifierParser {
 
     private static AbstractElement need(AbstractElement e, ResultCursor3 cursor) throws Exception {
         if (e == null) {
-            SoqlToken token = cursor.nextRecord();
+            SoqlToken token = cursor.peekRecord();
             throw cursor.validationError("Expected an expression but found '" + (token.isEnd() ? "end of statement" : token.image) + "'.");
         }
         return e;
@@ -455,16 +455,16 @@ public final class IdentifierParser {
 
     private static AbstractElement parseAnd(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
         AbstractElement left = parseNot(cursor, statement);
-        while (left != null && cursor.nextRecord().matches("AND")) {
-            cursor.peekRecord();
+        while (left != null && cursor.peekRecord().matches("AND")) {
+            cursor.nextRecord();
             left = new CompoundCriterion(left, LogicalOp.And, need(parseNot(cursor, statement), cursor));
         }
         return left;
     }
 
     private static AbstractElement parseNot(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
-        if (cursor.nextRecord().matches("NOT")) {
-            cursor.peekRecord();
+        if (cursor.peekRecord().matches("NOT")) {
+            cursor.nextRecord();
             AbstractElement operand = need(parseNot(cursor, statement), cursor);
             return negate(operand);
         }
@@ -476,37 +476,37 @@ public final class IdentifierParser {
         if (left == null) {
             return null;
         }
-        SoqlToken token = cursor.nextRecord();
+        SoqlToken token = cursor.peekRecord();
         FilterOperator op = comparisonOf(token.text);
         if (token.type == TokenType.Operator && op != null) {
-            cursor.peekRecord();
+            cursor.nextRecord();
             return new EqualityCondition(left, op, need(parseAdditive(cursor, statement), cursor));
         }
         boolean negated = false;
         if (token.matches("NOT")) {
-            cursor.peekRecord();
+            cursor.nextRecord();
             negated = true;
-            token = cursor.nextRecord();
+            token = cursor.peekRecord();
         }
         if (token.matches("LIKE")) {
-            cursor.peekRecord();
+            cursor.nextRecord();
             AbstractElement pattern = need(parseAdditive(cursor, statement), cursor);
             return negated ? new NotCriterion(new EqualityCondition(left, FilterOperator.LIKE, pattern)) : new EqualityCondition(left, FilterOperator.LIKE, pattern);
         }
         if (token.matches("IN")) {
-            cursor.peekRecord();
+            cursor.nextRecord();
             cursor.setFilter("(");
             AbstractElement right;
-            if (cursor.nextRecord().matches("SELECT")) {
+            if (cursor.peekRecord().matches("SELECT")) {
                 right = new SubqueryExpr(parseSelectStatement(cursor, statement == null ? null : statement.getConnection()));
             } else {
                 CloneableList<AbstractElement> values = new CloneableList<>();
                 do {
                     if (!values.isEmpty()) {
-                        cursor.peekRecord();
+                        cursor.nextRecord();
                     }
                     values.add(need(parseAdditive(cursor, statement), cursor));
-                } while (cursor.nextRecord().matches(","));
+                } while (cursor.peekRecord().matches(","));
                 right = new ValueListExpression(values.toArray(new AbstractElement[0]));
             }
             cursor.setFilter(")");
@@ -514,7 +514,7 @@ public final class IdentifierParser {
             return right instanceof SubqueryExpr ? new CriteriaNode(left, ((SubqueryExpr) right).getQuery(), false, in) : new EqualityCondition(left, in, right);
         }
         if (token.matches("BETWEEN")) {
-            cursor.peekRecord();
+            cursor.nextRecord();
             AbstractElement low = need(parseAdditive(cursor, statement), cursor);
             cursor.setFilter("AND");
             AbstractElement high = need(parseAdditive(cursor, statement), cursor);
@@ -526,10 +526,10 @@ public final class IdentifierParser {
             throw cursor.validationError("Expected LIKE, IN or BETWEEN after NOT but found '" + token.image + "'.");
         }
         if (token.matches("IS")) {
-            cursor.peekRecord();
+            cursor.nextRecord();
             boolean not = false;
-            if (cursor.nextRecord().matches("NOT")) {
-                cursor.peekRecord();
+            if (cursor.peekRecord().matches("NOT")) {
+                cursor.nextRecord();
                 not = true;
             }
             cursor.setFilter("NULL");
@@ -541,7 +541,7 @@ public final class IdentifierParser {
     private static AbstractElement parseAdditive(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
         AbstractElement left = parseMultiplicative(cursor, statement);
         while (left != null) {
-            SoqlToken token = cursor.nextRecord();
+            SoqlToken token = cursor.peekRecord();
             ArithmeticOperator op = token.type != TokenType.Operator ? null
                 : token.text.equals("+") ? ArithmeticOperator.PLUS
                 : token.text.equals("-") ? ArithmeticOperator.MINUS
@@ -550,7 +550,7 @@ public final class IdentifierParser {
             if (op == null) {
                 return left;
             }
-            cursor.peekRecord();
+            cursor.nextRecord();
             left = new ArithmeticExpression(op, left, need(parseMultiplicative(cursor, statement), cursor));
         }
         return null;
@@ -559,7 +559,7 @@ public final class IdentifierParser {
     private static AbstractElement parseMultiplicative(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
         AbstractElement left = parsePrimary(cursor, statement);
         while (left != null) {
-            SoqlToken token = cursor.nextRecord();
+            SoqlToken token = cursor.peekRecord();
             ArithmeticOperator op = token.type != TokenType.Operator ? null
                 : token.text.equals("*") ? ArithmeticOperator.MULTIPLY
                 : token.text.equals("/") ? ArithmeticOperator.DIVIDE
@@ -567,7 +567,7 @@ public final class IdentifierParser {
             if (op == null) {
                 return left;
             }
-            cursor.peekRecord();
+            cursor.nextRecord();
             left = new ArithmeticExpression(op, left, need(parsePrimary(cursor, statement), cursor));
         }
         return null;
@@ -600,37 +600,37 @@ public final class IdentifierParser {
 
     private static AbstractElement parsePrimary(ResultCursor3 cursor, AbstractSourceObject statement) throws Exception {
         ParseContext context = statement == null || statement.getConnection() == null ? DEFAULT_CONTEXT : statement.getConnection();
-        SoqlToken token = cursor.nextRecord();
+        SoqlToken token = cursor.peekRecord();
         switch (token.type) {
             case String:
-                cursor.peekRecord();
+                cursor.nextRecord();
                 return new LiteralExpression(new Value(ValueType.STRING, token.value));
             case Number:
-                cursor.peekRecord();
+                cursor.nextRecord();
                 return new LiteralExpression(new Value(ValueType.NUMBER, Double.valueOf(token.text)));
             case Parameter:
-                cursor.peekRecord();
+                cursor.nextRecord();
                 FilterCriteria parameter = new FilterCriteria(token.text.equals("?") && statement != null ? "@p" + (statement.getChildren().size() + 1) : token.text);
                 if (statement != null && !(statement instanceof StoredProcedureCall))
                     statement.getChildren().add(parameter);
                 return parameter;
             case Open:
                 if (isSubqueryAhead(cursor)) {
-                    cursor.peekRecord();
+                    cursor.nextRecord();
                     SelectStatement nested = parseSelectStatement(cursor, context);
                     cursor.setFilter(")");
                     return new SubqueryExpr(nested);
                 }
-                cursor.peekRecord();
+                cursor.nextRecord();
                 AbstractElement inner = need(parseExpression(cursor, statement), cursor);
                 cursor.setFilter(")");
                 return inner;
             case Operator:
                 if (token.matches("-")) {
-                    cursor.peekRecord();
-                    SoqlToken number = cursor.nextRecord();
+                    cursor.nextRecord();
+                    SoqlToken number = cursor.peekRecord();
                     if (number.type == TokenType.Number) {
-                        cursor.peekRecord();
+                        cursor.nextRecord();
                         return new LiteralExpression(new Value(ValueType.NUMBER, -Double.parseDouble(number.text)));
                     }
                     AbstractElement operand = need(parsePrimary(cursor, statement), cursor);
@@ -639,11 +639,11 @@ public final class IdentifierParser {
                 return null;
             case Keyword:
                 if (token.matches("NULL")) {
-                    cursor.peekRecord();
+                    cursor.nextRecord();
                     return new LiteralExpression(Value.nullValue());
                 }
                 if (token.matches("TRUE") || token.matches("FALSE")) {
-                    cursor.peekRecord();
+                    cursor.nextRecord();
                     return new LiteralExpression(new Value(ValueType.BOOLEAN, Boolean.valueOf(token.text.toLowerCase())));
                 }
                 if (!token.matches("LEFT") && !token.matches("RIGHT")) {
@@ -658,26 +658,26 @@ public final class IdentifierParser {
     }
 
     private static AbstractElement parseName(ResultCursor3 cursor, ParseContext context, AbstractSourceObject statement) throws Exception {
-        SoqlToken first = cursor.nextRecord();
+        SoqlToken first = cursor.peekRecord();
         int mark = cursor.getBatchSize();
-        cursor.peekRecord();
-        if (cursor.nextRecord().type == TokenType.Open && !first.quoted) {
-            cursor.peekRecord();
+        cursor.nextRecord();
+        if (cursor.peekRecord().type == TokenType.Open && !first.quoted) {
+            cursor.nextRecord();
             CloneableList<AbstractElement> args = new CloneableList<>();
-            boolean distinct = cursor.nextRecord().matches("DISTINCT");
+            boolean distinct = cursor.peekRecord().matches("DISTINCT");
             if (distinct) {
-                cursor.peekRecord();
+                cursor.nextRecord();
             }
-            if (cursor.nextRecord().matches("*")) {
-                cursor.peekRecord();
+            if (cursor.peekRecord().matches("*")) {
+                cursor.nextRecord();
                 args.add(new FieldRef("*"));
-            } else if (cursor.nextRecord().type != TokenType.Close) {
+            } else if (cursor.peekRecord().type != TokenType.Close) {
                 do {
                     if (!args.isEmpty()) {
-                        cursor.peekRecord();
+                        cursor.nextRecord();
                     }
                     args.add(need(parseExpression(cursor, statement), cursor));
-                } while (cursor.nextRecord().matches(","));
+                } while (cursor.peekRecord().matches(","));
             }
             cursor.setFilter(")");
             if (distinct) {

@@ -16,19 +16,19 @@ public class InsertStatement extends AbstractSourceObject
     public InsertStatement(ResultCursor3 cursor, ParseContext context) throws Exception
     {
         super(context);
-        this.keyword = cursor.peekRecord().text;
-        if (cursor.nextRecord().matches("INTO"))
-            cursor.peekRecord();
+        this.keyword = cursor.nextRecord().text;
+        if (cursor.peekRecord().matches("INTO"))
+            cursor.nextRecord();
         this.table = IdentifierParser.parseTableIdentifier(cursor, context);
         this.name = this.table.getValue();
-        if (cursor.nextRecord().type == TokenType.Open && !IdentifierParser.isSubqueryAhead(cursor))
+        if (cursor.peekRecord().type == TokenType.Open && !IdentifierParser.isSubqueryAhead(cursor))
         {
             this.columns = IdentifierParser.parseColumnList(cursor, this);
             cursor.setFilter(")");
         }
-        if (cursor.nextRecord().matches("VALUES"))
+        if (cursor.peekRecord().matches("VALUES"))
         {
-            cursor.peekRecord();
+            cursor.nextRecord();
             parseRows(cursor);
         }
         else if (IdentifierParser.isSubqueryAhead(cursor))
@@ -37,7 +37,7 @@ public class InsertStatement extends AbstractSourceObject
         }
         else
         {
-            throw cursor.validationError(MessageFormatter.format("Incorrect syntax near '{0}'.", cursor.nextRecord().image));
+            throw cursor.validationError(MessageFormatter.format("Incorrect syntax near '{0}'.", cursor.peekRecord().image));
         }
     }
 
@@ -51,19 +51,19 @@ public class InsertStatement extends AbstractSourceObject
             {
                 AbstractElement value = IdentifierParser.parseExpression(cursor, this);
                 if (value == null)
-                    throw cursor.validationError(MessageFormatter.format("Expected a value but found '{0}'.", cursor.nextRecord().image));
+                    throw cursor.validationError(MessageFormatter.format("Expected a value but found '{0}'.", cursor.peekRecord().image));
                 row.add(value);
-                if (!cursor.nextRecord().matches(","))
+                if (!cursor.peekRecord().matches(","))
                     break;
-                cursor.peekRecord();
+                cursor.nextRecord();
             }
             cursor.setFilter(")");
             if (!this.columns.isEmpty() && row.size() != this.columns.size())
                 throw cursor.validationError("SQL column count does not match.");
             this.rows.add(row);
-            if (!cursor.nextRecord().matches(","))
+            if (!cursor.peekRecord().matches(","))
                 return;
-            cursor.peekRecord();
+            cursor.nextRecord();
         }
     }
 

@@ -14,15 +14,15 @@ public class LoadFolderCommand extends AbstractSourceObject {
 
     public LoadFolderCommand(ResultCursor3 tokens, ParseContext context) throws Exception {
         super(context);
-        tokens.peekRecord();
+        tokens.nextRecord();
 
-        if(tokens.peekRecord().matches("INTO")) {
+        if(tokens.nextRecord().matches("INTO")) {
             this.table = IdentifierParser.parseTable(tokens, context);
             this.name = this.table.getName();
         }
 
-        if(tokens.peekRecord().matches("WITH")) {
-            tokens.peekRecord();
+        if(tokens.nextRecord().matches("WITH")) {
+            tokens.nextRecord();
             this.parseOptions(this.options, tokens);
         }
 
@@ -30,7 +30,7 @@ public class LoadFolderCommand extends AbstractSourceObject {
 
     private void parseOptions(ExpressionList<Option> options, ResultCursor3 tokens) throws Exception {
         while(true) {
-            SoqlToken key = tokens.peekRecord();
+            SoqlToken key = tokens.nextRecord();
             tokens.setFilter("=");
             AbstractElement value1 = IdentifierParser.parseExpression(tokens, this);
             String s;
@@ -52,11 +52,11 @@ public class LoadFolderCommand extends AbstractSourceObject {
                 throw MessageFormatter.error("Option " + key.value + " not supported yet.", "");
             }
 
-            if(!tokens.nextRecord().matches(",")) {
+            if(!tokens.peekRecord().matches(",")) {
                 break;
             }
 
-            tokens.peekRecord();
+            tokens.nextRecord();
         }
 
     }
@@ -86,16 +86,16 @@ public class LoadFolderCommand extends AbstractSourceObject {
         ExpressionList list = new ExpressionList();
 
         while(true) {
-            SoqlToken field = resultCursor.peekRecord();
-            resultCursor.peekRecord();
-            SoqlToken as = resultCursor.peekRecord();
+            SoqlToken field = resultCursor.nextRecord();
+            resultCursor.nextRecord();
+            SoqlToken as = resultCursor.nextRecord();
             FieldExpression fe = new FieldExpression2(field.value, as.value);
             list.add(fe);
-            if(!resultCursor.nextRecord().matches(",")) {
+            if(!resultCursor.peekRecord().matches(",")) {
                 return list;
             }
 
-            resultCursor.peekRecord();
+            resultCursor.nextRecord();
         }
     }
 

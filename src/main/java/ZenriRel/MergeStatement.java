@@ -28,7 +28,7 @@ public class MergeStatement extends AbstractSourceObject  {
 		if (reader.atEnd()) {
 			throw reader.validationError(MessageFormatter.format("Empty statement.", reader.atEnd()));
 		}
-		reader.peekRecord();
+		reader.nextRecord();
 		reader.setFilter("INTO");
 		SelectStatement bogus = new SelectStatement(this.connection);
 		IdentifierParser.parseTarget(this.connection, bogus, reader);
@@ -158,12 +158,12 @@ public class MergeStatement extends AbstractSourceObject  {
 
 
 	private void parseWhenClauses(ResultCursor3 reader) throws Exception {
-		while (!reader.nextRecord().isEnd()) {
+		while (!reader.peekRecord().isEnd()) {
 			if (MergeStatement.peekMatched(reader)) {
-				reader.peekRecord();
-				reader.peekRecord();
-				reader.peekRecord();
-				Token operation = reader.peekRecord();
+				reader.nextRecord();
+				reader.nextRecord();
+				reader.nextRecord();
+				Token operation = reader.nextRecord();
 				if (operation.matches("DELETE")) {
 					this.clauses.add(new DeleteClause());
 				} else if (operation.matches("UPDATE")) {
@@ -174,10 +174,10 @@ public class MergeStatement extends AbstractSourceObject  {
 					throw reader.validationError(MessageFormatter.format("Syntax error near [{0}]", reader.getBatchSize()));
 				}
 			} else if (MergeStatement.peekNotMatched(reader)) {
-				reader.peekRecord();
-				reader.peekRecord();
-				reader.peekRecord();
-				reader.peekRecord();
+				reader.nextRecord();
+				reader.nextRecord();
+				reader.nextRecord();
+				reader.nextRecord();
 				reader.setFilter("INSERT");
 				reader.setFilter("(");
 				CloneableList<FieldExpression> columns = IdentifierParser.parseColumnList(reader, this);
@@ -211,7 +211,7 @@ public class MergeStatement extends AbstractSourceObject  {
 	private static CloneableList<FieldExpression> parseSetList(ResultCursor3 reader, AbstractSourceObject stmt) throws Exception {
 		CloneableList<FieldExpression> children = new CloneableList<FieldExpression>();
 		while (true) {
-			Token t = reader.nextRecord();
+			Token t = reader.peekRecord();
 			AbstractElement e = IdentifierParser.parseExpression(reader, stmt);
 			if (e instanceof EqualityCondition && ((EqualityCondition)e).getLeft() instanceof FieldRef) {
 				if (((EqualityCondition)e).getOperator() != FilterOperator.EQUAL) {
@@ -223,8 +223,8 @@ public class MergeStatement extends AbstractSourceObject  {
 			} else {
 				throw reader.validationError(MessageFormatter.format("Expected a column name or ','. Found '{0}' instead.", t.image));
 			}
-			if (reader.nextRecord().matches(",")) {
-				reader.peekRecord();
+			if (reader.peekRecord().matches(",")) {
+				reader.nextRecord();
 			} else {
 				break;
 			}
@@ -247,8 +247,8 @@ public class MergeStatement extends AbstractSourceObject  {
 				children.set(i, new FieldRef(ref.getTarget(), ref.getName(), e));
 			}
 			i++;
-			if (reader.nextRecord().matches(",")) {
-				reader.peekRecord();
+			if (reader.peekRecord().matches(",")) {
+				reader.nextRecord();
 			} else {
 				break;
 			}
@@ -259,7 +259,7 @@ public class MergeStatement extends AbstractSourceObject  {
 		boolean matched = false;
 		if (reader != null && !reader.atEnd()) {
 			int batch = reader.getBatchSize();
-			if (reader.peekRecord().matches("WHEN") && reader.peekRecord().matches("MATCHED") && reader.peekRecord().matches("THEN")   ) {
+			if (reader.nextRecord().matches("WHEN") && reader.nextRecord().matches("MATCHED") && reader.nextRecord().matches("THEN")   ) {
 				matched = true;
 			} 
 			reader.setBatchSize(batch);
@@ -271,7 +271,7 @@ public class MergeStatement extends AbstractSourceObject  {
 		boolean matched = false;
 		if (reader != null && !reader.atEnd()) {
 			int batch = reader.getBatchSize();
-			if (reader.peekRecord().matches("WHEN") && reader.peekRecord().matches("NOT") && reader.peekRecord().matches("MATCHED") && reader.peekRecord().matches("THEN")) {
+			if (reader.nextRecord().matches("WHEN") && reader.nextRecord().matches("NOT") && reader.nextRecord().matches("MATCHED") && reader.nextRecord().matches("THEN")) {
 				matched = true;
 			} 
 			reader.setBatchSize(batch);

@@ -41,22 +41,22 @@ public class PivotQueryParser {
     private static CloneableList<FieldExpression> parseAggregateList(ResultCursor3 cursor, ParseContext context) throws Exception {
         CloneableList<FieldExpression> aggrList = new CloneableList<FieldExpression>();
         // peek for the parenthesis
-        SoqlToken peek = cursor.nextRecord();
+        SoqlToken peek = cursor.peekRecord();
         boolean parenthesized = false;
         if (peek.matches(SoqlToken.LEFT_PAREN.text)) {
-            cursor.peekRecord();
+            cursor.nextRecord();
             parenthesized = true;
         }
         
         while (!cursor.atEnd()) {
             // for multi-select each select item is processed
-            SoqlToken current = cursor.peekRecord();
+            SoqlToken current = cursor.nextRecord();
             aggrList.add(new FieldExpression2(context.identifierOf(current)));
-            SoqlToken nextToken = cursor.nextRecord();
+            SoqlToken nextToken = cursor.peekRecord();
             
             // consume , or stop at the closing bracket or IN
             if (nextToken.matches(",")) {
-                cursor.peekRecord();
+                cursor.nextRecord();
             } else if (nextToken.matches(SoqlToken.RIGHT_PAREN.text) || nextToken.matches("IN")) {
                 break;
             }
@@ -85,24 +85,24 @@ public class PivotQueryParser {
         AbstractElement expr = null;
         CloneableList<AbstractElement[]> valueList = new CloneableList<AbstractElement[]>();
         while (!cursor.atEnd()) {
-            SoqlToken peek = cursor.nextRecord();
+            SoqlToken peek = cursor.peekRecord();
             boolean parenthesized = false;
             if (peek.matches(SoqlToken.LEFT_PAREN.text)) {
-                cursor.peekRecord();
+                cursor.nextRecord();
                 parenthesized = true;
             }
             CloneableList<AbstractElement> values = new CloneableList<AbstractElement>();
             CloneableList<SoqlToken> tokens = new CloneableList<SoqlToken>();
             while (!cursor.atEnd()) {
-                tokens.add(cursor.nextRecord());
+                tokens.add(cursor.peekRecord());
                 if ((expr = ParseContext.parseExpression(cursor, stmt)) != null) {
                     values.add(expr);
                 } else {
                     throw ErrorFactory.create(new ErrorMessage(ErrorCategory.STMT, "Invalid expression."));
                 }
-                if (!cursor.nextRecord().matches(","))
+                if (!cursor.peekRecord().matches(","))
                     break;
-                cursor.peekRecord();// consume
+                cursor.nextRecord();// consume
             }
             if (parenthesized)
                 cursor.setFilter(SoqlToken.RIGHT_PAREN.text);
@@ -110,21 +110,21 @@ public class PivotQueryParser {
 
             // gets alias, expecting "," and ")" to end list or alias
             String alias = "";
-            SoqlToken tok = cursor.nextRecord();
+            SoqlToken tok = cursor.peekRecord();
             if (!tok.matches(",") && !tok.matches(SoqlToken.RIGHT_PAREN.text)) {
                 if (tok.matches("AS")) {
-                    cursor.peekRecord();
+                    cursor.nextRecord();
                 }
-                alias = context.identifierOf(cursor.peekRecord());
+                alias = context.identifierOf(cursor.nextRecord());
             } else {
                 // build from field names.
                 alias = joinTokens(tokens);
             }
             nameColList.add(alias);
             
-            if (!cursor.nextRecord().matches(","))
+            if (!cursor.peekRecord().matches(","))
                 break;
-            cursor.peekRecord();// consume
+            cursor.nextRecord();// consume
         }
         
         // stop filtering
@@ -148,7 +148,7 @@ public class PivotQueryParser {
         CloneableList<AbstractElement> values = new CloneableList<AbstractElement>();
         while (!cursor.atEnd()) {
             SoqlToken current;
-            current = cursor.nextRecord();
+            current = cursor.peekRecord();
             if ((expr = ParseContext.parseExpression(cursor, stmt)) != null) {
                 values.add(expr);
             } else {
@@ -156,20 +156,20 @@ public class PivotQueryParser {
             }
             // gets alias, expecting "," and ")" to end list or alias
             String alias = "";
-            SoqlToken tok = cursor.nextRecord();
+            SoqlToken tok = cursor.peekRecord();
             if (!tok.matches(",") && !tok.matches(SoqlToken.RIGHT_PAREN.text)) {
                 if (tok.matches("AS")) {
-                    cursor.peekRecord();
+                    cursor.nextRecord();
                 }
-                alias = context.identifierOf(cursor.peekRecord());
+                alias = context.identifierOf(cursor.nextRecord());
             } else {
                 alias = current.text;
             }
             nameColList.add(alias);
             
-            if (!cursor.nextRecord().matches(","))
+            if (!cursor.peekRecord().matches(","))
                 break;
-            cursor.peekRecord();// consume
+            cursor.nextRecord();// consume
         }
         // just make into an array
         valueList.add(values.toArray(new AbstractElement[values.size()]));
@@ -188,7 +188,7 @@ public class PivotQueryParser {
         
         PivotMode mode;
         // determine mode
-        mode = cursor.peekRecord().matches("PIVOT") ? PivotMode.PIVOT : PivotMode.UNPIVOT;
+        mode = cursor.nextRecord().matches("PIVOT") ? PivotMode.PIVOT : PivotMode.UNPIVOT;
         // set up modifier
         cursor.setFilter(SoqlToken.LEFT_PAREN.text);
         // FOR
@@ -237,10 +237,10 @@ public class PivotQueryParser {
     protected String parseAlias(ResultCursor3 cursor, ParseContext context) throws Exception {
         String alias;
         SoqlToken tok;
-        tok = cursor.nextRecord();
+        tok = cursor.peekRecord();
         alias = null;
         if (!tok.isEnd()) {
-            cursor.peekRecord();
+            cursor.nextRecord();
             alias = context.identifierOf(tok);
         }
         return alias;

@@ -16,62 +16,62 @@ final class PrivilegeParser {
         String privilege = "";
 
         do {
-            token = this.tokens.peekRecord();
+            token = this.tokens.nextRecord();
             privilege = token.text;
 
             if (token.matches("ALL")) {
                 // the optional PRIVILEGES keyword is skipped
                 if (matchesAny(new String[]{ "PRIVILEGES" }, this.tokens)) {
-                    this.tokens.peekRecord();
+                    this.tokens.nextRecord();
                 }
             } else if (token.matches("ALTER")) {
                 if (matchesAny(new String[]{ "ROUTINE" }, this.tokens)) {
-                    token = this.tokens.peekRecord();
+                    token = this.tokens.nextRecord();
                     privilege += " " + token.text;
                 }
             } else if (token.matches("CREATE")) {
                 if (matchesAny(new String[]{ "ROUTINE", "TABLESPACE", "TEMPORARY", "USER", "VIEW" }, this.tokens)) {
-                    token = this.tokens.peekRecord();
+                    token = this.tokens.nextRecord();
                     privilege += " " + token.text;
                 }
 
                 if (matchesAny(new String[]{ "TABLES" }, this.tokens)) {
-                    token = this.tokens.peekRecord();
+                    token = this.tokens.nextRecord();
                     privilege += " " + token.text;
                 }
             } else if (token.matches("GRANT")) {
                 if (matchesAny(new String[]{ "OPTION" }, this.tokens)) {
-                    token = this.tokens.peekRecord();
+                    token = this.tokens.nextRecord();
                     privilege += " " + token.text;
                 }
             } else if (token.matches("LOCK")) {
                 if (matchesAny(new String[]{ "TABLES" }, this.tokens)) {
-                    token = this.tokens.peekRecord();
+                    token = this.tokens.nextRecord();
                     privilege += " " + token.text;
                 }
             } else if (token.matches("REPLICATION")) {
                 if (matchesAny(new String[]{ "CLIENT" }, this.tokens)) {
-                    token = this.tokens.peekRecord();
+                    token = this.tokens.nextRecord();
                     privilege += " " + token.text;
                 }
             } else if (token.matches("SHOW")) {
                 if (matchesAny(new String[]{ "DATABASES", "VIEW" }, this.tokens)) {
-                    token = this.tokens.peekRecord();
+                    token = this.tokens.nextRecord();
                     privilege += " " + token.text;
                 }
             }
 
             this.privileges.add(privilege);
-            token = this.tokens.nextRecord();
+            token = this.tokens.peekRecord();
             if (token.matches(",")) {
                 // consume the separator
-                this.tokens.peekRecord();
+                this.tokens.nextRecord();
             }
         } while (token.matches(","));
     }
 
     private boolean matchesAny(String[] privileges, ResultCursor3 tokens) throws Exception {
-        Token token = tokens.nextRecord();
+        Token token = tokens.peekRecord();
 
         for (int x = 0; x < privileges.length; x++) {
             if (token.matches(privileges[x])) {

@@ -24,10 +24,10 @@ public class QueryReference extends AbstractSourceObject
     {
         super(parseContext);
         // the first token is skipped; a QUERY keyword may precede the value
-        resultCursor.peekRecord();
-        SoqlToken soqltoken = resultCursor.peekRecord();
+        resultCursor.nextRecord();
+        SoqlToken soqltoken = resultCursor.nextRecord();
         if(soqltoken.matches("QUERY"))
-            value = resultCursor.peekRecord().text;
+            value = resultCursor.nextRecord().text;
         else
             value = soqltoken.text;
     }

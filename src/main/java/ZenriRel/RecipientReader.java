@@ -14,12 +14,12 @@ public class RecipientReader
     public void advance() throws Exception
     {
         StringBuilder recipient = new StringBuilder();
-        SoqlToken next = records.nextRecord();
+        SoqlToken next = records.peekRecord();
         while (!next.isEnd() && !next.matches(",") && !next.matches("WITH") && !next.matches(";"))
         {
-            SoqlToken token = records.peekRecord();
+            SoqlToken token = records.nextRecord();
             recipient.append(token.quoted ? token.value : token.text);
-            next = records.nextRecord();
+            next = records.peekRecord();
         }
         if (recipient.length() == 0)
             throw records.validationError("Expected a recipient but found '" + next.image + "'.");

@@ -11,11 +11,11 @@ public class ResultCursor3 {
         this.tokens = new TokenStream(sql, escaper);
     }
 
-    public SoqlToken peekRecord() throws ParseException {
+    public SoqlToken nextRecord() throws ParseException {
         return this.tokens.next();
     }
 
-    public SoqlToken nextRecord() throws ParseException {
+    public SoqlToken peekRecord() throws ParseException {
         return this.tokens.peek();
     }
 

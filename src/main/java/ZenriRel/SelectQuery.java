@@ -31,7 +31,7 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
         if (cursor.atEnd()) {
             throw cursor.validationError("Empty statement.");
         }
-        SoqlToken first = cursor.nextRecord();
+        SoqlToken first = cursor.peekRecord();
         SelectQuery query;
         if (first.matches("SELECT") || first.type == TokenType.Open) {
             query = new SelectQuery(sql, IdentifierParser.parseSelectStatement(cursor, context), QueryType.SELECT);
@@ -62,20 +62,20 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
             }
             return unparsed;
         }
-        if (cursor.nextRecord().matches(";")) {
-            cursor.peekRecord();
+        if (cursor.peekRecord().matches(";")) {
+            cursor.nextRecord();
         }
         if (!cursor.atEnd()) {
-            SoqlToken extra = cursor.nextRecord();
+            SoqlToken extra = cursor.peekRecord();
             throw cursor.validationError("Unexpected '" + extra.image + "' after the end of the statement.");
         }
         return query;
     }
 
     private static SelectQuery parseTruncate(String sql, ResultCursor3 cursor, ParseContext context) throws Exception {
-        cursor.peekRecord();
-        if (cursor.nextRecord().matches("TABLE")) {
-            cursor.peekRecord();
+        cursor.nextRecord();
+        if (cursor.peekRecord().matches("TABLE")) {
+            cursor.nextRecord();
         }
         if (cursor.atEnd()) {
             throw cursor.validationError("Expected table name but statement ended prematurely.");
@@ -90,11 +90,11 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
     private static String secondWord(ResultCursor3 cursor) throws Exception {
         int mark = cursor.getBatchSize();
         try {
-            cursor.peekRecord();
-            SoqlToken token = cursor.nextRecord();
+            cursor.nextRecord();
+            SoqlToken token = cursor.peekRecord();
             if (token.matches("LOCAL") || token.matches("DERIVED")) {
-                cursor.peekRecord();
-                token = cursor.nextRecord();
+                cursor.nextRecord();
+                token = cursor.peekRecord();
             }
             return token.isEnd() ? "" : token.text;
         } finally {
@@ -153,13 +153,13 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
             return null;
         }
         ResultCursor3 cursor = new ResultCursor3(this.text);
-        SoqlToken first = cursor.peekRecord();
+        SoqlToken first = cursor.nextRecord();
         if (!first.matches("CACHE")) {
             return null;
         }
-        SoqlToken token = cursor.peekRecord();
+        SoqlToken token = cursor.nextRecord();
         while (!token.isEnd() && !token.matches("SELECT")) {
-            token = cursor.peekRecord();
+            token = cursor.nextRecord();
         }
         return this.text.substring(first.position, token.isEnd() ? this.text.length() : token.position).trim();
     }

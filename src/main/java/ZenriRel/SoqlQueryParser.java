@@ -62,9 +62,9 @@ public class SoqlQueryParser {
 		try {
 			SoqlTokenReader idSource = new SoqlTokenReader(sql);
 
-			while (!idSource.hasMore()) {
+			while (!idSource.atEnd()) {
 				int lastSize = idSource.getBatchSize();
-				Token tk = idSource.peekRecord();
+				Token tk = idSource.nextRecord();
 				int tkEnd = idSource.getBatchSize();
 				boolean isTrueWildcard = !tk.quoted && tk.matches("*");
 
@@ -156,8 +156,8 @@ public class SoqlQueryParser {
 		SoqlSelect statement = new SoqlSelect();
 		idSource.setFilter("SELECT");
 
-		while (!idSource.hasMore() && !haveFrom) {
-			Token token = idSource.peekRecord();
+		while (!idSource.atEnd() && !haveFrom) {
+			Token token = idSource.nextRecord();
 
 			if (token.type == TokenType.Open) {
 				SoqlSelect typeSubquery = parseSelect(idSource, true);
@@ -172,7 +172,7 @@ public class SoqlQueryParser {
 
 				// Special cases: TYPEOF and wildcard
 				if (identifier.equalsIgnoreCase("TYPEOF")) {
-					token = idSource.peekRecord();
+					token = idSource.nextRecord();
 					if (!isNameToken(token)) {
 						throw SoqlErrors.error("Invalid SOQL detected. Cause: {0}.", "Expected identifier after TYPEOF.");
 					}
@@ -191,11 +191,11 @@ public class SoqlQueryParser {
 					statement.filterFields.add(fp);
 					statement.selectList.add(fp);
 				} else {
-					Token next = idSource.nextRecord();
+					Token next = idSource.peekRecord();
 
 					if (next.type == TokenType.Open) {
 						// Function call; skip the open parenthesis
-						idSource.peekRecord();
+						idSource.nextRecord();
 
 						FunctionCall fc = parseFunctionCall(idSource, identifier, true);
 
@@ -212,9 +212,9 @@ public class SoqlQueryParser {
 				throw SoqlErrors.error("Unsupported projection column for SOQL query. Column: {0}", token.text);
 			}
 
-			while (!idSource.hasMore() && idSource.nextRecord().matches(",")) {
+			while (!idSource.atEnd() && idSource.peekRecord().matches(",")) {
 				// Skip over commas
-				idSource.peekRecord();
+				idSource.nextRecord();
 			}
 		}
 
@@ -228,8 +228,8 @@ public class SoqlQueryParser {
 		statement.fromClauses.add(fp);
 
 		// parse remaining bindings
-		while (!idSource.hasMore() && idSource.nextRecord().matches(",")) {
-			idSource.peekRecord();
+		while (!idSource.atEnd() && idSource.peekRecord().matches(",")) {
+			idSource.nextRecord();
 			tn = parseName(idSource, "after FROM comma");
 			fp = parseFieldPath(idSource, tn, true, false);
 			statement.fromClauses.add(fp);
@@ -238,8 +238,8 @@ public class SoqlQueryParser {
 		if (isSubquery) {
 			int openC = 1;
 
-			while (!idSource.hasMore() && openC > 0) {
-				Token t = idSource.peekRecord();
+			while (!idSource.atEnd() && openC > 0) {
+				Token t = idSource.nextRecord();
 
 				if (t.type == TokenType.Close) {
 					openC--;
@@ -258,8 +258,8 @@ public class SoqlQueryParser {
 				throw SoqlErrors.error("Invalid SOQL detected. Cause: {0}.", "Could not find end of subquery, unbalanced parentheses.");
 			}
 		} else {
-			while (!idSource.hasMore()) {
-				Token t = idSource.peekRecord();
+			while (!idSource.atEnd()) {
+				Token t = idSource.nextRecord();
 
 				if (isNameToken(t) && t.matches("GROUP")) {
 					statement.hasWhere = true;
@@ -789,8 +789,8 @@ public class SoqlQueryParser {
 			throw SoqlErrors.error("Invalid SOQL detected. Cause: {0}.", msg);
 		}
 
-		while (idSource.nextRecord().type == TokenType.Dot) {
-			idSource.peekRecord();
+		while (idSource.peekRecord().type == TokenType.Dot) {
+			idSource.nextRecord();
 			String reference = parseName(idSource, "after dot");
 			path.add(reference);
 		}
@@ -811,7 +811,7 @@ public class SoqlQueryParser {
 		String fnAlias;
 
 		// read first argument (might be a function call itself)
-		Token tk = idSource.peekRecord();
+		Token tk = idSource.nextRecord();
 
 		if (tk.type == TokenType.Close) {
 			// no arguments
@@ -826,7 +826,7 @@ public class SoqlQueryParser {
 				|| tk.matches("convertCurrency");
 
 			if (specialFunction) {
-				tk = idSource.peekRecord();
+				tk = idSource.nextRecord();
 				if (tk.type != TokenType.Open) {
 					throw SoqlErrors.error("Invalid SOQL detected. Cause: {0}.",
 						"Expected open parenthesis after call to " + fnOrField);
@@ -849,8 +849,8 @@ public class SoqlQueryParser {
 			throw SoqlErrors.error("Invalid SOQL detected. Cause: {0}.", msg);
 		}
 
-		while (!idSource.hasMore() && !parsedFunction) {
-			tk = idSource.peekRecord();
+		while (!idSource.atEnd() && !parsedFunction) {
+			tk = idSource.nextRecord();
 
 			if (tk.type == TokenType.Close) {
 				parsedFunction = true;
@@ -891,7 +891,7 @@ public class SoqlQueryParser {
 
 	private void parseTypeofClause(final SoqlTokenReader idSource, final GroupByClause stmt)
 			throws Exception {
-		Token tk = idSource.peekRecord();
+		Token tk = idSource.nextRecord();
 
 		if (!isNameToken(tk)) {
 			throw SoqlErrors.error("Invalid SOQL detected. Cause: {0}.",
@@ -905,15 +905,15 @@ public class SoqlQueryParser {
 		String objectName = stmt.getName();
 		String typeName = tk.text;
 
-		while (!idSource.hasMore()) {
-			current = idSource.peekRecord();
+		while (!idSource.atEnd()) {
+			current = idSource.nextRecord();
 
 			if (current.matches("WHEN") || current.matches("ELSE") || current.matches("END")) {
 				break;
 			}
 
 			// read simple field
-			boolean isFunction = idSource.nextRecord().type == TokenType.Open;
+			boolean isFunction = idSource.peekRecord().type == TokenType.Open;
 
 			if (isFunction) {
 				throw SoqlErrors.error("Invalid SOQL detected. Cause: {0}.",
@@ -923,18 +923,18 @@ public class SoqlQueryParser {
 			FieldPath fp = parseFieldPath(idSource, current.text, false, false);
 			stmt.addWhen(new TypeofField(fp, objectName, typeName));
 
-			Token next = idSource.nextRecord();
+			Token next = idSource.peekRecord();
 			if (next.text.equals(",")) {
 				// Skip over comma
-				idSource.peekRecord();
+				idSource.nextRecord();
 			}
 		}
 
 		if (current != null && current.matches("WHEN")) {
 			parseTypeofClause(idSource, stmt);
 		} else if (current != null && current.matches("ELSE")) {
-			while (!idSource.hasMore()) {
-				tk = idSource.peekRecord();
+			while (!idSource.atEnd()) {
+				tk = idSource.nextRecord();
 				if (tk.matches("END")) {
 					break;
 				}
@@ -943,10 +943,10 @@ public class SoqlQueryParser {
 					FieldPath fp = parseFieldPath(idSource, tk.text, false, false);
 					stmt.addElse(new TypeofField(fp, objectName, "Name"));
 
-					tk = idSource.nextRecord();
+					tk = idSource.peekRecord();
 					if (tk.text.equals(",")) {
 						// Skip over comma
-						idSource.peekRecord();
+						idSource.nextRecord();
 					}
 				}
 			}
@@ -958,13 +958,13 @@ public class SoqlQueryParser {
 	}
 
 	private String parseName(final SoqlTokenReader idSource, final String context) throws Exception {
-		if (idSource.hasMore()) {
+		if (idSource.atEnd()) {
 			String msg = "Expected name " + context;
 
 			throw SoqlErrors.error("Invalid SOQL detected. Cause: {0}.", msg);
 		}
 
-		Token tk = idSource.peekRecord();
+		Token tk = idSource.nextRecord();
 		if (!isNameToken(tk)) {
 			String msg = "Expected name " + context;
 
@@ -975,10 +975,10 @@ public class SoqlQueryParser {
 	}
 
 	private String parseOptionalAlias(final SoqlTokenReader idSource) throws Exception {
-		Token asToken = idSource.nextRecord();
+		Token asToken = idSource.peekRecord();
 
 		if (isAliasToken(asToken)) {
-			idSource.peekRecord();
+			idSource.nextRecord();
 			return asToken.text;
 		}
 

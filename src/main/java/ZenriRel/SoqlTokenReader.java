@@ -1,6 +1,6 @@
 package ZenriRel;
 
-// The tokens of a SOQL text as SoqlQueryParser reads them: peekRecord takes the next token, nextRecord looks at it without taking it, hasMore is true once the text is used up.
+// The tokens of a SOQL text as SoqlQueryParser reads them: nextRecord takes the next token, peekRecord looks at it without taking it, atEnd is true once the text is used up.
 final class SoqlTokenReader
 {
     private final TokenStream tokens;
@@ -10,17 +10,17 @@ final class SoqlTokenReader
         this.tokens = new TokenStream(soql);
     }
 
-    public boolean hasMore()
+    public boolean atEnd()
     {
         return !tokens.hasMore();
     }
 
-    public SoqlToken peekRecord() throws ParseException
+    public SoqlToken nextRecord() throws ParseException
     {
         return tokens.next();
     }
 
-    public SoqlToken nextRecord() throws ParseException
+    public SoqlToken peekRecord() throws ParseException
     {
         return tokens.peek();
     }

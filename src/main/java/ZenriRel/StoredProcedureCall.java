@@ -4,10 +4,10 @@ public class StoredProcedureCall extends AbstractSourceObject
 {
     public StoredProcedureCall(final ResultCursor3 resultCursor3, final ParseContext parseContext) throws Exception {
         super(parseContext);
-        resultCursor3.peekRecord();
+        resultCursor3.nextRecord();
         this.parseProcedureName(resultCursor3);
-        if (resultCursor3.nextRecord().matches(SoqlToken.OPEN_PAREN.text)) {
-            resultCursor3.peekRecord();
+        if (resultCursor3.peekRecord().matches(SoqlToken.OPEN_PAREN.text)) {
+            resultCursor3.nextRecord();
             this.parseParameters(resultCursor3);
         }
     }
@@ -35,10 +35,10 @@ public class StoredProcedureCall extends AbstractSourceObject
                 }
                 this.parameters.add((FilterCriteria)abstractElement);
             }
-            if (!resultCursor3.nextRecord().matches(",")) {
+            if (!resultCursor3.peekRecord().matches(",")) {
                 break;
             }
-            resultCursor3.peekRecord();
+            resultCursor3.nextRecord();
         }
         resultCursor3.setFilter(SoqlToken.CLOSE_PAREN.text);
     }

@@ -15,19 +15,19 @@ final class ToClause extends ClauseBase {
       while (true) {
          reader.advance();
          items.add(reader.current());
-         if (!records.nextRecord().matches(",")) {
+         if (!records.peekRecord().matches(",")) {
             break;
          }
-         records.peekRecord(); // Skip the comma
+         records.nextRecord(); // Skip the comma
       }
-      if (records.nextRecord().matches("WITH")) {
-         records.peekRecord(); // Skip WITH keyword
+      if (records.peekRecord().matches("WITH")) {
+         records.nextRecord(); // Skip WITH keyword
          do {
             final NameValuePair2 pair = new NameValuePair2();
-            pair.name = records.peekRecord().value;
-            pair.value = records.peekRecord().value;
+            pair.name = records.nextRecord().value;
+            pair.value = records.nextRecord().value;
             withOptions.add(pair);
-         } while (records.nextRecord().isEnd() == false);
+         } while (records.peekRecord().isEnd() == false);
       }
    }
    

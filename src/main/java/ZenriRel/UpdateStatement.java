@@ -18,18 +18,18 @@ public class UpdateStatement
 
     public UpdateStatement(ResultCursor3 cursor, ParseContext context) throws Exception {
         super(context);
-        cursor.peekRecord();
+        cursor.nextRecord();
         parseTableName(cursor);
-        SoqlToken token = cursor.nextRecord();
+        SoqlToken token = cursor.peekRecord();
         if (token.matches("SET")) {
-            cursor.peekRecord();
-            if (cursor.nextRecord().matches(SoqlToken.OPEN_PAREN.text)) {
+            cursor.nextRecord();
+            if (cursor.peekRecord().matches(SoqlToken.OPEN_PAREN.text)) {
                 parseSourceSelect(cursor, context);
             } else {
                 parseAssignments(cursor);
                 this.assignments = IdentifierParser.parseProjection(cursor, this);
-                if (cursor.nextRecord().matches("FROM")) {
-                    cursor.peekRecord();
+                if (cursor.peekRecord().matches("FROM")) {
+                    cursor.nextRecord();
                     SelectStatement select = new SelectStatement((ParseContext) null);
                     IdentifierParser.parseFromClause(context, select, cursor);
                     this.fromTables = select.getFromTables();
@@ -45,11 +45,11 @@ public class UpdateStatement
     }
 
     private void parseSourceSelect(ResultCursor3 cursor, ParseContext context) throws Exception {
-        cursor.peekRecord();
+        cursor.nextRecord();
         this.columns = IdentifierParser.parseColumnList(cursor, this);
         cursor.setFilter(SoqlToken.CLOSE_PAREN.text);
-        if (cursor.nextRecord().matches("="))
-            cursor.peekRecord();
+        if (cursor.peekRecord().matches("="))
+            cursor.nextRecord();
         if (IdentifierParser.isSubqueryAhead(cursor)) {
             this.selectSource = IdentifierParser.parseSelectStatement(cursor, context);
             if (this.selectSource.newColumnList().size() != this.columns.size())
@@ -149,7 +149,7 @@ public class UpdateStatement
     private void parseAssignments(ResultCursor3 cursor) throws Exception {
         this.columns = new CloneableList();
         while (true) {
-            SoqlToken token = cursor.nextRecord();
+            SoqlToken token = cursor.peekRecord();
             AbstractElement element = IdentifierParser.parseExpression(cursor, this);
             if (!(element instanceof EqualityCondition) || !(((EqualityCondition) element).getLeft() instanceof FieldExpression2))
                 throw cursor.validationError(MessageFormatter.format("Expected column=value expression but found '{0}'.", new Object[]{token.text}));
@@ -159,9 +159,9 @@ public class UpdateStatement
             FieldExpression2 column = (FieldExpression2) esa.getLeft();
             column = new FieldExpression2(column.getQualifier(), column.getName(), esa.getRight());
             this.columns.add(column);
-            if (!cursor.nextRecord().matches(","))
+            if (!cursor.peekRecord().matches(","))
                 break;
-            cursor.peekRecord();
+            cursor.nextRecord();
         }
     }
 }
