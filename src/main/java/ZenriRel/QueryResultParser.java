@@ -191,9 +191,9 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 
 	private void endCapture(String name) throws ParseException {
 		if (parseState == ParseState.XML && !StringUtils.isNullOrEmpty(textBuffer.toString())) {
-			int indexOf = elementPath.indexOf(currentName);
-			if (indexOf >= 0) {
-				String path = elementPath.substring(indexOf);
+			int nameStart = elementPath.indexOf(currentName);
+			if (nameStart >= 0) {
+				String path = elementPath.substring(nameStart);
 				xmlWriter.put(path, textBuffer.toString());
 			}
 		} else if (parseState == ParseState.JSON) {
@@ -221,23 +221,23 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 		}
 	}
 
-	private void setElementPadded(Vector vector, Object value, int index) {
-		for (int size = vector.size(); size <= index; size++) {
-			vector.add(null);
+	private void setElementPadded(Vector row, Object value, int index) {
+		for (int size = row.size(); size <= index; size++) {
+			row.add(null);
 		}
-		vector.setElementAt(value, index);
+		row.setElementAt(value, index);
 	}
 
-	private void putColumnValue(Vector vector, String name, String value) {
-		Object o = columnIndexMap.get(name);
-		Integer integer;
-		if (o == null) {
-			integer = new Integer(columnCounter++);
-			columnIndexMap.put(name, integer);
+	private void putColumnValue(Vector row, String name, String value) {
+		Object mapped = columnIndexMap.get(name);
+		Integer index;
+		if (mapped == null) {
+			index = new Integer(columnCounter++);
+			columnIndexMap.put(name, index);
 		} else {
-			integer = (Integer) o;
+			index = (Integer) mapped;
 		}
-		setElementPadded(vector, value, integer.intValue());
+		setElementPadded(row, value, index.intValue());
 	}
 
 	private void addRow(Vector row) {
@@ -245,35 +245,35 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 	}
 
 	public HashMap parseColumnMap(String spec) {
-		HashMap map = new HashMap();
+		HashMap renames = new HashMap();
 		if (!StringUtils.isNullOrEmpty(spec)) {
 			String[] pairs = StringUtils.split(spec, true, ";");
 			for (String pair : pairs) {
 				String[] kv = StringUtils.split(pair, true, "=");
-				map.put(kv[0], kv[1]);
+				renames.put(kv[0], kv[1]);
 			}
 		}
 
-		return this.resolveMappedResults(columnIndexMap, map);
+		return this.resolveMappedResults(columnIndexMap, renames);
 	}
 
-	private HashMap resolveMappedResults(HashMap map, HashMap map1) {
-		if (map == null) {
+	private HashMap resolveMappedResults(HashMap columnIndexes, HashMap renames) {
+		if (columnIndexes == null) {
 			return null;
 		}
-		Enumeration enumeration = StringUtils.keys(map);
-		while (enumeration.hasMoreElements()) {
-			Object key = enumeration.nextElement();
-			Object value = map.get(key);
+		Enumeration keys = StringUtils.keys(columnIndexes);
+		while (keys.hasMoreElements()) {
+			Object key = keys.nextElement();
+			Object value = columnIndexes.get(key);
 			if (key instanceof String) {
-				String s = StringUtils.normalizeKey((String) key);
-				String s1;
-				if (map1.containsKey(s)) {
-					s1 = map1.get(s) + "";
+				String normalized = StringUtils.normalizeKey((String) key);
+				String mappedName;
+				if (renames.containsKey(normalized)) {
+					mappedName = renames.get(normalized) + "";
 				} else {
-					s1 = s;
+					mappedName = normalized;
 				}
-				mappedResults.put(s1, value);
+				mappedResults.put(mappedName, value);
 				continue;
 			}
 			mappedResults.put(key, value);
@@ -283,12 +283,12 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 
 	@Override
 	public void execute() throws ParseException {
-		HashMap map = this.parseColumnMap(rowKeyPrefix);
+		HashMap columnMap = this.parseColumnMap(rowKeyPrefix);
 		for (Object row : pendingRows) {
-			PropertyMap propertyMap = session.nextRow();
-			propertyMap.setEnabled(true);
-			propertyMap.setValues((Vector) row);
-			propertyMap.setColumnMap(map);
+			PropertyMap outputRow = session.nextRow();
+			outputRow.setEnabled(true);
+			outputRow.setValues((Vector) row);
+			outputRow.setColumnMap(columnMap);
 			session.commitRow();
 		}
 		pendingRows.clear();
@@ -395,17 +395,17 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 				this.addRow(currentRow);
 			} else if (nestedRecords.size() > 0) {
 				for (int i = 0; i < nestedRecords.size(); i++) {
-					Vector vector = (Vector) nestedRecords.elementAt(i);
+					Vector nestedRow = (Vector) nestedRecords.elementAt(i);
 					// assign elements from currentRow
 					if (currentRow != null) {
-						for (int i1 = 0; i1 < currentRow.size(); i1++) {
-							Object value = currentRow.elementAt(i1);
+						for (int column = 0; column < currentRow.size(); column++) {
+							Object value = currentRow.elementAt(column);
 							if (value != null) {
-								setElementPadded(vector, value, i1);
+								setElementPadded(nestedRow, value, column);
 							}
 						}
 					}
-					this.addRow(vector);
+					this.addRow(nestedRow);
 				}
 				nestedRecords = new Vector();
 			} else if (currentRow != null) {
@@ -501,10 +501,10 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 				}
 			}
 		} else if (currentRow != null && currentColumn != null && inText) {
-			Vector vector = inRecords ? currentRecords : currentRow;
-			if (vector != null) {
+			Vector targetRow = inRecords ? currentRecords : currentRow;
+			if (targetRow != null) {
 				String value = textBuffer.toString();
-				this.putColumnValue(vector, currentColumn, value);
+				this.putColumnValue(targetRow, currentColumn, value);
 				if (parseState != ParseState.NONE) {
 					try {
 						endCapture(local);
@@ -531,9 +531,9 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 
 	private String localName(String qName) {
 		String name = qName;
-		int indexOf = qName.indexOf(":");
-		if (indexOf != -1) {
-			name = qName.substring(indexOf + 1);
+		int colon = qName.indexOf(":");
+		if (colon != -1) {
+			name = qName.substring(colon + 1);
 		}
 		return name;
 	}
@@ -638,12 +638,12 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 				typeName = parser.getParamDefault(i);
 			}
 			if (typeName != null) {
-				int indexOf = typeName.indexOf(":");
+				int colon = typeName.indexOf(":");
 				// get expected type ref from type attribute
-				String shortName = typeName.substring(indexOf + 1);
+				String shortName = typeName.substring(colon + 1);
 				// use elementName as ref type for results
 				String lookupKey = elementName.equals("records") ? shortName : elementName;
-				if (indexOf != -1) {
+				if (colon != -1) {
 					RecordTypeInfo info = new RecordTypeInfo();
 					info.elementName = elementName;
 					String fieldType = lookupFieldType(StringUtils.normalizeKey(lookupKey));
@@ -666,9 +666,9 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 
 	private String lookupFieldType(String name) {
 		if (inRecords && fieldTypes.containsKey(StringUtils.normalizeKey(relatedObjectName))) {
-			String[] ss = StringUtils.splitOn(fieldTypes.get(StringUtils.normalizeKey(relatedObjectName)), "||");
-			if (ss.length > 1 && StringUtils.equalsIgnoreCase(ss[0], name)) {
-				return ss[1];
+			String[] parts = StringUtils.splitOn(fieldTypes.get(StringUtils.normalizeKey(relatedObjectName)), "||");
+			if (parts.length > 1 && StringUtils.equalsIgnoreCase(parts[0], name)) {
+				return parts[1];
 			}
 		}
 		return fieldTypes.get(name);
@@ -678,14 +678,14 @@ public class QueryResultParser implements ParserListener, StatementRunner {
 	public void onParam(String prefix, String uri) {
 	}
 
-	private static String replaceUnsupportedChars(String s) {
-		char[] chars = new char[s.length()];
-		for (int i = 0; i < s.length(); i++) {
-			char charAt = s.charAt(i);
-			if (AbstractTask.isPrivateUseChar(charAt)) {
+	private static String replaceUnsupportedChars(String text) {
+		char[] chars = new char[text.length()];
+		for (int i = 0; i < text.length(); i++) {
+			char ch = text.charAt(i);
+			if (AbstractTask.isPrivateUseChar(ch)) {
 				chars[i] = '?';// unknown character
 			} else {
-				chars[i] = charAt;
+				chars[i] = ch;
 			}
 		}
 		return new String(chars);
