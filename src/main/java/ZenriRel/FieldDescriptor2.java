@@ -17,14 +17,14 @@ public class FieldDescriptor2
   private String defaultValue = "";
   private String referenceTo = "";
   
-  public FieldDescriptor2(String paramString1, String paramString2, boolean paramBoolean1, boolean paramBoolean2, long paramLong, String paramString3)
+  public FieldDescriptor2(String name, String label, boolean nillable, boolean custom, long length, String type)
   {
-    this.name = paramString1;
-    this.label = paramString2;
-    this.nillable = paramBoolean1;
-    this.custom = paramBoolean2;
-    this.length = paramLong;
-    this.type = paramString3;
+    this.name = name;
+    this.label = label;
+    this.nillable = nillable;
+    this.custom = custom;
+    this.length = length;
+    this.type = type;
   }
   
   public FieldDescriptor2()
@@ -67,19 +67,19 @@ public class FieldDescriptor2
     return this.type;
   }
   
-  public void setPrecision(int paramInt)
+  public void setPrecision(int precision)
   {
-    this.precision = paramInt;
+    this.precision = precision;
   }
   
-  public void setScale(int paramInt)
+  public void setScale(int scale)
   {
-    this.scale = paramInt;
+    this.scale = scale;
   }
   
-  public void setDigits(int paramInt)
+  public void setDigits(int digits)
   {
-    this.digits = paramInt;
+    this.digits = digits;
   }
   
   @Override
