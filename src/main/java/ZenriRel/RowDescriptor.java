@@ -9,16 +9,16 @@ public final class RowDescriptor
   public final String label;
   public final List<String> values;
   
-  public RowDescriptor(String paramString1, String paramString2, List<String> paramList)
+  public RowDescriptor(String name, String label, List<String> values)
   {
-    this.name = paramString1;
-    this.label = paramString2;
-    this.values = paramList;
+    this.name = name;
+    this.label = label;
+    this.values = values;
   }
   
-  public static RowDescriptor withNameAndLabel(RowDescriptor paramRowDescriptor, String paramString1, String paramString2)
+  public static RowDescriptor withNameAndLabel(RowDescriptor source, String name, String label)
   {
-    return new RowDescriptor(paramString1, paramString2, paramRowDescriptor.values);
+    return new RowDescriptor(name, label, source.values);
   }
   
   public String getName()
