@@ -530,14 +530,14 @@ public class SalesforceQueryBase implements RequestOptions
         {
           closeIterator();
         }
-        catch (ApiException3 localApiException) {}
+        catch (ApiException3 ignored) {}
         String iteratorId;
         try
         {
           iteratorId = settings.get("iteratorid");
           ((KeyValueStore)context.getObject("statestore")).remove(iteratorId);
         }
-        catch (ApiException3 localApiException1) {}
+        catch (ApiException3 ignored) {}
         throw e;
       }
       context.resetPaging();
@@ -562,7 +562,7 @@ public class SalesforceQueryBase implements RequestOptions
       {
         state.close();
       }
-      catch (Exception localException) {}
+      catch (Exception ignored) {}
     } else {
       batch.close();
     }
