@@ -63,15 +63,15 @@ class BatchStatusTracker implements TraceListener2, ExecutableStep
     }
 
     public String findReadyBatchId() {
-        final ArrayList list = new ArrayList();
+        final ArrayList batchIds = new ArrayList();
         final Enumeration keys = Strings.keys(this.states);
         while (keys.hasMoreElements()) {
-            list.add(keys.nextElement());
+            batchIds.add(keys.nextElement());
         }
         if (this.sortBatchIds) {
-            list.sort(new BatchIdComparator());
+            batchIds.sort(new BatchIdComparator());
         }
-        for (final String batchId : (ArrayList<String>) list) {
+        for (final String batchId : (ArrayList<String>) batchIds) {
             final String state = this.states.get(batchId);
             if ((state.equals("Completed") || state.equals("Failed")) && this.remainingCounts.get(batchId) == -1) {
                 return batchId;
@@ -159,15 +159,15 @@ class BatchStatusTracker implements TraceListener2, ExecutableStep
     public void reportBatchStatus(final StatusReporter context, final String tableName, final String jobId) throws ApiException3 {
         final StatusWriter statusWriter = context.getStatusWriter();
         int successCount = 0;
-        final ArrayList list = new ArrayList();
+        final ArrayList batchIds = new ArrayList();
         final Enumeration keys = Strings.keys(this.states);
         while (keys.hasMoreElements()) {
-            list.add(keys.nextElement());
+            batchIds.add(keys.nextElement());
         }
         if (this.sortBatchIds) {
-            list.sort(new BatchIdComparator());
+            batchIds.sort(new BatchIdComparator());
         }
-        for (final String batchId : (ArrayList<String>) list) {
+        for (final String batchId : (ArrayList<String>) batchIds) {
             final String state = this.states.get(batchId);
             String stateMessage = null;
             if (this.stateMessages.containsKey(batchId)) {
@@ -181,58 +181,58 @@ class BatchStatusTracker implements TraceListener2, ExecutableStep
             if (this.recordsFailed.containsKey(batchId)) {
                 failed = this.recordsFailed.get(batchId);
             }
-            final Vector vector = new Vector(9);
+            final Vector statusRow = new Vector(9);
             if (state.equals("Completed")) {
                 ++successCount;
                 if (failed == 0) {
-                    vector.add("true");
-                    vector.add("0");
-                    vector.add("");
-                    vector.add("READ");
-                    vector.add("" + processed);
-                    vector.add(batchId);
-                    vector.add(jobId);
-                    vector.add(tableName);
-                    vector.add("");
+                    statusRow.add("true");
+                    statusRow.add("0");
+                    statusRow.add("");
+                    statusRow.add("READ");
+                    statusRow.add("" + processed);
+                    statusRow.add(batchId);
+                    statusRow.add(jobId);
+                    statusRow.add(tableName);
+                    statusRow.add("");
                 }
                 else {
                     final String detail = Strings.isNullOrEmpty(stateMessage) ? (": " + stateMessage) : "";
-                    vector.add("false");
-                    vector.add("1");
-                    vector.add(failed + " failed rows" + detail);
-                    vector.add("DROPPED");
-                    vector.add("" + processed);
-                    vector.add(batchId);
-                    vector.add(jobId);
-                    vector.add(tableName);
-                    vector.add("");
+                    statusRow.add("false");
+                    statusRow.add("1");
+                    statusRow.add(failed + " failed rows" + detail);
+                    statusRow.add("DROPPED");
+                    statusRow.add("" + processed);
+                    statusRow.add(batchId);
+                    statusRow.add(jobId);
+                    statusRow.add(tableName);
+                    statusRow.add("");
                 }
             }
             else if (state.equals("NotProcessed")) {
                 ++successCount;
-                vector.add("true");
-                vector.add("0");
-                vector.add("Batch was canceled by Salesforce");
-                vector.add("CANCELED");
-                vector.add("0");
-                vector.add(batchId);
-                vector.add(jobId);
-                vector.add(tableName);
-                vector.add("");
+                statusRow.add("true");
+                statusRow.add("0");
+                statusRow.add("Batch was canceled by Salesforce");
+                statusRow.add("CANCELED");
+                statusRow.add("0");
+                statusRow.add(batchId);
+                statusRow.add(jobId);
+                statusRow.add(tableName);
+                statusRow.add("");
             }
             else {
-                vector.add("false");
-                vector.add("2");
-                vector.add(stateMessage);
-                vector.add("FAILED");
-                vector.add("0");
-                vector.add(batchId);
-                vector.add(jobId);
-                vector.add(tableName);
-                vector.add("");
+                statusRow.add("false");
+                statusRow.add("2");
+                statusRow.add(stateMessage);
+                statusRow.add("FAILED");
+                statusRow.add("0");
+                statusRow.add(batchId);
+                statusRow.add(jobId);
+                statusRow.add(tableName);
+                statusRow.add("");
             }
             try {
-                statusWriter.writeRow(vector);
+                statusWriter.writeRow(statusRow);
             }
             catch (Exception ex) {
                 throw RteExceptions.wrapWithMessage(ex, "Could not report status of bulk query.");
@@ -339,7 +339,7 @@ class BatchStatusTracker implements TraceListener2, ExecutableStep
                 }
                 this.recordsFailed.put(this.currentBatchId, failedCount);
             }
-            catch (Exception ex2) {
+            catch (Exception ex) {
                 this.recordsFailed.put(this.currentBatchId, 0);
             }
         }
