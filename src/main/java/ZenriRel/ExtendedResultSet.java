@@ -19,20 +19,20 @@ public class ExtendedResultSet
   private boolean noSyncColumns;
   private String idValue;
   
-  public ExtendedResultSet(Result paramResult, boolean paramBoolean1, String paramString, boolean paramBoolean2, boolean paramBoolean3, boolean paramBoolean4)
+  public ExtendedResultSet(Result delegate, boolean includeSyncColumns, String idColumnName, boolean caseSensitive, boolean idOnly, boolean noSyncColumns)
     throws Exception
   {
-    this.delegate = paramResult;
+    this.delegate = delegate;
     this.syncActiveIndex = -1;
     this.syncStartIndex = -1;
     this.syncEndIndex = -1;
     this.syncOperationIndex = -1;
     this.syncVersionIndex = -1;
     this.idColumnIndex = -1;
-    this.includeSyncColumns = paramBoolean1;
-    this.idOnly = paramBoolean3;
-    this.noSyncColumns = paramBoolean4;
-    this.idColumnIndex = findColumnIndex(this.delegate.getColumns(), paramString, paramBoolean2);
+    this.includeSyncColumns = includeSyncColumns;
+    this.idOnly = idOnly;
+    this.noSyncColumns = noSyncColumns;
+    this.idColumnIndex = findColumnIndex(this.delegate.getColumns(), idColumnName, caseSensitive);
   }
   
   @Override
@@ -70,101 +70,101 @@ public class ExtendedResultSet
   {
     if (this.columns == null)
     {
-      FieldMetadata[] arrayOfFieldMetadata1 = this.delegate.getColumns();
-      int k;
-      int i1;
+      FieldMetadata[] sourceColumns = this.delegate.getColumns();
+      int columnCount;
+      int mapLength;
       if (this.noSyncColumns)
       {
-        k = arrayOfFieldMetadata1.length + 3;
-        i1 = arrayOfFieldMetadata1.length + 3;
+        columnCount = sourceColumns.length + 3;
+        mapLength = sourceColumns.length + 3;
       }
       else if ((this.includeSyncColumns) && (!this.idOnly))
       {
-        k = arrayOfFieldMetadata1.length + 5;
-        i1 = arrayOfFieldMetadata1.length + 5;
+        columnCount = sourceColumns.length + 5;
+        mapLength = sourceColumns.length + 5;
       }
       else
       {
-        k = arrayOfFieldMetadata1.length + 3;
-        i1 = arrayOfFieldMetadata1.length + 3;
+        columnCount = sourceColumns.length + 3;
+        mapLength = sourceColumns.length + 3;
       }
-      FieldMetadata[] arrayOfFieldMetadata2 = new FieldMetadata[k];
-      this.columnMap = new int[i1];
-      int m = 0;
-      for (int n = 0; n < arrayOfFieldMetadata1.length; n++) {
-        if (arrayOfFieldMetadata1[n].isFilterable())
+      FieldMetadata[] extendedColumns = new FieldMetadata[columnCount];
+      this.columnMap = new int[mapLength];
+      int position = 0;
+      for (int n = 0; n < sourceColumns.length; n++) {
+        if (sourceColumns[n].isFilterable())
         {
-          arrayOfFieldMetadata2[n] = new FieldMetadataExt(m, "", "", "", "", arrayOfFieldMetadata1[n].getTypeName(), arrayOfFieldMetadata1[n].getTypeName(), arrayOfFieldMetadata1[n].getLength(), arrayOfFieldMetadata1[n].getScale(), arrayOfFieldMetadata1[n].getMaxLength(), arrayOfFieldMetadata1[n].getPrecision(), arrayOfFieldMetadata1[n].getDisplaySize(), false, false, false, false, false, false, false, (String)null, (String)null, (List)null);
+          extendedColumns[n] = new FieldMetadataExt(position, "", "", "", "", sourceColumns[n].getTypeName(), sourceColumns[n].getTypeName(), sourceColumns[n].getLength(), sourceColumns[n].getScale(), sourceColumns[n].getMaxLength(), sourceColumns[n].getPrecision(), sourceColumns[n].getDisplaySize(), false, false, false, false, false, false, false, (String)null, (String)null, (List)null);
           
-          this.columnMap[n] = m;
-          m++;
+          this.columnMap[n] = position;
+          position++;
         }
         else
         {
-          arrayOfFieldMetadata2[m] = arrayOfFieldMetadata1[m];
-          this.columnMap[n] = m;
-          m++;
+          extendedColumns[position] = sourceColumns[position];
+          this.columnMap[n] = position;
+          position++;
         }
       }
       // Append the _cdatasync_* bookkeeping columns after the source columns
       if (!this.noSyncColumns)
       {
-        FieldMetadataExt localActiveColumn = new FieldMetadataExt(m, "", "", "", "", "_cdatasync_active", "_cdatasync_active", 16, 0, 2, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
+        FieldMetadataExt activeColumn = new FieldMetadataExt(position, "", "", "", "", "_cdatasync_active", "_cdatasync_active", 16, 0, 2, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
         
-        FieldMetadataExt localStartColumn = new FieldMetadataExt(m + 1, "", "", "", "", "_cdatasync_start", "_cdatasync_start", 93, 0, 20, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
+        FieldMetadataExt startColumn = new FieldMetadataExt(position + 1, "", "", "", "", "_cdatasync_start", "_cdatasync_start", 93, 0, 20, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
         
-        FieldMetadataExt localEndColumn = new FieldMetadataExt(m + 2, "", "", "", "", "_cdatasync_end", "_cdatasync_end", 93, 0, 20, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
+        FieldMetadataExt endColumn = new FieldMetadataExt(position + 2, "", "", "", "", "_cdatasync_end", "_cdatasync_end", 93, 0, 20, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
         
-        arrayOfFieldMetadata2[m] = localActiveColumn;
-        this.syncActiveIndex = m;
-        this.columnMap[this.syncActiveIndex] = m;
-        arrayOfFieldMetadata2[(m + 1)] = localStartColumn;
-        this.syncStartIndex = (m + 1);
-        this.columnMap[this.syncStartIndex] = (m + 1);
-        arrayOfFieldMetadata2[(m + 2)] = localEndColumn;
-        this.syncEndIndex = (m + 2);
-        this.columnMap[this.syncEndIndex] = (m + 2);
-        this.columns = arrayOfFieldMetadata2;
+        extendedColumns[position] = activeColumn;
+        this.syncActiveIndex = position;
+        this.columnMap[this.syncActiveIndex] = position;
+        extendedColumns[(position + 1)] = startColumn;
+        this.syncStartIndex = (position + 1);
+        this.columnMap[this.syncStartIndex] = (position + 1);
+        extendedColumns[(position + 2)] = endColumn;
+        this.syncEndIndex = (position + 2);
+        this.columnMap[this.syncEndIndex] = (position + 2);
+        this.columns = extendedColumns;
       }
       else
       {
         if ((this.noSyncColumns) && (!this.idOnly))
         {
-          FieldMetadataExt localOperationColumn = new FieldMetadataExt(m, "", "", "", "", "_cdatasync_operation", "_cdatasync_operation", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
+          FieldMetadataExt operationColumn = new FieldMetadataExt(position, "", "", "", "", "_cdatasync_operation", "_cdatasync_operation", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
           
-          FieldMetadataExt localVersionColumn = new FieldMetadataExt(m + 1, "", "", "", "", "_cdatasync_version", "_cdatasync_version", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
+          FieldMetadataExt versionColumn = new FieldMetadataExt(position + 1, "", "", "", "", "_cdatasync_version", "_cdatasync_version", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
           
-          FieldMetadataExt localStartColumn = new FieldMetadataExt(m + 2, "", "", "", "", "_cdatasync_start", "_cdatasync_start", 93, 0, 20, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
+          FieldMetadataExt startColumn = new FieldMetadataExt(position + 2, "", "", "", "", "_cdatasync_start", "_cdatasync_start", 93, 0, 20, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
           
-          arrayOfFieldMetadata2[m] = localOperationColumn;
-          this.syncOperationIndex = m;
-          this.columnMap[this.syncOperationIndex] = m;
-          arrayOfFieldMetadata2[(m + 1)] = localVersionColumn;
-          this.syncVersionIndex = (m + 1);
-          this.columnMap[this.syncVersionIndex] = (m + 1);
-          arrayOfFieldMetadata2[(m + 2)] = localStartColumn;
-          this.syncStartIndex = (m + 2);
-          this.columnMap[this.syncStartIndex] = (m + 2);
-          this.columns = arrayOfFieldMetadata2;
+          extendedColumns[position] = operationColumn;
+          this.syncOperationIndex = position;
+          this.columnMap[this.syncOperationIndex] = position;
+          extendedColumns[(position + 1)] = versionColumn;
+          this.syncVersionIndex = (position + 1);
+          this.columnMap[this.syncVersionIndex] = (position + 1);
+          extendedColumns[(position + 2)] = startColumn;
+          this.syncStartIndex = (position + 2);
+          this.columnMap[this.syncStartIndex] = (position + 2);
+          this.columns = extendedColumns;
         }
         else
         {
-          this.columns = java.util.Arrays.copyOf(arrayOfFieldMetadata2, m);
+          this.columns = java.util.Arrays.copyOf(extendedColumns, position);
         }
       }
       if ((this.includeSyncColumns) && (!this.idOnly) && (!this.noSyncColumns))
       {
-        FieldMetadataExt localOperationColumn = new FieldMetadataExt(m + 3, "", "", "", "", "_cdatasync_operation", "_cdatasync_operation", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
+        FieldMetadataExt operationColumn = new FieldMetadataExt(position + 3, "", "", "", "", "_cdatasync_operation", "_cdatasync_operation", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
         
-        FieldMetadataExt localVersionColumn = new FieldMetadataExt(m + 4, "", "", "", "", "_cdatasync_version", "_cdatasync_version", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
+        FieldMetadataExt versionColumn = new FieldMetadataExt(position + 4, "", "", "", "", "_cdatasync_version", "_cdatasync_version", 12, 0, 100, 0, 0, false, false, false, true, false, false, false, (String)null, (String)null, (List)null);
         
-        arrayOfFieldMetadata2[(m + 3)] = localOperationColumn;
-        this.syncOperationIndex = (m + 3);
-        this.columnMap[this.syncOperationIndex] = (m + 3);
-        arrayOfFieldMetadata2[(m + 4)] = localVersionColumn;
-        this.syncVersionIndex = (m + 4);
-        this.columnMap[this.syncVersionIndex] = (m + 4);
-        this.columns = arrayOfFieldMetadata2;
+        extendedColumns[(position + 3)] = operationColumn;
+        this.syncOperationIndex = (position + 3);
+        this.columnMap[this.syncOperationIndex] = (position + 3);
+        extendedColumns[(position + 4)] = versionColumn;
+        this.syncVersionIndex = (position + 4);
+        this.columnMap[this.syncVersionIndex] = (position + 4);
+        this.columns = extendedColumns;
       }
     }
     return this.columns;
@@ -237,29 +237,29 @@ public class ExtendedResultSet
     this.delegate.setHandler(paramThrowingConsumer);
   }
   
-  public static boolean valuesMatch(String paramString1, String paramString2, boolean paramBoolean)
+  public static boolean valuesMatch(String expected, String actual, boolean caseSensitive)
   {
-    if (paramBoolean) {
-      return paramString1 == null ? paramString2 == null : paramString1.equals(paramString2);
+    if (caseSensitive) {
+      return expected == null ? actual == null : expected.equals(actual);
     }
-    return Strings.equalsIgnoreCase(paramString1, paramString2);
+    return Strings.equalsIgnoreCase(expected, actual);
   }
   
-  public static int findColumnIndex(FieldMetadata[] paramArrayOfFieldMetadata, String paramString, boolean paramBoolean)
+  public static int findColumnIndex(FieldMetadata[] columns, String columnName, boolean caseSensitive)
   {
-    int i = 0;
-    for (FieldMetadata localFieldMetadata : paramArrayOfFieldMetadata)
+    int index = 0;
+    for (FieldMetadata column : columns)
     {
-      if (localFieldMetadata.getLabel() != null)
+      if (column.getLabel() != null)
       {
-        if (valuesMatch(paramString, localFieldMetadata.getLabel(), paramBoolean)) {
-          return i;
+        if (valuesMatch(columnName, column.getLabel(), caseSensitive)) {
+          return index;
         }
       }
-      else if (valuesMatch(paramString, localFieldMetadata.getTypeName(), paramBoolean)) {
-        return i;
+      else if (valuesMatch(columnName, column.getTypeName(), caseSensitive)) {
+        return index;
       }
-      i++;
+      index++;
     }
     return -1;
   }
