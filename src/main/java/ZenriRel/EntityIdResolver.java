@@ -10,11 +10,11 @@ class EntityIdResolver
   private final ArrayList<String> durableIds;
   private final HashMap<String, String> idsByApiName;
   
-  EntityIdResolver(BindOptions paramBindOptions, boolean paramBoolean)
+  EntityIdResolver(BindOptions connection, boolean legacyNames)
     throws ApiException3
   {
-    this.connection = paramBindOptions;
-    this.legacyNames = paramBoolean;
+    this.connection = connection;
+    this.legacyNames = legacyNames;
     this.durableIds = new ArrayList();
     this.idsByApiName = new HashMap();
     loadEntities();
@@ -25,62 +25,62 @@ class EntityIdResolver
     return this.durableIds;
   }
   
-  public boolean containsApiName(String paramString)
+  public boolean containsApiName(String apiName)
   {
-    return (!Strings.isNullOrEmpty(paramString)) && (this.idsByApiName.containsKey(paramString));
+    return (!Strings.isNullOrEmpty(apiName)) && (this.idsByApiName.containsKey(apiName));
   }
   
-  public String getDurableId(String paramString)
+  public String getDurableId(String apiName)
     throws ApiException3
   {
-    if ((Strings.isNullOrEmpty(paramString)) || (!this.idsByApiName.containsKey(paramString))) {
-      throw MessageCatalog2.dataSourceException("Entity ID '{0}' not found.", new Object[] { paramString });
+    if ((Strings.isNullOrEmpty(apiName)) || (!this.idsByApiName.containsKey(apiName))) {
+      throw MessageCatalog2.dataSourceException("Entity ID '{0}' not found.", new Object[] { apiName });
     }
-    return (String)this.idsByApiName.get(paramString);
+    return this.idsByApiName.get(apiName);
   }
   
   private void loadEntities()
     throws ApiException3
   {
-    Result localResult = null;
+    Result result = null;
     try
     {
-      HashMap localHashMap = SalesforceQueryBase.fetchInternalNameMap((ConnectionContext)this.connection);
-      if (localHashMap.size() == 0) {
+      HashMap tableNamesByInternalName = SalesforceQueryBase.fetchInternalNameMap((ConnectionContext)this.connection);
+      if (tableNamesByInternalName.size() == 0) {
         return;
       }
-      localResult = queryEntityDefinitions();
-      HashMap localHashMap1 = null;
-      while (localResult.next())
+      result = queryEntityDefinitions();
+      HashMap columnIndexes = null;
+      while (result.next())
       {
-        if (localHashMap1 == null)
+        if (columnIndexes == null)
         {
-          localHashMap1 = new HashMap();
-          for (int i = 0; i < localResult.getColumns().length; i++) {
-            localHashMap1.put(Strings.toLowerCase(localResult.getColumns()[i].getTypeName()), Integer.valueOf(i));
+          columnIndexes = new HashMap();
+          for (int i = 0; i < result.getColumns().length; i++) {
+            columnIndexes.put(Strings.toLowerCase(result.getColumns()[i].getTypeName()), Integer.valueOf(i));
           }
         }
-        String str1 = readColumn(localResult, localHashMap1, this.legacyNames ? "qualified api name" : "qualifiedapiname");
-        String str2 = readColumn(localResult, localHashMap1, this.legacyNames ? "durable id" : "durableid");
-        if (!localHashMap.containsKey(Strings.toLowerCase(str1))) {
+        String qualifiedApiName = readColumn(result, columnIndexes, this.legacyNames ? "qualified api name" : "qualifiedapiname");
+        String durableId = readColumn(result, columnIndexes, this.legacyNames ? "durable id" : "durableid");
+        if (!tableNamesByInternalName.containsKey(Strings.toLowerCase(qualifiedApiName))) {
           continue;
         }
-        ((HashMap)this.idsByApiName).put(localHashMap.get(Strings.toLowerCase(str1)), str2);
-        this.durableIds.add(str2);
+        ((HashMap)this.idsByApiName).put(tableNamesByInternalName.get(Strings.toLowerCase(qualifiedApiName)), durableId);
+        this.durableIds.add(durableId);
       }
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
-      throw RteExceptions.dataSourceException(localException2);
+      throw RteExceptions.dataSourceException(e);
     }
     finally
     {
-      if (localResult != null) {
+      if (result != null) {
         try
         {
-          localResult.close();
+          result.close();
         }
-        catch (Exception localException4) {}
+        catch (Exception ignored) {}
       }
     }
   }
@@ -88,17 +88,17 @@ class EntityIdResolver
   private Result queryEntityDefinitions()
     throws Exception
   {
-    String str = this.legacyNames ? "SELECT [Durable Id],[Qualified Api Name] FROM [Entity Definition]" : "SELECT [DurableId],[QualifiedApiName] FROM [EntityDefinition]";
-    return ((ConnectionContext)this.connection).getMetadataConnection(false).executeQuery(new CacheAware(this.connection, new RequestInfo(SelectQuery.parse(str), 1)), new ElementList(), 0);
+    String sql = this.legacyNames ? "SELECT [Durable Id],[Qualified Api Name] FROM [Entity Definition]" : "SELECT [DurableId],[QualifiedApiName] FROM [EntityDefinition]";
+    return ((ConnectionContext)this.connection).getMetadataConnection(false).executeQuery(new CacheAware(this.connection, new RequestInfo(SelectQuery.parse(sql), 1)), new ElementList(), 0);
   }
   
-  private String readColumn(Result paramResult, HashMap<String, Integer> paramHashMap, String paramString)
+  private String readColumn(Result result, HashMap<String, Integer> columnIndexes, String columnName)
     throws Exception
   {
-    Integer localInteger = (Integer)paramHashMap.get(Strings.toLowerCase(paramString));
-    if (localInteger == null) {
-      throw MessageCatalog2.dataSourceException("Column '{0}' not found in result set.", new Object[] { paramString });
+    Integer index = columnIndexes.get(Strings.toLowerCase(columnName));
+    if (index == null) {
+      throw MessageCatalog2.dataSourceException("Column '{0}' not found in result set.", new Object[] { columnName });
     }
-    return (String)paramResult.getValue(localInteger.intValue(), 12);
+    return (String)result.getValue(index.intValue(), 12);
   }
 }
