@@ -29,16 +29,15 @@ public class RepeatableField extends AbstractField {
         this.valueIndex = 0;
         this.repetitionCount = 1;
         this.repeatIndex = 0;
-        ComponentGroup step1 = new ComponentGroup();
-        this.groups.add(step1);
+        this.groups.add(new ComponentGroup());
         this.values.add(""); 
         this.nil = false;
     }
     
-    public RepeatableField(int r, int c) {
+    public RepeatableField(int line, int column) {
         this();
-        this.line = r;
-        this.column = c;
+        this.line = line;
+        this.column = column;
     }
     
     public void setType(SchemaType value) {
@@ -57,10 +56,10 @@ public class RepeatableField extends AbstractField {
             this.text = "";
             this.label = "";
         }
-        ComponentGroup step1 = new ComponentGroup();
+        ComponentGroup group = new ComponentGroup();
         this.values.clear();
         this.groups.clear();
-        this.groups.add(step1);
+        this.groups.add(group);
         this.values.add(defaultValue); 
     }
 
@@ -270,8 +269,7 @@ public class RepeatableField extends AbstractField {
     }
     
     public void addRepeat() {
-        ComponentGroup step1 = new ComponentGroup();
-        this.groups.add(step1);
+        this.groups.add(new ComponentGroup());
         this.values.add(""); 
         this.repetitionCount++;
         this.repeatIndex = this.repetitionCount - 1;
@@ -298,8 +296,8 @@ public class RepeatableField extends AbstractField {
     }
     
     public void addComponent(Component2 c) {
-        ComponentGroup step1 = getCurrentGroup();
-        int index = step1.size();
+        ComponentGroup group = getCurrentGroup();
+        int index = group.size();
         if (c.getSchema() == null && this.type != null) {
             if (!this.type.isComplex()) {
                 String a = "Schema says element " + this.getValue(); 
@@ -309,7 +307,7 @@ public class RepeatableField extends AbstractField {
             CompositeNode node = (CompositeNode) this.type;
             c.bindSchema(node.getChild(index));
         }
-        step1.add(c);
+        group.add(c);
     }
     
     public void write(OutputFormat f, boolean output, StringBuilder result) {
@@ -417,27 +415,27 @@ public class RepeatableField extends AbstractField {
     /////////////////////////////////////////////////////////////////////////// 
     
     private Component2 getOrCreateComponent(int index) {
-        ComponentGroup step1 = getCurrentGroup();
+        ComponentGroup group = getCurrentGroup();
         CompositeNode cn = (CompositeNode) this.type;
         Component2 c = null;
-        int size = step1.size();
+        int size = group.size();
         if (index < size) {
-            c = step1.get(index);
+            c = group.get(index);
         }
         if (c == null) {
             c = new Component2();
             this.initComponent(c, cn, index);
             if (index < size) {
-                step1.insert(c, index);
+                group.insert(c, index);
             } else if (index >= size) {
                 for (int i = size; i < index; i++) {
                     Component2 f = new Component2();
                     this.initComponent(f, cn, i);
-                    step1.add(f);
+                    group.add(f);
                 }
-                step1.add(c);
+                group.add(c);
             }
-            c = step1.get(index);
+            c = group.get(index);
         }
         return c;
     }
