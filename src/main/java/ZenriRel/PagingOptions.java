@@ -12,15 +12,15 @@ public class PagingOptions
   private final boolean fetchAll;
   private final boolean reverse;
   
-  private PagingOptions(PagingOptionsBuilder paramBuilder)
+  private PagingOptions(PagingOptionsBuilder builder)
   {
-    this.offset = paramBuilder.offset;
-    this.limit = paramBuilder.limit;
-    this.pageSize = paramBuilder.pageSize;
-    this.pagingType = paramBuilder.pagingType;
-    this.fetchAll = paramBuilder.fetchAll;
-    this.rowCount = paramBuilder.rowCount;
-    this.reverse = paramBuilder.reverse;
+    this.offset = builder.offset;
+    this.limit = builder.limit;
+    this.pageSize = builder.pageSize;
+    this.pagingType = builder.pagingType;
+    this.fetchAll = builder.fetchAll;
+    this.rowCount = builder.rowCount;
+    this.reverse = builder.reverse;
   }
   
   public int getOffset()
@@ -84,44 +84,44 @@ public class PagingOptions
     private boolean fetchAll = false;
     private boolean reverse = false;
     
-    public PagingOptionsBuilder(int paramInt)
+    public PagingOptionsBuilder(int pagingType)
     {
-      this.pagingType = paramInt;
+      this.pagingType = pagingType;
     }
     
-    public PagingOptionsBuilder setOffset(int paramInt)
+    public PagingOptionsBuilder setOffset(int offset)
     {
-      this.offset = paramInt;
+      this.offset = offset;
       return this;
     }
     
-    public PagingOptionsBuilder setLimit(int paramInt)
+    public PagingOptionsBuilder setLimit(int limit)
     {
-      this.limit = paramInt;
+      this.limit = limit;
       return this;
     }
     
-    public PagingOptionsBuilder setPageSize(int paramInt)
+    public PagingOptionsBuilder setPageSize(int pageSize)
     {
-      this.pageSize = paramInt;
+      this.pageSize = pageSize;
       return this;
     }
     
-    public PagingOptionsBuilder setFetchAll(boolean paramBoolean)
+    public PagingOptionsBuilder setFetchAll(boolean fetchAll)
     {
-      this.fetchAll = paramBoolean;
+      this.fetchAll = fetchAll;
       return this;
     }
     
-    public PagingOptionsBuilder setRowCount(int paramInt)
+    public PagingOptionsBuilder setRowCount(int rowCount)
     {
-      this.rowCount = paramInt;
+      this.rowCount = rowCount;
       return this;
     }
     
-    public PagingOptionsBuilder setReverse(boolean paramBoolean)
+    public PagingOptionsBuilder setReverse(boolean reverse)
     {
-      this.reverse = paramBoolean;
+      this.reverse = reverse;
       return this;
     }
     
@@ -140,22 +140,22 @@ public class PagingOptions
     private boolean reverse = true;
     private boolean fetchAll = true;
     
-    public NoPagingOptionsBuilder(int paramInt1, int paramInt2, int paramInt3)
+    public NoPagingOptionsBuilder(int offset, int limit, int pageSize)
     {
-      this.pageSize = paramInt3;
-      this.offset = paramInt1;
-      this.limit = paramInt2;
+      this.pageSize = pageSize;
+      this.offset = offset;
+      this.limit = limit;
     }
     
-    public NoPagingOptionsBuilder setRowCount(int paramInt)
+    public NoPagingOptionsBuilder setRowCount(int rowCount)
     {
-      this.rowCount = paramInt;
+      this.rowCount = rowCount;
       return this;
     }
     
-    public NoPagingOptionsBuilder setFetchAll(boolean paramBoolean)
+    public NoPagingOptionsBuilder setFetchAll(boolean fetchAll)
     {
-      this.fetchAll = paramBoolean;
+      this.fetchAll = fetchAll;
       return this;
     }
     
