@@ -13,179 +13,178 @@ class SamlAssertionFetcher
   private final String apiToken;
   private String userId;
   
-  public SamlAssertionFetcher(String paramString1, String paramString2, String paramString3, String paramString4)
+  public SamlAssertionFetcher(String username, String password, String oktaHost, String apiToken)
   {
-    this.username = paramString1;
-    this.password = paramString2;
-    this.oktaHost = paramString3;
-    this.apiToken = paramString4;
+    this.username = username;
+    this.password = password;
+    this.oktaHost = oktaHost;
+    this.apiToken = apiToken;
   }
   
   @Override
   public String getAssertion(ApiRequest paramApiRequest)
     throws ApiException3
   {
-    String str1 = null;
+    String assertion = null;
     if (Strings.isNullOrEmpty(this.oktaHost))
     {
-      BindOptions localBindOptions = (BindOptions)paramApiRequest.getAttribute("connection");
-      if (SalesforceOperation.isMfaRequired((ConnectionContext)localBindOptions)) {
-        localBindOptions.getSessionStore().remove("OKTA_SAML_RESPONSE");
+      BindOptions connection = (BindOptions)paramApiRequest.getAttribute("connection");
+      if (SalesforceOperation.isMfaRequired((ConnectionContext)connection)) {
+        connection.getSessionStore().remove("OKTA_SAML_RESPONSE");
       }
-      str1 = new ConnectionAssertionFetcher(localBindOptions).getAssertion(paramApiRequest);
+      assertion = new ConnectionAssertionFetcher(connection).getAssertion(paramApiRequest);
     }
-    RequestTracer localRequestTracer = new RequestTracer();
+    RequestTracer tracer = new RequestTracer();
     try
     {
-      if (str1 == null)
+      if (assertion == null)
       {
-        String str2 = requestSessionToken(localRequestTracer, paramApiRequest);
-        localRequestTracer.nextStep();
-        String str3 = requestCookieToken(localRequestTracer, paramApiRequest, str2);
-        redirectToSalesforce(str2, str3, paramApiRequest.getConfig(), paramApiRequest);
-        localRequestTracer.nextStep();
-        String str4 = requestSessionToken(localRequestTracer, paramApiRequest);
-        localRequestTracer.nextStep();
-        String str5 = findSalesforceLink(localRequestTracer, paramApiRequest);
-        localRequestTracer.nextStep();
-        str1 = Strings.unescape(fetchSamlResponse(localRequestTracer, str2, str4, str3, str5, paramApiRequest));
+        String sessionToken = requestSessionToken(tracer, paramApiRequest);
+        tracer.nextStep();
+        String cookieToken = requestCookieToken(tracer, paramApiRequest, sessionToken);
+        redirectToSalesforce(sessionToken, cookieToken, paramApiRequest.getConfig(), paramApiRequest);
+        tracer.nextStep();
+        String nextSessionToken = requestSessionToken(tracer, paramApiRequest);
+        tracer.nextStep();
+        String salesforceLink = findSalesforceLink(tracer, paramApiRequest);
+        tracer.nextStep();
+        assertion = Strings.unescape(fetchSamlResponse(tracer, sessionToken, nextSessionToken, cookieToken, salesforceLink, paramApiRequest));
       }
-      return str1;
+      return assertion;
     }
-    catch (ApiException3 localApiException3)
+    catch (ApiException3 ex)
     {
-      String str6 = localRequestTracer.getLog();
-      throw RteExceptions.wrapWithMessage(localApiException3, "Failed to get SAMLReponse Assertion." + (Strings.isNullOrEmpty(str6) ? "" : str6));
+      String tracerLog = tracer.getLog();
+      throw RteExceptions.wrapWithMessage(ex, "Failed to get SAMLReponse Assertion." + (Strings.isNullOrEmpty(tracerLog) ? "" : tracerLog));
     }
   }
   
   // Escapes backslashes and quotes so the value stays inside its JSON string
-  private static String jsonEscape(String paramString)
+  private static String jsonEscape(String value)
   {
-    if (paramString == null) {
+    if (value == null) {
       return null;
     }
-    return paramString.replace("\\", "\\\\").replace("\"", "\\\"");
+    return value.replace("\\", "\\\\").replace("\"", "\\\"");
   }
   
-  private String requestSessionToken(RequestTracer paramRequestTracer, ApiRequest paramApiRequest)
+  private String requestSessionToken(RequestTracer tracer, ApiRequest paramApiRequest)
     throws ApiException3
   {
-    String str1 = "{\"username\": \"" + jsonEscape(this.username) + "\"," + "\"password\": \"" + jsonEscape(this.password) + "\"," + "\"options\": {" + "\"multiOptionalFactorEnroll\": true," + "\"warnBeforePasswordExpired\": true}}";
+    String body = "{\"username\": \"" + jsonEscape(this.username) + "\"," + "\"password\": \"" + jsonEscape(this.password) + "\"," + "\"options\": {" + "\"multiOptionalFactorEnroll\": true," + "\"warnBeforePasswordExpired\": true}}";
     
-    RequestInfo localWebRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), "https://" + this.oktaHost + "/api/v1/authn", "application/json; charset=UTF-8", "application/json");
-    localWebRequest.setFollowRedirects(true);
-    HttpConnection localHttpConnection = HttpConnections.open(localWebRequest);
-    localHttpConnection.writeBody(str1);
-    String str2 = paramRequestTracer.sendWithBody(localHttpConnection);
+    RequestInfo webRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), "https://" + this.oktaHost + "/api/v1/authn", "application/json; charset=UTF-8", "application/json");
+    webRequest.setFollowRedirects(true);
+    HttpConnection httpConnection = HttpConnections.open(webRequest);
+    httpConnection.writeBody(body);
+    String response = tracer.sendWithBody(httpConnection);
     
-    JsonPathReader localJsonPathReader = new JsonPathReader(paramApiRequest);
-    Hashtable localHashtable = new Hashtable();
-    localHashtable.put("/sessionToken", "sessionToken");
-    localHashtable.put("/_embedded/user/id", "userId");
-    localJsonPathReader.configure(localHashtable, new ArrayList(), false);
-    localJsonPathReader.parse(str2);
-    ArrayList localArrayList = localJsonPathReader.getResults();
-    String str3 = "";
-    if ((localArrayList != null) && (localArrayList.size() > 0))
+    JsonPathReader jsonReader = new JsonPathReader(paramApiRequest);
+    Hashtable fieldPaths = new Hashtable();
+    fieldPaths.put("/sessionToken", "sessionToken");
+    fieldPaths.put("/_embedded/user/id", "userId");
+    jsonReader.configure(fieldPaths, new ArrayList(), false);
+    jsonReader.parse(response);
+    ArrayList results = jsonReader.getResults();
+    String sessionToken = "";
+    if ((results != null) && (results.size() > 0))
     {
-      str3 = Strings.defaultIfNull(((ConfigMap)localArrayList.get(0)).get("sessionToken"), "");
-      this.userId = Strings.defaultIfNull(((ConfigMap)localArrayList.get(0)).get("userId"), "");
+      sessionToken = Strings.defaultIfNull(((ConfigMap)results.get(0)).get("sessionToken"), "");
+      this.userId = Strings.defaultIfNull(((ConfigMap)results.get(0)).get("userId"), "");
     }
-    return str3;
+    return sessionToken;
   }
   
-  private String requestCookieToken(RequestTracer paramRequestTracer, ApiRequest paramApiRequest, String paramString)
+  private String requestCookieToken(RequestTracer tracer, ApiRequest paramApiRequest, String sessionToken)
     throws ApiException3
   {
-    String str1 = "{\"sessionToken\": \"" + paramString + "\"}";
+    String body = "{\"sessionToken\": \"" + sessionToken + "\"}";
     
-    RequestInfo localWebRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), "https://" + this.oktaHost + "/api/v1/sessions?additionalFields=cookieToken", "application/json; charset=UTF-8", "application/json");
+    RequestInfo webRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), "https://" + this.oktaHost + "/api/v1/sessions?additionalFields=cookieToken", "application/json; charset=UTF-8", "application/json");
     
-    localWebRequest.setAuthorization("SSWS " + this.apiToken);
-    HttpConnection localHttpConnection = HttpConnections.open(localWebRequest);
-    localHttpConnection.writeBody(str1);
-    String str2 = paramRequestTracer.sendWithBody(localHttpConnection);
+    webRequest.setAuthorization("SSWS " + this.apiToken);
+    HttpConnection httpConnection = HttpConnections.open(webRequest);
+    httpConnection.writeBody(body);
+    String response = tracer.sendWithBody(httpConnection);
     
-    JsonPathReader localJsonPathReader = new JsonPathReader(paramApiRequest);
-    Hashtable localHashtable = new Hashtable();
-    localHashtable.put("/cookieToken", "cookieToken");
-    localJsonPathReader.configure(localHashtable, new ArrayList(), false);
-    localJsonPathReader.parse(str2);
-    ArrayList localArrayList = localJsonPathReader.getResults();
-    String str3 = "";
-    if ((localArrayList != null) && (localArrayList.size() > 0)) {
-      str3 = Strings.defaultIfNull(((ConfigMap)localArrayList.get(0)).get("cookieToken"), "");
+    JsonPathReader jsonReader = new JsonPathReader(paramApiRequest);
+    Hashtable fieldPaths = new Hashtable();
+    fieldPaths.put("/cookieToken", "cookieToken");
+    jsonReader.configure(fieldPaths, new ArrayList(), false);
+    jsonReader.parse(response);
+    ArrayList results = jsonReader.getResults();
+    String cookieToken = "";
+    if ((results != null) && (results.size() > 0)) {
+      cookieToken = Strings.defaultIfNull(((ConfigMap)results.get(0)).get("cookieToken"), "");
     }
-    return str3;
+    return cookieToken;
   }
   
-  private void redirectToSalesforce(String paramString1, String paramString2, ConfigMap paramConfigMap, ApiRequest paramApiRequest)
+  private void redirectToSalesforce(String sessionToken, String cookieToken, ConfigMap config, ApiRequest paramApiRequest)
     throws ApiException3
   {
-    HttpConnections.open(SoapRequestFactory.newLoggedRequest(paramApiRequest, paramConfigMap, "https://" + this.oktaHost + "/login/sessionCookieRedirect?checkAccountSetupComplete=true" + "&token=" + paramString1 + "&redirectUrl=" + "https://" + this.oktaHost + "/home/salesforce/" + this.userId + "/46" + "?onetimetoken=" + paramString2, null, "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8")).execute();
+    HttpConnections.open(SoapRequestFactory.newLoggedRequest(paramApiRequest, config, "https://" + this.oktaHost + "/login/sessionCookieRedirect?checkAccountSetupComplete=true" + "&token=" + sessionToken + "&redirectUrl=" + "https://" + this.oktaHost + "/home/salesforce/" + this.userId + "/46" + "?onetimetoken=" + cookieToken, null, "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8")).execute();
   }
   
-  private String findSalesforceLink(RequestTracer paramRequestTracer, ApiRequest paramApiRequest)
+  private String findSalesforceLink(RequestTracer tracer, ApiRequest paramApiRequest)
     throws ApiException3
   {
-    String str1 = "https://" + this.oktaHost + "/api/v1/users/" + this.userId + "/appLinks";
+    String url = "https://" + this.oktaHost + "/api/v1/users/" + this.userId + "/appLinks";
     
-    RequestInfo localWebRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), str1, "application/json", "application/json");
+    RequestInfo webRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), url, "application/json", "application/json");
     
-    localWebRequest.setAuthorization("SSWS " + this.apiToken);
-    HttpConnection localHttpConnection = HttpConnections.open(localWebRequest);
-    String str2 = paramRequestTracer.send(localHttpConnection);
+    webRequest.setAuthorization("SSWS " + this.apiToken);
+    HttpConnection httpConnection = HttpConnections.open(webRequest);
+    String response = tracer.send(httpConnection);
     
-    JsonPathReader localJsonPathReader = new JsonPathReader(paramApiRequest);
-    Hashtable localHashtable = new Hashtable();
-    localHashtable.put("/appName", "appName");
-    localHashtable.put("/linkUrl", "linkUrl");
-    localJsonPathReader.configure(localHashtable, new ArrayList(), false);
-    localJsonPathReader.parse(str2);
-    ArrayList localArrayList = localJsonPathReader.getResults();
-    String str3 = "";
-    ConfigMap localConfigMap;
-    for (Iterator localIterator = localArrayList.iterator(); localIterator.hasNext();)
+    JsonPathReader jsonReader = new JsonPathReader(paramApiRequest);
+    Hashtable fieldPaths = new Hashtable();
+    fieldPaths.put("/appName", "appName");
+    fieldPaths.put("/linkUrl", "linkUrl");
+    jsonReader.configure(fieldPaths, new ArrayList(), false);
+    jsonReader.parse(response);
+    ArrayList results = jsonReader.getResults();
+    String linkUrl = "";
+    ConfigMap appLink;
+    for (Iterator iterator = results.iterator(); iterator.hasNext();)
     {
-      Object localObject = localIterator.next();
-      localConfigMap = (ConfigMap)localObject;
-      if (Strings.equalsIgnoreCase("salesforce", (String)localConfigMap.get("appName"))) {
-        str3 = (String)localConfigMap.get("linkUrl");
+      appLink = (ConfigMap)iterator.next();
+      if (Strings.equalsIgnoreCase("salesforce", appLink.get("appName"))) {
+        linkUrl = appLink.get("linkUrl");
       }
     }
-    return str3;
+    return linkUrl;
   }
   
-  private String fetchSamlResponse(RequestTracer paramRequestTracer, String paramString1, String paramString2, String paramString3, String paramString4, ApiRequest paramApiRequest)
+  private String fetchSamlResponse(RequestTracer tracer, String sessionToken, String nextSessionToken, String cookieToken, String salesforceLink, ApiRequest paramApiRequest)
     throws ApiException3
   {
-    String str1 = Strings.urlEncode("https://" + this.oktaHost + "/login/sessionCookieRedirect?checkAccountSetupComplete=true&token=" + paramString1 + "&redirectUrl=" + paramString4 + "?onetimetoken=" + paramString3);
+    String encodedRedirectUrl = Strings.urlEncode("https://" + this.oktaHost + "/login/sessionCookieRedirect?checkAccountSetupComplete=true&token=" + sessionToken + "&redirectUrl=" + salesforceLink + "?onetimetoken=" + cookieToken);
     
-    String str2 = "https://" + this.oktaHost + "/login/sessionCookieRedirect?checkAccountSetupComplete=true&token=" + paramString2 + "&redirectUrl=" + str1;
+    String url = "https://" + this.oktaHost + "/login/sessionCookieRedirect?checkAccountSetupComplete=true&token=" + nextSessionToken + "&redirectUrl=" + encodedRedirectUrl;
     
-    RequestInfo localWebRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), str2, null, "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8, charset=UTF-8");
+    RequestInfo webRequest = SoapRequestFactory.newLoggedRequest(paramApiRequest, paramApiRequest.getConfig(), url, null, "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,image/apng,*/*;q=0.8, charset=UTF-8");
     
-    HttpConnection localHttpConnection = HttpConnections.open(localWebRequest);
-    String str3 = paramRequestTracer.send(localHttpConnection);
-    return extractSamlResponse(str3);
+    HttpConnection httpConnection = HttpConnections.open(webRequest);
+    String response = tracer.send(httpConnection);
+    return extractSamlResponse(response);
   }
   
   // Collects the <input .../> tags of the page and returns the value of the SAMLResponse input
-  private String extractSamlResponse(String paramString)
+  private String extractSamlResponse(String html)
   {
-    String str1 = paramString;
-    ArrayList localArrayList = new ArrayList();
-    String str2 = "<input name";
-    String str3 = "/>";
-    for (int i = str1.indexOf(str2); i != -1; i = str1.indexOf(str2))
+    String rest = html;
+    ArrayList inputTags = new ArrayList();
+    String inputStart = "<input name";
+    String tagEnd = "/>";
+    for (int i = rest.indexOf(inputStart); i != -1; i = rest.indexOf(inputStart))
     {
-      str1 = str1.substring(i, str1.length());
-      i = str1.indexOf(str3);
+      rest = rest.substring(i, rest.length());
+      i = rest.indexOf(tagEnd);
       if (i != -1)
       {
-        localArrayList.add(str1.substring(0, i + str3.length()));
-        str1 = str1.substring(i, str1.length());
+        inputTags.add(rest.substring(0, i + tagEnd.length()));
+        rest = rest.substring(i, rest.length());
       }
       else
       {
@@ -193,14 +192,14 @@ class SamlAssertionFetcher
         break;
       }
     }
-    str3 = ""; Object localObject = localArrayList.iterator(); String str4;
-    while (((Iterator)localObject).hasNext())
+    String samlResponse = ""; Object inputTagIterator = inputTags.iterator(); String inputTag;
+    while (((Iterator)inputTagIterator).hasNext())
     {
-      str4 = (String)((Iterator)localObject).next();
-      if (str4.indexOf("name=\"SAMLResponse\"") != -1) {
-        str3 = str4.substring(str4.indexOf("value=\"") + "value=\"".length(), str4.length() - 3);
+      inputTag = (String)((Iterator)inputTagIterator).next();
+      if (inputTag.indexOf("name=\"SAMLResponse\"") != -1) {
+        samlResponse = inputTag.substring(inputTag.indexOf("value=\"") + "value=\"".length(), inputTag.length() - 3);
       }
     }
-    return str3;
+    return samlResponse;
   }
 }
