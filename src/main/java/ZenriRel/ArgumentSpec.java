@@ -7,8 +7,8 @@ public class ArgumentSpec {
     private final String longName;
     private final String description;
     private String shortName;
-    private boolean multiple;
     private boolean required;
+    private boolean valueOptional;
     private int argCount = -1;
     private String placeholder;
     private final Vector<String> values = new Vector<>();
@@ -30,20 +30,20 @@ public class ArgumentSpec {
         this.shortName = shortName == null ? null : NameUtils.normalize(shortName);
     }
 
-    public boolean isMultiple() {
-        return multiple;
-    }
-
-    public void setMultiple(boolean multiple) {
-        this.multiple = multiple;
-    }
-
     public boolean isRequired() {
         return required;
     }
 
     public void setRequired(boolean required) {
         this.required = required;
+    }
+
+    public boolean isValueOptional() {
+        return valueOptional;
+    }
+
+    public void setValueOptional(boolean valueOptional) {
+        this.valueOptional = valueOptional;
     }
 
     public void setArgCount(int argCount) {

@@ -41,7 +41,7 @@ public class CommandLineParser
 
                     if ((next == null) || (((next.startsWith("--")) || (next.startsWith("-"))) && (fieldList.containsName(next))))
                     {
-                        if (!arg.isRequired())
+                        if (!arg.isValueOptional())
                             throw new ApiException3("CommandLineParser", Strings.formatMessage(Messages.missingValue, new String[] {option }));
                     }
 
@@ -70,7 +70,7 @@ public class CommandLineParser
 
         for (ArgumentSpec arg : this.spec.getItems())
         {
-            if ((arg.isMultiple()) && (0 == arg.getValues().size()))
+            if ((arg.isRequired()) && (0 == arg.getValues().size()))
                 throw new ApiException3("CommandLineParser", Strings.formatMessage(Messages.missingValue, new String[] {arg.getShortName() }));
         }
 

@@ -141,8 +141,8 @@ public class OptionBuilder
     {
       argument = new ArgumentSpec(shortOpt, this.description);
       argument.setShortName(this.longOpt);
-      argument.setMultiple(this.required);
-      argument.setRequired(this.optionalArg);
+      argument.setRequired(this.required);
+      argument.setValueOptional(this.optionalArg);
       argument.setArgCount(this.numberOfArgs);
       argument.setPlaceholder(this.argName);
     }
