@@ -430,7 +430,7 @@ public class AggregationPushdownChecker
         return false;
       }
       if ((StringUtils.equalsIgnoreCase(func.getName(), "COUNT_DISTINCT")) && 
-        (!SoqlUtils.isNonNumericDistinct((ConnectionContext)connection, select.getTableName(), expr.getArguments()))) {
+        (!SoqlUtils.isNonStringDistinct((ConnectionContext)connection, select.getTableName(), expr.getArguments()))) {
         return false;
       }
       if ((args.size() > 0) && ((args.get(0) instanceof AggregateExpression)) && (StringUtils.equalsIgnoreCase(((AggregateExpression)args.get(0)).getName(), "DISTINCT"))) {

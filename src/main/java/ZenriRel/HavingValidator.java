@@ -130,7 +130,7 @@ public class HavingValidator extends ClauseBuilder {
 		//check for count_distinct on non-numeric columns, in which case, 
 		//it is unsupported to keep it in the group by clause. (Or we would end up in incorrect results)
 		if (Strings.equalsIgnoreCase(expr.getName(), "COUNT_DISTINCT")) {
-			if (!SoqlUtils.isNonNumericDistinct(context.getContext(), context.getRowSet().getFrom().getValue(), expr.getParameters())) {
+			if (!SoqlUtils.isNonStringDistinct(context.getContext(), context.getRowSet().getFrom().getValue(), expr.getParameters())) {
 				return "COUNT_DISTINCT on string fields is case-sensitive in SOQL and must be evaluated client-side.";
 			}			
 		} 

@@ -108,7 +108,7 @@ class SoqlUtils {
     return ConfigParser.describe(context, tableName).getColumn(((FieldExpression2) arguments.get(0)).getColumnName()) != null;
   }
 
-  public static boolean isNonNumericDistinct(ConnectionContext context, String tableName, List<AbstractElement> arguments) throws ApiException3 {
+  public static boolean isNonStringDistinct(ConnectionContext context, String tableName, List<AbstractElement> arguments) throws ApiException3 {
     AbstractElement argument = arguments == null || arguments.isEmpty() ? null : arguments.get(0);
     if (argument instanceof AggregateExpression && Strings.equalsIgnoreCase(((AggregateExpression) argument).getName(), "DISTINCT")) {
       List<AbstractElement> inner = ((AggregateExpression) argument).getArguments();
