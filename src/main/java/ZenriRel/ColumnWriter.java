@@ -1,6 +1,6 @@
 package ZenriRel;
 
-// Receives the recorded path entries of an ElementPathRecorder: full path key, text value, raw flag.
+// Receives the recorded path entries of an ElementPathRecorder: full path key, text value, escape flag.
 interface ColumnWriter {
-  void writeColumn(String key, String value, boolean raw) throws ApiException3;
+  void writeColumn(String key, String value, boolean escape) throws ApiException3;
 }

@@ -8,18 +8,18 @@ abstract class ElementPathRecorder {
   static class Entry {
     public final String key;
     public final String value;
-    public final boolean raw;
+    public final boolean escape;
 
     public Entry(String key, String value) {
       this.key = key;
       this.value = value;
-      this.raw = true;
+      this.escape = true;
     }
 
-    public Entry(String key, String value, boolean raw) {
+    public Entry(String key, String value, boolean escape) {
       this.key = key;
       this.value = value;
-      this.raw = raw;
+      this.escape = escape;
     }
   }
 
@@ -41,7 +41,7 @@ abstract class ElementPathRecorder {
     addEntry(key, value, true);
   }
 
-  protected void addEntry(String key, Object value, boolean raw) {
+  protected void addEntry(String key, Object value, boolean escape) {
     String fullKey = m_path.peek() + "/" + key;
 
     int count = m_counts.containsKey(fullKey.toLowerCase()) ? m_counts.get(fullKey.toLowerCase()) : 0;
@@ -50,7 +50,7 @@ abstract class ElementPathRecorder {
     if (value == null)
       m_path.push(fullKey);
     else
-      queueEntryFlagged(fullKey, toText(value), raw);
+      queueEntryFlagged(fullKey, toText(value), escape);
     m_current = fullKey;
   }
 
@@ -66,7 +66,7 @@ abstract class ElementPathRecorder {
     while (entries.size() > 0) {
       Entry entry = entries.poll();
 
-      context.writeColumn(entry.key, entry.value, entry.raw);
+      context.writeColumn(entry.key, entry.value, entry.escape);
     }
   }
 
@@ -74,8 +74,8 @@ abstract class ElementPathRecorder {
     m_values.add(new Entry(key, value));
   }
 
-  private void queueEntryFlagged(String key, String value, boolean raw) {
-    m_values.add(new Entry(key, value, raw));
+  private void queueEntryFlagged(String key, String value, boolean escape) {
+    m_values.add(new Entry(key, value, escape));
   }
 
   private String toText(Object o) {

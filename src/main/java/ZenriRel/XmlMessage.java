@@ -27,7 +27,7 @@ public class XmlMessage implements ColumnWriter {
   }
 
   @Override
-  public void writeColumn(String key, String value, boolean raw) throws ApiException3 {
+  public void writeColumn(String key, String value, boolean escape) throws ApiException3 {
     if (key == null)
       return;
     String elementPath = key;
@@ -44,7 +44,7 @@ public class XmlMessage implements ColumnWriter {
       node.attributes.put(attribute, value == null ? "" : value);
     } else if (node != root) {
       node.text = value;
-      node.textIsMarkup = !raw;
+      node.textIsMarkup = !escape;
     }
   }
 
