@@ -103,16 +103,16 @@ public class DeletedMarkerColumnWrapper implements Result {
 	}
 	
 	@Override
-	public Object getValue(int row, int col) throws Exception {
+	public Object getValue(int column, int sqlType) throws Exception {
 		
 		// 最後のカラムに削除フラグのカラムを作成する
-		if ( row == delegate.getColumnCount() ) {
+		if ( column == delegate.getColumnCount() ) {
 			
 			// 削除フラグ = false を返す
 			return Boolean.FALSE;
 		}
 		
-		return delegate.getValue( row, col);
+		return delegate.getValue( column, sqlType);
 	}
 	
 	@Override
