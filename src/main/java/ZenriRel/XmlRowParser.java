@@ -95,7 +95,7 @@ public class XmlRowParser implements ParserListener, StatementRunner {
     }
 
     // Returns to the state saved by the last pushState call.
-    private void advanceState() {
+    private void popState() {
         this.state = this.stack.pop();
     }
 
@@ -230,12 +230,12 @@ public class XmlRowParser implements ParserListener, StatementRunner {
             case 4:
                 if(!localName.equals("done") && !localName.equals("queryLocator")) {
                     this.node = this.node.addChild(this.currentTag, this.currentType, this.keyNames);
-                    this.advanceState();
+                    this.popState();
                     this.pushState(6);
                     this.currentTag = this.stripPrefix(localName);
                     this.onAttribute(namespace, localName, qualifiedName, empty);
                 } else {
-                    this.advanceState();
+                    this.popState();
                     this.pushState(5);
                     this.node.setName(this.currentTag);
                 }
@@ -256,14 +256,14 @@ public class XmlRowParser implements ParserListener, StatementRunner {
             switch(this.state) {
             case 1:
                 if(localName.equals("limitInfo")) {
-                    this.advanceState();
+                    this.popState();
                 } else {
                     this.limitInfo.put(this.currentTag, this.textBuffer.toString());
                 }
                 break;
             case 2:
                 if(localName.equals("result")) {
-                    this.advanceState();
+                    this.popState();
                     return;
                 }
 
@@ -282,7 +282,7 @@ public class XmlRowParser implements ParserListener, StatementRunner {
                 break;
             case 3:
                 if(localName.equals("records")) {
-                    this.advanceState();
+                    this.popState();
                     this.aggregateResult = false;
                     if(this.state == 2) {
                         this.node.collectRows(this.columnIndex, this.rows, null);
@@ -293,7 +293,7 @@ public class XmlRowParser implements ParserListener, StatementRunner {
                 }
                 break;
             case 4:
-                this.advanceState();
+                this.popState();
                 if(this.isNil) {
                     this.node.putValue(this.currentTag, null);
                     this.isNil = false;
@@ -303,11 +303,11 @@ public class XmlRowParser implements ParserListener, StatementRunner {
                 break;
             case 5:
                 if(this.node.hasName(this.stripPrefix(localName))) {
-                    this.advanceState();
+                    this.popState();
                 }
                 break;
             case 6:
-                this.advanceState();
+                this.popState();
                 this.node = this.node.getParent();
             }
         }
