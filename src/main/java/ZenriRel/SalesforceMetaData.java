@@ -264,17 +264,17 @@ public class SalesforceMetaData extends BaseMetaData {
 		}
 
 		// Register extra types only when the driver reports them
-		List versionJsonAsList = new ArrayList();
+		List driverTypeNames = new ArrayList();
 		if ( rs != null ) {
 			while ( rs.next() ) {
 				// TYPE_NAME => String => Type name
 				String typeName = rs.getString( "TYPE_NAME" );
-				versionJsonAsList.add( typeName.toUpperCase() );
+				driverTypeNames.add( typeName.toUpperCase() );
 			}
 		}
 
 		// supports UUID type?
-		if ( versionJsonAsList.contains( "UUID" ) ) {
+		if ( driverTypeNames.contains( "UUID" ) ) {
 			typeInfo = new TypeInfoRecord();
 			typeInfo.typeName = "VARCHAR";
 			typeInfo.dataType = 66647;
