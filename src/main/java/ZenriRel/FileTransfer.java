@@ -135,12 +135,12 @@ class FileTransfer {
     * Opens an upload stream on a local file.
     *
     * @param   localFile       String containing the local file name
-    * @param   totalChunks     Receives the file length in bytes
+    * @param   fileLength      Receives the file length in bytes
     * @param   startByte       Where to start reading from
     * @throws  ApiException   Thrown upon an error opening the file
     * @return   InputStream     The stream to upload
     */
-    public static InputStream openForUpload(String localFile, long[] totalChunks,
+    public static InputStream openForUpload(String localFile, long[] fileLength,
                                     long startByte) throws ApiException {
         InputStream rv = null;
 
@@ -154,7 +154,7 @@ class FileTransfer {
                 throw new ApiException(1107,
                                            "Cannot upload file: LocalFile does not exist.");
         }
-        totalChunks[0] = file.length();
+        fileLength[0] = file.length();
 
         try {
             rv = new FileInputStream(localFile);
