@@ -33,14 +33,14 @@ public final class IdentifierParser {
     }
 
     public static boolean isSubqueryAhead(ResultCursor3 cursor) throws Exception {
-        int mark = cursor.getBatchSize();
+        int mark = cursor.getPosition();
         try {
             while (cursor.peekRecord().type == TokenType.Open) {
                 cursor.nextRecord();
             }
             return cursor.peekRecord().matches("SELECT");
         } finally {
-            cursor.setBatchSize(mark);
+            cursor.setPosition(mark);
         }
     }
 
@@ -150,13 +150,13 @@ public final class IdentifierParser {
         }
         while (true) {
             String name = "";
-            int mark = cursor.getBatchSize();
+            int mark = cursor.getPosition();
             SoqlToken token = cursor.nextRecord();
             if ((token.type == TokenType.Identifier || token.type == TokenType.Parameter || token.type == TokenType.Keyword) && cursor.peekRecord().isText("=")) {
                 cursor.nextRecord();
                 name = token.type == TokenType.Parameter ? token.text : DEFAULT_CONTEXT.identifierOf(token);
             } else {
-                cursor.setBatchSize(mark);
+                cursor.setPosition(mark);
             }
             AbstractElement value = need(parseExpression(cursor, statement), cursor);
             if (value instanceof LiteralExpression && !((LiteralExpression) value).isParameter()) {
@@ -659,7 +659,7 @@ public final class IdentifierParser {
 
     private static AbstractElement parseName(ResultCursor3 cursor, ParseContext context, AbstractSourceObject statement) throws Exception {
         SoqlToken first = cursor.peekRecord();
-        int mark = cursor.getBatchSize();
+        int mark = cursor.getPosition();
         cursor.nextRecord();
         if (cursor.peekRecord().type == TokenType.Open && !first.quoted) {
             cursor.nextRecord();
@@ -685,7 +685,7 @@ public final class IdentifierParser {
             }
             return new AggregateExpression(first.text, args);
         }
-        cursor.setBatchSize(mark);
+        cursor.setPosition(mark);
         SqlIdentifier id = parseIdentifier(cursor, context);
         return new FieldRef(qualifierOf(id), id.getValue());
     }

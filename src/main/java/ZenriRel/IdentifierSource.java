@@ -116,11 +116,11 @@ public final class IdentifierSource implements TokenSource
     }
 
     /**
-     * Returns currently set batch size.
+     * Returns the position in the statement.
      */
-    public int getBatchSize() throws Exception
+    public int getPosition() throws Exception
     {
-        return source.getBatchSize();
+        return source.getPosition();
     }
 
 	public int getOffset() throws Exception {
@@ -128,12 +128,12 @@ public final class IdentifierSource implements TokenSource
 	}
 
     /**
-     * Sets the batch size.
-     * @param size new size.
+     * Sets the position in the statement.
+     * @param position new position.
      */
-    public void setBatchSize(int size)
+    public void setPosition(int position)
     {
-        source.setBatchSize(size);
+        source.setPosition(position);
     }
 
     /**

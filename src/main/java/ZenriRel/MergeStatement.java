@@ -171,7 +171,7 @@ public class MergeStatement extends AbstractSourceObject  {
 					CloneableList<FieldExpression> updates = MergeStatement.parseSetList(reader, this);
 					this.clauses.add(new UpdateClause(updates));
 				} else {
-					throw reader.validationError(MessageFormatter.format("Syntax error near [{0}]", reader.getBatchSize()));
+					throw reader.validationError(MessageFormatter.format("Syntax error near [{0}]", reader.getPosition()));
 				}
 			} else if (MergeStatement.peekNotMatched(reader)) {
 				reader.nextRecord();
@@ -188,7 +188,7 @@ public class MergeStatement extends AbstractSourceObject  {
 				reader.setFilter(")");
 				this.clauses.add(new InsertClause(columns));
 			} else {
-				throw reader.validationError(MessageFormatter.format("Syntax error near [{0}]", reader.getBatchSize()));
+				throw reader.validationError(MessageFormatter.format("Syntax error near [{0}]", reader.getPosition()));
 			}
 		}
 	}
@@ -258,11 +258,11 @@ public class MergeStatement extends AbstractSourceObject  {
 	private static boolean peekMatched(ResultCursor3 reader) throws Exception {
 		boolean matched = false;
 		if (reader != null && !reader.atEnd()) {
-			int batch = reader.getBatchSize();
+			int batch = reader.getPosition();
 			if (reader.nextRecord().matches("WHEN") && reader.nextRecord().matches("MATCHED") && reader.nextRecord().matches("THEN")   ) {
 				matched = true;
 			} 
-			reader.setBatchSize(batch);
+			reader.setPosition(batch);
 		}
 		return matched;
 	}
@@ -270,11 +270,11 @@ public class MergeStatement extends AbstractSourceObject  {
 	private static boolean peekNotMatched(ResultCursor3 reader) throws Exception {
 		boolean matched = false;
 		if (reader != null && !reader.atEnd()) {
-			int batch = reader.getBatchSize();
+			int batch = reader.getPosition();
 			if (reader.nextRecord().matches("WHEN") && reader.nextRecord().matches("NOT") && reader.nextRecord().matches("MATCHED") && reader.nextRecord().matches("THEN")) {
 				matched = true;
 			} 
-			reader.setBatchSize(batch);
+			reader.setPosition(batch);
 		}
 		return matched;
 	}

@@ -18,11 +18,11 @@ public class PivotQueryParser {
      */
     private static CloneableList<FieldExpression> parseForClause(SelectStatement stmt, ResultCursor3 cursor) throws Exception {
         CloneableList<FieldExpression> aliasList;
-        int startPos = cursor.getBatchSize();
+        int startPos = cursor.getPosition();
         aliasList = IdentifierParser.parseList(cursor, stmt);
         String forAlias = aliasList.get(aliasList.size() - 1).getName(); // last element
         if (Strings.isEqual(forAlias, "FOR")) {
-            int endPos = cursor.getBatchSize();
+            int endPos = cursor.getPosition();
             String id = cursor.getNextLocator().substring(startPos, endPos).trim();
             id = id.substring(0, id.length() - "FOR".length());
             aliasList = IdentifierParser.parseList(new ResultCursor3(id), stmt);

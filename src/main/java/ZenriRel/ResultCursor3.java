@@ -33,12 +33,12 @@ public class ResultCursor3 {
         this.tokens.setFilter(expected);
     }
 
-    public int getBatchSize() {
-        return this.tokens.getBatchSize();
+    public int getPosition() {
+        return this.tokens.getPosition();
     }
 
-    public void setBatchSize(int position) {
-        this.tokens.setBatchSize(position);
+    public void setPosition(int position) {
+        this.tokens.setPosition(position);
     }
 
     public String getNextLocator() {

@@ -88,7 +88,7 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
     }
 
     private static String secondWord(ResultCursor3 cursor) throws Exception {
-        int mark = cursor.getBatchSize();
+        int mark = cursor.getPosition();
         try {
             cursor.nextRecord();
             SoqlToken token = cursor.peekRecord();
@@ -98,7 +98,7 @@ public class SelectQuery extends ParsedStatement implements DeepCloneable {
             }
             return token.isEnd() ? "" : token.text;
         } finally {
-            cursor.setBatchSize(mark);
+            cursor.setPosition(mark);
         }
     }
 

@@ -63,9 +63,9 @@ public class SoqlQueryParser {
 			SoqlTokenReader idSource = new SoqlTokenReader(sql);
 
 			while (!idSource.atEnd()) {
-				int lastSize = idSource.getBatchSize();
+				int lastSize = idSource.getPosition();
 				Token tk = idSource.nextRecord();
-				int tkEnd = idSource.getBatchSize();
+				int tkEnd = idSource.getPosition();
 				boolean isTrueWildcard = !tk.quoted && tk.matches("*");
 
 				if (tk.type == TokenType.Identifier

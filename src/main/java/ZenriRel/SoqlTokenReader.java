@@ -30,8 +30,8 @@ final class SoqlTokenReader
         tokens.setFilter(keyword);
     }
 
-    public int getBatchSize()
+    public int getPosition()
     {
-        return tokens.getBatchSize();
+        return tokens.getPosition();
     }
 }

@@ -83,11 +83,11 @@ public class TokenStream {
         this.next();
     }
 
-    public int getBatchSize() {
+    public int getPosition() {
         return this.position;
     }
 
-    public void setBatchSize(int position) {
+    public void setPosition(int position) {
         this.position = Math.max(0, Math.min(position, this.query.length()));
         this.current = null;
     }

@@ -13,9 +13,9 @@ public class TrailingText extends AbstractSourceObject
     {
         super(parseContext);
         String s = resultCursor.getNextLocator();
-        s = s.substring(resultCursor.getBatchSize());
+        s = s.substring(resultCursor.getPosition());
         text = s.trim();
-        resultCursor.setBatchSize(resultCursor.getBatchSize() + s.length());
+        resultCursor.setPosition(resultCursor.getPosition() + s.length());
     }
 
     @Override
