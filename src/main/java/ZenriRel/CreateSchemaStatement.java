@@ -29,14 +29,14 @@ public class CreateSchemaStatement extends AbstractSourceObject {
 
         // SCHEMA
         reader.nextRecord();
-        reader.setFilter("SCHEMA");
+        reader.expect("SCHEMA");
         SoqlToken token = reader.peekRecord();
 
         // could be name or optional IF NOT EXISTS
         if (token.isKeyword("IF")) {
             reader.nextRecord();
-            reader.setFilter("NOT");
-            reader.setFilter("EXISTS");
+            reader.expect("NOT");
+            reader.expect("EXISTS");
             ifNotExists = true;
 
             token = reader.peekRecord();

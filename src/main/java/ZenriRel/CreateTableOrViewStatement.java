@@ -33,16 +33,16 @@ public class CreateTableOrViewStatement extends AbstractSourceObject
     } else if (tok.matchesKeyword("LOCAL"))
     {
       parser.nextRecord();
-      parser.setFilter("VIEW");
+      parser.expect("VIEW");
       tableType = "LOCAL VIEW";
     } else if (tok.matchesKeyword("DERIVED"))
     {
       parser.nextRecord();
-      parser.setFilter("VIEW");
+      parser.expect("VIEW");
       tableType = "DERIVED VIEW";
     } else
     {
-      parser.setFilter("VIEW"); 
+      parser.expect("VIEW"); 
       tableType = "VIEW";
     }
     parseName(parser);
@@ -77,7 +77,7 @@ public class CreateTableOrViewStatement extends AbstractSourceObject
     if (tok.matchesKeyword("IF"))
     {
       parser.nextRecord();
-      parser.setFilter("EXISTS");
+      parser.expect("EXISTS");
       ifNotExists = true;
       tok = parser.peekRecord();
     }

@@ -260,7 +260,7 @@ public final class IdentifierParser {
             depth++;
         }
         SelectStatement select = new SelectStatement(context);
-        cursor.setFilter("SELECT");
+        cursor.expect("SELECT");
         if (cursor.peekRecord().matches("DISTINCT")) {
             cursor.nextRecord();
             select.setDistinct(true);
@@ -282,7 +282,7 @@ public final class IdentifierParser {
         }
         if (cursor.peekRecord().matches("GROUP")) {
             cursor.nextRecord();
-            cursor.setFilter("BY");
+            cursor.expect("BY");
             CloneableList<AbstractElement> group = new CloneableList<>();
             do {
                 if (!group.isEmpty()) {
@@ -298,7 +298,7 @@ public final class IdentifierParser {
         }
         if (cursor.peekRecord().matches("ORDER")) {
             cursor.nextRecord();
-            cursor.setFilter("BY");
+            cursor.expect("BY");
             ExpressionList<Junction> order = new ExpressionList<>();
             do {
                 if (!order.isEmpty()) {
@@ -318,7 +318,7 @@ public final class IdentifierParser {
         }
         parseTrailing(select, cursor);
         for (int i = 0; i < depth; i++) {
-            cursor.setFilter(")");
+            cursor.expect(")");
         }
         return select;
     }
@@ -375,9 +375,9 @@ public final class IdentifierParser {
     private static SqlIdentifier parseTableSource(ResultCursor3 cursor, ParseContext context, JoinKind kind, SelectStatement select) throws Exception {
         SqlIdentifier id;
         if (isSubqueryAhead(cursor)) {
-            cursor.setFilter("(");
+            cursor.expect("(");
             SelectStatement nested = parseSelectStatement(cursor, context);
-            cursor.setFilter(")");
+            cursor.expect(")");
             id = SqlIdentifier.nestedQueryBuilder(nested).setSchema(parseAlias(cursor, context)).build();
         } else {
             id = parseTableIdentifier(cursor, context);
@@ -414,7 +414,7 @@ public final class IdentifierParser {
             if (cursor.peekRecord().matches("OUTER")) {
                 cursor.nextRecord();
             }
-            cursor.setFilter("JOIN");
+            cursor.expect("JOIN");
         }
         return kind;
     }
@@ -495,7 +495,7 @@ public final class IdentifierParser {
         }
         if (token.matches("IN")) {
             cursor.nextRecord();
-            cursor.setFilter("(");
+            cursor.expect("(");
             AbstractElement right;
             if (cursor.peekRecord().matches("SELECT")) {
                 right = new SubqueryExpr(parseSelectStatement(cursor, statement == null ? null : statement.getConnection()));
@@ -509,14 +509,14 @@ public final class IdentifierParser {
                 } while (cursor.peekRecord().matches(","));
                 right = new ValueListExpression(values.toArray(new AbstractElement[0]));
             }
-            cursor.setFilter(")");
+            cursor.expect(")");
             FilterOperator in = negated ? FilterOperator.NOT_IN : FilterOperator.IN;
             return right instanceof SubqueryExpr ? new CriteriaNode(left, ((SubqueryExpr) right).getQuery(), false, in) : new EqualityCondition(left, in, right);
         }
         if (token.matches("BETWEEN")) {
             cursor.nextRecord();
             AbstractElement low = need(parseAdditive(cursor, statement), cursor);
-            cursor.setFilter("AND");
+            cursor.expect("AND");
             AbstractElement high = need(parseAdditive(cursor, statement), cursor);
             AbstractElement range = new CompoundCriterion(new EqualityCondition(left, FilterOperator.BIGGER_EQUAL, low), LogicalOp.And,
                 new EqualityCondition((AbstractElement) left.clone(), FilterOperator.SMALLER_EQUAL, high));
@@ -532,7 +532,7 @@ public final class IdentifierParser {
                 cursor.nextRecord();
                 not = true;
             }
-            cursor.setFilter("NULL");
+            cursor.expect("NULL");
             return new EqualityCondition(left, not ? FilterOperator.IS_NOT : FilterOperator.IS, new LiteralExpression(Value.nullValue()));
         }
         return left;
@@ -618,12 +618,12 @@ public final class IdentifierParser {
                 if (isSubqueryAhead(cursor)) {
                     cursor.nextRecord();
                     SelectStatement nested = parseSelectStatement(cursor, context);
-                    cursor.setFilter(")");
+                    cursor.expect(")");
                     return new SubqueryExpr(nested);
                 }
                 cursor.nextRecord();
                 AbstractElement inner = need(parseExpression(cursor, statement), cursor);
-                cursor.setFilter(")");
+                cursor.expect(")");
                 return inner;
             case Operator:
                 if (token.matches("-")) {
@@ -679,7 +679,7 @@ public final class IdentifierParser {
                     args.add(need(parseExpression(cursor, statement), cursor));
                 } while (cursor.peekRecord().matches(","));
             }
-            cursor.setFilter(")");
+            cursor.expect(")");
             if (distinct) {
                 return first.matches("COUNT") ? new AggregateExpression("COUNT_DISTINCT", args) : new AggregateExpression(first.text, null, args, true, null);
             }

@@ -107,12 +107,12 @@ public final class IdentifierSource implements TokenSource
     }
 
     /**
-     * Sets the source filter.
-     * @param filter new filter.
+     * Takes the expected token, or fails.
+     * @param expected the expected token.
      */
-    public void setFilter(String filter) throws Exception
+    public void expect(String expected) throws Exception
     {
-        source.setFilter(filter);
+        source.expect(expected);
     }
 
     /**

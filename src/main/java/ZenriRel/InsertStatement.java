@@ -24,7 +24,7 @@ public class InsertStatement extends AbstractSourceObject
         if (cursor.peekRecord().type == TokenType.Open && !IdentifierParser.isSubqueryAhead(cursor))
         {
             this.columns = IdentifierParser.parseColumnList(cursor, this);
-            cursor.setFilter(")");
+            cursor.expect(")");
         }
         if (cursor.peekRecord().matches("VALUES"))
         {
@@ -45,7 +45,7 @@ public class InsertStatement extends AbstractSourceObject
     {
         while (true)
         {
-            cursor.setFilter("(");
+            cursor.expect("(");
             CloneableList<AbstractElement> row = new CloneableList<AbstractElement>();
             while (true)
             {
@@ -57,7 +57,7 @@ public class InsertStatement extends AbstractSourceObject
                     break;
                 cursor.nextRecord();
             }
-            cursor.setFilter(")");
+            cursor.expect(")");
             if (!this.columns.isEmpty() && row.size() != this.columns.size())
                 throw cursor.validationError("SQL column count does not match.");
             this.rows.add(row);

@@ -31,7 +31,7 @@ public class LoadFolderCommand extends AbstractSourceObject {
     private void parseOptions(ExpressionList<Option> options, ResultCursor3 tokens) throws Exception {
         while(true) {
             SoqlToken key = tokens.nextRecord();
-            tokens.setFilter("=");
+            tokens.expect("=");
             AbstractElement value1 = IdentifierParser.parseExpression(tokens, this);
             String s;
             if(key.value.equals("OnModified")) {

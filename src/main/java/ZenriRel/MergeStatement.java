@@ -29,7 +29,7 @@ public class MergeStatement extends AbstractSourceObject  {
 			throw reader.validationError(MessageFormatter.format("Empty statement.", reader.atEnd()));
 		}
 		reader.nextRecord();
-		reader.setFilter("INTO");
+		reader.expect("INTO");
 		SelectStatement bogus = new SelectStatement(this.connection);
 		IdentifierParser.parseTarget(this.connection, bogus, reader);
 		this.name = bogus.getDisplayName();
@@ -37,7 +37,7 @@ public class MergeStatement extends AbstractSourceObject  {
 		if (this.table == null || Strings.isEmpty(this.table.getValue())) {
 			throw reader.validationError(MessageFormatter.format("Expected table name but statement ended prematurely."));
 		}
-		reader.setFilter("USING");
+		reader.expect("USING");
 		bogus = new SelectStatement(this.connection);
 		IdentifierParser.parseTarget(this.connection, bogus, reader);
 		this.source = bogus.getTable();
@@ -48,7 +48,7 @@ public class MergeStatement extends AbstractSourceObject  {
 		if (columns != null && columns.size() > 0) {
 			this.getChildren().addAll(columns);
 		}
-		reader.setFilter("ON");
+		reader.expect("ON");
 		this.condition = MergeStatement.parseCondition(reader, this);
 		this.parseWhenClauses(reader);
 	}
@@ -167,7 +167,7 @@ public class MergeStatement extends AbstractSourceObject  {
 				if (operation.matches("DELETE")) {
 					this.clauses.add(new DeleteClause());
 				} else if (operation.matches("UPDATE")) {
-					reader.setFilter("SET");
+					reader.expect("SET");
 					CloneableList<FieldExpression> updates = MergeStatement.parseSetList(reader, this);
 					this.clauses.add(new UpdateClause(updates));
 				} else {
@@ -178,14 +178,14 @@ public class MergeStatement extends AbstractSourceObject  {
 				reader.nextRecord();
 				reader.nextRecord();
 				reader.nextRecord();
-				reader.setFilter("INSERT");
-				reader.setFilter("(");
+				reader.expect("INSERT");
+				reader.expect("(");
 				CloneableList<FieldExpression> columns = IdentifierParser.parseColumnList(reader, this);
-				reader.setFilter(")");
-				reader.setFilter("VALUES");
-				reader.setFilter("(");
+				reader.expect(")");
+				reader.expect("VALUES");
+				reader.expect("(");
 				MergeStatement.parseValues(reader, columns, this);
-				reader.setFilter(")");
+				reader.expect(")");
 				this.clauses.add(new InsertClause(columns));
 			} else {
 				throw reader.validationError(MessageFormatter.format("Syntax error near [{0}]", reader.getPosition()));

@@ -27,7 +27,7 @@ public class PivotQueryParser {
             id = id.substring(0, id.length() - "FOR".length());
             aliasList = IdentifierParser.parseList(new ResultCursor3(id), stmt);
         } else {
-            cursor.setFilter("FOR");
+            cursor.expect("FOR");
         }
         return aliasList;
     }
@@ -64,7 +64,7 @@ public class PivotQueryParser {
         
         // setup a modifier to end parsing of the list
         if (parenthesized)
-            cursor.setFilter(SoqlToken.RIGHT_PAREN.text);
+            cursor.expect(SoqlToken.RIGHT_PAREN.text);
         return aggrList;
         
     }
@@ -80,8 +80,8 @@ public class PivotQueryParser {
      */
     private CloneableList<AbstractElement[]> parsePivotInList(SelectStatement stmt, ResultCursor3 cursor, CloneableList<String> nameColList,
             ParseContext context) throws Exception {
-        cursor.setFilter("IN");
-        cursor.setFilter(SoqlToken.LEFT_PAREN.text);
+        cursor.expect("IN");
+        cursor.expect(SoqlToken.LEFT_PAREN.text);
         AbstractElement expr = null;
         CloneableList<AbstractElement[]> valueList = new CloneableList<AbstractElement[]>();
         while (!cursor.atEnd()) {
@@ -105,7 +105,7 @@ public class PivotQueryParser {
                 cursor.nextRecord();// consume
             }
             if (parenthesized)
-                cursor.setFilter(SoqlToken.RIGHT_PAREN.text);
+                cursor.expect(SoqlToken.RIGHT_PAREN.text);
             valueList.add(values.toArray(new AbstractElement[values.size()]));
 
             // gets alias, expecting "," and ")" to end list or alias
@@ -128,7 +128,7 @@ public class PivotQueryParser {
         }
         
         // stop filtering
-        cursor.setFilter(SoqlToken.RIGHT_PAREN.text);
+        cursor.expect(SoqlToken.RIGHT_PAREN.text);
         return valueList;
     }
     
@@ -141,8 +141,8 @@ public class PivotQueryParser {
      */
     private CloneableList<AbstractElement[]> parseUnpivotInList(SelectStatement stmt, ResultCursor3 cursor, CloneableList<String> nameColList,
             ParseContext context) throws Exception {
-        cursor.setFilter("IN");
-        cursor.setFilter(SoqlToken.LEFT_PAREN.text);
+        cursor.expect("IN");
+        cursor.expect(SoqlToken.LEFT_PAREN.text);
         AbstractElement expr = null;
         CloneableList<AbstractElement[]> valueList = new CloneableList<AbstractElement[]>();
         CloneableList<AbstractElement> values = new CloneableList<AbstractElement>();
@@ -174,7 +174,7 @@ public class PivotQueryParser {
         // just make into an array
         valueList.add(values.toArray(new AbstractElement[values.size()]));
         // stop filtering
-        cursor.setFilter(SoqlToken.RIGHT_PAREN.text);
+        cursor.expect(SoqlToken.RIGHT_PAREN.text);
         return valueList;
     }
     
@@ -190,7 +190,7 @@ public class PivotQueryParser {
         // determine mode
         mode = cursor.nextRecord().matches("PIVOT") ? PivotMode.PIVOT : PivotMode.UNPIVOT;
         // set up modifier
-        cursor.setFilter(SoqlToken.LEFT_PAREN.text);
+        cursor.expect(SoqlToken.LEFT_PAREN.text);
         // FOR
         // -- this 'for' is a list to support fields selected or just an alias name
         CloneableList<FieldExpression> forAlias = parseForClause(stmt, cursor);
@@ -209,7 +209,7 @@ public class PivotQueryParser {
         }
         
         // reset modifier
-        cursor.setFilter(SoqlToken.RIGHT_PAREN.text);
+        cursor.expect(SoqlToken.RIGHT_PAREN.text);
         
         String schemaName = getSourceName(tbl);
         String alias = this.parseAlias(cursor, context);

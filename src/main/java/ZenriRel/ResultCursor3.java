@@ -29,8 +29,8 @@ public class ResultCursor3 {
         return next.isEnd() || next.matches(";");
     }
 
-    public void setFilter(String expected) throws ParseException {
-        this.tokens.setFilter(expected);
+    public void expect(String expected) throws ParseException {
+        this.tokens.expect(expected);
     }
 
     public int getPosition() {

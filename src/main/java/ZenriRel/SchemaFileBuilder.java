@@ -84,7 +84,7 @@ public class SchemaFileBuilder extends SalesforceQueryBase implements ActionHand
   // Reads the name after the FROM keyword that is not part of a qualified or listed name.
   private String extractTableName(String soql) throws Exception {
     IdentifierSource tokens = new IdentifierSource(soql);
-    tokens.setFilter("SELECT");
+    tokens.expect("SELECT");
 
     boolean found;
     Token token;

@@ -154,7 +154,7 @@ public class SoqlQueryParser {
 	private SoqlSelect parseSelect(final SoqlTokenReader idSource, final boolean isSubquery) throws Exception {
 		boolean haveFrom = false;
 		SoqlSelect statement = new SoqlSelect();
-		idSource.setFilter("SELECT");
+		idSource.expect("SELECT");
 
 		while (!idSource.atEnd() && !haveFrom) {
 			Token token = idSource.nextRecord();
@@ -178,7 +178,7 @@ public class SoqlQueryParser {
 					}
 
 					GroupByClause tgc = new GroupByClause(token.text);
-					idSource.setFilter("WHEN");
+					idSource.expect("WHEN");
 					parseTypeofClause(idSource, tgc);
 
 					statement.selectList.add(tgc);
@@ -901,7 +901,7 @@ public class SoqlQueryParser {
 		Token current = null;
 
 		// Add THEN as delimiter, we'll leave WHEN and END for later
-		idSource.setFilter("THEN");
+		idSource.expect("THEN");
 		String objectName = stmt.getName();
 		String typeName = tk.text;
 

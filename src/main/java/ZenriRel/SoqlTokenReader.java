@@ -25,9 +25,9 @@ final class SoqlTokenReader
         return tokens.peek();
     }
 
-    public void setFilter(String keyword) throws ParseException
+    public void expect(String keyword) throws ParseException
     {
-        tokens.setFilter(keyword);
+        tokens.expect(keyword);
     }
 
     public int getPosition()

@@ -40,7 +40,7 @@ public class StoredProcedureCall extends AbstractSourceObject
             }
             resultCursor3.nextRecord();
         }
-        resultCursor3.setFilter(SoqlToken.CLOSE_PAREN.text);
+        resultCursor3.expect(SoqlToken.CLOSE_PAREN.text);
     }
     
     @Override

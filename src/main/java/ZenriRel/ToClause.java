@@ -10,7 +10,7 @@ final class ToClause extends ClauseBase {
    
    public ToClause(ResultCursor3 records) throws Exception {
       super(records);
-      records.setFilter("TO");
+      records.expect("TO");
       RecipientReader reader = new RecipientReader(records);
       while (true) {
          reader.advance();

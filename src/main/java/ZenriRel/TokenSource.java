@@ -11,7 +11,7 @@ public interface TokenSource
 
     SoqlToken currentRecord();
 
-    void setFilter(String filter) throws Exception;
+    void expect(String expected) throws Exception;
 
     void close() throws Exception;
 }

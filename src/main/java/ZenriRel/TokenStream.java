@@ -75,7 +75,7 @@ public class TokenStream {
         return this.current;
     }
 
-    public void setFilter(String expected) throws ParseException {
+    public void expect(String expected) throws ParseException {
         SoqlToken token = this.peek();
         if (!token.matches(expected)) {
             throw this.validationError("Expected '" + expected + "' but found '" + (token.isEnd() ? "end of statement" : token.image) + "'.");

@@ -47,7 +47,7 @@ public class UpdateStatement
     private void parseSourceSelect(ResultCursor3 cursor, ParseContext context) throws Exception {
         cursor.nextRecord();
         this.columns = IdentifierParser.parseColumnList(cursor, this);
-        cursor.setFilter(SoqlToken.CLOSE_PAREN.text);
+        cursor.expect(SoqlToken.CLOSE_PAREN.text);
         if (cursor.peekRecord().matches("="))
             cursor.nextRecord();
         if (IdentifierParser.isSubqueryAhead(cursor)) {

@@ -10,7 +10,7 @@ class IdentifierSourceTest {
     @Test
     void lookBehindIsTheTokenBeforeTheOneJustReadAndReadingPastTheEndFails() throws Exception {
         IdentifierSource tokens = new IdentifierSource("SELECT a.b FROM Account");
-        tokens.setFilter("SELECT");
+        tokens.expect("SELECT");
         assertEquals("a", tokens.nextRecord().text);
         assertEquals(".", tokens.nextRecord().text);
         assertEquals("a", tokens.lookBehind().text);
