@@ -11,17 +11,17 @@ class ColumnMetadataResolver extends MetadataResolver {
         DescribeResult dr = new DescribeResult(rs.getColumns());
         int dataTypeColumn = dr.findColumn("DataType", null);
         if (dataTypeColumn > -1) {
-            dataType = (Integer)rs.getValue(dataTypeColumn, 4);
+            dataType = (Integer)rs.getValue(dataTypeColumn, java.sql.Types.INTEGER);
         }
 
         int displaySizeColumn = dr.findColumn("DisplaySize", null);
         if (displaySizeColumn > -1) {
-            displaySize = StringUtils.toInt((String)rs.getValue(displaySizeColumn, 12), -1);
+            displaySize = StringUtils.toInt((String)rs.getValue(displaySizeColumn, java.sql.Types.VARCHAR), -1);
         }
 
         int numericPrecisionColumn = dr.findColumn("NumericPrecision", null);
         if (numericPrecisionColumn > -1) {
-            numericPrecision = StringUtils.toInt((String)rs.getValue(numericPrecisionColumn, 12), -1);
+            numericPrecision = StringUtils.toInt((String)rs.getValue(numericPrecisionColumn, java.sql.Types.VARCHAR), -1);
         }
 
         if (displaySize > -1) {

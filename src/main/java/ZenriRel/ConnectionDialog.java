@@ -465,7 +465,7 @@ public class ConnectionDialog implements PropertyChangeSource, PropertyEditListe
 			for (int i = 0; (rs.next()) && (i < topN); i++) {
 				Object[] values = new Object[fields.length];
 				for (int c = 0; c < fields.length; c++) {
-					values[c] = rs.getValue(c, 12);
+					values[c] = rs.getValue(c, java.sql.Types.VARCHAR);
 				}
 				rows.add(new DataRow(values));
 			}

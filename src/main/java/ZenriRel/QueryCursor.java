@@ -42,7 +42,7 @@ public class QueryCursor
     {
         try
         {
-            Object value = result.getValue(column, 12);
+            Object value = result.getValue(column, java.sql.Types.VARCHAR);
             return value == null ? null : value.toString();
         }
         catch (Exception e)
