@@ -33,71 +33,71 @@ public class CsvConnector extends DriverBase {
 		return configOptions;
 	}
 	
-	public MetadataConnection2 d() throws Exception {
+	public MetadataConnection2 duplicate() throws Exception {
 		return this.delegate.duplicate();
 	}
 	
-	public boolean e() throws Exception {
+	public boolean isOpen() throws Exception {
 		return this.delegate.isOpen();
 	}
 	
-	public CatalogInfo[] f() throws Exception {
+	public CatalogInfo[] listCatalogs() throws Exception {
 		return this.delegate.listCatalogs();
 	}
 	
-	public SchemaInfo[] a(final String s) throws Exception {
-		return this.delegate.listSchemas(s);
+	public SchemaInfo[] listSchemas(final String catalog) throws Exception {
+		return this.delegate.listSchemas(catalog);
 	}
 	
-	public TableInfo[] a(final String s, final String s2, final String s3, final String[] array) throws Exception {
-		return this.delegate.listTables(s, s2, s3, array);
+	public TableInfo[] listTables(final String catalog, final String schema, final String table, final String[] types) throws Exception {
+		return this.delegate.listTables(catalog, schema, table, types);
 	}
 	
-	public FieldMetadata[] a(final String s, final String s2, final String s3, final String s4) throws Exception {
-		return this.delegate.listColumns(s, s2, s3, s4);
+	public FieldMetadata[] listColumns(final String catalog, final String schema, final String table, final String column) throws Exception {
+		return this.delegate.listColumns(catalog, schema, table, column);
 	}
 	
-	public ProcedureInfo[] a(final String s, final String s2, final String s3, final int n) throws Exception {
-		return this.delegate.listProcedures(s, s2, s3, n);
+	public ProcedureInfo[] listProcedures(final String catalog, final String schema, final String procedure, final int kind) throws Exception {
+		return this.delegate.listProcedures(catalog, schema, procedure, kind);
 	}
 	
-	public FunctionInfo[] a(final String s, final String s2, final String s3) throws Exception {
-		return this.delegate.listFunctions(s, s2, s3);
+	public FunctionInfo[] listFunctions(final String catalog, final String schema, final String function) throws Exception {
+		return this.delegate.listFunctions(catalog, schema, function);
 	}
 	
-	public PrimaryKeyInfo[] b(final String s, final String s2, final String s3) throws Exception {
-		return this.delegate.listPrimaryKeys(s, s2, s3);
+	public PrimaryKeyInfo[] listPrimaryKeys(final String catalog, final String schema, final String table) throws Exception {
+		return this.delegate.listPrimaryKeys(catalog, schema, table);
 	}
 	
-	public ForeignKeyInfo[] c(final String s, final String s2, final String s3) throws Exception {
-		return this.delegate.listForeignKeys(s, s2, s3);
+	public ForeignKeyInfo[] listForeignKeys(final String catalog, final String schema, final String table) throws Exception {
+		return this.delegate.listForeignKeys(catalog, schema, table);
 	}
 	
-	public IndexInfo[] d(final String s, final String s2, final String s3) throws Exception {
-		return this.delegate.listIndexes(s, s2, s3);
+	public IndexInfo[] listIndexes(final String catalog, final String schema, final String table) throws Exception {
+		return this.delegate.listIndexes(catalog, schema, table);
 	}
 	
-	public ForeignKeyInfo[] e(final String s, final String s2, final String s3) throws Exception {
-		return this.delegate.listExportedKeys(s, s2, s3);
+	public ForeignKeyInfo[] listExportedKeys(final String catalog, final String schema, final String table) throws Exception {
+		return this.delegate.listExportedKeys(catalog, schema, table);
 	}
 	
-	public IndexInfo[] f(final String s, final String s2, final String s3) throws Exception {
-		return this.delegate.listImportedKeys(s, s2, s3);
+	public IndexInfo[] listImportedKeys(final String catalog, final String schema, final String table) throws Exception {
+		return this.delegate.listImportedKeys(catalog, schema, table);
 	}
 	
-	public Statement2 a(final RequestInfo requestInfo) throws Exception {
+	public Statement2 prepareStatement(final RequestInfo requestInfo) throws Exception {
 		return this.delegate.prepareStatement(requestInfo);
 	}
 	
-	public ExecutionResult a(final Statement2 statement2) throws Exception {
+	public ExecutionResult executeStatement(final Statement2 statement2) throws Exception {
 		return this.delegate.executeStatement(statement2);
 	}
 	
-	public Result a(final Statement2 statement2, final ElementList elementList, final int n) throws Exception {
-		return this.delegate.executeQuery(statement2, elementList, n);
+	public Result executeQuery(final Statement2 statement2, final ElementList params, final int count) throws Exception {
+		return this.delegate.executeQuery(statement2, params, count);
 	}
 	
-	public void T_() throws Exception {
+	public void closeConnection() throws Exception {
 		this.delegate.closeConnection();
 	}
 	
@@ -121,39 +121,39 @@ public class CsvConnector extends DriverBase {
 		return null;
 	}
 	
-	public void h() throws Exception {
+	public void commit() throws Exception {
 		this.delegate.commit();
 	}
 	
-	public void i() throws Exception {
+	public void rollback() throws Exception {
 		this.delegate.rollback();
 	}
 	
-	public void j() throws Exception {
+	public void beginTransaction() throws Exception {
 		this.delegate.beginTransaction();
 	}
 	
-	public void a(final boolean b) throws Exception {
-		this.delegate.setAutoCommit(b);
+	public void setAutoCommit(final boolean autoCommit) throws Exception {
+		this.delegate.setAutoCommit(autoCommit);
 	}
 	
-	public void k() throws Exception {
+	public void clearWarnings() throws Exception {
 		this.delegate.clearWarnings();
 	}
 	
-	public void l() throws Exception {
+	public void reset() throws Exception {
 		this.delegate.reset();
 	}
 	
-	public void m() throws Exception {
+	public void ping() throws Exception {
 		this.delegate.ping();
 	}
 	
-	public void c(final int n) throws Exception {
-		this.delegate.setQueryTimeout(n);
+	public void setQueryTimeout(final int timeout) throws Exception {
+		this.delegate.setQueryTimeout(timeout);
 	}
 	
-	public void b(final Statement2 statement2) throws Exception {
+	public void closeStatement(final Statement2 statement2) throws Exception {
 		this.delegate.closeStatement(statement2);
 	}
 	

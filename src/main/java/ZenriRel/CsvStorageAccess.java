@@ -15,20 +15,20 @@ class CsvStorageAccess implements StorageAccess {
         for (int i = 0; i < count; i++) {
             sql.append(i > 0 ? ", ?" : "?");
         }
-        Statement2 statement = connector.a(new RequestInfo(SelectQuery.parse(sql.append(")").toString()), 1));
+        Statement2 statement = connector.prepareStatement(new RequestInfo(SelectQuery.parse(sql.append(")").toString()), 1));
         IntRunBuffer rows = new IntRunBuffer();
         try {
-            connector.a(statement);
+            connector.executeStatement(statement);
             while (result.next()) {
                 ElementList params = new ElementList(count);
                 for (int i = 0; i < count; i++) {
                     params.add(new Parameter(null, result.getValue(i)));
                 }
-                connector.a(statement, params, 0);
+                connector.executeQuery(statement, params, 0);
                 rows.filledCount++;
             }
         } finally {
-            connector.b(statement);
+            connector.closeStatement(statement);
         }
         return rows;
     }

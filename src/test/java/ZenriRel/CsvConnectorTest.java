@@ -26,13 +26,13 @@ class CsvConnectorTest {
             table.put("delimiter", delimiter);
         }
         CsvConnector connector = new CsvConnector(null, table);
-        connector.m();
+        connector.ping();
         return connector;
     }
 
     private static List<String> rows(CsvConnector connector, String sql) throws Exception {
-        Statement2 statement = connector.a(new RequestInfo(SelectQuery.parse(sql), 1));
-        Result result = connector.a(statement, null, 0);
+        Statement2 statement = connector.prepareStatement(new RequestInfo(SelectQuery.parse(sql), 1));
+        Result result = connector.executeQuery(statement, null, 0);
         List<String> rows = new ArrayList<>();
         while (result.next()) {
             List<Object> row = new ArrayList<>();
@@ -52,17 +52,17 @@ class CsvConnectorTest {
         Files.write(file, "Name,City\nAnn,Paris\n\"Bob, Jr\",Rome\n".getBytes(StandardCharsets.UTF_8));
         CsvConnector connector = open(file, null);
         assertEquals(Arrays.asList("[Ann, Paris]", "[Bob, Jr, Rome]"), rows(connector, "SELECT * FROM people"));
-        FieldMetadata[] columns = connector.a(null, null, "people", (String) null);
+        FieldMetadata[] columns = connector.listColumns(null, null, "people", null);
         assertEquals("Name", columns[0].getTypeName());
         assertEquals("City", columns[1].getTypeName());
 
-        Statement2 insert = connector.a(new RequestInfo(SelectQuery.parse("INSERT INTO people VALUES (?, ?)"), 1));
-        connector.a(insert);
+        Statement2 insert = connector.prepareStatement(new RequestInfo(SelectQuery.parse("INSERT INTO people VALUES (?, ?)"), 1));
+        connector.executeStatement(insert);
         ElementList params = new ElementList();
         params.add(new Parameter(null, "Cy"));
         params.add(new Parameter(null, "Oslo"));
-        connector.a(insert, params, 0);
-        connector.T_();
+        connector.executeQuery(insert, params, 0);
+        connector.closeConnection();
         assertEquals(Arrays.asList("[Ann, Paris]", "[Bob, Jr, Rome]", "[Cy, Oslo]"), rows(open(file, null), "SELECT * FROM people"));
     }
 
@@ -77,7 +77,7 @@ class CsvConnectorTest {
         FieldMetadata[] columns = { new FieldMetadata("City", 12, 255), new FieldMetadata("Country", 12, 255) };
         Result result = new ResultSetBuilder(null, null).fromRows(columns, source).getResultSet();
         IntRunBuffer written = connector.a(result, new SqlIdentifier.IdentifierBuilder("cities").build(), new ExecutionOptions());
-        connector.T_();
+        connector.closeConnection();
         assertEquals(2, written.filledCount);
         assertEquals(Arrays.asList("[Paris, FR]", "[Rome, IT]", "[Oslo, NO]"), rows(open(file, "semicolon"), "SELECT * FROM cities"));
     }
@@ -87,20 +87,20 @@ class CsvConnectorTest {
         Path file = dir.resolve("towns.csv");
         Files.write(file, "Name,City\nAnn,Paris\n".getBytes(StandardCharsets.UTF_8));
         CsvConnector connector = open(file, null);
-        Statement2 insert = connector.a(new RequestInfo(SelectQuery.parse("INSERT INTO towns VALUES (?, ?)"), 1));
-        connector.a(insert);
+        Statement2 insert = connector.prepareStatement(new RequestInfo(SelectQuery.parse("INSERT INTO towns VALUES (?, ?)"), 1));
+        connector.executeStatement(insert);
         ElementList params = new ElementList();
         params.add(new Parameter(null, "Cy"));
         params.add(new Parameter(null, "Oslo"));
-        connector.a(insert, params, 0);
-        Statement2 select = connector.a(new RequestInfo(SelectQuery.parse("SELECT * FROM towns"), 1));
-        connector.a(select);
-        Result result = connector.a(select, null, 0);
+        connector.executeQuery(insert, params, 0);
+        Statement2 select = connector.prepareStatement(new RequestInfo(SelectQuery.parse("SELECT * FROM towns"), 1));
+        connector.executeStatement(select);
+        Result result = connector.executeQuery(select, null, 0);
         List<String> rows = new ArrayList<>();
         while (result.next()) {
             rows.add(result.getValue(0) + "/" + result.getValue(1));
         }
-        connector.T_();
+        connector.closeConnection();
         assertEquals(Arrays.asList("Ann/Paris", "Cy/Oslo"), rows);
     }
 }
