@@ -59,7 +59,7 @@ class BulkQueryReader {
             return this.bufferStack.size() > 0 || this.bulkResult.getRowCount() > 0 && this.rowsFetched < this.bulkResult.getRowCount();
         }
         catch (ApiException3 e) {
-            throw new IllegalStateException(e);
+            throw e;
         }
     }
 

@@ -196,11 +196,7 @@ public class MergeStatement extends AbstractSourceObject  {
 	private static Expression parseCondition(ResultCursor3 reader, AbstractSourceObject stmt) throws Exception {
 			AbstractElement e = IdentifierParser.parseExpression(reader, stmt);
 			if (e instanceof LiteralExpression && ((LiteralExpression)e).getNode().getValueType() == ValueType.BOOLEAN) {
-				if (((LiteralExpression)e).getNode().accepts(true)) {
-					return (Expression)e;
-				} else {
-					return (Expression)e;
-				}
+				return (Expression)e;
 			} else if (!(e instanceof Expression)) {
 				e = new EqualityCondition(e, FilterOperator.IS, "PREDICT TRUE", new LiteralExpression(NullSource.getInstance()));
 			}

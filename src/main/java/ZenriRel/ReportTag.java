@@ -215,18 +215,7 @@ public class ReportTag
 		reportDataReader.setRepeating(true);
 
 		reportDataReader.setInput(response, "/json/factMap/*/");
-		try
-		{
-			reportDataReader.run();
-		} catch (Exception e) {
-			if (e instanceof ApiException3) {
-				throw (ApiException3) e;
-			}
-			if (e instanceof RuntimeException) {
-				throw (RuntimeException) e;
-			}
-			throw new RuntimeException(e);
-		}
+		reportDataReader.run();
 	}
 
 	@Override
