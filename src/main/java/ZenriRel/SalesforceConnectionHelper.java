@@ -8,12 +8,12 @@ public class SalesforceConnectionHelper
   private static final String[] faultMessagePaths = new String[] {
     "/Envelope/Body/Fault/faultstring",
     "/json/[1]/message",
-    "/error/exceptionCode"
+    "/error/exceptionMessage"
   };
   private static final String[] faultCodePaths = new String[] {
     "/Envelope/Body/Fault/faultcode",
     "/json/[1]/errorCode",
-    "/error/exceptionMessage"
+    "/error/exceptionCode"
   };
   private static final String[] faultCodeFallbackPaths = new String[] {
     "/Envelope/Body/Fault/faultcode",

@@ -27,11 +27,11 @@ class SelectTreeBuilder {
 	}
 
 	public void addGroupEnd(Segment seg) {
-		newGroup().setStart(seg);
+		this.currentGroup().setEnd(seg);
 	}
 
 	public void addGroupStart(Segment seg) {
-		this.currentGroup().setEnd(seg);
+		newGroup().setStart(seg);
 	}
 
 	public void addLeftStart(Segment seg) {

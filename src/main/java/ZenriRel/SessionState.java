@@ -110,11 +110,11 @@ public class SessionState implements Cloneable {
 	}
 
 	public String getOutput() {
-		return defaultField.getText();
+		return outputField.getText();
 	}
 
 	public String getPath() {
-		return outputField.getText();
+		return pathField.getText();
 	}
 
 	public boolean isActive() {

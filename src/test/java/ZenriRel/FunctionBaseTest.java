@@ -23,4 +23,9 @@ class FunctionBaseTest {
         assertEquals("8", new PairFunction().resolve(null, new String[] { "o", "Hello World", "6" }));
         assertEquals("0", new PairFunction().resolve(null, new String[] { "z", "Hello World" }));
     }
+
+    @Test
+    void spanStyleEncodesTheValueAndQuotesTheStyle() {
+        assertEquals("<span style=\"color:red\">a &lt;b&gt; &amp; c</span>", new SpanStyleFunction().resolve(new String[] { "a <b> & c" }, new String[] { "color:red" }));
+    }
 }
