@@ -107,10 +107,10 @@ class BufferedControl extends ServerBase implements ProtocolHandler {
 
         buffer.append(data);
 
-        int l = StringUtil2.toInt(buffer.getBytes(), 0, 2);
+        int l;
 
-        if (buffer.size() >= l) {
-            this.settings.onDataReceived(buffer.bytesFrom(2), from, p);
+        while (buffer.size() >= 2 && buffer.size() >= (l = StringUtil2.toInt(buffer.getBytes(), 0, 2)) + 2) {
+            this.settings.onDataReceived(StringUtil2.copyRange(buffer.getBytes(), 2, l), from, p);
 
             buffer.remove(0, l + 2);
 

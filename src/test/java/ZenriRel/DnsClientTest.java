@@ -156,6 +156,20 @@ class DnsClientTest
 	}
 
 	@Test
+	void bufferedControlDeliversEachLengthPrefixedFrameWhole()
+	{
+		DnsClient settings = new DnsClient(listener, null)
+		{
+			@Override
+			public void onDataReceived(byte[] buffer, String from, int port) { results.add(new String(buffer, StandardCharsets.ISO_8859_1)); }
+		};
+		BufferedControl control = new BufferedControl(listener, null, settings);
+		control.process(new byte[] { 0, 3, 'a' }, false);
+		control.process(new byte[] { 'b', 'c', 0, 1, 'd' }, false);
+		assertEquals(List.of("abc", "d"), results);
+	}
+
+	@Test
 	void silentServerTimesOut() throws Exception
 	{
 		try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1")))
