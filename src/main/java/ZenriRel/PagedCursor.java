@@ -209,8 +209,8 @@ public class PagedCursor extends DelegatingResultSet {
 
         if (pageBuffer != null && bufferIndex < pageBuffer.count()) {
             Object element = pageBuffer.get(bufferIndex);
-            rawSet.resetCursor(element);
             rowOffset += rawSet.getRowCountHint();
+            rawSet.resetCursor(element);
             return delegate.next();
         }
 

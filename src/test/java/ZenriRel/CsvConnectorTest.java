@@ -103,4 +103,36 @@ class CsvConnectorTest {
         connector.closeConnection();
         assertEquals(Arrays.asList("Ann/Paris", "Cy/Oslo"), rows);
     }
+
+    @Test
+    void pagedResultKeepsRowNumbersWhenScrollingBackOverBufferedPages() throws Exception {
+        ConnectionSettings settings = new ConnectionSettings("Salesforce");
+        AbstractResultCursor pages = new AbstractResultCursor(settings, null) {
+            Object page = Arrays.asList("a", "b");
+            public int getRowCountHint() { return ((List<?>) page).size(); }
+            public Object getRawObject() { return page; }
+            public void resetCursor(Object obj) { super.resetCursor(obj); page = obj; }
+            void loadRow(Object rowValue) { resetCursor(rowValue); }
+            protected Object readColumn(int index) { return null; }
+        };
+        ResultCursor4 source = new ResultCursor4() {
+            boolean fetched;
+            public void close() {}
+            public boolean next() { return !fetched && (fetched = true); }
+            public String getCursorName() { return null; }
+            public List<ConfigMap> getRows() { return Arrays.asList(new ConfigMap[3]); }
+            public List<ConfigMap> getColumnRows() { return null; }
+            public DescribeResult getDescribe() { return null; }
+            public Exception getError() { return null; }
+        };
+        PagedCursor paged = (PagedCursor) new ResultSetBuilder(settings, pages).applyPaging(source, 5).getResultSet();
+        List<Integer> rows = new ArrayList<>();
+        for (int pass = 0; pass < 2; pass++) {
+            paged.seek(-1);
+            while (paged.next()) {
+                rows.add(paged.getTotalRows());
+            }
+        }
+        assertEquals(Arrays.asList(0, 1, 2, 3, 4, 0, 1, 2, 3, 4), rows);
+    }
 }
