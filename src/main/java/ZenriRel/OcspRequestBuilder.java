@@ -396,8 +396,10 @@ public class OcspRequestBuilder {
         try {
             Certificate2 trusted = new Certificate2(trustedCert);
             Certificate2 signer = new Certificate2(signerCert);
-            // Same subject: the response is signed by the issuer itself
-            if (SecurityUtil.namesEqual(trusted.getSubject(), signer.getSubject())) {
+            // Same subject and key: the response is signed by the issuer itself
+            if (SecurityUtil.namesEqual(trusted.getSubject(), signer.getSubject())
+                && StringUtil2.bytesEqual(trusted.getCertificate().getPublicKey().getEncoded(),
+                    signer.getCertificate().getPublicKey().getEncoded())) {
                 return;
             }
             
@@ -411,6 +413,7 @@ public class OcspRequestBuilder {
                 throw new ApiException(280,
                         "Untrusted certificate is used to sign the response");
             }
+            trusted.getCertificate().verify(signer.getCertificate().getPublicKey());
 
         } catch (Exception ex) {
             throw new ApiException(280,

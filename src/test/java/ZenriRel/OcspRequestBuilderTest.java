@@ -118,6 +118,19 @@ class OcspRequestBuilderTest {
     }
 
     @Test
+    void responderCertificateNotSignedByTheIssuerIsRejected() throws Exception {
+        KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        Date from = new Date(System.currentTimeMillis() - 60000), to = new Date(from.getTime() + 86400000L);
+        X509CertificateHolder sameName = sign(new JcaX509v3CertificateBuilder(ca.getSubject(), BigInteger.TEN, from, to, ca.getSubject(), keys.getPublic()), keys.getPrivate());
+        X509CertificateHolder delegated = sign(new JcaX509v3CertificateBuilder(ca.getSubject(), BigInteger.TEN, from, to, new X500Name("CN=Responder"), keys.getPublic())
+            .addExtension(Extension.extendedKeyUsage, false, new ExtendedKeyUsage(KeyPurposeId.id_kp_OCSPSigning)), keys.getPrivate());
+        for (X509CertificateHolder forged : new X509CertificateHolder[] { sameName, delegated }) {
+            byte[] res = response(CertificateStatus.GOOD, keys.getPrivate(), new RespID(forged.getSubject()), new X509CertificateHolder[] { forged });
+            assertThrows(ApiException.class, () -> builder().parseResponse(res), forged.getSubject().toString());
+        }
+    }
+
+    @Test
     void responseSignedByAnotherKeyIsRejected() throws Exception {
         KeyPair other = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         ApiException e = assertThrows(ApiException.class,
