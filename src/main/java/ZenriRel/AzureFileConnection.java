@@ -293,6 +293,28 @@ public class AzureFileConnection extends BaseFileClient implements RowListener
 				this.sharedAccessSignature.set(prop.stringValue());
 			}
 		}
+		else if (prop.is("AccountName"))
+		{
+			if (prop.isGet())
+			{
+				return this.accountName2.value();
+			}
+			else
+			{
+				this.accountName2.set(prop.stringValue());
+			}
+		}
+		else if (prop.is("AccountKey"))
+		{
+			if (prop.isGet())
+			{
+				return this.accountKey.value();
+			}
+			else
+			{
+				this.accountKey.set(prop.stringValue());
+			}
+		}
         else if (prop.is("SubscriptionID"))
         {
             if (prop.isGet())
@@ -406,7 +428,7 @@ public class AzureFileConnection extends BaseFileClient implements RowListener
 	@Override
 	protected void writeChunk(DataSource body, long writeOffset)
 	{
-		putRange(uploadPath.value(), writePosition, body);
+		putRange(uploadPath.value(), writeOffset, body);
 		writePosition += body.getLength();
 	}
 	

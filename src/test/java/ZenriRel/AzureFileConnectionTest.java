@@ -80,11 +80,34 @@ class AzureFileConnectionTest {
         AzureFileConnection conn = connect(TOKEN);
         upload(conn, "docs/report.bin", data);
 
-        HttpResponse<byte[]> stored = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(endpoint + "/docs/report.bin"))
+        assertArrayEquals(data, stored("docs/report.bin"));
+    }
+
+    private static byte[] stored(String path) throws Exception {
+        HttpResponse<byte[]> stored = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(endpoint + "/" + path))
                 .header("Authorization", "Bearer " + TOKEN).header("x-ms-file-request-intent", "backup")
                 .header("x-ms-version", "2022-11-02").build(), HttpResponse.BodyHandlers.ofByteArray());
         assertEquals(200, stored.statusCode());
-        assertArrayEquals(data, stored.body());
+        return stored.body();
+    }
+
+    @Test
+    void aSecondUploadOnTheConnectionWritesFromTheStartOfItsFile() throws Exception {
+        AzureFileConnection conn = connect(TOKEN);
+        upload(conn, "docs/first.txt", new byte[] { 1, 2, 3 });
+        upload(conn, "docs/second.txt", new byte[] { 4, 5 });
+        assertArrayEquals(new byte[] { 4, 5 }, stored("docs/second.txt"));
+    }
+
+    @Test
+    void accountNameAndKeySignTheRequestWithSharedKey() {
+        AzureFileConnection conn = new AzureFileConnection(null, null);
+        conn.setEndpoint(endpoint + "/");
+        config(conn, "AccountName=standin");
+        config(conn, "AccountKey=c2VjcmV0");
+        ApiException e = assertThrows(ApiException.class, () -> upload(conn, "docs/k.txt", new byte[] { 1 }));
+        assertEquals(603, e.getErrorCode());
+        assertTrue(config(conn, "LastStringToSign").endsWith("\n/standin/docs/k.txt"), config(conn, "LastStringToSign"));
     }
 
     @Test
