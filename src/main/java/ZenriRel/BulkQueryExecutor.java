@@ -205,7 +205,7 @@ public class BulkQueryExecutor implements RowSink, Callback, CharSink
 	{
 		if (!deferResults)
 		  return false;
-		if (pendingCount > 0 && (pendingCount == batchTracker.batchCount() - 1 || batchTracker.batchCount() == 1))
+		if (pendingCount > 0 && (pendingCount >= batchTracker.batchCount() - 1 || batchTracker.batchCount() == 1))
 		{
 			while (pendingResults.size() > 0)
 			{
