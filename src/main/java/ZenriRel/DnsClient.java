@@ -716,11 +716,11 @@ public class DnsClient extends BaseClient {
 
     private int readName(MessageBuffer buffer, int offset, MessageBuffer dest) {
         dest.clear(); // clear contents
-        return readNameChunk(buffer, offset, dest);
+        return readNameChunk(buffer, offset, dest, 0);
     }
 
-    private int readNameChunk(MessageBuffer buffer, int offset, MessageBuffer dest) {
-        if (offset >= buffer.length()) {
+    private int readNameChunk(MessageBuffer buffer, int offset, MessageBuffer dest, int steps) {
+        if (offset >= buffer.length() || steps > 255) {
             return buffer.length();
         }
 
@@ -732,8 +732,11 @@ public class DnsClient extends BaseClient {
 
         // Compressed name: follow the pointer
         if ((bi[offset] & 0xc0) != 0) {
+            if (offset + 1 >= bi.length) {
+                return bi.length;
+            }
             int len = ((bi[offset] & 0x3f) * 256) + (bi[offset + 1] & 0xff);
-            readNameChunk(buffer, len, dest);
+            readNameChunk(buffer, len, dest, steps + 1);
             return offset + 2;
         }
 
@@ -741,12 +744,15 @@ public class DnsClient extends BaseClient {
             return offset + 1;
         }
 
+        if (offset + 1 + bi[offset] > bi.length) {
+            return bi.length;
+        }
         if (dest.length() > 0) {
             dest.append((byte) '.');
         }
 
         dest.appendRange(bi, offset + 1, offset + 1 + bi[offset]);
-        return readNameChunk(buffer, offset + 1 + (bi[offset] & 0xff), dest);
+        return readNameChunk(buffer, offset + 1 + (bi[offset] & 0xff), dest, steps + 1);
     }
 
     public void notifyResult(int tRef, String domain, int responseCode, String response, boolean self) {

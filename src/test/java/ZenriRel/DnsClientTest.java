@@ -60,7 +60,8 @@ class DnsClientTest
 
 	private static byte[] answer(byte[] q, int length)
 	{
-		boolean missing = new String(q, 12, length - 12, StandardCharsets.ISO_8859_1).contains("missing");
+		String name = new String(q, 12, length - 12, StandardCharsets.ISO_8859_1);
+		boolean missing = name.contains("missing");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(q[0]);
 		out.write(q[1]);
@@ -70,7 +71,8 @@ class DnsClientTest
 		out.write(q, 12, length - 12);
 		if (!missing)
 		{
-			out.writeBytes(new byte[] { (byte) 0xC0, 12, 0, 1, 0, 1, 0, 0, 1, 44, 0, 4, 127, 0, 0, 5 });
+			// "loop" names get an answer whose name pointer points at itself
+			out.writeBytes(new byte[] { (byte) 0xC0, (byte) (name.contains("loop") ? length : 12), 0, 1, 0, 1, 0, 0, 1, 44, 0, 4, 127, 0, 0, 5 });
 		}
 		return out.toByteArray();
 	}
@@ -109,6 +111,15 @@ class DnsClientTest
 		client.resolve("missing.example.test");
 		assertEquals(List.of("missing.example.test 100 No records were found."), results);
 		assertEquals(0, client.getCurrentSection().size());
+	}
+
+	@Test
+	void selfPointingAnswerNameIsNotFollowedForever()
+	{
+		DnsClient client = client(resolver.getLocalPort(), 5);
+		client.resolve("loop.example.test");
+		assertEquals(List.of("loop.example.test 0 No error"), results);
+		assertEquals("127.0.0.5", ((DnsRecord) client.getCurrentSection().get(0)).getFieldValue());
 	}
 
 	@Test
