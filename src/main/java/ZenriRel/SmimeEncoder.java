@@ -1,6 +1,7 @@
 package ZenriRel;
 
 import java.io.InputStream;
+import java.util.Base64;
 import java.util.Vector;
 
 class SmimeEncoder
@@ -300,9 +301,13 @@ class SmimeEncoder
     if (base64Decode)
     {
       if (inputHeaders.toLowerCase().contains("content-transfer-encoding: base64")) {
-        s = new Base64EncodeStream(s);
+        s = Base64.getMimeDecoder().wrap(s);
       } else if (inputHeaders.toLowerCase().contains("content-transfer-encoding: quoted-printable")) {
-        s = new QuotedPrintableEncodeStream(s);
+        s = new ProducedInputStream(s, "") {
+          protected byte[] produce(byte[] content) {
+            return new QuotedPrintableDecoder().decode(content, 0, content.length);
+          }
+        };
       }
     }
     digestStream = new DigestStream(s, inputHeaders, hashType);

@@ -92,6 +92,23 @@ class SmimeEncoderTest {
 	}
 
 	@Test
+	void base64AndQuotedPrintableInputIsDecodedBeforeItIsEncrypted() throws Exception {
+		SmimeEncoder enc = new SmimeEncoder(null);
+		Vector recipients = new Vector();
+		recipients.add(cert);
+		enc.setRecipients(recipients);
+		enc.setEncryptionAlgorithm("aescbc256");
+		enc.setBase64Decode(true);
+		String[][] inputs = { { "base64", Base64.getMimeEncoder().encodeToString(BODY.getBytes(StandardCharsets.US_ASCII)) }, { "quoted-printable", "Order=204711 shipped.\r\n" } };
+		for (String[] input : inputs) {
+			String headers = "Content-Type: text/plain\r\nContent-Transfer-Encoding: " + input[0] + "\r\n\r\n";
+			byte[] out = enc.wrapStream(new ByteArrayInputStream(input[1].getBytes(StandardCharsets.US_ASCII)), true, false, false, headers, false, 0).readAllBytes();
+			RecipientInformation r = new CMSEnvelopedData(out).getRecipientInfos().getRecipients().iterator().next();
+			assertEquals(headers + BODY, new String(r.getContent(new JceKeyTransEnvelopedRecipient(keys.getPrivate())), StandardCharsets.ISO_8859_1));
+		}
+	}
+
+	@Test
 	void compressedThenEncryptedCarriesTheCompressedEntity() throws Exception {
 		SmimeEncoder enc = new SmimeEncoder(null);
 		Vector recipients = new Vector();
