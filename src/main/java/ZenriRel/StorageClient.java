@@ -393,13 +393,13 @@ public class StorageClient implements BaseSource {
         throw new ApiException("The Enum string value can't be null.");
 
       else if (limit.equalsIgnoreCase("AUTOMATIC"))
-        setAuthRetries(0);
+        client.getProxy().setPolicy(0);
       else if (limit.equalsIgnoreCase("ALWAYS"))
-        setAuthRetries(1);
+        client.getProxy().setPolicy(1);
       else if (limit.equalsIgnoreCase("NEVER"))
-        setAuthRetries(2);
+        client.getProxy().setPolicy(2);
       else if (limit.equalsIgnoreCase("TUNNEL"))
-        setAuthRetries(3);
+        client.getProxy().setPolicy(3);
 
       else
         throw new ApiException("The Enum string value '" + limit + "' is invalid.");

@@ -26,6 +26,10 @@ class StorageSession {
 			put(prefix + "Type", type);
 		}
 
+		public void setPolicy(int policy) {
+			put(prefix + "Policy", policy);
+		}
+
 		public void setHost(String host) {
 			put(prefix + "Host", host);
 		}

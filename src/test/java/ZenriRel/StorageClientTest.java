@@ -1,5 +1,6 @@
 package ZenriRel;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import org.junit.jupiter.api.Test;
@@ -12,5 +13,12 @@ class StorageClientTest {
 		assertThrows(ApiRuntimeException.class, () -> client.setTimeout(-1));
 		assertThrows(ApiRuntimeException.class, () -> client.setProxyPort(70000));
 		assertThrows(ApiRuntimeException.class, () -> client.convertValue("NoSuchSetting"));
+	}
+
+	@Test
+	void proxyPolicyByNameSetsTheProxyPolicy() {
+		StorageClient client = new StorageClient();
+		client.setProxyPolicyByName("NEVER");
+		assertEquals("2", client.convertValue("ProxyPolicy"));
 	}
 }
