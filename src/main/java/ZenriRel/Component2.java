@@ -78,6 +78,18 @@ public class Component2 extends AbstractField {
         this.schema = schema;
     }
 
+    public Component2 copy() {
+        Component2 copy = new Component2();
+        copy.value = value;
+        copy.schema = schema;
+        copy.name = name;
+        copy.nil = nil;
+        for (Component2 c : subcomponents) {
+            copy.subcomponents.add(c.copy());
+        }
+        return copy;
+    }
+
     public void bindSchema(SchemaType schema) {
         this.schema = schema;
         if (schema != null) {

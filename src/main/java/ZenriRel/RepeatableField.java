@@ -400,13 +400,20 @@ public class RepeatableField extends AbstractField {
         copy.line = this.line;
         copy.column = this.column;
         copy.setNil(this.nil);
-        if (this.isComplex()) {
-            for (int i = 0; i < this.getComponentCount(); i++) {
-                copy.addComponent(this.getComponent(i));
+        int old = this.getRepeatIndex();
+        for (int r = 0; r < this.repetitionCount; r++) {
+            this.setRepeatIndex(r);
+            if (r > 0) copy.addRepeat();
+            if (this.isComplex()) {
+                for (int i = 0; i < this.getComponentCount(); i++) {
+                    copy.addComponent(this.getComponent(i).copy());
+                }
+            } else {
+                copy.setCurrentValue(this.getCurrentValue());
             }
-        } else {
-            copy.setCurrentValue(this.getCurrentValue());
         }
+        this.setRepeatIndex(old);
+        copy.setRepeatIndex(old);
         return copy;
     }
     

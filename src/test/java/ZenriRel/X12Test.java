@@ -143,6 +143,21 @@ class X12Test {
     }
 
     @Test
+    void aClonedFieldKeepsEveryRepetitionAndItsOwnComponents() {
+        RepeatableField field = new RepeatableField();
+        field.setCurrentValue("A");
+        field.addRepeat();
+        Component2 part = new Component2();
+        part.setValue("x");
+        field.addComponent(part);
+        RepeatableField copy = (RepeatableField) field.clone();
+        copy.getComponent(0).setValue("y");
+        assertEquals("x", field.getComponent(0).getValue());
+        copy.setRepeatIndex(0);
+        assertEquals("A", copy.getCurrentValue());
+    }
+
+    @Test
     void shortIsaNeedsAllowShortIsa() {
         String shortDoc = "ISA*00**00**ZZ*S*ZZ*R*210101*1200*^*00501*1*0*P*:~IEA*0*1~";
         assertThrows(ApiException.class, () -> new X12Reader(null, null).parse(shortDoc));
