@@ -324,6 +324,14 @@ public class SalesforceMetaData extends BaseMetaData {
 			whereSql.append(" TableName = ?");
 			parameters.add(new Parameter("table", tableNamePattern));
 		}
+		if (columnNamePattern != null) {
+			if (whereSql.length() == 0) 
+				whereSql.append(" WHERE ");
+			else
+				whereSql.append(" AND ");
+			whereSql.append(" ColumnName = ?");
+			parameters.add(new Parameter("column", columnNamePattern));
+		}
 		String sql = "SELECT * FROM sys_tablecolumns" + whereSql.toString();
 		return runColumnQuery(sql, parameters);
 	}

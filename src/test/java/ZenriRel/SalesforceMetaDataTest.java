@@ -51,6 +51,8 @@ class SalesforceMetaDataTest {
             assertEquals("65536", columns[0].getAttribute("RealDbExtendDataType"));
             assertEquals("12", columns[1].getAttribute("RealDbExtendDataType"));
             assertEquals("Success getColumns. columnCount:2", log.get(log.size() - 1));
+            assertEquals("Name", open(c, log).getColumns2("db", "sch", "Account", "Name")[0].getTypeName());
+            assertEquals("Success getColumns. columnCount:1", log.get(log.size() - 1));
         }
     }
 
