@@ -1334,7 +1334,7 @@ public class ConnectionDialog implements PropertyChangeSource, PropertyEditListe
 							holder.close();
 						}
 					}
-	                dialog.dispose();
+	                SwingUtilities.invokeLater(() -> dialog.dispose());
 	            }
 	        });
 	        testThread.start();
