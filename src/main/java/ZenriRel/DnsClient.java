@@ -528,7 +528,7 @@ public class DnsClient extends BaseClient {
             int secLen = root.getChildCount();
             JsonArray answer = getArrayField(root, "/json/Answer");
             JsonArray additional = getArrayField(root, "/json/Additional");
-            JsonArray authority = getArrayField(root, "/json/authority");
+            JsonArray authority = getArrayField(root, "/json/Authority");
 
             mes = "\t\tquestions = " + question.size();
             mes += ", answers = " + answer.size();

@@ -34,8 +34,8 @@ public class OperationExecutor implements Executable, NodeVisitor2 {
 		// Find the handler.
 		if( operation == null ) {
 			operation = ctx.lookupHandler( description );
-			LoaderUtil.resolveName( text + suffix, parameters );
 		}
+		LoaderUtil.resolveName( text + suffix, parameters );
 					
 		// Process the operation.
 		processOperation( operation, ctx );		

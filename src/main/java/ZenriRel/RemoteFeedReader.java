@@ -62,6 +62,8 @@ public class RemoteFeedReader implements Executable {
 
 			if (feedResult.getErrorCode() != null)
 				throw new ApiException3(feedResult.getErrorCode(), feedResult.getErrorMessage());
+		} catch (ApiException3 e) {
+			throw e;
 		} catch (ErrorCodeException e) {
 			throw new ApiException3("rsb:remote_feed_call",
 					"Failed to get the feed '" + feedUrl + "' because of the following error. " + e.getMessage());
